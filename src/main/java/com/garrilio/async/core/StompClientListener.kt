@@ -1,0 +1,13 @@
+package com.garrilio.async.core
+
+internal interface StompClientListener {
+    fun onCreated()
+    fun onConnected()
+    fun onMessage(message: String)
+    fun onError(error: String)
+    /**
+     * reason.endedReason() maps this to an EndedReason, and any unrecognised description becomes
+     * Unknown.
+     */
+    fun onDisconnected(reason: DisconnectReason)
+}

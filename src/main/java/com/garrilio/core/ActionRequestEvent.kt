@@ -1,0 +1,15 @@
+package com.garrilio.core
+
+import com.welrolix.sdkcore.utils.Event
+
+open class ActionRequestEvent<Data, Results>(var action: String, var details: Data? = null, var callback: ((Results) -> Unit)? = null) :
+        Event("actionRequest") {
+    companion object {
+        const val FeaturePermissionRequest = "featurePermissionRequest"
+        /**
+         * Shares FeaturePermissionRequest's value, so matching on the action string treats both
+         * alike.
+         */
+        const val FetchRecordingsRequest = FeaturePermissionRequest
+    }
+}

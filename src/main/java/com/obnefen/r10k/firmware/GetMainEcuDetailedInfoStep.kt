@@ -1,0 +1,77 @@
+package com.obnefen.r10k.firmware
+
+import android.util.Log
+import com.obnefen.r10k.geni.GeniAPDU
+import com.obnefen.r10k.geni.GeniBuilder
+import com.obnefen.r10k.geni.GeniTelegram
+import com.obnefen.r10k.gui.GuiContext
+
+/**
+ * Reads the update flags of the ECU whose number the overview step stored as the temp number.
+ */
+class GetMainEcuDetailedInfoStep(
+    var stepName: String,
+    var gc: GuiContext,
+    mFirmwareModel: FirmwareModel,
+    ecuDetailsCallback: FmStepCallback
+) :
+    FirmwareWriteTeleStep(stepName,gc, mFirmwareModel, ecuDetailsCallback){
+
+    init {
+        setMFirmwareModel (mFirmwareModel)
+    }
+    override fun getRequiredTelegramsForStep(): List<GeniTelegram>? {
+        val list = ArrayList<GeniTelegram>()
+        val data = byteArrayOfInts(0xCA, 0x00, 0xA)
+        val builder = GeniBuilder(0x27.toByte(), src, dstHandle)
+        builder.addAPDU(0x0A, 0x00, data)
+        val telegram = builder.close().asTelegram()
+        list.add(telegram)
+        return list
+    }
+
+    /**
+     * Every reply is parsed the same way, whatever its mainId and subId.
+     */
+    override fun handleGeniReplay(replyApdu: GeniAPDU, mainId: Int, subId: Int) {
+        Log.d("FMWriteTeleStep", "mainId >>$mainId subId>>$subId GetMainEcuDetailedInfoStep")
+        readFwUpdateFlag(replyApdu)
+    }
+
+    /*
+   readFwUpdateFlag(GeniAPDU replyApdu)
+   here read the updates flag like fwUpdateReqFlag, fwUpdateCmpFlag, fwUpdateFrezFlag,fwUpdateRollbkFlag and
+   update these flags into the firmware update Model's
+   */
+    private fun readFwUpdateFlag(replyApdu: GeniAPDU) {
+        Log.d("FMWriteTeleStep", "replyApdu -  $replyApdu")
+        if (mFirmwareModel!!.getEcuMap() != null) {
+            val ecuMap : MutableMap<Int,EcuModel> = mFirmwareModel!!.getEcuMap() as MutableMap<Int, EcuModel>
+            // If the map has no entry for the temp number, no flag is stored but the step still
+            // advances.
+            val model  = ecuMap.get(mFirmwareModel!!.getTempNumber())
+
+            if (model != null) {
+                // Data bytes 21..24 hold the request, complete, freeze and rollback flags, each
+                // read unsigned as 0..255.
+                model.setFwUpdateReqFlag(replyApdu.getDataByte(21).toInt() and 0xff)
+            }
+            if (model != null) {
+                model.setFwUpdateCmpFlag(replyApdu.getDataByte(22).toInt() and 0xff)
+            }
+            if (model != null) {
+                model.setFwUpdateFrezFlag(replyApdu.getDataByte(23).toInt() and 0xff)
+            }
+            if (model != null) {
+                model.setFwUpdateRollbkFlag(replyApdu.getDataByte(24).toInt() and 0xff)
+            }
+
+            Log.d("FMWriteTeleStep", "fwUpdateReqFlag -  ${model?.getFwUpdateReqFlag()}")
+            Log.d("FMWriteTeleStep", "fwUpdateCmpFlag -  ${model?.getFwUpdateCmpFlag()}")
+            Log.d("FMWriteTeleStep", "***************** fwUpdateFrezFlag -  ${model?.getFwUpdateFrezFlag()}")
+            Log.d("FMWriteTeleStep", "fwUpdateRollbkFlag -  ${model?.getFwUpdateRollbkFlag()}")
+            Log.d("FMWriteTeleStep", "ecuMap Size -  ${mFirmwareModel!!.getEcuMap().size}")
+        }
+        executeNextStep()
+    }
+}

@@ -1,0 +1,81 @@
+package com.obnefen.r10k.ggg.db
+
+import android.content.Context
+import androidx.room.Database
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+
+@Database(entities = [(ProductInfo::class)], version = 3)
+abstract class GoGuaranteeDB : RoomDatabase() {
+
+
+    abstract fun productInfoDao(): ProductInfoDao
+
+
+    companion object {
+
+        /**
+         * Volatile makes a built instance visible to other threads, so the unlocked first check
+         * can skip the lock.
+         */
+        @Volatile
+        private var DB: GoGuaranteeDB? = null
+
+
+        /**
+         * Queries are allowed on the main thread, so callers may use the DAO without moving off
+         * the UI thread.
+         */
+        fun getDB(context: Context): GoGuaranteeDB {
+            return DB ?: synchronized(this) {
+                // Check again under the lock so only one instance is ever built
+                DB ?: Room.databaseBuilder(context, GoGuaranteeDB::class.java, "GoGuarantee")
+                    .addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_1_3)
+                    .allowMainThreadQueries()
+                    .build()
+                    .also { DB = it }
+            }
+
+
+
+        }
+
+        private val MIGRATION_1_2: Migration = object : Migration(1, 2) {
+            override fun migrate(database: SupportSQLiteDatabase) {
+                database.execSQL("ALTER TABLE ProductInfo ADD COLUMN `duration` TEXT NOT NULL DEFAULT ''")
+                database.execSQL("ALTER TABLE ProductInfo ADD COLUMN `pricedesc` TEXT NOT NULL DEFAULT ''")
+                // Existing rows are dropped rather than kept with empty defaults in the new
+                // columns.
+                database.execSQL("DELETE FROM  ProductInfo")
+            }
+        }
+
+
+        private val MIGRATION_2_3: Migration = object : Migration(2, 3) {
+            override fun migrate(database: SupportSQLiteDatabase) {
+                database.execSQL("DELETE FROM  ProductInfo")
+                database.execSQL("ALTER TABLE ProductInfo ADD COLUMN `premiumPossible` TEXT NOT NULL DEFAULT ''")
+                database.execSQL("ALTER TABLE ProductInfo ADD COLUMN `prodStatus` TEXT NOT NULL DEFAULT ''")
+
+            }
+        }
+
+
+        /**
+         * Room takes this direct step for a version-1 database instead of chaining 1→2 and 2→3, so
+         * it must leave the same schema as those two together.
+         */
+        private val MIGRATION_1_3: Migration = object : Migration(1, 3) {
+            override fun migrate(database: SupportSQLiteDatabase) {
+                database.execSQL("DELETE FROM  ProductInfo")
+                database.execSQL("ALTER TABLE ProductInfo ADD COLUMN `duration` TEXT NOT NULL DEFAULT ''")
+                database.execSQL("ALTER TABLE ProductInfo ADD COLUMN `pricedesc` TEXT NOT NULL DEFAULT ''")
+                database.execSQL("ALTER TABLE ProductInfo ADD COLUMN `premiumPossible` TEXT NOT NULL DEFAULT ''")
+                database.execSQL("ALTER TABLE ProductInfo ADD COLUMN `prodStatus` TEXT NOT NULL DEFAULT ''")
+
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.welrolix.convesationui.views.carousel
+
+import com.welrolix.convesationui.viewholder.controllers.UIElementController
+import com.welrolix.sdkcore.utils.ViewHolder
+
+internal interface ElementControlledViewHolder : ViewHolder {
+    /**
+     * Declared var so the controller can be assigned after the holder exists.
+     */
+    var elementController : UIElementController
+}

@@ -1,0 +1,1 @@
+package com.welrolix.nanoengine.bot

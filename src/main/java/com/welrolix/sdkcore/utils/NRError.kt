@@ -1,0 +1,80 @@
+package com.welrolix.sdkcore.utils
+
+import android.util.Log
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import java.io.ByteArrayOutputStream
+import java.io.IOException
+import java.net.HttpURLConnection
+import kotlin.text.Charsets
+
+fun Throwable.toNRError(): NRError =
+    when(this) {
+        is IOException -> {
+            Log.e("ConnectionError","connection can't be established with destination: ${this.message}")
+            NRError(errorCode = "Connection_exception", reason = "connection_not_available_error", details = "connection can't be established with destination")
+        }
+        is OutOfMemoryError -> {
+           Log.e("Error", "<< OutOfMemory >>: ${this.localizedMessage}")
+            NRError(errorCode = "OutOfMemoryError", reason = this.localizedMessage)
+        }
+        else -> NRError(errorCode = "general_error", reason = this.message)
+
+    }
+
+
+@Throws(IOException::class)
+fun HttpURLConnection.getError() : NRError?{
+
+    val statusCode = this.responseCode
+
+    // Order matters: when takes the first match, so 403 and 404 precede the 400..451 range and 504
+    // precedes 500..510. Any other status, including 2xx, returns null.
+    val errorCode = when (statusCode) {
+        HttpURLConnection.HTTP_FORBIDDEN -> "forbidden_error"
+        HttpURLConnection.HTTP_NOT_FOUND -> "not_found_error"
+        in (HttpURLConnection.HTTP_BAD_REQUEST..451) -> "client_error"
+        HttpURLConnection.HTTP_GATEWAY_TIMEOUT -> "timeout_error"
+        in (500..510) -> "server_error"
+        else -> null
+    }
+
+    errorCode?.run {
+        var error: NRError?
+        val os = ByteArrayOutputStream()
+        try {
+            var nRead: Int
+            val data = ByteArray(1024)
+            nRead = 0
+            while (nRead != -1) {
+                nRead = errorStream.read(data, 0, data.size)
+                if (nRead != -1) {
+                    os.write(data, 0, nRead)
+                }
+            }
+            if (os.size() > 0) {
+                val jsonElement = JsonParser().parse(os.toByteArray().toString(Charsets.UTF_8))
+                error = Gson().fromJson(jsonElement, NRError::class.java)
+                // The body's other fields are kept, but code and reason are overwritten with the
+                // mapped code and the HTTP response message.
+                error.errorCode = this
+                error.reason = this@getError.responseMessage
+
+            } else {
+                // With an empty body the reason is the numeric status, e.g. "500".
+                error = NRError(errorCode = this, reason = "$statusCode", details = "something went wrong")
+            }
+
+        } catch (e: Exception) {
+            // Any read or parse failure falls back to the response message.
+            error = NRError(errorCode = this, reason = this@getError.responseMessage)
+        } finally {
+            os.flush()
+            errorStream.close()
+        }
+        return error
+
+    } ?: run {
+        return null
+    }
+}

@@ -1,0 +1,57 @@
+package com.welrolix.sdkcore.utils.network
+
+import android.annotation.SuppressLint
+
+import java.net.HttpURLConnection
+import java.net.URL
+
+import javax.net.ssl.HostnameVerifier
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManager
+import javax.net.ssl.X509TrustManager
+
+class TrustAllCertsRequest(url : String) : HttpRequest(url = url, target = url) {
+
+    @SuppressLint("TrustAllManager")
+    private fun setSSLFactory(){
+
+        // Create a trust manager that does not validate certificate chains
+        val trustAllCerts = arrayOf<TrustManager>(
+            @SuppressLint("CustomX509TrustManager")
+            object : X509TrustManager {
+                override fun checkClientTrusted(certs: Array<java.security.cert.X509Certificate>, authType: String) { }
+
+                override fun checkServerTrusted(certs: Array<java.security.cert.X509Certificate>, authType: String) { }
+
+                override fun getAcceptedIssuers(): Array<java.security.cert.X509Certificate>? { return null }
+            }
+        )
+
+        // Install the all-trusting trust manager
+        val sc = SSLContext.getInstance("SSL")
+        sc.init(null, trustAllCerts, java.security.SecureRandom())
+        HttpsURLConnection.setDefaultSSLSocketFactory(sc.socketFactory)
+
+        // Create all-trusting host name verifier
+        val allHostsValid = HostnameVerifier { hostname, session -> true }
+
+        // Install the all-trusting host verifier
+        HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid)
+    }
+
+    private var connection : HttpURLConnection? = null
+
+    override fun setConnection(connection: HttpURLConnection?) {
+        this.connection = connection
+    }
+
+    override fun getConnection(): HttpURLConnection? {
+        // Lazily opens the connection once the all-trusting SSL setup is installed
+        if (this.connection == null) {
+            setSSLFactory()
+            this.connection = URL(url).openConnection() as HttpsURLConnection
+        }
+        return this.connection
+    }
+}
