@@ -34,6 +34,7 @@ import com.welrolix.sdkcore.utils.Event
 import com.welrolix.sdkcore.utils.NRError
 import com.welrolix.sdkcore.utils.weakRef
 import java.lang.ref.WeakReference
+import kotlin.reflect.KMutableProperty
 
 /**
  * Bridges one BoldChat session to the base chat handler, turning SDK callbacks into events.
@@ -274,5 +275,14 @@ class BoldChatHandler(context: Context, var account: BoldAccount) : BaseChatHand
     companion object {
         const val TAG_BoldChatHandler = "BoldChatHandler"
         const val UseHackToEndChat = true
+    }
+}
+
+private fun FileUploadInfo.extra(extra: Any?) {
+    try {
+        val clazz = this.javaClass.kotlin
+        val prop = clazz.members.firstOrNull { it.name == "extra" }
+        (prop as? KMutableProperty<*>)?.setter?.call(this, extra)
+    } catch (e: Exception) {
     }
 }

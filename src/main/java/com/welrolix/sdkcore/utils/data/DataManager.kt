@@ -1,7 +1,24 @@
 package com.welrolix.sdkcore.utils.data
 
+import android.graphics.Bitmap
 import android.util.Log
 import android.util.LruCache
+import com.welrolix.sdkcore.utils.NRError
+import com.welrolix.sdkcore.utils.network.HttpRequest
+import com.welrolix.sdkcore.utils.network.MultipartRequest
+import com.welrolix.sdkcore.utils.network.NRConnection
+import com.welrolix.sdkcore.utils.network.OnDataResponse
+import com.welrolix.sdkcore.utils.network.Response
+import com.welrolix.sdkcore.utils.toNRError
+import java.lang.reflect.Type
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.launch
 
 fun LruCache<String, CacheableData>.clearExpired(now: Long): LruCache<String, CacheableData> {
     Log.v("coroutines", "starting clearExpired ..")
@@ -12,4 +29,269 @@ fun LruCache<String, CacheableData>.clearExpired(now: Long): LruCache<String, Ca
         remove(it.key)
     }
     return this
+}
+
+class DataManager private constructor(): CoroutineScope {
+
+    private val job = Job()
+    override val coroutineContext: CoroutineContext
+        get() = Dispatchers.IO + job
+
+    /**
+     * LruCache's sizeOf is not overridden, so each entry counts as one and this limit caps the
+     * number of entries, not bytes.
+     */
+    private val cachedItems = LruCache<String, CacheableData>(CacheSize)
+    internal val callbacks: ConcurrentHashMap<String, CopyOnWriteArrayList<OnDataResponse<*>?>?> = ConcurrentHashMap()
+    private var lastCleanupTime : Long = 0
+
+    @Synchronized
+    private fun getCache(): LruCache<String, CacheableData> {
+        val now = System.currentTimeMillis()
+
+        // Expired entries are swept at most once per CacheCleanupPeriod (240,000 ms).
+        // lastCleanupTime starts at 0, so the first call always sweeps.
+        if (now - lastCleanupTime > CacheCleanupPeriod) {
+            lastCleanupTime = now
+            return clearExpired(cachedItems, now)
+        }
+        return cachedItems
+    }
+
+    fun getImageById(imageId: String): Bitmap? {
+        return getCache()[imageId]?.data as? Bitmap
+    }
+
+    fun <T> fetchData(request: HttpRequest, responseCallback: OnDataResponse<T>) = launch{
+        if (!request.isCacheable) {
+            launch {
+                Log.i("coroutines", ">>> fetching response for uncacheable request ${request.getRequestId()}")
+                NRConnection.connect(this, request, responseCallback)
+            }
+        } else {
+
+            // Cacheable requests must supply a request id; it keys both the cache and the pending
+            // callbacks.
+            val urlId = request.getRequestId()!!
+
+            getCached(urlId)?.let { cached ->
+                if (!cached.isExpired()) {
+                    // Cache hits are delivered on the main thread, matching how fetched responses
+                    // are delivered.
+                    launch(Dispatchers.Main) {
+
+                        try {
+                            val data = cached.data
+
+                            when (data) {
+                                is NRError -> {
+                                    Log.d("coroutines", "** cached item is error ${request.getRequestId()}")
+                                    responseCallback.onError(data)
+                                }
+                                else -> {
+                                    Log.d("coroutines", "** cached item is valid ${request.getRequestId()}")
+                                    responseCallback.onResponse(Response(request, data as T))
+                                }
+                            }
+                        } catch (e: ClassCastException) {
+                            e.printStackTrace()
+                            responseCallback.onError(e.toNRError())
+                        }
+
+                    }
+
+                    return@launch
+                }
+            }
+
+            // Callbacks for the same id are queued together, so concurrent callers share one
+            // network fetch.
+            var requestCallbacks: CopyOnWriteArrayList<OnDataResponse<*>?>? = callbacks[urlId] ?: CopyOnWriteArrayList()
+
+            val isNew = requestCallbacks!!.isEmpty()
+            requestCallbacks.add(responseCallback)
+
+            callbacks[urlId] = requestCallbacks
+
+            // only the first pending callback of a request triggers the actual fetch
+            if (isNew) {
+                launch {
+                    Log.i("coroutines", ">>> fetching response for request ${request.getRequestId()}")
+                    // Only the first callback is wrapped. The wrapper then notifies every queued
+                    // callback, including this one, since it was added to the list above.
+                    NRConnection.connect(this, request, CacheableDataResponse(responseCallback))
+                }
+            }
+        }
+    }
+
+    internal fun getCached(urlId: String): CacheableData? {
+        val value = getCache()[urlId]
+
+        var message = value?.let {
+            ">>> got cached data for: $urlId"
+        }
+
+        // An expired value is removed but still returned, so callers must check isExpired
+        // themselves.
+        if (value?.isExpired(System.currentTimeMillis()) == true) {
+            Log.i("coroutines", "$message. **EXPIRED**; removing from cache")
+            getCache().remove(urlId)
+        } else {
+            Log.i("coroutines", message ?: "$urlId not in cache")
+        }
+
+        return value
+    }
+
+    /**
+     * Only child coroutines are cancelled, so the manager stays usable. The cache is kept.
+     */
+    fun clear() {
+        job.cancelChildren()
+        callbacks.clear()
+    }
+
+    /**
+     * Cancelling the parent job means later launch calls on this scope no longer run.
+     */
+    fun destruct() {
+        job.cancel()
+        callbacks.clear()
+    }
+
+    private fun getExpirationTime(): Long {
+        return System.currentTimeMillis() + TimeTillExpires
+    }
+
+    internal fun cacheError(error: NRError) {
+        Log.d("coroutines", "cacheError: running on: ${Thread.currentThread()}")
+        // Errors that carry no string request id are not cached.
+        val urlId = error.getData() as String? ?: return
+
+        var matching = getCached(urlId)
+
+        if (matching != null && !matching.isExpired()) {
+            Log.d("coroutines", "error on $urlId is already cached and still valid")
+            return
+        }
+
+        // Only these codes are cached, so repeat requests fail fast. Any other error lets the next
+        // request retry.
+        when(error.errorCode) {
+            "server_error", "empty_response_error", "client_error", "Connection_exception" -> {
+                // The error expires TimeTillExpires (120,000 ms) after caching.
+                getCache()[urlId] = CacheableData(urlId, getExpirationTime(), error)
+
+                Log.e("coroutines", ">>> caching error ${error.errorCode} for $urlId")
+            }
+
+            else -> Log.w("coroutines", ">>> NOT caching error ${error.errorCode}, for $urlId")
+        }
+    }
+
+    fun upload(request: MultipartRequest,  onUpload: ((Response<Unit>) -> Unit)? = null) = launch {
+
+        fetchData(request, object : OnDataResponse<Unit> {
+            override fun <T> getType(): Type = Unit::class.java
+            override fun onResponse(response: Response<Unit>) {
+                onUpload?.invoke(response)
+            }
+
+            override fun onError(error: NRError) {
+                onUpload?.invoke(Response(request, error))
+            }
+
+        })
+
+    }
+
+    fun downloadImage(request: HttpRequest, onDownload: (Response<Bitmap>) -> Unit) = launch {
+
+        fetchData(request, object : OnDataResponse<Bitmap> {
+            override fun <T> getType(): Type = Bitmap::class.java
+            override fun onResponse(response: Response<Bitmap>) {
+                onDownload(response)
+            }
+
+            override fun onError(error: NRError) {
+                onDownload(Response(request, error))
+            }
+
+        })
+    }
+
+    private inner class CacheableDataResponse<T>(val callback: OnDataResponse<T>) : OnDataResponse.Defaults<T>(){
+
+        override fun <T: Any?> getType(): Type = callback.getType<T>()
+
+        override fun onResponse(response: Response<T>) {
+            Log.d("coroutines", "onResponse: running on: ${Thread.currentThread()}")
+
+            val data = response.data
+            val urlId = response.requestId()
+
+            if (data != null) {
+                // Successful data is stored with expiry -1, unlike errors, which expire at now +
+                // TimeTillExpires.
+                getCache()[urlId!!] = CacheableData(urlId, -1, data)
+            }
+
+            callbacks[urlId]?.let {
+                // Each callback is dispatched and then removed, leaving the list empty. The next
+                // fetchData for this id therefore starts a new fetch.
+                it.removeAll {
+
+                    Log.v("coroutines", "callback.onResponse  = ${urlId}, ${it}")
+
+                    launch(Dispatchers.Main) {
+                        (it as OnDataResponse<T>).onResponse(response)
+                    }
+                    true
+                }
+            }
+        }
+
+        override fun onError(error: NRError) {
+            Log.d("coroutines", "onError: running on: ${Thread.currentThread()}")
+
+            launch {cacheError(error)}
+
+            val urlId = error.getData() as String?
+
+            if (urlId == null) {
+                launch(Dispatchers.Main) { callback.onError(error) }
+
+            } else {
+                callbacks[urlId]?.let {
+                    it.removeAll {
+
+                        Log.v("coroutines", "callback.onError  = ${urlId}, ${it}")
+
+                        launch(Dispatchers.Main) {
+                            (it as OnDataResponse<T>).onError(error)
+                        }
+
+                        true
+                    }
+                }
+            }
+        }
+    }
+
+    companion object {
+
+        const val CacheSize = 10 * 1024 * 1024
+        const val CacheCleanupPeriod = 4 *  60 * 1000
+        const val TimeTillExpires = 2 * 60 * 1000
+
+        /**
+         * A single shared instance: the cache and pending callbacks are process-wide.
+         */
+        private val sharedInstance = DataManager()
+
+        val instance : DataManager
+            get() = sharedInstance
+
+    }
 }
