@@ -60,7 +60,7 @@ class AsyncSession(private val stompClient: IStompClient): StompClientListener {
 
 
     init {
-        stompClient.setListener(this)
+        stompClient.listener = this
     }
 
     /**
@@ -77,7 +77,7 @@ class AsyncSession(private val stompClient: IStompClient): StompClientListener {
 
         ApiFactory.createGetAsyncConfigRequest(customerId, asyncDetails.apiKey, asyncDetails.language).also {
             DataManager.getInstance().fetchData(it, object : OnDataResponse<AsyncConfigResponse> {
-                override fun getType(): Type = AsyncConfigResponse::class.java
+                override fun <T> getType(): Type = AsyncConfigResponse::class.java
 
                 override fun onError(error: NRError) {
                     Log.e(TAG, "Error while receiving stomp config: $error")
@@ -280,8 +280,8 @@ class AsyncSession(private val stompClient: IStompClient): StompClientListener {
         val timestamp = SystemUtil.syncedCurrentTimeMillis()
 
         // The same timestamp goes into the content and, as text, into the message.
-        Content(timestamp = timestamp, from = UserInfo(asyncDetails.userId)).also {
-            send(Message(type, timestamp.toString(), it, null), timeout)
+        Content(timestamp = timestamp, userInfo = UserInfo(asyncDetails.userId)).also {
+            send(Message(type, timestamp.toString(), it), timeout)
         }
     }
 
@@ -328,7 +328,7 @@ class AsyncSession(private val stompClient: IStompClient): StompClientListener {
 
     fun send(timestamp: Long, message: String) {
         Content(message, timestamp, UserInfo(asyncDetails.userId)).also {
-            send(Message(conversationMsg, timestamp.toString(), it, null))
+            send(Message(conversationMsg, timestamp.toString(), it))
         }
     }
 

@@ -9,9 +9,9 @@ object ApiFactory {
 
     @Synchronized
     fun createUploadUrlRequest(params: Map<String, String?>): HttpRequest {
-        val path = "https:/${getUploadUriPath(params["accountId"] ?: "", params["serverSet"] ?: "")}"
+        val path = getUploadUriPath(params["accountId"] ?: "", params["serverSet"] ?: "")
 
-        return HttpRequest(url = path).apply {
+        return HttpRequest(requestId = null, url = path).apply {
             // Values read from params may be null. visitorId is sent under the key "personId".
             body = mapOf(
                 "chatId" to params["chatId"],
@@ -34,15 +34,15 @@ object ApiFactory {
     @Synchronized
     private fun getUploadUriPath(accountId: String, serverSet: String = ""): String {
         // serverSet is joined straight onto "upload" with no separator, so its value becomes part
-        // of the host name.
-        return "/upload$serverSet.boldchat.com/account-id/$accountId/v1/files"
+        // of the host name (unless the chat server setting names the host).
+        return "${RequestUtil.getServerUrl("upload", serverSet)}/account-id/$accountId/v1/files"
     }
 
     @Synchronized
     fun createValidateUploadRequest(accountId: String, token: String, serverSet: String = ""): HttpRequest {
 
         // Same base URL as the upload-URL request, with the token added as the last path segment.
-        return HttpRequest(url = "https:/${getUploadUriPath(accountId, serverSet)}/$token").apply {
+        return HttpRequest(requestId = null, url = "${getUploadUriPath(accountId, serverSet)}/$token").apply {
             method = "PUT"
         }
     }
@@ -58,11 +58,11 @@ object ApiFactory {
     }
 
     fun createGetAsyncConfigRequest(accountId: Long, apiKey: String, languageCode: String? = null, getBrandings: Boolean = true): HttpRequest {
-        var url = "https://api-alphawd2.boldchat.com/aid/$accountId/rest/json/v1/getAsyncChatConfig?IncludeBrandingValues=${getBrandings}"
+        var url = "${RequestUtil.getServerUrl("api-alphawd2", "")}/aid/$accountId/rest/json/v1/getAsyncChatConfig?IncludeBrandingValues=${getBrandings}"
         // The Language parameter is only added when a code is given.
         languageCode?.let { code -> url += "&Language=$code"}
 
-        return HttpRequest(url = url).apply {
+        return HttpRequest(requestId = null, url = url).apply {
             method = "GET"
 
             headers = mutableMapOf(

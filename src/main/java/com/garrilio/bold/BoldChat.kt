@@ -24,10 +24,9 @@ import com.garrilio.core.FormResults
 import com.garrilio.core.UnavailableReason
 import com.garrilio.core.UserEvent
 import com.welrolix.nanoengine.model.conversation.SessionInfo
-import com.welrolix.nanoengine.model.conversation.getSkipPrechat
-import com.welrolix.nanoengine.model.conversation.getVisitorId
-import com.welrolix.nanoengine.model.conversation.setChatId
-import com.welrolix.nanoengine.model.conversation.setVisitorId
+import com.welrolix.nanoengine.model.conversation.chatId
+import com.welrolix.nanoengine.model.conversation.skipPrechat
+import com.welrolix.nanoengine.model.conversation.visitorId
 import com.welrolix.sdkcore.utils.Event
 import com.welrolix.sdkcore.utils.EventListener
 
@@ -65,7 +64,7 @@ class BoldChat : EventListener {
             listener?.chatStarted()
         }
 
-        override fun chatSessionCreated(prechatdata: PreChat?, chat: Chat) {
+        override fun chatSessionCreated(prechatdata: PreChat?, chat: Chat?) {
             Log.d(TAG_BoldChat, "BoldChat:event: chatSessionCreated")
             listener?.chatCreated(prechatdata?.let{
                 // Brandings fall back to an empty map when the session has no configuration yet.
@@ -89,15 +88,15 @@ class BoldChat : EventListener {
             Log.d(TAG_BoldChat, "BoldChat:event: chatSessionClosed")
         }
 
-        override fun messageArrived(message: String, sender: String, sent: Date) {
+        override fun messageArrived(message: String, sender: String?, sent: Date) {
             Log.d(TAG_BoldChat, "BoldChat:event: messageArrived: $message, $sender, $sent")
             // The sent date is passed on as epoch milliseconds, ahead of the sender.
-            listener?.messageArrived(message, sent.time, sender)
+            listener?.messageArrived(message, sent.time, sender ?: "")
         }
 
-        override fun messageReceived(message: String, id: Long, sender: String, sent: Date) {
+        override fun messageReceived(message: String, id: Long, sender: String?, sent: Date) {
             Log.d(TAG_BoldChat, "BoldChat:event: messageReceived by server: $id, $sender, $sent")
-            listener?.messageReceived(message, id.toString(), sent.time, sender)
+            listener?.messageReceived(message, id.toString(), sent.time, sender ?: "")
         }
 
         override fun operatorChanged(operator: Chatter) {
@@ -119,9 +118,9 @@ class BoldChat : EventListener {
          * before.
          */
         override fun visitorInfoUpdated(chatID: Long, visitorId: Long?) {
-            setChatId(visitorInfo, chatID)
+            visitorInfo.chatId = chatID
             if (visitorId != null){
-                setVisitorId(visitorInfo, visitorId)
+                visitorInfo.visitorId = visitorId
             }
             listener?.visitorInfoUpdated()
         }
@@ -151,12 +150,12 @@ class BoldChat : EventListener {
             // Later starts then report error 404 instead of throwing.
             this.boldSession = ClearBoldChatSession.Builder(context, apiKey).run {
 
-                this.setSessionListener(InternalSessionListener())
-                this.setSkipPreChat(visitorInfo.getSkipPrechat())
-                this.setVisitorId(visitorInfo.getVisitorId())
-                this.setExtraData(visitorInfo.extraData)
+                this.sessionListener = InternalSessionListener()
+                this.skipPreChat = visitorInfo.skipPrechat
+                this.visitorId = visitorInfo.visitorId
+                this.extraData = visitorInfo.extraData
                 // Passes a mutable copy, so the caller's map is never handed to the builder.
-                this.setSessionParams(sessionParams.toMutableMap())
+                this.sessionParams = sessionParams.toMutableMap()
 
                 this.build()
             }
@@ -182,10 +181,10 @@ class BoldChat : EventListener {
     }
 
     fun end() {
-        Log.d(TAG_BoldChat, "BoldChat: user ending chat, ${boldSession?.isChatActive() ?: "not active"}")
+        Log.d(TAG_BoldChat, "BoldChat: user ending chat, ${boldSession?.isChatActive ?: "not active"}")
         // With no active chat, the listener is told directly with a PostChatData that carries only
         // the Visitor reason.
-        if (boldSession != null && boldSession!!.isChatActive())
+        if (boldSession != null && boldSession!!.isChatActive)
             boldSession?.endChat(EndedReason.Visitor)
         else listener?.chatEnded(PostChatData(EndedReason.Visitor))
     }
@@ -197,7 +196,7 @@ class BoldChat : EventListener {
     }
 
     fun isChatActive(): Boolean {
-        return boldSession?.isChatActive() ?: false
+        return boldSession?.isChatActive ?: false
     }
 
     /**

@@ -14,7 +14,7 @@ interface Uploader {
      * @param onProgress optionally receive upload progress Int value
      * @param uploadCompletion provides the results and any error via an [UploadResult] instance.
      */
-    fun upload(fileInfo: FileUploadInfo, accountDetails: AccountDetails? = null, onProgress: ((Int) -> Unit)? = null, uploadCompletion: (UploadResult) -> Unit)
+    fun upload(fileInfo: FileUploadInfo, accountDetails: AccountDetails? = null, onProgress: ((Int) -> Unit)? = null, uploadCompletion: ((UploadResult) -> Unit)?)
 
     /**
      * Takes no parameters. What happens to uploads already started is left to each implementation.

@@ -7,21 +7,26 @@ import kotlin.jvm.JvmStatic
  * argument unchanged whether or not a key matched, so the only effect of a call is the tracking
  * call it makes.
  */
-class TrackerUtils {
+class TrackerUtils private constructor(tracker: Tracker) : Tracker by tracker {
     companion object {
 
         /**
          * The tracker is looked up on every call rather than held in a field, so each branch below
          * makes one getInstance() call and uses whatever AdobeTracker.getInstance() returns at
-         * that moment.
+         * that moment. Callers hold the result as a TrackerUtils, which passes every Tracker call
+         * on to it.
          */
         @JvmStatic
-        fun getTrackerInstance(): Tracker {
+        fun getTrackerInstance(): TrackerUtils {
             // The "as" cast throws ClassCastException if the instance is not a Tracker. Because
             // Tracker is non-null here, a null result also fails the cast instead of being
             // returned.
-            return AdobeTracker.getInstance() as Tracker
+            return TrackerUtils(AdobeTracker.getInstance() as Tracker)
         }
+
+        /** The same as getTrackerInstance(), for Kotlin callers that read it as a property. */
+        val trackerInstance: TrackerUtils
+            @JvmName("trackerInstance") get() = getTrackerInstance()
 
         //------------------------ Product List Items Clicked Events ---------------
         @JvmStatic

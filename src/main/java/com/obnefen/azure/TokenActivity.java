@@ -86,7 +86,7 @@ public class TokenActivity extends Activity {
         } else {
             // On recreation, persist the state only if it already holds tokens, then close.
             if (mAuthState.isAuthorized()) {
-                AzureLoginProccess azureLoginProccess = new AzureLoginProccess(mContext, null, null);
+                AzureLoginProcess azureLoginProccess = new AzureLoginProcess(mContext, null, null);
                 azureLoginProccess.saveDataToPrefOnAuthorized(mAuthState);
             }
             refreshUi();
@@ -128,7 +128,7 @@ public class TokenActivity extends Activity {
     private void exchangeAuthorizationCode(AuthorizationResponse authorizationResponse) {
 
 
-        AzureLoginProccess azureLoginProccess = new AzureLoginProccess(mContext, null, null);
+        AzureLoginProcess azureLoginProccess = new AzureLoginProcess(mContext, null, null);
         azureLoginProccess.performTokenRequest(
                 authorizationResponse.createTokenExchangeRequest(),
                 mAuthState,
@@ -149,8 +149,8 @@ public class TokenActivity extends Activity {
             intent.putExtra(EXTRA_AUTH_SERVICE_DISCOVERY, discoveryDoc.docJson.toString());
         }
         // The request's hash is the request code, so different authorization requests get separate
-        // PendingIntents.
-        return PendingIntent.getActivity(context, request.hashCode(), intent, 0);
+        // PendingIntents. It is mutable because the response is added to it when it is sent.
+        return PendingIntent.getActivity(context, request.hashCode(), intent, PendingIntent.FLAG_MUTABLE);
     }
 
     /**

@@ -97,8 +97,8 @@ public class Backend {
 			}
 		}
 
-		// Runs on a new thread for each request. When getData returns null, no callback is made
-		// and the task stays registered.
+		// Runs on a new thread for each request. getData returns null when the request failed,
+		// which is reported as an error.
 		Runnable run = new Runnable() {
 
 			@Override
@@ -114,6 +114,8 @@ public class Backend {
 					} catch (Exception ex) {
 						error(handler, ex, widget, key);
 					}
+				} else {
+					error(handler, new Exception("request failed: " + req), widget, key);
 				}
 			}
 		};

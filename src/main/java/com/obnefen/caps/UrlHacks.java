@@ -1,5 +1,7 @@
 package com.obnefen.caps;
 
+import com.obnefen.cloud.CloudUtils;
+
 import java.net.URI;
 
 public class UrlHacks {
@@ -19,7 +21,7 @@ public class UrlHacks {
             // downloading images
             res = removeUrl + "&w=134&h=134&fmt=PNG";
         } else {
-            res = "https://catalogue.example/RestServer/" + removeUrl + "&w=134&h=134&fmt=PNG";
+            res = CloudUtils.getCapsServer() + removeUrl + "&w=134&h=134&fmt=PNG";
         }
         return res;
     }
@@ -38,7 +40,7 @@ public class UrlHacks {
         }
 
         // The trimmed number is inserted without URL encoding.
-        String toReturn = "https://catalogue.example/RestServer/" + "imaging/imagestream?arg=" + productNumber.trim() + "&type=img&w=200&h=200&fmt=PNG";
+        String toReturn = CloudUtils.getCapsServer() + "imaging/imagestream?arg=" + productNumber.trim() + "&type=img&w=200&h=200&fmt=PNG";
 
         return toReturn;
     }

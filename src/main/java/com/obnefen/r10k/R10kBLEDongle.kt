@@ -10,7 +10,7 @@ class R10kBLEDongle(private val dongle: GFBGateway) : R10kBluetoothDevice(dongle
     private fun isBLEDongle(gfbGateway: GFBGateway): Boolean {
         // All three product identifiers must match exactly. Any other gateway is not treated as a
         // dongle.
-        return (gfbGateway.productFamily == 0x23 && gfbGateway.productUnitType == 0x04 && gfbGateway.productVersion == 0x00)
+        return (gfbGateway.productFamily == 0x23.toByte() && gfbGateway.productUnitType == 0x04.toByte() && gfbGateway.productVersion == 0x00.toByte())
     }
 
     /**

@@ -42,7 +42,6 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.text.util.Linkify;
 import android.util.Base64;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -1781,6 +1780,10 @@ public class R10kHomeScreen extends R10KActivityBase implements BoldChatSessionL
     // Flag for reporting manual connection
     public static boolean mReportManualConnection;
     /**
+     * Set by the catalogue's web login once the user has signed in there.
+     */
+    public static boolean isLoggedin = false;
+    /**
      * Static, so it is shared by every instance of this screen. While true, the update dialog for
      * non-V2 dongles is not opened; it is reset on disconnect.
      *
@@ -2702,7 +2705,7 @@ public class R10kHomeScreen extends R10KActivityBase implements BoldChatSessionL
         // resumeDynamicGui falls back to the latest widget.
         try {
             super.onSaveInstanceState(outState);
-            ArrayList<GuiWidgetState> dynamicGuiState = widgetStack.saveDynamicGuiState();
+            ArrayList<Parcelable> dynamicGuiState = widgetStack.saveDynamicGuiState();
             outState.putParcelableArrayList("GuiWidgetState", dynamicGuiState);
         } catch (Exception e) {
             android.util.Log.e("R10kHomeScreen", "onSaveInstanceState: " + System.identityHashCode(this), e);
@@ -4262,7 +4265,7 @@ public class R10kHomeScreen extends R10KActivityBase implements BoldChatSessionL
             ViewGroup overlayParent = (ViewGroup) findViewById(R.id.homescreen_helpoverlayframe);
             HelpOverlayContents contents = widgetStack.currentWidget().getShowAsRootHelpMap(rootParent.getContext());
             contents.removeEmptyHelpTexts(rootParent.getContext());
-            List<Pair<View, HelpOverlayContents>> overlayContents = new ArrayList<>();
+            List<Pair<ViewGroup, HelpOverlayContents>> overlayContents = new ArrayList<>();
             overlayContents.add(new Pair<>(rootParent, contents));
             helpOverlay = new HelpOverlay(this, overlayParent, overlayContents);
             if (widgetStack.currentWidget() != null) {
@@ -5840,7 +5843,7 @@ public class R10kHomeScreen extends R10KActivityBase implements BoldChatSessionL
             GeniBus<GeniDeviceAddress,GeniDevice> demoBus =
                     geniDeviceManager.getNullBus();
 
-            byte bus_id = demoBus.getBusId();
+            String bus_id = demoBus.getBusId();
             byte tepid = 1;
             byte dtid = 2;
 

@@ -1,6 +1,6 @@
 package com.obnefen.redirectapp
 
-import com.obnefen.appanalytics.FBLog
+import com.obnefen.appanalytics.Logger
 import com.obnefen.r10k.Log
 import java.io.IOException
 import java.io.InputStream
@@ -41,7 +41,7 @@ class CompairedDevice {
 
             } catch (e: JSONException){
                 e.printStackTrace()
-                FBLog.logFMUFailMessage("Error",e.cause)
+                Logger.logFMUFailMessage("Error",e.cause)
 
             }
 

@@ -40,7 +40,7 @@ abstract class LiveChatUIHandler(context: Context): BaseChatUIHandler(context), 
         })
     }
 
-    override fun isLiveChat(): Boolean = true
+    override val isLiveChat: Boolean = true
 
     protected fun getUnavailable(reason: String?): String {
         // The default message is formatted with the raw reason, which may be null.
@@ -69,7 +69,7 @@ abstract class LiveChatUIHandler(context: Context): BaseChatUIHandler(context), 
     protected fun waiting(isWaiting: Boolean) {
         chatDelegate?.let { delegate ->
             delegate.runMain {
-                it.waiting = isWaiting
+                it.setWaiting(isWaiting)
             }
         }
     }

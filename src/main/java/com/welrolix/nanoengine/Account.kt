@@ -7,7 +7,7 @@ import com.welrolix.sdkcore.utils.NRError
 /**
  * An Account also equals a plain String holding the same apiKey, and hashCode uses only apiKey.
  */
-public class Account (apiKey: String): AccountInfo {
+public open class Account (apiKey: String): AccountInfo {
 
     public override var info: SessionInfo = SessionInfo()
 
@@ -36,7 +36,7 @@ public class Account (apiKey: String): AccountInfo {
     }
 
     public fun addConfiguration(key: String, value: Any?) {
-        info.addConfigurations(key to value)
+        info.addConfigurations((key to value) as Pair<String, Any>)
     }
 
     public fun getConfiguration(key: String): Any? {

@@ -2,7 +2,7 @@ package com.welrolix.nanoengine
 
 import com.google.gson.annotations.SerializedName
 
-internal class CustomTextsConfig {
+class CustomTextsConfig {
 
     @SerializedName("customNoAnswersText") private var customNoAnswersText : String = ""
 

@@ -171,16 +171,16 @@ class FeedbackConfiguration() : Parcelable {
     constructor(parcel: Parcel) : this() {
         type = parcel.readInt()
         badFeedbackType = parcel.readInt()
-        clarifyBadAnswerPrompt = readSafeString(parcel)
-        thanksForFeedbackText = readSafeString(parcel)
-        problemWithAnswerText = readSafeString(parcel)
-        searchProblemText = readSafeString(parcel)
-        feedbackSubmissionText = readSafeString(parcel)
-        negativeButtonText = readSafeString(parcel)
-        positiveButtonText = readSafeString(parcel)
-        customiseText = readSafeString(parcel)
+        clarifyBadAnswerPrompt = parcel.readSafeString()
+        thanksForFeedbackText = parcel.readSafeString()
+        problemWithAnswerText = parcel.readSafeString()
+        searchProblemText = parcel.readSafeString()
+        feedbackSubmissionText = parcel.readSafeString()
+        negativeButtonText = parcel.readSafeString()
+        positiveButtonText = parcel.readSafeString()
+        customiseText = parcel.readSafeString()
         // Fills the existing dictionary in place and skips its setter.
-        parcel.readMap(dictionary, String::class.java.classLoader)
+        parcel.readMap(dictionary as MutableMap<Any?, Any?>, String::class.java.classLoader)
     }
 
     /**
@@ -198,7 +198,7 @@ class FeedbackConfiguration() : Parcelable {
             writeString(negativeButtonText)
             writeString(positiveButtonText)
             writeString(customiseText)
-            writeMap(dictionary)
+            writeMap(dictionary as Map<*, *>)
         }
     }
 

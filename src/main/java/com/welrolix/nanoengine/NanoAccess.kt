@@ -22,5 +22,5 @@ interface NanoAccess {
      */
     fun postStatement(statement: StatementRequest, onStatementResponse: OnStatementResponse?): StatementPostStatus = StatementPostStatus()
 
-    fun setEntitiesProvider(provider: EntitiesProvider)
+    fun setEntitiesProvider(provider: EntitiesProvider?)
 }

@@ -2,7 +2,7 @@ package com.garrilio.async.core
 
 import com.google.gson.annotations.SerializedName
 
-internal class AsyncConfigResponse {
+class AsyncConfigResponse {
     /**
      * lateinit: reading status before Gson sets it throws UninitializedPropertyAccessException.
      */

@@ -1,6 +1,6 @@
 package com.garrilio.async.core
 
-internal class AsyncDetails(
+class AsyncDetails(
     var apiKey: String,
     var appId: String,
     var userId: String

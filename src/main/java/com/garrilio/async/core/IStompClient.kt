@@ -1,8 +1,8 @@
 package com.garrilio.async.core
 
-internal interface IStompClient {
+interface IStompClient {
     var listener: StompClientListener?
-    val isConnected: Boolean
+    fun isConnected(): Boolean
 
     /**
      * timeout defaults to -1L; the result arrives through listener callbacks, not a return value.
@@ -13,7 +13,7 @@ internal interface IStompClient {
 
     fun unsubscribe(topic: String, id: String)
 
-    fun send(topic: String, message: String, messageId: String? = null)
+    fun send(topic: String?, message: String, messageId: String? = null)
 
     fun disconnect()
 }

@@ -2,7 +2,7 @@ package com.garrilio.async.core
 
 import com.garrilio.core.Chatter
 
-fun Chatter.areEquals(other: Chatter): Boolean {
+infix fun Chatter.areEquals(other: Chatter): Boolean {
     // Compares only name, role and avatar; other Chatter fields are ignored.
     return other != null
             && this.name == other.name

@@ -10,9 +10,8 @@ data class Message(
     /**
      * Never returns null: missing content yields a fresh default Content.
      */
-    fun getContent(): Content {
-        return _content ?: Content()
-    }
+    val content: Content
+        get() = _content ?: Content()
 
     var responseTo: String? = null
     var finisher: String? = null

@@ -4,18 +4,18 @@ package com.garrilio.async.core
  * These are the wire type strings; equality is exact, so spelling and case must match what the
  * server sends.
  */
-internal val ConversationMsg = MessageType("conversation")
-internal val ConversationAckMsg = MessageType("conversation-ack")
+internal val conversationMsg = MessageType("conversation")
+internal val conversationAckMsg = MessageType("conversation-ack")
 
-internal val MessageMsg = MessageType("agent-answer")
+internal val messageMsg = MessageType("agent-answer")
 
 internal val GetHistoryMsg = MessageType("get-history")
-internal val HistoryAckMsg = MessageType("history")
+internal val historyAckMsg = MessageType("history")
 
-internal val StartChatMsg = MessageType("start-chat")
-internal val FinishChatMsg = MessageType("finish-chat")
+internal val startChatMsg = MessageType("start-chat")
+internal val finishChatMsg = MessageType("finish-chat")
 
-internal val StartChatAckMsg = MessageType("start-chat-ack")
-internal val FinishChatAckMsg = MessageType("finish-chat-ack")
+internal val startChatAckMsg = MessageType("start-chat-ack")
+internal val finishChatAckMsg = MessageType("finish-chat-ack")
 
-internal val ErrorMsg = MessageType("error")
+internal val errorMsg = MessageType("error")

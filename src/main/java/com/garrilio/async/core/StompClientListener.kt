@@ -1,6 +1,6 @@
 package com.garrilio.async.core
 
-internal interface StompClientListener {
+interface StompClientListener {
     fun onCreated()
     fun onConnected()
     fun onMessage(message: String)

@@ -87,9 +87,9 @@ public class CapsSizingWastewaterConstructor implements CapsSizingViewConstructo
      */
     private static final String [][][] xmlTextKindOfInstallation = createXmlTextKindOfInstallation();
 
-    private R10kEditText<TextView> flowText;
-    private R10kEditText<TextView> geoHeightText;
-    private R10kEditText<TextView> frictionLossText;
+    private R10kEditText flowText;
+    private R10kEditText geoHeightText;
+    private R10kEditText frictionLossText;
     private CapsUnits units;
     private GuiContext gc;
     private Context context;
@@ -130,9 +130,9 @@ public class CapsSizingWastewaterConstructor implements CapsSizingViewConstructo
         selectedImpellerOptions = new boolean[4];
         Arrays.fill(selectedImpellerOptions, true);
 
-        flowText = (R10kEditText<TextView>) rootView.findViewById(R.id.caps_sizing_wastewater_flow_text);
-        geoHeightText = (R10kEditText<TextView>) rootView.findViewById(R.id.caps_sizing_wastewater_height_text);
-        frictionLossText = (R10kEditText<TextView>) rootView.findViewById(R.id.caps_sizing_wastewater_friction_text);
+        flowText = (R10kEditText) rootView.findViewById(R.id.caps_sizing_wastewater_flow_text);
+        geoHeightText = (R10kEditText) rootView.findViewById(R.id.caps_sizing_wastewater_height_text);
+        frictionLossText = (R10kEditText) rootView.findViewById(R.id.caps_sizing_wastewater_friction_text);
 
         flowText.setText("");
         geoHeightText.setText("");

@@ -60,7 +60,7 @@ class SelfProgrammerBuilder : GeniBuffering {
         }
     }
 
-    override fun close(): SelfProgrammerBuilder {
+    public override fun close(): SelfProgrammerBuilder {
         // The checksum is appended only once, so calling close() again does not add a second
         // checksum.
         if (!closed) {

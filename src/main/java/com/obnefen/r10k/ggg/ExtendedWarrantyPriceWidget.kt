@@ -206,7 +206,7 @@ class ExtendedWarrantyPriceWidget(
 
         val priceListAdapter = ExtendedWarrantyPriceListAdapter(gc, productInfo, gggPlusList, prodStatus, appLanguage)
 
-        priceListAdapter.setSelectedPosition(selectPosition)
+        priceListAdapter.selectedPosition = selectPosition
 
         priceList.adapter = priceListAdapter
 
@@ -215,13 +215,13 @@ class ExtendedWarrantyPriceWidget(
             currency = gggPlusList[postion].currency.toString()
 
             // A missing price counts as free, which sends Next down the free branch.
-            if (gggPlusList[postion].getPrice() != null)
-                selectPrice = gggPlusList[postion].getPrice().toString()
+            if (gggPlusList[postion].price != null)
+                selectPrice = gggPlusList[postion].price.toString()
             else
                 selectPrice = freePrice
 
             selectPosition = postion
-            priceListAdapter.setSelectedPosition(postion)
+            priceListAdapter.selectedPosition = postion
             // A full refresh lets the old row lose the highlight and the new row gain it.
             priceListAdapter.notifyDataSetChanged()
         }

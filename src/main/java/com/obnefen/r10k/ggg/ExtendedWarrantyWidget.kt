@@ -23,7 +23,7 @@ import com.obnefen.r10k.ggg.model.BillingAddress
 import com.obnefen.r10k.gui.GuiContext
 import com.obnefen.r10k.gui.GuiWidget
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
 import org.json.JSONObject
@@ -162,7 +162,7 @@ class ExtendedWarrantyWidget(
         infoJson.put("guarantee_type", guaranteeType)
 
         val requestBody =
-            RequestBody.create(MediaType.parse("text/json"), infoJson.toString())
+            RequestBody.create("text/json".toMediaTypeOrNull(), infoJson.toString())
         // The whole screen stays disabled until one of the callbacks below runs, which prevents a
         // second send while one is in flight. Both callbacks re-enable it.
         gc.setDisableEntireGui(true)
@@ -255,7 +255,7 @@ class ExtendedWarrantyWidget(
         infoJson.put("ggg_premium", paidJson)
 
         val requestBody =
-            RequestBody.create(MediaType.parse("text/json"), infoJson.toString())
+            RequestBody.create("text/json".toMediaTypeOrNull(), infoJson.toString())
         gc.setDisableEntireGui(true)
         CloudManager.getInstance().extendedWarrantyApi.registerProduct(countryCode, requestBody)
             .enqueue(object : Callback<JsonObject> {
@@ -318,7 +318,7 @@ class ExtendedWarrantyWidget(
         infoJson.put("ggg_premium", paidJson)
 
         val requestBody =
-            RequestBody.create(MediaType.parse("text/json"), infoJson.toString())
+            RequestBody.create("text/json".toMediaTypeOrNull(), infoJson.toString())
         gc.setDisableEntireGui(true)
         CloudManager.getInstance().extendedWarrantyApi.updateProductsPremium(
             countryCode,

@@ -150,10 +150,10 @@ public class CU362PumpControlAdapter extends GuiWidget {
 							values.getMeasure(LdmUris.CU362_PUMP5_STATUS), 5);
 
 		wheelView.setSelectedItem(selectedItem);
-		wheelView.setSetHandler(new WheelView.SetHandler() {
+		wheelView.setSetHandler(new Runnable() {
 
 			@Override
-			public void setCalled() {
+			public void run() {
 				handleSetClicked(); 
 			}
 		});

@@ -16,6 +16,7 @@ import com.obnefen.adobeanalytics.TrackerUtils;
 import com.obnefen.appanalytics.Logger;
 import com.obnefen.appanalytics.Track;
 import com.obnefen.magna.MagnaDBHelper;
+import com.obnefen.magna.MagnaProductModel;
 import com.obnefen.r10k.R10KApplication;
 import com.obnefen.r10k.R10kActionBar;
 import com.obnefen.r10k.R10kHomeScreen;
@@ -251,7 +252,7 @@ public class DashboardWidget extends GuiWidget {
      */
     private boolean isNewGuidancePopup(String serialNoAndNumberAndCode) {
         MagnaDBHelper magnaDBHelper = new MagnaDBHelper(gc.getContext());
-        String guidanceDetails = magnaDBHelper.getGuidanceDetails(serialNoAndNumberAndCode);
+        MagnaProductModel guidanceDetails = magnaDBHelper.getGuidanceDetails(serialNoAndNumberAndCode);
         return guidanceDetails == null;
     }
 

@@ -446,7 +446,7 @@ public class DateTimeWidget extends EditorWidget {
                 dateTimeGeni.updateDataValueToParent(7, 0, sec, 8);
                 dateTimeGeni.updateDataValueToParent(8, 0, milSec, 8);
                 dateTimeGeni.updateDataValueToParent(9, 0, 0, 8);
-                set.setObject(LdmUris.GEP40_DATETIME, (LdmValue) dateTimeGeni);
+                set.setObject(LdmUris.GEP40_DATETIME, dateTimeGeni);
                 set.setNoPiggyBackPoll(true);
                 gc.sendRequestSet(set, new RequestSetStatus() {
                     @Override
@@ -491,7 +491,7 @@ public class DateTimeWidget extends EditorWidget {
         if (ldmValue instanceof GeniClass10ValueType) {
             GeniClass10ValueType daylightSavingTime = (GeniClass10ValueType) ldmValue;
             daylightSavingTime.updateDataValueToParent(0, 0, 0, 8);
-            set.setObject(LdmUris.GEP40_DAYLIGHTSAVINGTIME, (LdmValue) daylightSavingTime);
+            set.setObject(LdmUris.GEP40_DAYLIGHTSAVINGTIME, daylightSavingTime);
             set.setNoPiggyBackPoll(true);
             gc.sendRequestSet(set, null);
         }

@@ -15,7 +15,7 @@ import com.obnefen.r10k.Log
 import com.obnefen.r10k.StreamUtils
 import com.obnefen.r10k.ldm.geni.CloudDemoBus
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 
@@ -36,7 +36,7 @@ class ListCloudDemoWidget(gc: GuiContext?, name: String?, id: Int) : ListDemoDev
             // Only empty input is ignored; the text is not trimmed, so whitespace alone still
             // connects.
             if (editText.text.toString().length > 0) {
-                CloudDemoBus.setInstanceId(editText.text.toString())
+                CloudDemoBus.instanceId = editText.text.toString()
                 hideKeyboard(editText)
                 gc.discoverDevices(GuiContext.CONNECT.CLOUD)
                 TrackerUtils.getTrackerInstance().trackEventsWithParamKeyValue("connectClicked", "widgetName", "cloudDemoMode")
@@ -64,7 +64,7 @@ class ListCloudDemoWidget(gc: GuiContext?, name: String?, id: Int) : ListDemoDev
     }
 
     private fun initialise(snapshotAsString: String) {
-        val stringBody = RequestBody.create(MediaType.parse("text/json"), snapshotAsString)
+        val stringBody = RequestBody.create("text/json".toMediaTypeOrNull(), snapshotAsString)
         val geniApi = CloudManager.getInstance().getCloudGeniApi()
 
         // The same instance id is sent here and later stored on CloudDemoBus, so discovery targets
@@ -76,7 +76,7 @@ class ListCloudDemoWidget(gc: GuiContext?, name: String?, id: Int) : ListDemoDev
                 // counts as not initialised and nothing further happens.
                 if ("true".equals(body?.string(), ignoreCase = true)) {
                     gc.setDisableEntireGui(false)
-                    CloudDemoBus.setInstanceId("123")
+                    CloudDemoBus.instanceId = "123"
                     gc.discoverDevices(GuiContext.CONNECT.CLOUD)
                 }
             }

@@ -24,12 +24,18 @@ class NumberTabWidget(gc: GuiContext, name: String, id: Int) : EditorWidget(gc, 
     var selectedTabIndex: Int = 0
     lateinit var sliderViewMap: HashMap<String, NumberView>
 
-    var keyArrayList: HashMap<String, List<String>> = HashMap()
-    var uriArrayList: HashMap<String, List<LdmUri>> = HashMap()
-    var numbersViewArrayList: HashMap<String, List<TextView>> = HashMap()
-    var minViewArrayList: HashMap<String, List<TextView>> = HashMap()
-    var maxViewArrayList: HashMap<String, List<TextView>> = HashMap()
+    private var keyArrayList: HashMap<String, List<String>> = HashMap()
+    private var uriArrayList: HashMap<String, List<LdmUri>> = HashMap()
+    private var numbersViewArrayList: HashMap<String, List<TextView>> = HashMap()
+    private var minViewArrayList: HashMap<String, List<TextView>> = HashMap()
+    private var maxViewArrayList: HashMap<String, List<TextView>> = HashMap()
     var keyboardViewArrayList: HashMap<String, List<KeyboardNumericView>> = HashMap()
+
+    fun getKeyArrayList() = keyArrayList
+    fun getUriArrayList() = uriArrayList
+    fun getNumbersViewArrayList() = numbersViewArrayList
+    fun getMinViewArrayList() = minViewArrayList
+    fun getMaxViewArrayList() = maxViewArrayList
 
     companion object {
         const val APP_TYPE_HEATING_KEY = "HEATING"
@@ -167,7 +173,7 @@ class NumberTabWidget(gc: GuiContext, name: String, id: Int) : EditorWidget(gc, 
 
     override fun isEnterWidget(): Boolean = true
 
-    override fun setClass10Value(uri: LdmUri?, fValue: Float) {
+    public override fun setClass10Value(uri: LdmUri?, fValue: Float) {
         super.setClass10Value(uri, fValue)
     }
 

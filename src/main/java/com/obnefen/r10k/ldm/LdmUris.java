@@ -2204,6 +2204,274 @@ public final static LdmUri Q_MAX_GENERAL                  = new LdmUriImpl("/Ope
     
     public static final LdmUri SAVER_MP_END_MULTI_PUMP = new LdmUriImpl("/Pump/multi/CMD_END_MULTI_PUMP");
 
+	// Scala twin-pump operation and alternation (GEP40 platform objects)
+	public static final LdmUri SCALA_SYSTEM_MODE = new LdmUriImpl("/gep40/system_operation_obj/system_mode");
+	public static final LdmUri SCALA_OPERATING_MODE = new LdmUriImpl("/gep40/system_operation_obj/operating_mode");
+	public static final LdmUri SCALA_CONTROLMODE = new LdmUriImpl("/gep40/multi_pump_config_obj/control_mode");
+	public static final LdmUri SCALA_MULTI_PUMP_MODE = new LdmUriImpl("/gep40/multi_pump_config_obj/multi_pump_mode");
+	public static final LdmUri ALTERNATION_OPTIONS = new LdmUriImpl("/gep40/multi_pump_config_obj/alternation_type");
+	public static final LdmUri ALTERNATION_RUN_TIME = new LdmUriImpl("/gep40/multi_pump_config_obj/alternation_run_time");
+	public static final LdmUri ALTERNATION_RUN_TIME_ENABLED = new LdmUriImpl("/gep40/multi_pump_config_obj/alternation_run_time_enabled");
+	public static final LdmUri ALTERNATION_STARTS = new LdmUriImpl("/gep40/multi_pump_config_obj/alternation_starts");
+	public static final LdmUri ALTERNATION_STARTS_ENABLED = new LdmUriImpl("/gep40/multi_pump_config_obj/alternation_starts_enabled");
+	public static final LdmUri MAX_RUNNNING_TIME = new LdmUriImpl("/gep40/runtime_alternation_config_obj/max_running_time");
+	public static final LdmUri MAX_RUNNNING_TIME_ENABLED = new LdmUriImpl("/gep40/runtime_alternation_config_obj/max_running_time_enabled");
+
+	// GEP40 overall operation (control source 101 is the clock program)
+	public static final LdmUri GEP40_OPERATION_MODE = new LdmUriImpl("/gep40/overall_operation_realized_request_obj/operation_mode");
+	public static final LdmUri GEP40_CONTROL_SOURCE = new LdmUriImpl("/gep40/overall_operation_realized_request_obj/control_source");
+	public static final LdmUri MIXIT_GEP40_OPERATION_MODE = new LdmUriImpl("/gep40/overall_operation_realized_request_obj/operation_mode");
+	public static final LdmUri MIXIT_GEP40_CONTROL_SOURCE = new LdmUriImpl("/gep40/overall_operation_realized_request_obj/control_source");
+	public static final LdmUri MIXIT_OPERATION_OFF = new LdmUriImpl("/gep40/overall_operation_realized_request_obj/operation_off");
+
+	// GEP40 date and time; the actual date and time object is the one the reports read
+	public static final LdmUri GEP40_ACTUAL_DATETIME = new LdmUriImpl("/xconnect/date_and_time_actual_parent");
+	public static final LdmUri GEP40_DATETIME = new LdmUriImpl("/xconnect/datetimeconfig_parent");
+	public static final LdmUri GEP40_DATETIME_SETAUTOMATICALLY = new LdmUriImpl("/xconnect/datetimeconfig_parent/set_automatically");
+	public static final LdmUri GEP40_DAYLIGHTSAVINGTIME = new LdmUriImpl("/xconnect/daylight_saving_time_parent");
+	public static final LdmUri UTC_TIMESTAMP = new LdmUriImpl("/xconnect/utc_timestamp_parent");
+
+	// GEP40 functional packages and firmware protocol
+	public static final LdmUri GEP40_FP_PS = new LdmUriImpl("/gep40/functional_package_status_obj");
+	public static final LdmUri GEP40_FP_FS = new LdmUriImpl("/gep40/functional_feature_status_obj");
+	public static final LdmUri GEP40_FP_UNLOCK = new LdmUriImpl("/gep40/functional_package_unlock_obj");
+	public static final LdmUri GEP40_FIRMWARE_PROTOCOL = new LdmUriImpl("/gep40/firmware_protocol_version_obj");
+
+	// Pulse input resulting flow (LC 2x2); the report formats this path as the pulse flow
+	public static final LdmUri GEP40_RESULTING_FLOW = new LdmUriImpl("/gep40/sensor_state_obj/pulse_result_flow/value");
+	public static final LdmUri GEP40_RESULTING_FLOW_UNIT = new LdmUriImpl("/gep40/sensor_state_obj/pulse_result_flow/unit");
+	public static final LdmUri GEP40_RESULTING_FLOW_PRESENTATION_UNIT = new LdmUriImpl("/gep40/sensor_state_obj/pulse_result_flow/presentation_unit");
+
+	// Xconnect
+	public static final LdmUri XCONNECT_OPERATION_MODE = new LdmUriImpl("/xconnect/operation_parent/Operationmode");
+	public static final LdmUri XCONNECT_RESULTING_SET_POINT = new LdmUriImpl("/xconnect/operation_parent/ResultingSetpoint");
+	public static final LdmUri XCONNECT_HEAD = new LdmUriImpl("/xconnect/measured_values_parent/Head");
+	public static final LdmUri XCONNECT_ESTIMATE_FLOW_RATE = new LdmUriImpl("/xconnect/measured_values_parent/EstimatedFlowRate");
+	public static final LdmUri XCONNECT_POWER_SPEED_PARENT = new LdmUriImpl("/xconnect/power_speed_parent");
+	public static final LdmUri XCONNECT_POWER = new LdmUriImpl("/xconnect/power_speed_parent/Power");
+	public static final LdmUri XCONNECT_INITIAL_SETUP = new LdmUriImpl("/xconnect/initial_setup_parent");
+	public static final LdmUri XCONNECT_HISTOGRAM_3D_QH_BIN_OBJ = new LdmUriImpl("/xconnect/histogram/basic_histogram_3d_qh_bin_obj");
+	public static final LdmUri XCONNECT_HISTOGRAM_3D_QH_XRANGE = new LdmUriImpl("/xconnect/histogram/basic_histogram_3d_qh_xrange_obj");
+	public static final LdmUri XCONNECT_HISTOGRAM_3D_QH_YRANGE = new LdmUriImpl("/xconnect/histogram/basic_histogram_3d_qh_yrange_obj");
+	public static final LdmUri XCONNECT_HISTOGRAM_3D_QP_BIN_OBJ = new LdmUriImpl("/xconnect/histogram/basic_histogram_3d_qp_bin_obj");
+	public static final LdmUri XCONNECT_HISTOGRAM_3D_QP_XRANGE = new LdmUriImpl("/xconnect/histogram/basic_histogram_3d_qp_xrange_obj");
+	public static final LdmUri XCONNECT_HISTOGRAM_3D_QP_YRANGE = new LdmUriImpl("/xconnect/histogram/basic_histogram_3d_qp_yrange_obj");
+	public static final LdmUri XCONNECT_PUMP_VENTING_CONTROL = new LdmUriImpl("/xconnect/pump_venting_parent/VentingControl");
+	public static final LdmUri XCONNECT_PUMP_VENTING_REMAINING_TIMEOUT = new LdmUriImpl("/xconnect/pump_venting_status_parent");
+	public static final LdmUri XCONNECT_PUMP_VENTING_CONTROL_SOURCE_READ = new LdmUriImpl("/xconnect/pump_venting_status_parent/ControlSource");
+	public static final LdmUri XCONNECT_PUMP_VENTING_CONTROL_SOURCE_WRITE_PARENT = new LdmUriImpl("/xconnect/pump_venting_control_source_parent");
+	public static final LdmUri XCONNECT_PUMP_VENTING_CONTROL_SOURCE_WRITE = new LdmUriImpl("/xconnect/pump_venting_control_source_parent/ControlSource");
+
+	// Bus interface
+	public static final LdmUri APDU_PAYLOAD_SIZE = new LdmUriImpl("/BusInterface/ApduPayloadSize");
+	public static final LdmUri APDU_SLAVE_BUF_SIZE = new LdmUriImpl("/BusInterface/ApduSlaveBufSize");
+
+	// Commands
+	public static final LdmUri CMD_LOCK_PROTECTED_AREA = new LdmUriImpl("/CMD_LOCK_PROTECTED_AREA");
+	public static final LdmUri CMD_UNLOCK_PROTECTED_AREA = new LdmUriImpl("/CMD_UNLOCK_PROTECTED_AREA");
+
+	// Magna3 and Redwolf capabilities
+	public static final LdmUri CONSTANT_FLOW_CONTROL_MODE = new LdmUriImpl("/magna3/supports_constant_flow");
+	public static final LdmUri LINEAR_WITH_STOP_PRESENT_REFF_ATT_MODE = new LdmUriImpl("/Pump/ref_att_mode");
+	public static final LdmUri LINEAR_WITH_STOP_PRESENT = new LdmUriImpl("/Pump/ref_att_linear_with_stop_present");
+	public static final LdmUri PRODUCT_CODE = new LdmUriImpl("/ProductAndProductionRelated/product_code");
+	public static final LdmUri ROLINK_DATE_TIME = new LdmUriImpl("/rolink/date_time");
+
+	// CU 241/242 fitted module
+	public static final LdmUri CU241_SW_VERSION = new LdmUriImpl("/lclcd/cu241_module/software_version");
+	public static final LdmUri CU241_HW_VERSION = new LdmUriImpl("/lclcd/cu241_module/hardware_version");
+	public static final LdmUri CU241_ALL = new LdmUriImpl("/lclcd/cu241_module/product_info");
+
+	// LC/LCD controller: levels, float switches and level sensor
+	public static final LdmUri LCLCD_START_LEVEL_P1 = new LdmUriImpl("/lclcd/level_control_sensor/level_control_conf_obj/start1_level");
+	public static final LdmUri LCLCD_START_LEVEL_P2 = new LdmUriImpl("/lclcd/level_control_sensor/level_control_conf_obj/start2_level");
+	public static final LdmUri LCLCD_STOP_LEVEL = new LdmUriImpl("/lclcd/level_control_sensor/level_control_conf_obj/stop_level");
+	public static final LdmUri LCLCD_DRY_RUN_LEVEL = new LdmUriImpl("/lclcd/level_control_sensor/level_control_conf_obj/dry_run_level");
+	public static final LdmUri LCLCD_SENSOR_ID = new LdmUriImpl("/lclcd/level_control_sensor/level_control_conf_obj/sensor_id");
+	public static final LdmUri LCLCD_LEVEL_CONTROL_WATER_LEVEL = new LdmUriImpl("/lclcd/level_control_status/water_level");
+	public static final LdmUri LCLCD_HIGH_LEVEL_DIG = new LdmUriImpl("/lclcd/level_control_digital_inputs_obj/high_level_present");
+	public static final LdmUri LCLCD_START_1_DIG = new LdmUriImpl("/lclcd/level_control_digital_inputs_obj/start1_present");
+	public static final LdmUri LCLCD_START_2_DIG = new LdmUriImpl("/lclcd/level_control_digital_inputs_obj/start2_present");
+	public static final LdmUri LCLCD_START_STOP_DIG = new LdmUriImpl("/lclcd/level_control_digital_inputs_obj/start_stop_present");
+	public static final LdmUri LCLCD_STOP_LEVEL_DIG = new LdmUriImpl("/lclcd/level_control_digital_inputs_obj/stop_present");
+	public static final LdmUri LCLCD_DRY_RUN_DIG = new LdmUriImpl("/lclcd/level_control_digital_inputs_obj/dry_run_present");
+	public static final LdmUri LCLCD_HIGH_LEVEL_STATUS = new LdmUriImpl("/lclcd/level_control_status/high_level_switch");
+	public static final LdmUri LCLCD_START_1_STATUS = new LdmUriImpl("/lclcd/level_control_status/start1_switch");
+	public static final LdmUri LCLCD_START_2_STATUS = new LdmUriImpl("/lclcd/level_control_status/start2_switch");
+	public static final LdmUri LCLCD_START_STOP_STATUS = new LdmUriImpl("/lclcd/level_control_status/start_stop_switch");
+	public static final LdmUri LCLCD_STOP_LEVEL_STATUS = new LdmUriImpl("/lclcd/level_control_status/stop_switch");
+	public static final LdmUri LCLCD_DRY_RUN_STATUS = new LdmUriImpl("/lclcd/level_control_status/dry_run_switch");
+	public static final LdmUri LCLCD_PROVIDERS_OF_LEVEL_MEASURES_OBJ = new LdmUriImpl("/lclcd/providers_of_level_measures_obj");
+
+	// LC/LCD controller: I/O terminal 2048 (first analog input), digital outputs, units
+	public static final LdmUri LCLCD_ELECTRIC_CONFIG_2048 = new LdmUriImpl("/lclcd/io_terminals_configuration_objs_2048/electrical_config");
+	public static final LdmUri LCLCD_MIN_2048 = new LdmUriImpl("/lclcd/io_terminals_configuration_objs_2048/min");
+	public static final LdmUri LCLCD_MAX_2048 = new LdmUriImpl("/lclcd/io_terminals_configuration_objs_2048/max");
+	public static final LdmUri LCLCD_BASE_UNIT_2048 = new LdmUriImpl("/lclcd/io_terminals_configuration_objs_2048/unit");
+	public static final LdmUri LCLCD_PRESENTATION_UNIT_2048 = new LdmUriImpl("/lclcd/io_terminals_configuration_objs_2048/presentation_unit");
+	public static final LdmUri LCLCD_DIGITAL_OUTPUT = new LdmUriImpl("/lclcd/available_digital_output_functions_obj");
+	public static final LdmUri LCLCD_UNIT_POLICY = new LdmUriImpl("/lclcd/presentation_unit_policy_obj/presentation_unit_policy");
+
+	// LC/LCD controller: operation, energy, security, setup and product data
+	public static final LdmUri LCLCD_RUN_TIME = new LdmUriImpl("/lclcd/operation_history_controlbox_obj/operating_time");
+	public static final LdmUri LCLCD_PUMP1_STARTS_LAST_HOUR = new LdmUriImpl("/lclcd/operation_history_pump_obj_1/starts_last_hour");
+	public static final LdmUri LCLCD_PUMP2_STARTS_LAST_HOUR = new LdmUriImpl("/lclcd/operation_history_pump_obj_2/starts_last_hour");
+	public static final LdmUri LCLCD_ENERGY_CONSUMPTION = new LdmUriImpl("/lclcd/power_and_energy_info_obj/system_energy");
+	public static final LdmUri LCLCD_UNIX_RTC = new LdmUriImpl("/lclcd/unix_rtc");
+	public static final LdmUri LCLCD_HMI_SECURITY = new LdmUriImpl("/lclcd/security_on_settings/hmi_security");
+	public static final LdmUri LCLCD_GO_SECURITY_ENABLED_DISABLED = new LdmUriImpl("/lclcd/security_on_settings/go_security/enabled_disabled");
+	public static final LdmUri LCLCD_GO_SECURITY_PINCODE = new LdmUriImpl("/lclcd/security_on_settings/go_security/pin_code");
+	public static final LdmUri LCLCD_INITIAL_SETUP = new LdmUriImpl("/lclcd/initial_setup_obj/initial_setup_done");
+	public static final LdmUri LCLCD_PRODUCTION_SETUP = new LdmUriImpl("/lclcd/production_setup_obj/device_data");
+	public static final LdmUri LCLCD_PRODUCT_NAME = new LdmUriImpl("/lclcd/product_name");
+	public static final LdmUri LCLCD_SERIAL_NO = new LdmUriImpl("/lclcd/serial_no");
+
+	// LC/LCD controller: motor protection. Values written for a motor go into its configuration
+	// object together with its CRC; the read-back copy the controller accepted is under readback_config.
+	public static final LdmUri LCLCD_MOTOR_CONFIGURATION_COMMIT = new LdmUriImpl("/lclcd/protected_motor_configuration_commit_obj");
+	public static final LdmUri LCLCD_NOMINAL_MAX_VAL = new LdmUriImpl("/lclcd/protected_motor_limits_obj/nominal_current_max");
+	public static final LdmUri LCLCD_READ_BACK_STATE_MOTOR1 = new LdmUriImpl("/lclcd/protected_motor_configuration_motor1_obj/readback_state");
+	public static final LdmUri LCLCD_READ_BACK_STATE_MOTOR2 = new LdmUriImpl("/lclcd/protected_motor_configuration_motor2_obj/readback_state");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION_CRC1 = new LdmUriImpl("/lclcd/protected_motor_configuration_motor1_obj/config/crc");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION_CRC2 = new LdmUriImpl("/lclcd/protected_motor_configuration_motor2_obj/config/crc");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION_PUMP1_PUMP_CURRENT = new LdmUriImpl("/lclcd/protected_motor_configuration_motor1_obj/config/trip_current");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION_PUMP2_PUMP_CURRENT = new LdmUriImpl("/lclcd/protected_motor_configuration_motor2_obj/config/trip_current");
+	public static final LdmUri LCLCD_OVERHEAT_PROTECTION_MENU_PUMP1 = new LdmUriImpl("/lclcd/protected_motor_configuration_motor1_obj/overheat_protection_menu");
+	public static final LdmUri LCLCD_OVERHEAT_PROTECTION_MENU_PUMP2 = new LdmUriImpl("/lclcd/protected_motor_configuration_motor2_obj/overheat_protection_menu");
+	public static final LdmUri LCLCD_OVERHEAT_PROTECTION_WRITE_MENU_PUMP1 = new LdmUriImpl("/lclcd/protected_motor_configuration_motor1_obj/config/overheat_protection_menu");
+	public static final LdmUri LCLCD_OVERHEAT_PROTECTION_WRITE_MENU_PUMP2 = new LdmUriImpl("/lclcd/protected_motor_configuration_motor2_obj/config/overheat_protection_menu");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION1_PHASE = new LdmUriImpl("/lclcd/protected_motor_configuration_motor1_obj/config/connected_phases");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION1_NOMINALCURRENT = new LdmUriImpl("/lclcd/protected_motor_configuration_motor1_obj/config/nominal_current_rms");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION1_TRIPCURVE = new LdmUriImpl("/lclcd/protected_motor_configuration_motor1_obj/config/trip_curve");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION1_COOL_DOWN = new LdmUriImpl("/lclcd/protected_motor_configuration_motor1_obj/config/moisture_detection_qualification_time");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION1_MOISTUREDETECTIONAVAILABLE1 = new LdmUriImpl("/lclcd/protected_motor_configuration_motor1_obj/config/protection_flags");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION1_RECONFIG_PHASE = new LdmUriImpl("/lclcd/protected_motor_configuration_motor1_obj/readback_config/connected_phases");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION1_RECONFIG_NOMINAL = new LdmUriImpl("/lclcd/protected_motor_configuration_motor1_obj/readback_config/nominal_current_rms");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION1_RECONFIG_TRIPCURVE = new LdmUriImpl("/lclcd/protected_motor_configuration_motor1_obj/readback_config/trip_curve");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION1_RECONFIG_TRIPCURVE_PUMP = new LdmUriImpl("/lclcd/protected_motor_configuration_motor1_obj/readback_config/trip_curve_enabled");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION1_RECONFIG_PUMP_CURRENT = new LdmUriImpl("/lclcd/protected_motor_configuration_motor1_obj/readback_config/trip_current");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION1_RECONFIG_COOL_DOWN = new LdmUriImpl("/lclcd/protected_motor_configuration_motor1_obj/readback_config/moisture_detection_qualification_time");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION1_MOISTUREDETECTIONAVAILABLE = new LdmUriImpl("/lclcd/protected_motor_configuration_motor1_obj/readback_config/moisture_detection_available");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION1_OVERIDEPROTECTIONAVAILABLE = new LdmUriImpl("/lclcd/protected_motor_configuration_motor1_obj/readback_config/override_protection_available");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION1_READBACK_STATE = new LdmUriImpl("/lclcd/protected_motor_configuration_motor1_obj/readback_state");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION1_INSTALLED = new LdmUriImpl("/lclcd/protected_motor_detailed_state_motor1_obj/installed");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION1_MOISTURE = new LdmUriImpl("/lclcd/protected_motor_detailed_state_motor1_obj/moisture");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION1_OVERHEATING_TEMP = new LdmUriImpl("/lclcd/protected_motor_detailed_state_motor1_obj/overheating_temperature");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION2_PHASE = new LdmUriImpl("/lclcd/protected_motor_configuration_motor2_obj/config/connected_phases");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION2_NOMINALCURRENT = new LdmUriImpl("/lclcd/protected_motor_configuration_motor2_obj/config/nominal_current_rms");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION2_TRIPCURVE = new LdmUriImpl("/lclcd/protected_motor_configuration_motor2_obj/config/trip_curve");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION2_COOL_DOWN = new LdmUriImpl("/lclcd/protected_motor_configuration_motor2_obj/config/moisture_detection_qualification_time");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION2_MOISTUREDETECTIONAVAILABLE2 = new LdmUriImpl("/lclcd/protected_motor_configuration_motor2_obj/config/protection_flags");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION2_RECONFIG_PHASE = new LdmUriImpl("/lclcd/protected_motor_configuration_motor2_obj/readback_config/connected_phases");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION2_RECONFIG_NOMINAL = new LdmUriImpl("/lclcd/protected_motor_configuration_motor2_obj/readback_config/nominal_current_rms");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION2_RECONFIG_TRIPCURVE = new LdmUriImpl("/lclcd/protected_motor_configuration_motor2_obj/readback_config/trip_curve");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION2_RECONFIG_TRIPCURVE_PUMP = new LdmUriImpl("/lclcd/protected_motor_configuration_motor2_obj/readback_config/trip_curve_enabled");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION2_RECONFIG_PUMP_CURRENT = new LdmUriImpl("/lclcd/protected_motor_configuration_motor2_obj/readback_config/trip_current");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION2_RECONFIG_COOL_DOWN = new LdmUriImpl("/lclcd/protected_motor_configuration_motor2_obj/readback_config/moisture_detection_qualification_time");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION2_MOISTUREDETECTIONAVAILABLE = new LdmUriImpl("/lclcd/protected_motor_configuration_motor2_obj/readback_config/moisture_detection_available");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION2_OVERIDEPROTECTIONAVAILABLE = new LdmUriImpl("/lclcd/protected_motor_configuration_motor2_obj/readback_config/override_protection_available");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION2_READBACK_STATE = new LdmUriImpl("/lclcd/protected_motor_configuration_motor2_obj/readback_state");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION2_INSTALLED = new LdmUriImpl("/lclcd/protected_motor_detailed_state_motor2_obj/installed");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION2_MOISTURE = new LdmUriImpl("/lclcd/protected_motor_detailed_state_motor2_obj/moisture");
+	public static final LdmUri LCLCD_MOTOR_PROTECTION2_OVERHEATING_TEMP = new LdmUriImpl("/lclcd/protected_motor_detailed_state_motor2_obj/overheating_temperature");
+
+	// Mains voltage limits
+	public static final LdmUri OVER_VOLTAGE_CONFIG_ALARM_ENABLED = new LdmUriImpl("/lclcd/over_voltage_configuration_obj/alarm_enabled");
+	public static final LdmUri OVER_VOLTAGE_CONFIG_WARNING_ENABLED = new LdmUriImpl("/lclcd/over_voltage_configuration_obj/warning_enabled");
+	public static final LdmUri OVER_VOLTAGE_CONFIG_ALARM_LIMIT = new LdmUriImpl("/lclcd/over_voltage_configuration_obj/alarm_limit");
+	public static final LdmUri OVER_VOLTAGE_CONFIG_WARNING_LIMIT = new LdmUriImpl("/lclcd/over_voltage_configuration_obj/warning_limit");
+	public static final LdmUri OVER_VOLTAGE_CONFIG_PHASE3_ALARM_LIMIT = new LdmUriImpl("/lclcd/over_voltage_configuration_obj/alarm_limit_3_phase");
+	public static final LdmUri OVER_VOLTAGE_CONFIG_PHASE3_WARNING_LIMIT = new LdmUriImpl("/lclcd/over_voltage_configuration_obj/warning_limit_3_phase");
+	public static final LdmUri UNDER_VOLTAGE_CONFIG_ALARM_ENABLED = new LdmUriImpl("/lclcd/under_voltage_configuration_obj/alarm_enabled");
+	public static final LdmUri UNDER_VOLTAGE_CONFIG_WARNING_ENABLED = new LdmUriImpl("/lclcd/under_voltage_configuration_obj/warning_enabled");
+	public static final LdmUri UNDER_VOLTAGE_CONFIG_ALARM_LIMIT = new LdmUriImpl("/lclcd/under_voltage_configuration_obj/alarm_limit");
+	public static final LdmUri UNDER_VOLTAGE_CONFIG_WARNING_LIMIT = new LdmUriImpl("/lclcd/under_voltage_configuration_obj/warning_limit");
+	public static final LdmUri UNDER_VOLTAGE_CONFIG_PHASE3_ALARM_LIMIT = new LdmUriImpl("/lclcd/under_voltage_configuration_obj/alarm_limit_3_phase");
+
+	// SP controller limit exceeded functions
+	public static final LdmUri SP_LIMIT_EXCEED1 = new LdmUriImpl("/sp/limit_exceeded_1_conf_obj/measurement");
+	public static final LdmUri SP_LIMIT_EXCEED1_MIN = new LdmUriImpl("/sp/limit_exceeded_1_conf_obj/min");
+	public static final LdmUri SP_LIMIT_EXCEED1_MAX = new LdmUriImpl("/sp/limit_exceeded_1_conf_obj/max");
+	public static final LdmUri SP_LIMIT_EXCEED1_BASE_UNIT = new LdmUriImpl("/sp/limit_exceeded_1_conf_obj/unit");
+	public static final LdmUri SP_LIMIT_EXCEED1_PRESENTATION_UNIT = new LdmUriImpl("/sp/limit_exceeded_1_conf_obj/presentation_unit");
+	public static final LdmUri SP_LIMIT_EXCEED1_SENSOR_STATE = new LdmUriImpl("/sp/limit_exceeded_1_conf_obj/sensor_state");
+	public static final LdmUri SP_LIMIT_EXCEED2 = new LdmUriImpl("/sp/limit_exceeded_2_conf_obj/measurement");
+	public static final LdmUri SP_LIMIT_EXCEED2_MIN = new LdmUriImpl("/sp/limit_exceeded_2_conf_obj/min");
+	public static final LdmUri SP_LIMIT_EXCEED2_MAX = new LdmUriImpl("/sp/limit_exceeded_2_conf_obj/max");
+	public static final LdmUri SP_LIMIT_EXCEED2_BASE_UNIT = new LdmUriImpl("/sp/limit_exceeded_2_conf_obj/unit");
+	public static final LdmUri SP_LIMIT_EXCEED2_PRESENTATION_UNIT = new LdmUriImpl("/sp/limit_exceeded_2_conf_obj/presentation_unit");
+	public static final LdmUri SP_LIMIT_EXCEED2_SENSOR_STATE = new LdmUriImpl("/sp/limit_exceeded_2_conf_obj/sensor_state");
+	public static final LdmUri SP_LIMIT_EXCEED_PROVIDERS_SENSOR_OBJ = new LdmUriImpl("/sp/limit_exceeded_providers_sensor_obj");
+	public static final LdmUri SP_LIMIT_EXCEED_EXTENDED_PROVIDERS_SENSOR_OBJ = new LdmUriImpl("/sp/limit_exceeded_extended_providers_sensor_obj");
+
+	// MIXIT: active limiters and protections shown on the dashboard
+	public static final LdmUri MIXIT_APPLICATION_TYPE_COIL_FROST_RISK = new LdmUriImpl("/mixit/mixing_loop_control_status_obj/frost_protection_active");
+	public static final LdmUri MIXIT_APPLICATION_TYPE_FLOOR_OVERHEAT_RISK = new LdmUriImpl("/mixit/mixing_loop_control_status_obj/floor_overheat_protection_active");
+	public static final LdmUri MIXIT_APPLICATION_TYPE_COIL_PREHEAT = new LdmUriImpl("/mixit/mixing_loop_control_status_obj/coil_preheat_active");
+	public static final LdmUri MIXIT_SUPPLY_FLOW_LIMIT = new LdmUriImpl("/mixit/mixing_loop_control_status_obj/supply_flow_limiter_active");
+	public static final LdmUri MIXIT_RETURN_TEMPERATURE = new LdmUriImpl("/mixit/mixing_loop_control_status_obj/return_temperature_limiter_active");
+	public static final LdmUri MIXIT_THERMAL_POWER_LIMITOR = new LdmUriImpl("/mixit/mixing_loop_control_status_obj/thermal_power_limiter_active");
+	public static final LdmUri MIXIT_DIFF_TEMP = new LdmUriImpl("/mixit/mixing_loop_control_status_obj/differential_temperature_limiter_active");
+	public static final LdmUri MIXIT_APPLICATION_STOPPED_FROM_EXTERNAL_SOURCE = new LdmUriImpl("/mixit/mixing_loop_control_status_obj/stopped_from_external_source");
+	public static final LdmUri MIXIT_AUTOTUNE_STATE = new LdmUriImpl("/mixit/mixing_loop_control_status_obj/autotune_state");
+	public static final LdmUri MIXIT_WARM_WEATHER = new LdmUriImpl("/mixit/outdoor_temperature_dependent_operation_status_obj/warm_weather_shutdown_active");
+
+	// MIXIT: summer mode (warm weather shutdown) settings
+	public static final LdmUri MIXIT_SUMMERMODE_STATE = new LdmUriImpl("/mixit/outdoor_temperature_dependent_operation_status_obj/summer_mode_enabled");
+	public static final LdmUri MIXIT_SUMMERMODE_THRESHOLD = new LdmUriImpl("/mixit/outdoor_temperature_dependent_operation_config_obj/temperature_threshold");
+	public static final LdmUri MIXIT_SUMMERMODE_AVGPERIOD = new LdmUriImpl("/mixit/outdoor_temperature_dependent_operation_config_obj/averaging_period");
+	public static final LdmUri MIXIT_ASSIST_SETUP_NEEDED = new LdmUriImpl("/mixit/outdoor_temperature_dependent_operation_config_obj/assist_setup_needed");
+
+	// MIXIT: temperature controller gains; the sub entries are the user configuration fields used
+	// when the controller does not report the main entries as available
+	public static final LdmUri MIXIT_HEATING_KP = new LdmUriImpl("/mixit/temp_controller/heating/kp");
+	public static final LdmUri MIXIT_HEATING_TI = new LdmUriImpl("/mixit/temp_controller/heating/ti");
+	public static final LdmUri MIXIT_COOLING_KP = new LdmUriImpl("/mixit/temp_controller/cooling/kp");
+	public static final LdmUri MIXIT_COOLING_TI = new LdmUriImpl("/mixit/temp_controller/cooling/ti");
+	public static final LdmUri MIXIT_HEATING_SUB_KP = new LdmUriImpl("/mixit/mixing_loop_control_user_config_obj/prop_gain_temp_controller");
+	public static final LdmUri MIXIT_HEATING_SUB_TI = new LdmUriImpl("/mixit/mixing_loop_control_user_config_obj/integral_time_temp_controller");
+	public static final LdmUri MIXIT_COOLING_SUB_KP = new LdmUriImpl("/mixit/mixing_loop_control_cooling_user_config_obj/prop_gain_temp_controller");
+	public static final LdmUri MIXIT_COOLING_SUB_TI = new LdmUriImpl("/mixit/mixing_loop_control_cooling_user_config_obj/integral_time_temp_controller");
+	public static final LdmUri MIXIT_SETBACK_TEMP = new LdmUriImpl("/mixit/mixing_loop_setpoint_configuration_obj/setback_temperature");
+	public static final LdmUri MIXIT_SELECT_SETPOINT_SOURCE = new LdmUriImpl("/mixit/mixing_loop_setpoint_configuration_obj/setpoint_source");
+
+	// MIXIT: energy monitoring current values
+	public static final LdmUri MIXIT_CURRENT_VALUE_INLET_TEMPERATURE = new LdmUriImpl("/mixit/energy_monitoring_current_values_obj/inlet_temperature");
+	public static final LdmUri MIXIT_CURRENT_VALUE_OUTLET_TEMPERATURE = new LdmUriImpl("/mixit/energy_monitoring_current_values_obj/outlet_temperature");
+	public static final LdmUri MIXIT_ENERGY_MONITORING_DELTA_TEMPERATURE = new LdmUriImpl("/mixit/energy_monitoring_current_values_obj/delta_temperature");
+	public static final LdmUri MIXIT_ENERGY_MONITORING_COOLING_DELTA_TEMPERATURE = new LdmUriImpl("/mixit/energy_monitoring_current_values_obj/cooling_delta_temperature");
+
+	// MIXIT: I/O terminals 2049 (feedback sensor input) and 2051
+	public static final LdmUri MIXIT_ELECTRIC_CONFIG_2049 = new LdmUriImpl("/lclcd/io_terminals_configuration_objs_2049/electrical_config");
+	public static final LdmUri MIXIT_ELECTRIC_CONFIG_2049_ENABLE = new LdmUriImpl("/lclcd/io_terminals_configuration_objs_2049/enabled");
+	public static final LdmUri MIXIT_FEEDBACK_SENSOR_MEASUREMENT = new LdmUriImpl("/lclcd/io_terminals_configuration_objs_2049/analog_function");
+	public static final LdmUri MIXIT_MIN_2049 = new LdmUriImpl("/lclcd/io_terminals_configuration_objs_2049/min");
+	public static final LdmUri MIXIT_MAX_2049 = new LdmUriImpl("/lclcd/io_terminals_configuration_objs_2049/max");
+	public static final LdmUri MIXIT_BASE_UNIT_2049 = new LdmUriImpl("/lclcd/io_terminals_configuration_objs_2049/unit");
+	public static final LdmUri MIXIT_PRESENTATION_UNIT_2049 = new LdmUriImpl("/lclcd/io_terminals_configuration_objs_2049/presentation_unit");
+	public static final LdmUri MIXIT_ELECTRIC_CONFIG_2051 = new LdmUriImpl("/lclcd/io_terminals_configuration_objs_2051/electrical_config");
+
+	// MIXIT: setpoint input types, initial setup, pairing and licences
+	public static final LdmUri MIXIT_SETPOINTANALOG_TYPE = new LdmUriImpl("/mixit/mixing_loop_setpoint_analog_configuration_obj");
+	public static final LdmUri MIXIT_OUTDOORTEMP_TYPE = new LdmUriImpl("/mixit/mixing_loop_outdoor_temperature_configuration_obj");
+	public static final LdmUri MIXIT_INITIAL_SETUP_VALUE = new LdmUriImpl("/mixit/initial_setup_obj");
+	public static final LdmUri MIXIT_INITIAL_SETUP_UPDATE = new LdmUriImpl("/mixit/initial_setup_flags");
+	public static final LdmUri MIXIT_DEVICE_DATA_SUB_UNIT = new LdmUriImpl("/mixit/device_data_sub_unit_obj");
+	public static final LdmUri MIXIT_MP_START_SEARCH = new LdmUriImpl("/mixit/CMD_MP_START_SEARCH");
+	public static final LdmUri MIXIT_UNPAIR_PUMP = new LdmUriImpl("/mixit/CMD_UNPAIR_PUMP");
+	public static final LdmUri MIXIT_PACKAGE_SL_NO = new LdmUriImpl("/mixit/license_obj/serial_no");
+	public static final LdmUri MIXIT_PRODUCT_CODE = new LdmUriImpl("/mixit/license_obj/product_code");
+
+	// MIXIT: fieldbus setup
+	public static final LdmUri MIXIT_GENIBUS_CONFIG = new LdmUriImpl("/mixit/genibus_cfg_obj/enable");
+	public static final LdmUri MIXIT_GENIBUS_DEVICE_ID = new LdmUriImpl("/mixit/genibus_cfg_obj/device_id");
+	public static final LdmUri MIXIT_SETPOINT_FIELDBUSADDR = new LdmUriImpl("/mixit/fieldbus_setup/fieldbus_address");
+	public static final LdmUri MIXIT_SETPOINT_FIELDBITRATE = new LdmUriImpl("/mixit/fieldbus_setup/bit_rate");
+	public static final LdmUri MIXIT_SETPOINT_MODBUSPARITY = new LdmUriImpl("/mixit/fieldbus_setup/modbus_parity");
+	public static final LdmUri MIXIT_SETPOINT_STOPBITS = new LdmUriImpl("/mixit/fieldbus_setup/stop_bits");
+	public static final LdmUri MIXIT_SETPOINT_BACNET_MAXMASTER = new LdmUriImpl("/mixit/fieldbus_setup/bacnet_max_master");
+	public static final LdmUri MIXIT_SETPOINT_BACNET_DOI = new LdmUriImpl("/mixit/fieldbus_setup/bacnet_device_object_instance");
+
     /**
      * Blocks instantiation; all access is through the static members.
      */

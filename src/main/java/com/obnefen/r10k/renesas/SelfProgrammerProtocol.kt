@@ -132,7 +132,7 @@ class SelfProgrammerProtocol(
         initializeSelfProgrammer(fileName)
         state = SelfProgrammerState.SelfProgrammerID
         val tgm = SelfProgrammerProtocolHelper.cmdIdRequest()
-        tgm.setLargeDelay(false)
+        tgm.isLargeDelay = false
         // The ID request is queued with the fixed sequence number 0xFF and does not advance
         // sequenceNo, so the next telegram still gets 0.
         assignSequenceNo(tgm, 0xff)
@@ -324,7 +324,7 @@ class SelfProgrammerProtocol(
                 if (tgm.isSequenceTelegram) {
                     log(TAG, "State:SelfProgrammerSequence")
                     val tgmConnect = SelfProgrammerProtocolHelper.cmdConnect()
-                    tgmConnect.setLargeDelay(false)
+                    tgmConnect.isLargeDelay = false
                     assignSequenceNo(tgmConnect)
                     processSequenceTelegram(tgm)
                     state = SelfProgrammerState.SelfProgrammerDone
@@ -476,7 +476,7 @@ class SelfProgrammerProtocol(
         } else {
             val tgm = SelfProgrammerProtocolHelper.cmdResume()
             // Unlike the other repeat commands, resume is sent with the 500 ms timeout.
-            tgm.setLargeDelay(false)
+            tgm.isLargeDelay = false
             tgm
         }
     }

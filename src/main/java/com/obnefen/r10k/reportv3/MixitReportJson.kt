@@ -123,7 +123,7 @@ class MixitReportJson : ReportJsonFormatter() {
                     getPumpDetails(
                         gc,
                         context,
-                        Class9RoutingHelper.SinglePumpInfo,
+                        Class9RoutingHelper.singlePumpInfo,
                         false
                     )
                 )
@@ -138,7 +138,7 @@ class MixitReportJson : ReportJsonFormatter() {
                     getPumpDetails(
                         gc,
                         context,
-                        Class9RoutingHelper.MultiPumpInfo,
+                        Class9RoutingHelper.multiPumpInfo,
                         true
                     )
                 )
@@ -155,7 +155,7 @@ class MixitReportJson : ReportJsonFormatter() {
                     getPumpDetails(
                         gc,
                         context,
-                        Class9RoutingHelper.SinglePumpInfo,
+                        Class9RoutingHelper.singlePumpInfo,
                         false
                     )
                 )
@@ -681,7 +681,7 @@ class MixitReportJson : ReportJsonFormatter() {
                 )
                 subGroupObject.put(
                     "data",
-                    getPumpDetailsProductInfo(gc, context, Class9RoutingHelper.SinglePumpInfo)
+                    getPumpDetailsProductInfo(gc, context, Class9RoutingHelper.singlePumpInfo)
                 )
                 subGroupsArray.put(subGroupObject)
 
@@ -692,7 +692,7 @@ class MixitReportJson : ReportJsonFormatter() {
                 )
                 subGroupObject.put(
                     "data",
-                    getPumpDetailsProductInfo(gc, context, Class9RoutingHelper.MultiPumpInfo)
+                    getPumpDetailsProductInfo(gc, context, Class9RoutingHelper.multiPumpInfo)
                 )
                 subGroupsArray.put(subGroupObject)
 
@@ -704,7 +704,7 @@ class MixitReportJson : ReportJsonFormatter() {
                 )
                 subGroupObject.put(
                     "data",
-                    getPumpDetailsProductInfo(gc, context, Class9RoutingHelper.SinglePumpInfo)
+                    getPumpDetailsProductInfo(gc, context, Class9RoutingHelper.singlePumpInfo)
                 )
                 subGroupsArray.put(subGroupObject)
             }

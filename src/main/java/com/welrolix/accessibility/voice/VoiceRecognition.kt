@@ -35,7 +35,7 @@ class VoiceRecognition private constructor(context: Context,
     }
 
     companion object {
-        inline fun create(context: Context, init: Builder.() -> Unit): VoiceRecognition =
+        inline fun create(context: Context, noinline init: Builder.() -> Unit): VoiceRecognition =
                 Builder(init).build(context)
     }
 

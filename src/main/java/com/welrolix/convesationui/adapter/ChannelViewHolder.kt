@@ -18,7 +18,7 @@ class ChannelViewHolder(itemView: View, private val uiProvider: QuickOptionUIPro
 
         channelText.apply {
             text = channeling.buttonText
-            applyOptionIcon(uiProvider.overrideFactory::generateDefaultChannelImage, channeling.channelType, channeling.icon,  this)
+            applyOptionIcon(uiProvider.overrideFactory::generateDefaultChannelImage, channeling.getChannelType(), channeling.icon,  this)
         }
     }
 }

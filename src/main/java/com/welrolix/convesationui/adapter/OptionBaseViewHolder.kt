@@ -19,7 +19,7 @@ abstract class OptionBaseViewHolder(itemView: View): RecyclerView.ViewHolder(ite
 
         // without an icon url, or when the download wasn't started, the default drawable is used
         iconUrl?.let { url ->
-            DataManager.getInstance().downloadImage(HttpRequest(url, url, useCache = true)){response ->
+            DataManager.getInstance().downloadImage(HttpRequest(url, url, isCacheable = true)){response ->
                 val data = response?.data
                 // Downloaded data takes precedence. On a null response, an error or missing data,
                 // the default drawable is tried instead, and no icon is set if that is null too.

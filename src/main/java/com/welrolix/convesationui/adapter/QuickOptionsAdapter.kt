@@ -55,7 +55,7 @@ class QuickOptionsAdapter (protected var quickOptions: List<QuickOption>?, prote
             actionListeners = ArrayList()
         }
 
-        actionListeners?.add(weakRef(listener))
+        actionListeners?.add(listener.weakRef())
     }
 
     override fun onBindViewHolder(holder: OptionItemViewHolder, position: Int) {
@@ -87,7 +87,7 @@ class QuickOptionsAdapter (protected var quickOptions: List<QuickOption>?, prote
     override fun getItemViewType(position: Int): Int {
         // The channel type doubles as the view type. It falls back to 0 when the list, option,
         // channel or type is null.
-        return quickOptions?.get(position)?.NRchannel?.channelType ?: 0
+        return quickOptions?.get(position)?.nRchannel?.getChannelType() ?: 0
     }
 
     fun setItems (quickOptions: List<QuickOption>?) {

@@ -288,7 +288,7 @@ class StickyHeaderChatAdapter (uiElementController: UIElementController) : ChatR
         if (holder is DatestampHeaderViewHolder){
             // After binding, the header element's content is replaced with the holder's displayed
             // text, or "" when that text is null.
-            chatElements[position].setContent(holder.text?.toString().orEmpty())
+            chatElements[position].setContent(holder.getText()?.toString().orEmpty())
         }
     }
 }

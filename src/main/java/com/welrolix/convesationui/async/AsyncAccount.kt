@@ -2,7 +2,7 @@ package com.welrolix.convesationui.async
 
 import android.util.Log
 import com.welrolix.nanoengine.Account
-import com.welrolix.nanoengine.model.conversation.setApplicationId
+import com.welrolix.nanoengine.model.conversation.applicationId
 import com.welrolix.sdkcore.utils.SystemUtil
 
 public class AsyncAccount(apiKey: String,  applicationId: String = "") : Account(apiKey) {
@@ -17,10 +17,10 @@ public class AsyncAccount(apiKey: String,  applicationId: String = "") : Account
                 // A non-blank applicationId is not applied on this path, and the id from the key
                 // is skipped as well.
                 if (applicationId.isBlank()){
-                    setApplicationId(info(), appId)
+                    info().applicationId = appId
                 }
                 // The async prefix and application id are removed, leaving only the live key.
-                setApiKey(liveId)
+                this.apiKey = liveId
 
             } catch (e: Exception) {
                 Log.e(
@@ -32,12 +32,12 @@ public class AsyncAccount(apiKey: String,  applicationId: String = "") : Account
                 "AsyncAccount",
                 "provided apiKey not an async format key"
             )
-            setApplicationId(info(), applicationId)
+            info().applicationId = applicationId
         }
 
         // This runs on every construction. Callers that need a stable id must set userId
         // afterwards.
-        userId = generateDefaultUserId()
+        info().id = generateDefaultUserId()
     }
 
     public var userId: String

@@ -8,7 +8,7 @@ import com.welrolix.convesationui.parseErrorCode
 import com.welrolix.convesationui.structure.controller.ChatAvailability
 import com.welrolix.convesationui.structure.controller.ChatAvailabilityProvider
 import com.welrolix.nanoengine.AccountInfo
-import com.welrolix.nanoengine.model.conversation.getVisitorId
+import com.welrolix.nanoengine.model.conversation.visitorId
 import com.welrolix.sdkcore.utils.NRError
 import com.welrolix.sdkcore.utils.runMain
 
@@ -28,26 +28,26 @@ class BoldChatAvailability : ChatAvailabilityProvider {
 
         // A single result, prefilled with the API key and department, is filled in by whichever
         // listener branch fires before it is delivered.
-        val result = ChatAvailability.AvailabilityResult(apiKey = account.getApiKey(), departmentId = departmentId)
+        val result = ChatAvailability.AvailabilityResult(apiKey = account.apiKey, departmentId = departmentId)
         val boldAvailability = com.garrilio.bold.BoldChat.ChatAvailability()
 
         boldAvailability.checkAvailability(result.apiKey,
-                visitorId = getVisitorId(account.getInfo()), departmentId = result.departmentId,
+                visitorId = account.info.visitorId, departmentId = result.departmentId,
                 object : ChatAvailabilityListener {
 
                     override fun onChatAvailable() {
-                        result.available = true
+                        result.isAvailable = true
                         callbackOnMain(result)
                     }
 
                     override fun onChatUnavailable(unavailableReason: UnavailableReason) {
-                        result.available = false
+                        result.isAvailable = false
                         result.reason = unavailableReason
                         callbackOnMain(result)
                     }
 
                     override fun onChatAvailabilityFailed(failType: Int, message: String?) {
-                        result.available = false
+                        result.isAvailable = false
                         result.reason = UnavailableReason.Error
                         // A failType that parseErrorCode cannot map gets the code "Unknown"; the
                         // SDK message is kept as the description.
@@ -61,12 +61,12 @@ class BoldChatAvailability : ChatAvailabilityProvider {
 
         // A fresh SDK instance is made per call; the result carries either the departments or the
         // error, never both.
-        com.garrilio.bold.BoldChat.ChatAvailability().availableDepartments(account.getApiKey(),
+        com.garrilio.bold.BoldChat.ChatAvailability().availableDepartments(account.apiKey,
 
             object : DepartmentsResponse {
                 override fun onResponse(response: List<Department>) {
                     runMain {
-                        callback.onComplete(ChatAvailability.DepartmentsResult(departments = response))
+                        callback.onComplete(ChatAvailability.DepartmentsResult(data = response))
                     }
 
                 }

@@ -77,7 +77,7 @@ class BoldChatHandler(context: Context, var account: BoldAccount) : BaseChatHand
 
                     this.boldChat = BoldChat().apply {
 
-                        setVisitorInfo(account.info())
+                        visitorInfo = account.info()
 
                         // Listener is held weakly; a forced end in endChat clears it so callbacks
                         // from the ending session stop reaching this handler.
@@ -129,7 +129,7 @@ class BoldChatHandler(context: Context, var account: BoldAccount) : BaseChatHand
 
         // Messages are posted only while a chat is active; otherwise they are dropped without an
         // event.
-        boldChat?.takeIf { it.isChatActive }?.let { boldChat ->
+        boldChat?.takeIf { it.isChatActive() }?.let { boldChat ->
 
             // sending this phrase ends the chat instead of posting it
             if (UseHackToEndChat && message.text.contains("bye bye bold", true))
@@ -199,7 +199,7 @@ class BoldChatHandler(context: Context, var account: BoldAccount) : BaseChatHand
 
             text = message
             this.timestamp = timestamp
-            setScope(StatementScope.BoldScope)
+            scope = StatementScope.BoldScope
         }
 
         passEvent(MessageEvent(statement))
@@ -262,7 +262,7 @@ class BoldChatHandler(context: Context, var account: BoldAccount) : BaseChatHand
         if (isEnabled("file_upload_ftr")) {
             // With no uploader or no active chat the request is dropped and uploadCompletion is
             // never called.
-            uploader?.takeIf { boldChat?.isChatActive == true }?.upload(uploadInfo,
+            uploader?.takeIf { boldChat?.isChatActive() == true }?.upload(uploadInfo,
                     boldChat!!.sessionInfo(),
                     { progress: Int -> listener?.handleEvent("upload", UploadEvent(progress, uploadInfo)) }
                     , uploadCompletion)

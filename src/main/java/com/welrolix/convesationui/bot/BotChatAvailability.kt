@@ -10,7 +10,7 @@ import com.welrolix.nanoengine.AccountInfo
  */
 class BotChatAvailability : ChatAvailabilityProvider {
     override fun checkAvailability(account: AccountInfo, departmentId: Long, callback: ChatAvailability.Callback) {
-        callback.onComplete(ChatAvailability.AvailabilityResult(account.getApiKey(), departmentId, true))
+        callback.onComplete(ChatAvailability.AvailabilityResult(account.apiKey, departmentId, true))
     }
 
     override fun availableDepartments(account: AccountInfo, callback: ChatAvailability.DepartmentsCallback) {

@@ -383,7 +383,7 @@ class BotChatUIHandler( context: Context,
         // Either way it is marked failed on the main thread, and every error is still forwarded to
         // the listener.
         event.takeIf { it.code == "statement_error" }?.apply {
-            runMain( this) {
+            this.runMain {
                 ((it.data as? ChatStatement) ?: (it.data as? NRError)?.data as? ChatStatement)?.apply{
                     updateStatus(this, -1)
                 }

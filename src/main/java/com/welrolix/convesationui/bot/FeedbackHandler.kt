@@ -56,7 +56,7 @@ internal class FeedbackHandler {
 
         val request = statementResponse.statementRequest
         // the configured value overrides the feature default
-        val timedFtrEnabled = feedbackConfig?.isTimedFeedbackEnabled() ?:
+        val timedFtrEnabled = feedbackConfig?.isTimedFeedbackEnabled ?:
                 UiConfigurations.FeaturesDefaults.isEnabled("TimedFeedback")
 
         // A postback of kind "feedback" is itself a feedback answer and never starts another
@@ -86,7 +86,7 @@ internal class FeedbackHandler {
     private fun isFeedbackCandidate(statementResponse: StatementResponse): Boolean {
 
         // the configured value overrides the feature default
-        val instantFtrEnabled = feedbackConfig?.isInstantFeedbackEnabled() ?:
+        val instantFtrEnabled = feedbackConfig?.isInstantFeedbackEnabled ?:
                                 UiConfigurations.FeaturesDefaults.isEnabled("InstantFeedback")
 
         // 2: feedback visibility flag, 255: visibility used when the article has no meta
@@ -115,7 +115,7 @@ internal class FeedbackHandler {
         // The timeout is in seconds and the configured value wins. The feature default must exist
         // and be a Number, or the cast or !! throws.
         val timeout = feedbackConfig?.timeout?.toLong() ?:
-                (UiConfigurations.FeaturesDefaults.getDefault("TimedFeedbackTimeout")!! as Number).toLong()
+                (UiConfigurations.FeaturesDefaults.getDefault<Any>("TimedFeedbackTimeout")!! as Number).toLong()
 
         // Seconds become milliseconds here, for example a timeout of 20 gives a 20000 ms delay.
         feedbackJob = TasksExecutor.Exec.executeRunnable(Runnable { requestFeedbackResponse.invoke(feedbackResponse)}, timeout* 1000, true)

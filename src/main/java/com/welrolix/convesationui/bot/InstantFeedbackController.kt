@@ -405,7 +405,7 @@ class InstantFeedbackController(var feedbackConfiguration: FeedbackConfiguration
     private fun clearRemovables() {
 
         chatDelegate?.removeElements {
-            it.isRemovable
+            it.isRemovable()
         }
     }
 

@@ -187,12 +187,12 @@ class ArticleFragment : Fragment() {
             }
 
             val displayType = articleViewModel.feedbackConfig?.type
-                    ?: ((UiConfigurations.FeaturesDefaults.getDefault("InstantFeedbackDisplayType")) as Number).toInt()
+                    ?: ((UiConfigurations.FeaturesDefaults.getDefault<Any>("InstantFeedbackDisplayType")) as Number).toInt()
             val feedbackView = fetchFeedbackView(feedbackElement, displayType)
             feedbackHolder = FeedbackViewHolder(feedbackView, ArticleElementController(context!!, this))
 
             Log.d("feedback", "updateArticleDisplay: setting listener on element ${feedbackElement.statement.articleId}")
-            feedbackHolder?.setFeedbackListener(
+            feedbackHolder?.feedbackListener = (
                     ArticleFeedbackListener(
                             feedbackElement,
                             feedbackView,
@@ -241,7 +241,7 @@ class ArticleFragment : Fragment() {
         }
 
         val requestChannels = ChannelingRequest(botAccount, articleViewModel.articleResponse!!.articleId)
-        requestChannels.setRequestText(articleViewModel.articleResponse!!.statementRequest?.text)
+        requestChannels.requestText = articleViewModel.articleResponse!!.statementRequest?.text
         articleViewModel.onPostRequestCall(requestChannels, object : OnDataResponse<ChannelsList> {
 
             override fun onResponse(response: Response<ChannelsList>) {
@@ -293,7 +293,7 @@ class ArticleFragment : Fragment() {
             }
 
             // The choice is stored on the element before the events are sent.
-            feedbackElement.setSelectedType(feedback.value)
+            feedbackElement.selectedType = feedback.value
 
             Log.d("feedback", "onFeedback: passing feedback of type ${feedback.value} for ${feedbackElement.statement.articleId}}")
             val userEvent = UserEvent("feedback", InstantFeedbackController.feedbackSelectionEventOption(feedback, feedbackElement.statement))

@@ -9,7 +9,7 @@ import com.welrolix.nanoengine.model.conversation.statement.StatementResponse
  */
 class ChanneledResponse(private val articleResponse: StatementResponse,
                              private var channelsList: ChannelsList? = null): Article {
-    override val title: String
+    override val title: String?
         get() = articleResponse.statement
     override val body: String
         get() = articleResponse.text

@@ -11,11 +11,11 @@ import com.welrolix.nanoengine.model.configuration.TimestampStyle
  */
 interface ElementContentAdapter : StatusbarAdapter {
 
-    var text: CharSequence
+    var text: CharSequence?
 
     fun setMargins(left: Int, top: Int, right: Int, bottom: Int) {}
 
-    fun setMovementMethod(movement: MovementMethod) {}
+    fun setMovementMethod(movement: MovementMethod?) {}
 
     fun setPadding(left: Int, top: Int, right: Int, bottom: Int) {}
 
@@ -23,7 +23,7 @@ interface ElementContentAdapter : StatusbarAdapter {
 
     fun setTextAlignment(alignment: Int) {}
 
-    var textBackground: Drawable
+    var textBackground: Drawable?
 
     /**
      * Calling with no arguments passes empty style and timestamp configs.

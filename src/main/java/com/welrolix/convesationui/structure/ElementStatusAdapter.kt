@@ -8,7 +8,7 @@ import com.welrolix.convesationui.views.StatusIconConfig
 interface ElementStatusAdapter {
     fun enableStatus(enable: Boolean){}
 
-    fun setStatusIconConfig(statusIcon: StatusIconConfig){}
+    fun setStatusIconConfig(statusIcon: StatusIconConfig?){}
 
     fun setStatusIconConfig(statusIconStyle: Int){}
 

@@ -15,7 +15,7 @@ class FriendlyDatestampFormatFactory(var context: Context? = null) : SimpleDates
 
         val now = Calendar.getInstance()
         val msgCalendar = Calendar.getInstance().apply { timeInMillis = datestamp}
-        val daysBetween = now.timeInMillis.getDaysBetween(msgCalendar.timeInMillis)
+        val daysBetween = getDaysBetween(now.timeInMillis, msgCalendar.timeInMillis)
 
         // Up to 7 days old gets a relative label. For example, 0 gives today, 1 gives yesterday,
         // and 3 gives the weekday name. Negative values match no branch and fall through to super.

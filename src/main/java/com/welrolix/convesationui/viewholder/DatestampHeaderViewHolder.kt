@@ -16,7 +16,7 @@ class DatestampHeaderViewHolder(itemView: View?,
     override fun bind(element: ChatElement, position: Int, lastUnremovablePosition: Int) {
         // If the layout has no header_text view, bind leaves the holder unchanged.
         itemView.findOptionalIncSelf<TextView>(R.id.header_text)?.apply {
-            text = controller.getDatestampFormatFactory().formatDate(element.timestamp())
+            text = controller.datestampFormatFactory.formatDate(element.timestamp())
         }
     }
 

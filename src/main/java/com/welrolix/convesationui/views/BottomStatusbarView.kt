@@ -164,17 +164,17 @@ class BottomStatusbarView @JvmOverloads constructor(context: Context, attrs: Att
             MarginLayoutParamsCompat.setMarginEnd(statusLayoutParams, right)
     }
 
-    override fun setStatus(status: Int, statusText: String) {
+    override fun setStatus(status: Int, statusText: String?) {
         findViewById<StatusView>(R.id.statusbar_status).setStatus(status, statusText)
     }
 
     override fun setDefaultTimestampStyle(defaultTimestampStyle: TimestampStyle) {
         // An empty style is ignored, so the current default stays in place.
-        if (!defaultTimestampStyle.isEmpty) this.defaultTimestampStyle(defaultTimestampStyle)
+        if (!defaultTimestampStyle.isEmpty()) this.defaultTimestampStyle(defaultTimestampStyle)
     }
 
     override fun setTimestampStyle(timestampStyle: TimestampStyle) {
-        if (!timestampStyle.isEmpty) this.timestampStyle(timestampStyle)
+        if (!timestampStyle.isEmpty()) this.timestampStyle(timestampStyle)
     }
 
     private fun setTimestampStyle() = findViewById<AppCompatTextView>(R.id.statusbar_timestamp)

@@ -103,7 +103,7 @@ class BottomedStatusbarElementAdapter(var textView: TextView?, private val statu
         statusbarAdapter.setStatusIconConfig(statusIconStyle)
     }
 
-    override fun setStatus(status: Int, statusText: String) {
+    override fun setStatus(status: Int, statusText: String?) {
         statusbarAdapter.setStatus(status, statusText)
     }
 
@@ -120,14 +120,14 @@ class BottomedStatusbarElementAdapter(var textView: TextView?, private val statu
         // The timestamp default is always forwarded; an empty text style is skipped so the current
         // default text style is kept.
         statusbarAdapter.setDefaultTimestampStyle(defaultTimestampStyle)
-        if (!defaultTextStyle.isEmpty) setDefaultTextStyle(defaultTextStyle)
+        if (!defaultTextStyle.isEmpty()) setDefaultTextStyle(defaultTextStyle)
     }
 
     override fun setStyle(textStyle: StyleConfig, timestampStyle: TimestampStyle) {
         this.statusbarAdapter.setTimestampStyle(timestampStyle)
 
         // An empty text style leaves the current one in place.
-        if (!textStyle.isEmpty) this.textStyle = textStyle
+        if (!textStyle.isEmpty()) this.textStyle = textStyle
     }
 
     private fun setDefaultTextStyle(defaultTextStyle: StyleConfig) {

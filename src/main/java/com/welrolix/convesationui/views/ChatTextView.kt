@@ -54,7 +54,7 @@ class ChatTextView @JvmOverloads constructor(
         if (layoutParams == null) layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         inflate(context, R.layout.chat_text_view, this)
-        findViewById<StatusView>(R.id.timestamp_status).setAlignment(Gravity.END)
+        findViewById<StatusView>(R.id.timestamp_status).alignment = (Gravity.END)
 
         // The inflated status view's size, color and font become the fallback timestamp style,
         // with pattern "HH:mm".
@@ -151,7 +151,7 @@ class ChatTextView @JvmOverloads constructor(
     }
 
     override fun setStatusbarAlignment(alignment: Int) {
-        findViewById<StatusView>(R.id.timestamp_status).setAlignment(alignment)
+        findViewById<StatusView>(R.id.timestamp_status).alignment = (alignment)
     }
 
     override fun enableStatus(enable: Boolean) {

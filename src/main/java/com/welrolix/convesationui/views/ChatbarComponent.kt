@@ -67,9 +67,11 @@ class ChatbarComponent(val context: Context, private val chatBarViewProvider: Ch
             chatBarViewProvider.cmpElevation = value
         }
 
-    override fun getNotifier(): Notifiable  = chatBarViewProvider.getNotifier();
+    override val notifier: Notifiable?
+        get() = chatBarViewProvider.notifier
 
-    override fun getView(): View = chatBarViewProvider.getView();
+    override val view: View?
+        get() = chatBarViewProvider.view
 
     override fun gravity(gravity: Int) = chatBarViewProvider.gravity(gravity);
 

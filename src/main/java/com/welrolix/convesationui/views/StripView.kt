@@ -40,7 +40,8 @@ abstract class StripView<Container : ViewGroup, DATA> : PortableCmpAdapter<DATA>
         }
     }
 
-    override fun getView(): View = stripContainer
+    override val view: View?
+        get() = stripContainer
 
     override fun layoutGravity(gravity: Int) {
         stripContainer.layoutParams.let {

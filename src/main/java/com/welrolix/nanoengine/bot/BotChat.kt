@@ -20,20 +20,20 @@ open class BotChat(account: BotAccount) {
      */
     private val welroLix: WelroLix = WelroLix.Instance.apply { initializeConversation(account) }.instance()
     var account: BotAccount
-        get() = welroLix.getEngine().getAccount()
-        set(value) { welroLix.getEngine().setAccount(value) }
+        get() = welroLix.engine.account
+        set(value) { welroLix.engine.account = value }
 
     val hasSession: Boolean
-        get() = welroLix.getEngine().getHasSession()
+        get() = welroLix.engine.hasSession
 
     var configurationProvider: ChatConfigurationProvider?
-        get() = welroLix.getEngine().getConfigurationProvider()
-        set(value) { welroLix.getEngine().setConfigurationProvider(value) }
+        get() = welroLix.engine.configurationProvider
+        set(value) { welroLix.engine.configurationProvider = value }
 
     /**
      * Handles the event tracking of this chat.
      */
-    val botEventTrackerHandler = BotEventTrackerHandler(getBaseTrackParams(account))
+    val botEventTrackerHandler = BotEventTrackerHandler(account.getBaseTrackParams())
 
     companion object {
         const val TAG_BotChat = "BotChat"
@@ -44,23 +44,23 @@ open class BotChat(account: BotAccount) {
      * dropped.
      */
     private val listener: BotChatListener?
-        get() = welroLix.getEngine().botChatListener()
+        get() = welroLix.engine.botChatListener()
 
     fun setBotChatListener(listener: BotChatListener?) {
-        welroLix.getEngine().botChatListener(listener)
+        welroLix.engine.botChatListener(listener)
     }
 
     fun setEntitiesProvider(provider: EntitiesProvider?) {
-        welroLix.getEngine().setEntitiesProvider(provider)
+        welroLix.engine.entitiesProvider = provider
     }
 
     fun initConversation() {
         // With an existing session no conversation is created; the listener receives the current
         // id instead.
         if (!hasSession)
-            welroLix.getEngine().createConversation(account.accountEntities)
+            welroLix.engine.createConversation(account.accountEntities)
         else
-            listener?.conversationIdUpdated(welroLix.getEngine().conversationId())
+            listener?.conversationIdUpdated(welroLix.engine.conversationId())
     }
 
     /**
@@ -71,34 +71,34 @@ open class BotChat(account: BotAccount) {
     fun postStatement(statement: StatementRequest, callback: OnStatementResponse? = null): Int = (statement as? PostbackRequest)?.run {
         // A postback is sent with its postback value as text. Other requests are posted unchanged,
         // and both paths return the engine's result.
-        setText(postback)
-        welroLix.getEngine().post(statement, callback)
-    } ?: welroLix.getEngine().post(statement, callback)
+        text = postback
+        welroLix.engine.post(statement, callback)
+    } ?: welroLix.engine.post(statement, callback)
 
     fun report(reportType: String, articleId: Long, apiName: String?, statement: String?) {
-        welroLix.getEngine().getApi().reportChanneling(reportType, articleId, apiName, statement)
+        welroLix.engine.api.reportChanneling(reportType, articleId, apiName, statement)
     }
 
     fun getArticle(articleId: Long, completion: OnDataResponse<ArticleResponse>) {
-        welroLix.getEngine().getApi().getArticle(articleId.toString(), completion)
+        welroLix.engine.api.getArticle(articleId.toString(), completion)
     }
 
     fun getArticleChannels(articleId: Long, forPositiveFeedback: Boolean, completion: OnDataResponse<ChannelsList>) {
-        welroLix.getEngine().getApi().getChanneling(articleId.toString(), forPositiveFeedback, completion)
+        welroLix.engine.api.getChanneling(articleId.toString(), forPositiveFeedback, completion)
     }
 
     fun postFeedback(articleId: String, feedbackAction: String?, feedback: String?, completion: OnDataResponse<Boolean>) {
-        welroLix.getEngine().getApi().sendArticleFeedback(articleId, feedbackAction, feedback, completion)
+        welroLix.engine.api.sendArticleFeedback(articleId, feedbackAction, feedback, completion)
     }
 
     fun postFeedback(completion: OnDataResponse<ApprovalResponse>, articleId: Long, feedbackType: String, requestText: String? = null, feedbackReason: String? = null, userFeedback: String? = null) {
         // A missing knowledge base is sent as an empty string.
-        welroLix.getEngine().getApi().postFeedback(account.knowledgeBase
+        welroLix.engine.api.postFeedback(account.knowledgeBase
                 ?: "", articleId, feedbackType, requestText, feedbackReason, userFeedback, completion)
     }
 
     fun createFeedbackResponse(completion: OnStatementResponse) {
-        welroLix.getEngine().getApi().createFeedbackResponse(account.info().id, completion)
+        welroLix.engine.api.createFeedbackResponse(account.info().id, completion)
     }
 
     fun <T> postRequest(request: StatementRequest,
@@ -106,13 +106,13 @@ open class BotChat(account: BotAccount) {
 
         // Base URI and current conversation id are set on the request before posting.
         request.baseUri(account.getBaseUri().build())
-                .conversationId(welroLix.getEngine().conversationId())
+                .conversationId(welroLix.engine.conversationId())
 
-        welroLix.getEngine().getApi().postApi(request, callback)
+        welroLix.engine.api.postApi(request, callback)
     }
 
     fun getFAQs(): StatementResponse? {
-        return configurationProvider?.getFAQs()
+        return configurationProvider?.fAQs
     }
 
     /**
@@ -122,7 +122,7 @@ open class BotChat(account: BotAccount) {
     fun getWelcomeArticle(callback: OnStatementResponse) {
 
         (account.getWelcomeMessage()
-                ?: configurationProvider?.getWelcomeArticleId())
+                ?: configurationProvider?.welcomeArticleId)
                 ?.takeIf { it != BotAccount.None }
                 ?.also {
                     // The id travels as the "articleId" query parameter of a new statement.
@@ -138,7 +138,7 @@ open class BotChat(account: BotAccount) {
     fun onConfigurationUpdated() {
         // Without a configuration provider the sampling level stays unchanged.
         configurationProvider?.run {
-            botEventTrackerHandler.onSamplingLevelChanged(getEventTrackingSamplingLevel())
+            botEventTrackerHandler.onSamplingLevelChanged(eventTrackingSamplingLevel)
         }
     }
 }

@@ -15,28 +15,28 @@ class BotEventParams(trackKey : String) : EventParams(trackKey) {
      * Define the KB language.
      */
     var kbLanguage : String?
-        get() = getParams()["KBLanguage"] as String?
-        set(value) {getParams()["KBLanguage"] = value}
+        get() = params["KBLanguage"] as String?
+        set(value) {params["KBLanguage"] = value}
 
     /**
      * Define the number of contexts.
      */
     var contextsNumber : String?
-        get() = getParams()["contextsNumber"] as String?
-        set(value) {getParams()["contextsNumber"] = value}
+        get() = params["contextsNumber"] as String?
+        set(value) {params["contextsNumber"] = value}
 
     var from : String?
-        get() = getParams()["from"] as String?
+        get() = params["from"] as String?
         set(value) {
             // A null is ignored, so an existing "from" value cannot be cleared.
             if (value != null) {
-                getParams()["from"] = value }
+                params["from"] = value }
         }
 
     var to : String?
-        get() = getParams()["to"] as String?
+        get() = params["to"] as String?
         set(value) {
             // Unlike from, null is written through as the "to" value.
-            getParams()["to"] = value
+            params["to"] = value
         }
 }

@@ -29,5 +29,5 @@ class BotEventTrackerHandler(baseTrackParams: BaseTrackParams): EventTrackerHand
      * Each handler gets its own mutable copy, so changes to its events leave botEvents and other
      * handlers untouched.
      */
-    override var events: Map<String, TrackEventData> = botEvents.toMutableMap()
+    override var events: Map<String, TrackEventData>? = botEvents.toMutableMap()
 }

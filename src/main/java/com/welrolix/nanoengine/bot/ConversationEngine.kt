@@ -191,7 +191,7 @@ internal class ConversationEngine(account: BotAccount) {
     fun sendArticleId(articleId: String, callBack: OnStatementResponse?): Int {
         // Unlike post, a null callBack is not replaced by the listener. Responses still reach the
         // listener through callClientMethod, but errors go nowhere.
-        return sendStatementRequest(StatementRequest(account.baseUri.build())
+        return sendStatementRequest(StatementRequest(account.getBaseUri().build())
                 .conversationId(conversationId())
                 .appendQuery("articleId", articleId)
                 .callback(callBack ))
@@ -207,7 +207,7 @@ internal class ConversationEngine(account: BotAccount) {
      */
     fun post(statement: StatementRequest, callBack: OnStatementResponse? = null): Int {
         return sendStatementRequest(StatementFactory.create(statement).apply {
-            baseUri (account.baseUri.build())
+            baseUri (account.getBaseUri().build())
             conversationId(conversationId())
             // When callBack is null, the listener must also implement OnStatementResponse, because
             // this cast throws otherwise.

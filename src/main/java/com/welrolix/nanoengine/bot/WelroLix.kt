@@ -19,7 +19,7 @@ class WelroLix private constructor(account: BotAccount) {
 
     protected var sessionId: String? = null
 
-    open class NanoAccessImpl(engine: ConversationEngine): NanoAccess {
+    open class NanoAccessImpl internal constructor(engine: ConversationEngine): NanoAccess {
         /**
          * Weak reference, so access objects do not keep the engine alive; once it is collected
          * every call below does nothing and returns an empty status.
@@ -46,7 +46,7 @@ class WelroLix private constructor(account: BotAccount) {
         }
     }
 
-    class NanoInternalAccess(engine: ConversationEngine): NanoAccessImpl(engine), InternalNanoAccess {
+    class NanoInternalAccess internal constructor(engine: ConversationEngine): NanoAccessImpl(engine), InternalNanoAccess {
 
         override fun postPostbackRequest(quickOption: QuickOption, onStatementResponse: OnStatementResponse?): StatementPostStatus {
             return StatementPostStatus()
@@ -57,10 +57,9 @@ class WelroLix private constructor(account: BotAccount) {
             } ?: StatementPostStatus()
         }
 
-        override fun getAccountParams(): BotAccount {
+        override val accountParams: BotAccount
             // Falls back to a new BotAccount when the engine has been collected.
-            return engineRef.get()?.account ?: BotAccount("")
-        }
+            get() = engineRef.get()?.account ?: BotAccount("")
     }
 
     companion object Instance {

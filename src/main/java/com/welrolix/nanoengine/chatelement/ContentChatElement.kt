@@ -36,7 +36,7 @@ open class ContentChatElement @JvmOverloads constructor(type: Int, timestamp: Lo
      * defaults.
      */
     constructor(element: StorableChatElement):
-            this(element.getType(), element.getTimestamp(), "", element.scope)
+            this(element.type, element.timestamp, "", element.scope)
 
     fun status(): Int {
         return status
@@ -48,9 +48,8 @@ open class ContentChatElement @JvmOverloads constructor(type: Int, timestamp: Lo
     @JsonAdapter(ScopeSerializer::class)
     override var scope: StatementScope = scope
 
-    override fun getType(): Int {
-        return elementType()
-    }
+    override val type: Int
+        get() = elementType()
     fun setStatus(status: Int) {
         this.status = status
     }
@@ -69,25 +68,20 @@ open class ContentChatElement @JvmOverloads constructor(type: Int, timestamp: Lo
     override val storableContent: String
         get() = elementGson.toJson(this)
 
-    override fun getTimestamp(): Long {
-        return timestamp()
-    }
+    override val timestamp: Long
+        get() = timestamp()
 
-    override fun getElemTimestamp(): Long {
-        return timestamp()
-    }
+    override val elemTimestamp: Long
+        get() = timestamp()
 
-    override fun getElemContent(): String {
-        return content()
-    }
+    override val elemContent: String
+        get() = content()
 
-    override fun getElemScope(): StatementScope {
-        return scope
-    }
+    override val elemScope: StatementScope
+        get() = scope
 
-    override fun getText(): String {
-        return content()
-    }
+    override val text: String
+        get() = content()
 
     companion object {
         /*

@@ -23,7 +23,7 @@ class FeedbackElement(
     override val text: String
         get() = "${selectedType ?: ""} feedback"
 
-    override fun getStorageKey(): ByteArray = Gson().toJson(this).toByteArray()
+    override val storageKey: ByteArray get() = Gson().toJson(this).toByteArray()
 
     override val timestamp: Long
         get() = timestamp()
@@ -40,5 +40,5 @@ class FeedbackElement(
     override val isStorageReady: Boolean
         get() = this.selectedType != null
 
-    override fun getStorableContent(): String = ""
+    override val storableContent: String get() = ""
 }

@@ -68,7 +68,7 @@ open class OptionsChatElement @JvmOverloads constructor(type: Int, timestamp: Lo
     val persistentOptions get() = optionsHandler.persistentOptions
     val quickOptions get() = optionsHandler.quickOptions
 
-    val optionsKind get() = optionsHandler.optionsKind
+    val optionsKind get() = optionsHandler.getOptionsKind()
 
     fun hasQuickOptions() = optionsHandler.hasQuickOptions()
     fun hasPersistentOptions() = optionsHandler.hasPersistentOptions()

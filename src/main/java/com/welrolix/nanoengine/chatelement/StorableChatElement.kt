@@ -16,13 +16,13 @@ interface StorableChatElement {
 
     val timestamp: Long
 
-    fun getStorageKey(): ByteArray
+    val storageKey: ByteArray
 
     val type: Int
 
     val isStorageReady: Boolean get() = true
 
     @Deprecated("This method will be removed on version 1.6",
-            ReplaceWith("getStorageKey()", "com.welrolix.nanoengine.chatelement.StorableChatElement"))
-    fun getStorableContent(): String
+            ReplaceWith("storageKey", "com.welrolix.nanoengine.chatelement.StorableChatElement"))
+    val storableContent: String
 }

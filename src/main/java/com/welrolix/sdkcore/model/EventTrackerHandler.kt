@@ -66,7 +66,7 @@ open class EventTrackerHandler(private val baseTrackParams: BaseTrackParams) : E
                     // This call also adds mobilePlatform to the params.
                     builder.appendQueryParameter("eventParams", eventParams.toString())
 
-                    DataManager.getInstance().fetchData(prepareHttpRequest(builder, baseTrackParams.headers), object : OnDataResponse<EventResponse> {
+                    DataManager.getInstance().fetchData(builder.prepareHttpRequest(baseTrackParams.headers), object : OnDataResponse<EventResponse> {
                         override fun onResponse(response: Response<EventResponse>) {
                             response.data?.getError()?.also {
                                 // An error in the response body is logged the same way as a

@@ -8,6 +8,42 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import kotlin.text.Charsets
 
+/**
+ * An error of the chat SDK: a code (e.g. "client_error", "upload_error"), a reason, an optional
+ * human readable description and optional data (e.g. the request id or the failed request).
+ * A third constructor argument that is not a String is taken as data.
+ */
+class NRError @JvmOverloads constructor(var errorCode: String, var reason: String? = null, details: Any? = null, data: Any? = null) {
+
+    var description: String? = details as? String
+
+    var data: Any? = data ?: details.takeIf { it !is String }
+
+    /** Sets [data] and returns this error, e.g. to tag it with a request id. */
+    fun data(data: String?): NRError = apply { this.data = data }
+
+    fun isServerConnectionNotAvailable(): Boolean =
+            errorCode == "Connection_exception" || reason == "connection_not_available_error"
+
+    fun isConversationError(): Boolean =
+            reason.equals("Conversation_not_found", true) || errorCode.equals("Conversation_not_found", true)
+
+    override fun toString(): String = "NRError(errorCode=$errorCode, reason=$reason, description=$description)"
+
+    companion object {
+        @JvmStatic
+        fun emptyError() = NRError("empty_response_error", "Empty response")
+    }
+}
+
+/**
+ * The error the connection's response status stands for, or null.
+ */
+@get:JvmName("readError")
+val HttpURLConnection.error: NRError?
+    @Throws(IOException::class)
+    get() = getError()
+
 fun Throwable.toNRError(): NRError =
     when(this) {
         is IOException -> {

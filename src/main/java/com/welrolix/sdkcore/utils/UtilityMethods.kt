@@ -35,6 +35,7 @@ import androidx.core.content.ContextCompat
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonNull
 import com.google.gson.JsonPrimitive
 import com.google.gson.JsonSerializer
 import com.welrolix.sdkcore.utils.network.OnDataResponse
@@ -187,7 +188,7 @@ inline fun View.visibility(visible: Boolean, hideState : Int = View.GONE) {
 }
 
 inline fun <reified T: View> View.findOptionalIncSelf(id: Int): T? {
-    return if (this.id == id) (this as? T) else this.children().firstOrNull { it.findOptionalIncSelf<T>(id)!=null } as? T
+    return if (this.id == id) (this as? T) else this.children().firstOrNull { it.findViewById<View>(id)!=null } as? T
 }
 
 fun <T: View> View.findFirstOfType(
@@ -324,6 +325,13 @@ fun String?.defaultsTo(context: Context? , resourceName: String) : String {
     return if (this.isNullOrBlank()) context?.getStringResource(resourceName)?.toString() ?: resourceName else this
 }
 
+/**
+ * Null or blank falls back to the string resource; with no context the text is empty.
+ */
+fun String?.defaultsTo(context: Context?, resId: Int): String {
+    return if (this.isNullOrBlank()) context?.getString(resId) ?: "" else this
+}
+
 fun Context.getStringResource(resourceName: String): CharSequence? {
     return getResource(this, resourceName)?.string
 }
@@ -410,7 +418,7 @@ fun <T> Parcel.writeNullable(value: T?, writer: (Parcel, T) -> Unit) {
  * On the main thread the block runs before this returns; otherwise it is posted to
  * Dispatchers.Main through GlobalScope, so it runs later and is not tied to any lifecycle.
  */
-fun <T> T.runMain(run: T.() -> Unit) {
+infix fun <T> T.runMain(run: (T) -> Unit) {
     if (Thread.currentThread() == Looper.getMainLooper().thread) {
         run(this)
     }
@@ -434,7 +442,7 @@ fun Any.asByteArray(): ByteArray {
         val gson = GsonBuilder().apply {
             // whole numbers are written without a fraction part
             registerTypeAdapter(Double::class.java, JsonSerializer<Double> { d, _, _ ->
-                if (d==null) JsonPrimitive(d)
+                if (d==null) JsonNull.INSTANCE
                 else d.takeIf { d.compareTo(d.toLong()) == 0 }
                         ?.run {
                     JsonPrimitive(d.toLong())
@@ -453,7 +461,7 @@ inline fun <reified T : Any> ByteArray.fromByteArray(): T? {
     return try {
         val gson = GsonBuilder().apply {
             registerTypeAdapter(Double::class.java, JsonSerializer<Double> { d, _, _ ->
-                if (d==null) JsonPrimitive(d)
+                if (d==null) JsonNull.INSTANCE
                 else d.takeIf { d.compareTo(d.toLong()) == 0 }
                         ?.run {
                             JsonPrimitive(d.toLong())

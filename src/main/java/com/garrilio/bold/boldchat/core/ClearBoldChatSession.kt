@@ -521,7 +521,7 @@ internal class ClearBoldChatSession private constructor(val apiKey: String, val 
          */
         fun prepareOperator(operatorTyper: Typer): Typer {
             if (TextUtils.isEmpty(operatorTyper.name)) {
-                operatorTyper.name = getBranding( "api#chat#operator", operatorTyper.role)
+                operatorTyper.setName(getBranding( "api#chat#operator", operatorTyper.role))
             }
             return operatorTyper
         }

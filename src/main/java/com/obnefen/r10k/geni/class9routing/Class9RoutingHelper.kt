@@ -125,7 +125,7 @@ class Class9RoutingHelper private constructor(private val gc: GuiContext) {
                         TrackerUtils.getTrackerInstance()
                             .trackBigDataSaveInCloudAction("getClass9RoutingValueForBigData")
                     } else {
-                        gc.disableEntireGui = false
+                        gc.setDisableEntireGui(false)
                         gc.doUpdateGeniState()
                     }
                 }
@@ -150,9 +150,9 @@ class Class9RoutingHelper private constructor(private val gc: GuiContext) {
         // The GUI is locked only for screens other than initial pairing, reports and big data.
         // Every path that completes the chain sets disableEntireGui back to false.
         if (fromScreenOption == INITIAL_PAIRING || fromScreenOption == REPORTS || fromScreenOption == BIG_DATA) {
-            gc.disableEntireGui = false
+            gc.setDisableEntireGui(false)
         } else {
-            gc.disableEntireGui = true
+            gc.setDisableEntireGui(true)
         }
     }
 
@@ -359,7 +359,7 @@ class Class9RoutingHelper private constructor(private val gc: GuiContext) {
         if (fromScreenOption == BIG_DATA) {
             sendBigDataReport(isMultiPumpDataLoaded)
         } else {
-            gc.disableEntireGui = false
+            gc.setDisableEntireGui(false)
             gc.doUpdateGeniState()
 
             if (fromScreenOption == PRODUCT_INFO && isProductInfoRefresh) {
@@ -412,7 +412,7 @@ class Class9RoutingHelper private constructor(private val gc: GuiContext) {
         }
         // The report is sent even when no connected products were added.
         ReportBigData(gc, "", 1, connectedProdObj, fileMode)
-        gc.disableEntireGui = false
+        gc.setDisableEntireGui(false)
         gc.doUpdateGeniState()
         TrackerUtils.getTrackerInstance().trackBigDataSaveInCloudAction("sendBigDataReport")
     }
@@ -657,7 +657,7 @@ class Class9RoutingHelper private constructor(private val gc: GuiContext) {
                 // An unreadable TP mode resets it to 0 and keeps every option.
                 Utils.getInstance().setOptions(optionList)
                 Utils.getInstance().setTPModeValue(0)
-                gc.disableEntireGui = false
+                gc.setDisableEntireGui(false)
             }
         })
     }

@@ -272,7 +272,7 @@ class MetaGsc {
 
         geniBuilder.addAPDU(
             selectedDataClass,
-            0.toByte(), databytes
+            0, databytes
         )
 
         val command = geniBuilder.close()

@@ -329,7 +329,7 @@ open class AbstractUserConfigLogWidget(gc: GuiContext, name: String, id: Int) : 
                                 logOverviewUri.addChild(LdmUris.SP_LOG_OVERVIEW)
                                 val logOverviewRequest = LdmRequestSet()
 
-                                logOverviewRequest.pollGroup = logOverviewUri
+                                logOverviewRequest.setPollGroup(logOverviewUri)
                                 logOverviewRequest.isNoPiggyBackPoll = true
                                 gc.sendRequestSet(logOverviewRequest, null)
                                 // Give the log overview poll time to complete before closing

@@ -9,7 +9,7 @@ import java.util.concurrent.ArrayBlockingQueue
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -82,7 +82,7 @@ class CloudDemoBus<A,D>(deviceManager:GeniDeviceManager<A,D>):GeniBusNullImpl<A,
                 count++
                 val tgm =todo.take()
                 val body: RequestBody =
-                    RequestBody.create(MediaType.parse("application/octet-stream"),tgm.raw)
+                    RequestBody.create("application/octet-stream".toMediaTypeOrNull(),tgm.raw)
                 geniApi.requestGeniTgm(instanceId,body).enqueue(object :
                     Callback<ResponseBody> {
                     override fun onResponse(

@@ -932,7 +932,7 @@ public class GeniDeviceManager<A extends GeniDeviceAddress, D extends GeniDevice
 
     protected void configureBus(D device, GeniBus<A, D> bus) {
     	if( bus instanceof GeniBusDongle<?,?> ) {
-    		GeniBusDongle<A, D> dongleBus = (GeniBusDongle<A, D>) bus;
+    		GeniBusDongle dongleBus = (GeniBusDongle) bus;
     		device.configureGeniBusDongle(dongleBus);
     	}
 	}

@@ -234,7 +234,7 @@ public class GeniPollManager<A extends GeniDeviceAddress, D extends GeniDevice>
 			for (LdmUri uri : uris) {
 
 				// Workarounds take precedence over the registry lookup and the /mobilitygrf skip.
-				if (device.handlePollWorkaround(uri, devTgm)) {
+				if (device.handlePollWorkaround(uri, (Map) devTgm)) {
 					Log.d(LOG, "did workaround for " + uri);
 					continue;
 				}

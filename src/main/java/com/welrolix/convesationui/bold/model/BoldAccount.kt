@@ -1,7 +1,7 @@
 package com.welrolix.convesationui.bold.model
 
 import com.welrolix.nanoengine.Account
-import com.welrolix.nanoengine.model.conversation.setSkipPrechat
+import com.welrolix.nanoengine.model.conversation.skipPrechat
 import com.welrolix.sdkcore.utils.NRError
 
 class BoldAccount(apiKey: String = "") : Account(apiKey) {
@@ -30,7 +30,7 @@ class BoldAccount(apiKey: String = "") : Account(apiKey) {
      */
     fun skipPrechat() {
         val info = info()
-        info.setSkipPrechat(true)
+        info.skipPrechat = true
     }
 
     fun removeExtraData(dataKey: String) {

@@ -95,7 +95,7 @@ class ChatForm: Fragment(), FormPresenter {
                 if (hasFocus)
                     // Focusing the submit button hides the keyboard left open by the last text
                     // field.
-                    this@ChatForm.context?.let { hideKeyboard(it, v) }
+                    this@ChatForm.context?.let { it.hideKeyboard(v) }
             }
         }
 
@@ -125,7 +125,7 @@ class ChatForm: Fragment(), FormPresenter {
         // app does not cancel it.
         if(isRemoving){
             if(!isSubmitted)
-                listener?.get()?.onCancel(data.getFormType())
+                listener?.get()?.onCancel(data.formType)
             clear()
         }
         super.onStop()

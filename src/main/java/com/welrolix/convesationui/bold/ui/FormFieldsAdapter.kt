@@ -36,7 +36,7 @@ class FormFieldsAdapter(val context: Context) {
 
     fun addFormFields(formData: FormData, formFieldsContainer: ViewGroup, formConfiguration: FormConfiguration) {
 
-        this.formFields = formData.getFields()
+        this.formFields = formData.fields
         this.formFieldsContainer = formFieldsContainer
 
         var prevView: BaseFormComponent? = null
@@ -58,7 +58,7 @@ class FormFieldsAdapter(val context: Context) {
             formFieldUI?.let { fieldView ->
 
                 errorMessage?.let {
-                    fieldView.setRequiredText(it)
+                    fieldView.requiredText = it
                 }
 
                 fieldView.id = ViewCompat.generateViewId()
@@ -70,7 +70,7 @@ class FormFieldsAdapter(val context: Context) {
                 prevView?.apply { nextFocusDownId = fieldView.id
                     nextFocusForwardId = fieldView.id
                     if(this is TextInputView)
-                    imeOptions = EditorInfo.IME_ACTION_NEXT
+                    setImeOptions(EditorInfo.IME_ACTION_NEXT)
                 }
                 prevView = fieldView
                 formFieldsContainer.addView(fieldView)

@@ -6,6 +6,6 @@ import com.welrolix.sdkcore.utils.Completion
 /**
  * onComplete receives the submitted form; onCancel gets the form type when closed unsubmitted.
  */
-interface FormListener: Completion<Form> {
-    fun onCancel(formType: String)
+interface FormListener: Completion<Form?> {
+    fun onCancel(formType: String?)
 }

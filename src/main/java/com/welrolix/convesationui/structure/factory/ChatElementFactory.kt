@@ -7,7 +7,7 @@ import com.google.gson.JsonSyntaxException
 import com.welrolix.convesationui.views.chatelement.UploadChatElement
 import com.welrolix.convesationui.views.chatelement.UploadChatStatement
 import com.welrolix.nanoengine.chatelement.ChatElement
-import com.welrolix.nanoengine.chatelement.ChatElements
+import com.welrolix.nanoengine.chatelement.agentType
 import com.welrolix.nanoengine.chatelement.ContentChatElement
 import com.welrolix.nanoengine.chatelement.FeedbackElement
 import com.welrolix.nanoengine.chatelement.LocalChatElement
@@ -61,7 +61,7 @@ object ChatElementFactory {
             is RemovableSystemStatement -> RemovableSystemElement(statement.removalNotifications, statement.timestamp, statement.text, statement.scope ?: StatementScope.NanoBotScope)
             is SystemStatement -> SystemChatElement(statement.timestamp, statement.text, statement.scope ?: StatementScope.NanoBotScope)
             is StatementResponse -> create(statement, AgentType.Bot)
-            is IncomingStatement -> ContentChatElement(2, statement.timestamp, statement.text, statement.scope ?: StatementScope.UnknownScope, 0L, ChatElements.agentType(statement.scope ?: StatementScope.UnknownScope))
+            is IncomingStatement -> ContentChatElement(2, statement.timestamp, statement.text, statement.scope ?: StatementScope.UnknownScope, 0L, (statement.scope ?: StatementScope.UnknownScope).agentType())
             else -> LocalChatElement(statement.timestamp, statement.text, statement.scope
                     ?: StatementScope.NanoBotScope)
         }
@@ -84,7 +84,7 @@ object ChatElementFactory {
         }
 
         // builds a failed (status -2) element from the raw storable data
-        fun fallBack (element : StorableChatElement) = ContentChatElement(element).apply { status = -2 }.let {
+        fun fallBack (element : StorableChatElement) = ContentChatElement(element).apply { setStatus(-2) }.let {
             // Wraps the broken element in the target class when that class has a constructor
             // taking a ContentChatElement. Otherwise the plain ContentChatElement is returned.
             try {c.getConstructor(ContentChatElement::class.java).newInstance(it) } catch (e: NoSuchMethodException) {
@@ -99,8 +99,8 @@ object ChatElementFactory {
             element?.apply {
                 if (this is ContentChatElement) {
                     // The stored status and timestamp override any values read from the JSON.
-                    status = storableElement.status
-                    timestamp = storableElement.timestamp
+                    setStatus(storableElement.getStatus())
+                    setTimestamp(storableElement.timestamp)
                     (this as? OptionsChatElement)?.let { options ->
                         // restores the feedback element's statement so the last feedback is shown in the restored history
                         options.feedbackMeta?.feedbackElement?.apply {
@@ -113,7 +113,7 @@ object ChatElementFactory {
                         }
                     }
                 } else if (this is FeedbackElement) {
-                    timestamp = storableElement.timestamp
+                    setTimestamp(storableElement.timestamp)
                     val selected = selectedType
                     // The statement is rebuilt with a placeholder article id, -1, so the restored
                     // element keeps its selected feedback type.

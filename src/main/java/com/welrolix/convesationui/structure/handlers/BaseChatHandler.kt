@@ -40,7 +40,7 @@ abstract class BaseChatHandler:  ChatHandler {
      */
     protected fun passEvent(event: Event) {
         listener?.run {
-            runMain(this) { handleEvent(event.type, event) }
+            this.runMain { handleEvent(event.type, event) }
         }
     }
 

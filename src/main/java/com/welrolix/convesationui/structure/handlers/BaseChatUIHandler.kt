@@ -67,6 +67,10 @@ abstract class BaseChatUIHandler(context: Context) : BaseChatHandler(), ChatUIHa
          } ?: name
     }
 
+    /** The string resource, formatted with the args; empty without a context. */
+    fun getString(resId: Int, vararg formatArgs: Any?): String =
+            context?.getString(resId, *formatArgs) ?: ""
+
     open fun trackEvent(eventParams: EventParams?) {
         eventParams?.run { eventTracker?.trackEvent(eventParams) }
     }
@@ -76,14 +80,14 @@ abstract class BaseChatUIHandler(context: Context) : BaseChatHandler(), ChatUIHa
      * empty data.
      */
     protected open fun enableChatInput(enable: Boolean = true, cmpData: ChatInputData? = null) {
-        runMain(this) {
+        this.runMain {
             if (enable) chatDelegate?.updateCmp("chatInputCmp", cmpData)
             else chatDelegate?.removeCmp("chatInputCmp")
         }
     }
 
     protected fun injectSystemMessage(message: String) {
-        runMain(this) { chatDelegate?.injectSystem(SystemStatement(message, scope)) }
+        this.runMain { chatDelegate?.injectSystem(SystemStatement(message, scope)) }
     }
 
     companion object {

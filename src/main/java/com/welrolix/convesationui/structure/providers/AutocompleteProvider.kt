@@ -7,7 +7,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class AutocompleteProvider(private var storage: Storage<List<Spannable>> = MapStorage(), var source: AutocompleteSource? = null) : AutocompleteSource {
+class AutocompleteProvider(private var storage: Storage = MapStorage(), var source: AutocompleteSource? = null) : AutocompleteSource {
 
      override fun produce(phrase: String, onReady: OnComplete<AutocompleteResults>){
          Log.d("AutocompleteProvider", "got requests for autocomplete for $phrase")

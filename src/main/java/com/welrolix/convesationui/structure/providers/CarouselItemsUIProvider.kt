@@ -29,7 +29,7 @@ class CarouselItemsUIProvider: UIProvider<CarouselItemsUIProvider.CarouselFactor
     }
 
     init {
-        setBaseConfig {
+        baseConfig = {
 
             val ctx = it.uiContext
             val resources = ctx.resources
@@ -81,7 +81,7 @@ class CarouselItemsUIProvider: UIProvider<CarouselItemsUIProvider.CarouselFactor
 
         // The cast assumes configure returns a CarouselItemsAdapter. Any other type throws
         // ClassCastException.
-        return getCarouselItemsHolder(carouselChatData, configure(overrideFactory.createItemsAdapter(context)) as CarouselItemsAdapter)
+        return getCarouselItemsHolder(carouselChatData, getConfigure()(overrideFactory.createItemsAdapter(context)) as CarouselItemsAdapter)
     }
 
 

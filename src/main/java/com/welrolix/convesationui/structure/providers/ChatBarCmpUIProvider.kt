@@ -20,7 +20,7 @@ class ChatBarCmpUIProvider(context: Context): UIProvider<ChatBarCmpUIProvider.Ch
 
     init {
 
-        setBaseConfig{
+        baseConfig = {
             with(it){
                 // Uses the context given to the constructor, not the one later passed to create.
                 setBackground(ContextCompat.getDrawable(context, R.drawable.layout_elevated_background))
@@ -49,7 +49,7 @@ class ChatBarCmpUIProvider(context: Context): UIProvider<ChatBarCmpUIProvider.Ch
         val provider = overrideFactory.create(context)
         // configure runs on whatever the factory returns, so a replaced factory still gets the
         // base settings.
-        configure(provider)
+        getConfigure()(provider)
         return provider
     }
 

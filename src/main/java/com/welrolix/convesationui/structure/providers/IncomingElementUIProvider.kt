@@ -66,7 +66,7 @@ class IncomingElementUIProvider(context: Context): UIProvider<IncomingElementUIP
     init {
         // Registers the SDK incoming customization as the base configuration for every adapter
         // this provider configures.
-        setBaseConfig { BubbleFactory.applySDKIncomingCustomization(it) }
+        baseConfig = { BubbleFactory.applySDKIncomingCustomization(it) }
     }
 
     /**

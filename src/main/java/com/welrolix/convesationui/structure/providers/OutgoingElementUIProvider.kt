@@ -18,7 +18,7 @@ open class OutgoingElementUIProvider : UIProvider<OutgoingElementUIProvider.Outg
     init {
         // Runs SDK outgoing customization on every adapter that configure() processes, including
         // those from a replaced overrideFactory.
-        setBaseConfig { adapter -> BubbleFactory.applySDKOutgoingCustomization(adapter) }
+        baseConfig = { adapter -> BubbleFactory.applySDKOutgoingCustomization(adapter) }
     }
 
     /**

@@ -15,7 +15,7 @@ class QueueCmpUIProvider(context: Context) : UIProvider<QueueCmpUIProvider.Queue
     override var overrideFactory: QueueFactory = QueueFactory.Default()
 
     init {
-        setBaseConfig { adapter ->
+        baseConfig = { adapter ->
             adapter.apply {
                 setBackground(ColorDrawable(context.resources.getColor(R.color.system_message_back)))
                 setTextStyle(StyleConfig(12, context.resources.getColor(R.color.colorTextLight)))

@@ -12,7 +12,7 @@ import com.welrolix.nanoengine.model.configuration.StyleConfig
 class ReadmoreUIProvider(context: Context) : UIProvider<Unit, ReadmoreAdapter, IncomingElementModel>() {
 
     init {
-        setBaseConfig { adapter ->
+        baseConfig = { adapter ->
             adapter.apply {
                 // The base config lambda captures the constructor context for colors on each
                 // configure() call.

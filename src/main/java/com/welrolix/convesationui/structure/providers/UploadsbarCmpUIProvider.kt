@@ -29,8 +29,8 @@ class UploadsbarCmpUIProvider(context: Context): UIProvider<UploadsbarCmpUIProvi
                 layoutGravity(Gravity.BOTTOM)
 
                 // Sets the bar to non-floating with notifications off.
-                setFloating(false)
-                setShowNotifications(false)
+                isFloating = false
+                showNotifications = false
 
                 adapter
             }

@@ -22,13 +22,13 @@ abstract class BubbleViewHolder(itemView: View?,
      * Called from init, so an override runs before the subclass's own properties are initialized.
      */
     init {
-        setDefaultStyles(controller.getTextStyleConfig(), controller.getTimestampStyle())
+        setDefaultStyles(controller.textStyleConfig, controller.timestampStyle)
     }
 
     override fun bind(element: ChatElement, position: Int, lastUnremovablePosition: Int){
         // Reapplied on each bind, so styles set through setTextStyles for a previously bound
         // element don't carry over to a recycled holder.
-        setDefaultStyles(controller.getTextStyleConfig(), controller.getTimestampStyle())
+        setDefaultStyles(controller.textStyleConfig, controller.timestampStyle)
     }
 
     protected open fun setDefaultStyles(styleConfig: StyleConfig, timestampStyle: TimestampStyle){
@@ -45,11 +45,11 @@ abstract class BubbleViewHolder(itemView: View?,
         bubbleText?.apply {
 
             // status -2: the element could not be recovered from history
-            setText(if (chatElement.status() == -2) itemView.context.getStringResource("R.string.history_element_recovery_error") else text)
+            this.text = (if (chatElement.status() == -2) itemView.context.getStringResource("R.string.history_element_recovery_error") else text)
 
             // -1 marks a missing timestamp, and the time is then not set.
             if (chatElement.timestamp() != -1L)
-                setTime(chatElement.timestamp())
+                time = chatElement.timestamp()
 
             setStatus(chatElement.status())
         }

@@ -12,7 +12,7 @@ import com.welrolix.nanoengine.model.configuration.TimestampStyle
  * be implemented by every adapter.
  */
 interface BubbleContentUIAdapter {
-    fun setAvatar(avatar: Drawable) {}
+    fun setAvatar(avatar: Drawable?) {}
     fun setTextAlignment(hAlignment: Int, vAlignment: Int)
     fun setComponentAlignment(alignment: Int) {}
     /**
@@ -20,7 +20,7 @@ interface BubbleContentUIAdapter {
      */
     fun setTextStyle(styleConfig: StyleConfig = StyleConfig.empty())
 
-    fun setBackground(background: Drawable){}
+    fun setBackground(background: Drawable?){}
     fun setTextPadding(left: Int = 0, top: Int = 0, right: Int = 0, bottom: Int = 0)
     fun setMargins(left: Int, top: Int, right: Int, bottom: Int)
     fun setTextMargins(left: Int = 0, top: Int = 0, right: Int = 0, bottom: Int = 0)
@@ -36,11 +36,11 @@ interface BubbleContentUIAdapter {
     fun setStatusMargins(left: Int, top: Int, right: Int, bottom: Int)
 
     fun setAvatarMargins(left: Int = 0, top: Int = 0, right: Int = 0, bottom: Int = 0) {}
-    fun getUiContext(): Context
+    val uiContext: Context
     fun setLinkTextColor(color: Int) {}
 
     fun setStatusViewTextStyle(statusStyle: StyleConfig = StyleConfig.empty())
-    fun setStatusIconConfig(statusIcon: StatusIconConfig) {}
+    fun setStatusIconConfig(statusIcon: StatusIconConfig?) {}
     /**
      * Overload taking a style resource id instead of a StatusIconConfig; also a no-op unless
      * overridden.

@@ -6,6 +6,6 @@ import android.graphics.drawable.Drawable
  * Adds a background for the text area alone, a no-op unless overridden.
  */
 interface ExtendedBubbleContentUIAdapter : BubbleContentUIAdapter {
-    fun setTextBackground(background: Drawable){}
+    fun setTextBackground(background: Drawable?){}
 
 }

@@ -102,7 +102,7 @@ class CustomedAutocompleteTextView @JvmOverloads constructor(context: Context, a
                     errorListener?.onError(this)
                     clearSuggestions()
 
-                } ?: runMain(this@CustomedAutocompleteTextView) {
+                } ?: this@CustomedAutocompleteTextView.runMain {
 
                     // Provider results may arrive after the user typed more, so they are shown
                     // only when their query still equals the current text.

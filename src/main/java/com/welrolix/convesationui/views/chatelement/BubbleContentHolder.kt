@@ -143,7 +143,7 @@ open class BubbleContentHolder(
         }
     }
 
-    protected open fun prepareTextContent(data: ContentChatElement): Spanned? {
+    protected open fun prepareTextContent(data: ContentChatElement): Spanned {
         // Outgoing elements (type 1) skip HTML parsing and show their raw content as plain spanned
         // text. Other types are parsed as HTML with images and the placeholder drawable; an empty
         // result falls back to the raw content.

@@ -19,8 +19,8 @@ import com.welrolix.convesationui.R
 import com.welrolix.convesationui.TextViewLinkHandler
 import com.welrolix.convesationui.structure.ElementContentAdapter
 import com.welrolix.convesationui.structure.StatusbarAdapter
-import com.welrolix.convesationui.structure.getConstraintEndCompat
-import com.welrolix.convesationui.structure.getConstraintStartCompat
+import com.welrolix.convesationui.structure.ConstraintEndCompat
+import com.welrolix.convesationui.structure.ConstraintStartCompat
 import com.welrolix.convesationui.views.BottomStatusbarView
 import com.welrolix.convesationui.views.BottomedStatusbarElementAdapter
 import com.welrolix.convesationui.views.ChatTextView
@@ -184,8 +184,8 @@ open class BubbleContentView : ConstraintLayout, BubbleContentAdapter {
      */
     private fun addLTRAlignment(constraintSet: ConstraintSet) {
 
-        val ltrAnchorStart = getConstraintStartCompat()
-        val rtlAnchorStart = getConstraintEndCompat()
+        val ltrAnchorStart = ConstraintStartCompat
+        val rtlAnchorStart = ConstraintEndCompat
 
         avatarView?.let {
 
@@ -213,8 +213,8 @@ open class BubbleContentView : ConstraintLayout, BubbleContentAdapter {
      */
     private fun addRTLAlignment(constraintSet: ConstraintSet) {
 
-        val ltrAnchorStart: Int = getConstraintStartCompat()
-        val rtlAnchorStart: Int = getConstraintEndCompat()
+        val ltrAnchorStart: Int = ConstraintStartCompat
+        val rtlAnchorStart: Int = ConstraintEndCompat
 
         avatarView?.also {
             constraintSet.connect(it.id, rtlAnchorStart, PARENT_ID, rtlAnchorStart)
@@ -282,25 +282,25 @@ open class BubbleContentView : ConstraintLayout, BubbleContentAdapter {
                 Gravity.CENTER_HORIZONTAL -> {
                     // Both start/end and left/right anchors are connected, so centering holds
                     // whichever pair is resolved.
-                    constraintSet.connect(statusTextView.id, getConstraintStartCompat(), bubbleView.id, getConstraintStartCompat())
+                    constraintSet.connect(statusTextView.id, ConstraintStartCompat, bubbleView.id, ConstraintStartCompat)
                     constraintSet.connect(statusTextView.id, ConstraintSet.LEFT, bubbleView.id, ConstraintSet.LEFT)
-                    constraintSet.connect(statusTextView.id, getConstraintEndCompat(), bubbleView.id, getConstraintEndCompat())
+                    constraintSet.connect(statusTextView.id, ConstraintEndCompat, bubbleView.id, ConstraintEndCompat)
                     constraintSet.connect(statusTextView.id, ConstraintSet.RIGHT, bubbleView.id, ConstraintSet.RIGHT)
                     constraintSet.setHorizontalBias(statusTextView.id, 0.5f)
                 }
                 Gravity.START -> {
                     constraintSet.connect(statusTextView.id, ConstraintSet.LEFT, bubbleView.id, ConstraintSet.LEFT)
-                    constraintSet.connect(statusTextView.id, getConstraintStartCompat(), bubbleView.id, getConstraintStartCompat())
+                    constraintSet.connect(statusTextView.id, ConstraintStartCompat, bubbleView.id, ConstraintStartCompat)
                     // The far side is cleared so the statusbar hugs the bubble's start instead of
                     // being stretched or centered.
                     constraintSet.clear(statusTextView.id, ConstraintSet.RIGHT)
-                    constraintSet.clear(statusTextView.id, getConstraintEndCompat())
+                    constraintSet.clear(statusTextView.id, ConstraintEndCompat)
                 }
                 Gravity.END -> {
                     constraintSet.connect(statusTextView.id, ConstraintSet.RIGHT, bubbleView.id, ConstraintSet.RIGHT)
-                    constraintSet.connect(statusTextView.id, getConstraintEndCompat(), bubbleView.id, getConstraintEndCompat())
+                    constraintSet.connect(statusTextView.id, ConstraintEndCompat, bubbleView.id, ConstraintEndCompat)
                     constraintSet.clear(statusTextView.id, ConstraintSet.LEFT)
-                    constraintSet.clear(statusTextView.id, getConstraintStartCompat())
+                    constraintSet.clear(statusTextView.id, ConstraintStartCompat)
                 }
             }
 
@@ -336,18 +336,18 @@ open class BubbleContentView : ConstraintLayout, BubbleContentAdapter {
             constraintSet.setMargin(it.id, ConstraintSet.TOP, top)
 
             if (isAlignedRTL()) {
-                constraintSet.setMargin(it.id, getConstraintEndCompat(), right)
-                constraintSet.setMargin(it.id, getConstraintStartCompat(), 0)
+                constraintSet.setMargin(it.id, ConstraintEndCompat, right)
+                constraintSet.setMargin(it.id, ConstraintStartCompat, 0)
 
-                constraintSet.setMargin(bubbleView.id, getConstraintEndCompat(), left)
-                constraintSet.setMargin(bubbleView.id, getConstraintStartCompat(), 0)
+                constraintSet.setMargin(bubbleView.id, ConstraintEndCompat, left)
+                constraintSet.setMargin(bubbleView.id, ConstraintStartCompat, 0)
 
             } else {
-                constraintSet.setMargin(it.id, getConstraintStartCompat(), left)
-                constraintSet.setMargin(it.id, getConstraintEndCompat(), 0)
+                constraintSet.setMargin(it.id, ConstraintStartCompat, left)
+                constraintSet.setMargin(it.id, ConstraintEndCompat, 0)
 
-                constraintSet.setMargin(bubbleView.id, getConstraintStartCompat(), right)
-                constraintSet.setMargin(bubbleView.id, getConstraintEndCompat(), 0)
+                constraintSet.setMargin(bubbleView.id, ConstraintStartCompat, right)
+                constraintSet.setMargin(bubbleView.id, ConstraintEndCompat, 0)
             }
 
             // the lower of avatar and bubble defines the bottom of the element

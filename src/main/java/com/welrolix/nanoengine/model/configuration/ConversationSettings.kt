@@ -20,7 +20,7 @@ const val TAG = "ConversationSettings"
 /**
  * Inclusive range, so both 320 and 640 are inside it.
  */
-val ReadmoreThresholdRange = 320..640
+val readmoreThresholdRange = 320..640
 
 /**
  * A class for defining the features configuration of the conversation
@@ -308,9 +308,9 @@ class ConversationSettings() : Parcelable {
         }
     }
 
-    private fun isTimedFeedbackEnabled() = feedback.isTimedFeedbackEnabled()
+    private fun isTimedFeedbackEnabled() = feedback.isTimedFeedbackEnabled
 
-    private fun isInstantFeedbackEnabled() = feedback.isInstantFeedbackEnabled()
+    private fun isInstantFeedbackEnabled() = feedback.isInstantFeedbackEnabled
 
     /**
      * Falls back to 30 while no timeout has been set.

@@ -37,7 +37,7 @@ open class  StyleConfig @JvmOverloads constructor(var size: Int? = null,
      * True only when size, color and font are all null, because the elvis chain is evaluated
      * before the equality check.
      */
-    fun isEmpty(): Boolean = (size?: color)?: font == null
+    open fun isEmpty(): Boolean = (size?: color)?: font == null
 
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest){
         writeValue(size)

@@ -6,20 +6,6 @@ import com.welrolix.nanoengine.model.conversation.statement.StatementResponse
 class FeedbackRequest(articleId: Long, type: String, @Transient val statementResponse: StatementResponse
 ): StatementRequest() {
 
-    /**
-     * This init runs before the property declarations below. That works because those properties
-     * have no backing fields and only touch queries.
-     */
-    init {
-        // "src" is always sent as "Bot". The map must exist before the setters that follow.
-        queries = hashMapOf("src" to "Bot")
-        this.articleId = articleId
-        this.type = type
-        // If the statement has no request text, "text" is left out of the query.
-        this.requestText = statementResponse.statementRequest?.text
-        encodedPath = "api/analytics/v1/track/feedback"
-    }
-
     var articleId: Long
         get() = queries?.get("articleId")?.toLong() ?: 0
         set(value) {queries?.put("articleId", value.toString())}
@@ -47,6 +33,20 @@ class FeedbackRequest(articleId: Long, type: String, @Transient val statementRes
     var kb: String
         get() = queries?.get("kb") ?: "MISSING"
         set(value) { queries?.put("kb", value) }
+
+    /**
+     * The properties above have no backing fields and only touch queries, so this init sets them
+     * through queries.
+     */
+    init {
+        // "src" is always sent as "Bot". The map must exist before the setters that follow.
+        queries = hashMapOf("src" to "Bot")
+        this.articleId = articleId
+        this.type = type
+        // If the statement has no request text, "text" is left out of the query.
+        this.requestText = statementResponse.statementRequest?.text
+        encodedPath = "api/analytics/v1/track/feedback"
+    }
 
     companion object {
         const val ReasonWrongAnswer = "wrongAnswer"

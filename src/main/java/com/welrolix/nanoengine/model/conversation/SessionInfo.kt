@@ -16,14 +16,14 @@ open class SessionInfo @JvmOverloads constructor(var id: String = "") {
      * @param dataKey `String` key of the extra data
      * @return `T`
      */
-    fun <T> getExtraData(dataKey: String): T = getAs(extraData[dataKey])
+    fun <T> getExtraData(dataKey: String): T = extraData[dataKey].getAs<T>() as T
 
     /**
      * Function to get a configuration
      * @param key `String` of configuration
      * @return `T`
      */
-    fun <T> getConfiguration(key: String): T = getAs(configurations[key])
+    fun <T> getConfiguration(key: String): T = configurations[key].getAs<T>() as T
 
     /**
      * Function to add extra data

@@ -53,7 +53,7 @@ class DataManager private constructor(): CoroutineScope {
         // lastCleanupTime starts at 0, so the first call always sweeps.
         if (now - lastCleanupTime > CacheCleanupPeriod) {
             lastCleanupTime = now
-            return clearExpired(cachedItems, now)
+            return cachedItems.clearExpired(now)
         }
         return cachedItems
     }
@@ -65,17 +65,17 @@ class DataManager private constructor(): CoroutineScope {
     fun <T> fetchData(request: HttpRequest, responseCallback: OnDataResponse<T>) = launch{
         if (!request.isCacheable) {
             launch {
-                Log.i("coroutines", ">>> fetching response for uncacheable request ${request.getRequestId()}")
-                NRConnection.connect(this, request, responseCallback)
+                Log.i("coroutines", ">>> fetching response for uncacheable request ${request.requestId}")
+                NRConnection.run { connect(request, responseCallback) }
             }
         } else {
 
             // Cacheable requests must supply a request id; it keys both the cache and the pending
             // callbacks.
-            val urlId = request.getRequestId()!!
+            val urlId = request.requestId!!
 
             getCached(urlId)?.let { cached ->
-                if (!cached.isExpired()) {
+                if (!cached.isExpired) {
                     // Cache hits are delivered on the main thread, matching how fetched responses
                     // are delivered.
                     launch(Dispatchers.Main) {
@@ -85,11 +85,11 @@ class DataManager private constructor(): CoroutineScope {
 
                             when (data) {
                                 is NRError -> {
-                                    Log.d("coroutines", "** cached item is error ${request.getRequestId()}")
+                                    Log.d("coroutines", "** cached item is error ${request.requestId}")
                                     responseCallback.onError(data)
                                 }
                                 else -> {
-                                    Log.d("coroutines", "** cached item is valid ${request.getRequestId()}")
+                                    Log.d("coroutines", "** cached item is valid ${request.requestId}")
                                     responseCallback.onResponse(Response(request, data as T))
                                 }
                             }
@@ -116,10 +116,10 @@ class DataManager private constructor(): CoroutineScope {
             // only the first pending callback of a request triggers the actual fetch
             if (isNew) {
                 launch {
-                    Log.i("coroutines", ">>> fetching response for request ${request.getRequestId()}")
+                    Log.i("coroutines", ">>> fetching response for request ${request.requestId}")
                     // Only the first callback is wrapped. The wrapper then notifies every queued
                     // callback, including this one, since it was added to the list above.
-                    NRConnection.connect(this, request, CacheableDataResponse(responseCallback))
+                    NRConnection.run { connect(request, CacheableDataResponse(responseCallback)) }
                 }
             }
         }
@@ -167,11 +167,11 @@ class DataManager private constructor(): CoroutineScope {
     internal fun cacheError(error: NRError) {
         Log.d("coroutines", "cacheError: running on: ${Thread.currentThread()}")
         // Errors that carry no string request id are not cached.
-        val urlId = error.getData() as String? ?: return
+        val urlId = error.data as String? ?: return
 
         var matching = getCached(urlId)
 
-        if (matching != null && !matching.isExpired()) {
+        if (matching != null && !matching.isExpired) {
             Log.d("coroutines", "error on $urlId is already cached and still valid")
             return
         }
@@ -181,7 +181,7 @@ class DataManager private constructor(): CoroutineScope {
         when(error.errorCode) {
             "server_error", "empty_response_error", "client_error", "Connection_exception" -> {
                 // The error expires TimeTillExpires (120,000 ms) after caching.
-                getCache()[urlId] = CacheableData(urlId, getExpirationTime(), error)
+                getCache().put(urlId, CacheableData(urlId, getExpirationTime(), error))
 
                 Log.e("coroutines", ">>> caching error ${error.errorCode} for $urlId")
             }
@@ -234,7 +234,7 @@ class DataManager private constructor(): CoroutineScope {
             if (data != null) {
                 // Successful data is stored with expiry -1, unlike errors, which expire at now +
                 // TimeTillExpires.
-                getCache()[urlId!!] = CacheableData(urlId, -1, data)
+                getCache().put(urlId!!, CacheableData(urlId, -1, data))
             }
 
             callbacks[urlId]?.let {
@@ -257,7 +257,7 @@ class DataManager private constructor(): CoroutineScope {
 
             launch {cacheError(error)}
 
-            val urlId = error.getData() as String?
+            val urlId = error.data as String?
 
             if (urlId == null) {
                 launch(Dispatchers.Main) { callback.onError(error) }
@@ -290,8 +290,12 @@ class DataManager private constructor(): CoroutineScope {
          */
         private val sharedInstance = DataManager()
 
+        @get:JvmName("instance")
         val instance : DataManager
             get() = sharedInstance
+
+        @JvmStatic
+        fun getInstance(): DataManager = sharedInstance
 
     }
 }

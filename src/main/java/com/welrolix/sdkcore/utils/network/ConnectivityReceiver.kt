@@ -70,3 +70,12 @@ class ConnectivityReceiver : BroadcastReceiver() {
         fun connectionChanged(isConnected: Boolean)
     }
 }
+
+/**
+ * True when the active network is connected or connecting.
+ */
+fun hasNetworkConnection(context: Context?): Boolean {
+    val connectivityManager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return false
+    val networkInfo = connectivityManager.activeNetworkInfo
+    return networkInfo != null && networkInfo.isConnectedOrConnecting
+}

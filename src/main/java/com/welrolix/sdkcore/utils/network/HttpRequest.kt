@@ -97,7 +97,7 @@ open class HttpRequest @JvmOverloads constructor(requestId: String?, url: String
                         result = Response(this, null, error)
                     }
                 }
-                result
+                result!!
             }
 
     @Throws(IOException::class)
@@ -110,7 +110,7 @@ open class HttpRequest @JvmOverloads constructor(requestId: String?, url: String
 
         val outputStream = getOutputStream()
 
-        write(body, outputStream)
+        body.write(outputStream)
     }
 
     override fun toString(): String {

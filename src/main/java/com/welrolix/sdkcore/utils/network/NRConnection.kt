@@ -56,7 +56,7 @@ object NRConnection {
     ){
         var bitmapDecoder: BitmapDecoder = SizingBitmapDecoder()
 
-        suspend fun onResponse(response: Response<ByteArray?>) {
+        suspend fun onResponse(response: Response<out ByteArray?>) {
 
             Log.i("coroutines", "${Thread.currentThread()}: >>> onResponse: parsing response ${request.url}" )
 
@@ -67,7 +67,7 @@ object NRConnection {
             } else {
 
                 val data = response.data
-                val type = dataResponse.type
+                val type = dataResponse.getType<T>()
                 val dataType = (type as? Class<*>)?.simpleName
 
                 when {
@@ -82,14 +82,14 @@ object NRConnection {
                             "String" -> if (data.isNotEmpty()){
                                 withContext(Dispatchers.Main) {
                                     Log.i("coroutines", "$$$ String response loading completed: ${request.url}" )
-                                    dataResponse.onResponse(Response(request, String(data)))
+                                    dataResponse.onResponse(Response(request, String(data) as T))
                                 }
                                 handled = true
                             }
                             "Boolean", "boolean" ->{
                                 withContext(Dispatchers.Main) {
                                     Log.i("coroutines", "$$$ Boolean response loading completed: ${request.url}")
-                                    dataResponse.onResponse(Response(request, true))
+                                    dataResponse.onResponse(Response(request, true as T))
                                 }
                                 handled = true
                             }
@@ -113,7 +113,7 @@ object NRConnection {
                                         )
                                     }
 
-                                    val value = gsonBuilder.create().fromJson(String(data), type)
+                                    val value = gsonBuilder.create().fromJson<T>(String(data), type)
 
                                     withContext(Dispatchers.Main) {
                                         Log.i("coroutines", "$$$ $type loading completed: ${request.url}")
@@ -156,7 +156,7 @@ object NRConnection {
                 bitmap?.let {
                     withContext(Dispatchers.Main) {
                         Log.i("coroutines", "$$$ bitmap loading completed: ${request.url}" )
-                        dataResponse.onResponse(Response(request, it))
+                        dataResponse.onResponse(Response(request, it as T))
                     }
                 } ?: emptyResponse("Bitmap", "failed to decode image")
 

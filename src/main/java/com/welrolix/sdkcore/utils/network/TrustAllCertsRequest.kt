@@ -11,7 +11,7 @@ import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManager
 import javax.net.ssl.X509TrustManager
 
-class TrustAllCertsRequest(url : String) : HttpRequest(url = url, target = url) {
+class TrustAllCertsRequest(url : String) : HttpRequest(null, url) {
 
     @SuppressLint("TrustAllManager")
     private fun setSSLFactory(){
@@ -40,18 +40,18 @@ class TrustAllCertsRequest(url : String) : HttpRequest(url = url, target = url) 
         HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid)
     }
 
-    private var connection : HttpURLConnection? = null
+    private var trustAllConnection : HttpURLConnection? = null
 
-    override fun setConnection(connection: HttpURLConnection?) {
-        this.connection = connection
-    }
-
-    override fun getConnection(): HttpURLConnection? {
-        // Lazily opens the connection once the all-trusting SSL setup is installed
-        if (this.connection == null) {
-            setSSLFactory()
-            this.connection = URL(url).openConnection() as HttpsURLConnection
+    override var connection: HttpURLConnection?
+        get() {
+            // Lazily opens the connection once the all-trusting SSL setup is installed
+            if (this.trustAllConnection == null) {
+                setSSLFactory()
+                this.trustAllConnection = URL(url).openConnection() as HttpsURLConnection
+            }
+            return this.trustAllConnection
         }
-        return this.connection
-    }
+        set(connection) {
+            this.trustAllConnection = connection
+        }
 }

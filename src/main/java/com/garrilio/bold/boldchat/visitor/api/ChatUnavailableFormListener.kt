@@ -13,7 +13,7 @@ interface ChatUnavailableFormListener {
      * @param unavailableForm The form that is posted
      * @param chat The Chat instance relating to this callback
      */
-    fun onChatUnavailable(reason: UnavailableReason, unavailableForm: UnavailableForm, chat: Chat)
+    fun onChatUnavailable(reason: UnavailableReason, unavailableForm: UnavailableForm?, chat: Chat)
 
     /**
      * A callback for when the unavailable form is submitted, with or without success.

@@ -9,6 +9,5 @@ class PostChat(account: Account, chat: Chat, json: JSONObject) : Form(json) {
     /**
      * Differs from PreChat's "Prechat_", keeping the two forms' tracking keys distinct.
      */
-    override val trackPrefix: String
-        get() = "Postchat_"
+    override fun getTrackPrefix(): String = "Postchat_"
 }

@@ -9,6 +9,5 @@ class PreChat(json: JSONObject): Form(json) {
     /**
      * Differs from PostChat's "Postchat_", keeping the two forms' tracking keys distinct.
      */
-    override val trackPrefix: String
-        get() = "Prechat_"
+    override fun getTrackPrefix(): String = "Prechat_"
 }

@@ -18,7 +18,6 @@ import com.obnefen.r10k.gui.R10kDialog;
 import com.obnefen.r10k.gui.RequestSetStatus;
 import com.obnefen.r10k.gui.XconnectDashboardWidget;
 import com.obnefen.r10k.ldm.LdmMeasure;
-import com.obnefen.r10k.ldm.LdmMeasures;
 import com.obnefen.r10k.ldm.LdmRequestSet;
 import com.obnefen.r10k.ldm.LdmUris;
 import com.obnefen.r10k.ldm.LdmValue;
@@ -51,7 +50,7 @@ public class PumpVentingHelper {
      * nothing is sent and the chain stops here.
      */
     private void pumpVentingTimeOutZero(final String flag) {
-        LdmMeasures lastMeasures = gc.getCurrentMeasurements();
+        LdmValues lastMeasures = gc.getCurrentMeasurements();
         LdmValue oldRemainingValue = lastMeasures.getValue((LdmUris.XCONNECT_PUMP_VENTING_REMAINING_TIMEOUT));
         // Casting null is allowed in Java, so the null check below still covers a missing measure.
         GeniClass10ValueType geniClass10ValueType = (GeniClass10ValueType) oldRemainingValue;
@@ -76,7 +75,7 @@ public class PumpVentingHelper {
      * measure stops the chain.
      */
     private void writePumpVentingControlSource(final String s) {
-        LdmMeasures lastMeasures = gc.getCurrentMeasurements();
+        LdmValues lastMeasures = gc.getCurrentMeasurements();
         LdmValue oldVentingControlSourceValue = lastMeasures.getValue((LdmUris.XCONNECT_PUMP_VENTING_CONTROL_SOURCE_WRITE_PARENT));
         GeniClass10ValueType geniClass10ValueType = (GeniClass10ValueType) oldVentingControlSourceValue;
 
@@ -187,7 +186,7 @@ public class PumpVentingHelper {
      * cannot be told apart from a reading of 0.
      */
     public int pumpVentingStatus() {
-        LdmMeasures lastMeasures = gc.getCurrentMeasurements();
+        LdmValues lastMeasures = gc.getCurrentMeasurements();
         LdmMeasure ventingStatusMeasure = lastMeasures.getMeasure(LdmUris.XCONNECT_PUMP_VENTING_CONTROL_SOURCE_READ);
         int pumpVentingStatus = 0;
         if (ventingStatusMeasure != null) {
@@ -402,7 +401,7 @@ public class PumpVentingHelper {
     private void writeOperatingMode(final String s) {
         Log.e("venting_mode", s);
         LdmRequestSet writeOperationMode = new LdmRequestSet();
-        LdmMeasures lastMeasures = gc.getCurrentMeasurements();
+        LdmValues lastMeasures = gc.getCurrentMeasurements();
         LdmValue oldoperatingModeValue = lastMeasures.getValue((LdmUris.XCONNECT_OPERATION_MODE));
         GeniClass10ValueType geniClass10ValueType = (GeniClass10ValueType) oldoperatingModeValue;
 
@@ -446,7 +445,7 @@ public class PumpVentingHelper {
      */
     private void checkOperatingMode(Context context, String s) {
 
-        LdmMeasures lastMeasures = gc.getCurrentMeasurements();
+        LdmValues lastMeasures = gc.getCurrentMeasurements();
         LdmMeasure operatingModeMeasure = lastMeasures.getMeasure(LdmUris.XCONNECT_OPERATION_MODE);
         if (operatingModeMeasure != null) {
             if (operatingModeMeasure.getLdmOptionValue() != null) {
@@ -465,7 +464,7 @@ public class PumpVentingHelper {
      */
     public void checkAlarmWarning(Context context, String s) {
 
-        LdmMeasures lastMeasures = gc.getCurrentMeasurements();
+        LdmValues lastMeasures = gc.getCurrentMeasurements();
         LdmMeasure alarmMeasures = lastMeasures.getMeasure(LdmUris.ALARM_CODE);
         LdmMeasure warningMeasures = lastMeasures.getMeasure(LdmUris.WARNING_CODE);
         if (alarmMeasures != null && alarmMeasures.getScaledValue() != 0) {

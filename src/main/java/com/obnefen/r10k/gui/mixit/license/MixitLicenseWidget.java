@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.soldarel.go.R;
-import com.obnefen.appanalytics.FBLog;
+import com.obnefen.appanalytics.Logger;
 import com.obnefen.cloud.CloudManager;
 import com.obnefen.r10k.R10KApplication;
 import com.obnefen.r10k.gui.GuiContext;
@@ -327,7 +327,7 @@ public class MixitLicenseWidget extends GuiWidget implements PackageUnlockStatus
 
             @Override
             public void onFailure(Call<List<UpgradePackageData>> call, Throwable t) {
-                FBLog.INSTANCE.responseLog(call.request(), t);
+                Logger.INSTANCE.responseLog(call.request(), t);
                 Log.e("response", "Failure == " + t.getMessage());
                 // Without a cloud answer, fall back to the stored or bundled package list.
                 loadOfflineList();

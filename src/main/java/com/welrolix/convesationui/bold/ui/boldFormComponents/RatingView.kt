@@ -22,7 +22,7 @@ class RatingView(context: Context, formField: FormField, formConfiguration: Form
         // Focusing the rating row hides the soft keyboard.
         override fun onFocusChange(v: View?, hasFocus: Boolean) {
             if (hasFocus) {
-                hideKeyboard(context, this@RatingView)
+                context.hideKeyboard(this@RatingView)
             }
         }
     }

@@ -117,7 +117,7 @@ class SelectionView(context: Context, formField: FormField, formConfiguration: F
         // Clearing focus when the window regains it lets a later focus change fire the listener
         // again and reopen the dropdown.
         if(hasWindowFocus) {
-            hideKeyboard(context, this)
+            context.hideKeyboard(this)
             clearFocus()
         }
     }

@@ -65,7 +65,7 @@ class TextInputView(context: Context, formField: FormField,  formConfiguration: 
      * message resource is used.
      */
     private val fieldValidationError: String?
-        get() = formField.validationError ?: context.getStringResource(if(formField.type == FormFieldType.Phone) R.string.api_phone_error else R.string.api_validation_error).toString()
+        get() = formField.validationError ?: context.getString(if(formField.type == FormFieldType.Phone) R.string.api_phone_error else R.string.api_validation_error)
 
     override fun getData() : String?{
         return data

@@ -9,7 +9,7 @@ class FeedbackMeta(var isEnabled: Boolean,
      * This body runs after the feedbackType initializer, so the value is not reset to null. With
      * no element attached, only the field is stored.
      */
-    constructor(enabled: Boolean, feedbackType: String) : this(enabled, null) {
+    constructor(enabled: Boolean, feedbackType: String?) : this(enabled, feedbackElement = null) {
         this.feedbackType = feedbackType
     }
 

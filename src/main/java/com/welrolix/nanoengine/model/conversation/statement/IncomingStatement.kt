@@ -10,7 +10,7 @@ open class IncomingStatement : ChatStatement {
 
     @JvmOverloads
     constructor(text:String, timestamp:Long = SystemUtil.syncedCurrentTimeMillis(),
-                scope:StatementScope? = null) : super(text, timestamp, scope=scope)
+                scope:StatementScope? = null) : super(text, timestamp, sScope=scope)
 
     /**
      * This lets a scope be passed without a timestamp.

@@ -23,7 +23,7 @@ interface OnStatementResponse : OnDataResponse<StatementResponse> {
      * This gives Java callers a concrete class with every method already implemented. onError
      * still delegates to the OnDataResponse default.
      */
-    class Defaults:OnStatementResponse {
+    open class Defaults:OnStatementResponse {
 
         override fun <T> getType(): Type = StatementResponse::class.java
         override fun getTypeAdapter(): Any = StatementResponseDeserializer()

@@ -15,7 +15,7 @@ open class OutgoingStatement : ChatStatement {
      */
     @JvmOverloads
     constructor(text:String, timestamp:Long = SystemUtil.syncedCurrentTimeMillis(),
-                scope: StatementScope? = null, source:String? = null) : super(text, timestamp, scope=scope) {
+                scope: StatementScope? = null, source:String? = null) : super(text, timestamp, sScope=scope) {
         this.source = source
     }
 
@@ -23,5 +23,5 @@ open class OutgoingStatement : ChatStatement {
      * This goes straight to super, so source stays null here.
      */
     constructor(text:String, scope: StatementScope) :
-                super(text, SystemUtil.syncedCurrentTimeMillis(), scope=scope)
+                super(text, SystemUtil.syncedCurrentTimeMillis(), sScope=scope)
 }

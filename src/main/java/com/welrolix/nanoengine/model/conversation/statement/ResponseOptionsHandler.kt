@@ -58,5 +58,5 @@ open class ResponseOptionsHandler {
      * null or nothing matches.
      */
     fun findFirstChannel(channelType: Int): NRChannel? =
-            quickOptions?.find { it.nRchannel != null&& it.nRchannel?.channelType == channelType }?.nRchannel
+            quickOptions?.find { it.nRchannel != null&& it.nRchannel?.getChannelType() == channelType }?.nRchannel
 }

@@ -55,9 +55,9 @@ object StatementFactory {
             ).apply {
                 articleId = chatElement.articleId
                 (chatElement as? OptionsChatElement)?.let{
-                    feedbackMeta =  it.getFeedbackMeta()
+                    feedbackMeta =  it.feedbackMeta
                     optionsHandler = ResponseOptionsHandler()
-                            .withPersistentOptions(it.getPersistentOptions())
+                            .withPersistentOptions(it.persistentOptions)
                 }
             }
         }

@@ -85,8 +85,11 @@ class StatementResponse @JvmOverloads constructor(text: String = "",
     var feedbackMeta: FeedbackMeta? = null
 
     fun setPersistentOptions(options: List<QuickOption>) {
-        optionsHandler.setPersistentOptions(options)
+        optionsHandler.persistentOptions = options
     }
+
+    /** The start of the text, for logs. */
+    fun getTextStart(): String = text.take(30)
 
     fun addAction(action: NRAction) {
         actions.add(action)

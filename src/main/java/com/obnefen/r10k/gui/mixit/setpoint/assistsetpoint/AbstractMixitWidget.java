@@ -17,7 +17,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.soldarel.go.R;
-import com.obnefen.appanalytics.FBLog;
+import com.obnefen.appanalytics.Logger;
 import com.obnefen.r10k.Log;
 import com.obnefen.r10k.R10KApplication;
 import com.obnefen.r10k.R10kActionBar;
@@ -600,7 +600,7 @@ public class AbstractMixitWidget extends MeasureWidget implements AssistContext 
                         }
                     }
                 } else {
-                    FBLog.INSTANCE.logFMUFailMessage("AbstractMixitWidgetError: currentWidgetNull");
+                    Logger.INSTANCE.logFMUFailMessage("AbstractMixitWidgetError: currentWidgetNull");
                 }
             }
         });

@@ -139,7 +139,7 @@ class BACNetIPProtocolWidget(
         for ((uriString, value) in requestSet) {
             set.setObject(LdmUriImpl(uriString), value as GeniClass10Value)
         }
-        set.noPiggyBackPoll = true
+        set.isNoPiggyBackPoll = true
         // This callback only chains the DHCP write, so a rejected or timed-out address write
         // leaves the toggle checked state unchanged.
         gc.sendRequestSet(set, object : GuiContext.RequestSetStatusAdapter() {
@@ -277,7 +277,7 @@ class BACNetIPProtocolWidget(
             SetPointUtil.AssistUriKeyValue[uri] = "0"
         }
         ldmRequest.setObject(uri, data as GeniClass10Value)
-        ldmRequest.noPiggyBackPoll = true
+        ldmRequest.isNoPiggyBackPoll = true
         ldmRequest.setRefreshInfo(*refreshURI().toTypedArray())
         gc.sendRequestSet(ldmRequest, object : GuiContext.RequestSetStatusAdapter() {
             override fun delivered() {

@@ -1,0 +1,6 @@
+package com.welrolix.nanoengine.chatelement
+
+/**
+ * An element the user sent.
+ */
+interface OutgoingElementModel : ElementModel

@@ -1,0 +1,5 @@
+package com.welrolix.sdkcore.model
+
+interface EventTracker {
+    fun trackEvent(eventParams: EventParams)
+}

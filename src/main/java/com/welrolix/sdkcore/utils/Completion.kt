@@ -1,0 +1,8 @@
+package com.welrolix.sdkcore.utils
+
+/**
+ * A single-result callback.
+ */
+interface Completion<T> {
+    fun onComplete(result: T)
+}

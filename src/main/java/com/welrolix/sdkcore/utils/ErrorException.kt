@@ -1,0 +1,6 @@
+package com.welrolix.sdkcore.utils
+
+/**
+ * Carries an [NRError] through code that throws.
+ */
+class ErrorException(val error: NRError) : Exception(error.toString())

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for com.adobe.marketing.mobile.UserProfile of the Adobe Experience Platform Mobile SDK (not
+ * served by any registry): registering it records its name in MobileCore.EXTENSIONS.
+ */
+package com.adobe.marketing.mobile;
+
+public class UserProfile {
+    private UserProfile() {
+    }
+
+    public static void registerExtension() throws InvalidInitException {
+        MobileCore.registerExtension("UserProfile");
+    }
+}
