@@ -20,6 +20,8 @@ public class CloudUtils {
     public static final String CLOUD_GENI_SIM_SERVER = "go.cloudgenisim.server";
     public static final String MOBILE_SERVICE_SERVER = "go.mobileservice.server";
     public static final String SIGN_IN_SERVER = "go.signin.server";
+    public static final String CHAT_SERVER = "go.chat.server";
+    public static final String GSC_SERVER = "go.gsc.server";
     public static final String FREE_MONITOR_URL = "go.freemonitor.url";
 
     private static final String LOCAL_SERVER = "http://127.0.0.1:8080/";
@@ -71,6 +73,16 @@ public class CloudUtils {
     /** The OpenID Connect sign-in server; its discovery document lies under .well-known/. */
     public static String getSignInServer() {
         return server(SIGN_IN_SERVER, "signin/");
+    }
+
+    /** The chat server (agent availability and visitor chat). */
+    public static String getChatServer() {
+        return server(CHAT_SERVER, "chat/");
+    }
+
+    /** The standard configuration (GSC) catalogue: the zip of configuration files and its time stamp. */
+    public static String getGscServer() {
+        return server(GSC_SERVER, "gsc/");
     }
 
     public static String getClientID() {

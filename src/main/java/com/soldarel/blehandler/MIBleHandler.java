@@ -33,6 +33,7 @@ import android.util.Log;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.soldarel.blehandler.BleHandler.ErrorCode;
+import com.soldarel.go.R;
 
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;

@@ -25,14 +25,17 @@ class FirmwareModel {
     var isGetItOffline: Boolean = false
     var messageUser: String? = null
     var guiContext: GuiContext? = null
-    var fileRequest: List<Update>? = null
+    var fileRequest: MutableList<Update>? = null
     var getRecipeResponse: GetRecipeResponse = GetRecipeResponse()
     var ecuMap: HashMap<Int, EcuModel> = HashMap()
     /**
      * Queue of pending files; the head is removed after each completed write.
      */
     var downloadFiles: MutableList<EcuBoardDetail>? = null
-    var isProtocal3: Boolean = false
+    private var isProtocal3: Boolean = false
+    fun setProtocal3(isProtocal3: Boolean) {
+        this.isProtocal3 = isProtocal3
+    }
     var teleCount: Int? = null
     var totalCount: Int? = null
     var tempNumber: Int? = null

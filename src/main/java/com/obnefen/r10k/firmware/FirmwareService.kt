@@ -41,7 +41,7 @@ class FirmwareService : Service() {
     var mIsPaused : Boolean? = null
     var mMaxValue = 0
     private var mIsProtocol3: Boolean = false
-    var isOADUpdate: Boolean = false
+    private var isOADUpdate: Boolean = false
 
     val msgTitle ="Maintain connection to a Soldarel pump"
     val msgMessage ="While perform a SW update"
@@ -198,6 +198,10 @@ class FirmwareService : Service() {
         mIsProtocol3 = mVer
     }
 
+    fun setOADUpdate(isOAD: Boolean) {
+        isOADUpdate = isOAD
+    }
+
     fun setDemoMode(isDemo: Boolean){
         mIsDemoMode = isDemo
     }
@@ -227,7 +231,7 @@ class FirmwareService : Service() {
             mFirmwareModel!!.isStop = false
         }
         if (mFirmwareModel!!.guiContext != null) {
-            mFirmwareModel!!.guiContext!!.firmwareUpdateInProgress = true
+            mFirmwareModel!!.guiContext!!.setFirmwareUpdateInProgress(true)
         }
 
         if (mFirmwareModel!!.isOffline) {
@@ -252,7 +256,7 @@ class FirmwareService : Service() {
                 mFirmwareModel!!.isStop = false
                 mMaxValue = 50000
                 mIsPaused = false
-                mFirmwareModel!!.guiContext!!.firmwareUpdateInProgress = true
+                mFirmwareModel!!.guiContext!!.setFirmwareUpdateInProgress(true)
                 updateTotalFiles()
                 getEcuInfoStep()
             } else {
@@ -264,7 +268,7 @@ class FirmwareService : Service() {
                     mMaxValue = 50000
                     mIsPaused = false
                     if (mFirmwareModel!!.guiContext != null) {
-                        mFirmwareModel!!.guiContext!!.firmwareUpdateInProgress = true
+                        mFirmwareModel!!.guiContext!!.setFirmwareUpdateInProgress(true)
                     }
                     Log.d(mTag, "unPauseUpdateTask: <<<<<<<<<<<<< DEMO MODE- Update flow start >>>>>>>>>>>>>>>>")
                     startFMDemoUpdateTask()
@@ -278,7 +282,7 @@ class FirmwareService : Service() {
 
     // Start update the ECU
     private fun startOadUpdate(file: File) {
-        startOadUpdate { client -> client.start(Uri.fromFile(file)) }
+        startOadUpdate(OadStartFunction(file))
     }
 
     private fun startOadUpdate(startClient: (client: TIOADEoadClient) -> Unit) {
@@ -290,27 +294,7 @@ class FirmwareService : Service() {
         gfbGateway?.let {
             val oadClient = TIOADEoadClient(this)
             // Starts the transfer once the client is ready and mirrors its progress in the notification
-            val tid = object : OADFirmwareCallback.OADFirmwareListener {
-                override fun onReady() {
-                    startClient(oadClient)
-                }
-
-                override fun onProgress(percent: Int) {
-                    mFirmwareModel!!.progress = percent
-                    progressNotify()
-                }
-
-                override fun onCompleted() {
-                    mFirmwareModel!!.updateScreenMsg = "firmware_update_success"
-                    mFirmwareModel!!.progress = mMaxValue
-                    progressCompleted(false)
-                }
-
-                override fun onError(message: String) {
-                    mFirmwareModel!!.messageUser = "connectionFailed"
-                    errorNotify(message)
-                }
-            }
+            val tid = OadListener(startClient, oadClient, this)
             oadClient.initializeTIOADEoadProgrammingOnDevice(gfbGateway.gfbGateway, OADFirmwareCallback(tid))
         }
     }
@@ -496,7 +480,7 @@ class FirmwareService : Service() {
 
         val commands = ArrayList<GeniTelegram>()
         commands.add(getFirmwareTelegramHelper().getNumberofECUs())
-        val mFirmwareCallback = object : FirmwareCallback() {
+        val mFirmwareCallback = object : FirmwareCallback {
             override fun onSuccess(e: java.lang.Exception?, reqApdu: GeniAPDU?, replyApdu: GeniAPDU?) {
                 try {
                     Log.d(mTag, "onSuccess:: called")
@@ -538,7 +522,7 @@ class FirmwareService : Service() {
     private fun doFirmwareOvDetailsFromProduct() {
         firmwareWriteTeleSteps.clear()
         Log.d(mTag, "doFirmwareOvDetailsFromProduct:: called")
-        val ecuStepCallback=object : FmStepCallback(){
+        val ecuStepCallback=object : FmStepCallback {
             override fun onCompleted(data:String, isError:Boolean){
                 ecuStepCompleted(data, isError)
             }
@@ -620,7 +604,7 @@ class FirmwareService : Service() {
         }, 1000)
         mFirmwareModel!!.updateScreenMsg= "firmware_update_success"
         if (mFirmwareModel!!.guiContext != null) {
-            mFirmwareModel!!.guiContext!!.firmwareUpdateInProgress= false
+            mFirmwareModel!!.guiContext!!.setFirmwareUpdateInProgress(false)
         }
     }
 
@@ -660,10 +644,10 @@ class FirmwareService : Service() {
             Log.d(mTag, "firmwareWriteTeleSteps Max :"+max)
             for (i in 0..max){
                 if(max != 0 && i != max){
-                    firmwareWriteTeleSteps[i].nextStep=firmwareWriteTeleSteps[i+1]
+                    firmwareWriteTeleSteps[i].setNextStep(firmwareWriteTeleSteps[i+1])
                 }
             }
-            Log.d(mTag, "firmwareWriteTeleSteps 0 :"+firmwareWriteTeleSteps[0].name)
+            Log.d(mTag, "firmwareWriteTeleSteps 0 :"+firmwareWriteTeleSteps[0].getName())
             firmwareWriteTeleSteps[0].executeStep()
         }
     }
@@ -672,7 +656,7 @@ class FirmwareService : Service() {
         if(isError ==true){
             Log.d(mTag, "Update user about failed ..."+message)
             mFirmwareModel!!.messageUser = "Firmware update failed due to an error"
-            errorNotify(message)
+            errorNotify(message.toString())
         } else{
             firmwareWrite()
             Log.d(mTag, "Start update firmware files... "+message +" - " + mFirmwareModel!!.progress)
@@ -720,7 +704,7 @@ class FirmwareService : Service() {
     }
 
     fun bleSteps(){
-        val ecuStepCallback=object : FmStepCallback(){
+        val ecuStepCallback=object : FmStepCallback {
             override fun onCompleted(data:String, isError:Boolean){
                 Log.d(mTag, "BLE firmware files updated... "+data +" - Err: " + isError)
                 if (isError && !mFirmwareModel!!.isStop) {
@@ -752,7 +736,7 @@ class FirmwareService : Service() {
     }
 
     fun rxSteps(){
-        val ecuStepCallback=object : FmStepCallback(){
+        val ecuStepCallback=object : FmStepCallback {
             override fun onCompleted(data:String, isError:Boolean){
                 Log.d(mTag, "rx firmware files updated... "+data +" - Err: " + isError)
 

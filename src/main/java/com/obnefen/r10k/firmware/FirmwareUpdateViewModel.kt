@@ -41,13 +41,11 @@ class FirmwareUpdateViewModel : ViewModel() {
         }
     }
 
-    fun getBinder(): LiveData<FirmwareService.LocalBinder> {
-        return mBinder
-    }
+    val binder: LiveData<FirmwareService.LocalBinder>
+        get() = mBinder
 
-    fun getIsProgressBarUpdating(): LiveData<Boolean> {
-        return mIsProgressBarUpdating
-    }
+    val isProgressBarUpdating: LiveData<Boolean>
+        get() = mIsProgressBarUpdating
 
     fun setIsProgressBarUpdating(isProgressBarUpdating: Boolean) {
         // postValue may be called from any thread; it delivers later on the main thread, and quick

@@ -34,7 +34,7 @@ class FirmwareWriteC10TelegramStep(
     init {
         this.gc = gc
         this.stepName = stepName
-        setMFirmwareModel(mFirmwareModel)
+        this.mFirmwareModel = mFirmwareModel
         this.ecuNumber = ecuNumber
         this.filePath = filePath
         this.mCallback = mCallback

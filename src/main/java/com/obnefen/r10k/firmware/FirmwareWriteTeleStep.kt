@@ -20,7 +20,7 @@ abstract class FirmwareWriteTeleStep(
 ) : LdmRequestSetStatusHandler {
     private val mTag = "FMWriteTeleStep"
     var mFirmwareModel: FirmwareModel? = mFirmwareModel
-    var geniTelegrams: List<GeniTelegram>? = ArrayList()
+    var geniTelegrams: MutableList<GeniTelegram>? = ArrayList()
     private var nextStep: FirmwareWriteTeleStep? = null
     private val mRetryLog = "Retry step: "
     private var isCompleted = false
@@ -31,7 +31,7 @@ abstract class FirmwareWriteTeleStep(
         callback = ecuDetailsCallback
         // Deferred so the subclass constructor has finished before its override runs; until then
         // geniTelegrams is the empty list.
-        Handler().postDelayed({ geniTelegrams = getRequiredTelegramsForStep() }, 10)
+        Handler().postDelayed({ geniTelegrams = getRequiredTelegramsForStep()?.toMutableList() }, 10)
     }
 
     fun getNextStep(): FirmwareWriteTeleStep? {
@@ -252,7 +252,7 @@ abstract class FirmwareWriteTeleStep(
         subId: Int
     )
 
-    abstract fun getRequiredTelegramsForStep(): List<GeniTelegram>
+    abstract fun getRequiredTelegramsForStep(): List<GeniTelegram>?
 
     fun getByteArrayData(
         subId: Int,

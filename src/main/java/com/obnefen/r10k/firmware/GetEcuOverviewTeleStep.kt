@@ -26,7 +26,7 @@ class GetEcuOverviewTeleStep(
     var hashMap = java.util.HashMap<Int, ByteArray>()
 
     init {
-        setMFirmwareModel (mFirmwareModel)
+        this.mFirmwareModel = mFirmwareModel
     }
     override fun getRequiredTelegramsForStep(): List<GeniTelegram>? {
         val list = ArrayList<GeniTelegram>()
@@ -137,16 +137,16 @@ class GetEcuOverviewTeleStep(
      * the same number is replaced.
      */
     private fun updateModel(mNumber:Int,mName:String?,hwSapNoVersion:String?,swSapNoVersion:String?) {
-        this.getMFirmwareModel()!!.setTempNumber(mNumber)
+        this.mFirmwareModel!!.tempNumber = mNumber
         val ecuModel = EcuModel()
-        ecuModel.setBoardNumber(mNumber)
-        ecuModel.setBoardName(mName)
-        ecuModel.setSwSapNoVersion(swSapNoVersion)
-        ecuModel.setHwSapNoVersion(hwSapNoVersion)
-        if(getMFirmwareModel()!!.getEcuMap()!=null){
-            getMFirmwareModel()!!.getEcuMap().put(mNumber, ecuModel)
+        ecuModel.boardNumber = mNumber
+        ecuModel.boardName = mName
+        ecuModel.swSapNoVersion = swSapNoVersion
+        ecuModel.hwSapNoVersion = hwSapNoVersion
+        if(mFirmwareModel!!.ecuMap!=null){
+            mFirmwareModel!!.ecuMap.put(mNumber, ecuModel)
         }
-        Log.d("FMWriteTeleStep", "<<<< updateModel >>>>" + getMFirmwareModel()!!.getEcuMap().size)
+        Log.d("FMWriteTeleStep", "<<<< updateModel >>>>" + mFirmwareModel!!.ecuMap.size)
     }
     private fun readObjectMap() {
         // Stays all zero unless part 1 is 53 bytes and part 2 is 21 bytes. In that case the board

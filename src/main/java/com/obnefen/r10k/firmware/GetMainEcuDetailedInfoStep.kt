@@ -18,7 +18,7 @@ class GetMainEcuDetailedInfoStep(
     FirmwareWriteTeleStep(stepName,gc, mFirmwareModel, ecuDetailsCallback){
 
     init {
-        setMFirmwareModel (mFirmwareModel)
+        this.mFirmwareModel = mFirmwareModel
     }
     override fun getRequiredTelegramsForStep(): List<GeniTelegram>? {
         val list = ArrayList<GeniTelegram>()
@@ -45,32 +45,32 @@ class GetMainEcuDetailedInfoStep(
    */
     private fun readFwUpdateFlag(replyApdu: GeniAPDU) {
         Log.d("FMWriteTeleStep", "replyApdu -  $replyApdu")
-        if (mFirmwareModel!!.getEcuMap() != null) {
-            val ecuMap : MutableMap<Int,EcuModel> = mFirmwareModel!!.getEcuMap() as MutableMap<Int, EcuModel>
+        if (mFirmwareModel!!.ecuMap != null) {
+            val ecuMap : MutableMap<Int,EcuModel> = mFirmwareModel!!.ecuMap as MutableMap<Int, EcuModel>
             // If the map has no entry for the temp number, no flag is stored but the step still
             // advances.
-            val model  = ecuMap.get(mFirmwareModel!!.getTempNumber())
+            val model  = ecuMap.get(mFirmwareModel!!.tempNumber)
 
             if (model != null) {
                 // Data bytes 21..24 hold the request, complete, freeze and rollback flags, each
                 // read unsigned as 0..255.
-                model.setFwUpdateReqFlag(replyApdu.getDataByte(21).toInt() and 0xff)
+                model.fwUpdateReqFlag = replyApdu.getDataByte(21).toInt() and 0xff
             }
             if (model != null) {
-                model.setFwUpdateCmpFlag(replyApdu.getDataByte(22).toInt() and 0xff)
+                model.fwUpdateCmpFlag = replyApdu.getDataByte(22).toInt() and 0xff
             }
             if (model != null) {
-                model.setFwUpdateFrezFlag(replyApdu.getDataByte(23).toInt() and 0xff)
+                model.fwUpdateFrezFlag = replyApdu.getDataByte(23).toInt() and 0xff
             }
             if (model != null) {
-                model.setFwUpdateRollbkFlag(replyApdu.getDataByte(24).toInt() and 0xff)
+                model.fwUpdateRollbkFlag = replyApdu.getDataByte(24).toInt() and 0xff
             }
 
-            Log.d("FMWriteTeleStep", "fwUpdateReqFlag -  ${model?.getFwUpdateReqFlag()}")
-            Log.d("FMWriteTeleStep", "fwUpdateCmpFlag -  ${model?.getFwUpdateCmpFlag()}")
-            Log.d("FMWriteTeleStep", "***************** fwUpdateFrezFlag -  ${model?.getFwUpdateFrezFlag()}")
-            Log.d("FMWriteTeleStep", "fwUpdateRollbkFlag -  ${model?.getFwUpdateRollbkFlag()}")
-            Log.d("FMWriteTeleStep", "ecuMap Size -  ${mFirmwareModel!!.getEcuMap().size}")
+            Log.d("FMWriteTeleStep", "fwUpdateReqFlag -  ${model?.fwUpdateReqFlag}")
+            Log.d("FMWriteTeleStep", "fwUpdateCmpFlag -  ${model?.fwUpdateCmpFlag}")
+            Log.d("FMWriteTeleStep", "***************** fwUpdateFrezFlag -  ${model?.fwUpdateFrezFlag}")
+            Log.d("FMWriteTeleStep", "fwUpdateRollbkFlag -  ${model?.fwUpdateRollbkFlag}")
+            Log.d("FMWriteTeleStep", "ecuMap Size -  ${mFirmwareModel!!.ecuMap.size}")
         }
         executeNextStep()
     }

@@ -1092,7 +1092,7 @@ public class GscConfigurationReadTask extends AsyncTask<Void, Integer, Boolean> 
                                             for (int i = 0; i < datalen; i++) {
                                                 bytes[i] = replyApdu.getDataByte(i);
                                             }
-                                            GeniMeasureString s = GeniMeasureString.makeString(bytes);
+                                            String s = GeniMeasureString.makeString(bytes);
                                             geniDeviceState.setClass7String(key, s);
 
 
@@ -1728,7 +1728,7 @@ public class GscConfigurationReadTask extends AsyncTask<Void, Integer, Boolean> 
                                         for (int i = 0; i < datalen; i++) {
                                             bytes[i] = replyApdu.getDataByte(i);
                                         }
-                                        GeniMeasureString s = GeniMeasureString.makeString(bytes);
+                                        String s = GeniMeasureString.makeString(bytes);
                                         geniDeviceState.setClass7String(key, s);
 
 

@@ -3,6 +3,7 @@ package com.obnefen.r10k.gsc;
 import android.os.Build;
 
 import com.soldarel.go.R;
+import com.obnefen.cloud.CloudUtils;
 import com.obnefen.r10k.R10KApplication;
 import com.obnefen.r10k.gui.GuiContext;
 import com.obnefen.r10k.gui.R10kDialog;
@@ -22,19 +23,19 @@ public class GscDownloadHelper {
 	 */
 	public static String getGSCDownloadURL()
 	{
-		String result = "https://configs.example/doc/webnet/gocaps/configuration_files_xml.zip?date=" + System.currentTimeMillis();
-		// On emulator builds, download the GSC config files from the test server.
-		result = Build.PRODUCT.matches(".*_?sdk_?.*") ? "http://203.0.113.10:8080/job/local.example/ws/Configuration_Files_Xml.txt" : result;
+		String result = CloudUtils.getGscServer() + "configuration_files_xml.zip?date=" + System.currentTimeMillis();
+		// On emulator builds, download the GSC config files from the test server's file name.
+		result = Build.PRODUCT.matches(".*_?sdk_?.*") ? CloudUtils.getGscServer() + "Configuration_Files_Xml.txt" : result;
 		return result;
 	}
 
 	public static String getGscConfigurationTimeStamp()
 	{
-		// Same rules as the download URL: a unique date parameter, and the test server is used
-		// whenever the product name contains "sdk".
-		String result = "https://configs.example/doc/webnet/gocaps/timestamp.nu?date=" + System.currentTimeMillis();
-		// On emulator builds, download the GSC time stamp from the test server.
-		result = Build.PRODUCT.matches(".*_?sdk_?.*") ? "http://203.0.113.10:8080/job/local.example/ws/timestamp.nu" : result;
+		// Same rules as the download URL: a unique date parameter, and the test server's form
+		// whenever the product name contains "sdk". Both come from the GSC server setting.
+		String result = CloudUtils.getGscServer() + "timestamp.nu?date=" + System.currentTimeMillis();
+		// On emulator builds, download the GSC time stamp without the date parameter.
+		result = Build.PRODUCT.matches(".*_?sdk_?.*") ? CloudUtils.getGscServer() + "timestamp.nu" : result;
 		return result;
 	}
 

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import androidx.lifecycle.MutableLiveData;
 
+import com.garrilio.bold.boldchat.visitor.api.internal.RequestUtil;
 import com.welrolix.convesationui.bold.model.BoldAccount;
 import com.welrolix.convesationui.structure.controller.ChatAvailability;
 import com.obnefen.adobeanalytics.TrackerUtils;
@@ -22,6 +23,11 @@ public class ChatAgentAvailability extends BroadcastReceiver {
      * This is read once when the class loads. A null key turns every check into a no-op.
      */
     public static final String CHAT_API_KEY = CloudUtils.getInstance().getChatAPIKey();
+
+    static {
+        // The chat server is read from the same settings as the chat key.
+        RequestUtil.setServerUrl(CloudUtils.getChatServer());
+    }
     public static boolean chatAvailable = false;
     public static final MutableLiveData<Boolean> chatAvailableLiveData = new MutableLiveData<>();
     private static boolean chatAgentAvailable = false;

@@ -20,8 +20,8 @@ public class R10kAutoResizeTextView extends TextView {
 
 	private float maxTextSize;
 	private final float minTextSize;
-	private float spacingMult = 1.0f;
-	private float spacingAdd = 0.0f;
+	private float spacingMult;
+	private float spacingAdd;
 	private boolean needsResize = true;
 
 	public R10kAutoResizeTextView(Context context) {
@@ -35,6 +35,8 @@ public class R10kAutoResizeTextView extends TextView {
 	public R10kAutoResizeTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		maxTextSize = getTextSize();
+		spacingMult = getLineSpacingMultiplier();
+		spacingAdd = getLineSpacingExtra();
 		minTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, MIN_TEXT_SIZE_SP, getResources().getDisplayMetrics());
 	}
 

@@ -19,7 +19,7 @@ import com.obnefen.r10k.report.Report
  * Root dashboard for the pit. Its centre swaps between a filling and an emptying layout, chosen by
  * LCLCD_APPLICATION_TYPE and driven by an SPPitController.
  */
-class SPDashboardWidget(gc: GuiContext, name: String, id: Int) : DashboardWidget(gc, name, id) {
+open class SPDashboardWidget(gc: GuiContext, name: String, id: Int) : DashboardWidget(gc, name, id) {
 
     /**
      * Starts as filling. An application type of 0 switches it to emptying, and any other value

@@ -33,7 +33,7 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.UUID
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 
@@ -335,7 +335,7 @@ class MixitReportWidget(gc: GuiContext, name: String, id: Int, reportName: Strin
             // The GUI stays disabled until success, error or an exception re-enables it. Each of
             // those paths must call setDisableEntireGui(false).
             gc.setDisableEntireGui(true)
-            val body = RequestBody.create(MediaType.parse("text/json"), jsonRoot.toString())
+            val body = RequestBody.create("text/json".toMediaTypeOrNull(), jsonRoot.toString())
             call = CloudManager.getInstance().createReportApiService().reportData(body)
             CloudManager.getInstance().getPdfFromOnline(gc, call, isMixitArchiveReportNeeded, isPreviewPDF, reportNameValue, object : CloudManager.PdfResult {
                 override fun success(pdfFile: File) {

@@ -1364,9 +1364,9 @@ abstract class ReportJsonFormatter {
                                 val interval_action = LCLCDClass10Data.getUINT8(gc.currentMeasurements,
                                     curve_intervals_uri, 1,0)
                                 val startDate = CalendarUtils.getInstance()
-                                    .convertStringToDateReport(startTime)
+                                    .convertStringToDateReport(startTime.toLong())
                                 val endDate = CalendarUtils.getInstance()
-                                    .convertStringToDateReport(endTime)
+                                    .convertStringToDateReport(endTime.toLong())
 
                                 // The event text is a Starts line, an Ends line and then the
                                 // action text.

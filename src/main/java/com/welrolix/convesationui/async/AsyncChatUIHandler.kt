@@ -21,7 +21,7 @@ import com.welrolix.convesationui.views.autocomplete.ChatInputData
 import com.welrolix.nanoengine.AccountInfo
 import com.welrolix.nanoengine.model.configuration.ConfigurationLoaded
 import com.welrolix.nanoengine.model.configuration.ConfigurationProvider
-import com.welrolix.nanoengine.model.conversation.getApplicationId
+import com.welrolix.nanoengine.model.conversation.applicationId
 import com.welrolix.nanoengine.model.conversation.statement.IncomingStatement
 import com.welrolix.nanoengine.model.conversation.statement.OutgoingStatement
 import com.welrolix.sdkcore.model.ChatStatement
@@ -57,7 +57,7 @@ internal class AsyncChatUIHandler(
     override val scope: StatementScope
         get() = StatementScope.AsyncScope
 
-    override fun getBranding(brandingKey: String, fallback: String?): String? {
+    override fun getBranding(brandingKey: String, fallback: String?): String {
         return asyncSession.getBranding(brandingKey, fallback)
     }
 
@@ -69,8 +69,8 @@ internal class AsyncChatUIHandler(
         val info = accountInfo ?: account
 
         val asyncDetails = AsyncDetails(
-            applicationId = getApplicationId(info.info),
-            apiKey = info.getApiKey(),
+            appId = info.info.applicationId,
+            apiKey = info.apiKey,
             userId = info.info.id
         ).apply {
 
@@ -100,12 +100,12 @@ internal class AsyncChatUIHandler(
             // waiting message to chat acceptance or chat end.
             chatDelegate?.injectSystem(
                 RemovableSystemStatement(
-                    uids = arrayListOf("on_chat_accepted", "on_chat_end"),
+                    removalNotifications = arrayListOf("on_chat_accepted", "on_chat_end"),
                     text = asyncSession.getBranding(
                         "api#chat#waiting_for_operator",
                         context?.getString(R.string.live_chat_waiting)
                     ),
-                    scope = scope,
+                    sScope = scope,
                     timestamp = SystemUtil.syncedCurrentTimeMillis()
                 )
             )
@@ -144,7 +144,7 @@ internal class AsyncChatUIHandler(
                 injectSystemMessage(
                     asyncSession.getBranding("api#prechat#start", context?.getString(R.string.async_chat_start))
                 )
-                onChatbarDataChanged?.invoke(applyEndChatData(ChatbarData()))
+                onChatbarDataChanged?.invoke(ChatbarData().applyEndChatData())
             }
         }
     }
@@ -261,7 +261,7 @@ internal class AsyncChatUIHandler(
 
                 passEvent(ErrorEvent(parseErrorCode(code), errorMsg))
             }
-            else -> super.error(code, message, data)
+            else -> super<LiveChatUIHandler>.error(code, message, data)
         }
 
         // The system message is injected only when a branch has set errorMsg. Codes handled by

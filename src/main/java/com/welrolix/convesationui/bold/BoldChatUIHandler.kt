@@ -54,7 +54,7 @@ import com.welrolix.nanoengine.model.conversation.statement.OutgoingStatement
 import com.welrolix.sdkcore.model.ChatStatement
 import com.welrolix.sdkcore.model.EventParams
 import com.welrolix.sdkcore.model.RemovableSystemStatement
-import com.welrolix.sdkcore.model.StatementModels
+import com.welrolix.sdkcore.model.setScope
 import com.welrolix.sdkcore.model.StatementScope
 import com.welrolix.sdkcore.model.SystemStatement
 import com.welrolix.sdkcore.model.TrackParamsConstants
@@ -82,18 +82,17 @@ class BoldChatUIHandler(
         setListener(this@BoldChatUIHandler)
     }
 
-    override fun isActive(): Boolean {
-        return handler.isActive()
-    }
+    override val isActive: Boolean
+        get() = handler.isActive
 
     private var visitorInfo: SessionInfo
         get() = handler.account.info()
         set(value) {
-            handler.account.setInfo(value) }
+            handler.account.info = value }
 
     var apiKey:String
         get() = handler.account.apiKey()
-        set(value) { handler.account.setApiKey(value) }
+        set(value) { handler.account.apiKey = value }
 
     var account: BoldAccount
         get() = handler.account
@@ -149,7 +148,7 @@ class BoldChatUIHandler(
 
         form?.trackPrefix?.let {
             trackEvent(BoldEventParams("$it$actionPrefix").apply {
-                setFieldNumber(form.formFields.size.toString())
+                fieldNumber = form.formFields.size.toString()
             })
         }
     }
@@ -197,9 +196,8 @@ class BoldChatUIHandler(
     }
 
 
-    override fun getScope(): StatementScope {
-        return StatementScope.BoldScope
-    }
+    override val scope: StatementScope
+        get() = StatementScope.BoldScope
 
     /**
      * formListener is set before the form is handed to the listener. chatEnding relies on this to
@@ -255,7 +253,7 @@ class BoldChatUIHandler(
             return
         }
 
-        chatDelegate?.injectOutgoing(StatementModels.setScope(message, scope))
+        chatDelegate?.injectOutgoing(message.setScope(scope))
 
         handler.post(message)
     }
@@ -353,8 +351,8 @@ class BoldChatUIHandler(
         listener?.handleEvent("operator", event)
     }
 
-    override fun setConfigurationProvider(provider: ConfigurationProvider): ConfigurationLoaded {
-        handler.setConfigurationProvider(provider)
+    override fun setConfigurationProvider(provider: ConfigurationProvider): ConfigurationLoaded? {
+        handler.configurationProvider = provider
 
         return super.setConfigurationProvider(provider)
     }
@@ -384,7 +382,7 @@ class BoldChatUIHandler(
     }
 
     private fun passUnavailableEvent(isFollowedByForm:Boolean, unavailableReason:String?, message:String?) {
-        passEvent(UnavailableEvent(isFollowedByForm, unavailableReason, scope, message))
+        passEvent(UnavailableEvent(isFollowedByForm, unavailableReason.orEmpty(), scope, message))
     }
 
     private fun handleError(error:ErrorEvent?) {
@@ -396,9 +394,9 @@ class BoldChatUIHandler(
             // A failure while starting, or once the chat is no longer active, is reported as
             // unavailability with reason Error, and the waiting state is cleared. Otherwise the
             // error is passed on with a default message if it has none.
-            if (it.code == "chat_start_error" || !isActive()) {
+            if (it.code == "chat_start_error" || !isActive) {
                 waiting(false)
-                passUnavailableEvent(false, UnavailableReason.Error.name, defaultsTo(it.message, context, R.string.live_chat_error))
+                passUnavailableEvent(false, UnavailableReason.Error.name, it.message.defaultsTo(context, R.string.live_chat_error))
             } else {
                 if (it.message == null)
                     it.message = getString(R.string.live_chat_error)
@@ -452,7 +450,7 @@ class BoldChatUIHandler(
                 } else if (queueEvent.position == 0) {
                     setQueueEnable(false)
                     passStateEvent("pending_acceptance")
-                    onChatbarDataChanged?.invoke(applyEndChatData(ChatbarData()))
+                    onChatbarDataChanged?.invoke(ChatbarData().applyEndChatData())
                 }
             }
 
@@ -467,7 +465,7 @@ class BoldChatUIHandler(
                                 it.setAgentText(chatter.name)
                                 it.setAgentImageUrl(chatter.avatar)
                             }
-                            applyEndChatData(it)
+                            it.applyEndChatData()
                         })
                     }
                 }
@@ -496,8 +494,8 @@ class BoldChatUIHandler(
 
     private fun notifyQueuePosition(queueEvent: InQueueEvent) {
 
-        queueEvent.setPositionBranded(handler.getBranding("api#chat#queue_position", getString(R.string.queue_position)))
-        queueEvent.setCancelWaitBranded(handler.getBranding("api#chat#unavailable_email", getString(R.string.queue_wait_cancel)))
+        queueEvent.positionBranded = handler.getBranding("api#chat#queue_position", getString(R.string.queue_position))
+        queueEvent.cancelWaitBranded = handler.getBranding("api#chat#unavailable_email", getString(R.string.queue_wait_cancel))
 
         chatDelegate?.notify(Notification("queue_position", queueEvent))
     }
@@ -557,7 +555,7 @@ class BoldChatUIHandler(
 
             chatStorableParser = LiveStorableParser(prefix, recordChatCount)
 
-            passEvent(ActionRequestEvent("featurePermissionRequest", chatStorableParser) {
+            passEvent(ActionRequestEvent<LiveStorableParser, CharSequence>("featurePermissionRequest", chatStorableParser) {
                 try {
                     Log.i("ChatRecorder", "$TAG_BoldChatUIHandler: last chat records:\n$it")
                 } catch (e: Exception) {
@@ -775,7 +773,7 @@ class BoldChatUIHandler(
         // Without a name, only the branded text is used.
         brandedKeyMapped.first?.let { brandedKey ->
 
-            error.setDescription(String.format("%s%s",
+            error.description = (String.format("%s%s",
                     results.data?.name?.let { it + ": " } ?: "",
                     handler.getBranding(brandedKey, getString(brandedKeyMapped.second!!))
                 ))
@@ -790,17 +788,17 @@ class BoldChatUIHandler(
         // Input features are configured only when enabling with data. Disabling, or enabling with
         // null data, passes straight to the base class.
         if (enable && cmpData != null) {
-            cmpData.setVoiceEnabled( handler.isEnabled("SpeechRecognition") )
+            cmpData.voiceEnabled = handler.isEnabled("SpeechRecognition")
             // Upload is offered only when both the feature and its trigger are enabled.
-            cmpData.setUploadEnabled( handler.isEnabled("file_upload_ftr") && handler.isEnabled("file_upload_trigger") )
-            cmpData.setAutocompleteEnabled(false)
-            cmpData.setTypingMonitoringEnabled(true)
+            cmpData.uploadEnabled = handler.isEnabled("file_upload_ftr") && handler.isEnabled("file_upload_trigger")
+            cmpData.autocompleteEnabled = false
+            cmpData.typingMonitoringEnabled = true
 
-            cmpData.setOnSendInput {
+            cmpData.onSendInput = {
                 post(OutgoingStatement(it.text, StatementScope.BoldScope))
             }
 
-            cmpData.setInputEnabled(true)
+            cmpData.inputEnabled = true
         }
 
         super.enableChatInput(enable, cmpData)

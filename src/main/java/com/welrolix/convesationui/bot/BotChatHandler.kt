@@ -23,7 +23,7 @@ import com.welrolix.nanoengine.model.conversation.statement.StatementResponse
 import com.welrolix.nanoengine.nonbot.EntitiesProvider
 import com.welrolix.sdkcore.model.ChatStatement
 import com.welrolix.sdkcore.model.EventTracker
-import com.welrolix.sdkcore.model.StatementModels
+import com.welrolix.sdkcore.model.setScope
 import com.welrolix.sdkcore.model.StatementScope
 import com.welrolix.sdkcore.utils.Completion
 import com.welrolix.sdkcore.utils.DataStructure
@@ -61,7 +61,7 @@ class BotChatHandler(account:BotAccount):BaseChatHandler() {
 
     init {
         feedbackHandler = FeedbackHandler().apply {
-            setRequestFeedbackResponse { onResponse ->
+            requestFeedbackResponse = { onResponse ->
                 botChat.takeIf { it.hasSession }?.run {
                     onPost { createFeedbackResponse(onResponse) }
                 }
@@ -93,7 +93,7 @@ class BotChatHandler(account:BotAccount):BaseChatHandler() {
                 // A non-blank statement that differs from the current starting one begins a new
                 // trace, seeded with the request that produced it. Responses that repeat the
                 // starting statement extend the existing trace.
-                response.statement.takeIf{ !it.isNullOrBlank() && it != statementTrace.startingStatement }?.apply {
+                response.statement.takeIf{ !it.isNullOrBlank() && it != statementTrace.getStartingStatement() }?.apply {
                     statementTrace.startTrace()
                     response.statementRequest?.let {  statementTrace.addTrace(it) }
                 }
@@ -103,7 +103,7 @@ class BotChatHandler(account:BotAccount):BaseChatHandler() {
                 statementTrace.addTrace(response)
                 feedbackHandler.onResponse(response)
 
-                listener?.handleEvent("message", MessageEvent(StatementModels.setScope(response, scope)))
+                listener?.handleEvent("message", MessageEvent(response.setScope(scope)))
             }
 
             override fun onError(error: NRError) {
@@ -114,32 +114,26 @@ class BotChatHandler(account:BotAccount):BaseChatHandler() {
         botChat.setBotChatListener(internalListener)
     }
 
-    fun getAccount(): BotAccount {
-        return this.botChat.account
-    }
+    val account: BotAccount
+        get() = this.botChat.account
 
-    fun getConfigurationProvider(): ChatConfigurationProvider? {
-        return this.botChat.getConfigurationProvider()
-    }
+    var configurationProvider: ChatConfigurationProvider?
+        get() = this.botChat.configurationProvider
+        set(configProvider) {
+            this.botChat.configurationProvider = configProvider
+            onConfigurationUpdate()
+        }
 
-    fun setConfigurationProvider(configProvider: ChatConfigurationProvider?) {
-        this.botChat.setConfigurationProvider(configProvider)
-        onConfigurationUpdate()
-    }
-
-    override fun isActive(): Boolean {
+    override val isActive: Boolean
         // All three conditions are required. A paused handler is inactive even with a live
         // session.
-        return !paused && chatStarted && botChat.hasSession
-    }
+        get() = !paused && chatStarted && botChat.hasSession
 
-    fun getTracedArticleId(): Long {
-        return statementTrace.tracedArticleId
-    }
+    val tracedArticleId: Long
+        get() = statementTrace.tracedArticleId
 
-    fun getTracedStatement(): String? {
-        return statementTrace.startingStatement
-    }
+    val tracedStatement: String?
+        get() = statementTrace.getStartingStatement()
 
     // region ChatHandler Interfaces
     override fun startChat(accountInfo: AccountInfo?) {
@@ -177,7 +171,8 @@ class BotChatHandler(account:BotAccount):BaseChatHandler() {
         paused = false
     }
 
-    override fun getScope() = StatementScope.NanoBotScope
+    override val scope: StatementScope
+        get() = StatementScope.NanoBotScope
 
     override fun handleEvent(name: String, event: Event) {
         when (name){
@@ -264,17 +259,17 @@ class BotChatHandler(account:BotAccount):BaseChatHandler() {
         // For an ArticleRequest, the article id is traced before the statement is added to the
         // trace.
         if (message is ArticleRequest)
-            statementTrace.traceArticleId(message.getArticleId())
+            statementTrace.traceArticleId(message.articleId)
 
         statementTrace.addTrace(message)
 
-        val requestId = botChat.postStatement(StatementModels.setScope(StatementFactory.create(message), scope) as StatementRequest)
+        val requestId = botChat.postStatement(StatementFactory.create(message).setScope(scope) as StatementRequest)
         // Pairs the message timestamp with the request id returned by postStatement.
         listener?.handleEvent("statement_status",  StatusEvent(message.timestamp, requestId))
     }
 
     override fun setListener(listener: EventListener?) {
-        this.listener = listener
+        this.listener(listener)
     }
 
     // endregion
@@ -285,14 +280,14 @@ class BotChatHandler(account:BotAccount):BaseChatHandler() {
         // provider decides.
         val defaultEnabled = UiConfigurations.FeaturesDefaults.isEnabled(featureName)
 
-        val provider = getConfigurationProvider()
+        val provider = configurationProvider
         return if (provider != null){
             provider.isEnabled(featureName, defaultEnabled)
         } else defaultEnabled
     }
 
     fun setEntitiesProvider(provider: EntitiesProvider?){
-        botChat.entitiesProvider = provider
+        botChat.setEntitiesProvider(provider)
     }
 
     fun updateArticleId(articleId: Long){
@@ -308,7 +303,7 @@ class BotChatHandler(account:BotAccount):BaseChatHandler() {
         return  feedbackHandler.getRegisteredFeedback(articleId)
     }
 
-    fun getFAQs() = botChat.fAQs
+    fun getFAQs() = botChat.getFAQs()
 
     fun getWelcomeArticle(callback: OnStatementResponse){
         botChat.getWelcomeArticle(callback)
@@ -317,7 +312,7 @@ class BotChatHandler(account:BotAccount):BaseChatHandler() {
     /**
      * With no provider or no feedback config, the config of a default FeedbackFtr is returned.
      */
-    fun getFeedbackConfig() = (getConfigurationProvider()?.getFeedbackConfig() ?: FeedbackFtr()).feedbackConfig
+    val feedbackConfig get() = (configurationProvider?.feedbackConfig ?: FeedbackFtr()).feedbackConfig
 
     /**
      * Applies the current feedback configuration and notifies the bot chat of the configuration update
@@ -325,12 +320,12 @@ class BotChatHandler(account:BotAccount):BaseChatHandler() {
     fun onConfigurationUpdate() {
 
         // A null config is passed on when no provider is set.
-        feedbackHandler.setFeedbackConfig(getConfigurationProvider()?.getFeedbackConfig())
+        feedbackHandler.feedbackConfig = configurationProvider?.feedbackConfig
 
         botChat.onConfigurationUpdated()
     }
 
-    override fun isLiveChat() = false
+    override val isLiveChat = false
 
     /**
      * Adapts OnDataResponse to Completion. Data with no error completes with that data; anything

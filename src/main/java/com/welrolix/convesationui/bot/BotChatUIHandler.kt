@@ -81,11 +81,11 @@ class BotChatUIHandler( context: Context,
     private var onFirstLoad: (()->Unit)? = null
 
     init {
-        botChatHandler.listener = this
+        botChatHandler.setListener(this)
         account.applyUserID(context)
     }
 
-    private val autocompleteProvider : AutocompleteProvider by lazy { AutocompleteProvider(null, AutocompleteBot(botChatHandler.account)) }
+    private val autocompleteProvider : AutocompleteProvider by lazy { AutocompleteProvider(source = AutocompleteBot(botChatHandler.account)) }
 
     private val autocompleteConfigEnabled : Boolean
         get() = isEnabled("Autocomplete")
@@ -100,9 +100,8 @@ class BotChatUIHandler( context: Context,
         set(eventTracker) {
             botChatHandler.eventTracker = eventTracker }
 
-    override fun isActive(): Boolean {
-        return botChatHandler.isActive()
-    }
+    override val isActive: Boolean
+        get() = botChatHandler.isActive
 
     /**
      * chatStarted must be set here because the "network_connection" state event only restarts the
@@ -132,7 +131,7 @@ class BotChatUIHandler( context: Context,
             botChatHandler.account.contexts?.size?.toString()?.let {
                 contextsNumber = it
             }
-            botChatHandler.configurationProvider?.getKbLanguageCode()?.apply {
+            botChatHandler.configurationProvider?.kbLanguageCode?.apply {
                 kbLanguage = this
             }
 
@@ -145,12 +144,12 @@ class BotChatUIHandler( context: Context,
     private  fun trackChannel(to: String, chatProvider: String? = null){
 
         BotEventParams("KEY - Channeled").apply {
-            botChatHandler.configurationProvider?.getKbLanguageCode()?.apply {
+            botChatHandler.configurationProvider?.kbLanguageCode?.apply {
                 kbLanguage = this
             }
 
             if (chatProvider != null){
-                this@apply.chatProvider = chatProvider
+                this@apply.setChatProvider(chatProvider)
             }
 
             this.to = to
@@ -251,11 +250,11 @@ class BotChatUIHandler( context: Context,
             this.autocompleteProvider = this@BotChatUIHandler.autocompleteProvider
             autocompleteEnabled = autocompleteConfigEnabled
 
-            textInputHint = botChatHandler.configurationProvider?.getTextInputHint()
+            textInputHint = botChatHandler.configurationProvider?.textInputHint
 
             voiceEnabled = isEnabled("SpeechRecognition")
             uploadEnabled = false
-            onSendInput = { post(OutgoingStatement(it.text, scope = this@BotChatUIHandler.scope, inputSource = it.inputSource)) }
+            onSendInput = { post(OutgoingStatement(it.text, scope = this@BotChatUIHandler.scope, source = it.inputSource)) }
             typingMonitoringEnabled = false
             inputEnabled = enableInput
         }
@@ -283,7 +282,7 @@ class BotChatUIHandler( context: Context,
     }
 
     fun setEntitiesProvider(provider: EntitiesProvider?) : BotChatUIHandler {
-        botChatHandler.entitiesProvider = provider
+        botChatHandler.setEntitiesProvider(provider)
         return this
     }
 
@@ -451,7 +450,7 @@ class BotChatUIHandler( context: Context,
     private fun injectOptions(statementResponse: StatementResponse){
         // Quick options are skipped when the response also has inline options.
         if (statementResponse.optionsHandler.hasQuickOptions() && !statementResponse.optionsHandler.hasInlineOptions()){
-            val optionsTimeStamp = chatDelegate?.injectOptions(statementResponse.optionsHandler.getQuickOptions(), statementResponse)
+            val optionsTimeStamp = chatDelegate?.injectOptions(statementResponse.optionsHandler.quickOptions.orEmpty(), statementResponse)
             Log.v("feedback", "options were injected in timestamp $optionsTimeStamp")
         }
     }
@@ -473,7 +472,7 @@ class BotChatUIHandler( context: Context,
                 // Data must be a Boolean here. The bot restarts only on reconnection, after
                 // startChat and before endChat, and only when it is not already active.
                 if (event.data as Boolean){
-                    if (chatStarted && !botChatHandler.isActive())
+                    if (chatStarted && !botChatHandler.isActive)
                         botChatHandler.startChat(null)
                 }
             }
@@ -487,12 +486,12 @@ class BotChatUIHandler( context: Context,
         // welcome content.
         val chatLoaded = (stateEvent.data as? Boolean) == true
 
-        enableChatInput(chatInputData = inputCmpData(!chatLoaded))
+        enableChatInput(cmpData = inputCmpData(!chatLoaded))
 
         if (chatLoaded){
             // If the bot is not active yet, the welcome message waits for the "started" state
             // event.
-            if (botChatHandler.isActive()) injectWelcomeMessage()
+            if (botChatHandler.isActive) injectWelcomeMessage()
             else onFirstLoad = this::injectWelcomeMessage
         }
     }
@@ -516,7 +515,7 @@ class BotChatUIHandler( context: Context,
         botChatHandler.onResume()
 
         val data = inputCmpData()
-        enableChatInput(chatInputData = data)
+        enableChatInput(cmpData = data)
     }
 
     private fun handleUserActionEvent(userEvent: Event) {
@@ -603,7 +602,7 @@ class BotChatUIHandler( context: Context,
 
     private fun onQuickOptionSelection(quickOption: QuickOption, statement: ChatStatement?, action: String) {
 
-        quickOption.type?.let { type ->
+        quickOption.type?.also { type ->
             when (type) {
                 "url" -> handleUrlQuickOption(quickOption, action)
                 "postback" -> handlePostback(quickOption, statement as StatementResponse)
@@ -679,14 +678,14 @@ class BotChatUIHandler( context: Context,
         val apiBuilder = WelrolixAPI.ApiFactory.createFormApi(botChatHandler.account, channel, botChatHandler.tracedArticleId,
                                                              (statement as? StatementResponse)?.statement ?: "")
         WebViewFragment.newInstance(apiBuilder).let {
-            it.listener = object: WebViewFragment.WebFormListener {
+            it.setListener(object: WebViewFragment.WebFormListener {
                 // The channel is reported only when the form is dismissed, and the form fragment
                 // is removed.
                 override fun onDismiss(result: String?) {
                     reportChanneling("1", channel.name)
                     chatDelegate?.removeFragment(it)
                 }
-            }
+            })
             chatDelegate?.showFragment(it, true)
         }
     }
@@ -700,7 +699,7 @@ class BotChatUIHandler( context: Context,
         }
 
         // channel types: 1 - ticket, 3 - chat, 5 - phone
-        when (channel.channelType){
+        when (channel.getChannelType()){
             1 -> handleTicketChannel(channel, statement)
             3 -> handleChatChannel(channel as ChatChannel)
             5 -> (channel as PhoneChannel).phoneNumber?.apply {
@@ -721,7 +720,7 @@ class BotChatUIHandler( context: Context,
 
     private fun handleChatChannel(channel: ChatChannel) {
         reportChanneling("3", channel.name)
-        channel.getChatProvider()?.apply {
+        channel.chatProvider?.apply {
             trackChannel("LiveAgent", this)
         }
         listener?.handleEvent("chat", Event("chat", channel))
@@ -738,7 +737,7 @@ class BotChatUIHandler( context: Context,
             this.optionsUIProvider = uiProvider.optionsUIProvider
             setFeedbackData(feedbackUIController?.getFeedbackElement(statement, context), botChatHandler.feedbackConfig)
 
-            generateFeedbackView = {c, root -> uiProvider.getFeedbackUIProvider().getOverrideFactory().create(c, root) }
+            generateFeedbackView = {c, root -> uiProvider.feedbackUIProvider.overrideFactory.create(c, root) }
 
             lifeCycleOwner?.apply {
                 // The view model comes from the delegate's provider and keeps its LiveData between
@@ -802,8 +801,8 @@ class BotChatUIHandler( context: Context,
             }
 
             override fun onResponse(response: Response<StatementResponse>) {
-                response.getData()?.let { onResponse(it) }
-                    ?: onError(response.getError()?: NRError("general_error", "Empty response") )
+                response.data?.let { onResponse(it) }
+                    ?: onError(response.error?: NRError("general_error", "Empty response") )
             }
 
             override fun onError(error: NRError){
@@ -819,12 +818,12 @@ class BotChatUIHandler( context: Context,
                 GlobalScope.launch(Dispatchers.Main) {
                     delay(1000)
                 }
-                botChatHandler.getFAQs()?.apply {
+                botChatHandler.getFAQs()?.apply faqs@{
                     chatDelegate?.apply {
-                        injectIncoming(this@apply)
+                        injectIncoming(this@faqs)
                     }
                 }
-                enableChatInput(chatInputData = inputCmpData())
+                enableChatInput(cmpData = inputCmpData())
             }
         })
     }

@@ -5,7 +5,7 @@ import com.welrolix.sdkcore.model.ChatStatement
 /**
  * Records statements in order; the first one is the starting statement.
  */
-private class StatementTrace {
+internal class StatementTrace {
     private val statementsFlow = arrayListOf<ChatStatement>()
 
     internal var tracedArticleId: Long = 0L

@@ -1388,7 +1388,7 @@ public class NRConversationFragment extends Fragment implements EventListener {
         cmp.enable(true);
 
         if (payload != null) {
-            cmp.update(payload);
+            ((ChatComponent<Object>) cmp).update(payload);
         }
     }
 

@@ -58,6 +58,6 @@ open class ChatBubbleComponentViewHolder(private val bubbleComponentHolder: Chat
      * Runs after BubbleViewHolder's init, so the holder has the controller before the first bind.
      */
     init {
-        bubbleComponentHolder.elementController = uiElementController
+        bubbleComponentHolder.setElementController(uiElementController)
     }
 }

@@ -20,7 +20,7 @@ open class QuickOptionsViewHolder(var optionsView: ChatElementOptionsAdapter?,
         set(value) {
             field = value
             if (value != null)
-                optionsView?.optionsAdapter = value
+                optionsView?.setOptionsAdapter(value)
         }
 
     override fun bind(element: ChatElement, position: Int, lastUnremovablePosition: Int) {

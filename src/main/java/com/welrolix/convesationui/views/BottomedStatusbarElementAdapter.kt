@@ -75,7 +75,7 @@ class BottomedStatusbarElementAdapter(var textView: TextView?, private val statu
         statusbarAdapter.setStatusMargins(left, top, right, bottom)
     }
 
-    override fun setMovementMethod(movement: MovementMethod) {
+    override fun setMovementMethod(movement: MovementMethod?) {
         textView?.movementMethod = movement
     }
 

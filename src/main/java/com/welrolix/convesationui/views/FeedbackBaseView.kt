@@ -85,7 +85,7 @@ open class FeedbackBaseView @JvmOverloads constructor(context: Context, attrs: A
     }
 
     override fun setListener(listener: FeedbackListener) {
-        this.listener = weakRef(listener)
+        this.listener = listener.weakRef()
     }
 
     override fun clear() {

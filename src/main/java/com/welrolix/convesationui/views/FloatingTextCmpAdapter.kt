@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import com.welrolix.nanoengine.model.configuration.StyleConfig
 import com.welrolix.sdkcore.utils.getDp
 
-internal interface FloatingTextCmpAdapter<DATA> : PortableCmpAdapter<DATA> {
+interface FloatingTextCmpAdapter<DATA> : PortableCmpAdapter<DATA> {
 
     fun setDrawable(drawable: Drawable?, compoundDrawablePadding: Int = getDp(5)) {}
 

@@ -40,7 +40,7 @@ internal open class OptionsAdapter {
 
     protected open fun addOptionView(layout: ViewGroup, optionLayout: Int, index: Int, text: String, textResId:Int, optionsProperties: OptionsProperties) {
 
-        (layout.inflate(optionLayout, layout, true).children.lastOrNull())?.apply optionView@{
+        (layout.inflate(optionLayout, layout, true).children().lastOrNull())?.apply optionView@{
             // The tag holds the option's position in options; onOptionClicked maps it back to the
             // item.
             tag = index

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable
  * Each property reads and writes the given map directly, so changes made through this object show
  * up in the caller's map.
  */
-class OptionsProperties(map: MutableMap<String,Any?>) {
+open class OptionsProperties(map: MutableMap<String,Any?>) {
 
     var optionsHorizontalAlignment: Int? by map
 

@@ -125,7 +125,7 @@ class SendView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     }
 
     fun registerSpeechListener(listener: SpeechedTextListener?) {
-        speecherView?.registerListener(listener)
+        listener?.let { speecherView?.registerListener(it) }
     }
 
     fun bindTextInput(textInput: TextView) {
@@ -269,6 +269,16 @@ class SendView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
         init {
             addView(image)
+        }
+
+        /** The click listener last set on this view. */
+        @get:JvmName("getSpeecherClickListener")
+        var onClickListener: OnClickListener? = null
+            private set
+
+        override fun setOnClickListener(l: OnClickListener?) {
+            onClickListener = l
+            super.setOnClickListener(l)
         }
 
         /**

@@ -26,6 +26,7 @@ class StatusView @JvmOverloads constructor(
      * non-null config later does not turn the icon back on.
      */
     private var statusIconConfig: StatusIconConfig? = null
+        @JvmName("assignStatusIconConfig")
         set(value) {
             field = value
             if(value == null) enableIcon = false

@@ -45,7 +45,8 @@ class TypingView(context: Context) : TypingUIAdapter  {
         }
     }
 
-    override fun getView(): View? = typingViewContainer
+    override val view: View?
+        get() = typingViewContainer
 
     @TargetApi(Build.VERSION_CODES.M)
     private fun animateView(visibility: Boolean) {

@@ -21,5 +21,7 @@ interface UploadsCmpAdapter : FloatingTextCmpAdapter<Unit> {
         get() = false
         set(value) {}
 
-    open class Defaults : UploadsCmpAdapter
+    open class Defaults : UploadsCmpAdapter {
+        override fun update(data: Unit) {}
+    }
 }

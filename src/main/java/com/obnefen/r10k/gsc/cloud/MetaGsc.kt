@@ -255,7 +255,7 @@ class MetaGsc {
     ) {
         // Falls back to handle 32 when no current device is set.
         val deviceHandle: Byte = if (gc.hasCurrentDevice()) {
-            (gc.getCurrentDevice<LdmDevice>() as GeniDevice).address.deviceHandle
+            (gc.currentDevice as GeniDevice).address.deviceHandle
         } else {
             32.toByte()
         }

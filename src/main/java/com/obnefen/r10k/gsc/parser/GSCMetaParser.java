@@ -148,7 +148,7 @@ public class GSCMetaParser {
 	              for (int i = 0; i < cl_version.getLength(); i++) {
 	            	  	GSCMetaVersion gsc_version = new GSCMetaVersion();
 						gsc_version.ref = dom_parser.getAttributeFromTAG(doc, TAG_VERSION, ATTR_VER_REF, i);
-						gsc_version.priority = dom_parser.getAttributeFromTAG(doc, TAG_VERSION, ATTR_VER_PRIORITY, i);
+						gsc_version.priority = Integer.valueOf(dom_parser.getAttributeFromTAG(doc, TAG_VERSION, ATTR_VER_PRIORITY, i));
 						// The condition text is taken from inside this Version element, not from
 						// the document-wide list.
 						Element conditionEl = (Element) cl_version.item(i);

@@ -351,7 +351,7 @@ public class GscReadManager
 								tmpValue[i] = receivedAPDU.getDataByte(i);
 							}
 
-							GeniMeasureString gms = GeniMeasureString.makeString(tmpValue);
+							String gms = GeniMeasureString.makeString(tmpValue);
 							deviceState.setClass7String(indexByte, gms);
 
 						}

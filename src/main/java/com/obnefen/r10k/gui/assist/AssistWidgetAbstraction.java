@@ -55,6 +55,10 @@ public abstract class AssistWidgetAbstraction {
 	protected final GuiContext gc;
 	private PageNumber pageNumber;
 
+	public int getId() {
+		return id;
+	}
+
 	public void setPageNumber(PageNumber pageNumber) {
 		this.pageNumber = pageNumber;
 	}

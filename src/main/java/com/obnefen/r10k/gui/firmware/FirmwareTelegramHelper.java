@@ -33,6 +33,10 @@ public class FirmwareTelegramHelper {
         this.dstHandle = dstHandle;
     }
 
+    public byte getDstHandle() {
+        return dstHandle;
+    }
+
     /**
      * Telegram : Get number of ECU
      */

@@ -62,7 +62,7 @@ class CloudConnectivitySeparation(gc: GuiContext, name: String, id: Int) : GuiWi
             val measure: LdmValue? = currentMeasurements.getValue(LdmUris.MIXIT_DNS_DOMAIN_NAME)
             if (measure is GeniClass10ValueType) {
                 val measObjectBytes = measure.dataObject.objectDataBytes
-                val domainName: String? = EthernetPairingHandler.instance.getDomainName(measObjectBytes)
+                val domainName: String? = EthernetPairingHandler.getInstance().getDomainName(measObjectBytes)
                 // All four parts read as 0 give "00:00:00:00", because each zero part is returned
                 // as "00".
                 if (domainName != null && domainName.isNotEmpty() && validIPAddress != "00:00:00:00") {
@@ -78,7 +78,7 @@ class CloudConnectivitySeparation(gc: GuiContext, name: String, id: Int) : GuiWi
      */
     val validIPAddress :String
         get() {
-            val gatherDtTIme = EthernetPairingHandler.instance
+            val gatherDtTIme = EthernetPairingHandler.getInstance()
             val ipaddress1 = gatherDtTIme.geIpv4_address0(gc).toString()
             val ipaddress2 = gatherDtTIme.geIpv4_address1(gc).toString()
             val ipaddress3 = gatherDtTIme.geIpv4_address2(gc).toString()

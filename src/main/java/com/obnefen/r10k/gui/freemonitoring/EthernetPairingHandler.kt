@@ -275,9 +275,7 @@ class EthernetPairingHandler {
 
     companion object {
         //Singleton Instance
-        val instance: EthernetPairingHandler by lazy {
-            HOLDER.INSTANCE
-        }
+        fun getInstance(): EthernetPairingHandler = HOLDER.INSTANCE
     }
 
     //Singleton Holder

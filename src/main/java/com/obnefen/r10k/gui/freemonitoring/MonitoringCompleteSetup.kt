@@ -12,7 +12,7 @@ import com.obnefen.adobeanalytics.TrackerUtils
 import com.obnefen.r10k.gui.GuiContext
 import com.obnefen.r10k.gui.GuiWidget
 import com.obnefen.r10k.gui.RequestSetStatus
-import com.obnefen.r10k.gui.mixit.initialsetup.BuildingConnectUpgrade
+import com.obnefen.r10k.gui.mixit.initialsetup.MixitInitialSetupUpgradeMixitWidget
 import com.obnefen.r10k.gui.mixit.setpoint.assistsetpoint.MixitGuiContextDelegate
 import com.obnefen.r10k.gui.mixit.util.Utils
 import com.obnefen.r10k.ldm.LdmRequestSet
@@ -63,7 +63,7 @@ class MonitoringCompleteSetup(gc: GuiContext, name: String, id: Int) : GuiWidget
                 if (Utils.getInstance().isInitialUpgradePopupFlow) {
                     // In the initial popup flow the upgrade screen comes next, and nothing is sent
                     // yet.
-                    gc.enterGuiWidget(BuildingConnectUpgrade(gc, name, id))
+                    gc.enterGuiWidget(MixitInitialSetupUpgradeMixitWidget(gc, name, id))
                 } else {
                     updateValues()
                     Utils.getInstance().resetFromScreenOption()

@@ -85,7 +85,7 @@ class ApplicationWidget(
                     imageFrameLayout.visibility = View.VISIBLE
 
                     setHTML(assistImageText, application.imageText)
-                    assistImage.setImageDrawable(delegate.projectDrawable)
+                    assistImage.setImageDrawable(delegate.getProjectDrawable())
                 }
 
                 prepareOptions(scrollView)
@@ -106,8 +106,8 @@ class ApplicationWidget(
         }
     }
 
-    private fun prepareOption(rootView: ViewGroup, pos: Int, text: String, mediaId: Int) {
-        val option = inflateViewGroup(R.layout.guidance_application_option_item, rootView)
+    private fun prepareOption(rootView: ViewGroup, pos: Int, text: String?, mediaId: Int) {
+        val option = GuiWidget.inflateViewGroup(R.layout.guidance_application_option_item, rootView)
         val optionText = option.findViewById<TextView>(R.id.assist_list_name)
         val iconView = option.findViewById<ImageView>(R.id.assist_list_icon)
         if (application.listIconsBool) {
@@ -117,7 +117,7 @@ class ApplicationWidget(
             iconView.visibility = View.GONE
         }
 
-        setHTML(optionText, text)
+        GuiWidget.setHTML(optionText, text)
         val radioButton = option.findViewById<RadioButton>(R.id.assist_list_radio)
         // The radio button and the whole row both select, with the same position.
         radioButton.setOnClickListener { selectOption(pos, radioButton) }
@@ -142,8 +142,8 @@ class ApplicationWidget(
         if (application.contentImageBool && application.contentImageDynamicBool) {
             selectedOption?.let {
                 assistImage.setImageDrawable(delegate.getDrawable(it.mediaId))
-            } ?: assistImage.setImageDrawable(delegate.projectDrawable)
-            setHTML(assistImageText, selectedOption?.imageText ?: "")
+            } ?: assistImage.setImageDrawable(delegate.getProjectDrawable())
+            GuiWidget.setHTML(assistImageText, selectedOption?.imageText ?: "")
         }
 
         delegate.onSelectOption()

@@ -77,7 +77,7 @@ class GuidanceEditSetpointWidget(gc: GuiContext?, name: String, id: Int, parentO
 
     override fun getNextStep(): AssistWidgetAbstraction? {
         // Requires at least one setpoint button, and the first must be non-null, or the !! throws.
-        delegate.trackGuidanceAction(nameOntology, "_dashboard_screen", advice.setpointButtons[0]!!.nameOntology)
+        delegate.trackGuidanceAction(getNameOntology(), "_dashboard_screen", advice.setpointButtons[0]!!.nameOntology)
         gc.gotoDashboardWidget()
         if (advice.snackbarBool) {
             delegate.showSnackbar(advice.snackbarId)

@@ -366,7 +366,7 @@ class GuidanceWidget : GuiWidget, AssistContext, GuidanceDelegate {
     private fun gotoDashboard(buttonOntology: String) {
         if (currentWidget is GuidanceWidgetAbstraction) {
         val wAbs = currentWidget as GuidanceWidgetAbstraction
-        trackGuidanceAction(wAbs.nameOntology, "_dashboard_screen", buttonOntology)
+        trackGuidanceAction(wAbs.getNameOntology(), "_dashboard_screen", buttonOntology)
     }
         gc.gotoDashboardWidget()
     }
@@ -374,7 +374,7 @@ class GuidanceWidget : GuiWidget, AssistContext, GuidanceDelegate {
     private fun goBack(buttonOntology: String) {
         if (currentWidget is GuidanceWidgetAbstraction) {
             val wAbs = currentWidget as GuidanceWidgetAbstraction
-            trackGuidanceAction(wAbs.nameOntology, wAbs.parentOntology, buttonOntology)
+            trackGuidanceAction(wAbs.getNameOntology(), wAbs.parentOntology, buttonOntology)
         }
         gcd.widgetFinished()
     }
@@ -423,7 +423,7 @@ class GuidanceWidget : GuiWidget, AssistContext, GuidanceDelegate {
         dialog.setText("Configuration error")
         dialog.setYesButtonText(R.string.general_ok)
         dialog.setYesListener { dialog.hide() }
-        trackGuidanceAction((currentWidget as GuidanceWidgetAbstraction).nameOntology, "_configurationError_popup", buttonOntology)
+        trackGuidanceAction((currentWidget as GuidanceWidgetAbstraction).getNameOntology(), "_configurationError_popup", buttonOntology)
         dialog.show()
     }
 
@@ -465,7 +465,7 @@ class GuidanceWidget : GuiWidget, AssistContext, GuidanceDelegate {
         // Exit and don't-know popups are not tracked here. The exit popup's buttons are tracked in
         // onPopupButtonClick instead.
         if (popup.id != guidance.exitPopupId && popup.id != guidance.dontKnowPopupId) {
-            trackGuidanceAction((currentWidget as GuidanceWidgetAbstraction).nameOntology, popup.nameOntology, "_helpPopup_button")
+            trackGuidanceAction((currentWidget as GuidanceWidgetAbstraction).getNameOntology(), popup.nameOntology, "_helpPopup_button")
         }
         dialog.show()
     }
@@ -477,7 +477,7 @@ class GuidanceWidget : GuiWidget, AssistContext, GuidanceDelegate {
                 if (popup.id == guidance.exitPopupId) {
                     if (currentWidget is GuidanceWidgetAbstraction) {
                         val wAbs = currentWidget as GuidanceWidgetAbstraction
-                        trackGuidanceAction(wAbs.nameOntology, "_dashboard_screen", button.nameOntology)
+                        trackGuidanceAction(wAbs.getNameOntology(), "_dashboard_screen", button.nameOntology)
                     }
                 }
                 gc.gotoDashboardWidget()
@@ -485,7 +485,7 @@ class GuidanceWidget : GuiWidget, AssistContext, GuidanceDelegate {
             BACK_ID -> if (popup.id == guidance.exitPopupId) {
                 if (currentWidget is GuidanceWidgetAbstraction) {
                     val wAbs = currentWidget as GuidanceWidgetAbstraction
-                    trackGuidanceAction(wAbs.nameOntology, "", button.nameOntology)
+                    trackGuidanceAction(wAbs.getNameOntology(), "", button.nameOntology)
                 }
             }
         }
@@ -544,7 +544,7 @@ class GuidanceWidget : GuiWidget, AssistContext, GuidanceDelegate {
     private fun startNext(widget: GuidanceWidgetAbstraction, buttonOntology: String) {
         // Tracking is recorded before the widget is entered, using the new widget's parent and
         // name ontologies.
-        trackGuidanceAction(widget.parentOntology, widget.nameOntology, buttonOntology)
+        trackGuidanceAction(widget.parentOntology, widget.getNameOntology(), buttonOntology)
         startNext(widget as AssistWidgetAbstraction?)
     }
 
@@ -553,7 +553,7 @@ class GuidanceWidget : GuiWidget, AssistContext, GuidanceDelegate {
     }
 
     // AssistContext methods
-    override fun getLastPageNumber(): Void? {
+    override fun getLastPageNumber(): AssistWidgetAbstraction.PageNumber? {
         return null
     }
 

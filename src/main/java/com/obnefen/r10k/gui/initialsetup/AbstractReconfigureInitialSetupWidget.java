@@ -14,6 +14,7 @@ import com.obnefen.r10k.gui.MeasureWidget;
 import com.obnefen.r10k.gui.RefreshKind;
 import com.obnefen.r10k.gui.assist.AssistContext;
 import com.obnefen.r10k.gui.assist.AssistWidgetAbstraction;
+import com.obnefen.r10k.gui.assist.AssistWidgetAbstraction.PageNumber;
 import com.obnefen.r10k.gui.io.KeyboardVisibility;
 import com.obnefen.r10k.gui.io.NextDisability;
 import com.obnefen.r10k.ldm.LdmDevice;

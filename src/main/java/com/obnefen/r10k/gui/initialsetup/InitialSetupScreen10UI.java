@@ -531,7 +531,7 @@ public class InitialSetupScreen10UI extends GuiWidget{
 			for(int i=0;i<availableIOTerminalGroups.size();i++) {
 				String label = availableIOTerminalGroups.get(i).getStateUri();
 				String value = availableIOTerminalGroups.get(i).getFunctionUri();
-				LdmValues values = IOUtils.getValues(new LdmUriImpl(value));
+				int values = IOUtils.getValues(new LdmUriImpl(value));
 				String terminalValue = IOUtils.getDigitalInputValue(values, gc.getContext()).trim();
 				if(terminalValue.equals(key.trim())){
 					return label;
@@ -556,7 +556,7 @@ public class InitialSetupScreen10UI extends GuiWidget{
 			for(int i=0;i<availableIOTerminalGroups.size();i++) {
 				String label = availableIOTerminalGroups.get(i).getStateUri();
 				String value = availableIOTerminalGroups.get(i).getFunctionUri();
-				LdmValues values = IOUtils.getValues(new LdmUriImpl(value));
+				int values = IOUtils.getValues(new LdmUriImpl(value));
 				String thisdryKeyTerminalValue = IOUtils.getDigitalInputValue(values, gc.getContext());
 				if(thisdryKeyTerminalValue.equals(key)){
 					retVal =  gcd.getUriKeyValue().get(label);

@@ -140,7 +140,7 @@ public class InitialSetupScreen4UI extends GuiWidget {
 	private int getSlectedItemPosition() {
 		LdmMeasure measure = gc.getCurrentMeasurements().getMeasure(LdmUris.LCLCD_APPLICATION_TYPE);
 		if (measure != null) {
-			float scaledValue = measure.getScaledValue();
+			double scaledValue = measure.getScaledValue();
 			return (int) scaledValue;
 
 		}

@@ -134,7 +134,7 @@ public class InitialSetupScreen5UI extends GuiWidget{
 	public int getSlectedItemPosition() {
 		LdmMeasure measure = gc.getCurrentMeasurements().getMeasure(LdmUris.LCLCD_SENSOR_TYPE);
 		if (measure != null) {
-			float scaledValue = measure.getScaledValue();
+			double scaledValue = measure.getScaledValue();
 			return (int) scaledValue;
 		}
 		return -1;

@@ -1535,7 +1535,7 @@ public class ReconfigureWidget extends GuiWidget implements IOEnumValues {
                         .getString(R.string.unit_degree_fahren_heat));
             // Kelvin skips the "ov." lookup and returns the resource text directly.
             case 6:
-                R10kHomeScreen instance = R10kHomeScreen.getInstance();
+                Context instance = R10kHomeScreen.getInstance();
                 return instance.getResources().getString(R.string.unit_K);
             default:
                 return "";

@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat;
 import com.obnefen.r10k.gui.GuiContext;
 import com.obnefen.r10k.gui.mixit.setpoint.assistsetpoint.MixitGuiContextDelegate;
 import com.obnefen.r10k.gui.mixit.util.Utils;
+import com.obnefen.r10k.ldm.geni.FeaturePackage;
 
 /**
  * Builds drawable names from their parts and resolves them with getIdentifier. A name that does
@@ -28,7 +29,7 @@ public class MixitPIImageSettingWidget {
         String pidSource = "pid_woe_lr";
 
         // A non-null duration switches the prefix from "pid_woe_lr" to "pid_we_lr".
-        String duration = Utils.getInstance().getDuration(gc, 99558420);
+        FeaturePackage duration = Utils.getInstance().getDuration(gc, 99558420);
         if (duration != null) {
             pidSource = "pid_we_lr";
         }
@@ -56,7 +57,7 @@ public class MixitPIImageSettingWidget {
         // Image prefix depends on whether a duration value is available
         String pidSource = "pid_woe_lr";
 
-        String duration = Utils.getInstance().getDuration(gc, 99558420);
+        FeaturePackage duration = Utils.getInstance().getDuration(gc, 99558420);
         if (duration != null) {
             pidSource = "pid_we_lr";
         }
@@ -95,7 +96,7 @@ public class MixitPIImageSettingWidget {
         // Image prefix depends on whether a duration value is available
         String pidSource = "pid_woe_lr";
 
-        String duration = Utils.getInstance().getDuration(gc, 99558420);
+        FeaturePackage duration = Utils.getInstance().getDuration(gc, 99558420);
         if (duration != null) {
             pidSource = "pid_we_lr";
         }

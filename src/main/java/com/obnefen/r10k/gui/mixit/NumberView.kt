@@ -459,7 +459,7 @@ open class NumberView {
 
                 if (i == focusField) {
                     keyboardNumericView!!.setMin(minValue)
-                    keyboardNumericView!!.setMax(maxValue.roundToInt())
+                    keyboardNumericView!!.setMax(maxValue.roundToInt().toDouble())
 
                     if (uri.uri == LdmUris.MIXIT_HEATING_TI.uri ||
                         uri.uri == LdmUris.MIXIT_HEATING_SUB_TI.uri

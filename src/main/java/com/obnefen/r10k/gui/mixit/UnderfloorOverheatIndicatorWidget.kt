@@ -55,13 +55,13 @@ class UnderfloorOverheatIndicatorWidget(gc: GuiContext, name: String, id: Int) :
         // so none is checked.
         checkViews[option]?.let { updateOption(it, getConfigValue()) }
         buttonOk.setOnClickListener {
-            setClass10Value(LdmUris.MIXIT_ELECTRIC_CONFIG_2051, selectedOption, true, null)
+            setClass10Value(LdmUris.MIXIT_ELECTRIC_CONFIG_2051, selectedOption.toFloat(), true, null)
         }
 
         di4connect.setOnClickListener {
             // Writes the current selection, with the third argument false, before opening the DI4
             // connection screen.
-            setClass10Value(LdmUris.MIXIT_ELECTRIC_CONFIG_2051, selectedOption, false, null)
+            setClass10Value(LdmUris.MIXIT_ELECTRIC_CONFIG_2051, selectedOption.toFloat(), false, null)
             gc.enterGuiWidget(DI4ConnectWidget(gc, gc.context.getString(R.string.wn_sensor_connection), id))
         }
 

@@ -71,7 +71,7 @@ class LogListAdapter(private val context: Context, private val gc: GuiContext) :
         // The view type comes from the item itself, so each LogData must carry its item type
         // before it is shown.
         val itemType = logList[position]
-        return itemType.getItemType()
+        return itemType.itemType
     }
 
     /*
@@ -122,7 +122,7 @@ class LogListAdapter(private val context: Context, private val gc: GuiContext) :
      */
     fun setLogs(words: ArrayList<LogData>) {
         val newData = LogData()
-        newData.setItemType(TYPE_TWO)
+        newData.itemType = TYPE_TWO
 
         logList = ArrayList()
         logList.addAll(words)

@@ -72,7 +72,7 @@ class UserConfigLog4UI(gc: GuiContext, name: String, id: Int, val nextDisability
         // The default 60 goes to LogHelper first. An existing log's interval then replaces only
         // the shown text, so LogHelper holds 60 until the keyboard's OK handler runs.
         sampleTextView.setText("60")
-        LogHelper.setSampleInterval(sampleTextView.textView.text.toString().toInt())
+        LogHelper.sampleInterval = sampleTextView.textView.text.toString().toInt()
         if (LogHelper.currentLogData != null) {
             sampleTextView.setText(LogHelper.currentLogData!!.sampleInterval.toString())
         }
@@ -85,7 +85,7 @@ class UserConfigLog4UI(gc: GuiContext, name: String, id: Int, val nextDisability
             val str = (sampleTextView.textView.text).toString()
             try {
                 sampleTextView.setText(str)
-                LogHelper.setSampleInterval(str.toInt())
+                LogHelper.sampleInterval = str.toInt()
                 if (LogHelper.currentLogData != null) {
                     LogHelper.currentLogData!!.sampleInterval = str.toInt()
                 }
@@ -95,8 +95,8 @@ class UserConfigLog4UI(gc: GuiContext, name: String, id: Int, val nextDisability
 
             gc.keyboardManager.hideKeyboard()
         }
-        keyboard.setMin(MIN_VALUE)
-        keyboard.setMax(MAX_VALUE)
+        keyboard.setMin(MIN_VALUE.toDouble())
+        keyboard.setMax(MAX_VALUE.toDouble())
 
         okButton = view.findViewById<View>(R.id.general_ok_button) as Button
 

@@ -89,9 +89,9 @@ class UserConfigLog5UI(gc:GuiContext,name:String,id:Int,private val nextDisabili
                 // both to LogHelper and to the current log data, if there is any.
                 sampleAllocatedCurrentLog = tempProgressValue * STEP
                 stackedProgressBarSample!!.secondaryProgress = sampleAllocatedCurrentLog
-                LogHelper.setSampleSize(sampleAllocatedCurrentLog)
-                if(LogHelper.getCurrentLogData()!=null)
-                    LogHelper.getCurrentLogData()!!.sampleSize = sampleAllocatedCurrentLog
+                LogHelper.sampleSize = sampleAllocatedCurrentLog
+                if(LogHelper.currentLogData!=null)
+                    LogHelper.currentLogData!!.sampleSize = sampleAllocatedCurrentLog
             }
 
         })
@@ -111,8 +111,8 @@ class UserConfigLog5UI(gc:GuiContext,name:String,id:Int,private val nextDisabili
         sampleFree.text = sampleOSFree.toString() + "  " + gc.context.getString(R.string.wn_free)
         sampleConsumed.text = allocatedSample.toString() + "  " + gc.context.getString(R.string.wn_used)
 
-        if(LogHelper.getCurrentLogData()!=null){
-            sampleAllocatedCurrentLog= LogHelper.getCurrentLogData()!!.sampleSize
+        if(LogHelper.currentLogData!=null){
+            sampleAllocatedCurrentLog= LogHelper.currentLogData!!.sampleSize
             // At 22000 allocated or less, the full per-log maximum is offered. Above that, the
             // slider is capped at free space plus this log's own share, unless that sum reaches
             // 8000. Example: 5000 free and 2000 held gives a max of 7000.
@@ -121,7 +121,7 @@ class UserConfigLog5UI(gc:GuiContext,name:String,id:Int,private val nextDisabili
                 maxValue.text = LogHelper.getSampleMaxSize(gc.currentMeasurements).toString()
             }
             else{
-                var seekModeTotalSample = sampleOSFree + LogHelper.getCurrentLogData()!!.sampleSize
+                var seekModeTotalSample = sampleOSFree + LogHelper.currentLogData!!.sampleSize
                 if(seekModeTotalSample >= 8000){
                     seekBar.max = LogHelper.getSampleMaxSize(gc.currentMeasurements)
                     maxValue.text = LogHelper.getSampleMaxSize(gc.currentMeasurements).toString()
@@ -154,12 +154,12 @@ class UserConfigLog5UI(gc:GuiContext,name:String,id:Int,private val nextDisabili
             if(sampleOSFree >= sampleAllocatedCurrentLog){
                 seekBar.progress = sampleAllocatedCurrentLog
                 textHover(sampleAllocatedCurrentLog)
-                LogHelper.setSampleSize(sampleAllocatedCurrentLog)
+                LogHelper.sampleSize = sampleAllocatedCurrentLog
             }else {
 
                 seekBar.progress = sampleOSFree/2
                 textHover(sampleOSFree/2)
-                LogHelper.setSampleSize(sampleOSFree/2)
+                LogHelper.sampleSize = sampleOSFree/2
             }
 
             // A new log is not yet in allocatedSample, so the whole allocated total goes in the

@@ -73,19 +73,19 @@ class UserConfigLog6UI(gc: GuiContext, name: String, id: Int) : GuiWidget(gc, na
 
         // Existing log data takes priority; otherwise the values gathered by LogHelper in the
         // earlier steps are shown.
-        if(LogHelper.getCurrentLogData() != null) {
-            tvNameValue.setText(LogHelper.getCurrentLogData()!!.getLogName())
+        if(LogHelper.currentLogData != null) {
+            tvNameValue.setText(LogHelper.currentLogData!!.logName)
             // The measurement label comes from the log's own source id and measurement type.
-            tvMeasurementValue.setText(LogHelper.getMeasurementType(root.getContext(), LogHelper.getCurrentLogData()!!.getSourceId(), LogHelper.getCurrentLogData()!!.getMeasurementType()))
-            tvActualLoggedSampleValue.setText(LogHelper.getCurrentLogData()!!.getSampleInterval().toString())
-            tvAllocatedNoOfSampleValue.setText(LogHelper.getCurrentLogData()!!.getSampleSize().toString())
+            tvMeasurementValue.setText(LogHelper.getMeasurementType(root.getContext(), LogHelper.currentLogData!!.sourceId, LogHelper.currentLogData!!.measurementType))
+            tvActualLoggedSampleValue.setText(LogHelper.currentLogData!!.sampleInterval.toString())
+            tvAllocatedNoOfSampleValue.setText(LogHelper.currentLogData!!.sampleSize.toString())
         }else{
-            tvNameValue.setText(LogHelper.getLogName())
+            tvNameValue.setText(LogHelper.logName)
             // Without current log data, the sensor id chosen earlier in the flow is used as the
             // source.
-            tvMeasurementValue.setText(LogHelper.getMeasurementType(root.getContext(), LogHelper.getSensorId(), LogHelper.getMeasurementType()))
-            tvActualLoggedSampleValue.setText(LogHelper.getSampleInterval().toString())
-            tvAllocatedNoOfSampleValue.setText(LogHelper.getSampleSize().toString())
+            tvMeasurementValue.setText(LogHelper.getMeasurementType(root.getContext(), LogHelper.sensorId, LogHelper.measurementType))
+            tvActualLoggedSampleValue.setText(LogHelper.sampleInterval.toString())
+            tvAllocatedNoOfSampleValue.setText(LogHelper.sampleSize.toString())
         }
 
 

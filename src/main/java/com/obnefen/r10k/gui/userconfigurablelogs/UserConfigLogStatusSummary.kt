@@ -405,7 +405,7 @@ class UserConfigLogStatusSummary(gc: GuiContext, name: String, id: Int) : GuiWid
             // Time stamps are in seconds: start + interval * index. For example, with start 1000,
             // interval 60 and index 3, the result is 1180.
             val timeStamps = (LogHelper.currentLogData!!.sampleInterval * i) + LogHelper.currentLogData!!.logTimeStamp
-            val sampleInterval = getTimeStamp(timeStamps)
+            val sampleInterval = getTimeStamp(timeStamps.toLong())
             var logData = logSampleData.get(i).toString()
             // The formatter always gives four decimals with no grouping, in the default locale. So
             // 1.5 becomes "1.5000" or "1,5000", and the ";" delimiter keeps the comma readable.

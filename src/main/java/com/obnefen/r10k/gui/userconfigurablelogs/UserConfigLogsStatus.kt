@@ -72,8 +72,8 @@ class UserConfigLogsStatus(gc: GuiContext, name: String, id: Int) :
         LogHelper.measurementType = 0
         LogHelper.sensorId = 0
         LogHelper.logIndexList = null
-        if (LogHelper.getCurrentLogData() != null) {
-            LogHelper.setCurrentLogData(null)
+        if (LogHelper.currentLogData != null) {
+            LogHelper.currentLogData = null
         }
     }
 }

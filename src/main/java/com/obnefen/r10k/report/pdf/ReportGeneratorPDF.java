@@ -17,11 +17,11 @@ public class ReportGeneratorPDF {
 
 	public void generate(JSONObject parsedUserInput, String serialNumber, Context context, boolean forceGenerateGENIData) {
 		try {
-			String fullyQualifiedName = "com.obnefen.r10k.reports.pdf.ReportGeneratorPDFImpl";
+			String fullyQualifiedName = "com.obnefen.r10k.report.pdf.ReportGeneratorPDFImpl";
 			Class<?> implClass = getClass().getClassLoader().loadClass(fullyQualifiedName);
 			
-			Class accessorInterfaceClass = getClass().getClassLoader().loadClass("com.obnefen.r10k.reports.pdf.ResourceAccessor");
-			Class<?> accessorClass = getClass().getClassLoader().loadClass("com.obnefen.r10k.reports.pdf.AndroidResourceAccessor");
+			Class accessorInterfaceClass = getClass().getClassLoader().loadClass("com.obnefen.r10k.report.pdf.ResourceAccessor");
+			Class<?> accessorClass = getClass().getClassLoader().loadClass("com.obnefen.r10k.report.pdf.AndroidResourceAccessor");
 			Object accessor = accessorClass.getConstructor(Resources.class, String.class).newInstance(context.getResources(), context.getPackageName());
 
 			// Resource image mapping

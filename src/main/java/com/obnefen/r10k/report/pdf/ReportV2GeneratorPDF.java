@@ -11,7 +11,8 @@ import org.json.JSONObject;
 
 /**
  * Uses the same reflective loading as ReportGeneratorPDF, but with a different implementation
- * package. The accessor types are shared with it.
+ * package and the accessor types of reports.pdf (ReportGeneratorPDF uses the iText ones of
+ * report.pdf).
  */
 public class ReportV2GeneratorPDF {
 	

@@ -44,7 +44,7 @@ import com.welrolix.nanoengine.chatelement.StorableChatElement
 import com.welrolix.nanoengine.model.ChatChannel
 import com.welrolix.nanoengine.model.configuration.ConfigurationLoaded
 import com.welrolix.nanoengine.model.configuration.ConversationSettings
-import com.welrolix.nanoengine.model.conversation.setProviderConfig
+import com.welrolix.nanoengine.model.conversation.providerConfig
 import com.welrolix.nanoengine.model.conversation.statement.OnStatementResponse
 import com.welrolix.nanoengine.model.conversation.statement.StatementRequest
 import com.welrolix.nanoengine.nonbot.EntitiesProvider
@@ -103,7 +103,7 @@ class ChatController private constructor(context: Context): ChatHandler, NanoAcc
     private val chatListenersHandler = ChatListenersHandler().apply {
         chatRecorder = ChatRecorderImpl().apply {
             Log.v("ChatRecorder", "creating ChatListenersHandler and applying ChatRecorder")
-            setElementStorage(MapElementStorage())
+            elementStorage = MapElementStorage()
         }
     }
 
@@ -127,15 +127,17 @@ class ChatController private constructor(context: Context): ChatHandler, NanoAcc
     /**
      * With no active handler this reports false, the same as for isActive and isEnabled.
      */
-    override fun isLiveChat(): Boolean = currentHandler?.isLiveChat() ?: false
+    override val isLiveChat: Boolean
+        get() = currentHandler?.isLiveChat ?: false
 
-    override fun isActive(): Boolean = currentHandler?.isActive() ?: false
+    override val isActive: Boolean
+        get() = currentHandler?.isActive ?: false
 
     override fun getContext(): Context? = context()
 
 
     init {
-        configurationsHandler.setConfigurationSourceFactory(ConfigurationFactory)
+        configurationsHandler.configurationSourceFactory = ConfigurationFactory
     }
 
     /**
@@ -166,7 +168,7 @@ class ChatController private constructor(context: Context): ChatHandler, NanoAcc
 
     override fun connectionChanged(isConnected: Boolean) {
         // Connectivity changes reach only the top handler.
-        currentHandler?.handleEvent("state", StateEvent("network_connection", getScope(), isConnected))
+        currentHandler?.handleEvent("state", StateEvent("network_connection", scope, isConnected))
     }
     /**
      * Clean all data and resources loaded to app (or the lifespan of the ChatController)
@@ -251,12 +253,12 @@ class ChatController private constructor(context: Context): ChatHandler, NanoAcc
             "featurePermissionRequest" -> {
 
                 currentHandler?.let {handler ->
-                    val scope = handler.getScope()
+                    val scope = handler.scope
 
                     // The chat log is fetched only when the current handler's scope allows it.
                     // Otherwise the request's callback is never called.
                     if (configurationsHandler.conversationSettings().isChatLogRequestEnabled(scope)){
-                        chatListenersHandler.fetch(actionRequest.details as StorableElementParser<Any>, actionRequest.callback as (Any) -> Unit)
+                        chatListenersHandler.fetch(actionRequest.details as StorableElementParser<Any>, actionRequest.callback as (Any?) -> Unit)
                     } else {
                         Log.w("ChatController", "ChatLogRequest is not enabled for scope $scope")
                     }
@@ -400,15 +402,16 @@ class ChatController private constructor(context: Context): ChatHandler, NanoAcc
     }
 
     private fun onChatStarted() {
-        Log.v("ChatRecorder", "onChatStarted: starting chatRecorder with scope ${currentHandler?.getScope()}")
+        Log.v("ChatRecorder", "onChatStarted: starting chatRecorder with scope ${currentHandler?.scope}")
         // Without a handler, recording starts under UnknownScope.
-        chatListenersHandler.start(currentHandler?.getScope() ?: StatementScope.UnknownScope.also {
+        chatListenersHandler.start(currentHandler?.scope ?: StatementScope.UnknownScope.also {
             Log.w("ChatRecord", "!!!! starting record without a handler")
         })
     }
 
 
-    override fun getScope(): StatementScope = currentHandler?.getScope() ?: StatementScope.UnknownScope
+    override val scope: StatementScope
+        get() = currentHandler?.scope ?: StatementScope.UnknownScope
 
 
     private fun handleChatEvent(event: Event) {
@@ -425,7 +428,7 @@ class ChatController private constructor(context: Context): ChatHandler, NanoAcc
     private fun activateChatHandover(providerConfig: String?) {
         handlers["ChatHandover"]?.let {
             val account = Account("")
-            account.info().setProviderConfig(providerConfig ?: "")
+            account.info().providerConfig = providerConfig ?: ""
             activateChatHandler(it, account)
         }
     }
@@ -492,7 +495,7 @@ class ChatController private constructor(context: Context): ChatHandler, NanoAcc
 
         return getHandler(BotChatHandler::class.java) ?: context()?.let {
             BotChatUIHandler(it, account).apply {
-                setUIProvider(this@ChatController.chatUIProvider.getBotUiProvider())
+                setUIProvider(this@ChatController.chatUIProvider.botUiProvider)
                 setEntitiesProvider(this@ChatController.entitiesProvider)
             }.also {
                 // Handlers are stored by class name, so destruct can reach every one of them,
@@ -507,7 +510,7 @@ class ChatController private constructor(context: Context): ChatHandler, NanoAcc
         return getHandler(BoldChatUIHandler::class.java) ?: context()?.run {
 
             BoldChatUIHandler(this, account).apply {
-                setUploader(uploaderFactory.create(this.getScope()))
+                uploader = uploaderFactory.create(this.scope)
                 // A live handler reuses the bot handler's event tracker when a bot handler was
                 // already created. Otherwise it gets none.
                 eventTracker = (handlers[BotChatUIHandler::class.java.name] as? BotChatUIHandler)?.eventTracker
@@ -656,7 +659,7 @@ class ChatController private constructor(context: Context): ChatHandler, NanoAcc
         /**
          * History fetches go only to historyProvider, not to every registered listener.
          */
-        override fun onFetch(from: Int, direction: Int, callback: HistoryCallback) {
+        override fun onFetch(from: Int, direction: Int, callback: HistoryCallback?) {
             Log.d("ChatRecorder", "ChatListenersHandler:onFetch: [from:$from], [direction:$direction]")
             historyProvider.onFetch(from, direction, callback)
         }
@@ -665,7 +668,7 @@ class ChatController private constructor(context: Context): ChatHandler, NanoAcc
          * Chat log reads go to the recorder alone. Its result is passed straight to the caller's
          * callback.
          */
-        override fun <T> fetch(parser: StorableElementParser<T>, callback: (T) -> Unit) {
+        override fun <T> fetch(parser: StorableElementParser<T>, callback: (T?) -> Unit) {
             Log.d("ChatRecorder", "ChatListenersHandler: fetchRecordings:")
             chatRecorder.fetch(parser) { result -> callback(result) }
         }
@@ -778,7 +781,7 @@ class ChatController private constructor(context: Context): ChatHandler, NanoAcc
     private fun prepare(account: AccountInfo, settings: ConversationSettings?) {
 
         settings?.let {
-            configurationsHandler.conversationSettings = it
+            configurationsHandler.setConversationSettings(it)
         }
 
         configurationsHandler.fetchConfigurations(account, object : ConfigurationLoaded {
@@ -787,7 +790,7 @@ class ChatController private constructor(context: Context): ChatHandler, NanoAcc
                 // When the server cannot be reached, neither the configuration listeners nor the
                 // load listener are notified.
                 if (result.error?.isServerConnectionNotAvailable() != true) {
-                    UiConfigurations.FeaturesDefaults.getDefault("FetchChatLogRequest")?.let {
+                    UiConfigurations.FeaturesDefaults.getDefault<Map<StatementScope, Boolean>>("FetchChatLogRequest")?.let {
                         configurationsHandler.conversationSettings().mergeChatLogRequestEnalability(it)
                     }
                     configurationUpdateListeners.forEach { listener -> listener.onComplete(result) }

@@ -42,7 +42,7 @@ abstract class BaseChatUIHandler(context: Context) : BaseChatHandler(), ChatUIHa
      * Resetting the flag makes isActive read false after teardown.
      */
     override fun destruct() {
-        super.destruct()
+        super<BaseChatHandler>.destruct()
         chatStarted = false
         wContext?.clear()
         wChatDelegate?.clear()

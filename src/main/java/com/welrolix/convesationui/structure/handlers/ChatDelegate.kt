@@ -27,7 +27,7 @@ interface ChatDelegate {
      */
     fun updateCmp(cmpType: String, cmpData: Any? = null)
 
-    fun updateCmp(cmpType: String, data: Map<String, Any?>? = null)
+    fun updateCmp(cmpType: String, data: Map<String, @JvmSuppressWildcards Any?>? = null)
 
     fun removeCmp(cmpType: String)
 

@@ -6,5 +6,5 @@ import com.welrolix.nanoengine.chatelement.ChatElement
  * Receives a page of the chat's history.
  */
 interface HistoryCompletion {
-    fun onComplete(result: List<ChatElement>)
+    fun onComplete(result: List<@JvmSuppressWildcards ChatElement>)
 }

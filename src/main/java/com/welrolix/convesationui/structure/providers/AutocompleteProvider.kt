@@ -17,7 +17,7 @@ class AutocompleteProvider(private var storage: Storage = MapStorage(), var sour
              onReady(AutocompleteResults(phrase, mutableListOf()))
              return
          }
-         val cachedResults = storage[phrase]
+         val cachedResults = storage.get(phrase)
 
         if (cachedResults != null) {
             Log.d("AutocompleteProvider", "found [phrase: $phrase] in storage")

@@ -34,7 +34,7 @@ class CarouselItemsUIProvider: UIProvider<CarouselItemsUIProvider.CarouselFactor
             val ctx = it.uiContext
             val resources = ctx.resources
 
-            with(it) {
+            it.apply {
 
 
                         // The title and text styles get a color resource id. The options style
@@ -68,7 +68,7 @@ class CarouselItemsUIProvider: UIProvider<CarouselItemsUIProvider.CarouselFactor
                             (ColorDrawable(ContextCompat.getColor(uiContext, R.color.carousel_items_back)))
                         )
 
-                        setCardStyle(10.toPx(), 5.toPx())
+                        setCardStyle(10.toPx().toFloat(), 5.toPx().toFloat())
                         // Titles keep at least one line and subtitles at least two.
                         setInfoTitleMinLines(1)
                         setInfoSubTitleMinLines(2)

@@ -21,21 +21,21 @@ class ChatBarCmpUIProvider(context: Context): UIProvider<ChatBarCmpUIProvider.Ch
     init {
 
         baseConfig = {
-            with(it){
+            it.apply{
                 // Uses the context given to the constructor, not the one later passed to create.
                 setBackground(ContextCompat.getDrawable(context, R.drawable.layout_elevated_background))
                 configAgentCmp(ChatbarCmpConfig().apply {
                     // The agent part's drawable padding goes through toPx. setPadding below takes
                     // plain numbers.
-                    setCompoundDrawablesPadding(10.toPx())
-                    setGravity(Gravity.START or Gravity.CENTER_VERTICAL)
+                    compoundDrawablesPadding = 10.toPx()
+                    gravity = Gravity.START or Gravity.CENTER_VERTICAL
                 })
                 configEndCmp(ChatbarCmpConfig().apply {
-                    setGravity(Gravity.END or Gravity.CENTER_VERTICAL)
+                    gravity = Gravity.END or Gravity.CENTER_VERTICAL
                 })
                 setPadding(16, 9, 16, 14)
                 gravity(Gravity.TOP)
-                setCmpElevation(4.toPx().toFloat())
+                cmpElevation = 4.toPx().toFloat()
             }
         }
     }

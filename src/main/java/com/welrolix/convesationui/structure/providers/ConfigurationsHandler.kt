@@ -66,7 +66,7 @@ class ConfigurationsHandler : ChatConfigurationProvider, UIConfigurationProvider
                 }
 
                 // Sets the default timeout for all HttpRequest calls, not just this handler's.
-                HttpRequest.setDefaultTimeout(configuration.requestTimeout )
+                HttpRequest.defaultTimeout = configuration.requestTimeout
                 onConfigurationResponse(DataStructure(configuration))
             }
 
@@ -93,7 +93,7 @@ class ConfigurationsHandler : ChatConfigurationProvider, UIConfigurationProvider
         return super<ChatConfigurationProvider>.isEnabled(name, defaultStatus)
     }
 
-    override fun isEnabled(name: String, defaultStatus: Boolean, scope: StatementScope): Boolean {
+    override fun isEnabled(name: String, defaultStatus: Boolean, scope: StatementScope?): Boolean {
         return configuration.conversationSettings.isEnabled(name, defaultStatus, scope)
     }
 
@@ -102,7 +102,7 @@ class ConfigurationsHandler : ChatConfigurationProvider, UIConfigurationProvider
     }
 
     override fun timeStampStyle(): TimestampStyle {
-        return conversationSettings().timestampStyle()
+        return conversationSettings().timestampStyle() ?: TimestampStyle.empty()
     }
 
     override val eventTrackingSamplingLevel: Float?
@@ -114,7 +114,7 @@ class ConfigurationsHandler : ChatConfigurationProvider, UIConfigurationProvider
     override val textInputHint: String?
         get() = configuration.initialText
 
-    override val FAQs: StatementResponse?
+    override val fAQs: StatementResponse?
         get() {
 
             // Returns null when there are no groups or every group is empty. Otherwise only the
@@ -128,7 +128,7 @@ class ConfigurationsHandler : ChatConfigurationProvider, UIConfigurationProvider
         get() = configuration.welcomeArticleId
 
     override val readmoreThreshold: Int
-        get() = configuration.conversationSettings.readmoreThreshold
+        get() = configuration.conversationSettings.getReadmoreThreshold()
 
     override val feedbackConfig: FeedbackFtr?
         get() = configuration.conversationSettings.feedback
@@ -140,8 +140,7 @@ class ConfigurationsHandler : ChatConfigurationProvider, UIConfigurationProvider
 }
 
 private fun testOverrideRequestConnect() {
-    HttpRequest.overrideConnect = overrideConnect@{
-        val request = this
+    HttpRequest.overrideConnect = overrideConnect@{ request ->
         Log.w("override", "overriding connect")
         try {
             // The request timeout is split 30% to connect and 70% to read, so 10000 ms gives 3000
@@ -154,7 +153,7 @@ private fun testOverrideRequestConnect() {
                 request.headers?.let {
                     it.forEach { connection.setRequestProperty(it.key, it.value) }
                 }
-                request.write(connection, request.body)
+                with(request) { connection.write(request.body) }
             }?.takeIf { it.getError() == null }
                     ?.run { read() }
 
@@ -171,8 +170,7 @@ private fun testOverrideRequestConnect() {
     }
 }
 private fun testOverrideMultipartConnect() {
-    MultipartRequest.overrideConnect = {
-        val request = this
+    MultipartRequest.overrideConnect = { request ->
         Log.w("override", "overriding connect")
         try {
             val connection = request.connection?.also { connection ->
@@ -182,7 +180,7 @@ private fun testOverrideMultipartConnect() {
                 request.headers?.let {
                     it.forEach { connection.setRequestProperty(it.key, it.value) }
                 }
-                request.write(connection, request.body)
+                with(request) { connection.write(request.body) }
             }?.takeIf { it.getError() == null }
                     ?.run { read() }
 

@@ -86,7 +86,7 @@ class IncomingElementUIProvider(context: Context): UIProvider<IncomingElementUIP
 
         val incomingBuilder = ChatElementView.IncomingBuilder()
         incomingBuilder.bubbleView(internal_getIncomingBubbleHolder(
-            configure(overrideFactory.createExtendedIncoming(context)) as ExtendedBubbleContentAdapter))
+            getConfigure()(overrideFactory.createExtendedIncoming(context)) as ExtendedBubbleContentAdapter))
 
         incomingBuilder.prepareHolders(context)
         // If the builder produced no ChatElementView, one is created through its (Context)
@@ -98,7 +98,7 @@ class IncomingElementUIProvider(context: Context): UIProvider<IncomingElementUIP
 
             holderData.holder?.run {
                 // Entries whose holder is null are skipped.
-                incomingBuilder.applyHolder(bubbleView, this, holderData.id, dataElement)
+                with(incomingBuilder) { bubbleView.applyHolder(this@run, holderData.id, dataElement) }
             }
 
         }
@@ -126,7 +126,7 @@ class IncomingElementUIProvider(context: Context): UIProvider<IncomingElementUIP
 
         val builder = ChatElementView.CarouselBuilder()
 
-        val bubbleHolder = configure(overrideFactory.createIncoming(context)) as BubbleContentAdapter
+        val bubbleHolder = getConfigure()(overrideFactory.createIncoming(context)) as BubbleContentAdapter
 
         builder.bubbleView(internal_getIncomingBubbleHolder(bubbleHolder))
 
@@ -139,7 +139,7 @@ class IncomingElementUIProvider(context: Context): UIProvider<IncomingElementUIP
 
         builder.holders.forEach { holderData ->
             holderData.holder?.run {
-                builder.applyHolder(carouselView, this, holderData.id, carouselChatData)
+                with(builder) { carouselView.applyHolder(this@run, holderData.id, carouselChatData) }
             }
         }
 

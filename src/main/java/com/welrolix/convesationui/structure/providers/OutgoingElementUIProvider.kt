@@ -36,16 +36,16 @@ open class OutgoingElementUIProvider : UIProvider<OutgoingElementUIProvider.Outg
             : ChatElementComponentHolder {
 
         val builder : ChatElementView.OutgoingBuilder = ChatElementView.OutgoingBuilder().bubbleView(internal_getBubbleContentHolder(context))
-                .prepareHolders(context)
+                .apply { prepareHolders(context) }
 
         // Without a view from the builder, one is created by reflection through a single-Context
         // constructor, which throws if that constructor is absent.
-        val chatElementView = builder.getChatElementView() as? ChatElementView ?: ChatElementView::class.java.getConstructor(Context::class.java).newInstance(context)
+        val chatElementView = builder.chatElementView as? ChatElementView ?: ChatElementView::class.java.getConstructor(Context::class.java).newInstance(context)
 
-        builder.getHolders().forEach {
+        builder.holders.forEach {
             // Entries with a null holder are skipped rather than applied.
             if (it.holder != null) {
-                builder.applyHolder(chatElementView, it.holder!!, it.id, dataElement)
+                with(builder) { chatElementView.applyHolder(it.holder!!, it.id, dataElement) }
             }
         }
 
@@ -58,7 +58,7 @@ open class OutgoingElementUIProvider : UIProvider<OutgoingElementUIProvider.Outg
     @Suppress("FunctionName")
     internal open fun internal_getBubbleContentHolder(context: Context): BubbleContentHolder {
         // The cast throws if configure returns an adapter that is not a BubbleContentAdapter.
-        return BubbleContentHolder(overrideFactory.createOutgoing(context).let { configure(it) as BubbleContentAdapter })
+        return BubbleContentHolder(overrideFactory.createOutgoing(context).let { getConfigure()(it) as BubbleContentAdapter })
     }
 
     interface OutgoingFactory {

@@ -31,7 +31,7 @@ class QueueCmpUIProvider(context: Context) : UIProvider<QueueCmpUIProvider.Queue
     fun create(context: Context): QueueCmpAdapter {
         // Every created adapter, including those from a replaced factory, goes through the base
         // config.
-        return overrideFactory.create(context).let { configure(it) }
+        return overrideFactory.create(context).let { getConfigure()(it) }
     }
 
     interface QueueFactory {

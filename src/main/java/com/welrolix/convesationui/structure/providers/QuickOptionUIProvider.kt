@@ -53,7 +53,7 @@ class QuickOptionUIProvider : UIProvider<QuickOptionUIProvider.QuickOptionsFacto
         // channel types: 1 - mail, 3 - chat, 5 - phone
         fun generateDefaultChannelImage(context: Context, channelType: Int): Drawable? {
             // Drawables are resolved by name string; any other channelType passes null.
-            return getDrawableResource(context, when (channelType) {
+            return context.getDrawableResource(when (channelType) {
                 1 -> "R.drawable.email_channel"
                 3 -> "R.drawable.chat_channel"
                 5 -> "R.drawable.call_channel"

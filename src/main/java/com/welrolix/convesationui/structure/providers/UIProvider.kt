@@ -13,7 +13,7 @@ abstract class UIProvider<Factory, Adapter, DataElement> {
      */
     private var configure: (Adapter) -> Adapter = baseConfig
 
-    open var customize: ((adapter: Adapter, data: DataElement) -> Adapter)? = null
+    open var customize: ((adapter: Adapter, data: DataElement?) -> Adapter)? = null
 
     open fun setConfigure(configure: (Adapter) -> Adapter) {
         this.configure = configure

@@ -97,7 +97,7 @@ internal class AutocompleteAdapter(context: Context, resource: Int) : ArrayAdapt
         // Recycled rows are reused, else the factory builds one; the item may be null.
         val currentListView: View = convertView ?: uiConfig.overrideFactory.create(context, parent)
 
-        uiConfig.overrideFactory.update(currentListView, filterItem, uiConfig.rowStyleConfig)
+        uiConfig.overrideFactory.update(currentListView, filterItem ?: android.text.SpannableString(""), uiConfig.rowStyleConfig)
 
         return currentListView
     }

@@ -20,7 +20,7 @@ open class AutocompleteView @JvmOverloads constructor(context: Context, attrs: A
     open var uiConfig = AutocompleteViewUIConfig(context)
         set(value) {
             field = value
-            findViewById<CustomedAutocompleteTextView>(R.id.b_autocomplete).setUiConfig(uiConfig)
+            findViewById<CustomedAutocompleteTextView>(R.id.b_autocomplete).uiConfig = uiConfig
 
             updateUI()
         }
@@ -39,7 +39,7 @@ open class AutocompleteView @JvmOverloads constructor(context: Context, attrs: A
 
         // A fresh id lets the dropdown anchor to this instance's image; with no image found, the
         // layout id is used as anchor.
-        this.imageBack = findOptionalIncSelf(id = R.id.back_image)?.apply { id = ViewCompat.generateViewId() } as ImageView?
+        this.imageBack = findOptionalIncSelf<ImageView>(R.id.back_image)?.apply { id = ViewCompat.generateViewId() }
 
         findViewById<CustomedAutocompleteTextView>(R.id.b_autocomplete).setDropDownAnchor(imageBack?.id ?: R.id.back_image)
     }
@@ -68,7 +68,7 @@ open class AutocompleteView @JvmOverloads constructor(context: Context, attrs: A
         set(value) {
             field = value
             // The same listener also receives the text view's errors.
-            findViewById<CustomedAutocompleteTextView>(R.id.b_autocomplete).setErrorListener(listener)
+            findViewById<CustomedAutocompleteTextView>(R.id.b_autocomplete).errorListener = listener
         }
 
     internal fun getFocused() {
@@ -99,11 +99,11 @@ open class AutocompleteView @JvmOverloads constructor(context: Context, attrs: A
 
         findViewById<CustomedAutocompleteTextView>(R.id.b_autocomplete).apply {
 
-            setAProvider(autocompleteProvider)
+            aProvider = autocompleteProvider
 
             // A null provider also drops the dropdown listener, so the background stops following
             // the dropdown and selections are not forwarded.
-            setListener(if (autocompleteProvider == null) null else object : CustomedAutocompleteTextView.DropdownListener {
+            listener = (if (autocompleteProvider == null) null else object : CustomedAutocompleteTextView.DropdownListener {
                 override fun onOpen(upperDropdown: Boolean?) {
                     Log.v("autocomplete", "got onOpen event upperDropdown = $upperDropdown")
                     updateOpenBack(upperDropdown)
@@ -152,6 +152,6 @@ open class AutocompleteView @JvmOverloads constructor(context: Context, attrs: A
             if (margin.size == 4) (layoutParams as MarginLayoutParams).setMargins(margin[0], margin[1], margin[2], margin[3])
         }
 
-        findViewById<CustomedAutocompleteTextView>(R.id.b_autocomplete).setUiConfig(uiConfig)
+        findViewById<CustomedAutocompleteTextView>(R.id.b_autocomplete).uiConfig = uiConfig
     }
 }

@@ -44,7 +44,7 @@ class BotAutocompleteFragment : Fragment() {
     private val internalListener: BotChatListener by lazy {
         object : BotChatListener{
             override fun conversationIdUpdated(conversationId: String) {
-                botChat.account.setInfo(SessionInfo(conversationId))
+                botChat.account.info = SessionInfo(conversationId)
                 Log.d("BotAutocompleteFragment", "conversationIdUpdated: new conversation was created $conversationId")
                 // onConversationReady touches the view, so it is moved to the main thread.
                 runMain {
@@ -65,7 +65,7 @@ class BotAutocompleteFragment : Fragment() {
     private val configObserver: Observer<AutocompleteViewUIConfig> =
         Observer<AutocompleteViewUIConfig> {config ->
             config?.let { nnConfig ->
-                requireView().findViewById<AutocompleteView>(R.id.completion_input).setUiConfig(nnConfig)
+                requireView().findViewById<AutocompleteView>(R.id.completion_input).uiConfig = nnConfig
             }
         }
 
@@ -88,12 +88,12 @@ class BotAutocompleteFragment : Fragment() {
                 ?.takeIf { !isStateSaved }
                 ?.also { state ->
 
-                    Log.d("autocomplete", "frag onSaveInstanceState: saving state: popup showing? ${requireView().findViewById<AutocompleteView>(R.id.completion_input).isPopupShowing()}, isPortraitMode = $isPortraitMode")
+                    Log.d("autocomplete", "frag onSaveInstanceState: saving state: popup showing? ${requireView().findViewById<AutocompleteView>(R.id.completion_input).isPopupShowing}, isPortraitMode = $isPortraitMode")
                     state.putCharSequence("textState", requireView().findViewById<AutocompleteView>(R.id.completion_input).text.toString())
                     // In landscape the popup flag is not written, so the last portrait value is
                     // kept.
                     if (isPortraitMode)
-                        state.putBoolean("dropdownState", requireView().findViewById<AutocompleteView>(R.id.completion_input).isPopupShowing())
+                        state.putBoolean("dropdownState", requireView().findViewById<AutocompleteView>(R.id.completion_input).isPopupShowing)
                 }
 
         super.onSaveInstanceState(outState)
@@ -102,14 +102,14 @@ class BotAutocompleteFragment : Fragment() {
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
 
         // Refreshed here because onResume calls this method with null.
-        isPortraitMode = isPortraitMode(context)
+        isPortraitMode = context.isPortraitMode()
         Log.d("autocomplete", "frag onViewStateRestored: isPortraitMode = $isPortraitMode")
 
         super.onViewStateRestored(savedInstanceState)
 
-        val enableAutocomplete = isPortraitMode(context)
+        val enableAutocomplete = context.isPortraitMode()
 
-        requireView().findViewById<AutocompleteView>(R.id.completion_input).setAutocompleteEnabled(enableAutocomplete)
+        requireView().findViewById<AutocompleteView>(R.id.completion_input).autocompleteEnabled = enableAutocomplete
 
         botViewModel.savedState?.let {
 
@@ -127,9 +127,9 @@ class BotAutocompleteFragment : Fragment() {
             // setText is used only when the popup should come back; setTextOnly restores text
             // without it.
             if (enableAutocomplete && showDropdown) {
-                requireView().findViewById<AutocompleteView>(R.id.completion_input).focused
+                requireView().findViewById<AutocompleteView>(R.id.completion_input).getFocused()
 
-                requireView().findViewById<AutocompleteView>(R.id.completion_input).setText(prevText)
+                requireView().findViewById<AutocompleteView>(R.id.completion_input).text = prevText
 
             }
             else {
@@ -176,7 +176,7 @@ class BotAutocompleteFragment : Fragment() {
 
         requireView().findViewById<AutocompleteView>(R.id.completion_input)?.apply {
 
-            setListener(object : AutocompleteListener {
+            listener = (object : AutocompleteListener {
 
                 override fun onSelection(selected: Spannable) {
                     (selected as? SpannedArticle)?.let {
@@ -194,7 +194,7 @@ class BotAutocompleteFragment : Fragment() {
             // The view's own state saving is off, so the view model's Bundle is the only restore
             // source.
             setSaveEnabled(false)
-            setAutocompleteEnabled(isPortraitMode(context))
+            autocompleteEnabled = context.isPortraitMode()
 
             // Removed again in onDestroy.
             botViewModel.autocompleteUIConfig.observe(this@BotAutocompleteFragment, configObserver)
@@ -236,11 +236,11 @@ class BotAutocompleteFragment : Fragment() {
             Log.v("BotAutocompleteFragment", "onConversationReady: $name")
         }
 
-        requireView().findViewById<AutocompleteView>(R.id.completion_input).setAutocomplete(AutocompleteProvider(null, AutocompleteBot(account)))
+        requireView().findViewById<AutocompleteView>(R.id.completion_input).setAutocomplete(AutocompleteProvider(source = AutocompleteBot(account)))
 
         if (botViewModel.savedState == null) {
-            requireView().findViewById<AutocompleteView>(R.id.completion_input).focused
-            requireView().findViewById<AutocompleteView>(R.id.completion_input).setText(botViewModel.openingQuery)
+            requireView().findViewById<AutocompleteView>(R.id.completion_input).getFocused()
+            requireView().findViewById<AutocompleteView>(R.id.completion_input).text = botViewModel.openingQuery
         }
     }
 

@@ -51,7 +51,7 @@ class ChatAutocompleteView @JvmOverloads constructor(context: Context, attrs: At
     /**
      * Not supported by this view: always returns an empty Rect, set values are ignored.
      */
-    override var visibleRect: Rect
+    override var visibleRect: Rect?
         get() = Rect()
         set(_) {
         }
@@ -86,7 +86,7 @@ class ChatAutocompleteView @JvmOverloads constructor(context: Context, attrs: At
             val config = getChatUIConfig()
             // A config that is not a ChatAutocompleteUIConfig counts as allowing upload.
             if (config == null || config.showUpload) {
-                visibility(input_upload_view, newValue)
+                input_upload_view.visibility(newValue)
 
                 when {
                     // An existing click listener is kept rather than replaced. Disabling always
@@ -104,7 +104,7 @@ class ChatAutocompleteView @JvmOverloads constructor(context: Context, attrs: At
     override var inputListener: InputViewListener? = null
         set(value) {
             field = value
-            b_autocomplete.setErrorListener(listener as ErrorListener?)
+            b_autocomplete.errorListener = (listener as ErrorListener?)
         }
 
     /**
@@ -113,7 +113,7 @@ class ChatAutocompleteView @JvmOverloads constructor(context: Context, attrs: At
     override var listener: AutocompleteListener? = null
         set(value) {
             field = value
-            b_autocomplete.setErrorListener(listener as ErrorListener?)
+            b_autocomplete.errorListener = (listener as ErrorListener?)
         }
 
     override var onSend: ((text: CharSequence) -> Unit)? = null
@@ -140,7 +140,7 @@ class ChatAutocompleteView @JvmOverloads constructor(context: Context, attrs: At
 
                     // Clearing runs this watcher again with empty text, so typing-end is reported
                     // once more as a no-op.
-                    if (endsWithNewLine(text)) {
+                    if (text.endsWithNewLine()) {
                         clearText()
                     }
                 } else {
@@ -168,7 +168,8 @@ class ChatAutocompleteView @JvmOverloads constructor(context: Context, attrs: At
         isSaveEnabled = true
     }
 
-    override fun getView(): View = this
+    override val view: View?
+        get() = this
 
     /**
      * Save state is held by the text view, so its text is what gets saved and restored.
@@ -196,7 +197,7 @@ class ChatAutocompleteView @JvmOverloads constructor(context: Context, attrs: At
 
             bindTextInput(b_autocomplete)
 
-            if (this.isEnableSpeech) {
+            if (this.isEnableSpeech()) {
                 registerSpeechListener(speechedTextListener)
             }
         }
@@ -216,7 +217,7 @@ class ChatAutocompleteView @JvmOverloads constructor(context: Context, attrs: At
             // The send view is re-enabled once recognition produces a result.
             input_send_view.isEnabled = true
 
-            setText(text)
+            this@ChatAutocompleteView.text = text
             endInputOnEmpty()
         }
 
@@ -288,7 +289,7 @@ class ChatAutocompleteView @JvmOverloads constructor(context: Context, attrs: At
     }
 
     private fun clearText() {
-        setText("")
+        text = ""
     }
 
     override fun updateUI() {
@@ -303,7 +304,7 @@ class ChatAutocompleteView @JvmOverloads constructor(context: Context, attrs: At
     }
 
     override fun enable(enable: Boolean) {
-        visibility(this, enable)
+        this.visibility(enable)
     }
 
     fun reset() {
@@ -321,7 +322,7 @@ class ChatAutocompleteView @JvmOverloads constructor(context: Context, attrs: At
         onInputEnd()
         // The listener is dropped after onInputEnd so a pending typingEnded is still delivered.
         this.inputListener = null
-        super.clear()
+        super<ChatInputViewProvider>.clear()
     }
 
     override fun setEnabled(enabled: Boolean) {
@@ -409,8 +410,8 @@ class ChatAutocompleteView @JvmOverloads constructor(context: Context, attrs: At
         this.isUploadEnabled = data.uploadEnabled
         this.isSpeechEnabled = data.voiceEnabled
 
-        this.autocomplete = data.autocompleteProvider
-        this.isAutocompleteEnabled = data.autocompleteEnabled
+        setAutocomplete(data.autocompleteProvider)
+        autocompleteEnabled = data.autocompleteEnabled
 
         this.onSendInput = data.onSendInput
         this.b_autocomplete.hint = data.textInputHint ?: context.resources.getString(R.string.type_message_here)

@@ -194,7 +194,7 @@ internal class ChatInputComponent(private val viewProvider: ChatInputViewProvide
         viewProvider.clear()
     }
 
-    override fun setListener(listener: (CmpEvent) -> Unit) {
+    override fun setListener(listener: ((CmpEvent) -> Unit)?) {
         viewProvider.setListener(listener)
     }
 

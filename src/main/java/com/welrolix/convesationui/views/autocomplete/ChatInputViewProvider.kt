@@ -24,17 +24,18 @@ interface ChatInputViewProvider: ChatComponent<ChatInputData> {
 
     var isUploadEnabled: Boolean
 
-    var inputListener: InputViewListener
-    var listener: AutocompleteListener
+    var inputListener: InputViewListener?
+    var listener: AutocompleteListener?
 
     var visibleRect: Rect?
 
-    var requestPermissions: (permission: String, callback: (granted: Boolean)->Unit )-> Unit
+    var requestPermissions: ((permission: String, callback: ((granted: Boolean)->Unit)?)-> Unit)?
 
     var uiConfig: AutocompleteViewUIConfig
 
     /**
      * Defaults to null; implementations may return their own context.
      */
-    fun getVContext(): Context? = null
+    val vContext: Context?
+        get() = null
 }

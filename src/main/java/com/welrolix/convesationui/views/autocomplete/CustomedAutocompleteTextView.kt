@@ -127,7 +127,7 @@ class CustomedAutocompleteTextView @JvmOverloads constructor(context: Context, a
             if (!value) {
                 clearSuggestions()
                 // A null adapter turns suggestions off, and enabling again builds a fresh adapter.
-                adapter = null
+                setAdapter(null as AutocompleteAdapter?)
             } else if (adapter == null) {
                 setAutocompleteAdapter(context)
             }
@@ -142,7 +142,7 @@ class CustomedAutocompleteTextView @JvmOverloads constructor(context: Context, a
 
         super.showDropDown()
 
-        val dropdownOpenDirectionUp = internalPopup(this)?.isAboveAnchor
+        val dropdownOpenDirectionUp = internalPopup()?.isAboveAnchor
         isPopupAboveAnchor = dropdownOpenDirectionUp
     }
 
@@ -187,7 +187,7 @@ class CustomedAutocompleteTextView @JvmOverloads constructor(context: Context, a
     }
 
     internal fun setSuggestions(suggestions: List<Spannable>?) {
-        autoAdapter?.update(suggestions)
+        autoAdapter?.update(suggestions ?: emptyList())
     }
 
     fun setTextOnly(text: CharSequence) {
@@ -214,7 +214,7 @@ class CustomedAutocompleteTextView @JvmOverloads constructor(context: Context, a
         if (Build.VERSION.SDK_INT > 16) {
             setOnDismissListener { onDismiss.invoke() }
         } else {
-            internalPopup(this)?.apply {
+            internalPopup()?.apply {
                 setOnDismissListener {onDismiss.invoke() }
             }
         }
@@ -232,7 +232,7 @@ class CustomedAutocompleteTextView @JvmOverloads constructor(context: Context, a
         putParcelable(InstanceState, super.onSaveInstanceState())
         putString(TextState, this@CustomedAutocompleteTextView.text.toString())
         // The dropdown state is saved only in portrait mode.
-        if (isPortraitMode(context)) {
+        if (context.isPortraitMode()) {
             putBoolean(DropdownState, isPopupShowing)
         }
     }
@@ -262,7 +262,7 @@ class CustomedAutocompleteTextView @JvmOverloads constructor(context: Context, a
         const val DropdownState = "dropdownState"
         const val TextState = "textState"
 
-        fun getDropdownDrawable(context: Context, drawables: Pair<Drawable, Drawable>): StateListDrawable {
+        fun getDropdownDrawable(context: Context, drawables: Pair<Drawable?, Drawable?>): StateListDrawable {
 
             return StateListDrawable().apply {
 

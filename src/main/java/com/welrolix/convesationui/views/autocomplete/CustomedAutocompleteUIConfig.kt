@@ -21,7 +21,7 @@ import com.welrolix.sdkcore.utils.findOptionalIncSelf
  * Holds the autocomplete styling: suggestion rows, the input text, the popup background and the
  * hint color.
  */
-class CustomedAutocompleteUIConfig(context: Context) {
+open class CustomedAutocompleteUIConfig(context: Context) {
 
     var suggestionUIConfig: SuggestionUIConfig = SuggestionUIConfig(context)
 

@@ -37,7 +37,8 @@ open class CarouselInfoHolder(infoView: CarouselInfoContainer? = null): ElementC
         super.clear()
     }
 
-    override fun getViewContext(): Context = super.getViewContext()
+    override val viewContext: Context?
+        get() = super.viewContext
 
     protected var timeStamp:Long? = null
     set(value) {

@@ -27,7 +27,7 @@ open class CarouselInfoView @JvmOverloads
         // Keeps layout params that are already set. Otherwise it applies the carousel's info
         // defaults.
         if (this.layoutParams == null) this.layoutParams =
-                CarouselView.ViewsLayoutParams.getInfoDefaultLayoutParams()
+                CarouselView.ViewsLayoutParams.infoDefaultLayoutParams
 
         orientation = HORIZONTAL
     }
@@ -36,9 +36,10 @@ open class CarouselInfoView @JvmOverloads
         super.clear()
     }
 
-    override val view: View?
+    override val view: View
         get() = super.view
-    override fun getViewContext(): Context = super.getViewContext()
+    override val viewContext: Context
+        get() = super.viewContext
 
     // Margins are applied as padding, so they stay inside this view's own bounds.
     override fun setMargins(left: Int, top: Int, right: Int, bottom: Int) {
@@ -63,7 +64,7 @@ open class CarouselInfoView @JvmOverloads
     }
 
     override fun setTimestampStyle(timestampStyle: TimestampStyle) {
-        findViewById<ChatTextView>(R.id.cr_info_text).timestampStyle = timestampStyle
+        findViewById<ChatTextView>(R.id.cr_info_text).setTimestampStyle(timestampStyle)
     }
 
     override fun setTextStyle(styleConfig: StyleConfig) {

@@ -19,7 +19,7 @@ import com.welrolix.sdkcore.utils.notNull
  * Image, margin and clear calls only take effect when itemView implements
  * CarouselItemViewContainer; otherwise they do nothing.
  */
-internal class CarouselItemHolder(view: View)
+class CarouselItemHolder(view: View)
     : RecyclerView.ViewHolder(view),
         CarouselItemsAdapter {
 
@@ -89,7 +89,7 @@ internal class CarouselItemHolder(view: View)
 
     override fun overrideOptionsLayoutResource(optionLayoutRes: Int?) {
         // A null resource keeps the current option layout.
-        optionLayoutRes.notNull { this.optionLayoutRes = it }
+        optionLayoutRes?.let { this.optionLayoutRes = it }
     }
 
 }

@@ -11,7 +11,7 @@ import com.welrolix.nanoengine.model.configuration.StyleConfig
  */
 interface CarouselItemsUIAdapter {
 
-    val uiContext: Context?
+    val uiContext: Context
 
     fun setOptionsHorizontalAlignment(gravity: Int)  {}
 

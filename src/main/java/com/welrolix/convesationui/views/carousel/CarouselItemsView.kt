@@ -22,13 +22,13 @@ open class CarouselItemsView(context: Context, attrs: AttributeSet? = null, defS
     init {
 
         if (layoutParams == null) {
-            layoutParams = CarouselView.ViewsLayoutParams.getItemsDefaultLayoutParams()
+            layoutParams = CarouselView.ViewsLayoutParams.itemsDefaultLayoutParams
         }
         layoutManager = LinearLayoutManager(context, HORIZONTAL, false)
         clipChildren = false
 
         // The adapter gets the context through weakRef.
-        adapter = CarouselItemsViewAdapter(weakRef(context))
+        adapter = CarouselItemsViewAdapter(context.weakRef())
         // Scrolling snaps so that one item settles per page.
         PagerSnapHelper().attachToRecyclerView(this)
     }
@@ -43,6 +43,8 @@ open class CarouselItemsView(context: Context, attrs: AttributeSet? = null, defS
         requestLayout()
         itemsAdapter.clear()
     }
+
+    override fun setItems(dataItems: Array<MultiAnswerItem>?) { setItems(dataItems?.toList()) }
 
     override fun setItems(dataItems: List<MultiAnswerItem>?) {
         // A null list becomes empty and the article id defaults to 0.

@@ -11,7 +11,7 @@ import com.welrolix.convesationui.views.chatelement.ChatElementView
 import com.welrolix.nanoengine.model.CarouselChatElement
 import com.welrolix.sdkcore.utils.toPx
 
-internal class CarouselView  : ChatElementView, CarouselViewHolder {
+class CarouselView  : ChatElementView, CarouselViewHolder {
 
     /**
      * Null when elementData is absent or is not a CarouselChatElement.
@@ -57,7 +57,7 @@ internal class CarouselView  : ChatElementView, CarouselViewHolder {
                 for (data in carouselBuilder.holders) {
                     // Holders that never produced a view are skipped.
                     if (data.holder != null) {
-                        carouselBuilder.applyHolder(view, data.holder!!, data.id, null)
+                        with(carouselBuilder) { view.applyHolder(data.holder!!, data.id, null) }
                     }
                 }
                 view.requestLayout()
@@ -85,6 +85,15 @@ internal class CarouselView  : ChatElementView, CarouselViewHolder {
     }
 
     object ViewsLayoutParams {
+
+        /**
+         * The bubble spans the width at the top; the other components are placed below it.
+         */
+        val bubbleDefaultLayoutParams: ConstraintLayout.LayoutParams get() = ConstraintLayout.LayoutParams(-1, -2).apply {
+            topToTop = 0
+            startToStart = 0
+            endToEnd = 0
+        }
 
         /**
          * -1 is MATCH_PARENT, -2 WRAP_CONTENT, and 0 is the parent id. Each read builds a new

@@ -3,9 +3,9 @@ package com.welrolix.convesationui.views.carousel
 import com.welrolix.convesationui.viewholder.controllers.UIElementController
 import com.welrolix.sdkcore.utils.ViewHolder
 
-internal interface ElementControlledViewHolder : ViewHolder {
+interface ElementControlledViewHolder : ViewHolder {
     /**
      * Declared var so the controller can be assigned after the holder exists.
      */
-    var elementController : UIElementController
+    var elementController : UIElementController?
 }

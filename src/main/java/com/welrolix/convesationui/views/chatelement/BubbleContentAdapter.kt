@@ -5,9 +5,10 @@ import android.text.Spanned
 import com.welrolix.convesationui.structure.ViewContainer
 import com.welrolix.convesationui.views.adapters.BubbleContentUIAdapter
 
-internal interface BubbleContentAdapter : BubbleContentUIAdapter, ViewContainer {
+interface BubbleContentAdapter : BubbleContentUIAdapter, ViewContainer {
 
-    override fun getUiContext(): Context = viewContext
+    override val uiContext: Context
+        get() = viewContext
 
     /**
      * setText and setTime default to no-ops, so implementers override only what they display.

@@ -39,7 +39,7 @@ open class BubbleContentHolder(
             }
         }
 
-    protected fun setAvatarIcon(avatar: Drawable? = null) { contentView?.avatar = avatar }
+    protected fun setAvatarIcon(avatar: Drawable? = null) { contentView?.setAvatar(avatar) }
 
     override val view: View?
         get() = contentView?.view
@@ -57,7 +57,7 @@ open class BubbleContentHolder(
                 // default applies when the controller has no explicit setting.
                 if (elementController?.isEnabled("TimestampDisplay", UiConfigurations.FeaturesDefaults.isEnabled("TimestampDisplay")) == true) {
                     // -1 means the element has no timestamp, so the view's time is left unchanged.
-                    if (element.timestamp() != -1L) view.time = element.timestamp()
+                    if (element.timestamp() != -1L) view.setTime(element.timestamp())
                 } else view.enableStatusbar(false)
 
                 // status -2 marks an element that failed to be recovered from history
@@ -65,14 +65,12 @@ open class BubbleContentHolder(
                     (if (element.status() == -2) {
                         Pair(
                             SpannableString(
-                                getStringResource(
-                                    view.viewContext,
+                                view.viewContext.getString(
                                     R.string.history_element_recovery_error
                                 ) ?: "x x\n @"
                             ) as Spanned,
                             "${
-                                getStringResource(
-                                    view.viewContext,
+                                view.viewContext.getString(
                                     R.string.broken_element_status
                                 )
                             }"

@@ -1,5 +1,6 @@
 package com.welrolix.convesationui.views.chatelement
 
+import com.welrolix.convesationui.views.carousel.CarouselView.ViewsLayoutParams
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.text.Spanned
@@ -124,7 +125,7 @@ open class BubbleContentView : ConstraintLayout, BubbleContentAdapter {
     protected open fun inflateExtras() {}
 
     override fun setText(text: Spanned, onLinkPress: ((url: String) -> Unit)?) {
-        chatTextAdapter?.setText(text)
+        chatTextAdapter?.text = text
 
         // A link handler is installed only when the text has URL spans; a null onLinkPress makes
         // link taps do nothing.

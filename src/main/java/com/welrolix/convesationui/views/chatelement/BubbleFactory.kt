@@ -31,16 +31,16 @@ object BubbleFactory : IncomingElementUIProvider.IncomingBubbleFactory, Outgoing
      * start-aligned, with avatar and timestamp and no status view.
      */
     internal fun applySDKIncomingCustomization(adapter: BubbleContentUIAdapter) : BubbleContentUIAdapter = adapter.let {
-        it.textStyle = StyleConfig(textSize = 16,
-            textColor = ContextCompat.getColor(it.uiContext, R.color.incoming_text)
-        )
+        it.setTextStyle(StyleConfig(size = 16,
+            color = ContextCompat.getColor(it.uiContext, R.color.incoming_text)
+        ))
         // "hh:mm aa" is a 12-hour pattern with an am/pm marker, e.g. 02:05 PM, shown at size 10 in
         // grey.
-        it.timestampStyle =
-            TimestampStyle("hh:mm aa", 10, Color.parseColor("#aeaeae"))
-        it.avatar = ContextCompat.getDrawable(it.uiContext, R.drawable.bot_avatar)
+        it.setTimestampStyle(
+            TimestampStyle("hh:mm aa", 10, Color.parseColor("#aeaeae")))
+        it.setAvatar(ContextCompat.getDrawable(it.uiContext, R.drawable.bot_avatar))
         it.setAvatarMargins(0, 0, 10.toPx(), 0)
-        it.background = ContextCompat.getDrawable(it.uiContext, R.drawable.incoming_back)
+        it.setBackground(ContextCompat.getDrawable(it.uiContext, R.drawable.incoming_back))
         it.setBubblePadding(0,0,0, 5.toPx())
         it.setMargins(16.toPx(), 0, 16.toPx(), 0)
         it.setTextPadding(10.toPx(), 10.toPx(), 10.toPx(), 10.toPx())
@@ -51,7 +51,7 @@ object BubbleFactory : IncomingElementUIProvider.IncomingBubbleFactory, Outgoing
         // Only the extended adapter has a separate text background, so this is cleared just for
         // that type.
         if (it is ExtendedBubbleContentAdapter) {
-            it.textBackground = null
+            it.setTextBackground(null)
         }
 
         it
@@ -64,15 +64,15 @@ object BubbleFactory : IncomingElementUIProvider.IncomingBubbleFactory, Outgoing
     internal fun applySDKOutgoingCustomization(adapter: BubbleContentUIAdapter): BubbleContentUIAdapter {
         adapter.apply {
             val res = uiContext.resources
-            textStyle = StyleConfig(textSize = 16,
-                textColor = ContextCompat.getColor(uiContext, R.color.outgoing_text)
-            )
-            timestampStyle =
-                TimestampStyle("hh:mm aa", 10, Color.parseColor("#aeaeae"))
+            setTextStyle(StyleConfig(size = 16,
+                color = ContextCompat.getColor(uiContext, R.color.outgoing_text)
+            ))
+            setTimestampStyle(
+                TimestampStyle("hh:mm aa", 10, Color.parseColor("#aeaeae")))
             // Set explicitly to null so outgoing bubbles show no avatar even if one was set
             // before.
-            avatar = null
-            background = ContextCompat.getDrawable(uiContext, R.drawable.outgoing_back)
+            setAvatar(null)
+            setBackground(ContextCompat.getDrawable(uiContext, R.drawable.outgoing_back))
             setBubblePadding(0, 0, 0, 5.toPx())
             setTextPadding(10.toPx(), 10.toPx(), 10.toPx(), 10.toPx())
             setStatusIconConfig(R.style.chat_textview_status_icon_style)
@@ -81,18 +81,18 @@ object BubbleFactory : IncomingElementUIProvider.IncomingBubbleFactory, Outgoing
             setComponentAlignment(Gravity.END or Gravity.BOTTOM)
             setStatusbarComponentsAlignment(Gravity.END)
             enableStatusbar(true)
-            linkTextColor = ContextCompat.getColor(uiContext, R.color.outgoing_text)
+            setLinkTextColor(ContextCompat.getColor(uiContext, R.color.outgoing_text))
         }
 
         return adapter
     }
 
     private fun <T: BubbleContentAdapter> T.setDefaultStyle(textColor: Int): T {
-        textStyle = StyleConfig(textSize = 16,
-            textColor = textColor
-        )
-        timestampStyle =
-            TimestampStyle("hh:mm aa", 10, Color.parseColor("#aeaeae"))
+        setTextStyle(StyleConfig(size = 16,
+            color = textColor
+        ))
+        setTimestampStyle(
+            TimestampStyle("hh:mm aa", 10, Color.parseColor("#aeaeae")))
 
         return this
     }

@@ -12,6 +12,7 @@ import com.welrolix.convesationui.R
 import com.welrolix.convesationui.adapter.QuickOptionsAdapter
 import com.welrolix.convesationui.viewholder.controllers.UIElementController
 import com.welrolix.convesationui.views.carousel.CarouselView
+import com.welrolix.convesationui.views.carousel.CarouselView.ViewsLayoutParams
 import com.welrolix.convesationui.views.carousel.ElementControlledViewHolder
 import com.welrolix.nanoengine.chatelement.ContentChatElement
 import com.welrolix.sdkcore.utils.ViewHolder
@@ -45,7 +46,7 @@ open class ChatElementView @JvmOverloads constructor(
 
         // The holder is mutable so that prepareHolders can fill in a created component.
         data class ViewHolderData(var holder: ViewHolder?, val id: Int, val layoutParams: LayoutParams? = null) {
-            val view: View? get() = holder?.getView()
+            val view: View? get() = holder?.view
         }
 
         @PublishedApi
@@ -77,7 +78,7 @@ open class ChatElementView @JvmOverloads constructor(
             // first in update, clear and alignment calls.
             viewHolders[id] = viewHolder
 
-            viewHolder.getView()?.also {
+            viewHolder.view?.also {
                 // A view already held under the holder view's current id is removed before the id
                 // is reassigned. This way the view is never added twice, and addView does not fail
                 // for a view that is already a child here.
@@ -110,7 +111,7 @@ open class ChatElementView @JvmOverloads constructor(
         }
     }
 
-    fun newBuilder(): Builder {
+    open fun newBuilder(): Builder {
         return Builder(this)
     }
 
@@ -121,8 +122,8 @@ open class ChatElementView @JvmOverloads constructor(
         viewHolders.forEach { it.value.update(chatElementData) }
     }
 
-    override fun setElementController(elementController: UIElementController) {
-        viewHolders.forEach {  (it.value as? ElementControlledViewHolder)?.setElementController(elementController) }
+    override fun setElementController(elementController: UIElementController?) {
+        viewHolders.forEach {  (it.value as? ElementControlledViewHolder)?.elementController = elementController }
     }
 
     override fun setQuickOptionsAdapter(adapter: QuickOptionsAdapter): ChatElementView {
@@ -133,9 +134,8 @@ open class ChatElementView @JvmOverloads constructor(
         return this
     }
 
-    override fun getView(): View {
-        return this
-    }
+    override val view: View?
+        get() = this
 
     override fun clear() {
 
@@ -153,7 +153,7 @@ open class ChatElementView @JvmOverloads constructor(
         constraintSet.clone(this)
 
         viewHolders.forEach {
-            val viewId = it.value.getView()?.id;
+            val viewId = it.value.view?.id;
 
             // Only END changes anything, centring each holder view with a 0.5 bias. Other
             // alignments leave the constraints unchanged.
@@ -177,7 +177,7 @@ open class ChatElementView @JvmOverloads constructor(
     }
 
     fun setComponentLayoutParams(componentId: Int, layoutParams: ConstraintLayout.LayoutParams) {
-        viewHolders[componentId]?.getView()?.also {
+        viewHolders[componentId]?.view?.also {
             it.layoutParams = layoutParams
         }
 

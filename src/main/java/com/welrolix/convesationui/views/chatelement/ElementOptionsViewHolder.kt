@@ -19,9 +19,8 @@ class ElementOptionsViewHolder(private val optionsView: ChatElementOptionsAdapte
         updateOptions(dataElement as? OptionsChatElement)
     }
 
-    override fun getViewContext(): Context? {
-        return super.getViewContext()
-    }
+    override val viewContext: Context?
+        get() = super.viewContext
 
     /**
      * Always returns Unit, whatever the input.
@@ -39,9 +38,8 @@ class ElementOptionsViewHolder(private val optionsView: ChatElementOptionsAdapte
         optionsView?.setItems(dataElement?.quickOptions)
     }
 
-    override fun getView(): View? {
-        return optionsView?.view
-    }
+    override val view: View?
+        get() = optionsView?.view
 
     /**
      * Clears the base holder first, then the options view.

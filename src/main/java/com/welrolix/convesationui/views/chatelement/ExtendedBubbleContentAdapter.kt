@@ -9,7 +9,7 @@ interface ExtendedBubbleContentAdapter : BubbleContentAdapter, ExtendedBubbleCon
     /**
      * Container that ExtendedBubbleContentHolder fills with inline or persistent options.
      */
-    fun getOptionsContainer(): ViewGroup
+    fun getOptionsContainer(): ViewGroup?
 
     fun updateReadmore(visible: Boolean, uiConfigurations: ReadmoreUIProvider? = null, onPressed: (() -> Unit)? = null)
 }

@@ -43,7 +43,7 @@ open class ExtendedBubbleContentHolder(contentView: BubbleContentAdapter? = null
             // passed to setOptions.
             val quickOptions =
                 when {
-                    hasPersistentOptions -> chatElement.getPersistentOptions()
+                    hasPersistentOptions -> chatElement.persistentOptions
                     hasInlineOptions -> chatElement.quickOptions
                     else -> null
                 }

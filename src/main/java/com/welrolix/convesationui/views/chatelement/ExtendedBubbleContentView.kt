@@ -32,7 +32,7 @@ open class ExtendedBubbleContentView @JvmOverloads constructor(context: Context,
      * of the read-more and options ids find it.
      */
     override fun inflateExtras() {
-        inflate(findViewById<ViewStub>(R.id.ce_bubble_extra_stub), R.layout.unified_bubble_extra,
+        findViewById<ViewStub>(R.id.ce_bubble_extra_stub).inflate(R.layout.unified_bubble_extra,
                 findViewById<LinearLayout>(R.id.ce_bubble_back)
                 , true)
     }
@@ -46,7 +46,7 @@ open class ExtendedBubbleContentView @JvmOverloads constructor(context: Context,
 
         // The provider's configure step runs last, so it can override the visibility and listener
         // set above.
-        uiConfigurations?.configure?.invoke(this)
+        uiConfigurations?.getConfigure()?.invoke(this)
     }
 
     override fun setReadmoreStyle(styleConfig: StyleConfig) {
@@ -90,7 +90,7 @@ open class ExtendedBubbleContentView @JvmOverloads constructor(context: Context,
     }
 
     override fun setTextBackground(background: Drawable?) {
-        chatTextAdapter?.setTextBackground(background)
+        chatTextAdapter?.textBackground = background
     }
 
     /**

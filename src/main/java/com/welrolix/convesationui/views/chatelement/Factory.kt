@@ -1,5 +1,6 @@
 package com.welrolix.convesationui.views.chatelement
 
+import com.welrolix.convesationui.views.carousel.CarouselView.ViewsLayoutParams
 import android.content.Context
 
 import androidx.constraintlayout.widget.ConstraintLayout

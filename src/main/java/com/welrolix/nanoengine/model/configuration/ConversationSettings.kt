@@ -449,6 +449,11 @@ class ConversationSettings() : Parcelable {
         return this.also { if (putIfPresent || !it.chatLogRequestEnalability.containsKey(forScope)) it.chatLogRequestEnalability[forScope] = enable }
     }
 
+    /** Adds the given chat log request enablement for the scopes that have none yet. */
+    internal fun mergeChatLogRequestEnalability(enalability: Map<StatementScope, Boolean>) {
+        enalability.forEach { (scope, enable) -> if (!chatLogRequestEnalability.containsKey(scope)) chatLogRequestEnalability[scope] = enable }
+    }
+
     fun isChatLogRequestEnabled(forScope: StatementScope) = chatLogRequestEnalability[forScope] ?: false
 
     /**

@@ -399,7 +399,7 @@ public class Chat {
             stopPolling();
             changed = true;
         }
-        if (changed || answered != null) notifyChatUpdated();
+        if (changed) notifyChatUpdated();
     }
 
     private void notifyChatUpdated() {

@@ -20,7 +20,7 @@ import com.obnefen.r10k.ldm.LdmValues
  * Keeps the wizard's step stack and a shared key/value map for the steps. Both are cleared
  * whenever the wizard is shown as root or recycled.
  */
-abstract class AppWizardAbstractWidget(gc: GuiContext, name: String, id: Int) : GuiWidget(gc, name, id), AssistContext {
+abstract class AppWizardAbstractWidget(gc: GuiContext?, name: String?, id: Int) : GuiWidget(gc, name, id), AssistContext {
 
     private val assistMap = HashMap<String, Any>()
     private val steps: MutableList<AssistWidgetAbstraction> = mutableListOf()

@@ -43,10 +43,10 @@ class AppWizardCavitationProtectionSensorInputUnitRange2Wrapper(gc: GuiContext, 
         // The first protection step to get here claims limit 1 and marks it used, and every later
         // one gets limit 2. The flag is set as soon as getNextStep is called, not when the step is
         // confirmed.
-        protectionLimitExceededWrapper = if (pumpSetupLogic.isLimit1Used()) {
+        protectionLimitExceededWrapper = if (pumpSetupLogic.isLimit1Used) {
             AppWizardProtectionLimitExceededWrapper(gc, name, id, pumpSetupLogic, GuiContext.WIDGET_ID.LIMIT_EXCEEDED_2)
         } else {
-            pumpSetupLogic.setLimit1Used(true)
+            pumpSetupLogic.isLimit1Used = true
             AppWizardProtectionLimitExceededWrapper(gc, name, id, pumpSetupLogic, GuiContext.WIDGET_ID.LIMIT_EXCEEDED_1)
         }
         return protectionLimitExceededWrapper

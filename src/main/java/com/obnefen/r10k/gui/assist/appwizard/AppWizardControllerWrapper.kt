@@ -29,7 +29,7 @@ class AppWizardControllerWrapper(gc: GuiContext?, name: String?, id: Int, privat
             val editorWidget: EditorWidget = gc.findWidgetOrNullById(GuiContext.WIDGET_ID.CONTROLLER) as EditorWidget
             // Only BOILER_FEED gets a description text; every other flow passes 0 as the
             // description id.
-            return if (aps?.getFlow() == ApplicationWizard.BOILER_FEED) AppWizardDescriptionEditorWidget(gc, name, id, editorWidget, R.string.appwizard_boilerfeed_controller_description) else AppWizardDescriptionEditorWidget(gc, name, id, editorWidget, 0)
+            return if (aps?.flow == ApplicationWizard.BOILER_FEED) AppWizardDescriptionEditorWidget(gc, name, id, editorWidget, R.string.appwizard_boilerfeed_controller_description) else AppWizardDescriptionEditorWidget(gc, name, id, editorWidget, 0)
         }
 
     /**
@@ -37,11 +37,11 @@ class AppWizardControllerWrapper(gc: GuiContext?, name: String?, id: Int, privat
      * 10.0 and t_i 0.0, and WASH_N_CLEAN sets k_p 0.2 and t_i 0.4.
      */
     override fun getPreconfigureRequest(): LdmRequestSet? {
-        if (aps?.getFlow() == ApplicationWizard.BOILER_FEED || aps?.getFlow() == ApplicationWizard.WASH_N_CLEAN) {
+        if (aps?.flow == ApplicationWizard.BOILER_FEED || aps?.flow == ApplicationWizard.WASH_N_CLEAN) {
             val kpUri: LdmUri = LdmUriImpl("/PI_controller/k_p")
             val tiUri: LdmUri = LdmUriImpl("/PI_controller/t_i")
             val requestSet = LdmRequestSet()
-            if (aps?.getFlow() == ApplicationWizard.BOILER_FEED) {
+            if (aps?.flow == ApplicationWizard.BOILER_FEED) {
                 requestSet.setScaled(kpUri, 10.0)
                 requestSet.setScaled(tiUri, 0.0)
                 return requestSet

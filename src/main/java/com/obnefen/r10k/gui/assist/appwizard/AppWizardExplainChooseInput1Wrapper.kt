@@ -56,7 +56,7 @@ class AppWizardExplainChooseInput1Wrapper(gc: GuiContext?, name: String?, id: In
 
         val device = gc.currentDevice as GeniDevice
         if (aps.startSensorSetupAfterControlMode()) {
-            aps.numberOfInputs = 1  // Assume just one sensor input.
+            aps.setNumberOfInputs(1) // Assume just one sensor input.
 
             // If there are more than one match, go the complex route. Otherwise fill out
             // the remaining blanks with the single matching sensor that we found and continue

@@ -49,7 +49,7 @@ class AppWizardOverTempProtectionChooseInputWrapper(gc: GuiContext, name: String
         if (aps.isLimit1Used) {
             return AppWizardProtectionLimitExceededWrapper(gc, name, id, aps, GuiContext.WIDGET_ID.LIMIT_EXCEEDED_2)
         } else {
-            aps.setLimit1Used(true)
+            aps.isLimit1Used = true
             return AppWizardProtectionLimitExceededWrapper(gc, name, id, aps, GuiContext.WIDGET_ID.LIMIT_EXCEEDED_1)
         }
     }

@@ -108,7 +108,7 @@ class AppWizardProtectionLimitExceededWrapper(
         if (this.limitExceededId == GuiContext.WIDGET_ID.LIMIT_EXCEEDED_1) {
 
             // Backing out of function 1 marks it unused again, so a later protection can take it.
-            aps?.limit1Used = false
+            aps?.isLimit1Used = false
         }
 
         return super.onBackClicked()

@@ -51,7 +51,7 @@ class AppWizardProtectionWrapper(gc: GuiContext, name: String, id: Int, private 
 
         // Clears only the slot this step fills. The first slot also frees limit function 1.
         if (isFirstProtection) {
-            aps?.limit1Used = false
+            aps?.isLimit1Used = false
             aps?.firstProtection = null
         } else {
             aps?.secondProtection = null

@@ -36,12 +36,12 @@ class AppWizardPumpNameWrapper(gc: GuiContext, name: String, id: Int,
     override fun getNextStep(): AssistWidgetAbstraction? {
         // Cooling tower setups go on to choose among their own protections
         if (aps!!.flow === ApplicationWizard.COOLING_TOWER) {
-            aps.protections = listOf(AppWizardProtection.FAN_CONTROL,
+            aps!!.protections = listOf(AppWizardProtection.FAN_CONTROL,
                     AppWizardProtection.LOW_LEVEL_ALARM, AppWizardProtection.NO_ADDITIONAL_SETUP)
             return AppWizardProtectionWrapper(gc, name, id, aps)
         }
         // Constant temperature mode skips the frequency range step.
-        if (aps.isConstantTemperatureMode) {
+        if (aps!!.isConstantTemperatureMode) {
             return AppWizardSummaryWrapper(gc, name, id, aps)
         }
         return AppWizardFrequencyRangeWrapper(gc, name, id, aps)

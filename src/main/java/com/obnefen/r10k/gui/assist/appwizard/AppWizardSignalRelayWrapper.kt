@@ -84,7 +84,7 @@ class AppWizardSignalRelayWrapper @JvmOverloads constructor(
                 AppWizardProtectionLimitExceededWrapper(gc, name, id, aps, GuiContext.WIDGET_ID.LIMIT_EXCEEDED_2)
             } else {
                 // Marks limit 1 as taken, so the next relay-1 pass uses limit 2.
-                aps.setLimit1Used(true)
+                aps.isLimit1Used = true
                 AppWizardProtectionLimitExceededWrapper(gc, name, id, aps, GuiContext.WIDGET_ID.LIMIT_EXCEEDED_1)
             }
         }

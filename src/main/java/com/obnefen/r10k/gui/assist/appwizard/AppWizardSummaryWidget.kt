@@ -45,7 +45,7 @@ class AppWizardSummaryWidget(gc: GuiContext, name: String, id: Int, private val 
      * Builds the summary rows, and the LinkedHashMap's insertion order is the display order. Keys
      * are localized labels, so a label equal to an earlier one replaces that row's value in place.
      */
-    override fun getSummaryList(): LinkedHashMap<String, String> {
+    override val summaryList: LinkedHashMap<String, String> get() {
         val map = LinkedHashMap<String, String>()
         val values = gc.currentMeasurements
         val sl = SetpointLogic.create(gc.currentDevice, values)
@@ -57,16 +57,16 @@ class AppWizardSummaryWidget(gc: GuiContext, name: String, id: Int, private val 
 
         // Select first step
         key = gc.getContext().getString(aps.selectInputFirstStep)
-        value = getMeasureData(values, aps.selectedFuncUrl)
+        value = getMeasureData(values, aps.getSelectedFuncUrl())
         map.put(key, value)
 
         // Select source
         key = gc.getContext().getString(R.string.wn_Measured)
-        value = getMeasureData(values, aps.selectedSourceUrl)
+        value = getMeasureData(values, aps.getSelectedSourceUrl())
         map.put(key, value)
 
         // Select signal type
-        val selectedSignalTypeUrl = aps.selectedSignalTypeUrl
+        val selectedSignalTypeUrl = aps.getSelectedSignalTypeUrl()
         // This row appears only when the setup has a signal type URI; the unit row below follows
         // the same rule.
         if(selectedSignalTypeUrl != null) {
@@ -76,7 +76,7 @@ class AppWizardSummaryWidget(gc: GuiContext, name: String, id: Int, private val 
         }
 
         // Select sensor unit
-        val selectedSignalUnitUrl = aps.selectedSignalUnitUrl
+        val selectedSignalUnitUrl = aps.getSelectedSignalUnitUrl()
         if(selectedSignalUnitUrl != null) {
             key = gc.getContext().getString(R.string.wn_SensorUnit)
             value = getMeasureData(values, selectedSignalUnitUrl)

@@ -15,14 +15,14 @@ class AppWizardWidget : AppWizardAbstractWidget, AssistContext {
         this.flow = flow
 
         aps = AppWizardPumpSetupLogic(gc)
-        aps.setFlow(flow)
+        aps.flow = flow
     }
 
     /**
      * Runs after the primary constructor, so aps exists and already has its flow when Kp is set.
      */
     constructor(gc: GuiContext?, name: String?, id: Int, flow: ApplicationWizard, kpValue: Double) : this(gc, name, id, flow) {
-        aps.setKpValue(kpValue)
+        aps.kpValue = kpValue
     }
 
     override fun showAsRootWidget(rootLayout: ViewGroup) {

@@ -40,7 +40,7 @@ class AppWizardExplainControlModeWidget(gc: GuiContext?, name: String?, id: Int)
      * also calls setMode as a side effect.
      */
     fun getControlMode(): ModeSelectWidget.Mode? {
-        val controlModeWidget = gc.findWidgetOrNullById<GuiWidget>(GuiContext.WIDGET_ID.CONTROLMODE) as? ControlModeGridWidget
+        val controlModeWidget = gc.findWidgetOrNullById(GuiContext.WIDGET_ID.CONTROLMODE) as? ControlModeGridWidget
         return controlModeWidget?.getControlModes(gc.getContext())
             ?.firstOrNull { modeItem -> modeItem.optionValue == controlMode }
             ?.also { setMode(it) }
@@ -49,7 +49,7 @@ class AppWizardExplainControlModeWidget(gc: GuiContext?, name: String?, id: Int)
 
     fun sendControlModeCommand(callback: () -> Unit) {
         Log.w(logTag, "sendControlModeCommand ")
-        val controlModeWidget = gc.findWidgetOrNullById<GuiWidget>(GuiContext.WIDGET_ID.CONTROLMODE) as? ControlModeGridWidget
+        val controlModeWidget = gc.findWidgetOrNullById(GuiContext.WIDGET_ID.CONTROLMODE) as? ControlModeGridWidget
         // If the grid is missing or no control mode was set, nothing is sent and the callback
         // never runs.
         if (controlModeWidget != null && controlMode != null) {

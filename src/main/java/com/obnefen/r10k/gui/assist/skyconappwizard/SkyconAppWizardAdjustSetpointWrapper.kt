@@ -7,7 +7,7 @@ import com.obnefen.r10k.gui.EditorWidget
 import com.obnefen.r10k.gui.GuiContext
 import com.obnefen.r10k.gui.assist.AssistWidgetAbstraction
 
-internal class SkyconAppWizardAdjustSetpointWrapper(gc: GuiContext?,
+class SkyconAppWizardAdjustSetpointWrapper(gc: GuiContext?,
                                                     title: String?,
                                                     id: Int,
                                                     private val guiWidget: EditorWidget) : AssistWidgetAbstraction(gc, title, id) {

@@ -10,7 +10,7 @@ import com.obnefen.r10k.gui.assist.AssistExplainStep
 import com.obnefen.r10k.gui.assist.AssistWidgetAbstraction
 import com.obnefen.r10k.ldm.LdmUtils
 
-internal class SkyconAppWizardExplainSetpointWrapper(gc: GuiContext?, name: String?, id: Int) :
+class SkyconAppWizardExplainSetpointWrapper(gc: GuiContext?, name: String?, id: Int) :
         AssistWidgetAbstraction(gc, name, id) {
     /**
      * Checked once, on first use, then kept for this wrapper, so the title and the description

@@ -47,7 +47,7 @@ class SkyconAppWizardSummaryWidget @JvmOverloads constructor(
     }
 
     //a list of options selected during configurations
-    override fun getSummaryList(): LinkedHashMap<String, String> {
+    override val summaryList: LinkedHashMap<String, String> get() {
         // Insertion order keeps rows in wizard-step order. A repeated key overwrites its value but
         // keeps its first position. Titles and option names are stored as keys with empty values.
         val selectedValuesList = LinkedHashMap<String, String>()
@@ -61,7 +61,7 @@ class SkyconAppWizardSummaryWidget @JvmOverloads constructor(
                     // A step title row comes first, then its selected option. A null option name
                     // drops only the option row.
                     selectedValuesList[widget.widgetTitleString(gc.context.resources)] = ""
-                    widget.selectedOptionName?.let {
+                    widget.getSelectedOptionName()?.let {
                         selectedValuesList[it] = ""
                     }
                 }

@@ -25,7 +25,7 @@ class SkyconAppWizardWidget(gc: GuiContext?, name: String?, id: Int) : AppWizard
     /**
      * This widget never stays on screen: it picks the next wrapper and starts it right away.
      */
-    override fun showAsRootWidget(rootLayout: ViewGroup?) {
+    override fun showAsRootWidget(rootLayout: ViewGroup) {
         super.showAsRootWidget(rootLayout)
         val widgetChildren: List<GuiWidget> = children ?: emptyList()
 

@@ -36,7 +36,7 @@ class MultistageSensorRangeWrapper(gc: GuiContext?, name: String?, id: Int, priv
      * existing editor is returned.
      */
     private fun selectWidget(): SensorTypeAndFunctionsWidget {
-        val widget = gc.findWidgetOrNullById(editorId)
+        val widget = gc.findWidgetOrNullById(getEditorId())
         if (widget is MeasureWidget) {
             // Construct the actual editor widget in code
             this.editor = object : SensorTypeAndFunctionsWidget(gc, "Multistage_Initial_Setup", id) {
@@ -92,7 +92,7 @@ class MultistageSensorRangeWrapper(gc: GuiContext?, name: String?, id: Int, priv
     }
 
     override fun widgetTitleResId(resources: Resources?): Int {
-        return mps.getMode()!!.signalTypeTitle
+        return mps.mode!!.signalTypeTitle
     }
 
     override fun isHeaderVisible(): Boolean {

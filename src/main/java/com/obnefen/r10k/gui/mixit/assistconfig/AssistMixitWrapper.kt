@@ -46,7 +46,7 @@ class AssistMixitWrapper(gc: GuiContext, name: String, id: Int) : AssistWidgetAb
                 product_number)
             // Trimmed to drop the space left before "/". A blank choice leaves the stored product
             // number unchanged.
-            AssistConfigurationHandler.getInstance().mProductNumber = product_number.trim()
+            AssistConfigurationHandler.instance.mProductNumber = product_number.trim()
         }
         val handler = Handler()
         // The next step starts 600 ms later on the looper of the calling thread, and Next reports

@@ -71,7 +71,7 @@ class AssistSerialNumberWidget(
         productNumber.setOnTouchListener(this)
         val assistConfigurationHandler = AssistConfigurationHandler.
 
-        getInstance()
+        instance
         // The stored serial is set before the watcher is attached, so this prefilled value does
         // not change the save button's enabled state.
         productNumber.setText(assistConfigurationHandler.getSerialNumber(gc))
@@ -101,7 +101,7 @@ class AssistSerialNumberWidget(
             // An empty field leaves the stored serial unchanged. The emptiness check runs on
             // untrimmed text, so input of only spaces is stored as an empty string.
             if(value != ""){
-                assistConfigurationHandler.setMSerialNumber(value.trim())
+                assistConfigurationHandler.mSerialNumber = value.trim()
             }
 
             // Undo what onTouch set up for editing: hide the save button and spacer text, and show
@@ -177,7 +177,7 @@ class AssistSerialNumberWidget(
      * When the handler is in return mode, this step is skipped.
      */
     override fun skipWidgetOnReturn(): Boolean {
-        return AssistConfigurationHandler.getInstance().isReturn
+        return AssistConfigurationHandler.instance.isReturn
     }
 
     fun enableOrDisable(value: Float, isEnable: Boolean) {

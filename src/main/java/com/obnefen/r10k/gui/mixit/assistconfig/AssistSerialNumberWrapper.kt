@@ -81,8 +81,8 @@ class AssistSerialNumberWrapper(gc: GuiContext, name: String, id: Int) :
         val ldmRequestSet = LdmRequestSet()
         val productNumber: LdmValue = gc.getCurrentMeasurements().getValue(LdmUris.MIXIT_MANUAL_VALVE_PRODUCT_NUMBER)
         val serialNumber: LdmValue = gc.getCurrentMeasurements().getValue(LdmUris.MIXIT_MANUAL_VALVE_SERIAL_NUMBER)
-        val mProductNumber = AssistConfigurationHandler.getInstance().mProductNumber
-        val mSerialNumber = AssistConfigurationHandler.getInstance().mSerialNumber
+        val mProductNumber = AssistConfigurationHandler.instance.mProductNumber
+        val mSerialNumber = AssistConfigurationHandler.instance.mSerialNumber
         // The product number is written only if the measurement is a class-10 value and the stored
         // string is not empty. The string must parse as a Long.
         if (productNumber is GeniClass10ValueType && mProductNumber != "") {

@@ -101,7 +101,7 @@ class AssistServiceCompleteWidget(gc: GuiContext, name: String, id: Int,
     fun updateStatusView(status: StatusType) {
         // Delayed callbacks can arrive after this widget lost focus; onLoosingFocus clears the
         // flag, so a late result leaves the view untouched.
-        if (!AssistConfigurationHandler.instance.isCurrentActivity()) {
+        if (!AssistConfigurationHandler.instance.isCurrentActivity) {
             return
         }
 
@@ -145,7 +145,7 @@ class AssistServiceCompleteWidget(gc: GuiContext, name: String, id: Int,
             if (btnDone.text.toString() == gc.context.getString(R.string.assist_multipumpsetup_success_button)) {
                 // True when entered via AssistServiceConnectionWidget, which returns to settings
                 // instead of the dashboard.
-                if (AssistConfigurationHandler.instance.getFromScreen()) {
+                if (AssistConfigurationHandler.instance.fromScreen) {
                     gc.gobacktoSettings()
                 } else {
                     gc.gotoDashboardWidget()
@@ -153,7 +153,7 @@ class AssistServiceCompleteWidget(gc: GuiContext, name: String, id: Int,
             } else if (btnDone.text.toString() == gc.context.getString(R.string.general_reconfigure)) {
                 // Set before widgetFinished so the flow knows a reconfigure was requested;
                 // onGainingFocus resets it to false.
-                AssistConfigurationHandler.instance.setReturn(true)
+                AssistConfigurationHandler.instance.isReturn = true
                 gc.widgetFinished()
             }
         }
@@ -194,13 +194,13 @@ class AssistServiceCompleteWidget(gc: GuiContext, name: String, id: Int,
 
     override fun onLoosingFocus() {
         super.onLoosingFocus()
-        AssistConfigurationHandler.instance.setCurrentActivity(false)
+        AssistConfigurationHandler.instance.isCurrentActivity = false
     }
 
     override fun onGainingFocus() {
         super.onGainingFocus()
-        AssistConfigurationHandler.instance.setReturn(false)
-        AssistConfigurationHandler.instance.setCurrentActivity(true)
+        AssistConfigurationHandler.instance.isReturn = false
+        AssistConfigurationHandler.instance.isCurrentActivity = true
     }
 
 

@@ -23,7 +23,7 @@ class AssistServiceConnectionWidget(gc: GuiContext, name: String, id: Int) : Gui
      * back to settings.
      */
     override fun overrideEnterwidget(): Boolean {
-        AssistConfigurationHandler.instance.setFromScreen(true)
+        AssistConfigurationHandler.instance.fromScreen = true
         gc.enterGuiWidget(AssistMixitServiceWidget(gc, name, id))
         return true
     }

@@ -99,7 +99,7 @@ class PCToolDisconnectCable(gc: GuiContext, name: String, id: Int) : GuiWidget(g
         val setMap = HashMap<String, GeniClass10ValueType>()
 
         getParentUris(LdmUris.MIXIT_PC_TOOL_CONFIGURATION_ENABLE, setMap)
-        setLdmRequest(LdmUris.MIXIT_PC_TOOL_CONFIGURATION_ENABLE, setMap, value)
+        setLdmRequest(LdmUris.MIXIT_PC_TOOL_CONFIGURATION_ENABLE, setMap, value.toFloat())
         val rs = LdmRequestSet()
         for ((key, value1) in setMap) {
             rs.setObject(LdmUriImpl(key), value1)

@@ -40,7 +40,7 @@ public class UpgradeMixitWidget extends AbstractMixitWidget {
         } else if (name.equals("Connect upgrade")) {
             // Only the Connect path clears the flag that was set just above. The DYNAMIC path
             // leaves it true.
-            MixitLicenseWidget.setIsReturned(false);
+            MixitLicenseWidget.isReturned = false;
             startNext(new SetpointBusConnection1Wrapper(gc, name, id));
         }
     }

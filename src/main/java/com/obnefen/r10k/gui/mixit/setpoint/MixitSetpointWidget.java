@@ -538,7 +538,7 @@ public class MixitSetpointWidget extends GuiWidget {
         }
         LdmRequestSet ldmRequestSet = new LdmRequestSet();
 
-        Map<String, GeniClass10ValueType> parentUriMapDeltaSlopeFactor = new HashMap<>();
+        HashMap<String, GeniClass10ValueType> parentUriMapDeltaSlopeFactor = new HashMap<>();
 
         getParentUris(uri, parentUriMapDeltaSlopeFactor);
 
@@ -870,7 +870,7 @@ public class MixitSetpointWidget extends GuiWidget {
         } else {
             mTextView11.setVisibility(View.GONE);
             try {
-                Map<String, GeniClass10ValueType> parentUriMap = new HashMap<>();
+                HashMap<String, GeniClass10ValueType> parentUriMap = new HashMap<>();
                 getParentUris(LdmUris.MIXIT_RESULTING_SETPOINT_GRAPH_Y0, parentUriMap);
                 getParentUris(LdmUris.MIXIT_RESULTING_SETPOINT_GRAPH_Y1, parentUriMap);
                 getParentUris(LdmUris.MIXIT_RESULTING_SETPOINT_GRAPH_Y2, parentUriMap);

@@ -305,7 +305,7 @@ class TemperatureVerticalSliderView {
             if (parentUri != null) {
                 val parentValue = ldmValues.getValue(parentUri)
                 val parentClass10Value = parentValue as GeniClass10ValueType
-                parentClass10Value.updateValueInParentUri(value1, expr)
+                parentClass10Value.updateValueInParentUri(value1.toDouble(), expr)
                 newRequestSet.setObject(parentUri, parentClass10Value)
             } else {
                 setPointValue.updateDataValue(value1)

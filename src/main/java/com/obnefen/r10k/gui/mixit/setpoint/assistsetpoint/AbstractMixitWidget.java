@@ -1076,9 +1076,20 @@ public class AbstractMixitWidget extends MeasureWidget implements AssistContext 
     }
 
     /**
+     * Sets up what loadOfflineList needs for a widget that is not shown (showAsRootWidget does
+     * the same when it is).
+     */
+    protected void initializeDbHelper(Context context) {
+        this.context = context;
+        packageListData = new ArrayList<>();
+        mDBHelper = new MixitG4DBHelper(context);
+        packageUnlockStatus = new PackageStatus();
+    }
+
+    /**
      * Package data stored in the database takes precedence over the bundled JSON snapshot.
      */
-    private void loadOfflineList() {
+    protected void loadOfflineList() {
         List<UpgradePackageData> packageData;
         if (mDBHelper.getIsDataExists()) {
             String jsonData = mDBHelper.getJSONData();

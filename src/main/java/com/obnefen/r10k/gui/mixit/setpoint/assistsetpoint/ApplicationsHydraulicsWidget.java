@@ -870,7 +870,7 @@ public class ApplicationsHydraulicsWidget extends GuiWidget {
 
 				String SetpointValue = String.valueOf(setpointMesaurment.getScaledValue());
 
-				String limiter1 = context.getResources().getString(R.string.schedule_echo_period);
+				String echoPeriod = context.getResources().getString(R.string.schedule_echo_period);
 				String echotext="";
 
 				// Operation mode 1 reports a temperature setback with the raw scaled setpoint. Any
@@ -881,7 +881,7 @@ public class ApplicationsHydraulicsWidget extends GuiWidget {
 				} else {
 					echotext = context.getResources().getString(R.string.ecoschedule_mixit_off);
 				}
-				 report.addReportValue(new ReportValue("", limiter1, echotext, ""), context);
+				 report.addReportValue(new ReportValue("", echoPeriod, echotext, ""), context);
 			  }
 
 			  

@@ -187,26 +187,26 @@ public class MixitReconfigureSummary extends GuiWidget {
 
                 } else if (getConfigValue() == 2) {
                     inflateIOCategory(1, rootLayout, "wn.summary_bus", mapStringKeyToString(rootLayout.getContext(), "ov." + BusOptions.values()[positionProtocol].name()), false);
-                    inflateIOCategory(2, rootLayout, "wn.tcp_port_no", PortNumberHandler.Companion_2.getInstance().getTCPValue(gc.getCurrentMeasurements()), false);
+                    inflateIOCategory(2, rootLayout, "wn.tcp_port_no", PortNumberHandler.Companion.getInstance().getTCPValue(gc.getCurrentMeasurements()), false);
                     contextData.put("bus", bus[positionProtocol].name());
-                    contextData.put("tcpPortNo", PortNumberHandler.Companion_2.getInstance().getTCPValue(gc.getCurrentMeasurements()));
+                    contextData.put("tcpPortNo", PortNumberHandler.Companion.getInstance().getTCPValue(gc.getCurrentMeasurements()));
                     Utils.addTracking("reconfigureSummary", contextData);
                     // With DHCP off, commonIPInfo adds IP address, subnet mask and gateway here.
                     // With DHCP on it adds nothing, and the block below adds the same three rows
                     // before the DHCP row.
-                    commonIPInfo(2, rootLayout, PortNumberHandler.Companion_2.getInstance().getDHCP(gc.getCurrentMeasurements()));
+                    commonIPInfo(2, rootLayout, PortNumberHandler.Companion.getInstance().getDHCP(gc.getCurrentMeasurements()));
                     num = 2;
-                    if (PortNumberHandler.Companion_2.getInstance().getDHCP(gc.getCurrentMeasurements())) {
+                    if (PortNumberHandler.Companion.getInstance().getDHCP(gc.getCurrentMeasurements())) {
                         num = 5;
-                        inflateIOCategory(3, rootLayout, "wn.ip_address", PortNumberHandler.Companion_2.getInstance().getInitialIPAddress(gc.getCurrentMeasurements()), false);
-                        contextData.put("ipAdress", PortNumberHandler.Companion_2.getInstance().getInitialIPAddress(gc.getCurrentMeasurements()));
+                        inflateIOCategory(3, rootLayout, "wn.ip_address", PortNumberHandler.Companion.getInstance().getInitialIPAddress(gc.getCurrentMeasurements()), false);
+                        contextData.put("ipAdress", PortNumberHandler.Companion.getInstance().getInitialIPAddress(gc.getCurrentMeasurements()));
                         // These IP values are reported under a separate event name from the rest
                         // of the summary.
                         Utils.addTracking("setpointFromFielsbusConnection", contextData);
-                        inflateIOCategory(4, rootLayout, "wn.subnet_mask", PortNumberHandler.Companion_2.getInstance().getInitialSubnetMask(gc.getCurrentMeasurements()), false);
-                        inflateIOCategory(num, rootLayout, "wn.gateway", PortNumberHandler.Companion_2.getInstance().getInitialGateWay(gc.getCurrentMeasurements()), false);
-                        contextData.put("subNetMask", PortNumberHandler.Companion_2.getInstance().getInitialSubnetMask(gc.getCurrentMeasurements()));
-                        contextData.put("gateWay", PortNumberHandler.Companion_2.getInstance().getInitialGateWay(gc.getCurrentMeasurements()));
+                        inflateIOCategory(4, rootLayout, "wn.subnet_mask", PortNumberHandler.Companion.getInstance().getInitialSubnetMask(gc.getCurrentMeasurements()), false);
+                        inflateIOCategory(num, rootLayout, "wn.gateway", PortNumberHandler.Companion.getInstance().getInitialGateWay(gc.getCurrentMeasurements()), false);
+                        contextData.put("subNetMask", PortNumberHandler.Companion.getInstance().getInitialSubnetMask(gc.getCurrentMeasurements()));
+                        contextData.put("gateWay", PortNumberHandler.Companion.getInstance().getInitialGateWay(gc.getCurrentMeasurements()));
                         Utils.addTracking("setpointFromFielsbusConnection", contextData);
                     }
                     dhcpMode(num, rootLayout);
@@ -216,24 +216,24 @@ public class MixitReconfigureSummary extends GuiWidget {
                     inflateIOCategory(num, rootLayout, "wn.summary_bus", mapStringKeyToString(rootLayout.getContext(), "ov." + BusOptions.values()[positionProtocol].name()), false);
                     // For this bus the IP address row is always shown. Subnet mask, gateway and
                     // DNS server follow only with DHCP off.
-                    commonIPInfo(num, rootLayout, PortNumberHandler.Companion_2.getInstance().getDHCP(gc.getCurrentMeasurements()));
+                    commonIPInfo(num, rootLayout, PortNumberHandler.Companion.getInstance().getDHCP(gc.getCurrentMeasurements()));
                     dhcpMode(num, rootLayout);
-                    inflateIOCategory(2, rootLayout, "wn.udp_port_no", PortNumberHandler.Companion_2.getInstance().getForeignPortNumber(gc.getCurrentMeasurements()), false);
-                    inflateIOCategory(3, rootLayout, "wn.device_name", PortNumberHandler.Companion_2.getInstance().getDeviceName(gc.getCurrentMeasurements()), false);
-                    inflateIOCategory(4, rootLayout, "wn.device_location", PortNumberHandler.Companion_2.getInstance().getDeviceLocation(), false);
-                    inflateIOCategory(5, rootLayout, "wn.instance_number", PortNumberHandler.Companion_2.getInstance().getInstanceNumber(gc.getCurrentMeasurements()), false);
+                    inflateIOCategory(2, rootLayout, "wn.udp_port_no", PortNumberHandler.Companion.getInstance().getForeignPortNumber(gc.getCurrentMeasurements()), false);
+                    inflateIOCategory(3, rootLayout, "wn.device_name", PortNumberHandler.Companion.getInstance().getDeviceName(gc.getCurrentMeasurements()), false);
+                    inflateIOCategory(4, rootLayout, "wn.device_location", PortNumberHandler.Companion.getInstance().getDeviceLocation(), false);
+                    inflateIOCategory(5, rootLayout, "wn.instance_number", PortNumberHandler.Companion.getInstance().getInstanceNumber(gc.getCurrentMeasurements()), false);
                     contextData.put("bus", bus[positionProtocol].name());
-                    contextData.put("udpPortNo", PortNumberHandler.Companion_2.getInstance().getForeignPortNumber(gc.getCurrentMeasurements()));
-                    contextData.put("devicename", PortNumberHandler.Companion_2.getInstance().getDeviceName(gc.getCurrentMeasurements()));
-                    contextData.put("deviceLocation", Utils.toCamelCase(PortNumberHandler.Companion_2.getInstance().portDeviceLocation()));
-                    contextData.put("instanceNo", PortNumberHandler.Companion_2.getInstance().getInstanceNumber(gc.getCurrentMeasurements()));
+                    contextData.put("udpPortNo", PortNumberHandler.Companion.getInstance().getForeignPortNumber(gc.getCurrentMeasurements()));
+                    contextData.put("devicename", PortNumberHandler.Companion.getInstance().getDeviceName(gc.getCurrentMeasurements()));
+                    contextData.put("deviceLocation", Utils.toCamelCase(PortNumberHandler.Companion.getInstance().portDeviceLocation()));
+                    contextData.put("instanceNo", PortNumberHandler.Companion.getInstance().getInstanceNumber(gc.getCurrentMeasurements()));
                     Utils.addTracking("reconfigureSummary", contextData);
                     customObjectInstance(5, rootLayout);
                     inflateIOCategory(6, rootLayout, "wn.foreign_settings", "", true);
                     num = 7;
                     // The foreign-device flag is read twice: once for the status row, and once to
                     // decide whether its IP, UDP port and re-register time rows follow.
-                    if (PortNumberHandler.Companion_2.getInstance().getForeignDeviceSettingsEnableMode(gc.getCurrentMeasurements())) {
+                    if (PortNumberHandler.Companion.getInstance().getForeignDeviceSettingsEnableMode(gc.getCurrentMeasurements())) {
                         inflateIOCategory(num, rootLayout, "wn.foreign_settings", mapStringKeyToString(rootLayout.getContext(), "ov." + "Activated"), false);
                         contextData.put("foreignSettings", "activated");
                         Utils.addTracking("reconfigureSummary", contextData);
@@ -242,14 +242,14 @@ public class MixitReconfigureSummary extends GuiWidget {
                         contextData.put("foreignSettings", "deactivated");
                         Utils.addTracking("reconfigureSummary", contextData);
                     }
-                    if (PortNumberHandler.Companion_2.getInstance().getForeignDeviceSettingsEnableMode(gc.getCurrentMeasurements())) {
+                    if (PortNumberHandler.Companion.getInstance().getForeignDeviceSettingsEnableMode(gc.getCurrentMeasurements())) {
                         num = 10;
-                        inflateIOCategory(8, rootLayout, "wn.ip_address", PortNumberHandler.Companion_2.getInstance().getForeignIPAddress(gc.getCurrentMeasurements()), false);
-                        inflateIOCategory(9, rootLayout, "wn.udp_port_no", PortNumberHandler.Companion_2.getInstance().getForeignUDPPort(gc.getCurrentMeasurements()), false);
-                        inflateIOCategory(num, rootLayout, "wn.re_register_time", PortNumberHandler.Companion_2.getInstance().getForeignRegisterTime(gc.getCurrentMeasurements()), false);
-                        contextData.put("ipAdress", PortNumberHandler.Companion_2.getInstance().getForeignIPAddress(gc.getCurrentMeasurements()));
-                        contextData.put("udpPortNo", PortNumberHandler.Companion_2.getInstance().getForeignUDPPort(gc.getCurrentMeasurements()));
-                        contextData.put("reRegisterTime", PortNumberHandler.Companion_2.getInstance().getForeignRegisterTime(gc.getCurrentMeasurements()));
+                        inflateIOCategory(8, rootLayout, "wn.ip_address", PortNumberHandler.Companion.getInstance().getForeignIPAddress(gc.getCurrentMeasurements()), false);
+                        inflateIOCategory(9, rootLayout, "wn.udp_port_no", PortNumberHandler.Companion.getInstance().getForeignUDPPort(gc.getCurrentMeasurements()), false);
+                        inflateIOCategory(num, rootLayout, "wn.re_register_time", PortNumberHandler.Companion.getInstance().getForeignRegisterTime(gc.getCurrentMeasurements()), false);
+                        contextData.put("ipAdress", PortNumberHandler.Companion.getInstance().getForeignIPAddress(gc.getCurrentMeasurements()));
+                        contextData.put("udpPortNo", PortNumberHandler.Companion.getInstance().getForeignUDPPort(gc.getCurrentMeasurements()));
+                        contextData.put("reRegisterTime", PortNumberHandler.Companion.getInstance().getForeignRegisterTime(gc.getCurrentMeasurements()));
                         Utils.addTracking("reconfigureSummary", contextData);
                     }
                 }
@@ -693,7 +693,7 @@ public class MixitReconfigureSummary extends GuiWidget {
      */
     private void customObjectInstance(int num, ViewGroup rootLayout) {
         contextData.clear();
-        if (PortNumberHandler.Companion_2.getInstance().getCustomDeviceObjectInstance(gc.getCurrentMeasurements())) {
+        if (PortNumberHandler.Companion.getInstance().getCustomDeviceObjectInstance(gc.getCurrentMeasurements())) {
             inflateIOCategory(num + 1, rootLayout, "wn.custom_device_obj_instance", mapStringKeyToString(rootLayout.getContext(), "ov." + "Activated"), false);
             contextData.put("deviceInstance", "activated");
             Utils.addTracking("reconfigureSummary", contextData);
@@ -709,7 +709,7 @@ public class MixitReconfigureSummary extends GuiWidget {
      */
     private void dhcpMode(int num, ViewGroup rootLayout) {
         contextData.clear();
-        if (PortNumberHandler.Companion_2.getInstance().getDHCP(gc.getCurrentMeasurements())) {
+        if (PortNumberHandler.Companion.getInstance().getDHCP(gc.getCurrentMeasurements())) {
             inflateIOCategory(num + 1, rootLayout, "dhcp", mapStringKeyToString(rootLayout.getContext(), "ov." + "Activated"), false);
             contextData.put("dhcp", "activated");
             Utils.addTracking("reconfigureSummary", contextData);
@@ -730,25 +730,25 @@ public class MixitReconfigureSummary extends GuiWidget {
         contextData.clear();
         if (getConfigValue() == 4 || (getConfigValue() == 2 && !displayDHCPInfo)) {
             num++;
-            inflateIOCategory(num, rootLayout, "wn.ip_address", PortNumberHandler.Companion_2.getInstance().getInitialIPAddress(gc.getCurrentMeasurements()), false);
-            contextData.put("ipAdress", PortNumberHandler.Companion_2.getInstance().getInitialIPAddress(gc.getCurrentMeasurements()));
+            inflateIOCategory(num, rootLayout, "wn.ip_address", PortNumberHandler.Companion.getInstance().getInitialIPAddress(gc.getCurrentMeasurements()), false);
+            contextData.put("ipAdress", PortNumberHandler.Companion.getInstance().getInitialIPAddress(gc.getCurrentMeasurements()));
             Utils.addTracking("reconfigureSummary", contextData);
         }
 
         if ((getConfigValue() == 2 && !displayDHCPInfo) || (getConfigValue() == 4 && !displayDHCPInfo)) {
             num = num + 1;
-            inflateIOCategory(num, rootLayout, "wn.subnet_mask", PortNumberHandler.Companion_2.getInstance().getInitialSubnetMask(gc.getCurrentMeasurements()), false);
+            inflateIOCategory(num, rootLayout, "wn.subnet_mask", PortNumberHandler.Companion.getInstance().getInitialSubnetMask(gc.getCurrentMeasurements()), false);
             num = num + 1;
-            inflateIOCategory(num, rootLayout, "wn.gateway", PortNumberHandler.Companion_2.getInstance().getInitialGateWay(gc.getCurrentMeasurements()), false);
-            contextData.put("subNetMask", PortNumberHandler.Companion_2.getInstance().getInitialSubnetMask(gc.getCurrentMeasurements()));
-            contextData.put("gateWay", PortNumberHandler.Companion_2.getInstance().getInitialGateWay(gc.getCurrentMeasurements()));
+            inflateIOCategory(num, rootLayout, "wn.gateway", PortNumberHandler.Companion.getInstance().getInitialGateWay(gc.getCurrentMeasurements()), false);
+            contextData.put("subNetMask", PortNumberHandler.Companion.getInstance().getInitialSubnetMask(gc.getCurrentMeasurements()));
+            contextData.put("gateWay", PortNumberHandler.Companion.getInstance().getInitialGateWay(gc.getCurrentMeasurements()));
             Utils.addTracking("reconfigureSummary", contextData);
         }
 
         if (!displayDHCPInfo && getConfigValue() == 4) {
             num = num + 1;
-            inflateIOCategory(num, rootLayout, "wn.dns_server", PortNumberHandler.Companion_2.getInstance().getInitialDNSServer(gc.getCurrentMeasurements()), false);
-            contextData.put("dnaServer", PortNumberHandler.Companion_2.getInstance().getInitialDNSServer(gc.getCurrentMeasurements()));
+            inflateIOCategory(num, rootLayout, "wn.dns_server", PortNumberHandler.Companion.getInstance().getInitialDNSServer(gc.getCurrentMeasurements()), false);
+            contextData.put("dnaServer", PortNumberHandler.Companion.getInstance().getInitialDNSServer(gc.getCurrentMeasurements()));
             Utils.addTracking("reconfigureSummary", contextData);
         }
     }

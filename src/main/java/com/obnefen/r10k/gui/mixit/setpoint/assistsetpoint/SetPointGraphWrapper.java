@@ -7,7 +7,6 @@ import com.obnefen.r10k.gui.GuiContext;
 import com.obnefen.r10k.gui.GuiWidget;
 import com.obnefen.r10k.gui.assist.AssistWidgetAbstraction;
 import com.obnefen.r10k.gui.io.KeyboardVisibility;
-import com.obnefen.r10k.gui.mixit.AbstractMixitWidget;
 import com.obnefen.r10k.gui.mixit.setpoint.MixitSetpointWidget;
 import com.obnefen.r10k.gui.mixit.setpoint.control_input_setup.SetpointOutdoorTemperature3Wrapper;
 

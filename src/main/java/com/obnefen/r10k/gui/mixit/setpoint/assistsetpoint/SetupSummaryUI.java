@@ -12,7 +12,6 @@ import com.obnefen.adobeanalytics.TrackerUtils;
 import com.obnefen.r10k.gui.GuiContext;
 import com.obnefen.r10k.gui.GuiContextDelegate;
 import com.obnefen.r10k.gui.GuiWidget;
-import com.obnefen.r10k.gui.mixit.MixitGuiContextDelegate;
 import com.obnefen.r10k.gui.mixit.setpoint.SetPointUtil;
 import com.obnefen.r10k.gui.mixit.util.Utils;
 import com.obnefen.r10k.ldm.LdmUri;

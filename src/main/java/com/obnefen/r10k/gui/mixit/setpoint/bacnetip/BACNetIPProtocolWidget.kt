@@ -157,16 +157,16 @@ class BACNetIPProtocolWidget(
 
     private fun setDnsServer(dnsServer: TextView, currentMeasurements: LdmValues) {
         dnsServer.text =
-            PortNumberHandler.instance.getInitialDNSServer(currentMeasurements)
+            PortNumberHandler.getInstance().getInitialDNSServer(currentMeasurements)
     }
 
     private fun setDeviceLocation(deviceLocation: TextView) {
-        deviceLocation.text = PortNumberHandler.instance.deviceLocation
+        deviceLocation.text = PortNumberHandler.getInstance().getDeviceLocation()
     }
 
     private fun setDeviceName(deviceName: TextView, currentMeasurements: LdmValues) {
         deviceName.text =
-            PortNumberHandler.instance.getDeviceName(currentMeasurements)
+            PortNumberHandler.getInstance().getDeviceName(currentMeasurements)
     }
 
     fun setForeignRegisterTime(
@@ -174,16 +174,16 @@ class BACNetIPProtocolWidget(
         currentMeasurements: LdmValues
     ) {
         foreignRegisterTime.text =
-            PortNumberHandler.instance.getForeignRegisterTime(currentMeasurements)
+            PortNumberHandler.getInstance().getForeignRegisterTime(currentMeasurements)
     }
 
     fun setForeignUDPPort(foreignUDPPort: TextView, currentMeasurements: LdmValues) {
-        foreignUDPPort.text = PortNumberHandler.instance.getForeignUDPPort(currentMeasurements)
+        foreignUDPPort.text = PortNumberHandler.getInstance().getForeignUDPPort(currentMeasurements)
     }
 
     fun setForeignIPAddress(foreignIpAddress: TextView, currentMeasurements: LdmValues) {
         foreignIpAddress.text =
-            PortNumberHandler.instance.getForeignIPAddress(currentMeasurements)
+            PortNumberHandler.getInstance().getForeignIPAddress(currentMeasurements)
     }
 
     fun setForeignDeviceSettingStatus(
@@ -191,7 +191,7 @@ class BACNetIPProtocolWidget(
         currentMeasurements: LdmValues
     ) {
         val modeForeignDeviceSettingOnCurrentDevice =
-            PortNumberHandler.instance.getForeignDeviceSettingsEnableMode(currentMeasurements)
+            PortNumberHandler.getInstance().getForeignDeviceSettingsEnableMode(currentMeasurements)
         // Seeds AssistUriKeyValue with the device's current state as "1"/"0", in the form
         // sendValueToPump later overwrites.
         SetPointUtil.AssistUriKeyValue[LdmUris.FOREIGN_DEVICE_SETTING_ENABLE] =
@@ -200,7 +200,7 @@ class BACNetIPProtocolWidget(
     }
 
     fun setForeignUDPPortNumber(udpPortNumber: TextView, currentMeasurements: LdmValues) {
-        udpPortNumber.text = PortNumberHandler.instance.getForeignPortNumber(currentMeasurements)
+        udpPortNumber.text = PortNumberHandler.getInstance().getForeignPortNumber(currentMeasurements)
     }
 
     fun setCustomObjectInstance(
@@ -208,7 +208,7 @@ class BACNetIPProtocolWidget(
         currentMeasurements: LdmValues
     ) {
         val modeCustomObjectInstanceOnCurrentDevice =
-            PortNumberHandler.instance.getCustomDeviceObjectInstance(currentMeasurements)
+            PortNumberHandler.getInstance().getCustomDeviceObjectInstance(currentMeasurements)
         SetPointUtil.AssistUriKeyValue[LdmUris.MIXIT_BACNET_DEVICE_NO_SELECT] =
             if (modeCustomObjectInstanceOnCurrentDevice) "1" else "0"
         customDeviceToggle.isChecked = modeCustomObjectInstanceOnCurrentDevice
@@ -216,21 +216,21 @@ class BACNetIPProtocolWidget(
 
     fun setDHCP(useDecToggle: ToggleButton, currentMeasurements: LdmValues) {
         val modeDHCPOnCurrentDevice =
-            PortNumberHandler.instance.getDHCP(currentMeasurements)
+            PortNumberHandler.getInstance().getDHCP(currentMeasurements)
         SetPointUtil.AssistUriKeyValue[LdmUris.DHCP] = if (modeDHCPOnCurrentDevice) "1" else "0"
         useDecToggle.isChecked = modeDHCPOnCurrentDevice
     }
 
     fun setGateWay(gateWay: TextView, currentMeasurements: LdmValues) {
-        gateWay.text = PortNumberHandler.instance.getInitialGateWay(currentMeasurements)
+        gateWay.text = PortNumberHandler.getInstance().getInitialGateWay(currentMeasurements)
     }
 
     fun setSubNet(subNetMask: TextView, currentMeasurements: LdmValues) {
-        subNetMask.text = PortNumberHandler.instance.getInitialSubnetMask(currentMeasurements)
+        subNetMask.text = PortNumberHandler.getInstance().getInitialSubnetMask(currentMeasurements)
     }
 
     fun setIpAddress(ipAddress: TextView, currentMeasurements: LdmValues) {
-        ipAddress.text = PortNumberHandler.instance.getInitialIPAddress(currentMeasurements)
+        ipAddress.text = PortNumberHandler.getInstance().getInitialIPAddress(currentMeasurements)
     }
 
     override fun addUrisForRootWidget(valueGroup: LdmValueGroup) {

@@ -465,7 +465,7 @@ class UDPPortEditWidget(gc: GuiContext, name: String, id: Int, resourceID: Int) 
         }
     }
 
-    private fun getInitialIPAddress(edtTxt: R10kEditText, ldmValues: LdmValues?) {
+    private fun getInitialIPAddress(edtTxt: R10kEditText, ldmValues: LdmValues) {
         val ip = PortNumberHandler.Companion.getInstance().getInitialIPAddress(ldmValues)
         if (ip != "0.0.0.0") {
             edtTxt.textView.setText(ip)
@@ -476,7 +476,7 @@ class UDPPortEditWidget(gc: GuiContext, name: String, id: Int, resourceID: Int) 
             .setTextViewDrawableColor(true, gc.getContext(), mNextNavigationButton as LinearLayout)
     }
 
-    private fun getInitialSubNetMask(edtTxt: R10kEditText, ldmValues: LdmValues?) {
+    private fun getInitialSubNetMask(edtTxt: R10kEditText, ldmValues: LdmValues) {
         var status = false
         val subNetMask = PortNumberHandler.Companion.getInstance().getInitialSubnetMask(ldmValues)
         if (subNetMask != "0.0.0.0" && !PortNumberHandler.Companion.getInstance().isInValidSubnetMask(subNetMask)) {
@@ -489,7 +489,7 @@ class UDPPortEditWidget(gc: GuiContext, name: String, id: Int, resourceID: Int) 
             .setTextViewDrawableColor(status, gc.getContext(), mNextNavigationButton as LinearLayout)
     }
 
-    private fun getInitialGateway(edtTxt: R10kEditText, ldmValues: LdmValues?) {
+    private fun getInitialGateway(edtTxt: R10kEditText, ldmValues: LdmValues) {
         var status = false
         val gateWay = PortNumberHandler.Companion.getInstance().getInitialGateWay(ldmValues)
         if (gateWay != "0.0.0.0") {
@@ -502,7 +502,7 @@ class UDPPortEditWidget(gc: GuiContext, name: String, id: Int, resourceID: Int) 
             .setTextViewDrawableColor(status, gc.getContext(), mNextNavigationButton as LinearLayout)
     }
 
-    private fun getInitialDNSServer(edtTxt: R10kEditText, ldmValues: LdmValues?) {
+    private fun getInitialDNSServer(edtTxt: R10kEditText, ldmValues: LdmValues) {
         var status = false
         val dns = PortNumberHandler.Companion.getInstance().getInitialDNSServer(ldmValues)
         if (dns != "0.0.0.0") {
@@ -515,7 +515,7 @@ class UDPPortEditWidget(gc: GuiContext, name: String, id: Int, resourceID: Int) 
             .setTextViewDrawableColor(status, gc.getContext(), mNextNavigationButton as LinearLayout)
     }
 
-    private fun getInitialForeignPortNumber(edtTxt: R10kEditText, ldmValues: LdmValues?) {
+    private fun getInitialForeignPortNumber(edtTxt: R10kEditText, ldmValues: LdmValues) {
         var status = false
         val portNumber = PortNumberHandler.Companion.getInstance().getForeignPortNumber(ldmValues)
         // "-" marks a port number with no value. The field then shows a hint and the flag stays
@@ -530,7 +530,7 @@ class UDPPortEditWidget(gc: GuiContext, name: String, id: Int, resourceID: Int) 
             .setTextViewDrawableColor(status, gc.getContext(), mNextNavigationButton as LinearLayout)
     }
 
-    private fun getInitialForeignPort(edtTxt: R10kEditText, ldmValues: LdmValues?) {
+    private fun getInitialForeignPort(edtTxt: R10kEditText, ldmValues: LdmValues) {
         var status = false
         val portNumber = PortNumberHandler.Companion.getInstance().getForeignUDPPort(ldmValues)
         if (portNumber != "-") {
@@ -543,7 +543,7 @@ class UDPPortEditWidget(gc: GuiContext, name: String, id: Int, resourceID: Int) 
             .setTextViewDrawableColor(status, gc.getContext(), mNextNavigationButton as LinearLayout)
     }
 
-    private fun getInitialDeviceName(editText: EditText, ldmValues: LdmValues?) {
+    private fun getInitialDeviceName(editText: EditText, ldmValues: LdmValues) {
         val name = PortNumberHandler.Companion.getInstance().getDeviceName(ldmValues)
         // Empty names are accepted, so the flag is true whether or not a name was loaded.
         if (name != "-") {
@@ -567,7 +567,7 @@ class UDPPortEditWidget(gc: GuiContext, name: String, id: Int, resourceID: Int) 
             .setTextViewDrawableColor(true, gc.getContext(), mNextNavigationButton as LinearLayout)
     }
 
-    private fun getInitialInstanceNumber(editText: R10kEditText, ldmValues: LdmValues?) {
+    private fun getInitialInstanceNumber(editText: R10kEditText, ldmValues: LdmValues) {
         var status = false
         val no = PortNumberHandler.Companion.getInstance().getInstanceNumber(ldmValues)
         if (no != "-") {
@@ -579,7 +579,7 @@ class UDPPortEditWidget(gc: GuiContext, name: String, id: Int, resourceID: Int) 
             .setTextViewDrawableColor(status, gc.getContext(), mNextNavigationButton as LinearLayout)
     }
 
-    private fun getInitialForeignIPAddress(edtTxt: R10kEditText, ldmValues: LdmValues?) {
+    private fun getInitialForeignIPAddress(edtTxt: R10kEditText, ldmValues: LdmValues) {
         var status = false
         val foreignIP = PortNumberHandler.Companion.getInstance().getForeignIPAddress(ldmValues)
         if (foreignIP != "0.0.0.0") {

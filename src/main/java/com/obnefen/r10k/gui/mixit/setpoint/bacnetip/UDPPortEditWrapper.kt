@@ -53,7 +53,7 @@ class UDPPortEditWrapper(
             R.string.choose_ip_address -> {
                 // With DHCP on, the subnet mask, gateway and DNS steps are skipped and the flow
                 // goes straight to the UDP port number.
-                return if (PortNumberHandler.Companion_2.getInstance().getDHCP(gc.getCurrentMeasurements())) {
+                return if (PortNumberHandler.getInstance().getDHCP(gc.getCurrentMeasurements())) {
                     UDPPortEditWrapper(
                         gc, name, id,
                         R.string.choose_udp_port_number
@@ -69,7 +69,7 @@ class UDPPortEditWrapper(
             }
 
             R.string.title_instance_number_view_mixit -> {
-                return if (PortNumberHandler.Companion_2.getInstance()
+                return if (PortNumberHandler.getInstance()
                         .getForeignDeviceSettingsEnableMode(gc.getCurrentMeasurements())
                 ) {
                     UDPPortEditWrapper(
@@ -94,7 +94,7 @@ class UDPPortEditWrapper(
             // Otherwise the same choice as after that step applies: foreign device settings if
             // enabled, else the summary.
             R.string.wn_device_location -> {
-                return if (PortNumberHandler.Companion_2.getInstance()
+                return if (PortNumberHandler.getInstance()
                         .getCustomDeviceObjectInstance(gc.getCurrentMeasurements())
                 ) {
                     UDPPortEditWrapper(
@@ -103,7 +103,7 @@ class UDPPortEditWrapper(
                     )
                 } else {
 
-                    if (PortNumberHandler.Companion_2.getInstance()
+                    if (PortNumberHandler.getInstance()
                             .getForeignDeviceSettingsEnableMode(gc.getCurrentMeasurements())
                     ) {
                         UDPPortEditWrapper(

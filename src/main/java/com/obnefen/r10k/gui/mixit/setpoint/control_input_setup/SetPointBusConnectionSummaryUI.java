@@ -136,7 +136,7 @@ public class SetPointBusConnectionSummaryUI extends GuiWidget implements IOEnumV
 			inflateIOCategory(++oneBusPosition, linearLayout,
 					"wn.summary_maxmaster",maxMaster.replace(".0", ""), false);
 			inflateIOCategory(++oneBusPosition, linearLayout,
-					"wn.summary_device_no",PortNumberHandler.Companion_2.getInstance().portInstanceNumber(gc), false);
+					"wn.summary_device_no",PortNumberHandler.Companion.getInstance().portInstanceNumber(gc), false);
 			// The helper gets the position by value and does not advance oneBusPosition. Later
 			// rows can reuse the same layoutGroup key, and the newer TextView replaces the older
 			// one.
@@ -145,7 +145,7 @@ public class SetPointBusConnectionSummaryUI extends GuiWidget implements IOEnumV
 			contextData.put("baudRate", baudRate.split("~")[1]);
 			contextData.put("macAddress", macAddress.replace(".0", ""));
 			contextData.put("maxMaster", maxMaster.replace(".0", ""));
-			contextData.put("deviceNo", PortNumberHandler.Companion_2.getInstance().portInstanceNumber(gc));
+			contextData.put("deviceNo", PortNumberHandler.Companion.getInstance().portInstanceNumber(gc));
 			Utils.addTracking("setpointFromFielsbusConnection", contextData);
 		}else if(getConfigValue()==0){
 			inflateIOCategory(++oneBusPosition, linearLayout, SUMMARY_BUS,
@@ -159,28 +159,28 @@ public class SetPointBusConnectionSummaryUI extends GuiWidget implements IOEnumV
 			inflateIOCategory(++oneBusPosition, linearLayout, SUMMARY_BUS,
 					mapStringKeyToString(linearLayout.getContext(), "ov."+Options1.values()[position].name()), false);
 			inflateIOCategory(++oneBusPosition, linearLayout, "wn.tcp_port_no",
-					PortNumberHandler.Companion_2.getInstance().portTCP(), false);
+					PortNumberHandler.Companion.getInstance().portTCP(), false);
 			contextData.put("bus", busType[position].name());
-			contextData.put("tcpPortNo", PortNumberHandler.Companion_2.getInstance().portTCP());
+			contextData.put("tcpPortNo", PortNumberHandler.Companion.getInstance().portTCP());
 			Utils.addTracking("setpointFromFielsbusConnection", contextData);
 
 			// commonIPInfo, dhcpMode and customObjectInstance each clear contextData. Entries put
 			// before these calls are gone from later tracking calls.
-			commonIPInfo(2, linearLayout, PortNumberHandler.Companion_2.getInstance().getDHCP(gc.getCurrentMeasurements()));
+			commonIPInfo(2, linearLayout, PortNumberHandler.Companion.getInstance().getDHCP(gc.getCurrentMeasurements()));
 
 			// With DHCP on, the initial IP, subnet and gateway values are shown here. With DHCP
 			// off, commonIPInfo has already shown the static ones.
-			if (PortNumberHandler.Companion_2.getInstance().getDHCP(gc.getCurrentMeasurements())) {
+			if (PortNumberHandler.Companion.getInstance().getDHCP(gc.getCurrentMeasurements())) {
 				inflateIOCategory(++oneBusPosition, linearLayout,
-						LABEL_IP_ADDRESS, PortNumberHandler.Companion_2.getInstance().getInitialIPAddress(gc.getCurrentMeasurements()), false);
-				contextData.put("ipAdress", PortNumberHandler.Companion_2.getInstance().getInitialIPAddress(gc.getCurrentMeasurements()));
+						LABEL_IP_ADDRESS, PortNumberHandler.Companion.getInstance().getInitialIPAddress(gc.getCurrentMeasurements()), false);
+				contextData.put("ipAdress", PortNumberHandler.Companion.getInstance().getInitialIPAddress(gc.getCurrentMeasurements()));
 				Utils.addTracking("setpointFromFielsbusConnection", contextData);
 				inflateIOCategory(++oneBusPosition, linearLayout,
-						"wn.subnet_mask", PortNumberHandler.Companion_2.getInstance().getInitialSubnetMask(gc.getCurrentMeasurements()), false);
+						"wn.subnet_mask", PortNumberHandler.Companion.getInstance().getInitialSubnetMask(gc.getCurrentMeasurements()), false);
 				inflateIOCategory(++oneBusPosition, linearLayout,
-						"wn.gateway", PortNumberHandler.Companion_2.getInstance().getInitialGateWay(gc.getCurrentMeasurements()), false);
-				contextData.put("subNetMask", PortNumberHandler.Companion_2.getInstance().getInitialSubnetMask(gc.getCurrentMeasurements()));
-				contextData.put("gateWay", PortNumberHandler.Companion_2.getInstance().getInitialGateWay(gc.getCurrentMeasurements()));
+						"wn.gateway", PortNumberHandler.Companion.getInstance().getInitialGateWay(gc.getCurrentMeasurements()), false);
+				contextData.put("subNetMask", PortNumberHandler.Companion.getInstance().getInitialSubnetMask(gc.getCurrentMeasurements()));
+				contextData.put("gateWay", PortNumberHandler.Companion.getInstance().getInitialGateWay(gc.getCurrentMeasurements()));
 				Utils.addTracking("setpointFromFielsbusConnection", contextData);
 			}
 
@@ -192,23 +192,23 @@ public class SetPointBusConnectionSummaryUI extends GuiWidget implements IOEnumV
 			
 			// For BACnet IP the IP address row always appears. Subnet, gateway and DNS rows appear
 			// only with DHCP off.
-			commonIPInfo(1, linearLayout, PortNumberHandler.Companion_2.getInstance().getDHCP(gc.getCurrentMeasurements()));
+			commonIPInfo(1, linearLayout, PortNumberHandler.Companion.getInstance().getDHCP(gc.getCurrentMeasurements()));
 
 			dhcpMode(oneBusPosition, linearLayout);
 
 			inflateIOCategory(++oneBusPosition, linearLayout,
-					"wn.udp_port_no", PortNumberHandler.Companion_2.getInstance().foreignUDPPortNumber(), false);
+					"wn.udp_port_no", PortNumberHandler.Companion.getInstance().foreignUDPPortNumber(), false);
 			inflateIOCategory(++oneBusPosition, linearLayout,
-					"wn.device_name", PortNumberHandler.Companion_2.getInstance().portDeviceName(), false);
+					"wn.device_name", PortNumberHandler.Companion.getInstance().portDeviceName(), false);
 			inflateIOCategory(++oneBusPosition, linearLayout,
-					"wn.device_location", PortNumberHandler.Companion_2.getInstance().portDeviceLocation(), false);
+					"wn.device_location", PortNumberHandler.Companion.getInstance().portDeviceLocation(), false);
 			inflateIOCategory(++oneBusPosition, linearLayout,
-					"wn.instance_number", PortNumberHandler.Companion_2.getInstance().portInstanceNumber(gc), false);
+					"wn.instance_number", PortNumberHandler.Companion.getInstance().portInstanceNumber(gc), false);
 			contextData.put("bus", busType[position].name());
-			contextData.put("udpPortNo", PortNumberHandler.Companion_2.getInstance().foreignUDPPort());
-			contextData.put("devicename", PortNumberHandler.Companion_2.getInstance().portDeviceName());
-			contextData.put("deviceLocation", PortNumberHandler.Companion_2.getInstance().portDeviceLocation());
-			contextData.put("instanceNo", PortNumberHandler.Companion_2.getInstance().portInstanceNumber(gc));
+			contextData.put("udpPortNo", PortNumberHandler.Companion.getInstance().foreignUDPPort());
+			contextData.put("devicename", PortNumberHandler.Companion.getInstance().portDeviceName());
+			contextData.put("deviceLocation", PortNumberHandler.Companion.getInstance().portDeviceLocation());
+			contextData.put("instanceNo", PortNumberHandler.Companion.getInstance().portInstanceNumber(gc));
 			Utils.addTracking("setpointFromFielsbusConnection", contextData);
 
 			customObjectInstance(oneBusPosition, linearLayout);
@@ -217,7 +217,7 @@ public class SetPointBusConnectionSummaryUI extends GuiWidget implements IOEnumV
 			inflateIOCategory(++oneBusPosition, linearLayout,
 					"wn.foreign_settings", "", true);
 
-			if (PortNumberHandler.Companion_2.getInstance().getForeignDeviceSettingsEnableMode(gc.getCurrentMeasurements())) {
+			if (PortNumberHandler.Companion.getInstance().getForeignDeviceSettingsEnableMode(gc.getCurrentMeasurements())) {
 				inflateIOCategory(++oneBusPosition, linearLayout,
 						"wn.foreign_settings", mapStringKeyToString(linearLayout.getContext(), LABEL_ACTIVATE), false);
 				contextData.put("foreignSettings", "activated");
@@ -231,16 +231,16 @@ public class SetPointBusConnectionSummaryUI extends GuiWidget implements IOEnumV
 
 			// The foreign IP, UDP port and re-register rows appear only while foreign device
 			// settings are enabled.
-			if (PortNumberHandler.Companion_2.getInstance().getForeignDeviceSettingsEnableMode(gc.getCurrentMeasurements())) {
+			if (PortNumberHandler.Companion.getInstance().getForeignDeviceSettingsEnableMode(gc.getCurrentMeasurements())) {
 				inflateIOCategory(++oneBusPosition, linearLayout,
-						LABEL_IP_ADDRESS, PortNumberHandler.Companion_2.getInstance().portForeignIPAddress(), false);
+						LABEL_IP_ADDRESS, PortNumberHandler.Companion.getInstance().portForeignIPAddress(), false);
 				inflateIOCategory(++oneBusPosition, linearLayout,
-						"wn.udp_port_no", PortNumberHandler.Companion_2.getInstance().foreignUDPPort(), false);
+						"wn.udp_port_no", PortNumberHandler.Companion.getInstance().foreignUDPPort(), false);
 				inflateIOCategory(++oneBusPosition, linearLayout,
-						"wn.re_register_time", PortNumberHandler.Companion_2.getInstance().portForeignRegisterNumber(), false);
-				contextData.put("ipAdress", PortNumberHandler.Companion_2.getInstance().portForeignIPAddress());
-				contextData.put("udpPortNo", PortNumberHandler.Companion_2.getInstance().foreignUDPPortNumber());
-				contextData.put("reRegisterTime", PortNumberHandler.Companion_2.getInstance().portForeignRegisterNumber());
+						"wn.re_register_time", PortNumberHandler.Companion.getInstance().portForeignRegisterNumber(), false);
+				contextData.put("ipAdress", PortNumberHandler.Companion.getInstance().portForeignIPAddress());
+				contextData.put("udpPortNo", PortNumberHandler.Companion.getInstance().foreignUDPPortNumber());
+				contextData.put("reRegisterTime", PortNumberHandler.Companion.getInstance().portForeignRegisterNumber());
 				Utils.addTracking("setpointFromFielsbusConnection", contextData);
 			}
 		}
@@ -273,22 +273,22 @@ public class SetPointBusConnectionSummaryUI extends GuiWidget implements IOEnumV
 		contextData.clear();
 		// Config 4 always shows the IP address. Config 2 shows it only with DHCP off.
 		if ((getConfigValue()==4)|| (!dhcpBoolean && getConfigValue()==2)) {
-			inflateIOCategory(++position, tmp, LABEL_IP_ADDRESS, PortNumberHandler.Companion_2.getInstance().portIPAddress(), false);
-			contextData.put("ipAdress", PortNumberHandler.Companion_2.getInstance().portIPAddress());
+			inflateIOCategory(++position, tmp, LABEL_IP_ADDRESS, PortNumberHandler.Companion.getInstance().portIPAddress(), false);
+			contextData.put("ipAdress", PortNumberHandler.Companion.getInstance().portIPAddress());
 			Utils.addTracking("setpointFromFielsbusConnection", contextData);
 		}
 		if ((!dhcpBoolean && getConfigValue()==2) || (!dhcpBoolean && getConfigValue()==4)) {
 
-			inflateIOCategory(++position, tmp, "wn.subnet_mask", PortNumberHandler.Companion_2.getInstance().portSubNetMask(), false);
-			inflateIOCategory(++position, tmp, "wn.gateway", PortNumberHandler.Companion_2.getInstance().portGateway(), false);
+			inflateIOCategory(++position, tmp, "wn.subnet_mask", PortNumberHandler.Companion.getInstance().portSubNetMask(), false);
+			inflateIOCategory(++position, tmp, "wn.gateway", PortNumberHandler.Companion.getInstance().portGateway(), false);
 
-			contextData.put("subNetMask", PortNumberHandler.Companion_2.getInstance().portSubNetMask());
-			contextData.put("gateWay", PortNumberHandler.Companion_2.getInstance().portGateway());
+			contextData.put("subNetMask", PortNumberHandler.Companion.getInstance().portSubNetMask());
+			contextData.put("gateWay", PortNumberHandler.Companion.getInstance().portGateway());
 			Utils.addTracking("setpointFromFielsbusConnection", contextData);
 		}
 		if (!dhcpBoolean && getConfigValue()==4) {
-			inflateIOCategory(++position, tmp, "wn.dns_server", PortNumberHandler.Companion_2.getInstance().portDnsServer(), false);
-			contextData.put("dnaServer", PortNumberHandler.Companion_2.getInstance().portDnsServer());
+			inflateIOCategory(++position, tmp, "wn.dns_server", PortNumberHandler.Companion.getInstance().portDnsServer(), false);
+			contextData.put("dnaServer", PortNumberHandler.Companion.getInstance().portDnsServer());
 			Utils.addTracking("setpointFromFielsbusConnection", contextData);
 		}
 	}
@@ -298,7 +298,7 @@ public class SetPointBusConnectionSummaryUI extends GuiWidget implements IOEnumV
 	 */
 	private void dhcpMode(int position, ViewGroup tmp) {
 		contextData.clear();
-		if (PortNumberHandler.Companion_2.getInstance().getDHCP(gc.getCurrentMeasurements())) {
+		if (PortNumberHandler.Companion.getInstance().getDHCP(gc.getCurrentMeasurements())) {
 			inflateIOCategory(++position, tmp, "dhcp", mapStringKeyToString(tmp.getContext(),LABEL_ACTIVATE), false);
 			contextData.put("dhcp", "activated");
 		} else {
@@ -313,7 +313,7 @@ public class SetPointBusConnectionSummaryUI extends GuiWidget implements IOEnumV
 	 */
 	private void customObjectInstance(int position, ViewGroup tmp) {
 		contextData.clear();
-		if (PortNumberHandler.Companion_2.getInstance().getCustomDeviceObjectInstance(gc.getCurrentMeasurements())) {
+		if (PortNumberHandler.Companion.getInstance().getCustomDeviceObjectInstance(gc.getCurrentMeasurements())) {
 			inflateIOCategory(++position, tmp, LABEL_CUSTOM_OBJECT_INSTANCE, mapStringKeyToString(context,LABEL_ACTIVATE), false);
 			contextData.put("deviceInstance", "activated");
 		} else {

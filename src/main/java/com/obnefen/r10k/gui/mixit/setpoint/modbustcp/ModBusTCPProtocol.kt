@@ -115,7 +115,7 @@ class ModBusTCPProtocol(gc: GuiContext,
      * delivered. If it is rejected, times out or is cancelled, DHCP is never sent.
      */
     fun setIPaddress(checked: Boolean, toggle: ToggleButton) {
-        val uris: MutableMap<String, GeniClass10ValueType> = HashMap()
+        val uris = HashMap<String, GeniClass10ValueType>()
         getParentUris(LdmUris.IPADDRESS_0, uris)
         getParentUris(LdmUris.IPADDRESS_1, uris)
         getParentUris(LdmUris.IPADDRESS_2, uris)

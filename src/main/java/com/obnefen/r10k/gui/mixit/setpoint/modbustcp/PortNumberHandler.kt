@@ -211,10 +211,9 @@ class PortNumberHandler {
 
     companion object {
         /**
-         * The lazy delegate is synchronized by default, so every caller shares the one HOLDER
-         * instance.
+         * Every caller shares the one HOLDER instance.
          */
-        val instance: PortNumberHandler by lazy { HOLDER.INSTANCE }
+        fun getInstance(): PortNumberHandler = HOLDER.INSTANCE
     }
 
     private object HOLDER {
