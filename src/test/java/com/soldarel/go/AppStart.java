@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.startup.InitializationProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,8 @@ public class AppStart {
         if (steps[0].startsWith("view:")) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(steps[0].substring(5))));
         }
+        // The host installs the manifest's providers as Android does at start: androidx.startup's starts WorkManager.
+        Robolectric.setupContentProvider(InitializationProvider.class);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName("com.obnefen.r10k.R10kHomeScreen");
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
