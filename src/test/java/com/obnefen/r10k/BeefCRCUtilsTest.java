@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
-/** The motor-protection CRC comes from the app's native library, built with the app. */
+/**
+ * The motor-protection CRC comes from the app's native library, built with the app. Run in Robolectric's class loader
+ * like the app: a JVM loads a native library into one class loader only.
+ */
+@RunWith(RobolectricTestRunner.class)
 public class BeefCRCUtilsTest {
 
     @Test

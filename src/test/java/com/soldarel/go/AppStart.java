@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,9 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.server.StandInServers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,17 +43,20 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        StandInServers.start();
         String[] steps = System.getProperty("steps", "").split(";");
         Intent intent = new Intent(Intent.ACTION_MAIN);
         if (steps[0].startsWith("view:")) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(steps[0].substring(5))));
         }
-        // The host installs the manifest's providers as Android does at start: androidx.startup's starts WorkManager.
+        // The host is a device: it has an id, and it installs the manifest's providers as Android does at start
+        // (androidx.startup's starts WorkManager).
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d4e36");
         Robolectric.setupContentProvider(InitializationProvider.class);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName("com.obnefen.r10k.R10kHomeScreen");
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
-        settle();
+        settle(activity);
         show(activity, 0, "start");
         for (int i = 0; i < steps.length; i++) {
             String step = steps[i].trim();
@@ -76,13 +83,19 @@ public class AppStart {
             } else {
                 throw new IllegalArgumentException("unknown step " + step);
             }
-            settle();
+            settle(activity);
             show(activity, i + 1, step);
         }
     }
 
-    private static void settle() {
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    private static void settle(Activity activity) {
+        // Half a second of frames: a device draws the screen each frame, which drives the animations that draw
+        // themselves along (the fly-in menu's slide).
+        Canvas frame = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 31; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            top(activity).draw(frame);
+        }
     }
 
     private static View top(Activity activity) {
