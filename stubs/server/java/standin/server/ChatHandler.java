@@ -130,7 +130,7 @@ final class ChatHandler implements HttpHandler {
                 } catch (NumberFormatException e) {
                     throw new ChatException(400, "invalid account id");
                 }
-                Map<String, Object> request = body.trim().isEmpty() ? new LinkedHashMap<>() : map(Json.parse(body));
+                Map<String, Object> request = body.trim().isEmpty() ? new LinkedHashMap<>() : map(CloudJson.parse(body));
                 answer = visitor(accountID, parts[4], request);
             } else {
                 status = 404;
@@ -142,7 +142,7 @@ final class ChatHandler implements HttpHandler {
         } catch (IllegalArgumentException e) {
             answer = error(400, "invalid request: " + e.getMessage());
         }
-        byte[] bytes = Json.write(answer).getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = CloudJson.write(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -462,7 +462,7 @@ final class ChatHandler implements HttpHandler {
         store.mkdirs();
         try (Writer out = new OutputStreamWriter(new FileOutputStream(new File(store, "submissions.jsonl"), true),
                 StandardCharsets.UTF_8)) {
-            out.write(Json.write(line) + "\n");
+            out.write(CloudJson.write(line) + "\n");
         } catch (IOException e) {
             System.err.println("chat: submission not stored: " + e.getMessage());
         }
@@ -472,7 +472,7 @@ final class ChatHandler implements HttpHandler {
 
     private synchronized Map<String, Object> agent(String method, String[] parts, String body) throws ChatException {
         expire();
-        Map<String, Object> request = body.trim().startsWith("{") ? map(Json.parse(body)) : new LinkedHashMap<>();
+        Map<String, Object> request = body.trim().startsWith("{") ? map(CloudJson.parse(body)) : new LinkedHashMap<>();
         Map<String, Object> answer = new LinkedHashMap<>();
         if (parts.length == 2 && parts[1].equals("chats") && method.equals("GET")) {
             answer.put("Chats", chatList());
@@ -653,7 +653,7 @@ final class ChatHandler implements HttpHandler {
                 break;
             case "chats":
                 expire();
-                return Json.write(chatList());
+                return CloudJson.write(chatList());
             case "":
                 return "";
             default:
@@ -666,7 +666,7 @@ final class ChatHandler implements HttpHandler {
 
     private static Map<String, Object> readJson(File file) {
         try {
-            return map(Json.parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)));
+            return map(CloudJson.parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)));
         } catch (IOException e) {
             System.err.println("chat: no " + file + ": " + e.getMessage());
             return new LinkedHashMap<>();
@@ -705,206 +705,6 @@ final class ChatHandler implements HttpHandler {
             return value == null ? 0 : Long.parseLong(value.toString().trim());
         } catch (NumberFormatException e) {
             return 0;
-        }
-    }
-
-    /** The small JSON reader and writer of the chat answers (objects keep their key order; whole numbers are longs). */
-    static final class Json {
-        private final String text;
-        private int pos;
-
-        private Json(String text) {
-            this.text = text;
-        }
-
-        static Object parse(String text) {
-            Json json = new Json(text);
-            Object value = json.value();
-            json.space();
-            if (json.pos != text.length()) {
-                throw new IllegalArgumentException("trailing text at " + json.pos);
-            }
-            return value;
-        }
-
-        private void space() {
-            while (pos < text.length() && Character.isWhitespace(text.charAt(pos))) {
-                pos++;
-            }
-        }
-
-        private char next() {
-            space();
-            if (pos >= text.length()) {
-                throw new IllegalArgumentException("unexpected end");
-            }
-            return text.charAt(pos);
-        }
-
-        private void expect(char c) {
-            if (next() != c) {
-                throw new IllegalArgumentException("expected " + c + " at " + pos);
-            }
-            pos++;
-        }
-
-        private Object value() {
-            char c = next();
-            if (c == '{') {
-                pos++;
-                Map<String, Object> object = new LinkedHashMap<>();
-                if (next() == '}') {
-                    pos++;
-                    return object;
-                }
-                do {
-                    if (next() != '"') {
-                        throw new IllegalArgumentException("expected a key at " + pos);
-                    }
-                    String key = string();
-                    expect(':');
-                    object.put(key, value());
-                } while (comma('}'));
-                return object;
-            }
-            if (c == '[') {
-                pos++;
-                List<Object> array = new ArrayList<>();
-                if (next() == ']') {
-                    pos++;
-                    return array;
-                }
-                do {
-                    array.add(value());
-                } while (comma(']'));
-                return array;
-            }
-            if (c == '"') {
-                return string();
-            }
-            for (String word : new String[] {"true", "false", "null"}) {
-                if (text.startsWith(word, pos)) {
-                    pos += word.length();
-                    return word.equals("null") ? null : Boolean.valueOf(word);
-                }
-            }
-            int start = pos;
-            while (pos < text.length() && "+-0123456789.eE".indexOf(text.charAt(pos)) >= 0) {
-                pos++;
-            }
-            String number = text.substring(start, pos);
-            if (number.isEmpty()) {
-                throw new IllegalArgumentException("unexpected " + c + " at " + pos);
-            }
-            try {
-                return Long.parseLong(number);
-            } catch (NumberFormatException e) {
-                return Double.parseDouble(number);
-            }
-        }
-
-        private boolean comma(char close) {
-            char c = next();
-            pos++;
-            if (c == ',') {
-                return true;
-            }
-            if (c != close) {
-                throw new IllegalArgumentException("expected , or " + close + " at " + (pos - 1));
-            }
-            return false;
-        }
-
-        private String string() {
-            pos++;
-            StringBuilder out = new StringBuilder();
-            while (true) {
-                if (pos >= text.length()) {
-                    throw new IllegalArgumentException("unterminated string");
-                }
-                char c = text.charAt(pos++);
-                if (c == '"') {
-                    return out.toString();
-                }
-                if (c != '\\') {
-                    out.append(c);
-                    continue;
-                }
-                char e = text.charAt(pos++);
-                switch (e) {
-                    case 'n': out.append('\n'); break;
-                    case 't': out.append('\t'); break;
-                    case 'r': out.append('\r'); break;
-                    case 'b': out.append('\b'); break;
-                    case 'f': out.append('\f'); break;
-                    case 'u':
-                        out.append((char) Integer.parseInt(text.substring(pos, pos + 4), 16));
-                        pos += 4;
-                        break;
-                    default: out.append(e);
-                }
-            }
-        }
-
-        static String write(Object value) {
-            StringBuilder out = new StringBuilder();
-            write(value, out);
-            return out.toString();
-        }
-
-        private static void write(Object value, StringBuilder out) {
-            if (value == null) {
-                out.append("null");
-            } else if (value instanceof Map) {
-                out.append('{');
-                boolean first = true;
-                for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                    if (!first) {
-                        out.append(',');
-                    }
-                    first = false;
-                    quote(String.valueOf(entry.getKey()), out);
-                    out.append(':');
-                    write(entry.getValue(), out);
-                }
-                out.append('}');
-            } else if (value instanceof List) {
-                out.append('[');
-                boolean first = true;
-                for (Object item : (List<?>) value) {
-                    if (!first) {
-                        out.append(',');
-                    }
-                    first = false;
-                    write(item, out);
-                }
-                out.append(']');
-            } else if (value instanceof Number || value instanceof Boolean) {
-                out.append(value);
-            } else {
-                quote(value.toString(), out);
-            }
-        }
-
-        private static void quote(String text, StringBuilder out) {
-            out.append('"');
-            for (int i = 0; i < text.length(); i++) {
-                char c = text.charAt(i);
-                switch (c) {
-                    case '"': out.append("\\\""); break;
-                    case '\\': out.append("\\\\"); break;
-                    case '\n': out.append("\\n"); break;
-                    case '\r': out.append("\\r"); break;
-                    case '\t': out.append("\\t"); break;
-                    default:
-                        if (c < 0x20) {
-                            out.append(String.format("\\u%04x", (int) c));
-                        } else {
-                            out.append(c);
-                        }
-                }
-            }
-            out.append('"');
         }
     }
 }
