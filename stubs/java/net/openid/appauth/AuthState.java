@@ -96,6 +96,18 @@ public class AuthState {
         return authorizationException == null && (getAccessToken() != null || getIdToken() != null);
     }
 
+    public String getRefreshToken() {
+        return refreshToken;
+    }
+
+    /** A request for new tokens with the refresh token, by the client that signed in. */
+    public TokenRequest createTokenRefreshRequest() {
+        if (refreshToken == null || lastAuthorizationResponse == null) {
+            throw new IllegalStateException("No refresh token available for refresh request");
+        }
+        return new TokenRequest(config, lastAuthorizationResponse.request.clientId, "refresh_token", null, null, null, refreshToken);
+    }
+
     public void setTokenReceivedTime(long tokenReceivedTime) {
         this.tokenReceivedTime = tokenReceivedTime;
     }

@@ -17,9 +17,16 @@ public class TokenRequest {
     public final Uri redirectUri;
     public final String authorizationCode;
     public final String codeVerifier;
+    public final String refreshToken;
 
     TokenRequest(AuthorizationServiceConfiguration configuration, String clientId, String grantType, Uri redirectUri,
                  String authorizationCode, String codeVerifier) {
+        this(configuration, clientId, grantType, redirectUri, authorizationCode, codeVerifier, null);
+    }
+
+    TokenRequest(AuthorizationServiceConfiguration configuration, String clientId, String grantType, Uri redirectUri,
+                 String authorizationCode, String codeVerifier, String refreshToken) {
+        this.refreshToken = refreshToken;
         this.configuration = configuration;
         this.clientId = clientId;
         this.grantType = grantType;
@@ -34,6 +41,7 @@ public class TokenRequest {
         params.put("redirect_uri", redirectUri == null ? null : redirectUri.toString());
         params.put("code", authorizationCode);
         params.put("code_verifier", codeVerifier);
+        params.put("refresh_token", refreshToken);
         return params;
     }
 }

@@ -61,7 +61,7 @@ final class CloudHandler implements HttpHandler {
         /** This server's address as the client reached it, ending in "/". */
         String base() {
             String host = header("Host");
-            return "http://" + (host == null ? "127.0.0.1:" + StandInServers.PORT : host) + "/";
+            return host == null ? StandInServers.address() : "http://" + host + "/";
         }
 
         /** The query parameters, and the form parameters of a form body. */

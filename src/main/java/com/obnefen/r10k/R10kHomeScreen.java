@@ -91,9 +91,11 @@ import com.obnefen.appanalytics.Logger;
 import com.obnefen.appanalytics.Track;
 import com.obnefen.appanalytics.TrackingHelper;
 import com.obnefen.azure.ArchiveWidget;
+import com.obnefen.azure.AuthStateManager;
 import com.obnefen.azure.AzureClient;
 import com.obnefen.azure.AzureLoginProcess;
 import com.obnefen.azure.BrowseReportsWidget;
+import com.obnefen.azure.LoadUserInformation;
 import com.obnefen.azure.PreferenceManager;
 import com.obnefen.caps.Backend;
 import com.obnefen.caps.CapsContext;
@@ -357,6 +359,8 @@ import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.regex.Pattern;
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationService;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -8972,9 +8976,20 @@ public class R10kHomeScreen extends R10KActivityBase implements BoldChatSessionL
         ldmDeviceManager = null;
     }
 
+    /**
+     * Keeps the sign-in current: when the stored ID token has expired, new tokens are fetched with the refresh token
+     * (once stored, this runs again); otherwise the signed-in user's profile is fetched and the menu rebuilt to show it.
+     */
     public void callRefreshTokenRequest() {
-
-
+        AuthState authState = AuthStateManager.getInstance(this).getCurrent();
+        if (!authState.isAuthorized()) {
+            return;
+        }
+        if (authState.getIdTokenExpirationTime() < System.currentTimeMillis() && authState.getRefreshToken() != null) {
+            mAzureLoginProcess.performTokenRequest(authState.createTokenRefreshRequest(), authState, false, new AuthorizationService(this));
+            return;
+        }
+        new LoadUserInformation().getUserInfo(this, (result, e) -> invalidateOptionsMenu());
     }
 
 

@@ -19,6 +19,7 @@ import androidx.startup.InitializationProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 public final class AppDriver {
 
     public final Activity activity;
+    private ActivityController<? extends Activity> home;
 
     private AppDriver(Activity activity) {
         this.activity = activity;
@@ -44,7 +46,9 @@ public final class AppDriver {
         Robolectric.setupContentProvider(InitializationProvider.class);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName("com.obnefen.r10k.R10kHomeScreen");
-        AppDriver app = new AppDriver(Robolectric.buildActivity(launcher, intent == null ? new Intent(Intent.ACTION_MAIN) : intent).setup().get());
+        ActivityController<? extends Activity> home = Robolectric.buildActivity(launcher, intent == null ? new Intent(Intent.ACTION_MAIN) : intent).setup();
+        AppDriver app = new AppDriver(home.get());
+        app.home = home;
         app.settle();
         return app;
     }
@@ -195,5 +199,56 @@ public final class AppDriver {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /**
+     * Stands as a user who has entered the password of the user level (settings, user info): the check itself stays;
+     * this starts behind it. The menu is built anew.
+     */
+    public void level(int level) {
+        com.obnefen.r10k.gui.R10KPreferences.setUserLevel(level);
+        activity.invalidateOptionsMenu();
+        settle();
+    }
+
+    /**
+     * The browser the app opened last, on the sign-in stand-in's page: sends the page's form with the fields given
+     * ("username=...&password=...", none for a page without a form), and follows the page's redirect back into the app
+     * as the device does (the home screen holds the app's redirect scheme: a new intent to it). An activity of the app
+     * that this starts (TokenActivity) runs on top until it finishes; then the home screen resumes.
+     */
+    public void browser(String form) throws Exception {
+        Intent browser = null;
+        for (Intent started; (started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_VIEW.equals(started.getAction()) && started.getData() != null && started.getData().getScheme().startsWith("http")) {
+                browser = started;
+            }
+        }
+        if (browser == null) {
+            throw new IllegalStateException("no browser is open");
+        }
+        String page = browser.getDataString();
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(page + (form.isEmpty() ? "" : (page.contains("?") ? "&" : "?") + form)).openConnection();
+        http.setInstanceFollowRedirects(false);
+        String back = http.getHeaderField("Location");
+        if (http.getResponseCode() / 100 != 3 || back == null) {
+            throw new IllegalStateException("the browser stays on the page: HTTP " + http.getResponseCode());
+        }
+        home.newIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(back)));
+        settle();
+        Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (started != null && started.getComponent() != null) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
+            home.pause();
+            ActivityController<? extends Activity> top = Robolectric.buildActivity(type, started).setup();
+            for (int waited = 0; !top.get().isFinishing() && waited < 10000; waited += 50) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            }
+            top.pause().stop().destroy();
+            home.resume();
+        }
+        settle();
     }
 }
