@@ -14,7 +14,8 @@ import java.net.InetSocketAddress;
  */
 public final class StandInServers {
 
-    public static final int PORT = 8080;
+    /** 8080, or the system property go.standin.port (then point the go.*.server settings at it). */
+    public static final int PORT = Integer.getInteger("go.standin.port", 8080);
     private static HttpServer server;
 
     private StandInServers() {

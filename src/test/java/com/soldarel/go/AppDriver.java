@@ -6,13 +6,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.provider.Settings;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.startup.InitializationProvider;
@@ -129,6 +132,13 @@ public final class AppDriver {
         settle();
     }
 
+    /** Presses the keyboard's action key in the field: the action (search, done...) that its imeOptions name. */
+    public void ime(String what) {
+        TextView field = (TextView) find(what);
+        field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        settle();
+    }
+
     /** Turns the wheel (the scroll view of rows) that shows the text until its row is the selected one. */
     public void pick(String text) {
         View row = find(text);
@@ -143,6 +153,19 @@ public final class AppDriver {
     public void back() {
         activity.onBackPressed();
         settle();
+    }
+
+    /** Picks the item of the action bar (an icon or in its overflow menu) with the title. */
+    public void action(String title) {
+        Menu menu = first(activity.getWindow().getDecorView(), Toolbar.class).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+                settle();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("the action bar has no " + title);
     }
 
     /** Opens the fly-in menu. */
