@@ -5,7 +5,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,11 +23,16 @@ import androidx.startup.InitializationProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -58,11 +67,18 @@ public final class AppDriver {
         }
     }
 
-    /** Lets the time pass, on the clock of the main thread and on the wall clock that the app's own threads run by. */
+    /**
+     * Lets the time pass, on the clock of the main thread and on the wall clock that the app's own threads run by: the main
+     * thread's clock moves on by the wall time that passed, its own work included, as on a device.
+     */
     public void wait(int milliseconds) throws InterruptedException {
-        for (int passed = 0; passed < milliseconds; passed += 50) {
+        long last = System.nanoTime();
+        long end = last + TimeUnit.MILLISECONDS.toNanos(milliseconds);
+        while (last < end) {
             Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            long now = System.nanoTime();
+            ShadowLooper.idleMainLooper(now - last, TimeUnit.NANOSECONDS);
+            last = now;
         }
         settle();
     }
@@ -137,6 +153,47 @@ public final class AppDriver {
         }
         ViewGroup rows = (ViewGroup) row.getParent();
         ((ScrollView) rows.getParent()).scrollTo(0, (rows.indexOfChild(row) - 2) * row.getHeight());
+        settle();
+    }
+
+    /** The user answers the system's permission prompt with Allow: the permissions the app asked for last are granted. */
+    public void allow() {
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(activity).getLastRequestedPermission();
+        Shadows.shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        settle();
+    }
+
+    /**
+     * The camera or gallery app that the app started for a result answers with the picture in the file: the camera writes
+     * it where the app asked it to, the gallery hands back its address.
+     */
+    public void photo(File picture) throws IOException {
+        Intent asked = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent answer = new Intent();
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
+            try (OutputStream out = activity.getContentResolver().openOutputStream((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                Files.copy(picture.toPath(), out);
+            }
+        } else {
+            answer.setData(Uri.fromFile(picture));
+        }
+        Shadows.shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, answer);
+        settle();
+    }
+
+    /** A finger stroke across the view (or the view under it that takes touches), from its upper left to its lower right. */
+    public void draw(String what) {
+        View view = find(what);
+        long down = SystemClock.uptimeMillis();
+        float width = view.getWidth();
+        float height = view.getHeight();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + i * 20, action, width * (2 + i * 6) / 80, height * (2 + i * 6 + i % 2 * 10) / 80, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
         settle();
     }
 
