@@ -19,8 +19,9 @@ import java.util.List;
  * of -Dsteps, separated by ';': "tap:TEXT", "tap:#id", "type:#id=TEXT", "pick:TEXT" (turns a wheel to the row),
  * "level:N" (as a user of that user level), "browser:FIELD=VALUE&..." (sends the open sign-in page's form and
  * follows it back into the app), "ime:#id" (presses the keyboard's action key in the field), "action:TEXT" (picks the
- * action bar's item), "back", "menu" (opens the fly-in menu), "wait:MILLISECONDS"; a first step "view:FILE" starts the
- * app with a VIEW intent
+ * action bar's item), "allow" (grants the permissions the app asked for), "photo:FILE" (the camera or gallery started for
+ * a result answers with the picture), "draw:#id" (a finger stroke across the view), "back", "menu" (opens the fly-in
+ * menu), "wait:MILLISECONDS"; a first step "view:FILE" starts the app with a VIEW intent
  * on FILE. After each step it prints the texts on the screen and the log's warnings and errors, and writes a PNG to
  * app/target/screens/. Not a test: the
  * README's start command runs it.
@@ -59,6 +60,12 @@ public class AppStart {
                 app.level(Integer.parseInt(step.substring(6)));
             } else if (step.equals("browser") || step.startsWith("browser:")) {
                 app.browser(step.length() > 7 ? step.substring(8) : "");
+            } else if (step.equals("allow")) {
+                app.allow();
+            } else if (step.startsWith("photo:")) {
+                app.photo(new File(step.substring(6)));
+            } else if (step.startsWith("draw:")) {
+                app.draw(step.substring(5));
             } else if (step.equals("back")) {
                 app.back();
             } else if (step.equals("menu")) {
