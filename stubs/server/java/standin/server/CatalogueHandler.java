@@ -136,7 +136,12 @@ final class CatalogueHandler implements HttpHandler {
         int id;
         String type, model;
         Family family;
-        final List<String[]> parts = new ArrayList<>(); // position, number, count, description
+        final List<Kit> kits = new ArrayList<>();
+    }
+
+    private static final class Kit {
+        String number, count, description;
+        final List<String[]> parts = new ArrayList<>(); // position, description
     }
 
     private void load(File file) throws Exception {
@@ -192,9 +197,15 @@ final class CatalogueHandler implements HttpHandler {
                     pl.type = el.getAttribute("type");
                     pl.model = el.getAttribute("model");
                     pl.family = f;
-                    for (Element part : children(el, "part")) {
-                        pl.parts.add(new String[] {part.getAttribute("pos"), part.getAttribute("number"),
-                            part.getAttribute("count"), part.getAttribute("description")});
+                    for (Element ek : children(el, "kit")) {
+                        Kit kit = new Kit();
+                        kit.number = ek.getAttribute("number");
+                        kit.count = ek.getAttribute("count");
+                        kit.description = ek.getAttribute("description");
+                        for (Element part : children(ek, "part")) {
+                            kit.parts.add(new String[] {part.getAttribute("pos"), part.getAttribute("description")});
+                        }
+                        pl.kits.add(kit);
                     }
                     f.partLists.add(pl);
                     partLists.add(pl);
@@ -818,9 +829,13 @@ final class CatalogueHandler implements HttpHandler {
                     .open("drawing").text("title", "Exploded view " + pl.model)
                     .link(base + "imaging/servicedrawing?id=" + pl.id, "image/png", "drawing")
                     .close("drawing").close("drawings").open("parts");
-                for (String[] part : pl.parts) {
-                    x.open("part").text("positionnumber", part[0]).text("partnumber", part[1]).text("description", part[3])
-                        .text("count", part[2]).close("part");
+                for (Kit kit : pl.kits) {
+                    x.open("part").text("partnumber", kit.number).text("description", kit.description)
+                        .text("count", kit.count).open("parts");
+                    for (String[] part : kit.parts) {
+                        x.open("part").text("positionnumber", part[0]).text("description", part[1]).close("part");
+                    }
+                    x.close("parts").close("part");
                 }
                 x.close("parts").close("partlist");
             }
@@ -828,7 +843,7 @@ final class CatalogueHandler implements HttpHandler {
         return x.close("partlists").close("servicedetail").toString();
     }
 
-    /** The exploded view of a part list: one box per part, with a hotspot (its position) on each. */
+    /** The exploded view of a part list: one box per part of its kits, with a hotspot (the part's position) on each. */
     private void serviceDrawing(HttpExchange ex, Map<String, String> q) throws IOException {
         int id = parseInt(q.get("id"));
         if (id < 1 || id > partLists.size()) {
@@ -836,9 +851,13 @@ final class CatalogueHandler implements HttpHandler {
             return;
         }
         PartList pl = partLists.get(id - 1);
+        List<String[]> parts = new ArrayList<>();
+        for (Kit kit : pl.kits) {
+            parts.addAll(kit.parts);
+        }
         int w = 800;
         int rowH = 120;
-        int h = 80 + rowH * pl.parts.size();
+        int h = 80 + rowH * parts.size();
         BufferedImage im = canvas(w, h);
         Graphics2D g = im.createGraphics();
         setup(g);
@@ -848,8 +867,8 @@ final class CatalogueHandler implements HttpHandler {
         Xml x = new Xml().open("servicedrawingimage");
         StringBuilder hotspots = new StringBuilder();
         g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 20));
-        for (int i = 0; i < pl.parts.size(); i++) {
-            String[] part = pl.parts.get(i);
+        for (int i = 0; i < parts.size(); i++) {
+            String[] part = parts.get(i);
             int y = 70 + i * rowH;
             int bw = 260 + (i % 2) * 120;
             int bx = (w - bw) / 2;
@@ -857,7 +876,7 @@ final class CatalogueHandler implements HttpHandler {
             g.fillRoundRect(bx, y, bw, rowH - 30, 20, 20);
             g.setColor(Color.DARK_GRAY);
             g.drawRoundRect(bx, y, bw, rowH - 30, 20, 20);
-            g.drawString(part[3], bx + 20, y + 50);
+            g.drawString(part[1], bx + 20, y + 50);
             int cx = bx + bw + 40;
             int cy = y + (rowH - 30) / 2;
             g.drawLine(bx + bw, cy, cx - 22, cy);

@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ScrollView;
@@ -22,8 +23,10 @@ import androidx.startup.InitializationProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,7 +79,7 @@ public final class AppDriver {
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
     }
 
-    /** The shown view with the text, or with the id name when what starts with '#'. */
+    /** The shown view with the text (or a view without text tagged with it, as pager pages are), or with the id name when what starts with '#'. */
     public View find(String what) {
         int id = what.startsWith("#") ? activity.getResources().getIdentifier(what.substring(1), "id", activity.getPackageName()) : 0;
         View found = find(screen(), what, id);
@@ -90,7 +93,7 @@ public final class AppDriver {
         if (!view.isShown()) {
             return null;
         }
-        if (id != 0 ? view.getId() == id : view instanceof TextView && what.contentEquals(((TextView) view).getText())) {
+        if (id != 0 ? view.getId() == id : view instanceof TextView ? what.contentEquals(((TextView) view).getText()) : what.equals(view.getTag())) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -189,7 +192,7 @@ public final class AppDriver {
         return null;
     }
 
-    /** The texts on the screen, one a line; typed fields in brackets. */
+    /** The texts on the screen, one a line; typed fields in brackets; what a web view shows after "web:". */
     public String texts() {
         StringBuilder texts = new StringBuilder();
         collect(screen(), texts);
@@ -202,6 +205,10 @@ public final class AppDriver {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.append("\n  ").append(view instanceof EditText ? "[" + ((TextView) view).getText() + "]" : ((TextView) view).getText());
+        }
+        if (view instanceof WebView) {
+            ShadowWebView web = Shadows.shadowOf((WebView) view);
+            texts.append("\n  web: ").append(web.getLastLoadData() != null ? web.getLastLoadData().data : web.getLastLoadedUrl());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
