@@ -96,13 +96,16 @@ final class CloudGeniSim {
         }
     }
 
-    /** The reply telegram to a request telegram, or null when the request is no valid GENI telegram. */
+    /**
+     * The reply telegram to a request telegram, or null when the request is no valid GENI telegram. The telegram ends
+     * where its length byte says; the app may send the rest of its buffer after it, which is left unread.
+     */
     private static byte[] answer(Pump pump, byte[] tgm) {
         if (tgm.length < 6) {
             return null;
         }
         int length = tgm[1] & 0xff;
-        if (length + 4 != tgm.length) {
+        if (length + 4 > tgm.length) {
             return null;
         }
         int check = (tgm[length + 2] & 0xff) << 8 | (tgm[length + 3] & 0xff);

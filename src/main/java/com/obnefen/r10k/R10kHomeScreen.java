@@ -8863,7 +8863,9 @@ public class R10kHomeScreen extends R10KActivityBase implements BoldChatSessionL
                         assistWidget.getCurrentAssistWidget().getWidget() instanceof ConfirmBusSelectionPumpWidget);
     }
 
+    /** The cloud GENI simulator's entry: its list of demo pumps, run on the cloud simulator. */
     private void addCloudDemoWidget() {
+        remoteContainer.add(new WidgetFlyInEntry(R.string.cloud_demo, R.drawable.menu_prod_info_white, globalSimulatorCloudSnapshotsWidget));
     }
 
     private void callFinish() {
