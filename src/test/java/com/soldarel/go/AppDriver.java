@@ -58,11 +58,18 @@ public final class AppDriver {
         }
     }
 
-    /** Lets the time pass, on the clock of the main thread and on the wall clock that the app's own threads run by. */
+    /**
+     * Lets the time pass, on the clock of the main thread and on the wall clock that the app's own threads run by: the main
+     * thread's clock moves on by the wall time that passed, its own work included, as on a device.
+     */
     public void wait(int milliseconds) throws InterruptedException {
-        for (int passed = 0; passed < milliseconds; passed += 50) {
+        long last = System.nanoTime();
+        long end = last + TimeUnit.MILLISECONDS.toNanos(milliseconds);
+        while (last < end) {
             Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            long now = System.nanoTime();
+            ShadowLooper.idleMainLooper(now - last, TimeUnit.NANOSECONDS);
+            last = now;
         }
         settle();
     }
