@@ -1,8 +1,14 @@
 package com.soldarel.go;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.provider.Settings;
@@ -19,11 +25,15 @@ import androidx.startup.InitializationProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -34,14 +44,86 @@ public final class AppDriver {
 
     public final Activity activity;
 
+    /** The app's own services, run as the device runs them (Robolectric runs none): by class name. */
+    private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+    private static int startId;
+
     private AppDriver(Activity activity) {
         this.activity = activity;
     }
 
+    /**
+     * Retrofit hands its answers to the main thread only where it finds Android's VM (by its name), as on the device;
+     * here the JVM's name would make it answer on its network threads. Its platform is chosen once, when first used.
+     */
+    private static void retrofitOnMainThread() throws ClassNotFoundException {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppDriver.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    /**
+     * Creates the app's services (all but the job services) and hands each one's binder to bindService, as the device
+     * does when the app binds it; settle() then starts those the app started and makes anew those it stopped.
+     */
+    private static void createServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        SERVICES.clear();
+        ServiceInfo[] services;
+        try {
+            services = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        for (ServiceInfo info : services) {
+            if (!Manifest.permission.BIND_JOB_SERVICE.equals(info.permission)) {
+                createService(info.name);
+            }
+        }
+    }
+
+    private static void createService(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent().setClassName(app, name);
+        Class<? extends Service> type;
+        try {
+            type = Class.forName(name).asSubclass(Service.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create();
+        SERVICES.put(name, service);
+        ShadowApplication shadow = org.robolectric.Shadows.shadowOf(app);
+        shadow.setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, name), service.get().onBind(intent));
+    }
+
+    private static void runServices() {
+        ShadowApplication app = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent started; (started = app.getNextStartedService()) != null; ) {
+            ServiceController<? extends Service> service = SERVICES.get(started.getComponent().getClassName());
+            if (service != null) {
+                service.withIntent(started).startCommand(0, ++startId);
+            }
+        }
+        for (Intent stopped; (stopped = app.getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = SERVICES.get(stopped.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+                createService(stopped.getComponent().getClassName());
+            }
+        }
+    }
+
     /** Starts the app with the intent (ACTION_MAIN when null) and lets the first screen settle. */
     public static AppDriver start(Intent intent) throws ClassNotFoundException {
+        retrofitOnMainThread();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d4e36");
         Robolectric.setupContentProvider(InitializationProvider.class);
+        createServices();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName("com.obnefen.r10k.R10kHomeScreen");
         AppDriver app = new AppDriver(Robolectric.buildActivity(launcher, intent == null ? new Intent(Intent.ACTION_MAIN) : intent).setup().get());
@@ -53,6 +135,7 @@ public final class AppDriver {
     public void settle() {
         Canvas frame = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 31; i++) {
+            runServices();
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
             screen().draw(frame);
         }
