@@ -340,7 +340,8 @@ final class CloudHandler implements HttpHandler {
     /**
      * The recipe for the pump in the request: for each of its elements (board hardware number and software version)
      * the newest release of data/cloud/firmware/catalogue.json for that hardware, when it is newer than the
-     * element's software.
+     * element's software. Hardware is matched on its number and revision, the first 13 characters (the rest of the
+     * string the pump reports holds its production data); an element without software is not updated.
      */
     private Answer firmwareRecipe(Call call) throws IOException {
         Map<String, Object> request = CloudJson.parseObject(call.bodyText());
@@ -355,20 +356,20 @@ final class CloudHandler implements HttpHandler {
             Map<String, Object> element = CloudJson.object(o);
             String hw = CloudJson.string(element, "hw_sap_no_rev");
             String sw = CloudJson.string(element, "sw_sap_no_ver");
-            if (hw == null) {
+            if (hw == null || sw == null || sw.trim().isEmpty()) {
                 continue;
             }
             Map<String, Object> best = null;
             for (Object r : releases) {
                 Map<String, Object> release = CloudJson.object(r);
-                if (hw.equals(CloudJson.string(release, "hw_sap_no_rev"))
+                if (hwSapNoRev(hw).equals(hwSapNoRev(CloudJson.string(release, "hw_sap_no_rev")))
                         && (best == null || compareVersions(swVersion(CloudJson.string(release, "sw_sap_no_ver")),
                         swVersion(CloudJson.string(best, "sw_sap_no_ver"))) > 0)) {
                     best = release;
                 }
             }
             String newSw = CloudJson.string(best, "sw_sap_no_ver");
-            if (best == null || (sw != null && compareVersions(swVersion(newSw), swVersion(sw)) <= 0)) {
+            if (best == null || compareVersions(swVersion(newSw), swVersion(sw)) <= 0) {
                 continue;
             }
             File file = firmwareFile(CloudJson.string(best, "file"));
@@ -386,6 +387,11 @@ final class CloudHandler implements HttpHandler {
         recipe.put("updates", updates);
         String message = updates.isEmpty() ? "No updates" : updates.size() + " update(s)";
         return Answer.json(200, CloudJson.obj("status", CloudJson.obj("code", 200, "message", message), "recipe", recipe));
+    }
+
+    /** The hardware number and revision of a board, "98765432R0001" of "98765432R0001YW2114SN00000001PS00". */
+    private static String hwSapNoRev(String hw) {
+        return hw == null ? "" : hw.length() > 13 ? hw.substring(0, 13) : hw;
     }
 
     /** The version part of a software number "98765432V01.02.03" (after the last 'V'). */
@@ -430,7 +436,8 @@ final class CloudHandler implements HttpHandler {
 
     /**
      * configuration_files_xml.zip (and the emulator's Configuration_Files_Xml.txt): a zip of data/cloud/gsc/files;
-     * timestamp.nu: the time of its newest file, after a 13-character label, as GscConfigurationUpdateTask reads it.
+     * timestamp.nu: the time of its newest file, after a 13-character label, as GscConfigurationUpdateTask reads it,
+     * then "No. of rows :" and the number of rows (classifications, properties and their map) in GSCFileIndex.xml.
      */
     private Answer gsc(String name) throws IOException {
         File dir = new File(data, "gsc/files");
@@ -457,7 +464,17 @@ final class CloudHandler implements HttpHandler {
             }
             SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd_HH.mm.ss.SS", Locale.US);
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
-            return Answer.text(200, "text/plain", "GSC timestamp" + format.format(new Date(newest)) + "\n");
+            File index = new File(dir, "GSCFileIndex.xml");
+            int rows = 0;
+            if (index.isFile()) {
+                java.util.regex.Matcher row = java.util.regex.Pattern.compile("<(Classification|Propertie|PropertyMap)\\s")
+                        .matcher(new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8));
+                while (row.find()) {
+                    rows++;
+                }
+            }
+            return Answer.text(200, "text/plain", "GSC timestamp" + format.format(new Date(newest)) + "\n"
+                    + "No. of rows :" + rows + "\n");
         }
         return Answer.json(404, CloudJson.obj("message", "No GSC file " + name));
     }

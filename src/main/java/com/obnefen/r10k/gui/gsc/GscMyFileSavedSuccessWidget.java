@@ -54,8 +54,9 @@ public class GscMyFileSavedSuccessWidget extends GuiWidget {
     public R10kActionBar getActionBar(R10kActionBar defaultContext) {
         defaultContext.clear();
 
-        // The delete action is offered only while at least one file is checked.
+        // The share and delete actions are offered only while at least one file is checked.
         if (getCheckedFilesCount() > 0) {
+            defaultContext.addItem(R10kActionBar.ActionType.SHARE, 1, () -> shareFilesDialog(getCheckedFiles()));
             defaultContext.addItem(R10kActionBar.ActionType.DELETE, 1, () -> deleteFilesDialog(getCheckedFiles()));
         }
         GscConfigurationUpdateTask.UpdateDownloadIconInActionBar(defaultContext, gc);

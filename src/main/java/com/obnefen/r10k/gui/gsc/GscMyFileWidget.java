@@ -57,6 +57,7 @@ public class GscMyFileWidget extends GuiWidget {
         defaultContext.clear();
 
         if (getCheckedFilesCount() > 0) {
+            defaultContext.addItem(R10kActionBar.ActionType.SHARE, 1, () -> shareFilesDialog(getCheckedFiles()));
             defaultContext.addItem(R10kActionBar.ActionType.DELETE, 1, () -> deleteFilesDialog(getCheckedFiles()));
         }
         GscConfigurationUpdateTask.UpdateDownloadIconInActionBar(defaultContext, gc);

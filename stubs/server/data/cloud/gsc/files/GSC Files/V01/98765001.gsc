@@ -1,0 +1,15 @@
+;MAGNA3 heating AUTOADAPT
+;255
+<1.10>
+0A: 98
+0B: 76
+0C: 50
+0D: 01
+1E: 05
+2C: 01
+����
+14: GSC_V01
+15: 98765001
+16: MAGNA3 heating AUTOADAPT
+@@@@
+2A: 0064
