@@ -3832,16 +3832,18 @@ public class R10kHomeScreen extends R10KActivityBase implements BoldChatSessionL
         R10KPreferences.setChooseService(0);
         R10KPreferences.setOtherParts(getInstance().getResources().getString(R.string.report_refill_enter_text_here));
         // A connected pump gets the full report widget. Otherwise a new report widget that works
-        // without a connection is created on every rebuild, and the manual-connection flag is
-        // reset.
+        // without a connection is created on a rebuild while none is on the stack, and the
+        // manual-connection flag is reset.
         if (isConnectedToPump()) {
             final MenuReportInfo newReportWidget = new MenuReportInfo(guiContext, "New report", 1111);
             MenuReportInfo.isMenuReportInfoEnable = true;
             reportsContainer.add(new WidgetFlyInEntry(R.string.menu_subtitle_reporting, R.drawable.menu_search_icon, newReportWidget));
         } else {
-            reportInfowithoutconnect = new MenuReportInfoWithoutConnect(guiContext, "New report", 1111);
+            if (!widgetStack.contains(reportInfowithoutconnect)) {
+                reportInfowithoutconnect = new MenuReportInfoWithoutConnect(guiContext, "New report", 1111);
+                mReportManualConnection = false;
+            }
             reportsContainer.add(new WidgetFlyInEntry(R.string.menu_subtitle_reporting, R.drawable.menu_search_icon, reportInfowithoutconnect));
-            mReportManualConnection = false;
         }
 
         final ArchiveWidget archiveWidget = new ArchiveWidget(guiContext, "Archive", 1112, getApplicationContext());
