@@ -130,8 +130,17 @@ public final class AppDriver {
         settle();
     }
 
+    /**
+     * Types the text into the field; a field of the app's own keyboard (a view holding a text view, as R10kEditText) is
+     * tapped first, which brings up that keyboard, and then takes the text.
+     */
     public void type(String what, String text) {
-        ((EditText) find(what)).setText(text);
+        View view = find(what);
+        if (!(view instanceof EditText)) {
+            view.performClick();
+            settle();
+        }
+        (view instanceof TextView ? (TextView) view : first(view, TextView.class)).setText(text);
         settle();
     }
 
