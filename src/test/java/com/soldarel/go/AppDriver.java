@@ -24,6 +24,7 @@ import androidx.startup.InitializationProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
@@ -164,6 +165,23 @@ public final class AppDriver {
 
     public void back() {
         activity.onBackPressed();
+        settle();
+    }
+
+    /**
+     * The user holds the code with the text in front of the camera: the barcode scanner that the app started for a
+     * result runs (its camera, the stand-in standin.camera.BarcodeCamera, sees the code) and answers the app.
+     */
+    public void scan(String code) throws ClassNotFoundException {
+        System.setProperty("go.camera.scan", code);
+        ShadowActivity.IntentForResult asked = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        if (asked == null) {
+            throw new IllegalStateException("no scanner is open");
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(asked.intent.getComponent().getClassName());
+        ShadowActivity scanner = Shadows.shadowOf(Robolectric.buildActivity(type, asked.intent).setup().get());
+        Shadows.shadowOf(activity).receiveResult(asked.intent, scanner.getResultCode(), scanner.getResultIntent());
         settle();
     }
 

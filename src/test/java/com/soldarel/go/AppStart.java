@@ -18,6 +18,7 @@ import java.util.List;
  * The app's start under Robolectric, its host here: the real manifest, Application and launcher activity, then the steps
  * of -Dsteps, separated by ';': "tap:TEXT", "tap:#id", "type:#id=TEXT", "pick:TEXT" (turns a wheel to the row),
  * "ime:#id" (presses the keyboard's action key in the field), "action:TEXT" (picks the action bar's item),
+ * "scan:CODE" (the scanner the app opened sees the code),
  * "back", "menu" (opens the fly-in menu), "wait:MILLISECONDS"; a first step "view:FILE" starts the app with a VIEW intent
  * on FILE. After each step it prints the texts on the screen and the log's warnings and errors, and writes a PNG to
  * app/target/screens/. Not a test: the
@@ -47,6 +48,8 @@ public class AppStart {
             } else if (step.startsWith("type:")) {
                 String[] field = step.substring(5).split("=", 2);
                 app.type(field[0], field[1]);
+            } else if (step.startsWith("scan:")) {
+                app.scan(step.substring(5));
             } else if (step.startsWith("action:")) {
                 app.action(step.substring(7));
             } else if (step.startsWith("ime:")) {
