@@ -232,8 +232,17 @@ public final class AppDriver {
         settle();
     }
 
+    /**
+     * Types the text into the field; a field of the app's own keyboard (a view holding a text view, as R10kEditText) is
+     * tapped first, which brings up that keyboard, and then takes the text.
+     */
     public void type(String what, String text) {
-        ((EditText) find(what)).setText(text);
+        View view = find(what);
+        if (!(view instanceof EditText)) {
+            view.performClick();
+            settle();
+        }
+        (view instanceof TextView ? (TextView) view : first(view, TextView.class)).setText(text);
         settle();
     }
 
@@ -298,6 +307,23 @@ public final class AppDriver {
 
     public void back() {
         activity.onBackPressed();
+        settle();
+    }
+
+    /**
+     * The user holds the code with the text in front of the camera: the barcode scanner that the app started for a
+     * result runs (its camera, the stand-in standin.camera.BarcodeCamera, sees the code) and answers the app.
+     */
+    public void scan(String code) throws ClassNotFoundException {
+        System.setProperty("go.camera.scan", code);
+        ShadowActivity.IntentForResult asked = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        if (asked == null) {
+            throw new IllegalStateException("no scanner is open");
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(asked.intent.getComponent().getClassName());
+        ShadowActivity scanner = Shadows.shadowOf(Robolectric.buildActivity(type, asked.intent).setup().get());
+        Shadows.shadowOf(activity).receiveResult(asked.intent, scanner.getResultCode(), scanner.getResultIntent());
         settle();
     }
 

@@ -20,7 +20,8 @@ import java.util.List;
  * "level:N" (as a user of that user level), "browser:FIELD=VALUE&..." (sends the open sign-in page's form and
  * follows it back into the app), "ime:#id" (presses the keyboard's action key in the field), "action:TEXT" (picks the
  * action bar's item), "allow" (grants the permissions the app asked for), "photo:FILE" (the camera or gallery started for
- * a result answers with the picture), "draw:#id" (a finger stroke across the view), "back", "menu" (opens the fly-in
+ * a result answers with the picture), "draw:#id" (a finger stroke across the view), "scan:CODE" (the scanner
+ * the app opened sees the code), "back", "menu" (opens the fly-in
  * menu), "wait:MILLISECONDS"; a first step "view:FILE" starts the app with a VIEW intent
  * on FILE. After each step it prints the texts on the screen and the log's warnings and errors, and writes a PNG to
  * app/target/screens/. Not a test: the
@@ -50,6 +51,8 @@ public class AppStart {
             } else if (step.startsWith("type:")) {
                 String[] field = step.substring(5).split("=", 2);
                 app.type(field[0], field[1]);
+            } else if (step.startsWith("scan:")) {
+                app.scan(step.substring(5));
             } else if (step.startsWith("action:")) {
                 app.action(step.substring(7));
             } else if (step.startsWith("ime:")) {
