@@ -135,8 +135,12 @@ public final class AppDriver {
     }
 
     /** Starts the app with the intent (ACTION_MAIN when null) and lets the first screen settle. */
-    public static AppDriver start(Intent intent) throws ClassNotFoundException {
+    public static AppDriver start(Intent intent) throws Exception {
         retrofitOnMainThread();
+        // Each start is a new process on a device: the file provider's roots are read anew for this run's files folder.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d4e36");
         Robolectric.setupContentProvider(InitializationProvider.class);
         createServices();
