@@ -284,8 +284,8 @@ public class AbstractAssistWidget extends GuiWidget implements AssistContext {
 		}
 		try {
 			reflectCurrentWidget(stepStack.get(stepStack.size() - 1));
-		} catch (ArrayIndexOutOfBoundsException e) {
-			Log.e(TAG, "ArrayIndexOutOfBoundsException :::::" + e);
+		} catch (IndexOutOfBoundsException e) {
+			Log.e(TAG, "IndexOutOfBoundsException :::::" + e);
 		}
 	}
 
