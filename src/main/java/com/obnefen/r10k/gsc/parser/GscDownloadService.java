@@ -105,25 +105,24 @@ public class GscDownloadService extends Service
                 sendMessageToUI(100, "download complated");
                 mGSCDownloadDate = R10KPreferences.getGSCDownloadDate();
                 mGSCExtractDate = R10KPreferences.getGSCExtractingStatus();
-                try {
-                    Thread.sleep(250);
-                } catch (InterruptedException e) {
-                    Logger.INSTANCE.logFMUFailMessage("Error:" + e.getLocalizedMessage());
-                    Thread.currentThread().interrupt();
-                }
-                if (extractGSCConfigurationFileTask == null) {
-                    extractGSCConfigurationFileTask = new ExtractGSCConfigurationFileTask();
-                }
-                // A new extraction is only started while the previous one is not running.
-                if (extractGSCConfigurationFileTask.getStatus() != AsyncTask.Status.RUNNING) {
-                    // THREAD_POOL_EXECUTOR runs the task in parallel. From API 11, plain execute()
-                    // runs AsyncTasks one after another on a serial executor.
-                    if (Build.VERSION.SDK_INT >= 11) {
-                        extractGSCConfigurationFileTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                    } else {
-                        extractGSCConfigurationFileTask.execute();
+                // The extraction starts 250 ms later on this thread, once the clients have handled
+                // "download complated": the client moves the downloaded file in place, which the
+                // extraction opens. (Sleeping here instead would hold that very handling back.)
+                new Handler().postDelayed(() -> {
+                    if (extractGSCConfigurationFileTask == null) {
+                        extractGSCConfigurationFileTask = new ExtractGSCConfigurationFileTask();
                     }
-                }
+                    // A new extraction is only started while the previous one is not running.
+                    if (extractGSCConfigurationFileTask.getStatus() != AsyncTask.Status.RUNNING) {
+                        // THREAD_POOL_EXECUTOR runs the task in parallel. From API 11, plain execute()
+                        // runs AsyncTasks one after another on a serial executor.
+                        if (Build.VERSION.SDK_INT >= 11) {
+                            extractGSCConfigurationFileTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        } else {
+                            extractGSCConfigurationFileTask.execute();
+                        }
+                    }
+                }, 250);
             } else if (status == GscDownloadStatus.InternetConnectionError) {
                 sendMessageToUI(0, "internet error");
             } else if (status == GscDownloadStatus.DownloadCancelled) {

@@ -1,15 +1,16 @@
-;MAGNA3 heating constant pressure
+;MAGNA3 25-40 heating AUTOADAPT
 ;255
 <1.10>
 0A: 98
 0B: 76
 0C: 50
 0D: 02
-1E: 03
+1E: 05
 2C: 01
+2D: 00
 ����
 14: GSC_V01
 15: 98765002
-16: MAGNA3 heating constant pressure
+16: MAGNA3 25-40 heating AUTOADAPT
 @@@@
-2A: 00C8
+2A: 006E

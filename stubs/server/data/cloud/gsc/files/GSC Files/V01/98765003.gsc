@@ -1,15 +1,16 @@
-;MAGNA3 hot water constant pressure
+;MAGNA3 25-80 heating AUTOADAPT, night reduction
 ;255
 <1.10>
 0A: 98
 0B: 76
 0C: 50
 0D: 03
-1E: 03
+1E: 05
 2C: 02
+2D: 01
 ����
 14: GSC_V01
 15: 98765003
-16: MAGNA3 hot water constant pressure
+16: MAGNA3 25-80 heating AUTOADAPT, night reduction
 @@@@
-2A: 012C
+2A: 0078
