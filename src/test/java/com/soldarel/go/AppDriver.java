@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -37,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Drives the app as a user does, for the start and the tests: launches the launcher activity the way the device does
- * (an Android id, the manifest's start-up provider), then taps, types, picks and reads what the screen shows.
+ * (an Android id, external storage mounted, the manifest's start-up provider), then taps, types, picks and reads what the screen shows.
  */
 public final class AppDriver {
 
@@ -50,6 +52,7 @@ public final class AppDriver {
     /** Starts the app with the intent (ACTION_MAIN when null) and lets the first screen settle. */
     public static AppDriver start(Intent intent) throws ClassNotFoundException {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d4e36");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(InitializationProvider.class);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName("com.obnefen.r10k.R10kHomeScreen");

@@ -2279,7 +2279,7 @@ abstract class ReportJsonFormatter {
             // and common rows are still appended.
             this.addClass9Datas(gc, context, jsonArray, pumpInfoData)
         } catch (e: Exception) {
-            Log.e(this.tagInfo, e.message!!)
+            Log.e(this.tagInfo, e.toString())
         }
 
         if (Utils.isMultiPump(gc)) {

@@ -1,0 +1,70 @@
+package com.obnefen.azure;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.obnefen.r10k.gui.R10KPreferences;
+import com.soldarel.go.AppDriver;
+import com.soldarel.go.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.InputStream;
+
+/**
+ * Job 42: a saved report is in the archive, opens there with its values and as its PDF, and is in the report browser
+ * (whose menu entry a user level of 2000 shows: the test begins behind that password check).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReportArchiveTest {
+
+    @Test
+    public void savedReportIsInArchiveAndBrowser() throws Exception {
+        R10KPreferences.setUserLevel(2000);
+        try {
+            archiveAndBrowser();
+        } finally {
+            R10KPreferences.setUserLevel(-1);
+        }
+    }
+
+    private void archiveAndBrowser() throws Exception {
+        AppDriver app = AppDriver.start(null);
+        app.tap(app.activity.getString(R.string.general_ok));
+        app.menu();
+        app.tap(app.activity.getString(R.string.menu_subtitle_reporting));
+        app.type("#product_number", "98765432");
+        app.type("#report_title", "Site visit");
+        app.type("#report_author", "Bo Lund");
+        app.tap("#signature_btn");
+        app.tap("#create_report_btn");
+        app.wait(3000);
+
+        app.menu();
+        app.tap(app.activity.getString(R.string.menu_archive));
+        app.tap("GO_Remote_Site visit_Bo Lund");
+        assertTrue(app.shows("98765432"));
+        app.tap("#send_pdf");
+        app.tap("#report_view_pdf");
+        app.wait(3000);
+        Intent view = Shadows.shadowOf(app.activity).getNextStartedActivity();
+        assertEquals("application/pdf", view.getType());
+        try (InputStream in = app.activity.getContentResolver().openInputStream(view.getData())) {
+            String text = new PdfTextExtractor(new PdfReader(in)).getTextFromPage(1);
+            assertTrue(text, text.contains("98765432"));
+        }
+
+        app.menu();
+        app.tap(app.activity.getString(R.string.wn_ReportsBrowser));
+        assertTrue(app.texts(), app.shows("GO_Remote_Site visit_Bo Lund"));
+    }
+}
