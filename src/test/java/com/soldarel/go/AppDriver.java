@@ -2,6 +2,10 @@ package com.soldarel.go;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -196,6 +200,18 @@ public final class AppDriver {
             MotionEvent event = MotionEvent.obtain(down, down + i * 20, action, width * (2 + i * 6) / 80, height * (2 + i * 6 + i % 2 * 10) / 80, 0);
             view.dispatchTouchEvent(event);
             event.recycle();
+        }
+        settle();
+    }
+
+    /** The system runs the app's scheduled jobs, as it does once their conditions (a network) are met. */
+    public void runJobs() throws ClassNotFoundException {
+        for (JobInfo job : activity.getSystemService(JobScheduler.class).getAllPendingJobs()) {
+            @SuppressWarnings("unchecked")
+            Class<? extends JobService> type = (Class<? extends JobService>) Class.forName(job.getService().getClassName());
+            JobService service = Robolectric.setupService(type);
+            service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), job.getTransientExtras(),
+                    job.getClipData(), job.getClipGrantFlags(), false, false, false, null, null, null));
         }
         settle();
     }

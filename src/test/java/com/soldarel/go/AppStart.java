@@ -18,7 +18,7 @@ import java.util.List;
  * The app's start under Robolectric, its host here: the real manifest, Application and launcher activity, then the steps
  * of -Dsteps, separated by ';': "tap:TEXT", "tap:#id", "type:#id=TEXT", "pick:TEXT" (turns a wheel to the row),
  * "back", "menu" (opens the fly-in menu), "allow" (grants the permissions the app asked for), "photo:FILE" (the camera or
- * gallery started for a result answers with the picture), "draw:#id" (a finger stroke across the view), "wait:MILLISECONDS"; a first step "view:FILE" starts the app with a VIEW intent
+ * gallery started for a result answers with the picture), "draw:#id" (a finger stroke across the view), "jobs" (the system runs the scheduled jobs), "wait:MILLISECONDS"; a first step "view:FILE" starts the app with a VIEW intent
  * on FILE. After each step it prints the texts on the screen and the log's warnings and errors, and writes a PNG to
  * app/target/screens/. Not a test: the
  * README's start command runs it.
@@ -55,6 +55,8 @@ public class AppStart {
                 app.photo(new File(step.substring(6)));
             } else if (step.startsWith("draw:")) {
                 app.draw(step.substring(5));
+            } else if (step.equals("jobs")) {
+                app.runJobs();
             } else if (step.equals("back")) {
                 app.back();
             } else if (step.equals("menu")) {
