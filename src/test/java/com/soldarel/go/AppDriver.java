@@ -6,12 +6,17 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -27,6 +32,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.startup.InitializationProvider;
@@ -39,8 +45,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +61,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Drives the app as a user does, for the start and the tests: launches the launcher activity the way the device does
- * (an Android id, the manifest's start-up provider), then taps, types, picks and reads what the screen shows.
+ * (an Android id, external storage mounted, the manifest's start-up provider), then taps, types, picks and reads what the screen shows.
  */
 public final class AppDriver {
 
@@ -137,11 +145,10 @@ public final class AppDriver {
     /** Starts the app with the intent (ACTION_MAIN when null) and lets the first screen settle. */
     public static AppDriver start(Intent intent) throws Exception {
         retrofitOnMainThread();
-        // Each start is a new process on a device: the file provider's roots are read anew for this run's files folder.
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d4e36");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The file provider keeps the app's folders for the process; each test's app has folders of its own.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Robolectric.setupContentProvider(InitializationProvider.class);
         createServices();
         @SuppressWarnings("unchecked")
@@ -305,6 +312,18 @@ public final class AppDriver {
             MotionEvent event = MotionEvent.obtain(down, down + i * 20, action, width * (2 + i * 6) / 80, height * (2 + i * 6 + i % 2 * 10) / 80, 0);
             view.dispatchTouchEvent(event);
             event.recycle();
+        }
+        settle();
+    }
+
+    /** The system runs the app's scheduled jobs, as it does once their conditions (a network) are met. */
+    public void runJobs() throws ClassNotFoundException {
+        for (JobInfo job : activity.getSystemService(JobScheduler.class).getAllPendingJobs()) {
+            @SuppressWarnings("unchecked")
+            Class<? extends JobService> type = (Class<? extends JobService>) Class.forName(job.getService().getClassName());
+            JobService service = Robolectric.setupService(type);
+            service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), job.getTransientExtras(),
+                    job.getClipData(), job.getClipGrantFlags(), false, false, false, null, null, null));
         }
         settle();
     }

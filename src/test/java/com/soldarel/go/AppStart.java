@@ -21,7 +21,7 @@ import java.util.List;
  * follows it back into the app), "ime:#id" (presses the keyboard's action key in the field), "action:TEXT" (picks the
  * action bar's item), "allow" (grants the permissions the app asked for), "photo:FILE" (the camera or gallery started for
  * a result answers with the picture), "draw:#id" (a finger stroke across the view), "scan:CODE" (the scanner
- * the app opened sees the code), "back", "menu" (opens the fly-in
+ * the app opened sees the code), "jobs" (the system runs the scheduled jobs), "back", "menu" (opens the fly-in
  * menu), "wait:MILLISECONDS"; a first step "view:FILE" starts the app with a VIEW intent
  * on FILE. After each step it prints the texts on the screen and the log's warnings and errors, and writes a PNG to
  * app/target/screens/. Not a test: the
@@ -69,6 +69,8 @@ public class AppStart {
                 app.photo(new File(step.substring(6)));
             } else if (step.startsWith("draw:")) {
                 app.draw(step.substring(5));
+            } else if (step.equals("jobs")) {
+                app.runJobs();
             } else if (step.equals("back")) {
                 app.back();
             } else if (step.equals("menu")) {
