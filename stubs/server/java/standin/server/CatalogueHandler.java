@@ -44,6 +44,8 @@ final class CatalogueHandler implements HttpHandler {
 
     private static final double M3H_TO_GPM = 4.402868;
     private static final double M_TO_FT = 3.28084;
+    /** Metres of water head per bar of pressure. */
+    private static final double BAR_TO_M = 10.197;
 
     private final File dir;
     private final List<App> apps = new ArrayList<>();
@@ -904,7 +906,7 @@ final class CatalogueHandler implements HttpHandler {
         }
         double head = field(req, "Head").isEmpty()
             ? number(field(req, "GeodeticHead")) + number(field(req, "FrictionLosses"))
-                + number(field(req, "DischargePressureConsumer"))
+                + number(field(req, "DischargePressureConsumer")) * BAR_TO_M
             : number(field(req, "Head"));
         String frequency = field(req, "Frequency");
         String connection = field(req, "ConnectionType");

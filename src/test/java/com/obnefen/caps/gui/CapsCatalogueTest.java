@@ -60,8 +60,11 @@ public class CapsCatalogueTest {
     @Test
     public void browseFromFirstUseGuideToProduct() throws Exception {
         app.tap("#first_use_done_btn");
+        app.wait(1000);
         app.tap("Heating");
+        app.wait(1000);
         app.tap("Vertex inline pumps");
+        app.wait(1000);
         app.tap("Vertex 50-160");
         app.wait(1000);
         assertTrue(app.shows("98000211"));
