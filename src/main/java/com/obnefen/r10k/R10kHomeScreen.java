@@ -5203,9 +5203,10 @@ public class R10kHomeScreen extends R10KActivityBase implements BoldChatSessionL
             @Override
             public void run() {
                 // A cancelled or disconnected poll also loops here until the two-second limit and
-                // then ends through widgetFinished. A slow parser build ends the same way.
+                // then ends through widgetFinished. A slow parser build ends the same way. It also
+                // waits out the connection progress's loading window, in which an enter is ignored.
                 if (initialPoll.cancelled ||
-                        !isConnectedToPump() ||
+                        !isConnectedToPump() || isWidgetLoading ||
                         widgetConfigurationParser == null || currentMeasurements.getMeasure(LdmUris.UNIT_FAMILY) == null) {
                     Log.d("R10kHomeScreen", "No measures yet, waiting for them to show up...");
                     if (SystemClock.uptimeMillis() - startedAt > 2000) {

@@ -49,6 +49,18 @@ public final class AppDriver {
         return app;
     }
 
+    /**
+     * The state an earlier session leaves when it ended on the connect screen, where an opened .gfpss snapshot is offered:
+     * the app restores that screen (preference RESTORE_WIDGET, as rememberGuiWidget writes it) and its "what's new" for
+     * this version was dismissed (preference versionCode, as NewFeatureWidget writes it).
+     */
+    public static void restoreConnectScreen() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("R10000", android.content.Context.MODE_PRIVATE).edit()
+                .putString("RESTORE_WIDGET", "com.obnefen.r10k.gui.MainWidget")
+                .putInt("versionCode", app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode).commit();
+    }
+
     /** Half a second of frames: the device draws each frame, which drives the animations that draw themselves along. */
     public void settle() {
         Canvas frame = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));

@@ -18,7 +18,7 @@ import java.util.List;
  * The app's start under Robolectric, its host here: the real manifest, Application and launcher activity, then the steps
  * of -Dsteps, separated by ';': "tap:TEXT", "tap:#id", "type:#id=TEXT", "pick:TEXT" (turns a wheel to the row),
  * "back", "menu" (opens the fly-in menu), "wait:MILLISECONDS"; a first step "view:FILE" starts the app with a VIEW intent
- * on FILE. After each step it prints the texts on the screen and the log's warnings and errors, and writes a PNG to
+ * on FILE, on the connect screen (the app offers an opened snapshot there; it restores that screen when it was left on it). After each step it prints the texts on the screen and the log's warnings and errors, and writes a PNG to
  * app/target/screens/. Not a test: the
  * README's start command runs it.
  */
@@ -33,6 +33,7 @@ public class AppStart {
         Intent intent = null;
         if (steps[0].startsWith("view:")) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(steps[0].substring(5))));
+            AppDriver.restoreConnectScreen();
         }
         AppDriver app = AppDriver.start(intent);
         show(app, 0, "start");

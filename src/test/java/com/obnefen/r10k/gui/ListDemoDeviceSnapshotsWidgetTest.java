@@ -1,0 +1,31 @@
+package com.obnefen.r10k.gui;
+
+import static org.junit.Assert.assertTrue;
+
+import com.soldarel.go.AppDriver;
+import com.soldarel.go.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Demo mode: the fly-in menu lists the demo pumps; the one picked connects and its dashboard shows its snapshot's values. */
+@RunWith(RobolectricTestRunner.class)
+public class ListDemoDeviceSnapshotsWidgetTest {
+
+    @Test
+    public void demoPumpConnectsAndItsDashboardShowsTheSnapshot() throws Exception {
+        AppDriver app = AppDriver.start(null);
+        app.tap("#r10k_dialog_yes_button");
+        app.menu();
+        app.tap(app.activity.getString(R.string.connect_demomode));
+        assertTrue(app.shows("SQ Flex"));
+        app.pick(app.activity.getString(R.string.demo_mode_snapshot_name_magna3));
+        app.tap("#general_ok_button");
+        app.wait(4000);
+
+        // pump-2018-10-24-magna3.gfpss: product name 7/1 and control mode 2/112 = 5
+        assertTrue(app.texts(), app.shows("MAGNA3 25-80"));
+        assertTrue(app.texts(), app.shows(app.activity.getString(R.string.ov_AutoAdapt)));
+    }
+}
