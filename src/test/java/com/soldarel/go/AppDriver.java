@@ -101,12 +101,17 @@ public final class AppDriver {
         shadow.setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, name), service.get().onBind(intent));
     }
 
+    /** Robolectric lists a bind among the started services too: a service started and bound at once is started once. */
     private static void runServices() {
         ShadowApplication app = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication());
-        for (Intent started; (started = app.getNextStartedService()) != null; ) {
-            ServiceController<? extends Service> service = SERVICES.get(started.getComponent().getClassName());
+        Map<String, Intent> started = new java.util.LinkedHashMap<>();
+        for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
+            started.put(intent.getComponent().getClassName(), intent);
+        }
+        for (Map.Entry<String, Intent> start : started.entrySet()) {
+            ServiceController<? extends Service> service = SERVICES.get(start.getKey());
             if (service != null) {
-                service.withIntent(started).startCommand(0, ++startId);
+                service.withIntent(start.getValue()).startCommand(0, ++startId);
             }
         }
         for (Intent stopped; (stopped = app.getNextStoppedService()) != null; ) {
