@@ -2478,7 +2478,7 @@ abstract class ReportJsonFormatter {
         try {
             this.addClass9Datas(gc, context, jsonArray, pumpInfoData)
         } catch (e: Exception) {
-            Log.e(this.tagInfo, e.message!!)
+            Log.e(this.tagInfo, e.toString())
         }
 
         try {
