@@ -1784,8 +1784,8 @@ public final class R {
 		public static final int wn_unknown_product = 2131894076;
 
 		static {
-			alarmlog_off = 2131886436;
-			alarmlog_on = 2131886437;
+			alarmlog_off = com.soldarel.go.R.string.alarmlog_off;
+			alarmlog_on = com.soldarel.go.R.string.alarmlog_on;
 		}
 
 		private string() {}
