@@ -25,7 +25,8 @@ import java.util.Random;
 /**
  * Stand-in for the live-chat service's visitor API that the app's chat SDK (com.garrilio.bold.boldchat.visitor.api)
  * calls, and for the agents' console on the other side. Visitor calls are JSON POSTs to
- * /chat/aid/{accountId}/visitor/v1/{method} with a "Basic base64(key)" authorisation; every answer carries "Status"
+ * /chat/aid/{accountId}/visitor/v1/{method} with a "Basic base64(key)" authorisation, the key being the account's
+ * ("AccessKey" of data/chat/chat.json, "{accountId}:..."); every answer carries "Status"
  * ("success", or "error" with "Code" and "Message").
  * <p>
  * The agents and departments come from data/chat/agents.json, the forms, brandings and window settings from
@@ -120,9 +121,10 @@ final class ChatHandler implements HttpHandler {
                 if (!"POST".equals(exchange.getRequestMethod())) {
                     throw new ChatException(405, "method not allowed");
                 }
-                if (key(exchange.getRequestHeaders().getFirst("Authorization")).isEmpty()) {
+                String key = key(exchange.getRequestHeaders().getFirst("Authorization"));
+                if (!key.equals(config.get("AccessKey")) || !key.startsWith(parts[1] + ":")) {
                     status = 401;
-                    throw new ChatException(401, "missing access key");
+                    throw new ChatException(401, key.isEmpty() ? "missing access key" : "unknown access key");
                 }
                 long accountID;
                 try {
@@ -663,6 +665,11 @@ final class ChatHandler implements HttpHandler {
     }
 
     // ---- helpers
+
+    /** The access key of the stand-in's chat account (data/chat/chat.json, "AccessKey"). */
+    static String accessKey(File data) {
+        return String.valueOf(readJson(new File(new File(data, "chat"), "chat.json")).get("AccessKey"));
+    }
 
     private static Map<String, Object> readJson(File file) {
         try {

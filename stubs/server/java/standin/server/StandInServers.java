@@ -10,7 +10,7 @@ import java.net.InetSocketAddress;
  * Stand-in for the servers the app talks to (cloud, sign-in, catalogue, chat), on this machine: one HTTP server on
  * 127.0.0.1 whose paths are the defaults of com.obnefen.cloud.CloudUtils. Each area's handler does the work from the
  * data under stubs/server/data. The start and the tests start it on a free port and point the app's server settings at
- * it, so that runs side by side each talk to their own; `java -cp ... standin.server.StandInServers [port]` runs it
+ * it (and the chat key setting at the chat stand-in's account), so that runs side by side each talk to their own; `java -cp ... standin.server.StandInServers [port]` runs it
  * alone, on 8080 unless told.
  */
 public final class StandInServers {
@@ -27,7 +27,7 @@ public final class StandInServers {
 
     /**
      * Starts the servers once per process on a free port and sets each server setting that is not set to its address
-     * here; the data folder is found from the working directory or its parent.
+     * here, and the chat key to the chat stand-in's; the data folder is found from the working directory or its parent.
      */
     public static synchronized void start() throws IOException {
         if (server != null) {
@@ -39,16 +39,20 @@ public final class StandInServers {
                 System.setProperty(setting[0], address() + setting[1]);
             }
         }
+        if (System.getProperty("go.chat.key") == null) {
+            System.setProperty("go.chat.key", ChatHandler.accessKey(data()));
+        }
     }
 
     private static void start(int port) throws IOException {
-        File data = new File("stubs/server/data");
-        if (!data.isDirectory()) {
-            data = new File("../stubs/server/data");
-        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        Handlers.register(server, data);
+        Handlers.register(server, data());
         server.start();
+    }
+
+    private static File data() {
+        File data = new File("stubs/server/data");
+        return data.isDirectory() ? data : new File("../stubs/server/data");
     }
 
     /** This server's address, ending in "/". */

@@ -21,6 +21,8 @@ public class CloudUtils {
     public static final String MOBILE_SERVICE_SERVER = "go.mobileservice.server";
     public static final String SIGN_IN_SERVER = "go.signin.server";
     public static final String CHAT_SERVER = "go.chat.server";
+    /** The access key of the chat account at the chat server of CHAT_SERVER. */
+    public static final String CHAT_KEY = "go.chat.key";
     public static final String GSC_SERVER = "go.gsc.server";
     public static final String FREE_MONITOR_URL = "go.freemonitor.url";
 
@@ -136,8 +138,9 @@ public class CloudUtils {
         return BuildConfig.GGG_KEY;
     }
 
+    /** The chat account's access key: the setting CHAT_KEY, given with the chat server; else the build's key. */
     public String getChatAPIKey() {
-        return BuildConfig.CHAT_KEY;
+        return System.getProperty(CHAT_KEY, BuildConfig.CHAT_KEY);
     }
 
     public String getHMacKey() {

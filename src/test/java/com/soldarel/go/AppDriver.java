@@ -44,6 +44,7 @@ public final class AppDriver {
     public static AppDriver start(Intent intent) throws ClassNotFoundException {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d4e36");
         Robolectric.setupContentProvider(InitializationProvider.class);
+        installTimePermissions();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName("com.obnefen.r10k.R10kHomeScreen");
         ActivityController<? extends Activity> home = Robolectric.buildActivity(launcher, intent == null ? new Intent(Intent.ACTION_MAIN) : intent).setup();
@@ -67,8 +68,21 @@ public final class AppDriver {
         for (int passed = 0; passed < milliseconds; passed += 50) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            alarms();
         }
         settle();
+    }
+
+    /** The device's alarms that are due go off: the RTC ones by the wall clock (the app reads the real one), the others by the time since boot. */
+    private void alarms() {
+        org.robolectric.shadows.ShadowAlarmManager alarms = org.robolectric.Shadows.shadowOf(
+                (android.app.AlarmManager) activity.getSystemService(android.content.Context.ALARM_SERVICE));
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            boolean wall = alarm.type == android.app.AlarmManager.RTC || alarm.type == android.app.AlarmManager.RTC_WAKEUP;
+            if (alarm.triggerAtTime <= (wall ? System.currentTimeMillis() : android.os.SystemClock.elapsedRealtime())) {
+                alarms.fireAlarm(alarm);
+            }
+        }
     }
 
     /** The dialog on top, else the activity's window. */
@@ -91,7 +105,8 @@ public final class AppDriver {
         if (!view.isShown()) {
             return null;
         }
-        if (id != 0 ? view.getId() == id : view instanceof TextView && what.contentEquals(((TextView) view).getText())) {
+        if (id != 0 ? view.getId() == id : view instanceof TextView && (what.contentEquals(((TextView) view).getText())
+                || view instanceof EditText && what.contentEquals(String.valueOf(label((EditText) view))))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -124,8 +139,25 @@ public final class AppDriver {
             }
             view = parent;
         }
+        if (!view.hasOnClickListeners() && view instanceof ViewGroup) {
+            // The touch lands on the clickable view it holds (a button drawn inside a frame).
+            View inner = listening((ViewGroup) view);
+            view = inner != null ? inner : view;
+        }
         view.performClick();
         settle();
+    }
+
+    private static View listening(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            View found = !child.isShown() ? null : child.hasOnClickListeners() ? child
+                    : child instanceof ViewGroup ? listening((ViewGroup) child) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public void type(String what, String text) {
@@ -250,5 +282,98 @@ public final class AppDriver {
             home.resume();
         }
         settle();
+    }
+
+    /**
+     * The support agent at the chat stand-in's console: posts to /chat/agent/PATH with the text as the body, e.g.
+     * ("online", ""), ("{chat}/message", "Hello"), ("{chat}/end", ""); {chat} is the newest chat. Returns the answer.
+     */
+    public String agent(String path, String text) throws Exception {
+        String chats = System.getProperty("go.chat.server") + "agent/";
+        if (path.contains("{chat}")) {
+            org.json.JSONArray list = new org.json.JSONObject(http(chats + "chats", null)).getJSONArray("Chats");
+            path = path.replace("{chat}", String.valueOf(list.getJSONObject(list.length() - 1).getLong("ChatID")));
+        }
+        String answer = http(chats + path, text);
+        settle();
+        return answer;
+    }
+
+    private static String http(String url, String body) throws Exception {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        if (body != null) {
+            http.setDoOutput(true);
+            http.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        try (java.io.InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The permissions of the manifest that a device grants at install: the platform's normal ones. */
+    private static void installTimePermissions() {
+        java.util.List<String> normal = java.util.Arrays.asList(android.Manifest.permission.INTERNET,
+                android.Manifest.permission.ACCESS_NETWORK_STATE, android.Manifest.permission.BLUETOOTH,
+                android.Manifest.permission.BLUETOOTH_ADMIN);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        try {
+            for (String permission : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions) {
+                if (normal.contains(permission)) {
+                    org.robolectric.Shadows.shadowOf(app).grantPermissions(permission);
+                }
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A field's label: its hint, or the hint of the text input layout around it. */
+    private static CharSequence label(EditText field) {
+        for (android.view.ViewParent parent = field.getParent(); parent instanceof View; parent = parent.getParent()) {
+            if (parent instanceof com.google.android.material.textfield.TextInputLayout) {
+                return ((com.google.android.material.textfield.TextInputLayout) parent).getHint();
+            }
+        }
+        return field.getHint();
+    }
+
+    /** Chooses the item with the text in the drop-down list (spinner) on the screen that offers it. */
+    public void choose(String item) {
+        for (android.widget.Spinner spinner : all(screen(), android.widget.Spinner.class, new java.util.ArrayList<>())) {
+            for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
+                View row = spinner.getAdapter().getDropDownView(i, null, spinner);
+                if (says(row, item)) {
+                    spinner.setSelection(i);
+                    settle();
+                    return;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no list on the screen offers " + item);
+    }
+
+    private static boolean says(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (says(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static <T> java.util.List<T> all(View view, Class<T> type, java.util.List<T> found) {
+        if (view.isShown() && type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view.isShown() && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+        return found;
     }
 }

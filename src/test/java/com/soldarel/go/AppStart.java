@@ -3,6 +3,7 @@ package com.soldarel.go;
 import android.content.Intent;
 import android.net.Uri;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +19,7 @@ import java.util.List;
  * The app's start under Robolectric, its host here: the real manifest, Application and launcher activity, then the steps
  * of -Dsteps, separated by ';': "tap:TEXT", "tap:#id", "type:#id=TEXT", "pick:TEXT" (turns a wheel to the row),
  * "level:N" (as a user of that user level), "browser:FIELD=VALUE&..." (sends the open sign-in page's form and
- * follows it back into the app), "back", "menu" (opens the fly-in menu), "wait:MILLISECONDS"; a first step "view:FILE" starts the app with a VIEW intent
+ * follows it back into the app), "agent:PATH=TEXT" (the chat stand-in's agent, see AppDriver.agent), "choose:ITEM" (an item of a drop-down list), "back", "menu" (opens the fly-in menu), "wait:MILLISECONDS"; a first step "view:FILE" starts the app with a VIEW intent
  * on FILE. After each step it prints the texts on the screen and the log's warnings and errors, and writes a PNG to
  * app/target/screens/. Not a test: the
  * README's start command runs it.
@@ -27,9 +28,14 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
+    /** Before the app is made: the chat key setting is read as the manifest's receivers are made. */
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandInServers.start();
+    }
+
     @Test
     public void start() throws Exception {
-        StandInServers.start();
         String[] steps = System.getProperty("steps", "").split(";");
         Intent intent = null;
         if (steps[0].startsWith("view:")) {
@@ -53,6 +59,11 @@ public class AppStart {
                 app.level(Integer.parseInt(step.substring(6)));
             } else if (step.equals("browser") || step.startsWith("browser:")) {
                 app.browser(step.length() > 7 ? step.substring(8) : "");
+            } else if (step.startsWith("choose:")) {
+                app.choose(step.substring(7));
+            } else if (step.startsWith("agent:")) {
+                String[] call = step.substring(6).split("=", 2);
+                System.out.println("  agent: " + app.agent(call[0], call.length > 1 ? call[1] : ""));
             } else if (step.equals("back")) {
                 app.back();
             } else if (step.equals("menu")) {

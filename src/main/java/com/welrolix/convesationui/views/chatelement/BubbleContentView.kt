@@ -439,7 +439,7 @@ open class BubbleContentView : ConstraintLayout, BubbleContentAdapter {
 
     override fun setTime(time: Long) {
         chatTextAdapter?.apply {
-            setTime(time)
+            this.time = time
         }
     }
 
