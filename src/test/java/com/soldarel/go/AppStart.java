@@ -3,6 +3,7 @@ package com.soldarel.go;
 import android.content.Intent;
 import android.net.Uri;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +22,8 @@ import java.util.List;
  * follows it back into the app), "ime:#id" (presses the keyboard's action key in the field), "action:TEXT" (picks the
  * action bar's item), "allow" (grants the permissions the app asked for), "photo:FILE" (the camera or gallery started for
  * a result answers with the picture), "draw:#id" (a finger stroke across the view), "scan:CODE" (the scanner
- * the app opened sees the code), "jobs" (the system runs the scheduled jobs), "back", "menu" (opens the fly-in
+ * the app opened sees the code), "jobs" (the system runs the scheduled jobs), "agent:PATH=TEXT" (the chat
+ * stand-in's agent, see AppDriver.agent), "choose:ITEM" (an item of a drop-down list), "back", "menu" (opens the fly-in
  * menu), "wait:MILLISECONDS"; a first step "view:FILE" starts the app with a VIEW intent
  * on FILE, on the connect screen (the app offers an opened snapshot there; it restores that screen when it was left
  * on it). After each step it prints the texts on the screen and the log's warnings and errors, and writes a PNG to
@@ -32,9 +34,14 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
+    /** Before the app is made: the chat key setting is read as the manifest's receivers are made. */
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandInServers.start();
+    }
+
     @Test
     public void start() throws Exception {
-        StandInServers.start();
         String[] steps = System.getProperty("steps", "").split(";");
         Intent intent = null;
         if (steps[0].startsWith("view:")) {
@@ -73,6 +80,11 @@ public class AppStart {
                 app.draw(step.substring(5));
             } else if (step.equals("jobs")) {
                 app.runJobs();
+            } else if (step.startsWith("choose:")) {
+                app.choose(step.substring(7));
+            } else if (step.startsWith("agent:")) {
+                String[] call = step.substring(6).split("=", 2);
+                System.out.println("  agent: " + app.agent(call[0], call.length > 1 ? call[1] : ""));
             } else if (step.equals("back")) {
                 app.back();
             } else if (step.equals("menu")) {
