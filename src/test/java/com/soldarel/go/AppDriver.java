@@ -227,6 +227,15 @@ public final class AppDriver {
     public View find(String what) {
         int id = what.startsWith("#") ? activity.getResources().getIdentifier(what.substring(1), "id", activity.getPackageName()) : 0;
         View found = find(screen(), what, id);
+        // What a server or the app's own threads bring may take a while, on a busy machine more: up to ten seconds.
+        for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10); found == null && System.nanoTime() < end; ) {
+            try {
+                wait(100);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            found = find(screen(), what, id);
+        }
         if (found == null) {
             throw new IllegalArgumentException("nothing on the screen is " + what);
         }

@@ -37,6 +37,6 @@ public class SelectSnapshotOptionWidgetTest {
         app.tap("#snapshot_load_button");
         app.wait(4000);
 
-        assertTrue(app.texts(), app.shows("SQFlex 5A-7"));
+        app.find("SQFlex 5A-7");
     }
 }

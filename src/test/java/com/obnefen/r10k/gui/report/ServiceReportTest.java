@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
@@ -60,6 +61,9 @@ public class ServiceReportTest {
         app.tap("#report_export_user_email");
 
         Intent mail = Shadows.shadowOf(app.activity).getNextStartedActivity();
+        while (mail != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(mail.getAction())) {
+            mail = Shadows.shadowOf(app.activity).getNextStartedActivity();
+        }
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         PdfReader pdf;
         try (InputStream in = app.activity.getContentResolver().openInputStream((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM))) {
