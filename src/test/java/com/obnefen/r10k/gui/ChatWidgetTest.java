@@ -1,0 +1,88 @@
+package com.obnefen.r10k.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.soldarel.go.AppDriver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServers;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** Live chat from the fly-in menu with the chat stand-in's agent (job 53). */
+@RunWith(RobolectricTestRunner.class)
+public class ChatWidgetTest {
+
+    /** Before the app is made: the chat key setting is read as the manifest's receivers are made. */
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandInServers.start();
+    }
+
+    @Test
+    public void chatWithAgentThenPostChatForm() throws Exception {
+        AppDriver app = open(true);
+        app.type("* Your name", "Visitor One");
+        app.choose("Pump support");
+        app.tap("Api prechat start");
+        app.wait(2000);
+        app.agent("{chat}/message", "Hello, how can I help?");
+        app.wait(2000);
+        assertTrue(app.texts(), app.shows("Hello, how can I help?"));
+        app.type("#b_autocomplete", "My pump is noisy");
+        app.tap("#input_send_view");
+        app.wait(1000);
+        app.tap("End chat");
+        app.wait(1000);
+        app.type("Comments", "Quick answer");
+        app.tap("Api postchat done");
+        app.wait(1000);
+        JSONObject chat = lastChat();
+        JSONArray messages = chat.getJSONArray("Messages");
+        assertEquals("My pump is noisy", messages.getJSONObject(messages.length() - 1).getString("Text"));
+        assertEquals("Quick answer", chat.getJSONObject("PostChat").getString("comments"));
+    }
+
+    @Test
+    public void unavailableFormWhenNoAgent() throws Exception {
+        AppDriver app = open(false);
+        app.type("* Your name", "Visitor Two");
+        app.type("* E-mail", "visitor.two@example.com");
+        app.type("* Your message", "Please call me back");
+        app.tap("Api chat close");
+        app.wait(1000);
+        JSONObject chat = lastChat();
+        assertEquals("NoOperators", chat.getString("UnavailableReason"));
+        assertEquals("Please call me back", chat.getJSONObject("UnavailableEmail").getString("message"));
+    }
+
+    /** The chat opened from the menu while an agent is signed in; with agentStays false the agent leaves first. */
+    private static AppDriver open(boolean agentStays) throws Exception {
+        AppDriver app = AppDriver.start(null);
+        app.tap("General ok");
+        app.agent("online", "");
+        app.wait(1000);
+        if (!agentStays) {
+            app.agent("offline", "");
+        }
+        app.menu();
+        app.tap("Actionbar livechat");
+        app.wait(2000);
+        return app;
+    }
+
+    private static JSONObject lastChat() throws Exception {
+        String answer = new String(new URL(System.getProperty("go.chat.server") + "agent/chats").openStream().readAllBytes(),
+                StandardCharsets.UTF_8);
+        JSONArray chats = new JSONObject(answer).getJSONArray("Chats");
+        return chats.getJSONObject(chats.length() - 1);
+    }
+}
