@@ -13,6 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -84,10 +85,38 @@ public final class AppDriver {
     public View find(String what) {
         int id = what.startsWith("#") ? activity.getResources().getIdentifier(what.substring(1), "id", activity.getPackageName()) : 0;
         View found = find(screen(), what, id);
+        if (found == null && id == 0 && scrollTo(screen(), what)) {
+            settle();
+            found = find(screen(), what, id);
+        }
         if (found == null) {
             throw new IllegalArgumentException("nothing on the screen is " + what);
         }
         return found;
+    }
+
+    /** Scrolls a shown list to its row whose item reads the text (a row out of sight is not laid out); false if none has it. */
+    private static boolean scrollTo(View view, String text) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                    list.setSelection(i);
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (scrollTo(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static View find(View view, String what, int id) {
