@@ -150,6 +150,8 @@ public final class AppDriver {
 
     /** Starts the app with the intent (ACTION_MAIN when null) and lets the first screen settle. */
     public static AppDriver start(Intent intent) throws Exception {
+        // The servers the app talks to run before it starts: their addresses are the app's settings.
+        standin.server.StandInServers.start();
         retrofitOnMainThread();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d4e36");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
