@@ -21,7 +21,7 @@ final class CloudGeniSim {
     private static final int SD_DATA_REPLY = 0x24;
 
     /** One simulated pump. */
-    private static final class Pump {
+    static final class Pump {
         final Map<String, Long> values = new HashMap<>();
         final Map<String, Map<String, Object>> infos = new HashMap<>();
         final Map<Integer, String> strings = new HashMap<>();
@@ -56,7 +56,7 @@ final class CloudGeniSim {
         return CloudHandler.Answer.text(404, "text/plain", "No such resource: genisim/" + path);
     }
 
-    private static Pump load(String snapshot) {
+    static Pump load(String snapshot) {
         Map<String, Object> doc = CloudJson.parseObject(snapshot);
         Map<String, Object> databytes = doc == null ? null : CloudJson.object(doc.get("databytes"));
         if (databytes == null) {
@@ -100,7 +100,7 @@ final class CloudGeniSim {
      * The reply telegram to a request telegram, or null when the request is no valid GENI telegram. The telegram ends
      * where its length byte says; the app may send the rest of its buffer after it, which is left unread.
      */
-    private static byte[] answer(Pump pump, byte[] tgm) {
+    static byte[] answer(Pump pump, byte[] tgm) {
         if (tgm.length < 6) {
             return null;
         }
@@ -266,7 +266,7 @@ final class CloudGeniSim {
     }
 
     /** The GENI check value: CRC-CCITT from 0xFFFF, inverted, over buffer[from, to). */
-    private static int crc(byte[] buffer, int from, int to) {
+    static int crc(byte[] buffer, int from, int to) {
         int crc = 0xFFFF;
         for (int i = from; i < to; i++) {
             crc ^= (buffer[i] & 0xFF) << 8;

@@ -231,6 +231,8 @@ public abstract class R10KActivityBase extends AppCompatActivity implements Dong
 
             if (networkSerialAdapter == null) networkSerialAdapter = new NetworkSerial();
 
+            // The simulator is a serial dongle: its connection manager takes the adapter.
+            setDongleType(LdmDeviceManager.DONGLE_TYPE.BLUETOOTH);
             geniBluetooth.setSerialAdapter(networkSerialAdapter);
             connectToDeviceAddress(dongleSimulatorIP);
 

@@ -291,6 +291,19 @@ public final class AppDriver {
      * Stands as a user who has entered the password of the user level (settings, user info): the check itself stays;
      * this starts behind it. The menu is built anew.
      */
+    /**
+     * Before the start: a dongle stand-in (standin.server.DongleSim) with a pump of the snapshot (a resource path) behind
+     * it, on a free port; the developer's simulator setting ("simulator.ip") points at it, as RemoteSettingsWidget stores
+     * it. The phone has Bluetooth LE and it is on, as a dongle needs.
+     */
+    public static standin.server.DongleSim dongle(String snapshot) throws java.io.IOException {
+        standin.server.DongleSim dongle = standin.server.DongleSim.start(snapshot);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+        Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        com.obnefen.r10k.R10KApplication.getSharedPreferencesSingleton().edit().putString("simulator.ip", dongle.address()).commit();
+        return dongle;
+    }
+
     public void level(int level) {
         com.obnefen.r10k.gui.R10KPreferences.setUserLevel(level);
         activity.invalidateOptionsMenu();
