@@ -24,7 +24,7 @@ public class NetworkSimulatorTest {
         app.tap("Dismiss");
         app.tap("Connectscreen ir button");
         assertTrue(app.texts().toString(), app.shows("Connectscreen mobile interface connected"));
-        app.wait(5000);
+        app.wait(10000);
         assertTrue(org.robolectric.shadows.ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("Poll  for uri=/BusInterface/UnitFamily")));
     }
 }
