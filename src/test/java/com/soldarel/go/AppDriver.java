@@ -376,4 +376,84 @@ public final class AppDriver {
         }
         return found;
     }
+
+    /**
+     * The device is at the position, which its geocoder names street, city, postcode and country (a code such as
+     * "DK"): the user allows the app the location and turns location on, the app comes back to the front, and the
+     * device reports the position fix; the job services the app starts on it run.
+     */
+    public void location(double latitude, double longitude, String street, String city, String postcode, String country) throws Exception {
+        android.location.Address place = new android.location.Address(java.util.Locale.getDefault());
+        place.setLatitude(latitude);
+        place.setLongitude(longitude);
+        place.setThoroughfare(street);
+        place.setLocality(city);
+        place.setPostalCode(postcode);
+        place.setCountryCode(country);
+        place.setCountryName(new java.util.Locale("", country).getDisplayCountry());
+        synchronized (DeviceGeocoder.PLACES) {
+            DeviceGeocoder.PLACES.add(place);
+        }
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        org.robolectric.shadows.ShadowLocationManager locations = org.robolectric.Shadows.shadowOf(
+                (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE));
+        locations.setLocationEnabled(true);
+        locations.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        home.pause();
+        home.resume();
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        locations.simulateLocation(fix);
+        settle();
+        jobs();
+    }
+
+    /** The work enqueued for the app's job services runs, each on a worker thread, as the system's scheduler runs it. */
+    public void jobs() throws Exception {
+        while (true) {
+            Object[] next;
+            synchronized (DeviceJobScheduler.WORK) {
+                if (DeviceJobScheduler.WORK.isEmpty()) {
+                    break;
+                }
+                next = DeviceJobScheduler.WORK.remove(0);
+            }
+            Class<?> type = Class.forName(((android.app.job.JobInfo) next[0]).getService().getClassName());
+            @SuppressWarnings("unchecked")
+            android.app.Service service = Robolectric.buildService((Class<? extends android.app.Service>) type).create().get();
+            java.lang.reflect.Method work = null;
+            for (Class<?> c = type; work == null && c != null; c = c.getSuperclass()) {
+                try {
+                    work = c.getDeclaredMethod("onHandleWork", Intent.class);
+                } catch (NoSuchMethodException e) {
+                    // declared further up
+                }
+            }
+            work.setAccessible(true);
+            final java.lang.reflect.Method handle = work;
+            final Intent intent = ((android.app.job.JobWorkItem) next[1]).getIntent();
+            Throwable[] failed = new Throwable[1];
+            Thread worker = new Thread(() -> {
+                try {
+                    handle.invoke(service, intent);
+                } catch (ReflectiveOperationException e) {
+                    failed[0] = e.getCause();
+                }
+            }, "job-" + type.getSimpleName());
+            worker.start();
+            worker.join();
+            service.onDestroy();
+            if (failed[0] != null) {
+                throw new IllegalStateException("job failed", failed[0]);
+            }
+            settle();
+        }
+    }
 }

@@ -19,7 +19,8 @@ import java.util.List;
  * The app's start under Robolectric, its host here: the real manifest, Application and launcher activity, then the steps
  * of -Dsteps, separated by ';': "tap:TEXT", "tap:#id", "type:#id=TEXT", "pick:TEXT" (turns a wheel to the row),
  * "level:N" (as a user of that user level), "browser:FIELD=VALUE&..." (sends the open sign-in page's form and
- * follows it back into the app), "agent:PATH=TEXT" (the chat stand-in's agent, see AppDriver.agent), "choose:ITEM" (an item of a drop-down list), "back", "menu" (opens the fly-in menu), "wait:MILLISECONDS"; a first step "view:FILE" starts the app with a VIEW intent
+ * follows it back into the app), "agent:PATH=TEXT" (the chat stand-in's agent, see AppDriver.agent), "choose:ITEM" (an item of a drop-down list),
+ * "location:LAT,LON,STREET,CITY,POSTCODE,COUNTRY" (the device is there; its geocoder names the place so), "back", "menu" (opens the fly-in menu), "wait:MILLISECONDS"; a first step "view:FILE" starts the app with a VIEW intent
  * on FILE. After each step it prints the texts on the screen and the log's warnings and errors, and writes a PNG to
  * app/target/screens/. Not a test: the
  * README's start command runs it.
@@ -59,6 +60,9 @@ public class AppStart {
                 app.level(Integer.parseInt(step.substring(6)));
             } else if (step.equals("browser") || step.startsWith("browser:")) {
                 app.browser(step.length() > 7 ? step.substring(8) : "");
+            } else if (step.startsWith("location:")) {
+                String[] at = step.substring(9).split(",");
+                app.location(Double.parseDouble(at[0]), Double.parseDouble(at[1]), at[2], at[3], at[4], at[5]);
             } else if (step.startsWith("choose:")) {
                 app.choose(step.substring(7));
             } else if (step.startsWith("agent:")) {
