@@ -24,7 +24,8 @@ import java.util.List;
  * action bar's item), "allow" (grants the permissions the app asked for), "photo:FILE" (the camera or gallery started for
  * a result answers with the picture), "draw:#id" (a finger stroke across the view), "scan:CODE" (the scanner
  * the app opened sees the code), "jobs" (the system runs the scheduled jobs), "agent:PATH=TEXT" (the chat
- * stand-in's agent, see AppDriver.agent), "choose:ITEM" (an item of a drop-down list), "back", "menu" (opens the fly-in
+ * stand-in's agent, see AppDriver.agent), "choose:ITEM" (an item of a drop-down list),
+ * "location:LAT,LON,STREET,CITY,POSTCODE,COUNTRY" (the device is there; its geocoder names the place so), "back", "menu" (opens the fly-in
  * menu), "wait:MILLISECONDS"; a first step "view:FILE" starts the app with a VIEW intent
  * on FILE, on the connect screen (the app offers an opened snapshot there; it restores that screen when it was left
  * on it). After each step it prints the texts on the screen and the log's warnings and errors, and writes a PNG to
@@ -86,6 +87,9 @@ public class AppStart {
                 app.draw(step.substring(5));
             } else if (step.equals("jobs")) {
                 app.runJobs();
+            } else if (step.startsWith("location:")) {
+                String[] at = step.substring(9).split(",");
+                app.location(Double.parseDouble(at[0]), Double.parseDouble(at[1]), at[2], at[3], at[4], at[5]);
             } else if (step.startsWith("choose:")) {
                 app.choose(step.substring(7));
             } else if (step.startsWith("agent:")) {
