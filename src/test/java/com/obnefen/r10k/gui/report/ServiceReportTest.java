@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
@@ -61,7 +60,7 @@ public class ServiceReportTest {
         app.tap("#report_export_user_email");
 
         Intent mail = Shadows.shadowOf(app.activity).getNextStartedActivity();
-        while (mail != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(mail.getAction())) {
+        while (mail != null && !Intent.ACTION_SEND.equals(mail.getAction())) {
             mail = Shadows.shadowOf(app.activity).getNextStartedActivity();
         }
         assertEquals(Intent.ACTION_SEND, mail.getAction());
