@@ -33,7 +33,8 @@ import java.util.zip.ZipOutputStream;
  * monitoring page), doing the work from data/cloud: the sign-in users (CloudSignIn), the app's releases, the firmware
  * catalogue and files, the GSC configuration files and the warranty offers. What the app posts (reports, report files,
  * table rows, blobs, pump data, warranty registrations) is kept in memory and answered back from there. The voucher and
- * licence endpoints (functionalpackages) always refuse.
+ * licence endpoints (functionalpackages) always refuse. The operator publishes a release over app.json with a POST to
+ * app/release ({"appid", "latest", "minimum"}).
  */
 final class CloudHandler implements HttpHandler {
 
@@ -122,6 +123,8 @@ final class CloudHandler implements HttpHandler {
     private final List<Map<String, Object>> uploads = new ArrayList<>();
     /** Warranty registrations: "country/number/serial" → registration. */
     private final Map<String, Map<String, Object>> registrations = new ConcurrentHashMap<>();
+    /** Releases published by the operator (app/release) over those of data/cloud/app.json, per app id. */
+    private final Map<String, Map<String, Object>> releases = new ConcurrentHashMap<>();
 
     CloudHandler(File data) {
         this.data = data;
@@ -185,6 +188,8 @@ final class CloudHandler implements HttpHandler {
                 return firmwareFile(call);
             case "app/forceupdate":
                 return forceUpdate(call);
+            case "app/release":
+                return release(call);
             case "bigdata/configurationfile":
             case "bigdata/data":
                 return upload(call, path);
@@ -309,7 +314,8 @@ final class CloudHandler implements HttpHandler {
 
     private Answer forceUpdate(Call call) throws IOException {
         Map<String, Object> apps = CloudJson.object(readJson("app.json").get("apps"));
-        Map<String, Object> app = apps == null ? null : CloudJson.object(apps.get(String.valueOf(call.param("appid"))));
+        Map<String, Object> app = releases.containsKey(String.valueOf(call.param("appid"))) ? releases.get(call.param("appid"))
+                : apps == null ? null : CloudJson.object(apps.get(String.valueOf(call.param("appid"))));
         String version = call.param("appversion");
         if (app == null || version == null) {
             return Answer.json(404, CloudJson.obj("message", "Unknown app " + call.param("appid")));
@@ -319,6 +325,17 @@ final class CloudHandler implements HttpHandler {
         boolean newer = compareVersions(version, latest) < 0;
         return Answer.json(200, CloudJson.obj("LatestVersion", newer ? latest : "0",
                 "VersionUpdate", minimum != null && compareVersions(version, minimum) < 0));
+    }
+
+    /** The operator publishes a release: POST {"appid", "latest", "minimum"}; the app's next check answers by it. */
+    private Answer release(Call call) {
+        Map<String, Object> release = CloudJson.parseObject(call.bodyText());
+        if (!"POST".equals(call.method) || release == null || CloudJson.string(release, "appid") == null
+                || CloudJson.string(release, "latest") == null) {
+            return Answer.json(400, CloudJson.obj("message", "POST {appid, latest, minimum}"));
+        }
+        releases.put(CloudJson.string(release, "appid"), release);
+        return Answer.json(200, release);
     }
 
     /** Compares dotted versions number by number ("2.9" < "2.13"); letters are ignored. */

@@ -1,0 +1,30 @@
+package com.obnefen.adobeanalytics;
+
+import static org.junit.Assert.assertTrue;
+
+import com.adobe.adms.measurement.ADMS_Measurement;
+import com.adobe.marketing.mobile.MobileCore;
+import com.soldarel.go.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Screens and actions go through the app's tracking into the analytics stand-ins (job 7). */
+@RunWith(RobolectricTestRunner.class)
+public class AdobeTrackerTest {
+
+    @Test
+    public void openingTheSettingsIsTracked() throws Exception {
+        AppDriver app = AppDriver.start(null);
+        app.tap("General ok");
+        int hits = MobileCore.TRACKED.size();
+        int measured = ADMS_Measurement.TRACKED.size();
+        app.menu();
+        app.tap("Actionbar settings");
+        String tracked = MobileCore.TRACKED.subList(hits, MobileCore.TRACKED.size()).toString();
+        assertTrue(tracked, tracked.contains("action actionbarSettingsClicked") && tracked.contains("state settingsShown"));
+        String pages = ADMS_Measurement.TRACKED.subList(measured, ADMS_Measurement.TRACKED.size()).toString();
+        assertTrue(pages, pages.contains("hier1=General/wn.MainScreen/Settings"));
+    }
+}
