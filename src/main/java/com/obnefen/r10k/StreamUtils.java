@@ -26,9 +26,12 @@ public class StreamUtils {
 	}
 
 	/**
-	 * Replaces the file's content with the text. A failed write is only logged.
+	 * Replaces the file's content with the text, making its folder when there is none. A failed write is only logged.
 	 */
 	public static void writeTextToFile(File file, String text) {
+		if (file.getParentFile() != null) {
+			file.getParentFile().mkdirs();
+		}
 		try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
 			writer.write(text);
 		} catch (IOException e) {

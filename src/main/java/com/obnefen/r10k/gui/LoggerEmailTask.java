@@ -11,6 +11,7 @@ import android.view.View;
 import androidx.core.content.FileProvider;
 
 import com.soldarel.go.R;
+import com.obnefen.feedback.DeviceModel;
 import com.obnefen.asynctask.AsyncTask;
 import com.obnefen.r10k.FileManager;
 import com.obnefen.r10k.Log;
@@ -127,7 +128,7 @@ public class LoggerEmailTask extends AsyncTask<Void,Void,StringBuilder> {
 		if(RemoteSettingsWidget.getPackageVersion(context) != null) {
 			userInfo.append("App version: " + RemoteSettingsWidget.getPackageVersion(context) + "\n");
 		}
-		userInfo.append("Mobile device type: " + getDeviceName() + ", Android\n");
+		userInfo.append("Mobile device type: " + new DeviceModel().getDeviceName() + ", Android\n");
 
 		if (gc.isHardwareConnected() && !gc.isInDemoMode()) {
 			if (!GuiWidget.getCurrentDeviceName(context,

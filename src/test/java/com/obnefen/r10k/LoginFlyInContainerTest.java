@@ -1,0 +1,41 @@
+package com.obnefen.r10k;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.soldarel.go.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServers;
+
+/** Sign-in, the profile and sign-out from the fly-in menu against the sign-in stand-in (job 51). */
+@RunWith(RobolectricTestRunner.class)
+public class LoginFlyInContainerTest {
+
+    @Test
+    public void signInShowProfileSignOut() throws Exception {
+        StandInServers.start();
+        AppDriver app = AppDriver.start(null);
+        app.tap("General ok");
+        app.menu();
+        assertFalse(app.shows("Login log in")); // the sign-in section is the developer's
+        app.tap("Actionbar settings");
+        app.level(2000); // behind the user level's password
+        app.menu();
+        app.tap("Login log in");
+        app.wait(1000);
+        app.browser("username=test.user@example.com&password=Test-Pass-2024");
+        app.wait(1000);
+        app.menu();
+        app.tap("Test User");
+        assertTrue(app.texts(), app.shows("test.user@example.com") && app.shows("Denmark"));
+        app.tap("Continue btn");
+        app.wait(500);
+        app.browser("");
+        app.menu();
+        assertTrue(app.shows("Login log in"));
+    }
+}
