@@ -78,8 +78,9 @@ public class GscApplicationSearchResultListViewWidget extends GuiWidget {
         Context context = rootView.getContext();
         rootView = inflateViewGroup(R.layout.gsc_search_by_application_include, rootView);
         super.showAsRootWidget(rootView);
-        setupSearchByAppParameter(rootView);
+        // The search started below reads gscGroup on its own thread, so it is made first.
         gscGroup = new GscGroup();
+        setupSearchByAppParameter(rootView);
         setGSCAppSearchEnable(true);
 
         // Assigned on the UI thread within this call, so it is set before onPostExecute or
