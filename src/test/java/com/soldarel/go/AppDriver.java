@@ -68,10 +68,12 @@ public final class AppDriver {
 
     /**
      * Creates the app's services (all but the job services) and hands each one's binder to bindService, as the device
-     * does when the app binds it; settle() then starts those the app started and makes anew those it stopped.
+     * does when the app binds it; settle() then starts those the app started and makes anew those it stopped. The binder
+     * reaches the app at once, as on the device it does long before a service's work (a download) ends.
      */
     private static void createServices() {
         Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
         SERVICES.clear();
         ServiceInfo[] services;
         try {
