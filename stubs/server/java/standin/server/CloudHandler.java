@@ -435,7 +435,8 @@ final class CloudHandler implements HttpHandler {
     // ---- Standard configurations (GSC) -------------------------------------------------------------------------
 
     /**
-     * configuration_files_xml.zip (and the emulator's Configuration_Files_Xml.txt): a zip of data/cloud/gsc/files;
+     * configuration_files_xml.zip (and the emulator's Configuration_Files_Xml.txt): a zip of data/cloud/gsc/files, a
+     * second after it is asked for;
      * timestamp.nu: the time of its newest file, after a 13-character label, as GscConfigurationUpdateTask reads it,
      * then "No. of rows :" and the number of rows (classifications, properties and their map) in GSCFileIndex.xml.
      */
@@ -454,6 +455,12 @@ final class CloudHandler implements HttpHandler {
                     zip.write(Files.readAllBytes(f.toPath()));
                     zip.closeEntry();
                 }
+            }
+            // The catalogue takes its time to arrive, as over the network: a second.
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
             return new Answer(200, "application/zip", bytes.toByteArray());
         }
