@@ -19,8 +19,12 @@ import androidx.startup.InitializationProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import static org.robolectric.Shadows.shadowOf;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.camera.BarcodeCamera;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -138,6 +142,32 @@ public final class AppDriver {
         ViewGroup rows = (ViewGroup) row.getParent();
         ((ScrollView) rows.getParent()).scrollTo(0, (rows.indexOfChild(row) - 2) * row.getHeight());
         settle();
+    }
+
+    /** Grants the app a permission, as the user does in the system's permission dialog. */
+    public void grant(String permission) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+    }
+
+    /**
+     * Holds a code with the text in front of the camera (the camera stand-in), runs the activity the app started for a
+     * result (the scanner) and hands its result back to the app.
+     */
+    public void scan(String text) {
+        System.setProperty(BarcodeCamera.PROPERTY, text);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        Activity scanner = Robolectric.buildActivity(scannerClass(started.intent), started.intent).setup().get();
+        shadowOf(activity).receiveResult(started.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        settle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> scannerClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void back() {

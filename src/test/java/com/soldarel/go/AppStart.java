@@ -17,7 +17,8 @@ import java.util.List;
 /**
  * The app's start under Robolectric, its host here: the real manifest, Application and launcher activity, then the steps
  * of -Dsteps, separated by ';': "tap:TEXT", "tap:#id", "type:#id=TEXT", "pick:TEXT" (turns a wheel to the row),
- * "back", "menu" (opens the fly-in menu), "wait:MILLISECONDS"; a first step "view:FILE" starts the app with a VIEW intent
+ * "back", "menu" (opens the fly-in menu), "wait:MILLISECONDS", "grant:PERMISSION" (grants android.permission.PERMISSION),
+ * "scan:TEXT" (the camera sees a code with TEXT, '|' standing for ';'; the scanner the app started hands its result back); a first step "view:FILE" starts the app with a VIEW intent
  * on FILE. After each step it prints the texts on the screen and the log's warnings and errors, and writes a PNG to
  * app/target/screens/. Not a test: the
  * README's start command runs it.
@@ -48,6 +49,10 @@ public class AppStart {
                 app.type(field[0], field[1]);
             } else if (step.startsWith("pick:")) {
                 app.pick(step.substring(5));
+            } else if (step.startsWith("grant:")) {
+                app.grant("android.permission." + step.substring(6));
+            } else if (step.startsWith("scan:")) {
+                app.scan(step.substring(5).replace('|', ';'));
             } else if (step.equals("back")) {
                 app.back();
             } else if (step.equals("menu")) {

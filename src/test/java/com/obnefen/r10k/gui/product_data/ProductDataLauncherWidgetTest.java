@@ -1,0 +1,36 @@
+package com.obnefen.r10k.gui.product_data;
+
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+
+import com.obnefen.r10k.gui.assist.DemoPump;
+import com.soldarel.go.AppDriver;
+import com.soldarel.go.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 26: the LC 242 demo controller has no production data, so connecting offers the production setup; the QR code of
+ * the product, scanned with the camera, fills in product number, code, serial number and configuration file.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProductDataLauncherWidgetTest {
+
+    @Test
+    public void productionDataFromTheScannedCode() throws Exception {
+        AppDriver app = DemoPump.connect("LC 242");
+        assertTrue(app.shows(app.activity.getString(R.string.lclcd_production_setup_desc)));
+        app.tap(app.activity.getString(R.string.general_proceed));
+        app.grant(Manifest.permission.CAMERA);
+        app.tap("#qr_code_button");
+        app.scan("PN:99000001;PC:A1;SN:0001;GSC:12345678;V:01");
+        for (String value : new String[]{"99000001", "A1", "0001", "12345678"}) {
+            assertTrue(value, app.shows(value));
+        }
+    }
+}
