@@ -419,6 +419,11 @@ public final class AppDriver {
         settle();
     }
 
+    /** Grants the app a permission, as the user does in the system's permission dialog. */
+    public void grant(String permission) {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+    }
+
     public void back() {
         activity.onBackPressed();
         settle();

@@ -22,7 +22,7 @@ import java.util.List;
  * snapshot resource, the simulator setting pointing at it), "browser:FIELD=VALUE&..." (sends the open sign-in page's form and
  * follows it back into the app), "ime:#id" (presses the keyboard's action key in the field), "action:TEXT" (picks the
  * action bar's item), "allow" (grants the permissions the app asked for), "photo:FILE" (the camera or gallery started for
- * a result answers with the picture), "draw:#id" (a finger stroke across the view), "scan:CODE" (the scanner
+ * a result answers with the picture), "draw:#id" (a finger stroke across the view), "grant:PERMISSION" (grants android.permission.PERMISSION), "scan:CODE" ('|' standing for ';'; the scanner
  * the app opened sees the code), "jobs" (the system runs the scheduled jobs), "agent:PATH=TEXT" (the chat
  * stand-in's agent, see AppDriver.agent), "choose:ITEM" (an item of a drop-down list),
  * "location:LAT,LON,STREET,CITY,POSTCODE,COUNTRY" (the device is there; its geocoder names the place so), "back", "menu" (opens the fly-in
@@ -68,7 +68,7 @@ public class AppStart {
                 String[] field = step.substring(5).split("=", 2);
                 app.type(field[0], field[1]);
             } else if (step.startsWith("scan:")) {
-                app.scan(step.substring(5));
+                app.scan(step.substring(5).replace('|', ';'));
             } else if (step.startsWith("action:")) {
                 app.action(step.substring(7));
             } else if (step.startsWith("ime:")) {
@@ -95,6 +95,8 @@ public class AppStart {
             } else if (step.startsWith("agent:")) {
                 String[] call = step.substring(6).split("=", 2);
                 System.out.println("  agent: " + app.agent(call[0], call.length > 1 ? call[1] : ""));
+            } else if (step.startsWith("grant:")) {
+                app.grant("android.permission." + step.substring(6));
             } else if (step.equals("back")) {
                 app.back();
             } else if (step.equals("menu")) {
