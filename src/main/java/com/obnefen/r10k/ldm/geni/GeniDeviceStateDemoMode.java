@@ -160,8 +160,11 @@ public class GeniDeviceStateDemoMode {
 				byte unitFamily =  deviceState.getUnitFamily();
 				byte unitType = deviceState.getUnitType();
 				
+				if (requestd_class == 10) {
+					storeClass10Block(apdu);
+				}
 				// if data-class is not string class (class 7 is string)
-				if (requestd_class != 7) {
+				else if (requestd_class != 7) {
 
 					byte currentAddress;
 
@@ -464,6 +467,24 @@ public class GeniDeviceStateDemoMode {
 	}
 
 	
+	/**
+	 * A class 10 set: data id, 2-byte sub-id, then the block. The object's first sub-id carries its 6-byte header before
+	 * the data; a later sub-id carries data from its offset. What the object holds is kept, as for the other classes.
+	 */
+	private void storeClass10Block(GeniAPDU apdu) {
+		int dataId = apdu.getDataByte(0) & 0xff;
+		int subId = (apdu.getDataByte(1) & 0xff) << 8 | (apdu.getDataByte(2) & 0xff);
+		Class10DataObject object = deviceState.findClass10DataObject(dataId, subId);
+		if (object != null) {
+			int from = object.getSubId() == subId ? 3 + 6 : 3;
+			int offset = calcClass10DataOffset(object.getSubId(), subId);
+			int count = Math.min(apdu.getDataLength() - from, object.getObjectLength() - offset);
+			if (count > 0) {
+				apdu.copyDataBytesTo(object.getObjectDataBytes(), from, offset, count);
+			}
+		}
+	}
+
 	/* 
 	 * Computes the offset into the object data for a sub-id relative to the object's first sub-id.
 	 */
