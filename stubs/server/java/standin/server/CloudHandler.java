@@ -32,8 +32,8 @@ import java.util.zip.ZipOutputStream;
  * service "mobile/", extended warranty "ggg/", cloud GENI simulator "genisim/", configurations "gsc/" and the free
  * monitoring page), doing the work from data/cloud: the sign-in users (CloudSignIn), the app's releases, the firmware
  * catalogue and files, the GSC configuration files and the warranty offers. What the app posts (reports, report files,
- * table rows, blobs, pump data, warranty registrations) is kept in memory and answered back from there. The voucher and
- * licence endpoints (functionalpackages) always refuse.
+ * table rows, blobs, pump data, warranty registrations) is kept in memory and answered back from there. The feature
+ * package list (GET functionalpackages) comes from functionalpackages.json; the voucher and licence endpoints always refuse.
  */
 final class CloudHandler implements HttpHandler {
 
@@ -174,6 +174,11 @@ final class CloudHandler implements HttpHandler {
         }
         if (path.startsWith("gsc/")) {
             return gsc(path.substring("gsc/".length()));
+        }
+        if (path.equals("functionalpackages") && "GET".equals(call.method)) {
+            // the catalogue of feature packages (no licence in it): data/cloud/functionalpackages.json
+            return new Answer(200, "application/json; charset=utf-8",
+                    Files.readAllBytes(new File(data, "functionalpackages.json").toPath()));
         }
         if (path.startsWith("functionalpackages") || path.contains("voucher") || path.contains("license")) {
             return Answer.json(403, CloudJson.obj("message", REFUSED));

@@ -54,8 +54,23 @@ public final class AppDriver {
         this.activity = activity;
     }
 
+    /**
+     * Retrofit hands its answers to the main thread only where it finds Android's VM (by its name), as on the device;
+     * here the JVM's name would make it answer on its network threads. Its platform is chosen once, when first used.
+     */
+    private static void retrofitOnMainThread() throws ClassNotFoundException {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppDriver.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     /** Starts the app with the intent (ACTION_MAIN when null) and lets the first screen settle. */
     public static AppDriver start(Intent intent) throws ClassNotFoundException {
+        retrofitOnMainThread();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d4e36");
         Robolectric.setupContentProvider(InitializationProvider.class);
         @SuppressWarnings("unchecked")

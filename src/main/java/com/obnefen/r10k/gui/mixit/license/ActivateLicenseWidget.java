@@ -166,6 +166,9 @@ public class ActivateLicenseWidget extends GuiWidget {
         BufferedReader mbufferedReader = null;
         InputStream mInputStream = LogicalMappingParser.class.getResourceAsStream("/csv/" + "MixItPassKey.csv");
         mappingParsers = new HashMap<String, PassKeyParser>();
+        if (mInputStream == null) {
+            return; // no key file: no pass keys, so no code matches
+        }
         try {
             Log.e("read", "start");
 
