@@ -68,7 +68,7 @@ public class MeasureWidget extends GuiWidget {
     private final List<TextView> valueViewList = new ArrayList<>();
     protected LdmUri disableUri;
     protected String disabledValue;
-    private Context context;
+    protected Context context;
     private boolean displayingDisabledValue;
     private ImageView indicatorImage;
     private boolean isFirmwareUpdateAvailable;

@@ -31,7 +31,6 @@ import java.util.List;
  */
 public class SummerModewheelWidget extends MeasureWidget {
 	private WheelView wheelView;
-	private Context context;
 	private int mPageType = 0;
 	private List<String> options = new ArrayList<String>();
 	private TextView valueView;
