@@ -25,6 +25,6 @@ public class AdobeTrackerTest {
         String tracked = MobileCore.TRACKED.subList(hits, MobileCore.TRACKED.size()).toString();
         assertTrue(tracked, tracked.contains("action actionbarSettingsClicked") && tracked.contains("state settingsShown"));
         String pages = ADMS_Measurement.TRACKED.subList(measured, ADMS_Measurement.TRACKED.size()).toString();
-        assertTrue(pages, pages.contains("hier1=General/wn.MainScreen/Settings"));
+        assertTrue(pages, pages.contains("hier1=General/Main Screen/Settings"));
     }
 }
