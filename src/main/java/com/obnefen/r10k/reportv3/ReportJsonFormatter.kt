@@ -2527,7 +2527,7 @@ abstract class ReportJsonFormatter {
 
 
         } catch (e: Exception) {
-            Log.e(this.tagInfo, e.message!!)
+            Log.e(this.tagInfo, e.toString())
         }
         return jsonArray
     }
