@@ -1,0 +1,44 @@
+package com.obnefen.r10k.gui.guidance;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.obnefen.r10k.R10kHomeScreen;
+import com.obnefen.r10k.gui.GuiContext;
+import com.obnefen.r10k.gui.assist.DemoPump;
+import com.obnefen.r10k.ldm.LdmUris;
+import com.obnefen.r10k.ldm.LdmUtils;
+import com.soldarel.go.AppDriver;
+import com.soldarel.go.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+
+/** Job 28: the Magna3 guidance (its JSON under assets) leads from the heating system to the advice, whose button changes the control mode. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GuidanceWidgetTest {
+
+    @Test
+    public void radiatorsLeadToProportionalPressure() throws Exception {
+        AppDriver app = DemoPump.connect("magna3");
+        app.tap(app.activity.getString(R.string.wn_assist));
+        app.tap(app.activity.getString(R.string.wn_guidance));
+        assertTrue(app.shows("Which heating system does the pump serve?"));
+        app.tap("Radiators");
+        app.tap("Next");
+        assertTrue(app.shows("Radiator systems run best in proportional pressure."));
+        Field field = R10kHomeScreen.class.getDeclaredField("guiContext");
+        field.setAccessible(true);
+        GuiContext gc = (GuiContext) field.get(app.activity);
+        assertFalse(LdmUtils.isProportionalPressureMode(gc.getCurrentMeasurements().getMeasure(LdmUris.CONTROLMODE)));
+
+        app.tap("Change mode");
+        app.wait(3000);
+        assertTrue(LdmUtils.isProportionalPressureMode(gc.getCurrentMeasurements().getMeasure(LdmUris.CONTROLMODE)));
+    }
+}
