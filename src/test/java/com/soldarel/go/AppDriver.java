@@ -532,6 +532,14 @@ public final class AppDriver {
         return dongle;
     }
 
+    /**
+     * Before the start: a pump with Bluetooth LE in reach (standin.server.BlePump), holding the values of the snapshot (a
+     * resource path); the phone has Bluetooth LE and it is on.
+     */
+    public static standin.server.BlePump blePump(String snapshot) throws java.io.IOException {
+        return standin.server.BlePump.start(snapshot);
+    }
+
     public void level(int level) {
         com.obnefen.r10k.gui.R10KPreferences.setUserLevel(level);
         activity.invalidateOptionsMenu();
