@@ -57,9 +57,13 @@ public class SetpointBusConnection6Wrapper extends AssistWidgetAbstraction {
 		return false;
 	}
 	
+	/**
+	 * Next leads on only to the upgrade; without one the last step's Save button writes the settings.
+	 */
 	@Override
 	public boolean handlesNextButton() {
-		return true;
+		String screen = Utils.getInstance().getScreenOption();
+		return "InitialSetupScreen".equals(screen) || "SetpointUpgrade".equals(screen) || "OthersettingsUpgrade".equals(screen);
 	}
 	
 	/**
