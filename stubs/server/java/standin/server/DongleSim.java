@@ -132,7 +132,14 @@ public final class DongleSim implements Closeable {
             return null;
         }
         byte[] data = Arrays.copyOfRange(tgm, 6, length + 2);
-        return frame(seqNo, tgm[4] & 0xff, tgm[5] & 0xff, rslp(tgm[4] & 0xff, tgm[5] & 0xff, data));
+        byte[] reply = frame(seqNo, tgm[4] & 0xff, tgm[5] & 0xff, rslp(tgm[4] & 0xff, tgm[5] & 0xff, data));
+        if ((tgm[4] & 0xff) == 3 && ((tgm[5] & 0xff) == 0x11 || (tgm[5] & 0xff) == 0x14)) {
+            // A radio connect is acknowledged, then answered once the pump took the connection: this pump takes it at once.
+            byte[] twice = Arrays.copyOf(reply, reply.length * 2);
+            System.arraycopy(reply, 0, twice, reply.length, reply.length);
+            return twice;
+        }
+        return reply;
     }
 
     /** The data of the dongle's reply to one of its own requests (group 2) or commands (group 3). */

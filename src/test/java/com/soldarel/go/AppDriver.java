@@ -228,10 +228,22 @@ public final class AppDriver {
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
     }
 
+    /** The content of the popup window the app shows over the screen, if one is showing. */
+    private static View popup() {
+        android.widget.PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup.getContentView() : null;
+    }
+
+    /** The shown view with the text or id on a popup window over the screen, else on the screen. */
+    private View findShown(String what, int id) {
+        View found = popup() != null ? find(popup(), what, id) : null;
+        return found != null ? found : find(screen(), what, id);
+    }
+
     /** The shown view with the text (or a view without text tagged with it, as pager pages are), or with the id name when what starts with '#'. */
     public View find(String what) {
         int id = what.startsWith("#") ? activity.getResources().getIdentifier(what.substring(1), "id", activity.getPackageName()) : 0;
-        View found = find(screen(), what, id);
+        View found = findShown(what, id);
         if (found == null && id == 0 && scrollTo(screen(), what)) {
             settle();
             found = find(screen(), what, id);
@@ -243,7 +255,7 @@ public final class AppDriver {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
-            found = find(screen(), what, id);
+            found = findShown(what, id);
         }
         if (found == null) {
             throw new IllegalArgumentException("nothing on the screen is " + what);
@@ -296,7 +308,7 @@ public final class AppDriver {
 
     public boolean shows(String what) {
         int id = what.startsWith("#") ? activity.getResources().getIdentifier(what.substring(1), "id", activity.getPackageName()) : 0;
-        return find(screen(), what, id) != null;
+        return findShown(what, id) != null;
     }
 
     /** Taps the view, or the clickable view or list row that holds it. */
@@ -484,6 +496,9 @@ public final class AppDriver {
     public String texts() {
         StringBuilder texts = new StringBuilder();
         collect(screen(), texts);
+        if (popup() != null) {
+            collect(popup(), texts);
+        }
         return texts.toString();
     }
 
@@ -530,6 +545,54 @@ public final class AppDriver {
         Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         com.obnefen.r10k.R10KApplication.getSharedPreferencesSingleton().edit().putString("simulator.ip", dongle.address()).commit();
         return dongle;
+    }
+
+    /** The Bluetooth address of the dongle that bluetoothDongle makes. */
+    public static final String DONGLE_BT_ADDRESS = "00:12:4B:0A:0B:0C";
+
+    /**
+     * Before the start: a Bluetooth dongle (standin.server.DongleSim, a pump of the snapshot resource behind it), not paired
+     * yet; its RFCOMM link reaches the stand-in (ShadowDongleSocket). The phone has Bluetooth LE and it is on.
+     */
+    public static standin.server.DongleSim bluetoothDongle(String snapshot) throws java.io.IOException {
+        standin.server.DongleSim dongle = standin.server.DongleSim.start(snapshot);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+        Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        android.bluetooth.BluetoothDevice device = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(DONGLE_BT_ADDRESS);
+        Shadows.shadowOf(device).setName(dongle.name());
+        Shadows.shadowOf(device).setType(android.bluetooth.BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        Shadows.shadowOf(device).setBondState(android.bluetooth.BluetoothDevice.BOND_NONE);
+        ShadowDongleSocket.link(DONGLE_BT_ADDRESS, dongle.address());
+        return dongle;
+    }
+
+    /**
+     * Before the start: the Bluetooth dongle of bluetoothDongle, bonded and picked in the app's dongle list earlier (the
+     * preferences BluetoothDiscovery.pairWithDevice stores); the app connects to it as it starts.
+     */
+    public static standin.server.DongleSim pairedBluetoothDongle(String snapshot) throws java.io.IOException {
+        standin.server.DongleSim dongle = bluetoothDongle(snapshot);
+        Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(DONGLE_BT_ADDRESS)).setBondState(android.bluetooth.BluetoothDevice.BOND_BONDED);
+        com.obnefen.r10k.R10KApplication.getSharedPreferencesSingleton().edit().putString("simulator.ip", "")
+                .putBoolean("IS_BLE_DONGLE_ADDRESS", false).putString("dongle.bt.address", DONGLE_BT_ADDRESS).commit();
+        return dongle;
+    }
+
+    /** The phone's Bluetooth discovery finds the dongle of bluetoothDongle, then ends. */
+    public void bluetoothFound() {
+        android.bluetooth.BluetoothDevice device = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(DONGLE_BT_ADDRESS);
+        activity.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_FOUND).putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, device));
+        activity.sendBroadcast(new Intent(android.bluetooth.BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        settle();
+    }
+
+    /** The system's pairing with that dongle ends bonded (in the phone's Bluetooth settings, or on the app's request). */
+    public void bluetoothBonded() {
+        android.bluetooth.BluetoothDevice device = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(DONGLE_BT_ADDRESS);
+        Shadows.shadowOf(device).setBondState(android.bluetooth.BluetoothDevice.BOND_BONDED);
+        activity.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(android.bluetooth.BluetoothDevice.EXTRA_BOND_STATE, android.bluetooth.BluetoothDevice.BOND_BONDED));
+        settle();
     }
 
     public void level(int level) {

@@ -19,7 +19,9 @@ import java.util.List;
  * The app's start under Robolectric, its host here: the real manifest, Application and launcher activity, then the steps
  * of -Dsteps, separated by ';': "tap:TEXT", "tap:#id", "type:#id=TEXT", "pick:TEXT" (turns a wheel to the row),
  * "level:N" (as a user of that user level), "dongle:SNAPSHOT" (before the start: a dongle stand-in with a pump of the
- * snapshot resource, the simulator setting pointing at it), "browser:FIELD=VALUE&..." (sends the open sign-in page's form and
+ * snapshot resource, the simulator setting pointing at it), "btdongle:SNAPSHOT" (before the start: such a dongle over
+ * Bluetooth, not paired), "btpaired:SNAPSHOT" (the same, paired and picked in the app earlier), "btfound" (the phone's Bluetooth discovery finds it), "btbonded" (the system's pairing with it
+ * ends bonded), "browser:FIELD=VALUE&..." (sends the open sign-in page's form and
  * follows it back into the app), "ime:#id" (presses the keyboard's action key in the field), "action:TEXT" (picks the
  * action bar's item), "allow" (grants the permissions the app asked for), "photo:FILE" (the camera or gallery started for
  * a result answers with the picture), "draw:#id" (a finger stroke across the view), "grant:PERMISSION" (grants android.permission.PERMISSION), "scan:CODE" ('|' standing for ';'; the scanner
@@ -53,13 +55,17 @@ public class AppStart {
         for (String step : steps) {
             if (step.trim().startsWith("dongle:")) {
                 AppDriver.dongle(step.trim().substring(7));
+            } else if (step.trim().startsWith("btdongle:")) {
+                AppDriver.bluetoothDongle(step.trim().substring(9));
+            } else if (step.trim().startsWith("btpaired:")) {
+                AppDriver.pairedBluetoothDongle(step.trim().substring(9));
             }
         }
         AppDriver app = AppDriver.start(intent);
         show(app, 0, "start");
         for (int i = 0; i < steps.length; i++) {
             String step = steps[i].trim();
-            if (step.isEmpty() || step.startsWith("view:") || step.startsWith("dongle:")) {
+            if (step.isEmpty() || step.startsWith("view:") || step.startsWith("dongle:") || step.startsWith("btdongle:") || step.startsWith("btpaired:")) {
                 continue;
             }
             if (step.startsWith("tap:")) {
@@ -97,6 +103,10 @@ public class AppStart {
                 System.out.println("  agent: " + app.agent(call[0], call.length > 1 ? call[1] : ""));
             } else if (step.startsWith("grant:")) {
                 app.grant("android.permission." + step.substring(6));
+            } else if (step.equals("btfound")) {
+                app.bluetoothFound();
+            } else if (step.equals("btbonded")) {
+                app.bluetoothBonded();
             } else if (step.equals("back")) {
                 app.back();
             } else if (step.equals("menu")) {
