@@ -49,9 +49,9 @@ public class ExtendedWarrantyWidgetTest {
         assertFalse(app.shows("Goguarantee accept button title"));
         app.location(59.3293, 18.0686, "Drottninggatan", "Stockholm", "11151", "SE");
         app.wait(1000);
-        app.back();
+        app.tap("Status");
         app.menu();
-        app.tap("Wn goguarantee title");
+        app.tap("Goguarantee title");
         app.tap("MP204 #wn.Number# 1, 99000001_0001_2021-14");
         register(app, "later@example.com");
         assertEquals("later@example.com", registration("SE").getString("email"));
@@ -65,8 +65,6 @@ public class ExtendedWarrantyWidgetTest {
         app.pick("mp204");
         app.tap("General ok button");
         app.wait(8000);
-        app.tap("Dashboard");
-        app.wait(2000);
     }
 
     private static void register(AppDriver app, String email) throws Exception {
