@@ -561,8 +561,8 @@ public class CloneManager {
 
             String iso_datetime = foo.substring(0, 19);// jsonDateFormat
             String rest = foo.substring(iso_datetime.length());// type-244-218-11-Calibration
-            // Skip `type-`
-            rest = rest.substring("type-".length()); //244-218-11-Calibration
+            // Skip `-type-`
+            rest = rest.substring("-type-".length()); //244-218-11-Calibration
             // UnitFamily
             rest = rest.substring(rest.indexOf('-') + 1); //218-11-Calibration
             // UnitType
