@@ -1,0 +1,51 @@
+package com.obnefen.r10k.gui.assist.multipump;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.soldarel.go.AppDriver;
+import com.soldarel.go.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 23: with a dongle connected (the stand-in, reached at the developer level), the multi-pump setup on the Magna3 demo
+ * pump (alternating by time, over radio) lists the pumps of its kind that the radio finds, unlocks the chosen one and
+ * asks to confirm the pair of the two.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MultiPumpSetupWidgetTest {
+
+    @Test
+    public void alternatingPairOffersTheChosenRadioPump() throws Exception {
+        AppDriver.dongle("/snapshots/pump-2012-05-01-16-51-type-1-10-1-Magna3-demomode.json");
+        AppDriver app = AppDriver.start(null);
+        app.tap("General ok");
+        app.level(2000);
+        app.wait(6000);
+        app.menu();
+        app.tap("Connect demomode");
+        app.pick("magna3");
+        app.tap("General ok button");
+        app.wait(3000);
+        app.tap(app.activity.getString(R.string.wn_assist));
+        app.tap(app.activity.getString(R.string.wn_assistedmultipumpsetup));
+        for (int step = 0; step < 3; step++) {
+            app.wait(1000);
+            app.tap("#assist_button_goright");
+        }
+        app.tap("#assist_multipump_selectslave_choose_pump2");
+        app.wait(3000);
+        assertFalse(app.shows("saver CRE w/o sensor"));
+        app.tap("Demo pump 0");
+        app.tap("#assist_button_goright");
+        app.wait(2000);
+        assertTrue(app.shows(app.activity.getString(R.string.assist_multipumpsetup_confirm_title)));
+        assertTrue(app.texts(), app.shows("Demo pump 0"));
+        assertTrue(app.shows("#assist_multipump_confirm_button"));
+    }
+}
