@@ -125,7 +125,7 @@ public class RemoteSettingsWidget extends GuiWidget {
 
         this.context = rootLayout.getContext();
 
-        ViewGroup scroller = new ScrollView(context);
+        ViewGroup scroller = this.scrollView = new ScrollView(context);
         rootLayout.addView(scroller);
         this.inflateViewGroup(R.layout.preferences_widget, scroller);
         // Every lookup below needs the layout inflated into the scroller first, or findViewById
