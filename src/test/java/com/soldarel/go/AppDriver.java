@@ -547,6 +547,14 @@ public final class AppDriver {
         return dongle;
     }
 
+    /**
+     * Before the start: a pump with Bluetooth LE in reach (standin.server.BlePump), holding the values of the snapshot (a
+     * resource path); the phone has Bluetooth LE and it is on.
+     */
+    public static standin.server.BlePump blePump(String snapshot) throws java.io.IOException {
+        return standin.server.BlePump.start(snapshot);
+    }
+
     /** The Bluetooth address of the dongle that bluetoothDongle makes. */
     public static final String DONGLE_BT_ADDRESS = "00:12:4B:0A:0B:0C";
 

@@ -19,7 +19,8 @@ import java.util.List;
  * The app's start under Robolectric, its host here: the real manifest, Application and launcher activity, then the steps
  * of -Dsteps, separated by ';': "tap:TEXT", "tap:#id", "type:#id=TEXT", "pick:TEXT" (turns a wheel to the row),
  * "level:N" (as a user of that user level), "dongle:SNAPSHOT" (before the start: a dongle stand-in with a pump of the
- * snapshot resource, the simulator setting pointing at it), "btdongle:SNAPSHOT" (before the start: such a dongle over
+ * snapshot resource, the simulator setting pointing at it), "ble:SNAPSHOT" (before the start: a pump with Bluetooth LE in
+ * reach, with the values of the snapshot resource), "btdongle:SNAPSHOT" (before the start: such a dongle over
  * Bluetooth, not paired), "btpaired:SNAPSHOT" (the same, paired and picked in the app earlier), "btfound" (the phone's Bluetooth discovery finds it), "btbonded" (the system's pairing with it
  * ends bonded), "browser:FIELD=VALUE&..." (sends the open sign-in page's form and
  * follows it back into the app), "ime:#id" (presses the keyboard's action key in the field), "action:TEXT" (picks the
@@ -55,6 +56,8 @@ public class AppStart {
         for (String step : steps) {
             if (step.trim().startsWith("dongle:")) {
                 AppDriver.dongle(step.trim().substring(7));
+            } else if (step.trim().startsWith("ble:")) {
+                AppDriver.blePump(step.trim().substring(4));
             } else if (step.trim().startsWith("btdongle:")) {
                 AppDriver.bluetoothDongle(step.trim().substring(9));
             } else if (step.trim().startsWith("btpaired:")) {
@@ -65,7 +68,7 @@ public class AppStart {
         show(app, 0, "start");
         for (int i = 0; i < steps.length; i++) {
             String step = steps[i].trim();
-            if (step.isEmpty() || step.startsWith("view:") || step.startsWith("dongle:") || step.startsWith("btdongle:") || step.startsWith("btpaired:")) {
+            if (step.isEmpty() || step.startsWith("view:") || step.startsWith("dongle:") || step.startsWith("ble:") || step.startsWith("btdongle:") || step.startsWith("btpaired:")) {
                 continue;
             }
             if (step.startsWith("tap:")) {
