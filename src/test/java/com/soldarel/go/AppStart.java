@@ -20,9 +20,10 @@ import java.util.List;
  * of -Dsteps, separated by ';': "tap:TEXT", "tap:#id", "type:#id=TEXT", "pick:TEXT" (turns a wheel to the row),
  * "level:N" (as a user of that user level), "dongle:SNAPSHOT" (before the start: a dongle stand-in with a pump of the
  * snapshot resource, the simulator setting pointing at it), "ble:SNAPSHOT" (before the start: a pump with Bluetooth LE in
- * reach, with the values of the snapshot resource), "btdongle:SNAPSHOT" (before the start: such a dongle over
- * Bluetooth, not paired), "btpaired:SNAPSHOT" (the same, paired and picked in the app earlier), "btfound" (the phone's Bluetooth discovery finds it), "btbonded" (the system's pairing with it
- * ends bonded), "browser:FIELD=VALUE&..." (sends the open sign-in page's form and
+ * reach, with the values of the snapshot resource), "btdongle:SNAPSHOT" (before the start: a dongle stand-in
+ * with a pump of the snapshot resource, over Bluetooth, not paired), "btpaired:SNAPSHOT" (the same, paired and picked in
+ * the app earlier), "btfound" (the phone's Bluetooth discovery finds it), "btbonded" (the system's pairing with it ends
+ * bonded), "browser:FIELD=VALUE&..." (sends the open sign-in page's form and
  * follows it back into the app), "ime:#id" (presses the keyboard's action key in the field), "action:TEXT" (picks the
  * action bar's item), "allow" (grants the permissions the app asked for), "photo:FILE" (the camera or gallery started for
  * a result answers with the picture), "draw:#id" (a finger stroke across the view), "grant:PERMISSION" (grants android.permission.PERMISSION), "scan:CODE" ('|' standing for ';'; the scanner
