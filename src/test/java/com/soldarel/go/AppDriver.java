@@ -155,6 +155,8 @@ public final class AppDriver {
         // The servers the app talks to run before it starts: their addresses are the app's settings.
         standin.server.StandInServers.start();
         retrofitOnMainThread();
+        // the demo bus's socket (developer features) looks for its pump on this machine
+        System.setProperty("go.demo.socket.host", "127.0.0.1");
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d4e36");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // The file provider keeps the app's folders for the process; each test's app has folders of its own.

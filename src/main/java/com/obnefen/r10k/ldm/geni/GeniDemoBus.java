@@ -55,13 +55,13 @@ public class GeniDemoBus<A extends GeniDeviceAddress, D extends GeniDevice>  ext
 	} // class ListenSocketHandler 
 
 
-	/** Assuming pump-address = 192.168.1.5 / 4001. */
+	/** Assuming pump-address = the setting go.demo.socket.host (192.168.1.5 unless set) / 4001. */
 	class ActiveSocketHandler extends SocketHandler {
 
 		// Get a socket by trying to connect
 		protected Socket makeSocket() throws Exception {
 			try{
-				Socket socket = new Socket( "192.168.1.5", 4001 );
+				Socket socket = new Socket( System.getProperty("go.demo.socket.host", "192.168.1.5"), 4001 );
 
 				try{
 					Log.d(LOG,"ActiveSocketHandler: socketWorker connecting...");
