@@ -260,7 +260,7 @@ public final class AppDriver {
             found = findShown(what, id);
         }
         if (found == null) {
-            throw new IllegalArgumentException("nothing on the screen is " + what);
+            throw new IllegalArgumentException("nothing on the screen is " + what + "; it shows:" + texts());
         }
         return found;
     }

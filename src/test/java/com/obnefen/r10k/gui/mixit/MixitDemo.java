@@ -15,14 +15,14 @@ public final class MixitDemo {
 
     /**
      * Starts the app and connects the MIXIT G4 demo pump from the fly-in menu, as a user does: the app's own request for
-     * a dongle comes 5 s after it starts, so the user picks the demo after that. The pump's initial setup shows first.
+     * a dongle comes 5 s after it starts, so the user picks the demo after that (6 s: the request must have run). The pump's initial setup shows first.
      */
     public static AppDriver connect() throws Exception {
         StandInServers.start();
         AppDriver app = AppDriver.start(null);
         Activity home = app.activity;
         app.tap("#r10k_dialog_yes_button");
-        app.wait(5000);
+        app.wait(6000);
         app.menu();
         app.tap(home.getString(R.string.connect_demomode));
         app.pick("MIXIT G4");

@@ -31,8 +31,8 @@ public class InitialSetupWidgetMixitTest {
         AppDriver app = MixitDemo.connect();
         app.tap("#final_ok");
         app.tap("#final_ok");
-        app.wait(3000);
-        assertTrue(app.shows(app.activity.getString(R.string.mixit_pairing_successful).replace("!", "")));
+        // the pairing's result shows once the AB flow is delivered (find waits up to 10 s for it)
+        app.find(app.activity.getString(R.string.mixit_pairing_successful).replace("!", ""));
         app.tap(app.activity.getString(R.string.general_next));
         app.tap(app.activity.getString(R.string.general_next));
         for (int step = 0; step < 8; step++) {
