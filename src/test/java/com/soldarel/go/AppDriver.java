@@ -433,6 +433,20 @@ public final class AppDriver {
         settle();
     }
 
+    /** Polls the uris from the pump anew, as the app's own polls do, and gives the app's measurements once the answers are in. */
+    public com.obnefen.r10k.ldm.LdmValues readFromPump(com.obnefen.r10k.ldm.LdmUri... uris) throws Exception {
+        java.lang.reflect.Field field = activity.getClass().getDeclaredField("guiContext");
+        field.setAccessible(true);
+        com.obnefen.r10k.gui.GuiContext gc = (com.obnefen.r10k.gui.GuiContext) field.get(activity);
+        com.obnefen.r10k.ldm.LdmValueGroup group = new com.obnefen.r10k.ldm.impl.LdmValueGroupImpl();
+        group.addChildren(uris);
+        com.obnefen.r10k.ldm.LdmRequestSet read = new com.obnefen.r10k.ldm.LdmRequestSet();
+        read.setPollGroup(group);
+        gc.sendRequestSet(read, null);
+        wait(1000);
+        return gc.getCurrentMeasurements();
+    }
+
     /** Grants the app a permission, as the user does in the system's permission dialog. */
     public void grant(String permission) {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
@@ -479,7 +493,8 @@ public final class AppDriver {
         settle();
     }
 
-    private static <T> T first(View view, Class<T> type) {
+    /** The first view of the type in the view's tree (the view itself included), or null. */
+    public static <T> T first(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }

@@ -43,12 +43,12 @@ public class FactsAndDocGroupWidgetTest {
         assertFalse(app.shows(home.getString(R.string.disclaimer_text)));
 
         app.tap(home.getString(R.string.wn_Release_Notes));
-        WebView notes = first(home.getWindow().getDecorView(), WebView.class);
+        WebView notes = AppDriver.first(home.getWindow().getDecorView(), WebView.class);
         assertTrue(shadowOf(notes).getLastLoadDataWithBaseURL().data.startsWith("Release notes"));
         app.back();
 
         ViewGroup overlay = home.findViewById(R.id.homescreen_helpoverlayframe);
-        Menu bar = first(home.getWindow().getDecorView(), Toolbar.class).getMenu();
+        Menu bar = AppDriver.first(home.getWindow().getDecorView(), Toolbar.class).getMenu();
         bar.performIdentifierAction(R10kActionBar.ActionType.HELP.getVal(), 0);
         app.settle();
         assertEquals(2, overlay.getChildCount());
@@ -63,20 +63,5 @@ public class FactsAndDocGroupWidgetTest {
         assertFalse(app.shows(whatsNew));
         assertEquals(home.getPackageManager().getPackageInfo(home.getPackageName(), 0).versionCode,
                 R10KApplication.getSharedPreferencesSingleton().getInt("versionCode", 0));
-    }
-
-    private static <T> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.obnefen.r10k.R10kHomeScreen;
 import com.obnefen.r10k.gui.mixit.MixitDemo;
-import com.obnefen.r10k.ldm.LdmRequestSet;
 import com.obnefen.r10k.ldm.LdmUris;
+import com.obnefen.r10k.ldm.LdmValues;
 import com.obnefen.r10k.ldm.impl.LdmUriImpl;
-import com.obnefen.r10k.ldm.impl.LdmValueGroupImpl;
 import com.soldarel.go.AppDriver;
 import com.soldarel.go.R;
 
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 
 /**
  * Job 29: the MIXIT's fieldbus connection settings, from its connectivity settings: Modbus TCP chosen, its protocol
@@ -43,17 +40,8 @@ public class FieldBusConnectionWidgetTest {
         app.wait(4000);
         assertTrue(app.texts(), app.shows(home.getString(R.string.wn_Fieldbus_connection_settings)));
 
-        Field field = R10kHomeScreen.class.getDeclaredField("guiContext");
-        field.setAccessible(true);
-        GuiContext gc = (GuiContext) field.get(home);
-        LdmValueGroupImpl settings = new LdmValueGroupImpl();
-        settings.addChild(new LdmUriImpl("/mixit/serial_comm_cfg_obj"));
-        settings.addChild(LdmUris.MIXIT_MODBUS_TCP_SETTING_PARENT);
-        LdmRequestSet read = new LdmRequestSet();
-        read.setPollGroup(settings);
-        gc.sendRequestSet(read, null);
-        app.wait(1000);
-        assertEquals(2, (int) gc.getCurrentMeasurements().getMeasure(LdmUris.MIXIT_SERIAL_COMMUNICATION_CONFIG_OBJ_PROTOCOL).getScaledValue());
-        assertEquals(1, (int) gc.getCurrentMeasurements().getMeasure(LdmUris.MIXIT_MODBUS_TCP_ENABLE).getScaledValue());
+        LdmValues pump = app.readFromPump(new LdmUriImpl("/mixit/serial_comm_cfg_obj"), LdmUris.MIXIT_MODBUS_TCP_SETTING_PARENT);
+        assertEquals(2, (int) pump.getMeasure(LdmUris.MIXIT_SERIAL_COMMUNICATION_CONFIG_OBJ_PROTOCOL).getScaledValue());
+        assertEquals(1, (int) pump.getMeasure(LdmUris.MIXIT_MODBUS_TCP_ENABLE).getScaledValue());
     }
 }

@@ -2,19 +2,16 @@ package com.obnefen.r10k.gui;
 
 import static org.junit.Assert.assertEquals;
 
-import com.obnefen.r10k.R10kHomeScreen;
 import com.obnefen.r10k.gui.assist.DemoPump;
-import com.obnefen.r10k.ldm.LdmRequestSet;
 import com.obnefen.r10k.ldm.LdmUris;
+import com.obnefen.r10k.ldm.LdmValues;
 import com.obnefen.r10k.ldm.impl.LdmUriImpl;
-import com.obnefen.r10k.ldm.impl.LdmValueGroupImpl;
 import com.soldarel.go.AppDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 
 /**
  * Job 25: on the LC 241 demo controller's motor current menu, a new over-voltage alarm limit typed on the keypad and
@@ -44,17 +41,8 @@ public class UnderOverVoltageWidgetTest {
         app.tap("#general_ok_button");
         app.wait(3000);
 
-        Field field = R10kHomeScreen.class.getDeclaredField("guiContext");
-        field.setAccessible(true);
-        GuiContext gc = (GuiContext) field.get(app.activity);
-        LdmValueGroupImpl limits = new LdmValueGroupImpl();
-        limits.addChild(new LdmUriImpl("/lclcd/over_voltage_configuration_obj"));
-        limits.addChild(new LdmUriImpl("/lclcd/dry_run_config_obj"));
-        LdmRequestSet read = new LdmRequestSet();
-        read.setPollGroup(limits);
-        gc.sendRequestSet(read, null);
-        app.wait(1000);
-        assertEquals(280, (int) gc.getCurrentMeasurements().getMeasure(LdmUris.OVER_VOLTAGE_CONFIG_ALARM_LIMIT).getScaledValue());
-        assertEquals(2250, (int) gc.getCurrentMeasurements().getMeasure(LdmUris.PUMP_THRESHOLD).getScaledValue());
+        LdmValues pump = app.readFromPump(new LdmUriImpl("/lclcd/over_voltage_configuration_obj"), new LdmUriImpl("/lclcd/dry_run_config_obj"));
+        assertEquals(280, (int) pump.getMeasure(LdmUris.OVER_VOLTAGE_CONFIG_ALARM_LIMIT).getScaledValue());
+        assertEquals(2250, (int) pump.getMeasure(LdmUris.PUMP_THRESHOLD).getScaledValue());
     }
 }

@@ -3,13 +3,9 @@ package com.obnefen.r10k.gui.initialsetup.mgemultistagecore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.obnefen.r10k.R10kHomeScreen;
-import com.obnefen.r10k.gui.GuiContext;
 import com.obnefen.r10k.gui.assist.DemoPump;
-import com.obnefen.r10k.ldm.LdmRequestSet;
 import com.obnefen.r10k.ldm.LdmUris;
-import com.obnefen.r10k.ldm.LdmValueGroup;
-import com.obnefen.r10k.ldm.impl.LdmValueGroupImpl;
+import com.obnefen.r10k.ldm.LdmValues;
 import com.soldarel.go.AppDriver;
 import com.soldarel.go.R;
 
@@ -18,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 
 /**
  * Job 20: a CR multistage demo pump whose startup guide is pending offers the initial setup on connection; the setup
@@ -46,15 +41,7 @@ public class MgeMultistageCoreInitialSetupWidgetTest {
         app.wait(2000);
 
         assertTrue(app.shows(app.activity.getString(R.string.wn_assist)));
-        Field field = R10kHomeScreen.class.getDeclaredField("guiContext");
-        field.setAccessible(true);
-        GuiContext gc = (GuiContext) field.get(app.activity);
-        LdmValueGroup startupGuide = new LdmValueGroupImpl();
-        startupGuide.addChild(LdmUris.MGE_MULTISTAGE_CORE_STARTUP_GUIDE);
-        LdmRequestSet read = new LdmRequestSet();
-        read.setPollGroup(startupGuide);
-        gc.sendRequestSet(read, null);
-        app.wait(1000);
-        assertEquals(0, (int) gc.getCurrentMeasurements().getMeasure(LdmUris.MGE_MULTISTAGE_CORE_STARTUP_GUIDE).getScaledValue());
+        LdmValues pump = app.readFromPump(LdmUris.MGE_MULTISTAGE_CORE_STARTUP_GUIDE);
+        assertEquals(0, (int) pump.getMeasure(LdmUris.MGE_MULTISTAGE_CORE_STARTUP_GUIDE).getScaledValue());
     }
 }

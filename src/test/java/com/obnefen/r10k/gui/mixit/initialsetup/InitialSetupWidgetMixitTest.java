@@ -3,13 +3,9 @@ package com.obnefen.r10k.gui.mixit.initialsetup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.obnefen.r10k.R10kHomeScreen;
-import com.obnefen.r10k.gui.GuiContext;
 import com.obnefen.r10k.gui.mixit.MixitDemo;
-import com.obnefen.r10k.ldm.LdmRequestSet;
 import com.obnefen.r10k.ldm.LdmUris;
-import com.obnefen.r10k.ldm.LdmValueGroup;
-import com.obnefen.r10k.ldm.impl.LdmValueGroupImpl;
+import com.obnefen.r10k.ldm.LdmValues;
 import com.soldarel.go.AppDriver;
 import com.soldarel.go.R;
 
@@ -17,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 
 /**
  * The MIXIT's initial setup, which the demo pump opens on connection: AB flow direction, pairing, valve, circuit,
@@ -44,15 +39,7 @@ public class InitialSetupWidgetMixitTest {
 
         assertTrue(app.shows("Boiler room"));
         assertTrue(app.shows(app.activity.getString(R.string.ov_Mixing_circuit)));
-        Field field = R10kHomeScreen.class.getDeclaredField("guiContext");
-        field.setAccessible(true);
-        GuiContext gc = (GuiContext) field.get(app.activity);
-        LdmValueGroup name = new LdmValueGroupImpl();
-        name.addChild(LdmUris.PRODUCT_NAME2);
-        LdmRequestSet read = new LdmRequestSet();
-        read.setPollGroup(name);
-        gc.sendRequestSet(read, null);
-        app.wait(1000);
-        assertEquals("Boiler room", gc.getCurrentMeasurements().getMeasure(LdmUris.PRODUCT_NAME2).getDisplayMeasurement().displayValue());
+        LdmValues pump = app.readFromPump(LdmUris.PRODUCT_NAME2);
+        assertEquals("Boiler room", pump.getMeasure(LdmUris.PRODUCT_NAME2).getDisplayMeasurement().displayValue());
     }
 }
