@@ -12,7 +12,7 @@ import com.obnefen.r10k.gui.mixit.util.Utils;
 import com.obnefen.r10k.ldm.LdmUris;
 
 /**
- * Last widget of the flow; it shows the summary and handles the Next button itself.
+ * Last widget of the flow; it shows the summary, and handles the Next button itself when an upgrade follows.
  */
 public class SetpointBusConnection6Wrapper extends AssistWidgetAbstraction {
 
