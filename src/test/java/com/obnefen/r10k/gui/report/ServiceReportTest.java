@@ -59,9 +59,12 @@ public class ServiceReportTest {
         app.tap("#send_pdf");
         app.tap("#report_export_user_email");
 
-        Intent mail = Shadows.shadowOf(app.activity).getNextStartedActivity();
-        while (mail != null && !Intent.ACTION_SEND.equals(mail.getAction())) {
+        Intent mail = null;
+        for (int tries = 0; tries < 20 && (mail == null || !Intent.ACTION_SEND.equals(mail.getAction())); tries++) {
             mail = Shadows.shadowOf(app.activity).getNextStartedActivity();
+            if (mail == null) {
+                app.wait(500);
+            }
         }
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         PdfReader pdf;
