@@ -111,7 +111,7 @@ public final class DongleSim implements Closeable {
         }
     }
 
-    private byte[] answer(byte[] tgm) {
+    byte[] answer(byte[] tgm) {
         int length = tgm[1] & 0xff;
         if (length < 2 || CloudGeniSim.crc(tgm, 1, length + 2) != ((tgm[length + 2] & 0xff) << 8 | (tgm[length + 3] & 0xff))) {
             return null;

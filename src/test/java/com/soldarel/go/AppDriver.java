@@ -572,6 +572,17 @@ public final class AppDriver {
         return standin.server.BlePump.start(snapshot);
     }
 
+    /**
+     * Before the start: a dongle with Bluetooth LE (standin.server.BleDongle, a pump of the snapshot resource behind it),
+     * picked in the app's dongle list earlier (the preferences BluetoothDiscovery.pairWithDevice stores for an LE dongle).
+     */
+    public static standin.server.BleDongle bleDongle(String snapshot) throws java.io.IOException {
+        standin.server.BleDongle dongle = standin.server.BleDongle.start(snapshot);
+        com.obnefen.r10k.R10KApplication.getSharedPreferencesSingleton().edit().putString("simulator.ip", "")
+                .putBoolean("IS_BLE_DONGLE_ADDRESS", true).putString("dongle.bt.address", standin.server.BleDongle.ADDRESS).commit();
+        return dongle;
+    }
+
     /** The Bluetooth address of the dongle that bluetoothDongle makes. */
     public static final String DONGLE_BT_ADDRESS = "00:12:4B:0A:0B:0C";
 

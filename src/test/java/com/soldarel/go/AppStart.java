@@ -20,7 +20,8 @@ import java.util.List;
  * of -Dsteps, separated by ';': "tap:TEXT", "tap:#id", "type:#id=TEXT", "pick:TEXT" (turns a wheel to the row),
  * "level:N" (as a user of that user level), "dongle:SNAPSHOT" (before the start: a dongle stand-in with a pump of the
  * snapshot resource, the simulator setting pointing at it), "ble:SNAPSHOT" (before the start: a pump with Bluetooth LE in
- * reach, with the values of the snapshot resource), "btdongle:SNAPSHOT" (before the start: a dongle stand-in
+ * reach, with the values of the snapshot resource), "bledongle:SNAPSHOT" (before the start: a dongle with Bluetooth LE and
+ * a pump of the snapshot resource, picked in the app earlier), "btdongle:SNAPSHOT" (before the start: a dongle stand-in
  * with a pump of the snapshot resource, over Bluetooth, not paired), "btpaired:SNAPSHOT" (the same, paired and picked in
  * the app earlier), "btfound" (the phone's Bluetooth discovery finds it), "btbonded" (the system's pairing with it ends
  * bonded), "browser:FIELD=VALUE&..." (sends the open sign-in page's form and
@@ -59,6 +60,8 @@ public class AppStart {
                 AppDriver.dongle(step.trim().substring(7));
             } else if (step.trim().startsWith("ble:")) {
                 AppDriver.blePump(step.trim().substring(4));
+            } else if (step.trim().startsWith("bledongle:")) {
+                AppDriver.bleDongle(step.trim().substring(10));
             } else if (step.trim().startsWith("btdongle:")) {
                 AppDriver.bluetoothDongle(step.trim().substring(9));
             } else if (step.trim().startsWith("btpaired:")) {
@@ -69,7 +72,7 @@ public class AppStart {
         show(app, 0, "start");
         for (int i = 0; i < steps.length; i++) {
             String step = steps[i].trim();
-            if (step.isEmpty() || step.startsWith("view:") || step.startsWith("dongle:") || step.startsWith("ble:") || step.startsWith("btdongle:") || step.startsWith("btpaired:")) {
+            if (step.isEmpty() || step.startsWith("view:") || step.startsWith("dongle:") || step.startsWith("ble:") || step.startsWith("bledongle:") || step.startsWith("btdongle:") || step.startsWith("btpaired:")) {
                 continue;
             }
             if (step.startsWith("tap:")) {
