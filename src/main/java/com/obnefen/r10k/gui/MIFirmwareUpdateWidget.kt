@@ -200,10 +200,11 @@ class MIFirmwareUpdateWidget(
     }
 
     private fun recheckUpdateStarted(deviceAddress: String) {
-        if (isBackEnabled) {
+        if (!isBackEnabled) {
             // binder is non-null here because this is only scheduled from onServiceConnected.
-            // startUpdate is sent again only if isBackEnabled is true again. After updateOAD
-            // clears it, only onCompleted or onUpdateFailed set it back.
+            // startUpdate is sent again while the update is unfinished (updateOAD cleared
+            // isBackEnabled; onCompleted or onUpdateFailed set it back); the service ignores it
+            // once the transfer runs.
             Handler(Looper.getMainLooper()).postDelayed({ this.binder!!.startUpdate(deviceAddress,gc) }, 500)
         }
     }

@@ -220,7 +220,7 @@ class MIRenesasUpdateWidget(
 
     // Retries starting the update while it has not been reported as started
     private fun recheckUpdateStarted(deviceAddress: String?) {
-        if (isBackEnabled) {
+        if (!isBackEnabled) {
             Handler(Looper.getMainLooper()).postDelayed({
                 binder!!.startUpdate(
                     deviceAddress,
