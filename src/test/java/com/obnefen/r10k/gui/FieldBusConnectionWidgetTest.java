@@ -19,19 +19,57 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 29: the MIXIT's fieldbus connection settings, from its connectivity settings: Modbus TCP chosen, its protocol
- * settings and TCP port passed, the summary saved; the pump then runs Modbus TCP.
+ * settings and TCP port passed, the summary saved; the pump then runs Modbus TCP. BACnet IP the same way, and the static
+ * IP settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FieldBusConnectionWidgetTest {
 
     @Test
     public void modbusTcpSavedOnThePump() throws Exception {
+        AppDriver app = saved(R.string.ov_ModbusTcp);
+        LdmValues pump = app.readFromPump(new LdmUriImpl("/mixit/serial_comm_cfg_obj"), LdmUris.MIXIT_MODBUS_TCP_SETTING_PARENT);
+        assertEquals(2, (int) pump.getMeasure(LdmUris.MIXIT_SERIAL_COMMUNICATION_CONFIG_OBJ_PROTOCOL).getScaledValue());
+        assertEquals(1, (int) pump.getMeasure(LdmUris.MIXIT_MODBUS_TCP_ENABLE).getScaledValue());
+    }
+
+    /** BACnet IP: its IP, UDP port and device steps passed with the pump's values, the summary saved. */
+    @Test
+    public void bacnetIpSavedOnThePump() throws Exception {
+        AppDriver app = saved(R.string.ov_BacnetIp);
+        LdmValues pump = app.readFromPump(new LdmUriImpl("/mixit/serial_comm_cfg_obj"), LdmUris.BACNETIP_SETTINGS_UDP_PARENT);
+        assertEquals(4, (int) pump.getMeasure(LdmUris.MIXIT_SERIAL_COMMUNICATION_CONFIG_OBJ_PROTOCOL).getScaledValue());
+        assertEquals(1, (int) pump.getMeasure(LdmUris.MIXIT_BACNET_IP_ENABLE).getScaledValue());
+        assertEquals(47808, (int) pump.getMeasure(LdmUris.FOREIGN_UDP_PORT_NUMBER).getScaledValue());
+    }
+
+    /** The IP settings beside it: DHCP switched off, a static address typed and written with OK. */
+    @Test
+    public void staticIpWrittenToThePump() throws Exception {
+        AppDriver app = MixitDemo.menu();
+        Activity home = app.activity;
+        app.tap(home.getString(R.string.wn_Settings));
+        app.tap(home.getString(R.string.wn_Connectivity_settings));
+        app.tap(home.getString(R.string.wn_IP_settings));
+        app.tap("#schedule_on_and_off_switch");
+        app.wait(2000);
+        app.type("#edt_ip_address", "192.168.1.50");
+        app.tap("#btn_static_ip_address");
+        app.wait(2000);
+        LdmValues pump = app.readFromPump(LdmUris.MIXIT_ETHERNET_IPV4_PARENT);
+        assertEquals(0, (int) pump.getMeasure(LdmUris.DHCP).getScaledValue());
+        assertEquals(50, (int) pump.getMeasure(LdmUris.IPADDRESS_3).getScaledValue());
+        assertEquals(255, (int) pump.getMeasure(LdmUris.SUBNET_MASK_0).getScaledValue());
+    }
+
+    /** The MIXIT's fieldbus settings with the protocol chosen, each step passed and the summary saved. */
+    private static AppDriver saved(int protocol) throws Exception {
         AppDriver app = MixitDemo.menu();
         Activity home = app.activity;
         app.tap(home.getString(R.string.wn_Settings));
         app.tap(home.getString(R.string.wn_Connectivity_settings));
         app.tap(home.getString(R.string.wn_Fieldbus_connection_settings));
-        app.tap(home.getString(R.string.ov_ModbusTcp));
+        app.tap(home.getString(protocol));
         for (int step = 0; step < 10 && !app.shows("#security_button_done"); step++) {
             app.tap("#security_button_goright");
             app.wait(1000);
@@ -39,9 +77,6 @@ public class FieldBusConnectionWidgetTest {
         app.tap("#security_button_done");
         app.wait(4000);
         assertTrue(app.texts(), app.shows(home.getString(R.string.wn_Fieldbus_connection_settings)));
-
-        LdmValues pump = app.readFromPump(new LdmUriImpl("/mixit/serial_comm_cfg_obj"), LdmUris.MIXIT_MODBUS_TCP_SETTING_PARENT);
-        assertEquals(2, (int) pump.getMeasure(LdmUris.MIXIT_SERIAL_COMMUNICATION_CONFIG_OBJ_PROTOCOL).getScaledValue());
-        assertEquals(1, (int) pump.getMeasure(LdmUris.MIXIT_MODBUS_TCP_ENABLE).getScaledValue());
+        return app;
     }
 }
