@@ -38,7 +38,7 @@ import com.ti.ti_oad.TIOADEoadClient;
  * Stand-in for the GENI dongle with Bluetooth LE (product family 0x23, unit type 4), as com.soldarel.blehandler.BleHandler
  * and com.obnefen.r10k.renesas.RenesasDevice reach it through the phone's Bluetooth (Robolectric's shadows). It advertises
  * (a name ending in the last four digits of its address, the maker's data with family and type), is paired, and offers
- * three services: GENI (the dongle's own requests and its pump are answered by a DongleSim over a demo snapshot), the
+ * four services: GENI (the dongle's own requests and its pump are answered by a DongleSim over a demo snapshot), the
  * device information with its radio firmware's revision (0x2a28), TI's OAD service, through which the radio takes a new
  * firmware image (see oad), and the Renesas service of its GENI processor's boot
  * loader. A soft reboot (RSLP 3/7) over GENI starts the boot loader, which speaks the self-programmer protocol of
@@ -62,9 +62,9 @@ public final class BleDongle {
     static final int FLASH_SIZE = 261104;
     static final int PAGE = 128;
     static final int BLOCK = 8 * PAGE;
-    /** The update sequence: first block, last block, then the commands that start it, begin each block, fill it, end it. */
     /** The time the radio takes to store an OAD image block. */
     static final int OAD_BLOCK_MS = 60;
+    /** The update sequence: first block, last block, then the commands that start it, begin each block, fill it, end it. */
     static final int[][] SEQUENCE = {{0, 1, 0x3b, 0x3e, 0x40, 0}, {0, 1, 0x3c, 0x3f, 0x41, 0x43}, {0, 1, 0x3c, 0x45, 0x46, 0x47}};
 
     private final DongleSim geni;
