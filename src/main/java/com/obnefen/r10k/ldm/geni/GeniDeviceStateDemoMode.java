@@ -135,6 +135,7 @@ public class GeniDeviceStateDemoMode {
 		int requestd_class;
 		int requestd_length;
 
+		updateDataLogs();
 		List<GeniAPDU> list = tgm.parseAsApduList();
 		// Source and destination are swapped so that the answer goes back to the sender.
 		GeniBuilder builder = new GeniBuilder((byte) 36, tgm.getDestinationAddress(), tgm.getSourceAddress());
@@ -476,12 +477,87 @@ public class GeniDeviceStateDemoMode {
 		int subId = (apdu.getDataByte(1) & 0xff) << 8 | (apdu.getDataByte(2) & 0xff);
 		Class10DataObject object = deviceState.findClass10DataObject(dataId, subId);
 		if (object != null) {
+			int written = apdu.getDataLength() >= 9 ? (apdu.getDataByte(6) & 0xff) << 16 | (apdu.getDataByte(7) & 0xff) << 8 | (apdu.getDataByte(8) & 0xff) : -1;
+			if (object.getSubId() == subId && written > 0 && written != object.getObjectLength()) {
+				// A header with another length (a log's name) resizes the object, as the pump does.
+				object.setObjectLength(written);
+			}
 			int from = object.getSubId() == subId ? 3 + 6 : 3;
 			int offset = calcClass10DataOffset(object.getSubId(), subId);
 			int count = Math.min(apdu.getDataLength() - from, object.getObjectLength() - offset);
 			if (count > 0) {
 				apdu.copyDataBytesTo(object.getObjectDataBytes(), from, offset, count);
 			}
+		}
+	}
+
+	/**
+	 * The pump's user-configurable logs (class 10, data id 53) as their written configurations (sub-id 1159 + log: flags
+	 * allocated/enabled, source, measurement type, interval in s, size) leave them: the overview (sub-id 1) counts the
+	 * allocated logs and samples and lists the logs; an enabled log samples its source's value (data id 83 at the source:
+	 * base unit at 3, value at 5) each interval from its start (by the clock), into its status (logged count at 12) and
+	 * its sampled data (2000 + 1232 * log: unit, interval, start time in s, count, the samples).
+	 */
+	private void updateDataLogs() {
+		Class10DataObject overview = deviceState.findClass10DataObject(53, 1);
+		if (overview == null || overview.getObjectLength() < 13) {
+			return;
+		}
+		byte[] ov = overview.getObjectDataBytes();
+		int allocatedLogs = 0;
+		long allocatedSamples = 0;
+		for (int log = 0; log < (ov[10] & 0xff); log++) {
+			Class10DataObject config = deviceState.findClass10DataObject(53, 1159 + log);
+			if (config == null || (config.getUINT8(0) & 1) == 0) {
+				deviceState.removeClass10DataObject(53, 2000 + 1232 * log);
+				continue;
+			}
+			if (13 + allocatedLogs < ov.length) {
+				ov[13 + allocatedLogs] = (byte) log;
+			}
+			allocatedLogs++;
+			allocatedSamples += config.getUINT16(7);
+			if ((config.getUINT8(0) & 2) != 0) {
+				sampleDataLog(log, config);
+			}
+		}
+		putBytes(ov, 4, allocatedSamples, 4);
+		putBytes(ov, 11, allocatedLogs, 2);
+	}
+
+	private void sampleDataLog(int log, Class10DataObject config) {
+		long now = System.currentTimeMillis() / 1000;
+		Class10DataObject samples = deviceState.findClass10DataObject(53, 2000 + 1232 * log);
+		long start = samples != null && samples.getUINT32(8) != 0 ? samples.getUINT32(8) & 0xffffffffL : now;
+		int interval = Math.max(1, config.getUINT16(5));
+		int count = (int) Math.min(config.getUINT16(7), 1 + (now - start) / interval);
+		Class10DataObject source = deviceState.findClass10DataObject(83, config.getUINT16(1));
+		Class10DataObject status = deviceState.findClass10DataObject(53, 1287 + log);
+		if (status != null) {
+			putBytes(status.getObjectDataBytes(), 12, count, 2);
+		}
+		byte[] data = new byte[14 + 4 * count];
+		putBytes(data, 4, source != null ? source.getUINT16(3) : 0, 2);
+		putBytes(data, 6, interval, 2);
+		putBytes(data, 8, start, 4);
+		putBytes(data, 12, count, 2);
+		for (int i = 0; i < count; i++) {
+			putBytes(data, 14 + 4 * i, source != null ? source.getUINT32(5) : 0, 4);
+		}
+		if (samples == null) {
+			samples = new Class10DataObject(53, 2000 + 1232 * log);
+			samples.setObjectType(config.getObjectType());
+			samples.setObjectVersion(config.getObjectVersion());
+			deviceState.addClass10DataObject(samples);
+		}
+		samples.setObjectLength(data.length);
+		System.arraycopy(data, 0, samples.getObjectDataBytes(), 0, data.length);
+	}
+
+	/** Writes the low bytes of value big-endian at offset. */
+	private static void putBytes(byte[] bytes, int offset, long value, int count) {
+		for (int i = 0; i < count && offset + i < bytes.length; i++) {
+			bytes[offset + i] = (byte) (value >>> (8 * (count - 1 - i)));
 		}
 	}
 

@@ -1,0 +1,66 @@
+package com.obnefen.r10k.gui.userconfigurablelogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.obnefen.r10k.gui.assist.DemoPump;
+import com.soldarel.go.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+/**
+ * Job 27: on the LC 241 demo controller a log of pump 1's current is set up (1 s interval, 4000 samples), the controller
+ * samples it, and its status exports the samples as CSV, attached to an e-mail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserConfigLogsTest {
+
+    @Test
+    public void logSetUpSampledAndMailedAsCsv() throws Exception {
+        AppDriver app = DemoPump.connect("LC 241");
+        app.tap("Advanced");
+        app.tap("Wn user configurable logs");
+        app.tap("Bt add Log");
+        app.tap("current pump 1");
+        app.tap("#initial_setup_button_right");
+        app.tap("#initial_setup_button_right");
+        app.type("#numbers_value", "1");
+        app.tap("#keyboard_number_ok");
+        app.tap("#initial_setup_button_right");
+        app.wait(1000);
+        app.tap("#initial_setup_button_right");
+        app.tap("General done");
+        app.wait(3000);
+        app.back();
+        app.tap("Log status");
+        app.tap("current pump 1");
+        app.tap("Bt export CSV");
+        app.tap("General continue");
+        app.wait(3000);
+
+        Intent chooser = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        ArrayList<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        String csv;
+        try (InputStream in = app.activity.getContentResolver().openInputStream(files.get(0))) {
+            csv = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        String[] lines = csv.split("\n");
+        assertTrue(csv, lines[1].startsWith("User configurable log 1") && lines[1].contains(";current pump 1;"));
+        assertTrue(csv, lines[1].endsWith(";4000;0;0"));
+        assertTrue(csv, lines.length > 4);
+        assertTrue(csv, lines[3].startsWith("5.2000;"));
+    }
+}
