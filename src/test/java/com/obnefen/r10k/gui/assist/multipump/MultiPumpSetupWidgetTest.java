@@ -1,8 +1,15 @@
 package com.obnefen.r10k.gui.assist.multipump;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.obnefen.r10k.ldm.LdmUri;
+import com.obnefen.r10k.ldm.LdmUris;
+import com.obnefen.r10k.ldm.LdmUtils;
+import com.obnefen.r10k.ldm.LdmValues;
+import com.obnefen.r10k.ldm.geni.GeniClass10ValueType71;
+import com.obnefen.r10k.ldm.impl.LdmUriImpl;
 import com.soldarel.go.AppDriver;
 import com.soldarel.go.R;
 
@@ -13,8 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 23: with a dongle connected (the stand-in, reached at the developer level), the multi-pump setup on the Magna3 demo
- * pump (alternating by time, over radio) lists the pumps of its kind that the radio finds, unlocks the chosen one and
- * asks to confirm the pair of the two.
+ * pump (alternating by time, over radio) lists the pumps of its kind that the radio finds, unlocks the chosen one, asks to
+ * confirm the pair of the two and, confirmed, writes the pair's mode, network and member table to the pumps.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +53,17 @@ public class MultiPumpSetupWidgetTest {
         app.wait(2000);
         assertTrue(app.shows(app.activity.getString(R.string.assist_multipumpsetup_confirm_title)));
         assertTrue(app.texts(), app.shows("Demo pump 0"));
-        assertTrue(app.shows("#assist_multipump_confirm_button"));
+        app.tap("#assist_multipump_confirm_button");
+        app.find(app.activity.getString(R.string.assist_multipumpsetup_success_title));
+
+        // The pair's mode, network (the next PAN id) and member table: both pumps' GENIbus addresses (units 2 and 3, the
+        // next free after the master's unit 1), as read back from the demo pump, which answers for both.
+        LdmValues pump = app.readFromPump(LdmUris.TPMODEURI, LdmUris.GENIAIR_PAN_ID, MEMBER[0], MEMBER[1]);
+        assertTrue(LdmUtils.hasValue(pump, LdmUris.TPMODEURI, "tp_mode_time_alternating"));
+        assertEquals(0x1235, (int) pump.getMeasure(LdmUris.GENIAIR_PAN_ID).getScaledValue());
+        assertEquals(2 + 31, ((GeniClass10ValueType71) pump.getValue(MEMBER[0])).getGeniAddress());
+        assertEquals(3 + 31, ((GeniClass10ValueType71) pump.getValue(MEMBER[1])).getGeniAddress());
     }
+
+    private static final LdmUri[] MEMBER = {new LdmUriImpl("/Pump/multi/mp_member_object/0"), new LdmUriImpl("/Pump/multi/mp_member_object/1")};
 }
