@@ -45,7 +45,8 @@ import com.ti.ti_oad.TIOADEoadClient;
  * SelfProgrammerProtocol: wrapped telegrams (0x73, length, sequence number, 0, the command telegram, CRC) answered in the
  * same wrapper with an error byte. It tells its ID (page size, blocks) and its update sequence (which blocks to clear,
  * program and verify, with the commands for each), clears and programs its flash as told, and on the verify's end checks
- * the sum the app sent against the sum of its flash (error 6 when they differ).
+ * the sum the app sent against the sum of its flash (error 6 when they differ). The firmware version it tells (RSLP 2/0x68,
+ * 2/0x65) is the one its flash holds.
  */
 public final class BleDongle {
 
@@ -84,8 +85,10 @@ public final class BleDongle {
     private BleDongle(DongleSim geni) {
         this.geni = geni;
         Arrays.fill(flash, (byte) 0xFF);
-        // the firmware in place: its first block
+        // the firmware in place: its first block, with its name and version after the reset vector
         Arrays.fill(flash, 0, BLOCK, (byte) 0x5A);
+        byte[] name = "GENI APP 2.1.0\0".getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(name, 0, flash, 4, name.length);
         Context app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -167,7 +170,25 @@ public final class BleDongle {
                 step = -1;
             }
         }
-        return geni.answer(tgm);
+        byte[] reply = geni.answer(tgm);
+        byte[] version = version();
+        if (reply != null && reply.length == 11 && reply[4] == 2 && (reply[5] == 0x68 || reply[5] == 0x65) && version != null) {
+            // its firmware's version is the one its flash holds
+            System.arraycopy(version, 0, reply, 6, 3);
+            seal(reply, 0, 9);
+        }
+        return reply;
+    }
+
+    /** The version of the firmware in the flash ("APP major.minor.patch" near its start), or null while there is none. */
+    private synchronized byte[] version() {
+        String head = new String(flash, 0, 32, StandardCharsets.ISO_8859_1);
+        int at = head.indexOf("APP ");
+        if (at < 0) {
+            return null;
+        }
+        String[] v = head.substring(at + 4).split("\0")[0].split("\\.");
+        return new byte[]{(byte) Integer.parseInt(v[0]), (byte) Integer.parseInt(v[1]), (byte) Integer.parseInt(v[2])};
     }
 
     /**
