@@ -96,13 +96,13 @@ import java.util.Map;
                                 == SECURE_BACKEND_PROGRAMMING_STATE.SECURE_BACKEND_PROGRAMMING_STATE_READBACK_READT
                                 .getValue()) {
                             if (!isCommit) {
-                                back.setEnabled(true);
-                                send.setEnabled(true);
-                                gc.setDisableEntireGui(false);
                                 // Advancing the step touches views and the step stack, so it is
                                 // posted to the UI thread. This mirrors the next-button handler.
                                 gc.runOnUiThread(new Runnable() {
                                     public void run() {
+                                        back.setEnabled(true);
+                                        send.setEnabled(true);
+                                        gc.setDisableEntireGui(false);
                                         if (getCurrentAssistWidget() != null) {
                                             if (!getCurrentAssistWidget().onNextClicked()) {
                                                 AssistWidgetAbstraction newTop =
@@ -126,11 +126,13 @@ import java.util.Map;
                                 == SECURE_BACKEND_PROGRAMMING_STATE.SECURE_BACKEND_PROGRAMMING_STATE_IN_SYNC_AFTER_SUCCESFUL_COMMIT
                                 .getValue()) {
                             if (isCommit) {
-                                back.setEnabled(true);
-                                send.setEnabled(true);
-                                gc.setDisableEntireGui(false);
-                                AbstractMotorProtectionWidget.this.recycle();
-                                gc.finishWidget();
+                                gc.runOnUiThread(() -> {
+                                    back.setEnabled(true);
+                                    send.setEnabled(true);
+                                    gc.setDisableEntireGui(false);
+                                    AbstractMotorProtectionWidget.this.recycle();
+                                    gc.finishWidget();
+                                });
                             } else {
                                 sendDataRetry();
                             }

@@ -261,8 +261,10 @@ public class AbstractOverheatProtectionWidget extends MeasureWidget implements A
             // the widget and finishes it.
             for (int i = 0; i < reqApduList.size(); i++) {
                 if (replyApduList.get(i).getAcknowledgeCode() == 0) {
-                    recycle();
-                    gc.finishWidget();
+                    gc.runOnUiThread(() -> {
+                        recycle();
+                        gc.finishWidget();
+                    });
                 }
             }
         }

@@ -483,6 +483,36 @@ public class GeniDeviceStateDemoMode {
 				apdu.copyDataBytesTo(object.getObjectDataBytes(), from, offset, count);
 			}
 		}
+		handleProtectedMotorConfiguration(dataId, subId, apdu);
+	}
+
+	/**
+	 * An LC controller's protected motor configuration (87.117 motor 1, 87.181 motor 2; byte 0 its secure programming
+	 * state): a written configuration (bytes 2-14) is read back into the read-back copy (overheat function in byte 1,
+	 * the others from byte 17) and waits for its commit (state 4, read-back ready); the commit object (87.118, bit 0 set)
+	 * makes the waiting configurations valid (state 12, in sync after a successful commit).
+	 */
+	private void handleProtectedMotorConfiguration(int dataId, int subId, GeniAPDU apdu) {
+		if (dataId != 87) {
+			return;
+		}
+		Class10DataObject written = deviceState.findClass10DataObject(dataId, subId);
+		if ((subId == 117 || subId == 181) && written != null && written.getObjectLength() >= 30) {
+			byte[] b = written.getObjectDataBytes();
+			b[0] = 4;
+			b[1] = b[5];
+			b[17] = b[2];
+			b[18] = b[3];
+			System.arraycopy(b, 6, b, 20, 8);
+			b[28] = b[14];
+		} else if (subId == 118 && apdu.getDataLength() > 9 && (apdu.getDataByte(9) & 1) == 1) {
+			for (int motor : new int[] { 117, 181 }) {
+				Class10DataObject configuration = deviceState.findClass10DataObject(dataId, motor);
+				if (configuration != null && configuration.getObjectDataBytes()[0] == 4) {
+					configuration.getObjectDataBytes()[0] = 12;
+				}
+			}
+		}
 	}
 
 	/* 
