@@ -22,6 +22,8 @@ import java.util.Scanner;
  * name, firmware, MAC, time counter, ART rows, device keys, scan/connect status, and acknowledges its commands (name
  * and key set are kept); a telegram for a handle goes to the pump (CloudGeniSim's pump logic over a demo snapshot under
  * src/main/resources/snapshots) and its reply comes back with the handle in DA and the sequence number in SA.
+ * Started with "PUMP+MODULE" (two snapshots), the pump sits behind a radio module: the module answers on ART row 2 and
+ * the pump on row 3, both rows with the same MAC and each with its own GENI address (4.46 of its snapshot).
  */
 public final class DongleSim implements Closeable {
 
@@ -29,6 +31,7 @@ public final class DongleSim implements Closeable {
 
     private final ServerSocket server;
     private final CloudGeniSim.Pump pump;
+    private final CloudGeniSim.Pump module;
     private final byte[] mac = {0x00, 0x12, 0x4b, 0x00, 0x01, 0x02, 0x03, 0x04};
     private final byte[] pumpMac = {0x00, 0x12, 0x4b, 0x00, 0x0a, 0x0b, 0x0c, 0x0d};
     private final byte[][] keys = new byte[128][];
@@ -36,22 +39,30 @@ public final class DongleSim implements Closeable {
     private volatile int battery = 87;
     private volatile boolean scanned;
 
-    private DongleSim(CloudGeniSim.Pump pump) throws IOException {
+    private DongleSim(CloudGeniSim.Pump pump, CloudGeniSim.Pump module) throws IOException {
         this.pump = pump;
+        this.module = module;
         this.server = new ServerSocket(0, 4, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(this::serve, "DongleSim");
         accept.setDaemon(true);
         accept.start();
     }
 
-    /** A dongle on a free port of this machine whose pump holds the values of the snapshot (a resource path). */
+    /**
+     * A dongle on a free port of this machine whose pump holds the values of the snapshot (a resource path); "PUMP+MODULE"
+     * puts the pump behind a radio module holding the values of the second snapshot.
+     */
     public static DongleSim start(String snapshot) throws IOException {
+        String[] parts = snapshot.split("\\+", 2);
+        return new DongleSim(load(parts[0]), parts.length > 1 ? load(parts[1]) : null);
+    }
+
+    private static CloudGeniSim.Pump load(String snapshot) throws IOException {
         try (InputStream in = DongleSim.class.getResourceAsStream(snapshot)) {
             if (in == null) {
                 throw new IOException("no snapshot " + snapshot);
             }
-            String json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            return new DongleSim(CloudGeniSim.load(json));
+            return CloudGeniSim.load(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
         }
     }
 
@@ -62,6 +73,16 @@ public final class DongleSim implements Closeable {
 
     public String name() {
         return name;
+    }
+
+    /** The radio module's value at "class,id" (null without a module, or where it holds none). */
+    public Long moduleValue(String address) {
+        if (module == null) {
+            return null;
+        }
+        synchronized (module) {
+            return module.values.get(address);
+        }
     }
 
     public void setBattery(int level) {
@@ -124,8 +145,9 @@ public final class DongleSim implements Closeable {
             request[2] = (byte) seqNo;
             request[3] = (byte) handle;
             seal(request, length + 2);
-            synchronized (pump) {
-                return CloudGeniSim.answer(pump, request);
+            CloudGeniSim.Pump device = module != null && handle == ART_PUMP_ROW ? module : pump;
+            synchronized (device) {
+                return CloudGeniSim.answer(device, request);
             }
         }
         if (length < 4) {
@@ -181,8 +203,10 @@ public final class DongleSim implements Closeable {
                 int row = data.length > 0 ? data[0] & 0xff : 0;
                 byte[] r = new byte[22];
                 r[0] = (byte) row;
-                if (row == ART_PUMP_ROW && scanned) {
-                    Long address = pump.values.get("4,46");
+                CloudGeniSim.Pump device = module == null ? (row == ART_PUMP_ROW ? pump : null)
+                        : row == ART_PUMP_ROW ? module : row == ART_PUMP_ROW + 1 ? pump : null;
+                if (device != null && scanned) {
+                    Long address = device.values.get("4,46");
                     r[1] = (byte) (address == null ? 0x20 : address);
                     r[2] = 1;
                     r[6] = 1;
