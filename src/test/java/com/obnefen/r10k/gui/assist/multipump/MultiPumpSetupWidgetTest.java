@@ -44,6 +44,11 @@ public class MultiPumpSetupWidgetTest {
         for (int step = 0; step < 3; step++) {
             app.wait(1000);
             app.tap("#assist_button_goright");
+            if (step == 0) {
+                app.tap("#assist_multipump_set_alternating_time");
+                app.pick("06");
+                app.tap("#general_ok_button");
+            }
         }
         app.tap("#assist_multipump_selectslave_choose_pump2");
         app.wait(3000);
@@ -58,7 +63,8 @@ public class MultiPumpSetupWidgetTest {
 
         // The pair's mode, network (the next PAN id) and member table: both pumps' GENIbus addresses (units 2 and 3, the
         // next free after the master's unit 1), as read back from the demo pump, which answers for both.
-        LdmValues pump = app.readFromPump(LdmUris.TPMODEURI, LdmUris.GENIAIR_PAN_ID, MEMBER[0], MEMBER[1]);
+        LdmValues pump = app.readFromPump(LdmUris.TPMODEURI, LdmUris.ASSIST_ALTERNATING, LdmUris.GENIAIR_PAN_ID, MEMBER[0], MEMBER[1]);
+        assertEquals(6 * 60, (int) pump.getMeasure(LdmUris.ASSIST_ALTERNATING).getScaledValue());
         assertTrue(LdmUtils.hasValue(pump, LdmUris.TPMODEURI, "tp_mode_time_alternating"));
         assertEquals(0x1235, (int) pump.getMeasure(LdmUris.GENIAIR_PAN_ID).getScaledValue());
         assertEquals(2 + 31, ((GeniClass10ValueType71) pump.getValue(MEMBER[0])).getGeniAddress());
