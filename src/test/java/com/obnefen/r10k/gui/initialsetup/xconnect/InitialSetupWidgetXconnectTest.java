@@ -53,7 +53,7 @@ public class InitialSetupWidgetXconnectTest {
     public void setupOnFirstConnectionWritesTheSettingsAndStartsVenting() throws Exception {
         AppDriver app = connect(folder);
         app.tap(app.activity.getString(R.string.lclcd_initial_begin));
-        app.tap("#ov.commercial_building#");
+        app.tap(app.activity.getString(R.string.ov_commercial_building));
         app.tap(app.activity.getString(R.string.general_next));
         app.tap(app.activity.getString(R.string.general_next));
         app.tap(app.activity.getString(R.string.general_ok));

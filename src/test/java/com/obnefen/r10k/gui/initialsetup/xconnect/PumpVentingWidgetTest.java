@@ -31,7 +31,7 @@ public class PumpVentingWidgetTest {
         AppDriver app = InitialSetupWidgetXconnectTest.connect(folder);
         app.tap(app.activity.getString(R.string.caps_login_skip));
         app.tap(app.activity.getString(R.string.wn_Settings));
-        app.tap("#wn.pumpventing#");
+        app.tap(app.activity.getString(R.string.wn_pumpventing));
         app.tap(app.activity.getString(R.string.ov_Start));
         app.wait(2000);
 
