@@ -19,8 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 29: the MIXIT's fieldbus connection settings, from its connectivity settings: Modbus TCP chosen, its protocol
- * settings and TCP port passed, the summary saved; the pump then runs Modbus TCP. BACnet IP the same way, and the static
- * IP settings.
+ * settings and TCP port passed, the summary saved; the pump then runs Modbus TCP. BACnet IP the same way, the static IP
+ * settings, and the I/O module settings of the LC controllers (gui/io).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FieldBusConnectionWidgetTest {
@@ -60,6 +60,24 @@ public class FieldBusConnectionWidgetTest {
         assertEquals(0, (int) pump.getMeasure(LdmUris.DHCP).getScaledValue());
         assertEquals(50, (int) pump.getMeasure(LdmUris.IPADDRESS_3).getScaledValue());
         assertEquals(255, (int) pump.getMeasure(LdmUris.SUBNET_MASK_0).getScaledValue());
+    }
+
+    /** The LC 241's I/O module: its relay output set up through the CIO screens (function, summary, send). */
+    @Test
+    public void relayOutputSetUpOnTheController() throws Exception {
+        AppDriver app = com.obnefen.r10k.gui.assist.DemoPump.connect("LC 241");
+        app.wait(5000);
+        app.tap("Settings");
+        app.tap(app.activity.getString(R.string.wn_IO_241));
+        app.tap("Relay output 1");
+        app.tap("All alarms");
+        app.tap("#cio_button_goright");
+        app.tap("#cio_button_send");
+        app.wait(2000);
+        LdmValues pump = app.readFromPump(new LdmUriImpl("/lclcd/io_terminals_configuration_objs_2049"));
+        assertEquals(1, (int) pump.getMeasure(new LdmUriImpl("/lclcd/io_terminals_configuration_objs_2049/enabled")).getScaledValue());
+        assertEquals(0x40, (int) pump.getMeasure(new LdmUriImpl("/lclcd/io_terminals_configuration_objs_2049/electrical_config")).getScaledValue());
+        assertEquals(6, (int) pump.getMeasure(new LdmUriImpl("/lclcd/io_terminals_configuration_objs_2049/digital_function")).getScaledValue());
     }
 
     /** The MIXIT's fieldbus settings with the protocol chosen, each step passed and the summary saved. */
