@@ -161,6 +161,13 @@ public final class DongleSim implements Closeable {
             System.arraycopy(reply, 0, twice, reply.length, reply.length);
             return twice;
         }
+        if ((tgm[4] & 0xff) == 3 && (tgm[5] & 0xff) == 0x05) {
+            // A radio scan is acknowledged, then ended by its SCAN_RADIO_STATUS (done) under the scan's sequence number.
+            byte[] done = frame(seqNo, 2, 0x32, new byte[]{1});
+            byte[] both = Arrays.copyOf(reply, reply.length + done.length);
+            System.arraycopy(done, 0, both, reply.length, done.length);
+            return both;
+        }
         return reply;
     }
 

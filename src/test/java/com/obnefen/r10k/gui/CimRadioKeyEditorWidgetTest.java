@@ -33,7 +33,7 @@ public class CimRadioKeyEditorWidgetTest {
         app.tap("Connect radio connect");
         app.tap("Dismiss");
         app.tap("Connectscreen radio connect button");
-        app.wait(100000);
+        app.wait(10000);
         app.tap("General ok");
         app.tap("Settings");
         app.tap("Radio key");
