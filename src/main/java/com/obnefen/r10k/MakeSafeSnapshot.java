@@ -102,6 +102,7 @@ public class MakeSafeSnapshot {
                     Log.d(LOG, error + e.getMessage());
 
                 }
+                devMan.stopDeviceDiscovery();
 
 
                 // Operation 0 asks for values and operation 3 asks for info units; the handler
