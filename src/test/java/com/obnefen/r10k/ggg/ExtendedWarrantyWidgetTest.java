@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.soldarel.go.AppDriver;
+import com.soldarel.go.R;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -52,7 +53,7 @@ public class ExtendedWarrantyWidgetTest {
         app.tap("Status");
         app.menu();
         app.tap("Goguarantee title");
-        app.tap("MP204 #wn.Number# 1, 99000001_0001_2021-14");
+        app.tap("MP204 " + app.activity.getString(R.string.wn_Number) + " 1, 99000001_0001_2021-14");
         register(app, "later@example.com");
         assertEquals("later@example.com", registration("SE").getString("email"));
     }

@@ -33,10 +33,14 @@ public final class MixitDemo {
         return app;
     }
 
-    /** Connects and leaves the initial setup for the pump's menu. */
+    /** Connects and leaves the initial setup for the pump's menu (once more if the pairing ended late). */
     public static AppDriver menu() throws Exception {
         AppDriver app = connect();
-        app.back();
+        String settings = app.activity.getString(R.string.wn_Settings);
+        for (int tries = 0; tries < 3 && !app.shows(settings); tries++) {
+            app.back();
+            app.wait(1000);
+        }
         return app;
     }
 }
