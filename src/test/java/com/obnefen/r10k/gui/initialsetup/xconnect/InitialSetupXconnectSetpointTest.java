@@ -31,7 +31,7 @@ public class InitialSetupXconnectSetpointTest {
     public void constantPressureSetupWritesTheSetpointToThePump() throws Exception {
         AppDriver app = InitialSetupWidgetXconnectTest.connect(folder);
         app.tap(app.activity.getString(R.string.lclcd_initial_begin));
-        app.tap("#ov.commercial_building#");
+        app.tap(app.activity.getString(R.string.ov_commercial_building));
         app.tap(app.activity.getString(R.string.general_next));
         app.tap(app.activity.getString(R.string.ov_ConstantPressure));
         app.tap(app.activity.getString(R.string.general_next));
