@@ -175,7 +175,7 @@ public final class BleDongle {
         if (reply != null && reply.length == 11 && reply[4] == 2 && (reply[5] == 0x68 || reply[5] == 0x65) && version != null) {
             // its firmware's version is the one its flash holds
             System.arraycopy(version, 0, reply, 6, 3);
-            seal(reply, 0, 9);
+            DongleSim.seal(reply, 0, 9);
         }
         return reply;
     }
@@ -314,45 +314,17 @@ public final class BleDongle {
         byte[] tgm = out.toByteArray();
         tgm[1] = (byte) (tgm.length - 1);
         if (data != null) {
-            seal(tgm, 4, 4 + data.length + 3);
+            DongleSim.seal(tgm, 4, 4 + data.length + 3);
         }
-        seal(tgm, 0, tgm.length - 2);
+        DongleSim.seal(tgm, 0, tgm.length - 2);
         return tgm;
     }
 
-    private static void seal(byte[] tgm, int start, int end) {
-        int crc = CloudGeniSim.crc(tgm, start + 1, end);
-        tgm[end] = (byte) (crc >>> 8);
-        tgm[end + 1] = (byte) crc;
-    }
-
-    /** The app's callback, called on the main thread; what the app writes, in pieces, goes to the dongle once whole. */
-    private final class Link extends BluetoothGattCallback {
-        private final BluetoothGattCallback app;
-        private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+    /** What the app writes, in pieces, goes to the dongle once whole. */
+    private final class Link extends BlePump.GattLink {
 
         Link(BluetoothGattCallback app) {
-            this.app = app;
-        }
-
-        @Override
-        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            main.post(() -> app.onConnectionStateChange(gatt, status, newState));
-        }
-
-        @Override
-        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            main.post(() -> app.onServicesDiscovered(gatt, status));
-        }
-
-        @Override
-        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            main.post(() -> app.onDescriptorWrite(gatt, descriptor, status));
-        }
-
-        @Override
-        public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
-            main.post(() -> app.onMtuChanged(gatt, mtu, status));
+            super(app);
         }
 
         @Override
@@ -387,13 +359,7 @@ public final class BleDongle {
                 received.reset();
                 reply = geniLink ? geni(tgm) : selfProgrammer(tgm);
             }
-            for (int at = 0; reply != null && at < reply.length; at += 20) {
-                byte[] out = Arrays.copyOfRange(reply, at, Math.min(reply.length, at + 20));
-                main.post(() -> {
-                    characteristic.setValue(out);
-                    app.onCharacteristicChanged(gatt, characteristic);
-                });
-            }
+            notifyInPieces(gatt, characteristic, reply);
         }
     }
 }

@@ -118,12 +118,16 @@ public final class BlePump {
         }, 100);
     }
 
-    /** The app's callback, called on the main thread; what the app writes to the GENI characteristic goes to the pump. */
-    private final class Link extends BluetoothGattCallback {
-        private final BluetoothGattCallback app;
-        private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+    /**
+     * The app's callback behind a stand-in's GATT link: the link's events reach the app on the main thread, as a device's
+     * do; a reply goes back as notifications in pieces of up to 20 bytes.
+     */
+    abstract static class GattLink extends BluetoothGattCallback {
+        final BluetoothGattCallback app;
+        final Handler main = new Handler(Looper.getMainLooper());
+        final ByteArrayOutputStream received = new ByteArrayOutputStream();
 
-        Link(BluetoothGattCallback app) {
+        GattLink(BluetoothGattCallback app) {
             this.app = app;
         }
 
@@ -147,6 +151,24 @@ public final class BlePump {
             main.post(() -> app.onMtuChanged(gatt, mtu, status));
         }
 
+        void notifyInPieces(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] reply) {
+            for (int at = 0; reply != null && at < reply.length; at += PIECE) {
+                byte[] out = Arrays.copyOfRange(reply, at, Math.min(reply.length, at + PIECE));
+                main.post(() -> {
+                    characteristic.setValue(out);
+                    app.onCharacteristicChanged(gatt, characteristic);
+                });
+            }
+        }
+    }
+
+    /** What the app writes to the GENI characteristic goes to the pump. */
+    private final class Link extends GattLink {
+
+        Link(BluetoothGattCallback app) {
+            super(app);
+        }
+
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             byte[] piece = characteristic.getValue();
@@ -161,13 +183,7 @@ public final class BlePump {
                         reply = CloudGeniSim.answer(pump, tgm);
                     }
                 }
-                for (int at = 0; reply != null && at < reply.length; at += PIECE) {
-                    byte[] out = Arrays.copyOfRange(reply, at, Math.min(reply.length, at + PIECE));
-                    main.post(() -> {
-                        characteristic.setValue(out);
-                        app.onCharacteristicChanged(gatt, characteristic);
-                    });
-                }
+                notifyInPieces(gatt, characteristic, reply);
             }
         }
     }

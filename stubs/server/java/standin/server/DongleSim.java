@@ -144,7 +144,7 @@ public final class DongleSim implements Closeable {
             byte[] request = tgm.clone();
             request[2] = (byte) seqNo;
             request[3] = (byte) handle;
-            seal(request, length + 2);
+            seal(request, 0, length + 2);
             CloudGeniSim.Pump device = module != null && handle == ART_PUMP_ROW ? module : pump;
             synchronized (device) {
                 return CloudGeniSim.answer(device, request);
@@ -252,12 +252,13 @@ public final class DongleSim implements Closeable {
         out.write(0);
         out.write(0);
         byte[] tgm = out.toByteArray();
-        seal(tgm, tgm.length - 2);
+        seal(tgm, 0, tgm.length - 2);
         return tgm;
     }
 
-    private static void seal(byte[] tgm, int end) {
-        int crc = CloudGeniSim.crc(tgm, 1, end);
+    /** Ends the telegram that starts at start with its CRC, at end (over the bytes after its start byte). */
+    static void seal(byte[] tgm, int start, int end) {
+        int crc = CloudGeniSim.crc(tgm, start + 1, end);
         tgm[end] = (byte) (crc >>> 8);
         tgm[end + 1] = (byte) crc;
     }
