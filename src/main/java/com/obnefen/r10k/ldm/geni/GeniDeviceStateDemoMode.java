@@ -489,7 +489,7 @@ public class GeniDeviceStateDemoMode {
 				apdu.copyDataBytesTo(object.getObjectDataBytes(), from, offset, count);
 			}
 		}
-		handleProtectedMotorConfiguration(dataId, subId, apdu);
+		handleProtectedMotorConfiguration(dataId, subId, object, apdu);
 	}
 
 	/**
@@ -498,11 +498,10 @@ public class GeniDeviceStateDemoMode {
 	 * the others from byte 17) and waits for its commit (state 4, read-back ready); the commit object (87.118, bit 0 set)
 	 * makes the waiting configurations valid (state 12, in sync after a successful commit).
 	 */
-	private void handleProtectedMotorConfiguration(int dataId, int subId, GeniAPDU apdu) {
+	private void handleProtectedMotorConfiguration(int dataId, int subId, Class10DataObject written, GeniAPDU apdu) {
 		if (dataId != 87) {
 			return;
 		}
-		Class10DataObject written = deviceState.findClass10DataObject(dataId, subId);
 		if ((subId == 117 || subId == 181) && written != null && written.getObjectLength() >= 30) {
 			byte[] b = written.getObjectDataBytes();
 			b[0] = 4;
