@@ -7,7 +7,7 @@
  * writes each block the device asks for (4 bytes block number, then the data) to the
  * image-block characteristic, reporting the progress the app shows; when the device reports the
  * download complete it enables the image and reports the device's verdict (its check of the
- * image's CRC) as the end state. The image last handed on is kept in lastProgrammedImage.
+ * image's CRC) as the end state.
  */
 package com.ti.ti_oad;
 
@@ -47,9 +47,6 @@ public class TIOADEoadClient {
     public static final int BLOCK_SIZE = 240;
     /** The length of the OAD image header. */
     public static final int HEADER_LENGTH = 44;
-
-    /** The last image that was handed on completely, or null. */
-    public static volatile byte[] lastProgrammedImage;
 
     private final Context context;
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
@@ -157,9 +154,6 @@ public class TIOADEoadClient {
                 callback.oadProgressUpdate(100f * (block + 1) / blocks, block);
                 write(IMAGE_BLOCK, ByteBuffer.allocate(4 + data.length).order(ByteOrder.LITTLE_ENDIAN).putInt(block).put(data).array());
             } else if (value[0] == ENABLE) {
-                if (value[1] == 0) {
-                    lastProgrammedImage = image;
-                }
                 end(value[1] == 0 ? TIOADEoadDefinitions.oadStatusEnumeration.tiOADClientCompleteFeedbackOK
                         : TIOADEoadDefinitions.oadStatusEnumeration.tiOADClientFileIsNotForDevice);
             }
