@@ -313,9 +313,11 @@ public final class AppDriver {
         return findShown(what, id) != null;
     }
 
-    /** Taps the view, or the clickable view or list row that holds it. */
+    /** Taps the view, the clickable view it holds (a button drawn inside a frame), or the clickable view or list row that holds it. */
     public void tap(String what) {
         View view = find(what);
+        View held = !view.hasOnClickListeners() && view instanceof ViewGroup ? listening((ViewGroup) view) : null;
+        view = held != null ? held : view;
         while (!view.isClickable() && view.getParent() instanceof View) {
             View parent = (View) view.getParent();
             if (parent instanceof AdapterView) {
@@ -328,7 +330,7 @@ public final class AppDriver {
             view = parent;
         }
         if (!view.hasOnClickListeners() && view instanceof ViewGroup) {
-            // The touch lands on the clickable view it holds (a button drawn inside a frame).
+            // The touch lands on the clickable view the holder holds.
             View inner = listening((ViewGroup) view);
             view = inner != null ? inner : view;
         }
