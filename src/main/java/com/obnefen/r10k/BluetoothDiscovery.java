@@ -42,7 +42,9 @@ public class BluetoothDiscovery {
                         || BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                     final BluetoothDevice bluetoothDevice = intent
                             .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                    for (final R10kBluetoothDeviceObserver observer : observers) {
+                    // Over a copy: an observer may leave on a report (the dongle list, when its
+                    // pairing is done).
+                    for (final R10kBluetoothDeviceObserver observer : new ArrayList<>(observers)) {
                         // A new wrapper is made for each observer. LE devices never reach any
                         // observer.
                         R10kBluetoothDevice r10kBluetoothDevice = new R10kBluetoothDevice(

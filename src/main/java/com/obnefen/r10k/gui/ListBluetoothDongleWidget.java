@@ -1,5 +1,6 @@
 package com.obnefen.r10k.gui;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Handler;
@@ -166,8 +167,9 @@ public class ListBluetoothDongleWidget extends GuiWidget implements BluetoothDis
 
                 item.setOnClickListener(view -> {
                     TrackerUtils.getTrackerInstance().trackEvent("MI301V02DongleListClicked");
-                    // Classic discovery and the BLE scan are both stopped before pairing starts.
-                    bluetoothDiscoveryManager.stopBluetoothDiscovery(this);
+                    // Classic discovery and the BLE scan are both stopped before pairing starts. This
+                    // widget stays an observer: a dongle not yet bonded is reported again when bonded.
+                    BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
                     BLEScanner.Companion.getInstance(gc.getContext()).stopScan(gc);
 
                     pairingTarget = foundDongle;
