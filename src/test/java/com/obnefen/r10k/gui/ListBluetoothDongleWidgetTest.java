@@ -1,6 +1,7 @@
 package com.obnefen.r10k.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obnefen.r10k.R10KApplication;
@@ -12,7 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 10: with no dongle set up, the user opens the dongle list from the connect screen, picks the Bluetooth dongle that
- * the phone's discovery found, and connects to the pump by radio: the dashboard shows the pump the dongle reached.
+ * the phone's discovery found (not paired yet: the pairing ends bonded), and connects to the pump by radio: the dashboard
+ * shows the pump the dongle reached.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListBluetoothDongleWidgetTest {
@@ -22,7 +24,6 @@ public class ListBluetoothDongleWidgetTest {
         AppDriver.bluetoothDongle("/snapshots/pump-2012-05-01-16-51-type-1-10-1-Magna3-demomode.json");
         AppDriver app = AppDriver.start(null);
         app.tap("General ok");
-        app.bluetoothBonded();
         app.menu();
         app.tap("Connect radio connect");
         app.tap("Dismiss");
@@ -34,6 +35,9 @@ public class ListBluetoothDongleWidgetTest {
         app.wait(2500);
         app.bluetoothFound();
         app.tap("GO Dongle");
+        assertTrue(app.texts(), app.shows("Connect pairing in progress title"));
+        app.bluetoothBonded();
+        assertFalse(app.texts(), app.shows("Connect pairing in progress title"));
         assertEquals(AppDriver.DONGLE_BT_ADDRESS, R10KApplication.getSharedPreferencesSingleton().getString("dongle.bt.address", ""));
         app.wait(2000);
         assertTrue(app.texts(), app.shows("Connectscreen mobile interface connected"));
