@@ -69,6 +69,8 @@ public class AzureLoginProcess {
     /** The authorization request sent last and its completion intent (TokenActivity). */
     private AuthorizationRequest pendingAuthRequest;
     private PendingIntent pendingCompletion;
+    /** The state of this process's registration (its client): later auth requests use it too. */
+    private static AuthState registeredState = new AuthState();
 
     public AzureLoginProcess(Context context, GuiContext gc, LoginCallBack loginCallBack) {
         this.context = context;
@@ -307,7 +309,7 @@ public class AzureLoginProcess {
                             makeRegistrationRequest(serviceConfiguration, idp);
                         } else {
                             // make an auth request using the cached registration
-                            makeAuthRequest(serviceConfiguration, idp, new AuthState());
+                            makeAuthRequest(serviceConfiguration, idp, registeredState);
                             System.out.println("Token Endpoint >>> " + serviceConfiguration.discoveryDoc.getTokenEndpoint());
                             System.out.println("Issuer >>> " + serviceConfiguration.discoveryDoc.getIssuer());
                             System.out.println("JSON Request >>> " + serviceConfiguration.discoveryDoc.docJson);
@@ -366,11 +368,12 @@ public class AzureLoginProcess {
                         // request never starts.
                         if (response != null) {
                             idp.setClientId(response.clientId);
+                            registeredState = new AuthState(response);
                             Log.d(TAG, "Registration request complete successfully");
                             // The AuthState is built from the registration response so it carries
                             // the registered client. A later getClientAuthentication can then
                             // build credentials from it.
-                            makeAuthRequest(response.request.configuration, idp, new AuthState(response));
+                            makeAuthRequest(response.request.configuration, idp, registeredState);
                         }
                     }
                 }

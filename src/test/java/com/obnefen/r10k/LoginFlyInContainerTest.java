@@ -11,12 +11,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServers;
 
-/** Sign-in, the profile and sign-out from the fly-in menu against the sign-in stand-in (job 51). */
+/** Sign-in, the profile, sign-out and sign-in again from the fly-in menu against the sign-in stand-in (job 51). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlyInContainerTest {
 
     @Test
-    public void signInShowProfileSignOut() throws Exception {
+    public void signInShowProfileSignOutSignInAgain() throws Exception {
         StandInServers.start();
         AppDriver app = AppDriver.start(null);
         app.tap("General ok");
@@ -37,5 +37,11 @@ public class LoginFlyInContainerTest {
         app.browser("");
         app.menu();
         assertTrue(app.shows("Login log in"));
+        app.tap("Login log in"); // a second sign-in, with the client the app registered for the first
+        app.wait(1000);
+        app.browser("username=service.tech@example.com&password=Service-Pass-2024");
+        app.wait(1000);
+        app.menu();
+        assertTrue(app.texts(), app.shows("Service Technician"));
     }
 }
