@@ -526,6 +526,17 @@ final class CloudHandler implements HttpHandler {
     // ---- Pump data uploads and the free monitoring page ---------------------------------------------------------
 
     private Answer upload(Call call, String path) {
+        if ("GET".equals(call.method)) { // the uploads of that kind received so far, as the cloud keeps them
+            List<Object> received = new ArrayList<>();
+            synchronized (uploads) {
+                for (Map<String, Object> u : uploads) {
+                    if (path.equals("bigdata/" + u.get("kind"))) {
+                        received.add(u);
+                    }
+                }
+            }
+            return Answer.json(200, received);
+        }
         if (!"POST".equals(call.method)) {
             return Answer.json(405, CloudJson.obj("message", "POST only"));
         }
