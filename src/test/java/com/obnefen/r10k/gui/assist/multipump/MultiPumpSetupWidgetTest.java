@@ -48,6 +48,9 @@ public class MultiPumpSetupWidgetTest {
                 app.tap("#assist_multipump_set_alternating_time");
                 app.pick("06");
                 app.tap("#general_ok_button");
+                app.wait(1000);
+                // The step's button shows the time the pump holds after the write.
+                assertTrue(app.texts(), app.shows("06:00"));
             }
         }
         app.tap("#assist_multipump_selectslave_choose_pump2");
