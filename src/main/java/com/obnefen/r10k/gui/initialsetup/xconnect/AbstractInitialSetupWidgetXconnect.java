@@ -427,7 +427,9 @@ public class AbstractInitialSetupWidgetXconnect extends GuiWidget implements Ass
     }
 
     /**
-     * Sets the initial-setup flag. On delivery the wizard is recycled and finished.
+     * Sets the initial-setup flag. On delivery the wizard is recycled and finished. As the last
+     * write of the chain it carries the poll of the widgets' values, so the dashboard reads back
+     * the name, control mode and setpoint written before it.
      */
     private void writeInitial() {
         LdmValue initialSetup = gc.getCurrentMeasurements().getValue(LdmUris.XCONNECT_INITIAL_SETUP);
@@ -436,7 +438,6 @@ public class AbstractInitialSetupWidgetXconnect extends GuiWidget implements Ass
             tmp.updateDataValueToParent(0, 0, 1, 1);
             LdmRequestSet set = new LdmRequestSet();
             set.setObject(LdmUris.XCONNECT_INITIAL_SETUP, tmp);
-            set.setNoPiggyBackPoll(true);
             gc.sendRequestSet(set, new RequestSetStatus() {
                 @Override
                 public void cancelled() {

@@ -1,6 +1,7 @@
 package com.obnefen.r10k.gui.initialsetup.xconnect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.obnefen.r10k.ldm.LdmUris;
 import com.obnefen.r10k.ldm.LdmValues;
@@ -17,7 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 20, setpoint branch: choosing constant pressure in the X-Connect initial setup leads to the setpoint step (QH curve
- * editor on the pump's constant-pressure setpoint and limits); Finish writes the control mode, that setpoint and the setup flag.
+ * editor on the pump's constant-pressure setpoint and limits); Finish writes the control mode, that setpoint and the setup flag,
+ * and the dashboard then shows the name and control mode read back from the pump.
  * (A class of its own: the app's state of one run stays in its process.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +42,8 @@ public class InitialSetupXconnectSetpointTest {
         app.type("#et_pump_name", "Boiler room");
         app.tap(app.activity.getString(R.string.general_next));
         app.tap(app.activity.getString(R.string.xconnect_finish_setup));
+        assertTrue(app.texts(), app.shows("Boiler room"));
+        assertTrue(app.texts(), app.shows(app.activity.getString(R.string.ov_ConstantPressure)));
         app.wait(4000);
 
         LdmValues pump = app.readFromPump(LdmUris.XCONNECT_CONTROLMODE, LdmUris.GEP40_CONSTANT_PRESURE_SETPOINT, LdmUris.XCONNECT_INITIAL_SETUP);
