@@ -1,0 +1,44 @@
+package com.obnefen.r10k.gui;
+
+import static org.junit.Assert.assertTrue;
+
+import com.soldarel.go.AppDriver;
+import com.soldarel.go.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 14, alarm log: on the demo SCALA1 the alarm and warning cells open the pump's event log, each appearance paired
+ * with its disappearance, newest first; at the service level the log offers its reset.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AlarmLCLCDLogEntryWidgetTest {
+
+    @Test
+    public void scala1LogListsTheLoggedAlarmsAndWarnings() throws Exception {
+        AppDriver app = AppDriver.start(null);
+        app.tap(app.activity.getString(R.string.general_ok));
+        app.level(2000);
+        app.menu();
+        app.tap(app.activity.getString(R.string.connect_demomode));
+        app.pick("SCALA1");
+        app.tap("#general_ok_button");
+        app.wait(4000);
+        app.tap(app.activity.getString(R.string.caps_login_skip));
+        app.tap(app.activity.getString(R.string.general_cancel));
+        app.tap(app.activity.getString(R.string.wn_Alarms_and_warnings));
+        app.tap(app.activity.getString(R.string.wn_Alarm));
+
+        // pump-2021-05-20-15-30-type-57-1-0-scala1.gfpss: alarm 57 on 18 May, warning 58 on 19 May, alarm 210 on 20 May
+        String texts = app.texts();
+        assertTrue(texts, texts.indexOf("Alarmcode 210") >= 0 && texts.indexOf("Alarmcode 210") < texts.indexOf("Alarmcode 057"));
+        assertTrue(texts, app.shows(app.activity.getString(R.string.alarm_log_reset)));
+        app.back();
+        app.tap(app.activity.getString(R.string.wn_Warning));
+        assertTrue(app.texts(), app.shows("Warningcode 058"));
+    }
+}
