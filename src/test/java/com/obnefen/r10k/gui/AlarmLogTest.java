@@ -11,12 +11,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 14, alarm log: on the demo SCALA1 the alarm and warning cells open the pump's event log, each appearance paired
- * with its disappearance, newest first; at the service level the log offers its reset.
+ * Job 14, alarm logs: on the demo SCALA1 the alarm and warning cells open the pump's event log, each appearance paired
+ * with its disappearance, newest first, and at the service level the log offers its reset; on the demo MP204 they open
+ * its alarm and warning logs (five entries each, the latest first).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AlarmLCLCDLogEntryWidgetTest {
+public class AlarmLogTest {
 
     @Test
     public void scala1LogListsTheLoggedAlarmsAndWarnings() throws Exception {
@@ -40,5 +41,25 @@ public class AlarmLCLCDLogEntryWidgetTest {
         app.back();
         app.tap(app.activity.getString(R.string.wn_Warning));
         assertTrue(app.texts(), app.shows("Warningcode 058"));
+    }
+
+    @Test
+    public void mp204LogsListTheLoggedAlarmsAndWarnings() throws Exception {
+        AppDriver app = AppDriver.start(null);
+        app.tap(app.activity.getString(R.string.general_ok));
+        app.menu();
+        app.tap(app.activity.getString(R.string.connect_demomode));
+        app.pick(app.activity.getString(R.string.demo_mode_snapshot_name_mp204));
+        app.tap("#general_ok_button");
+        app.wait(4000);
+        app.tap(app.activity.getString(R.string.wn_Alarms_and_warnings));
+        app.tap(app.activity.getString(R.string.wn_Alarm));
+
+        // pump-2012-01-23-10-31-type-7-1-0.gfpss: alarm log 1 holds code 2, log 2 code 32; warning log 1 code 40
+        String texts = app.texts();
+        assertTrue(texts, texts.indexOf("Alarmcode 002") >= 0 && texts.indexOf("Alarmcode 002") < texts.indexOf("Alarmcode 032"));
+        app.back();
+        app.tap(app.activity.getString(R.string.wn_Warning));
+        assertTrue(app.texts(), app.shows("Warningcode 040"));
     }
 }
