@@ -1,0 +1,44 @@
+package com.obnefen.r10k.gui;
+
+import static org.junit.Assert.assertTrue;
+
+import com.obnefen.r10k.ldm.LdmUris;
+import com.obnefen.r10k.ldm.geni.LCLCDClass10Data;
+import com.soldarel.go.AppDriver;
+import com.soldarel.go.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 14, schedules: the demo SCALA1's dashboard offers its scheduling, whose days show the running periods the pump
+ * holds; switching scheduling on reaches the pump, and a day opens its editor.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScheduleMeasureWidgetTest {
+
+    @Test
+    public void scala1SchedulingShowsThePumpsWeekAndSwitchesOn() throws Exception {
+        AppDriver app = AppDriver.start(null);
+        app.tap(app.activity.getString(R.string.general_ok));
+        app.menu();
+        app.tap(app.activity.getString(R.string.connect_demomode));
+        app.pick("SCALA1");
+        app.tap("#general_ok_button");
+        app.wait(4000);
+        app.tap(app.activity.getString(R.string.caps_login_skip));
+        app.tap(app.activity.getString(R.string.general_cancel));
+        app.tap("Scheduling");
+
+        // pump-2021-05-20-15-30-type-57-1-0-scala1.gfpss: off 00-06 and 22-24 on weekdays, 00-08 and 20-24 at weekends
+        assertTrue(app.texts(), app.shows("06.00 - 22.00") && app.shows("08.00 - 20.00"));
+        app.tap("#schedule_on_and_off_switch");
+        app.wait(1000);
+        assertTrue(LCLCDClass10Data.getUINT8Boolean(app.readFromPump(LdmUris.GEP40_SCHEDULING_MAIN), LdmUris.GEP40_SCHEDULING_MAIN, 4, 0));
+        app.tap(app.activity.getString(R.string.wn_Monday));
+        assertTrue(app.texts(), app.shows("#bt_save"));
+    }
+}
