@@ -208,6 +208,7 @@ public class LoggerEmailTask extends AsyncTask<Void,Void,StringBuilder> {
 
 
 		File dir = fileManager.getPictureTempDir();
+		dir.mkdirs();
 		FileOutputStream fout = null;
 		File imageFile = new File(dir, SCREENSHOT_FILE_NAME);
 		try {

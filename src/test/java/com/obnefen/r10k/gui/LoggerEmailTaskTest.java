@@ -33,7 +33,7 @@ public class LoggerEmailTaskTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
         assertEquals("Feedback subject", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         ArrayList<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertTrue(String.valueOf(files), files.toString().contains("log.txt"));
+        assertTrue(String.valueOf(files), files.toString().contains("log.txt") && files.toString().contains("screen.png"));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Mobile device type: " + new DeviceModel().getDeviceName()));
     }
 }
