@@ -162,6 +162,9 @@ public final class AppDriver {
         // The file provider keeps the app's folders for the process; each test's app has folders of its own.
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Robolectric.setupContentProvider(InitializationProvider.class);
+        // A view's animation runs by the frames that draw it (settle), as on the device, and ends there: Robolectric's own
+        // runner ends it apart from any frame, which leaves a removed view with an out-animation drawn for ever.
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
         createServices();
         installTimePermissions();
         @SuppressWarnings("unchecked")
@@ -185,13 +188,22 @@ public final class AppDriver {
                 .putInt("versionCode", app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode).commit();
     }
 
-    /** Half a second of frames: the device draws each frame, which drives the animations that draw themselves along. */
+    /**
+     * Half a second of frames: the device draws each frame at its time (the window's drawing time, which its view root sets
+     * before each frame), which drives the animations that draw themselves along, and ends them: a flipper's outgoing view
+     * that was removed is dropped once its animation has ended.
+     */
     public void settle() {
         Canvas frame = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 31; i++) {
             runServices();
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            screen().draw(frame);
+            View screen = screen();
+            Object window = ReflectionHelpers.getField(screen, "mAttachInfo");
+            if (window != null) {
+                ReflectionHelpers.setField(window, "mDrawingTime", SystemClock.uptimeMillis());
+            }
+            screen.draw(frame);
         }
     }
 
