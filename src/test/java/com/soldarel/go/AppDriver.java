@@ -542,7 +542,8 @@ public final class AppDriver {
         }
         if (view instanceof WebView) {
             ShadowWebView web = Shadows.shadowOf((WebView) view);
-            texts.append("\n  web: ").append(web.getLastLoadData() != null ? web.getLastLoadData().data : web.getLastLoadedUrl());
+            texts.append("\n  web: ").append(web.getLastLoadData() != null ? web.getLastLoadData().data
+                    : web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : web.getLastLoadedUrl());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

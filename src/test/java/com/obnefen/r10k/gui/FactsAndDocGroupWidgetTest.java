@@ -3,13 +3,11 @@ package com.obnefen.r10k.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -43,8 +41,7 @@ public class FactsAndDocGroupWidgetTest {
         assertFalse(app.shows(home.getString(R.string.disclaimer_text)));
 
         app.tap(home.getString(R.string.wn_Release_Notes));
-        WebView notes = AppDriver.first(home.getWindow().getDecorView(), WebView.class);
-        assertTrue(shadowOf(notes).getLastLoadDataWithBaseURL().data.startsWith("Release notes"));
+        assertTrue(app.texts(), app.texts().contains("web: Release notes"));
         app.back();
 
         ViewGroup overlay = home.findViewById(R.id.homescreen_helpoverlayframe);
