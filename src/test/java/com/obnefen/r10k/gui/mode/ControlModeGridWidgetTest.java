@@ -32,6 +32,8 @@ public class ControlModeGridWidgetTest {
 
         app.tap(app.activity.getString(R.string.wn_Settings));
         app.wait(500);
+        assertTrue(app.texts(), app.shows(app.activity.getString(R.string.setpoint_set_value) + ": ")
+                && app.shows(app.activity.getString(R.string.wn_Factoryreset)));
         app.tap(app.activity.getString(R.string.wn_Control_mode));
         app.wait(500);
         app.tap(constantPressure);

@@ -1,6 +1,7 @@
 package com.obnefen.r10k.gui.initialsetup.xconnect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -55,6 +56,7 @@ public class InitialSetupWidgetXconnectTest {
         app.tap(app.activity.getString(R.string.lclcd_initial_begin));
         app.tap(app.activity.getString(R.string.ov_commercial_building));
         app.tap(app.activity.getString(R.string.general_next));
+        assertTrue(app.texts(), app.shows(app.activity.getString(R.string.ov_radiatormode)));
         app.tap(app.activity.getString(R.string.general_next));
         app.tap(app.activity.getString(R.string.general_ok));
         app.type("#et_pump_name", "Boiler room");
