@@ -40,6 +40,9 @@ public class ExtendedWarrantyWidgetTest {
         app.tap("Goguarantee accept button title");
         register(app, "owner@example.com");
         assertEquals("owner@example.com", registration("DE").getString("email"));
+        android.view.View finish = app.find(app.activity.getString(R.string.finish));
+        app.tap(app.activity.getString(R.string.finish));
+        assertFalse(finish.isAttachedToWindow()); // the closed screen is gone from the window, not drawn over the dashboard
     }
 
     @Test
