@@ -46,6 +46,8 @@ public class GscStandardConfigurationTest {
         app.tap("#gsc_search_by_confignumber_textview");
         app.wait(6000);
         assertTrue(app.shows("Heating"));
+        app.type("#gsc_search_by_confignumber_edittext", "99999999");
+        assertTrue(app.texts(), app.shows("No config found"));
         app.back();
         app.tap("Search by application");
         app.tap("Heating");
