@@ -7613,7 +7613,9 @@ public class R10kHomeScreen extends R10KActivityBase implements BoldChatSessionL
     }
 
     protected void setupDirectGeniMode() {
-        runOnUiThread(() -> {
+        // Entered once the loading window of the widget entered last (the connect screen) has passed, as an enter
+        // within it is ignored.
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             globalPumpMainScreen = new GeniViewWidget(guiContext, "Geni View", 1);
             guiContext.enterGuiWidget(globalPumpMainScreen);
 
@@ -7623,7 +7625,7 @@ public class R10kHomeScreen extends R10KActivityBase implements BoldChatSessionL
                 GeniDeviceManager geniDevManager = (GeniDeviceManager) ldmDeviceManager;
                 geniDevManager.getBusforDevice(currentDevice).setDongleSelectedGeniAddress(((byte) 1), (byte) -1);
             }
-        });
+        }, WIDGET_LOADING_DELAY);
 
     }
 
