@@ -310,10 +310,13 @@ public class BoardDetailsWidget extends GuiWidget {
 
                         myHandler.postDelayed(() -> gc.sendDirectTelegrams(getStepTelegram(), sh, 1000), 500);
                     }
+                    // The table is filled on the main thread (the reply comes on the bus's).
+                    gc.runOnUiThread(() -> {
                     handleData(requestApdu, replyApdu);
                     if (counter >= mGeniTelegramList.size()) {
                         gc.setDisableEntireGui(false);
                     }
+                    });
                 } else {
                     // On an exception the same step is sent again at once, with no delay and no
                     // retry count.

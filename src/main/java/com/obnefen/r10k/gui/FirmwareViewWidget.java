@@ -179,12 +179,14 @@ public class FirmwareViewWidget extends GuiWidget {
                },500);
                    }
                // After the last reply the list replaces the info text and the GUI is enabled
-               // again.
+               // again, on the main thread (the reply comes on the bus's).
                if( counter >= mGeniTelegramList.size()){
+                   gc.runOnUiThread(() -> {
                    mInfoText.setVisibility(View.GONE);
                    listView.setVisibility(View.VISIBLE);
                    gc.setDisableEntireGui(false);
                    listAdapter.notifyDataSetChanged();
+                   });
                }
               }else{
                   // counter is unchanged on error, so the same telegram is sent again.

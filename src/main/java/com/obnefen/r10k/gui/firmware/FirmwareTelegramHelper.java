@@ -44,7 +44,7 @@ public class FirmwareTelegramHelper {
         GeniTelegram geniTelegram = null;
         GeniBuilder builder = new GeniBuilder((byte) 0x27, src, dstHandle);
 
-        builder.addAPDU(10, 0, new byte[]{});
+        builder.addAPDU(10, 0, new byte[]{(byte) 0xCA, 0x00, 0x08});
         geniTelegram = builder.close().asTelegram();
         return geniTelegram;
     }
@@ -177,7 +177,7 @@ public class FirmwareTelegramHelper {
         GeniTelegram geniTelegram = null;
         GeniBuilder builder = new GeniBuilder((byte) 0x27, src, dstHandle);
 
-        builder.addAPDU(10, 0, new byte[]{});
+        builder.addAPDU(10, 0, new byte[]{(byte) 0xCA, 0x00, 0x0A});
         geniTelegram = builder.close().asTelegram();
         List<GeniTelegram> geniTelegrams = new ArrayList<GeniTelegram>();
         geniTelegrams.add(geniTelegram);
@@ -192,7 +192,7 @@ public class FirmwareTelegramHelper {
         GeniTelegram geniTelegram = null;
         GeniBuilder builder = new GeniBuilder((byte) 0x27, src, dstHandle);
 
-        builder.addAPDU(10, 0, new byte[]{});
+        builder.addAPDU(10, 0, new byte[]{(byte) 0xCA, 0x00, 0x64});
         geniTelegram = builder.close().asTelegram();
         List<GeniTelegram> geniTelegrams = new ArrayList<GeniTelegram>();
         geniTelegrams.add(geniTelegram);

@@ -151,12 +151,12 @@ public class GeniDeviceStateDemoMode {
 
 			// Depending on the operation specifier, make an action
 			switch (apdu.getOperationSpecifier()) {
-			// Operation 2 writes values. Each request APDU gets one empty acknowledge APDU,
-			// whatever its content.
+			// Operation 2 writes values. Each request APDU gets one acknowledge APDU, whatever its
+			// content: empty, or for class 10 its status byte (0, done), which the class 10 writers read.
 			case 2:
 
 				// add answer header to builder
-				builder.addAPDU(requestd_class, (byte) 0x00, new byte[0]);
+				builder.addAPDU(requestd_class, (byte) 0x00, requestd_class == 10 ? new byte[1] : new byte[0]);
 
 				byte unitFamily =  deviceState.getUnitFamily();
 				byte unitType = deviceState.getUnitType();
@@ -324,7 +324,7 @@ public class GeniDeviceStateDemoMode {
 					// Bytes 1 and 2 form a 16-bit sub-id, high byte first. For example, 0x01 and
 					// 0x02 give 258.
 					int val = (sub_id<<8)|lsb;
-					sub_id = val;
+					sub_id = firmwareBoardSubId(device_type, val);
 					
 					if (deviceState != null){
 						// Find the requested object in the list of objects:
@@ -490,6 +490,26 @@ public class GeniDeviceStateDemoMode {
 			}
 		}
 		handleProtectedMotorConfiguration(dataId, subId, object, apdu);
+		if (dataId == 202 && subId == 99 && object != null) {
+			// The focus by a board's number (202.99) goes to the board whose overview starts with that number.
+			Class10DataObject focus = deviceState.findClass10DataObject(202, 9);
+			Class10DataObject overview;
+			for (int board = 0; focus != null && (overview = deviceState.findClass10DataObject(202, 100 | board << 12)) != null; board++) {
+				if (overview.getUINT32(0) == object.getUINT32(0)) {
+					focus.getObjectDataBytes()[3] = (byte) board;
+				}
+			}
+		}
+	}
+
+	/**
+	 * The firmware manager (class 10, data id 202) answers for the board in focus (its index in 202.9, as set by index
+	 * or by number): a board's overview (sub-id 100) and details (10) stand in the snapshot with the board's index in
+	 * the sub-id's top four bits.
+	 */
+	private int firmwareBoardSubId(int dataId, int subId) {
+		Class10DataObject focus = deviceState == null || dataId != 202 ? null : deviceState.findClass10DataObject(202, 9);
+		return focus != null && (subId == 10 || subId == 100) ? subId | focus.getUINT32(0) << 12 : subId;
 	}
 
 	/**

@@ -1,0 +1,34 @@
+package com.obnefen.r10k.gui;
+
+import static org.junit.Assert.assertTrue;
+
+import com.obnefen.r10k.gui.assist.DemoPump;
+import com.soldarel.go.AppDriver;
+import com.soldarel.go.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 34: the SCALA1 demo pump's settings list its firmware boards (RX, BLE) as its firmware manager reports them; a
+ * board's details are the pump's answer for that board, in focus by its number.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareViewWidgetTest {
+
+    @Test
+    public void boardsAreListedAndABoardShowsItsDetails() throws Exception {
+        AppDriver app = DemoPump.connect("SCALA1");
+        app.wait(3000);
+        app.tap(app.activity.getString(R.string.caps_login_skip));
+        app.tap(app.activity.getString(R.string.general_cancel));
+        app.tap(app.activity.getString(R.string.wn_Settings));
+        app.tap(app.activity.getString(R.string.wn_Firmware_view));
+        app.wait(5000);
+        assertTrue(app.texts(), app.shows("RX") && app.shows("Board No # 1") && app.shows("Board No # 2"));
+        app.tap("BLE");
+        app.wait(3000);
+        assertTrue(app.texts(), app.texts().contains("Board Number: \n  2\n") && app.texts().contains("Image Version 0: \n  01.03.00.00000\n"));
+    }
+}
