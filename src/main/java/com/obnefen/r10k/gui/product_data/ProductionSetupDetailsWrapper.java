@@ -348,8 +348,8 @@ public class ProductionSetupDetailsWrapper extends AssistWidgetAbstraction imple
 
     private String getValidSN() {
         String temp = "";
-        if (gcd.getProductUriKeyValue().get(LdmUris.SERIAL_NO.getUri()) != null) {
-            temp = (String) gcd.getProductUriKeyValue().get(LdmUris.SERIAL_NO.getUri());
+        if (gcd.getProductUriKeyValue().get(LdmUris.LCLCD_SERIAL_NO.getUri()) != null) {
+            temp = (String) gcd.getProductUriKeyValue().get(LdmUris.LCLCD_SERIAL_NO.getUri());
             if (temp.length() < 8) {
                 temp = String.format("%0" + (8 - temp.length()) + "d%s", 0, temp);
             } else if (temp.length() > 8) {

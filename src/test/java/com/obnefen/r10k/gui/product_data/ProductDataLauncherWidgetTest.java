@@ -1,10 +1,12 @@
 package com.obnefen.r10k.gui.product_data;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 
 import com.obnefen.r10k.gui.assist.DemoPump;
+import com.obnefen.r10k.ldm.LdmUris;
 import com.soldarel.go.AppDriver;
 import com.soldarel.go.R;
 
@@ -15,7 +17,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 26: the LC 242 demo controller has no production data, so connecting offers the production setup; the QR code of
- * the product, scanned with the camera, fills in product number, code, serial number and configuration file.
+ * the product, scanned with the camera, fills in product number, code, serial number and configuration file. Without the
+ * configuration file (level 1000 may leave it out) Next unlocks the protected area, writes the production data, locks it
+ * and offers the reboot; the controller then holds the data written.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,6 +28,7 @@ public class ProductDataLauncherWidgetTest {
     @Test
     public void productionDataFromTheScannedCode() throws Exception {
         AppDriver app = DemoPump.connect("LC 242");
+        app.level(1000);
         assertTrue(app.shows(app.activity.getString(R.string.lclcd_production_setup_desc)));
         app.tap(app.activity.getString(R.string.general_proceed));
         app.grant(Manifest.permission.CAMERA);
@@ -32,5 +37,11 @@ public class ProductDataLauncherWidgetTest {
         for (String value : new String[]{"99000001", "A1", "0001", "12345678"}) {
             assertTrue(value, app.shows(value));
         }
+        app.tap("#gsc_check_box");
+        app.tap("#production_button_goright");
+        app.wait(2000);
+        app.tap(app.activity.getString(R.string.general_reboot));
+        assertEquals("99000001M-V0001YW00A1SN00000001PS00----",
+                app.readFromPump(LdmUris.LCLCD_PRODUCTION_SETUP).getMeasure(LdmUris.LCLCD_PRODUCTION_SETUP).getStringValue());
     }
 }
