@@ -43,6 +43,14 @@ class UserConfigLog1UI(gc: GuiContext, name: String, id: Int) : GuiWidget(gc, na
         recyclerView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
         addLog = layout.findViewById(R.id.bt_addLog)
         addLog.setOnClickListener { startNewLog() }
+    }
+
+    /**
+     * Runs after the first showing and on each return to the list (a log set up or deleted meanwhile): the logs are
+     * read again, which also tells a new log the channels in use.
+     */
+    override fun onGainingFocus() {
+        super.onGainingFocus()
         // Clear the shared LogHelper state, so a log opened or set up earlier doesn't carry into
         // the next set-up.
         logDataRecycle()

@@ -20,8 +20,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
- * Job 27: on the LC 241 demo controller a log of pump 1's current is set up (1 s interval, 4000 samples), the controller
- * samples it, and its status exports the samples as CSV, attached to an e-mail.
+ * Job 27: on the LC 241 demo controller a log of pump 1's power (7 s) and then one of its current (1 s interval, 4000
+ * samples) are set up in one visit; both stand in the log status, the controller samples the current's log from its own
+ * source, and its status exports the samples as CSV, attached to an e-mail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserConfigLogsTest {
@@ -31,6 +32,17 @@ public class UserConfigLogsTest {
         AppDriver app = DemoPump.connect("LC 241");
         app.tap("Advanced");
         app.tap("Wn user configurable logs");
+        app.tap("Bt add Log");
+        app.tap("power pump 1");
+        app.tap("#initial_setup_button_right");
+        app.tap("#initial_setup_button_right");
+        app.type("#numbers_value", "7");
+        app.tap("#keyboard_number_ok");
+        app.tap("#initial_setup_button_right");
+        app.wait(1000);
+        app.tap("#initial_setup_button_right");
+        app.tap("General done");
+        app.wait(3000);
         app.tap("Bt add Log");
         app.tap("current pump 1");
         app.tap("#initial_setup_button_right");
@@ -44,6 +56,8 @@ public class UserConfigLogsTest {
         app.wait(3000);
         app.back();
         app.tap("Log status");
+        app.wait(3000);
+        assertTrue(app.shows("power pump 1"));
         app.tap("current pump 1");
         app.tap("Bt export CSV");
         app.tap("General continue");
@@ -58,7 +72,7 @@ public class UserConfigLogsTest {
             csv = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         String[] lines = csv.split("\n");
-        assertTrue(csv, lines[1].startsWith("User configurable log 1") && lines[1].contains(";current pump 1;"));
+        assertTrue(csv, lines[1].startsWith("User configurable log 2") && lines[1].contains(";current pump 1;"));
         assertTrue(csv, lines[1].endsWith(";4000;0;0"));
         assertTrue(csv, lines.length > 4);
         assertTrue(csv, lines[3].startsWith("5.2000;"));
