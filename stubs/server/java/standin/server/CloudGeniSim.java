@@ -218,9 +218,14 @@ final class CloudGeniSim {
             return;
         }
         if (dataClass == 3) {
-            // Commands: remembered as the last command given.
+            // Commands: remembered as the last command given. The front end's test mode (command 0x14, left by the
+            // reset, 1) shows in bit 7 of its status 2.81.
             for (byte command : data) {
                 pump.values.put("3,last", (long) (command & 0xff));
+                if (command == 0x14 || command == 1) {
+                    long status = pump.values.getOrDefault("2,81", 0L);
+                    pump.values.put("2,81", command == 0x14 ? status | 0x80 : status & ~0x80L);
+                }
             }
             return;
         }

@@ -22,9 +22,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
- * Standard configurations on the demo MAGNA3: the catalogue downloads from the cloud (stand-in), a configuration found by
- * application is written to the pump, one is found by its number, and the pump's own configuration is read, saved and
- * shared.
+ * Standard configurations on the demo MAGNA3: the catalogue downloads from the cloud (stand-in), and the pump's own
+ * configuration is read, saved and shared. The write is GscConfigurationWriteTest's (a pump behind the dongle, a class of
+ * its own: the app's serial link is shared by the process's apps).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GscStandardConfigurationTest {
@@ -36,28 +36,6 @@ public class GscStandardConfigurationTest {
         String downloaded = ((TextView) app.find("#lastdownloadlink1")).getText().toString();
         assertTrue(downloaded, downloaded.startsWith(app.activity.getString(R.string.gsc_download_library_last_downloaded_file) + " 20"));
         assertEquals(3, new GscDBAdapter(app.activity).getAllApplications("MAGNA3").getCount());
-    }
-
-    @Test
-    public void configurationFoundByApplicationOrNumberIsWrittenToPump() throws Exception {
-        AppDriver app = downloadCatalogue();
-        app.back();
-        app.tap("Search by configuration number");
-        app.tap("#gsc_search_by_confignumber_textview");
-        app.wait(6000);
-        assertTrue(app.shows("Heating"));
-        app.back();
-        app.tap("Search by application");
-        app.tap("Heating");
-        app.tap("#gsc_parameters_search_button");
-        app.wait(1000);
-        app.tap("98765002");
-        app.tap("#send");
-        app.wait(10000);
-
-        // A written configuration leaves the pump, back on the connect screen (a rejected write shows an error instead).
-        app.tap("Dismiss");
-        assertTrue(app.texts(), app.shows("Connectscreen mobile interface disconnected"));
     }
 
     @Test

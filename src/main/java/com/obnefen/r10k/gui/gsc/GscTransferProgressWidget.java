@@ -98,7 +98,7 @@ public class GscTransferProgressWidget extends GuiWidget {
         super(gc, (widgetName.isEmpty()) ? "GscTransferProgress" : widgetName, WidgetID);
         this.gscProductName = gscProductName;
         this.parseFromZip = parseFromZip;
-        this.stopCheckBox = true;
+        this.stopCheckBox = stopCheckBox;
         this.filepath = filepath;
         Log.d("filepath", "filepath:" + filepath);
         if (parseFromZip) {
