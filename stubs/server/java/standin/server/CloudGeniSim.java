@@ -12,9 +12,15 @@ import java.util.concurrent.ConcurrentHashMap;
  * snapshot (the app's snapshot JSON: unitfamily, unittype, unitversion, databytes "class,id" → value, info
  * "class,id" → {unit, range, zero, vi, extended}, strings "7,id" → text) into a simulated pump and answers "true";
  * "RequestGeniTgm/{instanceId}" takes a raw GENI request telegram and answers the pump's reply telegram: GET (OS 0)
- * reads the values (1 byte in classes 0-6, 2 in 11-13, 4 in 14-16, class 7 a NUL-ended string), SET (OS 2) stores
- * them, INFO (OS 3) gives the scaling info. An unknown instance or a bad telegram gets an empty answer, which the app
- * treats as "no simulator".
+ * reads the values (1 byte in classes 0-6, 2 in 11-13, 4 in 14-16, class 7 a NUL-ended string, class 10 the snapshot's
+ * data objects "class10"), SET (OS 2) stores them, INFO (OS 3) gives the scaling info. An unknown instance or a bad
+ * telegram gets an empty answer, which the app treats as "no simulator".
+ * <p>
+ * The pump's firmware manager (class 10, data id 202) answers for the board in focus (its index in 202:9, set by index or
+ * by the board's number, 202:99): the snapshot holds each board's overview (202:100) and details (202:10) with the board's
+ * index in the sub-id's top four bits. A firmware image written to it (data id 201: board, build and length, then the
+ * image, whose header names its software number and version, e.g. "98000111V02.01.00") is taken once all its bytes are
+ * in: the pump then tells the image's version as its software version (7:4).
  */
 final class CloudGeniSim {
 
@@ -25,6 +31,22 @@ final class CloudGeniSim {
         final Map<String, Long> values = new HashMap<>();
         final Map<String, Map<String, Object>> infos = new HashMap<>();
         final Map<Integer, String> strings = new HashMap<>();
+        /** Class 10 data objects by "data id,first sub-id". */
+        final Map<String, DataObject> objects = new HashMap<>();
+    }
+
+    /** A class 10 data object: its type, version and bytes, and how many of them the app has written. */
+    static final class DataObject {
+        int type;
+        int version;
+        byte[] data;
+        int written;
+
+        DataObject(int type, int version, byte[] data) {
+            this.type = type;
+            this.version = version;
+            this.data = data;
+        }
     }
 
     private final Map<String, Pump> pumps = new ConcurrentHashMap<>();
@@ -87,6 +109,16 @@ final class CloudGeniSim {
                 }
             }
         }
+        for (Object o : CloudJson.array(doc.get("class10"))) {
+            Map<String, Object> c = CloudJson.object(o);
+            String raw = String.valueOf(CloudJson.string(c, "rawbytes"));
+            byte[] data = new byte[(int) number(c.get("objectLength"))];
+            for (int i = 0; i < data.length && 2 * i + 2 <= raw.length(); i++) {
+                data[i] = (byte) Integer.parseInt(raw.substring(2 * i, 2 * i + 2), 16);
+            }
+            pump.objects.put(number(c.get("dataId")) + "," + number(c.get("subId")),
+                    new DataObject((int) number(c.get("objectType")), (int) number(c.get("objectVersion")), data));
+        }
         return pump;
     }
 
@@ -142,7 +174,8 @@ final class CloudGeniSim {
                     break;
                 case 2:
                     set(pump, dataClass, data);
-                    reply = new byte[0];
+                    // A class 10 write is answered with its status byte (0, done).
+                    reply = new byte[dataClass == 10 ? 1 : 0];
                     break;
                 case 3:
                     reply = info(pump, dataClass, data);
@@ -191,8 +224,22 @@ final class CloudGeniSim {
             return reply;
         }
         if (dataClass == 10) {
-            // No class 10 data objects in a snapshot: status 4, no such object.
-            return new byte[]{4};
+            // The object at its first sub-id: status 0, its header (type, version, length) and its first 46 bytes; an
+            // object the pump does not have: status 4.
+            DataObject object = ids.length >= 3 ? pump.objects.get(class10Key(pump, ids)) : null;
+            if (object == null) {
+                return new byte[]{4};
+            }
+            int length = Math.min(object.data.length, 46);
+            byte[] reply = new byte[7 + length];
+            reply[1] = (byte) (object.type >> 8);
+            reply[2] = (byte) object.type;
+            reply[3] = (byte) object.version;
+            reply[4] = (byte) (object.data.length >> 16);
+            reply[5] = (byte) (object.data.length >> 8);
+            reply[6] = (byte) object.data.length;
+            System.arraycopy(object.data, 0, reply, 7, length);
+            return reply;
         }
         int width = width(dataClass);
         byte[] reply = new byte[ids.length * width];
@@ -217,6 +264,10 @@ final class CloudGeniSim {
             }
             return;
         }
+        if (dataClass == 10) {
+            setClass10(pump, data);
+            return;
+        }
         if (dataClass == 3) {
             // Commands: remembered as the last command given. The front end's test mode (command 0x14, left by the
             // reset, 1) shows in bit 7 of its status 2.81.
@@ -237,6 +288,95 @@ final class CloudGeniSim {
             }
             pump.values.put(dataClass + "," + (data[j] & 0xff), v);
         }
+    }
+
+    /** The key of the object a class 10 request names (data id, 2-byte sub-id); the firmware manager's board in focus. */
+    private static String class10Key(Pump pump, byte[] request) {
+        int dataId = request[0] & 0xff;
+        int subId = (request[1] & 0xff) << 8 | (request[2] & 0xff);
+        DataObject focus = pump.objects.get("202,9");
+        if (dataId == 202 && (subId == 10 || subId == 100) && focus != null) {
+            subId |= (int) uint32(focus.data, 0) << 12;
+        }
+        return dataId + "," + subId;
+    }
+
+    /**
+     * A class 10 write: at an object's first sub-id its 6-byte header (type, version, length; a new object for one the
+     * pump does not have), then the data; at a later sub-id the data from its place (52 bytes a sub-id, the first 46).
+     */
+    private static void setClass10(Pump pump, byte[] data) {
+        if (data.length < 3) {
+            return;
+        }
+        int dataId = data[0] & 0xff;
+        int subId = (data[1] & 0xff) << 8 | (data[2] & 0xff);
+        DataObject object = null;
+        int first = -1;
+        for (Map.Entry<String, DataObject> e : pump.objects.entrySet()) {
+            String[] key = e.getKey().split(",");
+            int sub = Integer.parseInt(key[1]);
+            if (Integer.parseInt(key[0]) == dataId && sub <= subId && sub > first) {
+                first = sub;
+                object = e.getValue();
+            }
+        }
+        int from = 3;
+        int offset = (subId - first) * 52 - 6;
+        if (object == null || first != subId && offset >= object.data.length) {
+            if (data.length < 9) {
+                return;
+            }
+            object = new DataObject(0, 0, new byte[0]);
+            pump.objects.put(dataId + "," + subId, object);
+            first = subId;
+        }
+        if (first == subId) {
+            if (data.length < 9) {
+                return;
+            }
+            int length = (data[6] & 0xff) << 16 | (data[7] & 0xff) << 8 | (data[8] & 0xff);
+            object.type = (data[3] & 0xff) << 8 | (data[4] & 0xff);
+            object.version = data[5] & 0xff;
+            if (length != object.data.length) {
+                object.data = new byte[length];
+            }
+            object.written = 0;
+            from = 9;
+            offset = 0;
+        }
+        int count = Math.max(0, Math.min(data.length - from, object.data.length - offset));
+        System.arraycopy(data, from, object.data, offset, count);
+        object.written += count;
+        if (dataId == 202 && subId == 99) {
+            // The focus by a board's number goes to the board whose overview starts with that number.
+            DataObject focus = pump.objects.get("202,9");
+            DataObject overview;
+            for (int board = 0; focus != null && (overview = pump.objects.get("202," + (100 | board << 12))) != null; board++) {
+                if (uint32(overview.data, 0) == uint32(object.data, 0)) {
+                    focus.data[3] = (byte) board;
+                }
+            }
+        } else if (dataId == 201 && object.written >= object.data.length && object.data.length > 9) {
+            // A whole firmware image: its header names the software, the version after its last 'V'.
+            int end = 9;
+            while (end < object.data.length && end < 9 + 37 && object.data[end] != 0) {
+                end++;
+            }
+            String software = new String(object.data, 9, end - 9, StandardCharsets.ISO_8859_1);
+            int v = software.lastIndexOf('V');
+            if (v >= 0) {
+                pump.strings.put(4, software.substring(v));
+            }
+        }
+    }
+
+    private static long uint32(byte[] data, int offset) {
+        long v = 0;
+        for (int i = offset; i < offset + 4 && i < data.length; i++) {
+            v = v << 8 | (data[i] & 0xff);
+        }
+        return v;
     }
 
     private static byte[] info(Pump pump, int dataClass, byte[] ids) {

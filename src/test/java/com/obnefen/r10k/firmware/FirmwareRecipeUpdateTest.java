@@ -1,14 +1,18 @@
 package com.obnefen.r10k.firmware;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.obnefen.r10k.ldm.LdmUris;
 import com.soldarel.go.AppDriver;
 import com.soldarel.go.R;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -18,9 +22,12 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * A demo pump's firmware update from the cloud's recipe: on connecting, the recipe (from the stand-in cloud's catalogue)
- * offers the pump's RX board a newer version; the update runs to its end.
+ * offers the pump's RX board a newer version; the update runs to its end. On a SCALA1 connected over Bluetooth LE the
+ * recipe's file is fetched from the cloud and sent to the pump's boards, and the pump then tells the recipe's version.
  */
 @RunWith(RobolectricTestRunner.class)
+// The demo pump first: a pump connected over Bluetooth leaves the app's buses (the process's) as a later demo can't use.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FirmwareRecipeUpdateTest {
 
     @Test
@@ -47,5 +54,32 @@ public class FirmwareRecipeUpdateTest {
 
         assertTrue(app.shows(text.getString(R.string.firmware_update_success)));
         assertTrue(app.shows("#firmware_update_button"));
+    }
+
+    @Test
+    public void pumpOverBluetoothTakesTheRecipesFirmware() throws Exception {
+        AppDriver.blePump("/snapshots/pump-2021-05-20-15-30-type-57-1-0-scala1.gfpss");
+        AppDriver app = AppDriver.start(null);
+        Context text = app.activity;
+        app.tap("General ok");
+        app.menu();
+        app.tap(text.getString(R.string.connect_radio_connect));
+        app.tap("Dismiss");
+        app.tap("#connectscreen_bt_button");
+        app.tap("General ok");
+        app.allow();
+        app.tap("#connectscreen_bt_button");
+        app.wait(8000);
+        app.tap("General ok");
+        app.allow();
+        app.wait(3000);
+        app.tap(text.getString(R.string.caps_login_skip));
+        app.tap(text.getString(R.string.general_proceed));
+        app.tap(text.getString(R.string.firmware_uptodate_now));
+        app.tap(text.getString(R.string.general_proceed));
+        app.wait(40000);
+
+        assertTrue(app.texts(), app.shows(text.getString(R.string.firmware_update_success)));
+        assertEquals("V02.01.00", app.readFromPump(LdmUris.REDWOLF_FE_SOFTVER).getMeasure(LdmUris.REDWOLF_FE_SOFTVER).getStringValue());
     }
 }

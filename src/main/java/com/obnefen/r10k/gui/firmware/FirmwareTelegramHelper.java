@@ -44,7 +44,7 @@ public class FirmwareTelegramHelper {
         GeniTelegram geniTelegram = null;
         GeniBuilder builder = new GeniBuilder((byte) 0x27, src, dstHandle);
 
-        builder.addAPDU(10, 0, new byte[]{});
+        builder.addAPDU(10, 0, new byte[]{(byte) 0xCA, 0x00, 0x08});
         geniTelegram = builder.close().asTelegram();
         return geniTelegram;
     }
