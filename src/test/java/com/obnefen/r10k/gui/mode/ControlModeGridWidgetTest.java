@@ -1,8 +1,10 @@
 package com.obnefen.r10k.gui.mode;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.obnefen.r10k.ldm.LdmUris;
 import com.soldarel.go.AppDriver;
 import com.soldarel.go.R;
 
@@ -12,7 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Changing a pump setting: the disclaimer comes first; once it is accepted, the control mode picked in the pump's settings
- * is sent to the demo pump, whose dashboard then shows it.
+ * is sent to the demo pump, whose dashboard then shows it; a setpoint set in that mode (2 m, plus 1 m in steps of 0.1 m) is
+ * kept by the pump and read back in its settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControlModeGridWidgetTest {
@@ -21,6 +24,7 @@ public class ControlModeGridWidgetTest {
     public void controlModeChangeReachesThePump() throws Exception {
         AppDriver app = AppDriver.start(null);
         assertTrue(app.shows(app.activity.getString(R.string.disclaimer_title)));
+        app.wait(5000);
         app.tap("#r10k_dialog_yes_button");
         app.menu();
         app.tap(app.activity.getString(R.string.connect_demomode));
@@ -41,5 +45,19 @@ public class ControlModeGridWidgetTest {
         app.wait(1500);
 
         assertTrue(app.texts(), app.shows(constantPressure));
+
+        app.tap(app.activity.getString(R.string.wn_Settings));
+        app.tap(app.activity.getString(R.string.wn_Setpoint));
+        app.wait(1000);
+        for (int i = 0; i < 10; i++) {
+            app.tap("#setpoint_slider_plus");
+        }
+        app.tap("#general_ok_button");
+        app.wait(2000);
+        // the pump keeps the setpoint as a percentage of the range 1-12 m, in steps of 100/254 %
+        double percent = app.readFromPump(LdmUris.REF_ACT).getMeasure(LdmUris.REF_ACT).getScaledValue();
+        assertEquals(3, 1 + 11 * percent / 100, 0.1);
+        app.back();
+        assertTrue(app.texts(), app.shows("3 m"));
     }
 }
