@@ -34,8 +34,8 @@ public class PinDialogTest {
         try (InputStream in = getClass().getResourceAsStream("/snapshots/pump-2020-11-27-09-15-type-48-2-0-LCLCD.gfpss")) {
             snapshot = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
-        // GO security on, with the pump's own PIN set
-        snapshot.getJSONObject("databytes").put("2,188", 1).put("11,54", 1357);
+        // GO security on (byte 2 of the security object), with the pump's own PIN 1357 set (a digit a byte from byte 3)
+        snapshot.getJSONArray("class10").getJSONObject(0).put("rawbytes", "00000101030507");
         File file = folder.newFile("lc231-locked.gfpss");
         Files.write(file.toPath(), snapshot.toString().getBytes(StandardCharsets.UTF_8));
         AppDriver.restoreConnectScreen();
