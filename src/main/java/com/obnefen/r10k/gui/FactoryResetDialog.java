@@ -82,10 +82,10 @@ public class FactoryResetDialog extends Dialog {
     }
 
     /**
-     * Ignores every outcome: the user sees no reply, completion, timeout or rejection.
-     * telegramTimedOut returns false.
+     * Once the reset is sent, the pump's values are read anew, so its screens show the reset settings. Timeouts and
+     * rejections are ignored; telegramTimedOut returns false.
      */
-    private static class SendCommandsStatusHandler implements LdmRequestSetStatusHandler {
+    private class SendCommandsStatusHandler implements LdmRequestSetStatusHandler {
 
         @Override
         public GeniTelegram geniReply(GeniTelegram geniTelegram, GeniTelegram geniTelegram1, LdmValues ldmValues, boolean b) {
@@ -94,7 +94,7 @@ public class FactoryResetDialog extends Dialog {
 
         @Override
         public void requestCompleted() {
-
+            gc.runOnUiThread(gc::doUpdateGeniState);
         }
 
         @Override

@@ -654,6 +654,11 @@ public class GeniDeviceStateDemoMode {
 		break;
 		case (byte)0x4b: setRawValue(2, 6, 0x07);
 		break;
+		case (byte)0x04: setRawValue(2,112, 0x05);	// reset to factory settings: AutoAdapt, started
+		                   setRawValue(2, 81, 0x00);
+		                   setRawValue(2,6, 0x00);
+		redwolfClosedLoopInfo();
+		break;
 
 		case (byte)0x61: setRawValue(2,112, 0xc);
 		redwolfConstTempInfo();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.obnefen.r10k.gui.GuiWidget;
 import com.obnefen.r10k.ldm.LdmUris;
 import com.soldarel.go.AppDriver;
 import com.soldarel.go.R;
@@ -15,7 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Changing a pump setting: the disclaimer comes first; once it is accepted, the control mode picked in the pump's settings
  * is sent to the demo pump, whose dashboard then shows it; a setpoint set in that mode (2 m, plus 1 m in steps of 0.1 m) is
- * kept by the pump and read back in its settings.
+ * kept by the pump and read back in its settings; a reset to factory settings puts the pump back in AutoAdapt, which its
+ * settings then show.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControlModeGridWidgetTest {
@@ -59,5 +61,13 @@ public class ControlModeGridWidgetTest {
         assertEquals(3, 1 + 11 * percent / 100, 0.1);
         app.back();
         assertTrue(app.texts(), app.shows("3 m"));
+
+        app.tap(GuiWidget.mapStringKeyToString(app.activity, "wn.Factoryreset"));
+        app.tap("#factory_reset_button");
+        app.tap("#usetemp_dialog_reset");
+        app.wait(2000);
+        app.back();
+        assertTrue(app.texts(), app.shows(app.activity.getString(R.string.ov_AutoAdapt)));
+        assertEquals("AutoAdapt", app.readFromPump(LdmUris.CONTROLMODE).getMeasure(LdmUris.CONTROLMODE).getLdmOptionValue().getName());
     }
 }
