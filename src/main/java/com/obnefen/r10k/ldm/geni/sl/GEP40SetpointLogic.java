@@ -271,6 +271,10 @@ public class GEP40SetpointLogic extends SetpointLogic {
     DisplayMeasurement oldDM = null;
     String oldUnit = "";
     
+	/**
+	 * A pressure value comes as metres times 10 (setConstantPressureSp); its measure is shown from
+	 * Pa, so it is taken back to Pa as prepareSetpointRequest writes it.
+	 */
 	@Override
 	public DisplayMeasurement makeDisplayValue(double scaledValue) {
 		if(gc != null) {
@@ -279,13 +283,13 @@ public class GEP40SetpointLogic extends SetpointLogic {
 				if(null != delegate) {
 					final String controlModeFrmDelegate = delegate.getControlMode();
 					if(controlModeFrmDelegate.equals(C_MODE_CONSTANT_PRESSURE)) {
-						currentDM = setpointValueCp.getDisplayMeasurement(scaledValue);
+						currentDM = setpointValueCp.getDisplayMeasurement(UnitConversion.convertValue("m", "Pa", scaledValue) / 10);
 						currentUnit = setpointValueCp.getUnit().getShortName().trim();
 						if(currentUnit != null)  {
 							currentUnit = "m";
 						}
 					} else if(controlModeFrmDelegate.equals(C_MODE_PROPORTIONAL_PRESSURE)) {
-						currentDM = setpointValuePp.getDisplayMeasurement(scaledValue);
+						currentDM = setpointValuePp.getDisplayMeasurement(UnitConversion.convertValue("m", "Pa", scaledValue) / 10);
 						currentUnit = setpointValuePp.getUnit().getShortName().trim();
 						if(currentUnit != null) {
 							currentUnit = "m";
@@ -333,13 +337,13 @@ public class GEP40SetpointLogic extends SetpointLogic {
 				currentUnit = "%";
 			}
 		} else if (LdmUtils.isConstantPressureMode(controlMode) && setpointValueCp != null) {
-			currentDM = setpointValueCp.getDisplayMeasurement(scaledValue);
+			currentDM = setpointValueCp.getDisplayMeasurement(UnitConversion.convertValue("m", "Pa", scaledValue) / 10);
 			currentUnit = setpointValueCp.getUnit().getShortName().trim();
 			if (currentUnit != null) {
 				currentUnit = "m";
 			}
 		} else if (LdmUtils.isProportionalPressureMode(controlMode) && setpointValuePp != null) {
-			currentDM = setpointValuePp.getDisplayMeasurement(scaledValue);
+			currentDM = setpointValuePp.getDisplayMeasurement(UnitConversion.convertValue("m", "Pa", scaledValue) / 10);
 			currentUnit = setpointValuePp.getUnit().getShortName().trim();
 			if (currentUnit != null) {
 				currentUnit = "m";

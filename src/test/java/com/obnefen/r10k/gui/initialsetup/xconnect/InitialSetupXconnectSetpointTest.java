@@ -3,6 +3,8 @@ package com.obnefen.r10k.gui.initialsetup.xconnect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.obnefen.r10k.ldm.LdmUris;
 import com.obnefen.r10k.ldm.LdmValues;
 import com.obnefen.r10k.ldm.geni.GeniClass10ValueType;
@@ -18,8 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 20, setpoint branch: choosing constant pressure in the X-Connect initial setup leads to the setpoint step (QH curve
- * editor on the pump's constant-pressure setpoint and limits); Finish writes the control mode, that setpoint and the setup flag,
- * and the dashboard then shows the name and control mode read back from the pump.
+ * editor on the pump's constant-pressure setpoint and limits, 4.08 m); five taps on plus raise it by 0.5 m; Finish writes the
+ * control mode, that setpoint (44903 Pa) and the setup flag, and the dashboard then shows the name, control mode and setpoint (5 m).
  * (A class of its own: the app's state of one run stays in its process.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,17 +40,22 @@ public class InitialSetupXconnectSetpointTest {
         app.tap(app.activity.getString(R.string.ov_ConstantPressure));
         app.tap(app.activity.getString(R.string.general_next));
         app.wait(2000);
+        for (int i = 0; i < 5; i++) {
+            app.tap("#setpoint_slider_plus");
+        }
         app.tap(app.activity.getString(R.string.general_next));
         app.type("#et_pump_name", "Boiler room");
         app.tap(app.activity.getString(R.string.general_next));
         app.tap(app.activity.getString(R.string.xconnect_finish_setup));
         assertTrue(app.texts(), app.shows("Boiler room"));
         assertTrue(app.texts(), app.shows(app.activity.getString(R.string.ov_ConstantPressure)));
+        TextView setpoint = app.find("#dashboard_setpoint_include").findViewById(R.id.dashboard_button_include_center_text);
+        assertEquals("5", setpoint.getText().toString());
         app.wait(4000);
 
         LdmValues pump = app.readFromPump(LdmUris.XCONNECT_CONTROLMODE, LdmUris.GEP40_CONSTANT_PRESURE_SETPOINT, LdmUris.XCONNECT_INITIAL_SETUP);
         assertEquals(0, (int) pump.getMeasure(LdmUris.XCONNECT_CONTROLMODE).getScaledValue());
-        assertEquals(40000, pump.getMeasure(LdmUris.GEP40_CONSTANT_PRESURE_SETPOINT).getScaledValue(), 5);
+        assertEquals(44903, pump.getMeasure(LdmUris.GEP40_CONSTANT_PRESURE_SETPOINT).getScaledValue(), 5);
         assertEquals(1, ((GeniClass10ValueType) pump.getValue(LdmUris.XCONNECT_INITIAL_SETUP)).getUINT8(0, 0));
     }
 }
