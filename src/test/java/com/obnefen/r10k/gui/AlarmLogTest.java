@@ -1,7 +1,10 @@
 package com.obnefen.r10k.gui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.obnefen.r10k.ldm.LdmUris;
 import com.soldarel.go.AppDriver;
 import com.soldarel.go.R;
 
@@ -12,8 +15,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 14, alarm logs: on the demo SCALA1 the alarm and warning cells open the pump's event log, each appearance paired
- * with its disappearance, newest first, and at the service level the log offers its reset; on the demo MP204 they open
- * its alarm and warning logs (five entries each, the latest first).
+ * with its disappearance, newest first, and at the service level the log offers its reset, which empties the pump's log;
+ * on the demo MP204 they open its alarm and warning logs (five entries each, the latest first). The alarm group's reset
+ * button clears the pump's active alarm (the CU 3 with an alarm, from the developer's list).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -22,6 +26,7 @@ public class AlarmLogTest {
     @Test
     public void scala1LogListsTheLoggedAlarmsAndWarnings() throws Exception {
         AppDriver app = AppDriver.start(null);
+        app.wait(5000);
         app.tap(app.activity.getString(R.string.general_ok));
         app.level(2000);
         app.menu();
@@ -41,6 +46,30 @@ public class AlarmLogTest {
         app.back();
         app.tap(app.activity.getString(R.string.wn_Warning));
         assertTrue(app.texts(), app.shows("Warningcode 058"));
+
+        app.wait(3000);
+        app.tap(app.activity.getString(R.string.alarm_log_reset));
+        app.wait(3000);
+        assertFalse(app.texts(), app.shows("Warningcode 058"));
+    }
+
+    @Test
+    public void alarmResetClearsThePumpsAlarm() throws Exception {
+        AppDriver app = AppDriver.start(null);
+        app.wait(5000);
+        app.tap(app.activity.getString(R.string.general_ok));
+        app.level(2000);
+        app.menu();
+        app.tap(app.activity.getString(R.string.connect_demomode));
+        app.pick("CU3 with warn/alarm");
+        app.tap("#general_ok_button");
+        app.wait(4000);
+        app.tap(app.activity.getString(R.string.wn_Alarms_and_warnings));
+        assertTrue(app.texts(), app.shows("Alarmcode 002"));
+        app.tap(app.activity.getString(R.string.wn_Reset_alarm));
+        app.wait(3000);
+        assertTrue(app.texts(), app.shows(app.activity.getString(R.string.alarm_noactivealarm)));
+        assertEquals(0, (int) app.readFromPump(LdmUris.ALARM_CODE).getMeasure(LdmUris.ALARM_CODE).getScaledValue());
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.obnefen.r10k.geni.GeniBuilder;
 import com.obnefen.r10k.geni.GeniInfoUnit;
 import com.obnefen.r10k.geni.GeniTelegram;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -193,6 +194,8 @@ public class GeniDeviceStateDemoMode {
 								// SEG autoadaption calls. Sets a setlist in 2.255
 								handleSEGAutoAdaptCommands(currentAddress);								
 							}
+							// Every pump takes the alarm reset and the event log's reset.
+							handleAlarmCommands(currentAddress);
 
 						} else if (11<=requestd_class  && requestd_class<=13){
 							// Each class 11-13 entry is an address byte followed by a big-endian
@@ -624,6 +627,23 @@ public class GeniDeviceStateDemoMode {
 		}
 	}
 	
+	/**
+	 * The alarm reset (command 2) clears the active alarm (2.158); the event log's reset (0x52) empties the log
+	 * (class 10, 87.300 its header, 87.301-340 its slots) where the pump holds one.
+	 */
+	private void handleAlarmCommands(byte currentAddress) {
+		if (currentAddress == 0x02) {
+			setRawValue(2, 158, 0);
+		} else if (currentAddress == 0x52) {
+			for (int subId = 300; subId <= 340; subId++) {
+				Class10DataObject log = deviceState.findClass10DataObject(87, subId);
+				if (log != null) {
+					Arrays.fill(log.getObjectDataBytes(), (byte) 0);
+				}
+			}
+		}
+	}
+
 	/**
 	 * @param currentAddress
 	 */
