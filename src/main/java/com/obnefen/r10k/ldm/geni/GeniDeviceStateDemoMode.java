@@ -274,6 +274,13 @@ public class GeniDeviceStateDemoMode {
 
 					final String strToSend = new String(tmpStr);
 					deviceState.setClass7String(tmpStrAddress, strToSend);
+					// An LC's production data (7.20: product number, version, production code, serial number) gives the
+					// product number, production code and serial number it tells (7.8-7.10).
+					if (tmpStrAddress == 20 && strToSend.length() >= 39) {
+						deviceState.setClass7String((byte) 8, strToSend.substring(0, 8));
+						deviceState.setClass7String((byte) 9, strToSend.substring(17, 21));
+						deviceState.setClass7String((byte) 10, strToSend.substring(23, 31));
+					}
 				}
 
 				break;

@@ -19,7 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Job 26: the LC 242 demo controller has no production data, so connecting offers the production setup; the QR code of
  * the product, scanned with the camera, fills in product number, code, serial number and configuration file. Without the
  * configuration file (level 1000 may leave it out) Next unlocks the protected area, writes the production data, locks it
- * and offers the reboot; the controller then holds the data written.
+ * and offers the reboot, whose dialog shows the product number, production code and serial number the controller tells
+ * after the write; the controller then holds the data written.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,15 +34,18 @@ public class ProductDataLauncherWidgetTest {
         app.tap(app.activity.getString(R.string.general_proceed));
         app.grant(Manifest.permission.CAMERA);
         app.tap("#qr_code_button");
-        app.scan("PN:99000001;PC:A1;SN:0001;GSC:12345678;V:01");
-        for (String value : new String[]{"99000001", "A1", "0001", "12345678"}) {
+        app.scan("PN:98765432;PC:B7X2;SN:4242;GSC:87654321;V:02");
+        for (String value : new String[]{"98765432", "B7X2", "4242", "87654321"}) {
             assertTrue(value, app.shows(value));
         }
         app.tap("#gsc_check_box");
         app.tap("#production_button_goright");
         app.wait(2000);
+        for (String value : new String[]{"98765432", "B7X2", "00004242"}) {
+            assertTrue(app.texts(), app.shows(value));
+        }
         app.tap(app.activity.getString(R.string.general_reboot));
-        assertEquals("99000001M-V0001YW00A1SN00000001PS00----",
+        assertEquals("98765432M-V0002YWB7X2SN00004242PS00----",
                 app.readFromPump(LdmUris.LCLCD_PRODUCTION_SETUP).getMeasure(LdmUris.LCLCD_PRODUCTION_SETUP).getStringValue());
     }
 }
