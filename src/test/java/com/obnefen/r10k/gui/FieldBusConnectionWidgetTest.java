@@ -97,4 +97,34 @@ public class FieldBusConnectionWidgetTest {
         assertTrue(app.texts(), app.shows(home.getString(R.string.wn_Fieldbus_connection_settings)));
         return app;
     }
+
+    /** Modbus RTU: 38400 baud, odd parity and address 12 chosen, the summary saved; the pump then holds them. */
+    @Test
+    public void modbusRtuSavedOnThePump() throws Exception {
+        AppDriver app = MixitDemo.menu();
+        Activity home = app.activity;
+        app.tap(home.getString(R.string.wn_Settings));
+        app.tap(home.getString(R.string.wn_Connectivity_settings));
+        app.tap(home.getString(R.string.wn_Fieldbus_connection_settings));
+        app.tap(home.getString(R.string.ov_ModbusRTU));
+        app.tap(home.getString(R.string.general_next));
+        app.pick("38400 baud");
+        app.tap(home.getString(R.string.general_next));
+        app.tap(home.getString(R.string.ov_odd_parity) + " (" + home.getString(R.string.ov_1_stop_bits) + ")");
+        app.tap(home.getString(R.string.general_next));
+        app.tap("#numbers_value");
+        app.tap("#keyboard_number_1");
+        app.tap("#keyboard_number_2");
+        app.tap("#keyboard_number_ok");
+        app.tap(home.getString(R.string.general_next));
+        app.tap(home.getString(R.string.general_next));
+        app.tap("#security_button_done");
+        app.wait(4000);
+        LdmValues pump = app.readFromPump(new LdmUriImpl("/mixit/serial_comm_cfg_obj"), LdmUris.MIXIT_MODBUS_RTU_PARENT);
+        assertEquals(1, (int) pump.getMeasure(LdmUris.MIXIT_SERIAL_COMMUNICATION_CONFIG_OBJ_PROTOCOL).getScaledValue());
+        assertEquals(38400, (int) pump.getMeasure(LdmUris.MIXIT_BAUDRATE).getScaledValue());
+        assertEquals(1, (int) pump.getMeasure(LdmUris.MIXIT_SERIAL_COMMUNICATION_CONFIG_OBJ_PARITY).getScaledValue());
+        assertEquals(1, (int) pump.getMeasure(LdmUris.MIXIT_SERIAL_COMMUNICATION_CONFIG_OBJ_STOPBIT).getScaledValue());
+        assertEquals(12, (int) pump.getMeasure(LdmUris.MIXIT_MODBUS_UNITID).getScaledValue());
+    }
 }
