@@ -16,7 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The MIXIT's initial setup, which the demo pump opens on connection: AB flow direction, pairing, valve, circuit,
- * application, setpoint and pump setpoint, then the system's name, which is written to the pump, to the summary.
+ * application, setpoint (in °C) and pump setpoint, then the system's name, which is written to the pump, to the summary,
+ * which names the valve and the pump's control mode as the steps did.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InitialSetupWidgetMixitTest {
@@ -30,15 +31,24 @@ public class InitialSetupWidgetMixitTest {
         app.find(app.activity.getString(R.string.mixit_pairing_successful).replace("!", ""));
         app.tap(app.activity.getString(R.string.general_next));
         app.tap(app.activity.getString(R.string.general_next));
-        for (int step = 0; step < 8; step++) {
+        app.tap("#security_button_goright");
+        // the valve step names the 3-way valve as the summary does (hydraulic configuration 1)
+        assertTrue(app.shows(app.activity.getString(R.string.ov_3_way_injection_valve)));
+        for (int step = 0; step < 5; step++) {
             app.tap("#security_button_goright");
         }
+        app.find("100 °C");
+        app.tap("#security_button_goright");
+        assertTrue(app.shows(app.activity.getString(R.string.ov_ConstantPressure)));
+        app.tap("#security_button_goright");
         app.type("#name_system_edit_text", "Boiler room");
         app.tap("#security_button_goright");
         app.wait(2000);
 
         assertTrue(app.shows("Boiler room"));
         assertTrue(app.shows(app.activity.getString(R.string.ov_Mixing_circuit)));
+        assertTrue(app.shows(app.activity.getString(R.string.ov_o3_way_injection_valve)));
+        assertTrue(app.shows(app.activity.getString(R.string.ov_ConstantPressure)));
         LdmValues pump = app.readFromPump(LdmUris.PRODUCT_NAME2);
         assertEquals("Boiler room", pump.getMeasure(LdmUris.PRODUCT_NAME2).getDisplayMeasurement().displayValue());
     }
