@@ -98,7 +98,6 @@ public class MIXITSetupName extends GuiWidget {
                 LdmRequestSet reqSet = new LdmRequestSet();
                 // Trimmed the same way as the watcher's check, so a saved name is never blank.
                 reqSet.setAsciiString(LdmUris.PRODUCT_NAME2, edtPumpName.getText().toString().trim());
-                reqSet.setNoPiggyBackPoll(true);
                 com.obnefen.r10k.gui.GuiContext.RequestSetStatusAdapter requestSetDeliveredListener = new GuiContext.RequestSetStatusAdapter() {
                     @Override
                     public void delivered() {

@@ -394,7 +394,9 @@ public class ManualValveControl extends GuiWidget {
 		});
 
 		// Before enabling manual mode, the current automatic requested opening is copied into the
-		// manual requested opening, so the valve starts from where it already is.
+		// manual requested opening, so the valve starts from where it already is. The copy goes
+		// with the enable in one write of the object: a second write sent at once is dropped
+		// while the first holds the GUI.
 		m.setCenterButtonListener(() -> {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
@@ -402,7 +404,7 @@ public class ManualValveControl extends GuiWidget {
 				LdmMeasure openingObject = gc.getCurrentMeasurements().getMeasure(LdmUris.MIXIT_REQUESTED_VALVE_OPENING);
 				if(openingObject != null){
 					float progressValueForRequestedOpening = (float)openingObject.getScaledValue();
-					updateValueInManualRequestedOpening(progressValueForRequestedOpening);
+					setLdmRequest(LdmUris.MIXIT_MANUAL_REQUESTED_OPENING, new HashMap<>(), progressValueForRequestedOpening);
 				}
 				relativeLayout.setAlpha(1.0f);
 				relativeLayout.setEnabled(true);
@@ -510,7 +512,6 @@ public class ManualValveControl extends GuiWidget {
 		for (Map.Entry<String, GeniClass10ValueType> e : requestedUriValues.entrySet()) {
 			requests.setObject(new LdmUriImpl(e.getKey()), e.getValue());
 		}
-		requests.setNoPiggyBackPoll(true);
 		gc.sendRequestSet(requests, null);
 	}
 

@@ -151,12 +151,12 @@ public class GeniDeviceStateDemoMode {
 
 			// Depending on the operation specifier, make an action
 			switch (apdu.getOperationSpecifier()) {
-			// Operation 2 writes values. Each request APDU gets one empty acknowledge APDU,
-			// whatever its content.
+			// Operation 2 writes values. Each request APDU gets one acknowledge APDU, empty but for
+			// class 10, whose answer is the object's status byte (0), as a read's answer begins.
 			case 2:
 
 				// add answer header to builder
-				builder.addAPDU(requestd_class, (byte) 0x00, new byte[0]);
+				builder.addAPDU(requestd_class, (byte) 0x00, requestd_class == 10 ? new byte[] { 0 } : new byte[0]);
 
 				byte unitFamily =  deviceState.getUnitFamily();
 				byte unitType = deviceState.getUnitType();

@@ -136,7 +136,6 @@ public class MixitMeasureToggleWidget extends MeasureWidget {
 		}
 
 		set.setScaled(LdmUris.MIXIT_ASSIST_SETUP_NEEDED, summermodeAssistNeeded);
-		set.setNoPiggyBackPoll(true);
 
 		gc.sendRequestSet(set, null);
 	}
