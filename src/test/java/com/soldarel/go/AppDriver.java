@@ -313,9 +313,9 @@ public final class AppDriver {
         return findShown(what, id) != null;
     }
 
-    /** Taps the view, the clickable view it holds (a button drawn inside a frame), or the clickable view or list row that holds it. */
+    /** Taps the view ("#id@N": the Nth with the id), the clickable view it holds (a button drawn inside a frame), or the clickable view or list row that holds it. */
     public void tap(String what) {
-        View view = find(what);
+        View view = what.matches("#\\w+@\\d+") ? nth(what) : find(what);
         View held = !view.hasOnClickListeners() && view instanceof ViewGroup ? listening((ViewGroup) view) : null;
         view = held != null ? held : view;
         while (!view.isClickable() && view.getParent() instanceof View) {
@@ -336,6 +336,24 @@ public final class AppDriver {
         }
         view.performClick();
         settle();
+    }
+
+    /** "#id@N": the Nth shown view (from 1, in screen order) with the id name, as rows of a list each hold one. */
+    private View nth(String what) {
+        int id = activity.getResources().getIdentifier(what.substring(1, what.indexOf('@')), "id", activity.getPackageName());
+        java.util.List<View> all = new java.util.ArrayList<>();
+        collect(screen(), id, all);
+        return all.get(Integer.parseInt(what.substring(what.indexOf('@') + 1)) - 1);
+    }
+
+    /** The shown views with the id (an Integer) or of the class, in screen order. */
+    private static void collect(View view, Object idOrClass, java.util.List<View> all) {
+        if (view.isShown() && (idOrClass.equals(view.getId()) || idOrClass instanceof Class && ((Class<?>) idOrClass).isInstance(view))) {
+            all.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), idOrClass, all);
+        }
     }
 
     private static View listening(ViewGroup group) {
@@ -379,6 +397,18 @@ public final class AppDriver {
         }
         ViewGroup rows = (ViewGroup) row.getParent();
         ((ScrollView) rows.getParent()).scrollTo(0, (rows.indexOfChild(row) - 2) * row.getHeight());
+        settle();
+    }
+
+    /** Turns the Nth shown number wheel (a NumberPicker, from 1 in screen order) to the value, as a finger's fling does (its listener is told). */
+    public void wheel(int n, String value) {
+        java.util.List<View> wheels = new java.util.ArrayList<>();
+        collect(screen(), android.widget.NumberPicker.class, wheels);
+        android.widget.NumberPicker picker = (android.widget.NumberPicker) wheels.get(n - 1);
+        String[] labels = picker.getDisplayedValues();
+        int to = labels == null ? Integer.parseInt(value) : picker.getMinValue() + java.util.Arrays.asList(labels).indexOf(value);
+        ReflectionHelpers.callInstanceMethod(picker, "setValueInternal",
+                ReflectionHelpers.ClassParameter.from(int.class, to), ReflectionHelpers.ClassParameter.from(boolean.class, true));
         settle();
     }
 

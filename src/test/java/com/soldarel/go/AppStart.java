@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * The app's start under Robolectric, its host here: the real manifest, Application and launcher activity, then the steps
- * of -Dsteps, separated by ';': "tap:TEXT", "tap:#id", "type:#id=TEXT", "pick:TEXT" (turns a wheel to the row),
+ * of -Dsteps, separated by ';': "tap:TEXT", "tap:#id" ("#id@N" the Nth view with the id), "type:#id=TEXT", "pick:TEXT" (turns a wheel to the row),
  * "level:N" (as a user of that user level), "dongle:SNAPSHOT" (before the start: a dongle stand-in with a pump of the
  * snapshot resource, the simulator setting pointing at it), "ble:SNAPSHOT" (before the start: a pump with Bluetooth LE in
  * reach, with the values of the snapshot resource), "bledongle:SNAPSHOT" (before the start: a dongle with Bluetooth LE and
@@ -27,7 +27,7 @@ import java.util.List;
  * bonded), "browser:FIELD=VALUE&..." (sends the open sign-in page's form and
  * follows it back into the app), "ime:#id" (presses the keyboard's action key in the field), "action:TEXT" (picks the
  * action bar's item), "allow" (grants the permissions the app asked for), "photo:FILE" (the camera or gallery started for
- * a result answers with the picture), "draw:#id" (a finger stroke across the view), "grant:PERMISSION" (grants android.permission.PERMISSION), "scan:CODE" ('|' standing for ';'; the scanner
+ * a result answers with the picture), "draw:#id" (a finger stroke across the view), "wheel:N=VALUE" (turns the Nth number wheel to VALUE), "grant:PERMISSION" (grants android.permission.PERMISSION), "scan:CODE" ('|' standing for ';'; the scanner
  * the app opened sees the code), "jobs" (the system runs the scheduled jobs), "agent:PATH=TEXT" (the chat
  * stand-in's agent, see AppDriver.agent), "choose:ITEM" (an item of a drop-down list),
  * "location:LAT,LON,STREET,CITY,POSTCODE,COUNTRY" (the device is there; its geocoder names the place so), "back", "menu" (opens the fly-in
@@ -88,6 +88,9 @@ public class AppStart {
                 app.ime(step.substring(4));
             } else if (step.startsWith("pick:")) {
                 app.pick(step.substring(5));
+            } else if (step.startsWith("wheel:")) {
+                String[] to = step.substring(6).split("=", 2);
+                app.wheel(Integer.parseInt(to[0]), to[1]);
             } else if (step.startsWith("level:")) {
                 app.level(Integer.parseInt(step.substring(6)));
             } else if (step.equals("browser") || step.startsWith("browser:")) {

@@ -1,0 +1,52 @@
+package com.obnefen.r10k.gui.calendar;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.obnefen.r10k.gui.mixit.MixitDemo;
+import com.obnefen.r10k.ldm.LdmUris;
+import com.obnefen.r10k.ldm.LdmValues;
+import com.obnefen.r10k.ldm.geni.LCLCDClass10Data;
+import com.soldarel.go.AppDriver;
+import com.soldarel.go.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 14, the MIXIT's Eco schedule: a weekly event sent without a time is refused with its message; then Monday and
+ * Wednesday from 08:30 to 18:30 are sent and read back from the demo pump's first week interval.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WeeklyWidgetTest {
+
+    @Test
+    public void weeklyEventOnTwoDaysReadBack() throws Exception {
+        AppDriver app = MixitDemo.menu();
+        app.tap("Wn Scheduling");
+        app.tap("Wn Eco schedule");
+        app.tap("#footer_button_weekly");
+        app.tap("#general_send_button");
+        assertTrue(app.texts(), app.shows(app.activity.getString(R.string.mixit_calendar_event_time_validation_description)));
+        app.tap("#r10k_dialog_yes_button");
+        app.tap("#calendar_clear_weekly_event_check_box@1");
+        app.tap("#calendar_clear_weekly_event_check_box@3");
+        app.wheel(1, "08");
+        app.wheel(2, "30");
+        app.wheel(3, "18");
+        app.wheel(4, "30");
+        app.tap("#general_send_button");
+        app.wait(3000);
+
+        LdmValues pump = app.readFromPump(LdmUris.MIXIT_SCHEDULING_1);
+        int[] monday = new int[6];
+        int[] wednesday = new int[6];
+        for (int i = 0; i < 6; i++) {
+            monday[i] = LCLCDClass10Data.getUINT8(pump, LdmUris.MIXIT_SCHEDULING_1, i, 0);
+            wednesday[i] = LCLCDClass10Data.getUINT8(pump, LdmUris.MIXIT_SCHEDULING_1, 12 + i, 0);
+        }
+        assertArrayEquals(new int[]{1, 2, 8, 30, 18, 30}, monday);
+        assertArrayEquals(new int[]{1, 2, 8, 30, 18, 30}, wednesday);
+    }
+}
