@@ -19,8 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 29: the MIXIT's fieldbus connection settings, from its connectivity settings: Modbus TCP chosen, its protocol
- * settings and TCP port passed, the summary saved; the pump then runs Modbus TCP. BACnet IP the same way, the static IP
- * settings, and the I/O module settings of the LC controllers (gui/io).
+ * settings and TCP port passed, the summary saved; the pump then runs Modbus TCP; its DHCP switched off reads back off.
+ * BACnet IP the same way, the static IP settings, and the I/O module settings of the LC controllers (gui/io).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FieldBusConnectionWidgetTest {
@@ -31,6 +31,27 @@ public class FieldBusConnectionWidgetTest {
         LdmValues pump = app.readFromPump(new LdmUriImpl("/mixit/serial_comm_cfg_obj"), LdmUris.MIXIT_MODBUS_TCP_SETTING_PARENT);
         assertEquals(2, (int) pump.getMeasure(LdmUris.MIXIT_SERIAL_COMMUNICATION_CONFIG_OBJ_PROTOCOL).getScaledValue());
         assertEquals(1, (int) pump.getMeasure(LdmUris.MIXIT_MODBUS_TCP_ENABLE).getScaledValue());
+    }
+
+    /** Modbus TCP's protocol step: DHCP switched on and off again reads back off when the step is shown anew. */
+    @Test
+    public void modbusTcpDhcpSwitchedOffReadsBack() throws Exception {
+        AppDriver app = MixitDemo.menu();
+        Activity home = app.activity;
+        app.tap(home.getString(R.string.wn_Settings));
+        app.tap(home.getString(R.string.wn_Connectivity_settings));
+        app.tap(home.getString(R.string.wn_Fieldbus_connection_settings));
+        app.tap(home.getString(R.string.ov_ModbusTcp));
+        app.tap("#security_button_goright");
+        app.tap("#schedule_on_and_off_switch");
+        app.wait(2000);
+        app.tap("#schedule_on_and_off_switch");
+        app.wait(2000);
+        app.tap("#security_button_goleft");
+        app.tap("#security_button_goright");
+        assertTrue(app.texts(), !((android.widget.ToggleButton) app.find("#schedule_on_and_off_switch")).isChecked());
+        LdmValues pump = app.readFromPump(LdmUris.MIXIT_ETHERNET_IPV4_PARENT);
+        assertEquals(0, (int) pump.getMeasure(LdmUris.DHCP).getScaledValue());
     }
 
     /** BACnet IP: its IP, UDP port and device steps passed with the pump's values, the summary saved. */
