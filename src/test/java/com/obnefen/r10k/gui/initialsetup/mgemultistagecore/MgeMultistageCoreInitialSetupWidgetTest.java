@@ -17,7 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 20: a CR multistage demo pump whose startup guide is pending offers the initial setup on connection; the setup
- * (constant pressure, sensor range, setpoint) ends on the dashboard with the guide cleared on the pump.
+ * (constant temperature, sensor range, application, setpoint) ends on the dashboard in that control mode, with the guide
+ * cleared on the pump.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,20 +29,24 @@ public class MgeMultistageCoreInitialSetupWidgetTest {
         AppDriver app = DemoPump.connect("CREC/CMEC");
         assertTrue(app.shows(app.activity.getString(R.string.wn_Initial_setup)));
         app.tap(app.activity.getString(R.string.lclcd_initial_begin));
+        app.tap(app.activity.getString(R.string.ov_ConstantTemperature));
         app.tap(app.activity.getString(R.string.general_next));
         app.tap(app.activity.getString(R.string.general_next));
-        assertTrue(app.shows(app.activity.getString(R.string.signal_and_sensor_range_in_bar)));
-        for (int step = 0; step < 2; step++) {
+        assertTrue(app.shows(app.activity.getString(R.string.signal_and_sensor_range_in_celcius)));
+        for (int step = 0; step < 3; step++) {
             app.wait(1000);
             app.tap(app.activity.getString(R.string.general_next));
         }
         app.wait(1000);
         assertTrue(app.shows(app.activity.getString(R.string.assist_pumpsetup_summary_title)));
+        assertTrue(app.shows(app.activity.getString(R.string.ov_ConstantTemperature)));
         app.tap("#assist_button_goright");
         app.wait(2000);
 
         assertTrue(app.shows(app.activity.getString(R.string.wn_assist)));
-        LdmValues pump = app.readFromPump(LdmUris.MGE_MULTISTAGE_CORE_STARTUP_GUIDE);
+        assertTrue(app.shows(app.activity.getString(R.string.ov_ConstantTemperature)));
+        LdmValues pump = app.readFromPump(LdmUris.MGE_MULTISTAGE_CORE_STARTUP_GUIDE, LdmUris.CONTROLMODE);
         assertEquals(0, (int) pump.getMeasure(LdmUris.MGE_MULTISTAGE_CORE_STARTUP_GUIDE).getScaledValue());
+        assertEquals("ConstantTemperature", pump.getMeasure(LdmUris.CONTROLMODE).getLdmOptionValue().getName());
     }
 }
