@@ -413,6 +413,7 @@ public class BrowseReportsAdapter extends ArrayAdapter<BrowseReportsWidget.Final
             conn.setRequestProperty(CONTENT_TYPE, "application/json");
             conn.setRequestMethod(requestType);
             conn.setDoInput(true);
+            conn.setDoOutput(true);
             conn.connect();
             JSONObject storeJsonObject = new JSONObject();
             String reportName = currentItem.getReports().getReportName();

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import standin.server.StandInServers;
 
 import java.io.InputStream;
 
@@ -37,17 +38,60 @@ public class ReportArchiveTest {
         }
     }
 
-    private void archiveAndBrowser() throws Exception {
+    /** Signed in, a report uploaded from the browser is listed there from the cloud once its local copy is deleted, and opens. */
+    @Test
+    public void uploadedReportIsListedFromCloudAndOpens() throws Exception {
+        StandInServers.start();
         AppDriver app = AppDriver.start(null);
         app.tap(app.activity.getString(R.string.general_ok));
         app.menu();
+        app.tap("Actionbar settings");
+        app.level(2000);
+        app.menu();
+        app.tap("Login log in");
+        app.wait(1000);
+        app.browser("username=test.user@example.com&password=Test-Pass-2024");
+        app.wait(1000);
+        createReport(app, "Roof pumps", "Ida Holm");
+        app.menu();
+        app.tap(app.activity.getString(R.string.wn_ReportsBrowser));
+        app.wait(2000);
+        app.tap("#reportStatus");
+        app.wait(4000);
+        app.tap("#list_item_checkbox");
+        app.action(app.activity.getString(R.string.actionbar_delete));
+        app.tap("#r10k_dialog_yes_button");
+        app.menu();
+        app.tap(app.activity.getString(R.string.menu_archive));
+        app.menu();
+        app.tap(app.activity.getString(R.string.wn_ReportsBrowser));
+        app.wait(2000);
+        String name = String.valueOf(((android.widget.TextView) app.find("#reportsbrowserwidget_item_reportname")).getText());
+        assertTrue(name, name.startsWith("GO_Remote_Roof pumps_Ida Holm_"));
+        while (Shadows.shadowOf(app.activity).getNextStartedActivity() != null) {
+        }
+        app.tap("#reportsbrowserwidget_item_reportname");
+        app.wait(3000);
+        Intent view = Shadows.shadowOf(app.activity).getNextStartedActivity();
+        assertEquals("application/pdf", view.getType());
+        assertTrue(view.getDataString(), view.getData().getLastPathSegment().startsWith("GO_Remote_Roof pumps_Ida Holm_"));
+    }
+
+    private static void createReport(AppDriver app, String title, String author) throws Exception {
+        app.menu();
         app.tap(app.activity.getString(R.string.menu_subtitle_reporting));
         app.type("#product_number", "98765432");
-        app.type("#report_title", "Site visit");
-        app.type("#report_author", "Bo Lund");
+        app.type("#report_title", title);
+        app.type("#report_author", author);
         app.tap("#signature_btn");
         app.tap("#create_report_btn");
         app.wait(3000);
+    }
+
+    private void archiveAndBrowser() throws Exception {
+        AppDriver app = AppDriver.start(null);
+        app.tap(app.activity.getString(R.string.general_ok));
+        createReport(app, "Site visit", "Bo Lund");
 
         app.menu();
         app.tap(app.activity.getString(R.string.menu_archive));
