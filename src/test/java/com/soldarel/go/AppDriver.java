@@ -224,6 +224,18 @@ public final class AppDriver {
         settle();
     }
 
+    /**
+     * Waits, up to ten seconds, until no request of the app is on its way (the glass pane's progress is gone) and its main
+     * thread has nothing put off, as the refresh it makes 2 s after a request is answered, which sets a setpoint slider anew.
+     */
+    public void idle() throws InterruptedException {
+        org.robolectric.shadows.ShadowLooper main = Shadows.shadowOf(android.os.Looper.getMainLooper());
+        for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10); System.nanoTime() < end
+                && (shows("#homescreen_glasspane_progressbar") || main.getNextScheduledTaskTime().toMillis() != 0); ) {
+            wait(100);
+        }
+    }
+
     /** The device's alarms that are due go off: the RTC ones by the wall clock (the app reads the real one), the others by the time since boot. */
     private void alarms() {
         org.robolectric.shadows.ShadowAlarmManager alarms = org.robolectric.Shadows.shadowOf(

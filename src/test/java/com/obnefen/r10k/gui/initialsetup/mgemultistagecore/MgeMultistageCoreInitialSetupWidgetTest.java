@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Job 20: a CR multistage demo pump whose startup guide is pending offers the initial setup on connection; the setup
  * (constant temperature, sensor range, application, setpoint) ends on the dashboard in that control mode, with the guide
- * cleared on the pump.
+ * cleared on the pump; the setpoint raised to 6 °C on its range of -10 to 130 °C shows on the summary and the dashboard.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,18 +33,26 @@ public class MgeMultistageCoreInitialSetupWidgetTest {
         app.tap(app.activity.getString(R.string.general_next));
         app.tap(app.activity.getString(R.string.general_next));
         assertTrue(app.shows(app.activity.getString(R.string.signal_and_sensor_range_in_celcius)));
-        for (int step = 0; step < 3; step++) {
+        for (int step = 0; step < 2; step++) {
             app.wait(1000);
             app.tap(app.activity.getString(R.string.general_next));
         }
-        app.wait(1000);
-        assertTrue(app.shows(app.activity.getString(R.string.assist_pumpsetup_summary_title)));
+        app.find("130.0"); // the setpoint's range in °C, -10 to 130
+        app.idle();
+        for (int i = 0; i < 3; i++) {
+            app.tap("#setpoint_slider_plus");
+        }
+        app.find("6.00");
+        app.tap(app.activity.getString(R.string.general_next));
+        app.find(app.activity.getString(R.string.assist_pumpsetup_summary_title));
         assertTrue(app.shows(app.activity.getString(R.string.ov_ConstantTemperature)));
+        app.find("5.98 °C"); // 6 °C as the pump's 8-bit reference holds it
         app.tap("#assist_button_goright");
         app.wait(2000);
 
         assertTrue(app.shows(app.activity.getString(R.string.wn_assist)));
         assertTrue(app.shows(app.activity.getString(R.string.ov_ConstantTemperature)));
+        app.find("5.98");
         LdmValues pump = app.readFromPump(LdmUris.MGE_MULTISTAGE_CORE_STARTUP_GUIDE, LdmUris.CONTROLMODE);
         assertEquals(0, (int) pump.getMeasure(LdmUris.MGE_MULTISTAGE_CORE_STARTUP_GUIDE).getScaledValue());
         assertEquals("ConstantTemperature", pump.getMeasure(LdmUris.CONTROLMODE).getLdmOptionValue().getName());
