@@ -8,7 +8,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StandInServers;
 
@@ -33,7 +37,8 @@ import java.util.List;
  * "location:LAT,LON,STREET,CITY,POSTCODE,COUNTRY" (the device is there; its geocoder names the place so), "back", "menu" (opens the fly-in
  * menu), "wait:MILLISECONDS"; a first step "view:FILE" starts the app with a VIEW intent
  * on FILE, on the connect screen (the app offers an opened snapshot there; it restores that screen when it was left
- * on it). After each step it prints the texts on the screen and the log's warnings and errors, and writes a PNG to
+ * on it). After each step it prints the texts on the screen, the log's warnings and errors and the intents the app started
+ * for other apps since the last step (see started), and writes a PNG to
  * app/target/screens/. Not a test: the
  * README's start command runs it.
  */
@@ -132,6 +137,31 @@ public class AppStart {
 
     private static int logged;
 
+    private static final java.util.Set<Intent> STARTED = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
+    /**
+     * The activities the app started for other apps since the last step (Robolectric's list of started activities, whatever
+     * a step took from it), as the phone's chooser shows them: the chooser's intent unwrapped; its action, type, subject,
+     * the names of the files it attaches and the address it views.
+     */
+    private static void started() {
+        List<Intent> started = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "startedActivities");
+        for (Intent intent : started) {
+            if (!STARTED.add(intent) || intent.getComponent() != null && intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                continue;
+            }
+            Intent shown = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+            Object stream = shown.getExtras() == null ? null : shown.getExtras().get(Intent.EXTRA_STREAM);
+            List<String> files = new java.util.ArrayList<>();
+            for (Object uri : stream instanceof List ? (List<?>) stream : stream != null ? List.of(stream) : List.of()) {
+                files.add(((Uri) uri).getLastPathSegment());
+            }
+            System.out.println("  started: " + shown.getAction() + (shown.getType() != null ? " type " + shown.getType() : "")
+                    + (shown.getStringExtra(Intent.EXTRA_SUBJECT) != null ? " subject \"" + shown.getStringExtra(Intent.EXTRA_SUBJECT) + "\"" : "")
+                    + (files.isEmpty() ? "" : " files " + files) + (shown.getData() != null ? " data " + shown.getData() : ""));
+        }
+    }
+
     private static void show(AppDriver app, int number, String step) throws Exception {
         System.out.println("== " + number + " " + step + " ==" + app.texts());
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
@@ -141,6 +171,7 @@ public class AppStart {
             }
         }
         logged = logs.size();
+        started();
         app.picture(new File(String.format("target/screens/%02d.png", number)));
     }
 }
