@@ -204,7 +204,7 @@ public class BrowseReportsAdapter extends ArrayAdapter<BrowseReportsWidget.Final
             dialog.setYesListener(() -> {
                 Log.e(TAG, "ReportId == " + getItem(position).getReportId() + "/// FileId == " + getItem(position).getFileId());
                 // On a 200 response, onDeletePostExecute also removes the local copy of this row.
-                new JsonTask(BrowseReportsWidget.getToken(), "/users/me/files/delete?filename=" + getItem(position).getFileId(), "DELETE", DELETE, position).execute();
+                new JsonTask(BrowseReportsWidget.getToken(), "/users/me/files/delete?filename=" + Uri.encode(getItem(position).getFileId()), "DELETE", DELETE, position).execute();
 
             });
             dialog.show();
@@ -231,7 +231,7 @@ public class BrowseReportsAdapter extends ArrayAdapter<BrowseReportsWidget.Final
                     onClickCallback.onItemClicked(currentItem);
             }
         } else {
-            new JsonTask(BrowseReportsWidget.getToken(), "/users/me/files/retrieve?filename=" + getItem(position).getFileId(), "GET", RETRIEVE, position).execute();
+            new JsonTask(BrowseReportsWidget.getToken(), "/users/me/files/retrieve?filename=" + Uri.encode(getItem(position).getFileId()), "GET", RETRIEVE, position).execute();
 
         }
     }

@@ -38,7 +38,10 @@ public class ReportArchiveTest {
         }
     }
 
-    /** Signed in, a report uploaded from the browser is listed there from the cloud once its local copy is deleted, and opens. */
+    /**
+     * Signed in, a report uploaded from the browser is listed there from the cloud once its local copy is deleted, opens as
+     * its PDF (its name holds spaces, which its address encodes) and is deleted from the cloud.
+     */
     @Test
     public void uploadedReportIsListedFromCloudAndOpens() throws Exception {
         StandInServers.start();
@@ -71,10 +74,24 @@ public class ReportArchiveTest {
         while (Shadows.shadowOf(app.activity).getNextStartedActivity() != null) {
         }
         app.tap("#reportsbrowserwidget_item_reportname");
-        app.wait(3000);
-        Intent view = Shadows.shadowOf(app.activity).getNextStartedActivity();
+        Intent view = null;
+        for (int tries = 0; tries < 20 && view == null; tries++) {
+            app.wait(500);
+            view = Shadows.shadowOf(app.activity).getNextStartedActivity();
+        }
         assertEquals("application/pdf", view.getType());
-        assertTrue(view.getDataString(), view.getData().getLastPathSegment().startsWith("GO_Remote_Roof pumps_Ida Holm_"));
+        try (InputStream in = app.activity.getContentResolver().openInputStream(view.getData())) {
+            String text = new PdfTextExtractor(new PdfReader(in)).getTextFromPage(1);
+            assertTrue(text, text.contains("Roof pumps") && text.contains("98765432"));
+        }
+        app.action(app.activity.getString(R.string.actionbar_delete));
+        app.tap("#deleteReport");
+        app.tap("#r10k_dialog_yes_button");
+        app.menu();
+        app.tap(app.activity.getString(R.string.menu_archive));
+        app.menu();
+        app.tap(app.activity.getString(R.string.wn_ReportsBrowser));
+        app.find(app.activity.getString(R.string.browse_reports_no_reports_title));
     }
 
     private static void createReport(AppDriver app, String title, String author) throws Exception {
