@@ -21,8 +21,8 @@ import standin.server.StandInServers;
 import java.io.InputStream;
 
 /**
- * Job 42: a saved report is in the archive, opens there with its values and as its PDF, and is in the report browser
- * (whose menu entry a user level of 2000 shows: the test begins behind that password check).
+ * Job 42: a saved report is in the archive, opens there with its values, title, author and notes and as its PDF, and is
+ * in the report browser (whose menu entry a user level of 2000 shows: the test begins behind that password check).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,6 +100,7 @@ public class ReportArchiveTest {
         app.type("#product_number", "98765432");
         app.type("#report_title", title);
         app.type("#report_author", author);
+        app.type("#report_comments", "Valve replaced");
         app.tap("#signature_btn");
         app.tap("#create_report_btn");
         app.wait(3000);
@@ -113,7 +114,9 @@ public class ReportArchiveTest {
         app.menu();
         app.tap(app.activity.getString(R.string.menu_archive));
         app.tap("GO_Remote_Site visit_Bo Lund");
-        assertTrue(app.shows("98765432"));
+        for (String shown : new String[]{"98765432", "Site visit", "Bo Lund", "Valve replaced"}) {
+            assertTrue(app.texts(), app.shows(shown));
+        }
         app.tap("#send_pdf");
         app.tap("#report_view_pdf");
         app.wait(3000);

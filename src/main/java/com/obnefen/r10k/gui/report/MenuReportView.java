@@ -439,13 +439,7 @@ public class MenuReportView extends GuiWidget {
                     r.setReportid("" + uuid);
 
                     try {
-                        jsonRoot.put("Notes", mReportHolder.getReportComment());
-                        jsonRoot.put("NoOfImages", mReportHolder.getReportNoOfImages());
-
-                        jsonRoot.put("Warranty", mReportHolder.getReportWarranty());
-                        jsonRoot.put("Lifecyclephase", mReportHolder.getReportLifecycle());
-                        jsonRoot.put("Maintenance", mReportHolder.getReportMaintenance());
-                        jsonRoot.put("OtherParts", mReportHolder.getReportMaintenanceOthers());
+                        mReportHolder.gatherJSONForReportV2WithoutConnect(jsonRoot);
 
                         SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM dd, yyyy hh:mm a");
                         String jsondate = mReportHolder.getReportDate();
