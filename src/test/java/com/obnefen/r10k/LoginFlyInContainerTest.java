@@ -1,6 +1,7 @@
 package com.obnefen.r10k;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.soldarel.go.AppDriver;
@@ -11,7 +12,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServers;
 
-/** Sign-in, the profile, sign-out and sign-in again from the fly-in menu against the sign-in stand-in (job 51). */
+/**
+ * Sign-in, the profile with a picture taken and picked in its gallery, sign-out and sign-in again from the fly-in menu
+ * against the sign-in stand-in (job 51).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlyInContainerTest {
 
@@ -32,6 +36,15 @@ public class LoginFlyInContainerTest {
         app.menu();
         app.tap("Test User");
         assertTrue(app.texts(), app.shows("test.user@example.com") && app.shows("Denmark"));
+        app.tap("Txt profile pic"); // the profile's gallery: a picture taken there, then picked, is the profile's
+        app.tap("#imgQueue@1");
+        app.photo(picture());
+        for (int tries = 0; tries < 20 && ((android.view.ViewGroup) app.find("#gridView")).getChildCount() < 2; tries++) {
+            app.wait(500);
+        }
+        app.tap("#imgQueue@2");
+        app.back();
+        assertNotNull(((android.widget.TextView) app.find("#txtProfilePic")).getCompoundDrawables()[2]);
         app.tap("Continue btn");
         app.wait(500);
         app.browser("");
@@ -43,5 +56,16 @@ public class LoginFlyInContainerTest {
         app.wait(1000);
         app.menu();
         assertTrue(app.texts(), app.shows("Service Technician"));
+    }
+
+    /** What the camera sees. */
+    private static java.io.File picture() throws Exception {
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        shot.eraseColor(0xffc83c28);
+        java.io.File picture = java.io.File.createTempFile("face", ".png");
+        try (java.io.OutputStream out = new java.io.FileOutputStream(picture)) {
+            shot.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
     }
 }

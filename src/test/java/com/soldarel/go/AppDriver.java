@@ -162,6 +162,7 @@ public final class AppDriver {
         // The file provider keeps the app's folders for the process; each test's app has folders of its own.
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Robolectric.setupContentProvider(InitializationProvider.class);
+        DeviceMediaScanner.install(RuntimeEnvironment.getApplication());
         // A view's animation runs by the frames that draw it (settle), as on the device, and ends there: Robolectric's own
         // runner ends it apart from any frame, which leaves a removed view with an out-animation drawn for ever.
         org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);

@@ -39,7 +39,8 @@ public class MenuReportGallery extends GuiWidget {
 	 * Static, so all instances share one list; each constructor call replaces it.
 	 */
 	static ArrayList<ImageItem> imageItems = null;
-	private static final int CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE = 100;
+	/** Not 100: the home screen keeps that result for the sign-in and hands it to no widget. */
+	private static final int CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE = 1000;
 	private ViewGroup outerFrame;
 	private GridView gridView;
 	private Context context;
@@ -137,9 +138,19 @@ public class MenuReportGallery extends GuiWidget {
 						Log.d("Exception", " " + e.getMessage());
 					}
 				}
-                customGridAdapter.changeSelection(v, position, imagePath);
+                changeSelection(v, position, imagePath);
 			}
 		});
+	}
+
+	/** Marks the tapped picture: many of them in the report's gallery; the profile's gallery (SignupGallery) takes one. */
+	protected void changeSelection(View v, int position, String imagePath) {
+		customGridAdapter.changeSelection(v, position, imagePath);
+	}
+
+	/** The adapter that shows the pictures in the grid: the report's many-choice one; the profile's gallery shows its own. */
+	protected android.widget.ListAdapter gridAdapter(Context context, ArrayList<ImageItem> pictures, HashMap<Integer, String> selected) {
+		return customGridAdapter;
 	}
 
 
@@ -245,7 +256,7 @@ public class MenuReportGallery extends GuiWidget {
             // getData fills imageItems in place, so the adapter gets the same list the task
             // returned.
             customGridAdapter = new GridViewAdapter(context, R.layout.reportswizard_row_grid, imageItems, mSelectedImage);
-			gridView.setAdapter(customGridAdapter);
+			gridView.setAdapter(gridAdapter(context, imageItems, mSelectedImage));
             customGridAdapter.notifyDataSetChanged();
 		}
 	}
