@@ -21,8 +21,8 @@ import standin.server.StandInServers;
 import java.io.InputStream;
 
 /**
- * Job 42: a saved report is in the archive, opens there with its values and as its PDF, and is in the report browser
- * (whose menu entry a user level of 2000 shows: the test begins behind that password check).
+ * Job 42: a saved report is in the archive, opens there with its values, title, author and notes and as its PDF, and is
+ * in the report browser (whose menu entry a user level of 2000 shows: the test begins behind that password check).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,7 +38,10 @@ public class ReportArchiveTest {
         }
     }
 
-    /** Signed in, a report uploaded from the browser is listed there from the cloud once its local copy is deleted, and opens. */
+    /**
+     * Signed in, a report uploaded from the browser is listed there from the cloud once its local copy is deleted, opens as
+     * its PDF (its name holds spaces, which its address encodes) and is deleted from the cloud.
+     */
     @Test
     public void uploadedReportIsListedFromCloudAndOpens() throws Exception {
         StandInServers.start();
@@ -71,10 +74,24 @@ public class ReportArchiveTest {
         while (Shadows.shadowOf(app.activity).getNextStartedActivity() != null) {
         }
         app.tap("#reportsbrowserwidget_item_reportname");
-        app.wait(3000);
-        Intent view = Shadows.shadowOf(app.activity).getNextStartedActivity();
+        Intent view = null;
+        for (int tries = 0; tries < 20 && view == null; tries++) {
+            app.wait(500);
+            view = Shadows.shadowOf(app.activity).getNextStartedActivity();
+        }
         assertEquals("application/pdf", view.getType());
-        assertTrue(view.getDataString(), view.getData().getLastPathSegment().startsWith("GO_Remote_Roof pumps_Ida Holm_"));
+        try (InputStream in = app.activity.getContentResolver().openInputStream(view.getData())) {
+            String text = new PdfTextExtractor(new PdfReader(in)).getTextFromPage(1);
+            assertTrue(text, text.contains("Roof pumps") && text.contains("98765432"));
+        }
+        app.action(app.activity.getString(R.string.actionbar_delete));
+        app.tap("#deleteReport");
+        app.tap("#r10k_dialog_yes_button");
+        app.menu();
+        app.tap(app.activity.getString(R.string.menu_archive));
+        app.menu();
+        app.tap(app.activity.getString(R.string.wn_ReportsBrowser));
+        app.find(app.activity.getString(R.string.browse_reports_no_reports_title));
     }
 
     private static void createReport(AppDriver app, String title, String author) throws Exception {
@@ -83,6 +100,7 @@ public class ReportArchiveTest {
         app.type("#product_number", "98765432");
         app.type("#report_title", title);
         app.type("#report_author", author);
+        app.type("#report_comments", "Valve replaced");
         app.tap("#signature_btn");
         app.tap("#create_report_btn");
         app.wait(3000);
@@ -96,7 +114,9 @@ public class ReportArchiveTest {
         app.menu();
         app.tap(app.activity.getString(R.string.menu_archive));
         app.tap("GO_Remote_Site visit_Bo Lund");
-        assertTrue(app.shows("98765432"));
+        for (String shown : new String[]{"98765432", "Site visit", "Bo Lund", "Valve replaced"}) {
+            assertTrue(app.texts(), app.shows(shown));
+        }
         app.tap("#send_pdf");
         app.tap("#report_view_pdf");
         app.wait(3000);
