@@ -3,6 +3,8 @@ package com.obnefen.r10k.gui.mixit;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.RadioButton;
 
 import com.soldarel.go.AppDriver;
 import com.soldarel.go.R;
@@ -17,6 +19,45 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MixitSettingsTest {
+
+    /** Assist: the local fixed setpoint raised from 4 to 10 °C and the injection circuit, each saved, are shown again. */
+    @Test
+    public void assistSetpointAndCircuitReadBack() throws Exception {
+        AppDriver app = MixitDemo.menu();
+        Activity home = app.activity;
+        app.tap(home.getString(R.string.wn_Assist));
+        app.tap(home.getString(R.string.wn_Setpoint_input_setup));
+        app.tap(home.getString(R.string.ov_LocalFixed));
+        app.tap(home.getString(R.string.general_next));
+        for (int step = 0; step < 6; step++) {
+            app.tap("#setpoint_slider_plus");
+        }
+        app.tap(home.getString(R.string.general_next));
+        app.tap(home.getString(R.string.general_save));
+        app.tap(home.getString(R.string.wn_Setpoint_input_setup));
+        app.tap(home.getString(R.string.ov_LocalFixed));
+        app.tap(home.getString(R.string.general_next));
+        assertTrue(app.texts(), app.shows("10 °C"));
+        app.back();
+        app.back();
+
+        app.tap(home.getString(R.string.wn_Application_and_hydraulics));
+        for (int step = 0; step < 2; step++) {
+            app.tap(home.getString(R.string.general_next));
+        }
+        app.tap(home.getString(R.string.ov_Injection_circuit));
+        for (int step = 0; step < 3; step++) {
+            app.tap(home.getString(R.string.general_next));
+        }
+        app.tap(home.getString(R.string.general_save));
+        app.find(home.getString(R.string.wn_Setpoint_input_setup));
+        app.tap(home.getString(R.string.wn_Application_and_hydraulics));
+        for (int step = 0; step < 2; step++) {
+            app.tap(home.getString(R.string.general_next));
+        }
+        View injection = (View) app.find(home.getString(R.string.ov_Injection_circuit)).getParent();
+        assertTrue(app.texts(), AppDriver.first(injection, RadioButton.class).isChecked());
+    }
 
     @Test
     public void nameSummerModeAndManualValveReadBack() throws Exception {
