@@ -1,10 +1,12 @@
 package com.obnefen.r10k.gui.mixit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.soldarel.go.AppDriver;
 import com.soldarel.go.R;
@@ -57,6 +59,29 @@ public class MixitSettingsTest {
         }
         View injection = (View) app.find(home.getString(R.string.ov_Injection_circuit)).getParent();
         assertTrue(app.texts(), AppDriver.first(injection, RadioButton.class).isChecked());
+    }
+
+    /** Service: the valve's serial number typed and written is shown when the step is opened again. */
+    @Test
+    public void serviceSerialNumberReadBack() throws Exception {
+        AppDriver app = MixitDemo.menu();
+        Activity home = app.activity;
+        app.tap(home.getString(R.string.wn_Settings));
+        app.tap(home.getString(R.string.wn_service_assisted_config_title));
+        app.tap(home.getString(R.string.general_next));
+        app.tap("#productNumber");
+        app.type("#productNumber", "20261216");
+        app.tap("#saveButton");
+        app.tap(home.getString(R.string.general_next));
+        String done = home.getString(R.string.assist_multipumpsetup_success_button);
+        for (int waited = 0; !app.shows(done) && waited < 30000; waited += 500) {
+            app.wait(500);
+        }
+        app.tap(done);
+        app.tap(home.getString(R.string.wn_Settings));
+        app.tap(home.getString(R.string.wn_service_assisted_config_title));
+        app.tap(home.getString(R.string.general_next));
+        assertEquals("20261216", ((TextView) app.find("#productNumber")).getText().toString());
     }
 
     @Test

@@ -112,6 +112,7 @@ class AssistSerialNumberWrapper(gc: GuiContext, name: String, id: Int) :
             ldmRequestSet.setObject(LdmUris.MIXIT_MANUAL_VALVE_SERIAL_NUMBER, pendingDataSerial as GeniClass10Value)
         }
         ldmRequestSet.setNoPiggyBackPoll(true)
+        ldmRequestSet.setRefreshInfo(LdmUris.MIXIT_SERVICE_TYPE_PARENT)
         // These flags are cleared only in delivered(). If delivery never happens, they stay set.
         R10kHomeScreen.initialSetupUnit = true
         R10kHomeScreen.mHideTickIcon = true
