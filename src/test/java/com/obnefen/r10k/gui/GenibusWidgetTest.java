@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 29: the MIXIT's GENIbus setup, from its connectivity settings: a device id typed, a baud rate picked and saved;
- * the pump then holds GENIbus on, that device id and that baud rate.
+ * the setup opened again shows that device id, and the pump holds GENIbus on, that device id and that baud rate.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GenibusWidgetTest {
@@ -36,6 +36,8 @@ public class GenibusWidgetTest {
         app.pick("19200 baud");
         app.tap("#security_button_done");
         app.wait(4000);
+        app.tap(home.getString(R.string.wn_GENIbus));
+        assertEquals("7", AppDriver.first(app.find("#numbers_value"), android.widget.TextView.class).getText().toString());
         LdmValues pump = app.readFromPump(new LdmUriImpl("/mixit/genibus_cfg_obj"), new LdmUriImpl("/mixit/serial_comm_cfg_obj"));
         assertEquals(1, (int) pump.getMeasure(LdmUris.MIXIT_GENIBUS_CONFIG).getScaledValue());
         assertEquals(7, (int) pump.getMeasure(LdmUris.MIXIT_GENIBUS_DEVICE_ID).getScaledValue());

@@ -1261,7 +1261,9 @@ public class AbstractMixitWidget extends MeasureWidget implements AssistContext 
         uriList.add(LdmUris.MIXIT_FIVE_POINT_GRAPH_PARENT);
         uriList.add(LdmUris.HEAT_CURVE_DELTA_SLOPE_PARENT);
         uriList.add(LdmUris.HEAT_CURVE_Y_PARENT);
+        uriList.add(new LdmUriImpl("/mixit/genibus_cfg_obj"));
         uriList.add(new LdmUriImpl("/mixit/overall_operation_realized_request_obj"));
+        uriList.add(LdmUris.MIXIT_SERIAL_COMM_CFG_PARENT);
         return uriList;
     }
 
