@@ -1,8 +1,12 @@
 package com.obnefen.r10k.gui.mixit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.soldarel.go.AppDriver;
 import com.soldarel.go.R;
@@ -17,6 +21,68 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MixitSettingsTest {
+
+    /** Assist: the local fixed setpoint raised from 4 to 10 °C and the injection circuit, each saved, are shown again. */
+    @Test
+    public void assistSetpointAndCircuitReadBack() throws Exception {
+        AppDriver app = MixitDemo.menu();
+        Activity home = app.activity;
+        app.tap(home.getString(R.string.wn_Assist));
+        app.tap(home.getString(R.string.wn_Setpoint_input_setup));
+        app.tap(home.getString(R.string.ov_LocalFixed));
+        app.tap(home.getString(R.string.general_next));
+        for (int step = 0; step < 6; step++) {
+            app.tap("#setpoint_slider_plus");
+        }
+        app.tap(home.getString(R.string.general_next));
+        app.tap(home.getString(R.string.general_save));
+        app.tap(home.getString(R.string.wn_Setpoint_input_setup));
+        app.tap(home.getString(R.string.ov_LocalFixed));
+        app.tap(home.getString(R.string.general_next));
+        assertTrue(app.texts(), app.shows("10 °C"));
+        app.back();
+        app.back();
+
+        app.tap(home.getString(R.string.wn_Application_and_hydraulics));
+        for (int step = 0; step < 2; step++) {
+            app.tap(home.getString(R.string.general_next));
+        }
+        app.tap(home.getString(R.string.ov_Injection_circuit));
+        for (int step = 0; step < 3; step++) {
+            app.tap(home.getString(R.string.general_next));
+        }
+        app.tap(home.getString(R.string.general_save));
+        app.find(home.getString(R.string.wn_Setpoint_input_setup));
+        app.tap(home.getString(R.string.wn_Application_and_hydraulics));
+        for (int step = 0; step < 2; step++) {
+            app.tap(home.getString(R.string.general_next));
+        }
+        View injection = (View) app.find(home.getString(R.string.ov_Injection_circuit)).getParent();
+        assertTrue(app.texts(), AppDriver.first(injection, RadioButton.class).isChecked());
+    }
+
+    /** Service: the valve's serial number typed and written is shown when the step is opened again. */
+    @Test
+    public void serviceSerialNumberReadBack() throws Exception {
+        AppDriver app = MixitDemo.menu();
+        Activity home = app.activity;
+        app.tap(home.getString(R.string.wn_Settings));
+        app.tap(home.getString(R.string.wn_service_assisted_config_title));
+        app.tap(home.getString(R.string.general_next));
+        app.tap("#productNumber");
+        app.type("#productNumber", "20261216");
+        app.tap("#saveButton");
+        app.tap(home.getString(R.string.general_next));
+        String done = home.getString(R.string.assist_multipumpsetup_success_button);
+        for (int waited = 0; !app.shows(done) && waited < 30000; waited += 500) {
+            app.wait(500);
+        }
+        app.tap(done);
+        app.tap(home.getString(R.string.wn_Settings));
+        app.tap(home.getString(R.string.wn_service_assisted_config_title));
+        app.tap(home.getString(R.string.general_next));
+        assertEquals("20261216", ((TextView) app.find("#productNumber")).getText().toString());
+    }
 
     @Test
     public void nameSummerModeAndManualValveReadBack() throws Exception {
