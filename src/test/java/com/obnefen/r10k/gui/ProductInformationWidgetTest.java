@@ -20,6 +20,7 @@ public class ProductInformationWidgetTest {
         app.tap("#pumphomescreen_productinfo_smallimage");
         app.wait(1000);
 
+        assertTrue(app.texts(), app.shows(app.activity.getString(R.string.productinfo_product_type)));
         assertTrue(app.texts(), app.shows(app.activity.getString(R.string.productinfo_product_number)));
         assertTrue(app.texts(), app.shows("97924443"));
         assertTrue(app.texts(), app.shows("2021-14"));
