@@ -13,10 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.text.SimpleDateFormat;
+
 /**
  * Job 14, alarm logs: on the demo SCALA1 the alarm and warning cells open the pump's event log, each appearance paired
  * with its disappearance, newest first, and at the service level the log offers its reset, which empties the pump's log;
- * on the demo MP204 they open its alarm and warning logs (five entries each, the latest first). The alarm group's reset
+ * on the demo MP204 they open its alarm and warning logs (five entries each, the latest first, dated by their age). The alarm group's reset
  * button clears the pump's active alarm (the CU 3 with an alarm, from the developer's list).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,11 +84,16 @@ public class AlarmLogTest {
         app.tap("#general_ok_button");
         app.wait(4000);
         app.tap(app.activity.getString(R.string.wn_Alarms_and_warnings));
+        long before = System.currentTimeMillis() - 3 * 3600_000L;
         app.tap(app.activity.getString(R.string.wn_Alarm));
 
         // pump-2012-01-23-10-31-type-7-1-0.gfpss: alarm log 1 holds code 2, log 2 code 32; warning log 1 code 40
         String texts = app.texts();
         assertTrue(texts, texts.indexOf("Alarmcode 002") >= 0 && texts.indexOf("Alarmcode 002") < texts.indexOf("Alarmcode 032"));
+        // alarm log 1 is 3 hours old by the pump's clock: dated the phone's time 3 hours back
+        SimpleDateFormat minute = new SimpleDateFormat("MMM dd yyyy HH:mm");
+        assertTrue(texts, texts.contains("3 hours ago,\n" + minute.format(before))
+                || texts.contains("3 hours ago,\n" + minute.format(System.currentTimeMillis() - 3 * 3600_000L)));
         app.back();
         app.tap(app.activity.getString(R.string.wn_Warning));
         assertTrue(app.texts(), app.shows("Warningcode 040"));
