@@ -450,15 +450,21 @@ public final class AppDriver {
         settle();
     }
 
-    /** A finger stroke across the view (or the view under it that takes touches), from its upper left to its lower right. */
+    /**
+     * A finger stroke across the view (or the view under it that takes touches), from its upper left to its lower right;
+     * "#id=X1,Y1,X2,Y2" a straight one from (X1, Y1) to (X2, Y2), in fractions of its width and height (one point twice: a tap).
+     */
     public void draw(String what) {
-        View view = find(what);
+        String[] at = what.contains("=") ? what.substring(what.indexOf('=') + 1).split(",") : null;
+        View view = find(at == null ? what : what.substring(0, what.indexOf('=')));
         long down = SystemClock.uptimeMillis();
         float width = view.getWidth();
         float height = view.getHeight();
         for (int i = 0; i <= 10; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(down, down + i * 20, action, width * (2 + i * 6) / 80, height * (2 + i * 6 + i % 2 * 10) / 80, 0);
+            float x = at == null ? width * (2 + i * 6) / 80 : width * (Float.parseFloat(at[0]) * (10 - i) + Float.parseFloat(at[2]) * i) / 10;
+            float y = at == null ? height * (2 + i * 6 + i % 2 * 10) / 80 : height * (Float.parseFloat(at[1]) * (10 - i) + Float.parseFloat(at[3]) * i) / 10;
+            MotionEvent event = MotionEvent.obtain(down, down + i * 20, action, x, y, 0);
             view.dispatchTouchEvent(event);
             event.recycle();
         }

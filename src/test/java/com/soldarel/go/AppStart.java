@@ -27,7 +27,7 @@ import java.util.List;
  * bonded), "browser:FIELD=VALUE&..." (sends the open sign-in page's form and
  * follows it back into the app), "ime:#id" (presses the keyboard's action key in the field), "action:TEXT" (picks the
  * action bar's item), "allow" (grants the permissions the app asked for), "photo:FILE" (the camera or gallery started for
- * a result answers with the picture), "draw:#id" (a finger stroke across the view), "wheel:N=VALUE" (turns the Nth number wheel to VALUE), "grant:PERMISSION" (grants android.permission.PERMISSION), "scan:CODE" ('|' standing for ';'; the scanner
+ * a result answers with the picture), "draw:#id" (a finger stroke across the view; "draw:#id=X1,Y1,X2,Y2" from point to point, in fractions of the view), "wheel:N=VALUE" (turns the Nth number wheel to VALUE), "grant:PERMISSION" (grants android.permission.PERMISSION), "scan:CODE" ('|' standing for ';'; the scanner
  * the app opened sees the code), "jobs" (the system runs the scheduled jobs), "agent:PATH=TEXT" (the chat
  * stand-in's agent, see AppDriver.agent), "choose:ITEM" (an item of a drop-down list),
  * "location:LAT,LON,STREET,CITY,POSTCODE,COUNTRY" (the device is there; its geocoder names the place so), "back", "menu" (opens the fly-in

@@ -1,5 +1,6 @@
 package com.obnefen.r10k.gui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.obnefen.r10k.ldm.LdmUris;
@@ -14,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 14, schedules: the demo SCALA1's dashboard offers its scheduling, whose days show the running periods the pump
- * holds; switching scheduling on reaches the pump, and a day opens its editor.
+ * holds; switching scheduling on reaches the pump, and a day's period moved on its wheel and saved is the pump's.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,6 +24,7 @@ public class ScheduleMeasureWidgetTest {
     @Test
     public void scala1SchedulingShowsThePumpsWeekAndSwitchesOn() throws Exception {
         AppDriver app = AppDriver.start(null);
+        app.wait(5000); // the disclaimer read: the demo pump, connected after the dongle's bus, keeps its own
         app.tap(app.activity.getString(R.string.general_ok));
         app.menu();
         app.tap(app.activity.getString(R.string.connect_demomode));
@@ -39,6 +41,11 @@ public class ScheduleMeasureWidgetTest {
         app.wait(1000);
         assertTrue(LCLCDClass10Data.getUINT8Boolean(app.readFromPump(LdmUris.GEP40_SCHEDULING_MAIN), LdmUris.GEP40_SCHEDULING_MAIN, 4, 0));
         app.tap(app.activity.getString(R.string.wn_Monday));
-        assertTrue(app.texts(), app.shows("#bt_save"));
+        // the period's end dragged on the wheel from 22.00 back to 18.43, saved for Monday (its day in the day row)
+        app.draw("#circleslider=0.3156,0.2436,0.207,0.416");
+        app.tap("#bt_save");
+        app.find(app.activity.getString(R.string.wn_Tuesday)); // the week again, once the pump took it
+        assertTrue(app.texts(), app.texts().contains(" - 18.") && app.shows("08.00 - 20.00"));
+        assertEquals(18, LCLCDClass10Data.getUINT8(app.readFromPump(LdmUris.GEP40_SCHEDULING_2), LdmUris.GEP40_SCHEDULING_2, 2, 0));
     }
 }
