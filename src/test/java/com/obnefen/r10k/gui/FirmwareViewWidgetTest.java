@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 34: the SCALA1 demo pump's settings list its firmware boards (RX, BLE) as its firmware manager reports them; a
+ * Job 34: the SCALA1 demo pump's settings list its firmware boards (RX, and BLE, board 30) as its firmware manager reports them; a
  * board's details are the pump's answer for that board, in focus by its number.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,9 +26,9 @@ public class FirmwareViewWidgetTest {
         app.tap(app.activity.getString(R.string.wn_Settings));
         app.tap(app.activity.getString(R.string.wn_Firmware_view));
         app.wait(5000);
-        assertTrue(app.texts(), app.shows("RX") && app.shows("Board No # 1") && app.shows("Board No # 2"));
+        assertTrue(app.texts(), app.shows("RX") && app.shows("Board No # 1") && app.shows("Board No # 30"));
         app.tap("BLE");
         app.wait(3000);
-        assertTrue(app.texts(), app.texts().contains("Board Number: \n  2\n") && app.texts().contains("Image Version 0: \n  01.03.00.00000\n"));
+        assertTrue(app.texts(), app.texts().contains("Board Number: \n  30\n") && app.texts().contains("Image Version 0: \n  01.03.00.00000\n"));
     }
 }
