@@ -165,6 +165,10 @@ public final class AppDriver {
         // A view's animation runs by the frames that draw it (settle), as on the device, and ends there: Robolectric's own
         // runner ends it apart from any frame, which leaves a removed view with an out-animation drawn for ever.
         org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
+        // The Choreographer's frames come at their times on the clock, one each 16 ms, as the device's vsync: Robolectric's
+        // own ran an animator's frames at once to its end, so an animated vector drawable had ended before the next look.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
         createServices();
         installTimePermissions();
         @SuppressWarnings("unchecked")

@@ -63,7 +63,6 @@ public class MixitNumberWheelView extends GuiWidget {
         ctx = baseWidget.getContext();
         // Set up wheel
         wheelView = new WheelView();
-        okButton = (Button) contentViewGroup.findViewById(R.id.general_ok_button);
         if (!TextUtils.isEmpty(Title)) {
             TextView mViewPageTtile = (TextView) contentViewGroup.findViewById(R.id.wheelViewPageTitle);
             mViewPageTtile.setVisibility(View.VISIBLE);
@@ -93,7 +92,8 @@ public class MixitNumberWheelView extends GuiWidget {
         }
         WheelView.StringUntranslatedWheelWidgetAdapter adapt = new WheelView.StringUntranslatedWheelWidgetAdapter(baseWidget.getContext(), options);
         wheelView.setAdapter(adapt);
-        inflateViewGroup(R.layout.wheelwidget, contentViewGroup);
+        inflateViewGroup(R.layout.wheelwidget, baseWidget);
+        okButton = (Button) baseWidget.findViewById(R.id.general_ok_button);
         LinearLayout wheelViewParent = (LinearLayout) contentViewGroup.findViewById(R.id.wheelwidget_horizontal);
         wheelView.inflateInto(wheelViewParent, 240);
         // Index i is the entry for i degrees, so the current value doubles as the index.

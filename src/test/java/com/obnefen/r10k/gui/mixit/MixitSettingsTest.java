@@ -1,9 +1,11 @@
 package com.obnefen.r10k.gui.mixit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.obnefen.r10k.ldm.LdmUris;
 import com.soldarel.go.AppDriver;
 import com.soldarel.go.R;
 
@@ -12,8 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 30: the MIXIT's settings keep what the user set: its name, the warm weather shutdown (summer mode) switched on and
- * manual valve control activated each read back from the demo pump on their screens.
+ * Job 30: the MIXIT's settings keep what the user set: its name, the warm weather shutdown (summer mode) switched on with
+ * a threshold of 21 °C picked on its wheel, and manual valve control activated with the opening raised from 46 to 53 %,
+ * each read back from the demo pump.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MixitSettingsTest {
@@ -35,6 +38,13 @@ public class MixitSettingsTest {
         app.tap("#toggle_switch");
         app.wait(3000);
         assertTrue(app.texts(), app.shows(home.getString(R.string.wn_summerMode_on)));
+        app.tap("18°C");
+        app.pick("21°C");
+        app.tap("#general_ok_button");
+        app.wait(3000);
+        double kelvin = app.readFromPump(LdmUris.MIXIT_SUMMERMODE_THRESHOLD).getMeasure(LdmUris.MIXIT_SUMMERMODE_THRESHOLD).getScaledValue();
+        assertEquals(21, Math.ceil(kelvin - 273.15), 0);
+        app.find("21°C");
         app.back();
 
         app.tap("Manual valve control");
@@ -42,5 +52,14 @@ public class MixitSettingsTest {
         app.tap(home.getString(R.string.general_active));
         app.wait(3000);
         assertTrue(app.texts(), app.shows(home.getString(R.string.deactivate_manual_valve_control)));
+        for (int step = 0; step < 7; step++) {
+            app.tap("#plusBtn");
+        }
+        app.tap("#save_value");
+        app.wait(3000);
+        assertEquals(53, app.readFromPump(LdmUris.MIXIT_MANUAL_REQUESTED_OPENING).getMeasure(LdmUris.MIXIT_MANUAL_REQUESTED_OPENING).getScaledValue(), 0.01);
+        app.back();
+        app.tap("Manual valve control");
+        app.find("53%");
     }
 }

@@ -110,8 +110,6 @@ public class SummerModewheelWidget extends MeasureWidget {
 
 		wheelView = new WheelView();
 
-		Button ok = (Button) widgetView.findViewById(R.id.general_ok_button);
-		
 			// This must be set before getOptions, because the threshold labels append it.
 			unitString_degree = GuiWidget.mapUnitString(context, context.getResources().getString(
 					R.string.unit_degree_celsius));
@@ -146,7 +144,8 @@ public class SummerModewheelWidget extends MeasureWidget {
 
 		wheelView.setAdapter(fontWheelWidgetAdapter);
 
-		inflateViewGroup(R.layout.wheelwidget, widgetView);
+		inflateViewGroup(R.layout.wheelwidget, wheelGroup);
+		Button ok = (Button) wheelGroup.findViewById(R.id.general_ok_button);
 
 		LinearLayout wheelContainer = (LinearLayout) widgetView.findViewById(R.id.wheelwidget_horizontal);
 		wheelView.inflateInto(wheelContainer, 240);
