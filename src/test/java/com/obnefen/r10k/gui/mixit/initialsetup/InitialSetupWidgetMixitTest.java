@@ -52,4 +52,25 @@ public class InitialSetupWidgetMixitTest {
         LdmValues pump = app.readFromPump(LdmUris.PRODUCT_NAME2);
         assertEquals("Boiler room", pump.getMeasure(LdmUris.PRODUCT_NAME2).getDisplayMeasurement().displayValue());
     }
+
+    /** The system setup (Assist, Application): underfloor heating and a 3-way mixing valve, its date and time, then the name, to its summary. */
+    @Test
+    public void systemSetupRunsThroughDateAndTimeToItsSummary() throws Exception {
+        AppDriver app = MixitDemo.menu();
+        app.tap("Assist");
+        app.tap("Application");
+        app.tap("Heating");
+        app.tap("UnderfloorHeating");
+        app.tap(app.activity.getString(R.string.ov_3_way_mixing_valve));
+        app.tap(app.activity.getString(R.string.general_next));
+        app.tap("#date_time_widget_ok_btn");
+        app.type("#sys_name", "Floor Loop 7");
+        app.tap(app.activity.getString(R.string.general_next));
+
+        assertTrue(app.texts(), app.shows(app.activity.getString(R.string.assist_mixit_summary_title)));
+        assertTrue(app.shows("Floor Loop 7"));
+        assertTrue(app.shows("UnderfloorHeating"));
+        assertTrue(app.shows(app.activity.getString(R.string.ov_3_way_mixing_valve)));
+        assertTrue(app.shows(app.activity.getString(R.string.general_save)));
+    }
 }
