@@ -15,7 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 14, the MIXIT's Eco schedule: a weekly event sent without a time is refused with its message; then Monday and
+ * Job 14, the MIXIT's Eco schedule: a weekly event sent without a time is refused with its message (titled General info,
+ * answered General ok); then Monday and
  * Wednesday from 08:30 to 18:30 are sent and read back from the demo pump's first week interval.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +30,7 @@ public class WeeklyWidgetTest {
         app.tap("#footer_button_weekly");
         app.tap("#general_send_button");
         assertTrue(app.texts(), app.shows(app.activity.getString(R.string.mixit_calendar_event_time_validation_description)));
+        assertTrue(app.texts(), app.shows(app.activity.getString(R.string.general_info)) && app.shows(app.activity.getString(R.string.general_ok)));
         app.tap("#r10k_dialog_yes_button");
         app.tap("#calendar_clear_weekly_event_check_box@1");
         app.tap("#calendar_clear_weekly_event_check_box@3");
