@@ -53,7 +53,7 @@ public class InitialSetupWidgetMixitTest {
         assertEquals("Boiler room", pump.getMeasure(LdmUris.PRODUCT_NAME2).getDisplayMeasurement().displayValue());
     }
 
-    /** The system setup (Assist, Application): underfloor heating and a 3-way mixing valve, its date and time, then the name, to its summary. */
+    /** The system setup (Assist, Application): underfloor heating, a 3-way mixing valve, the 25th of this month in 2027, then the name, to its summary. */
     @Test
     public void systemSetupRunsThroughDateAndTimeToItsSummary() throws Exception {
         AppDriver app = MixitDemo.menu();
@@ -63,12 +63,15 @@ public class InitialSetupWidgetMixitTest {
         app.tap("UnderfloorHeating");
         app.tap(app.activity.getString(R.string.ov_3_way_mixing_valve));
         app.tap(app.activity.getString(R.string.general_next));
+        app.pick("25.");
+        app.pick("2027");
         app.tap("#date_time_widget_ok_btn");
         app.type("#sys_name", "Floor Loop 7");
         app.tap(app.activity.getString(R.string.general_next));
 
         assertTrue(app.texts(), app.shows(app.activity.getString(R.string.assist_mixit_summary_title)));
         assertTrue(app.shows("Floor Loop 7"));
+        assertTrue(app.texts(), app.texts().contains(String.format("25-%02d-2027 ", java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1)));
         assertTrue(app.shows("UnderfloorHeating"));
         assertTrue(app.shows(app.activity.getString(R.string.ov_3_way_mixing_valve)));
         assertTrue(app.shows(app.activity.getString(R.string.general_save)));
