@@ -57,7 +57,7 @@ public class ReportArchiveTest {
         app.tap(app.activity.getString(R.string.wn_ReportsBrowser));
         app.wait(2000);
         app.tap("#reportStatus");
-        app.wait(4000);
+        app.until(() -> ((android.widget.ImageView) app.find("#reportStatus")).getScaleType() == android.widget.ImageView.ScaleType.CENTER); // uploaded: the cloud icon
         app.tap("#list_item_checkbox");
         app.action(app.activity.getString(R.string.actionbar_delete));
         app.tap("#r10k_dialog_yes_button");
@@ -71,8 +71,7 @@ public class ReportArchiveTest {
         while (Shadows.shadowOf(app.activity).getNextStartedActivity() != null) {
         }
         app.tap("#reportsbrowserwidget_item_reportname");
-        app.wait(3000);
-        Intent view = Shadows.shadowOf(app.activity).getNextStartedActivity();
+        Intent view = app.started(Intent.ACTION_VIEW);
         assertEquals("application/pdf", view.getType());
         assertTrue(view.getDataString(), view.getData().getLastPathSegment().startsWith("GO_Remote_Roof pumps_Ida Holm_"));
     }
@@ -85,7 +84,7 @@ public class ReportArchiveTest {
         app.type("#report_author", author);
         app.tap("#signature_btn");
         app.tap("#create_report_btn");
-        app.wait(3000);
+        app.idle();
     }
 
     private void archiveAndBrowser() throws Exception {
@@ -99,8 +98,7 @@ public class ReportArchiveTest {
         assertTrue(app.shows("98765432"));
         app.tap("#send_pdf");
         app.tap("#report_view_pdf");
-        app.wait(3000);
-        Intent view = Shadows.shadowOf(app.activity).getNextStartedActivity();
+        Intent view = app.started(Intent.ACTION_VIEW);
         assertEquals("application/pdf", view.getType());
         try (InputStream in = app.activity.getContentResolver().openInputStream(view.getData())) {
             String text = new PdfTextExtractor(new PdfReader(in)).getTextFromPage(1);

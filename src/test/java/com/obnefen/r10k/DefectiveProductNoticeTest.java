@@ -41,11 +41,10 @@ public class DefectiveProductNoticeTest {
         AppDriver.restoreConnectScreen();
         AppDriver app = AppDriver.start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
         app.tap("#snapshot_load_button");
-        app.wait(4000);
         // first the dashboard's note that the pump shown is a loaded snapshot
-        assertTrue(app.texts(), app.shows(app.activity.getString(R.string.dialog_gfpss_warning_message)));
+        assertTrue(app.texts(), app.until(() -> app.shows(app.activity.getString(R.string.dialog_gfpss_warning_message))));
         app.tap("#r10k_dialog_yes_button");
 
-        assertTrue(app.texts(), app.shows(app.activity.getString(R.string.popup_Magna_faulty_title)));
+        assertTrue(app.texts(), app.until(() -> app.shows(app.activity.getString(R.string.popup_Magna_faulty_title))));
     }
 }

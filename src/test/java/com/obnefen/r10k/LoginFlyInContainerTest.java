@@ -31,17 +31,17 @@ public class LoginFlyInContainerTest {
         app.wait(1000);
         app.menu();
         app.tap("Test User");
-        assertTrue(app.texts(), app.shows("test.user@example.com") && app.shows("Denmark"));
+        assertTrue(app.texts(), app.until(() -> app.shows("test.user@example.com") && app.shows("Denmark")));
         app.tap("Continue btn");
         app.wait(500);
         app.browser("");
         app.menu();
-        assertTrue(app.shows("Login log in"));
+        assertTrue(app.until(() -> app.shows("Login log in")));
         app.tap("Login log in"); // a second sign-in, with the client the app registered for the first
         app.wait(1000);
         app.browser("username=service.tech@example.com&password=Service-Pass-2024");
         app.wait(1000);
         app.menu();
-        assertTrue(app.texts(), app.shows("Service Technician"));
+        assertTrue(app.texts(), app.until(() -> app.shows("Service Technician")));
     }
 }

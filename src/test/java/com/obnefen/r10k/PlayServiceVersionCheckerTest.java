@@ -31,7 +31,7 @@ public class PlayServiceVersionCheckerTest {
             AppDriver app = AppDriver.start(null);
             app.wait(500);
             app.tap("General ok");
-            assertTrue(app.texts(), app.shows("Home new version desc"));
+            assertTrue(app.texts(), app.until(() -> app.shows("Home new version desc")));
             app.tap("General ok");
             Intent store = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals("market://details?id=" + app.activity.getPackageName(), store.getDataString());

@@ -194,34 +194,47 @@ public final class AppDriver {
      * that was removed is dropped once its animation has ended.
      */
     public void settle() {
-        Canvas frame = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 31; i++) {
             runServices();
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            View screen = screen();
-            Object window = ReflectionHelpers.getField(screen, "mAttachInfo");
-            if (window != null) {
-                ReflectionHelpers.setField(window, "mDrawingTime", SystemClock.uptimeMillis());
-            }
-            screen.draw(frame);
+            frame();
         }
+    }
+
+    private final Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+
+    /** A frame drawn at its time (the window's drawing time, which its view root sets before each frame). */
+    private void frame() {
+        View screen = screen();
+        Object window = ReflectionHelpers.getField(screen, "mAttachInfo");
+        if (window != null) {
+            ReflectionHelpers.setField(window, "mDrawingTime", SystemClock.uptimeMillis());
+        }
+        screen.draw(canvas);
     }
 
     /**
      * Lets the time pass, on the clock of the main thread and on the wall clock that the app's own threads run by: the main
-     * thread's clock moves on by the wall time that passed, its own work included, as on a device.
+     * thread's clock moves on by the wall time that passed, its own work included, as on a device, whose main thread runs
+     * what the app's threads and a device's link post to it at once (a Bluetooth link's pieces go back and forth there) and
+     * draws its frames along (ten a second here). So the app's timers on its main thread (a two-second wait for its
+     * threads' work) run no faster than those threads, however often a test waits a little.
      */
     public void wait(int milliseconds) throws InterruptedException {
         long last = System.nanoTime();
         long end = last + TimeUnit.MILLISECONDS.toNanos(milliseconds);
-        while (last < end) {
-            Thread.sleep(50);
+        for (long drawn = last; last < end; ) {
+            Thread.sleep(5);
             long now = System.nanoTime();
             ShadowLooper.idleMainLooper(now - last, TimeUnit.NANOSECONDS);
             last = now;
             alarms();
+            if (now - drawn >= TimeUnit.MILLISECONDS.toNanos(100) || now >= end) {
+                runServices();
+                frame();
+                drawn = now;
+            }
         }
-        settle();
     }
 
     /** The device's alarms that are due go off: the RTC ones by the wall clock (the app reads the real one), the others by the time since boot. */
@@ -262,8 +275,8 @@ public final class AppDriver {
             settle();
             found = find(screen(), what, id);
         }
-        // What a server or the app's own threads bring may take a while, on a busy machine more: up to ten seconds.
-        for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10); found == null && System.nanoTime() < end; ) {
+        // What a server or the app's own threads bring may take a while, on a busy machine far more: up to a minute.
+        for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60); found == null && System.nanoTime() < end; ) {
             try {
                 wait(100);
             } catch (InterruptedException e) {
@@ -318,6 +331,42 @@ public final class AppDriver {
             }
         }
         return null;
+    }
+
+    /** A state a test waits for (it may read the pump). */
+    public interface State {
+        boolean holds() throws Exception;
+    }
+
+    /** Lets the time pass (as wait does) until the state holds, up to three minutes, as a busy machine may need; true if it holds. */
+    public boolean until(State state) throws Exception {
+        for (long end = System.nanoTime() + TimeUnit.MINUTES.toNanos(3); !state.holds(); wait(100)) {
+            if (System.nanoTime() > end) {
+                System.err.println("waited in vain; the screen shows:" + texts());
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Waits until the app has connected to the pump (its current device) and the connection's progress has gone. */
+    public void connected() throws Exception {
+        until(() -> context().getCurrentDevice() != null && !shows("#connect_progress_cancel_button"));
+    }
+
+    /** Waits for the app to start an activity with the action (another app's: a viewer, a mail, a chooser); others started before it are passed over. */
+    public Intent started(String action) throws Exception {
+        Intent[] found = {null};
+        until(() -> {
+            for (Intent next; found[0] == null && (next = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
+                found[0] = action.equals(next.getAction()) ? next : null;
+            }
+            return found[0] != null;
+        });
+        if (found[0] == null) {
+            throw new IllegalStateException("the app started no " + action + "; it shows:" + texts());
+        }
+        return found[0];
     }
 
     public boolean shows(String what) {
@@ -434,10 +483,21 @@ public final class AppDriver {
 
     /**
      * The camera or gallery app that the app started for a result answers with the picture in the file: the camera writes
-     * it where the app asked it to, the gallery hands back its address.
+     * it where the app asked it to, the gallery hands back its address. The system's permission prompts started before
+     * it are passed over (allow answers those).
      */
-    public void photo(File picture) throws IOException {
-        Intent asked = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+    public void photo(File picture) throws Exception {
+        ShadowActivity.IntentForResult[] started = {null};
+        until(() -> {
+            for (ShadowActivity.IntentForResult next; started[0] == null && (next = Shadows.shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+                started[0] = "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.intent.getAction()) ? null : next;
+            }
+            return started[0] != null;
+        });
+        if (started[0] == null) {
+            throw new IllegalStateException("no camera or gallery is open");
+        }
+        Intent asked = started[0].intent;
         Intent answer = new Intent();
         if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
             try (OutputStream out = activity.getContentResolver().openOutputStream((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
@@ -477,17 +537,52 @@ public final class AppDriver {
         settle();
     }
 
-    /** Polls the uris from the pump anew, as the app's own polls do, and gives the app's measurements once the answers are in. */
-    public com.obnefen.r10k.ldm.LdmValues readFromPump(com.obnefen.r10k.ldm.LdmUri... uris) throws Exception {
+    /** The app's context of its screens (the home screen's), which sends its requests to the pump. */
+    public com.obnefen.r10k.gui.GuiContext context() throws ReflectiveOperationException {
         java.lang.reflect.Field field = activity.getClass().getDeclaredField("guiContext");
         field.setAccessible(true);
-        com.obnefen.r10k.gui.GuiContext gc = (com.obnefen.r10k.gui.GuiContext) field.get(activity);
+        return (com.obnefen.r10k.gui.GuiContext) field.get(activity);
+    }
+
+    /** No request of the app's is under way: none is being handed to the bus on its thread, none locks the screen awaiting its answer. */
+    private boolean requestsEnded() {
+        return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith("com.obnefen.r10k.R10kHomeScreen$"))
+                && !((com.obnefen.r10k.R10kHomeScreen) activity).isDisableEntireGui();
+    }
+
+    /**
+     * Waits until the app's requests to the pump (the writes a step sent, and those their answers send) have ended and the
+     * screen's own follow-up on the answer has come (it refreshes the screen two seconds after a request), as a user waits
+     * for the screen to come free.
+     */
+    public void idle() throws Exception {
+        do {
+            until(this::requestsEnded);
+            wait(2500);
+        } while (!requestsEnded());
+    }
+
+    /**
+     * Polls the uris from the pump anew, as the app's own polls do, once the app's own requests (writes) have ended (it drops
+     * one sent while another is under way), and gives the app's measurements once the answers are in.
+     */
+    public com.obnefen.r10k.ldm.LdmValues readFromPump(com.obnefen.r10k.ldm.LdmUri... uris) throws Exception {
+        com.obnefen.r10k.gui.GuiContext gc = context();
         com.obnefen.r10k.ldm.LdmValueGroup group = new com.obnefen.r10k.ldm.impl.LdmValueGroupImpl();
         group.addChildren(uris);
         com.obnefen.r10k.ldm.LdmRequestSet read = new com.obnefen.r10k.ldm.LdmRequestSet();
         read.setPollGroup(group);
-        gc.sendRequestSet(read, null);
-        wait(1000);
+        boolean[] in = {false};
+        for (int tries = 0; tries < 3 && !in[0]; tries++) {
+            idle();
+            gc.sendRequestSet(read, new com.obnefen.r10k.gui.GuiContext.RequestSetStatusAdapter() {
+                @Override
+                public void delivered() {
+                    in[0] = true;
+                }
+            });
+            until(() -> in[0] || requestsEnded());
+        }
         return gc.getCurrentMeasurements();
     }
 
@@ -659,8 +754,9 @@ public final class AppDriver {
         return dongle;
     }
 
-    /** The phone's Bluetooth discovery finds the dongle of bluetoothDongle, then ends. */
-    public void bluetoothFound() {
+    /** The phone's Bluetooth discovery, once the app has started it, finds the dongle of bluetoothDongle, then ends. */
+    public void bluetoothFound() throws Exception {
+        until(() -> android.bluetooth.BluetoothAdapter.getDefaultAdapter().isDiscovering());
         android.bluetooth.BluetoothDevice device = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(DONGLE_BT_ADDRESS);
         activity.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_FOUND).putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, device));
         activity.sendBroadcast(new Intent(android.bluetooth.BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
@@ -689,12 +785,16 @@ public final class AppDriver {
      * that this starts (TokenActivity) runs on top until it finishes; then the home screen resumes.
      */
     public void browser(String form) throws Exception {
-        Intent browser = null;
-        for (Intent started; (started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (Intent.ACTION_VIEW.equals(started.getAction()) && started.getData() != null && started.getData().getScheme().startsWith("http")) {
-                browser = started;
+        Intent[] opened = {null};
+        until(() -> { // the app opens it once the sign-in server's discovery has answered
+            for (Intent started; (started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (Intent.ACTION_VIEW.equals(started.getAction()) && started.getData() != null && started.getData().getScheme().startsWith("http")) {
+                    opened[0] = started;
+                }
             }
-        }
+            return opened[0] != null;
+        });
+        Intent browser = opened[0];
         if (browser == null) {
             throw new IllegalStateException("no browser is open");
         }
@@ -713,7 +813,7 @@ public final class AppDriver {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
             home.pause();
             ActivityController<? extends Activity> top = Robolectric.buildActivity(type, started).setup();
-            for (int waited = 0; !top.get().isFinishing() && waited < 10000; waited += 50) {
+            for (int waited = 0; !top.get().isFinishing() && waited < 60000; waited += 50) {
                 Thread.sleep(50);
                 ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             }

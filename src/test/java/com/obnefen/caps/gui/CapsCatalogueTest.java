@@ -50,7 +50,7 @@ public class CapsCatalogueTest {
         open(R.string.caps_search_title);
         app.type("#caps_search_by_number_edittext", number);
         app.ime("#caps_search_by_number_edittext");
-        app.wait(1500);
+        app.find(": " + number);
     }
 
     /**
@@ -66,13 +66,11 @@ public class CapsCatalogueTest {
         app.tap("Vertex inline pumps");
         app.wait(1000);
         app.tap("Vertex 50-160");
-        app.wait(1000);
-        assertTrue(app.shows("98000211"));
+        assertTrue(app.until(() -> app.shows("98000211")));
         assertFalse(app.shows("98000212"));
         assertFalse(app.shows("98000201"));
         app.tap("98000211");
-        app.wait(1000);
-        assertTrue(app.shows(": 98000211"));
+        assertTrue(app.until(() -> app.shows(": 98000211")));
         assertTrue(app.shows(text(R.string.caps_qh_curve)));
     }
 
@@ -83,8 +81,7 @@ public class CapsCatalogueTest {
         open(R.string.caps_search_title);
         app.tap(text(R.string.caps_search_segmented_qr));
         app.scan("https://qr.example/qr/p/98000311");
-        app.wait(1500);
-        assertTrue(app.shows("Coldline 80-180"));
+        assertTrue(app.until(() -> app.shows("Coldline 80-180")));
         assertTrue(app.shows(": 98000311"));
 
         open(R.string.caps_search_title);
@@ -95,8 +92,7 @@ public class CapsCatalogueTest {
         app.wait(1000);
         assertFalse(app.shows("Tower 3-10, 50 Hz, 98000401"));
         app.tap("Tower 10-8, 60 Hz, 98000422");
-        app.wait(1500);
-        assertTrue(app.shows(": 98000422"));
+        assertTrue(app.until(() -> app.shows(": 98000422")));
     }
 
     /** Job 46: a heating duty point finds the pumps whose curve reaches it, the one that needs least power first. */
@@ -106,7 +102,7 @@ public class CapsCatalogueTest {
         app.type("#caps_sizing_ac_heating_flow", "2");
         app.type("#caps_sizing_ac_heating_pressure", "4");
         app.tap("#caps_sizing_ac_heating_search_button");
-        app.wait(1500);
+        app.until(() -> app.texts().contains(text(R.string.caps_search_resultList_found) + " 4 "));
         String found = app.texts();
         assertTrue(found, found.contains(text(R.string.caps_search_resultList_found) + " 4 "));
         assertTrue(found, found.indexOf("98000111") < found.indexOf("98000121") && found.indexOf("98000121") < found.indexOf("98000201"));
@@ -120,7 +116,7 @@ public class CapsCatalogueTest {
         app.type("#caps_replacement_edittext", "chiller");
         app.wait(1000);
         app.tap("Chiller inline 65");
-        app.wait(1500);
+        app.until(() -> app.texts().contains("98000311"));
         String shown = app.texts();
         assertTrue(shown, shown.indexOf(text(R.string.caps_replacement_results_recommended)) < shown.indexOf("98000301"));
         assertTrue(shown, shown.indexOf(text(R.string.caps_replacement_results_otherMatches)) < shown.indexOf("98000311"));
@@ -138,11 +134,10 @@ public class CapsCatalogueTest {
         assertTrue(app.shows("98000101"));
         assertTrue(app.shows("98000401"));
         app.action(text(R.string.caps_compare_list_actions_compareAllCurves));
-        app.wait(1000);
-        assertTrue(app.shows("1 " + text(R.string.caps_pumpCurveModalDialog_of) + " 2"));
+        assertTrue(app.until(() -> app.shows("1 " + text(R.string.caps_pumpCurveModalDialog_of) + " 2")));
         app.back();
         app.action(text(R.string.caps_compare_list_actions_compareAllSpecs));
-        app.wait(1000);
+        app.until(() -> app.texts().split("Electrical data", -1).length - 1 == 2);
         assertEquals(2, app.texts().split("Electrical data", -1).length - 1);
         app.tap("Hydraulic data");
         assertTrue(app.shows("4 m"));

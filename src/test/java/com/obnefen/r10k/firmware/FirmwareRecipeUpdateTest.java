@@ -44,15 +44,15 @@ public class FirmwareRecipeUpdateTest {
         // The initial setup's question comes first; the recipe's dialog waits behind it.
         app.tap(text.getString(R.string.caps_login_skip));
 
-        assertTrue(app.shows(text.getString(R.string.firmware_new_update_dialog_title)));
+        assertTrue(app.until(() -> app.shows(text.getString(R.string.firmware_new_update_dialog_title))));
         app.tap(text.getString(R.string.general_proceed));
-        assertTrue(app.shows(text.getString(R.string.current_version) + " V01.00.00->" + text.getString(R.string.new_version) + " V02.01.00"));
+        assertTrue(app.until(() -> app.shows(text.getString(R.string.current_version) + " V01.00.00->" + text.getString(R.string.new_version) + " V02.01.00")));
         app.tap(text.getString(R.string.firmware_uptodate_now));
         app.tap(text.getString(R.string.general_proceed));
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         app.settle();
 
-        assertTrue(app.shows(text.getString(R.string.firmware_update_success)));
+        assertTrue(app.until(() -> app.shows(text.getString(R.string.firmware_update_success))));
         assertTrue(app.shows("#firmware_update_button"));
     }
 
@@ -77,9 +77,8 @@ public class FirmwareRecipeUpdateTest {
         app.tap(text.getString(R.string.general_proceed));
         app.tap(text.getString(R.string.firmware_uptodate_now));
         app.tap(text.getString(R.string.general_proceed));
-        app.wait(40000);
 
-        assertTrue(app.texts(), app.shows(text.getString(R.string.firmware_update_success)));
+        assertTrue(app.texts(), app.until(() -> app.shows(text.getString(R.string.firmware_update_success))));
         assertEquals("V02.01.00", app.readFromPump(LdmUris.REDWOLF_FE_SOFTVER).getMeasure(LdmUris.REDWOLF_FE_SOFTVER).getStringValue());
     }
 }

@@ -69,14 +69,14 @@ public class ExtendedWarrantyWidgetTest {
         app.pick("mp204");
         app.tap("General ok button");
         app.wait(8000);
+        app.connected();
     }
 
     private static void register(AppDriver app, String email) throws Exception {
         app.type("#input_email", email);
         app.type("#confirm_email", email);
         app.tap("#send_request");
-        app.wait(1000);
-        assertTrue(app.texts(), app.shows("Goguarantee success description text"));
+        assertTrue(app.texts(), app.until(() -> app.shows("Goguarantee success description text")));
     }
 
     private static JSONObject registration(String country) throws Exception {

@@ -36,14 +36,13 @@ public class GscConfigurationWriteTest {
         app.tap("Standard configuration");
         app.action(app.activity.getString(com.soldarel.go.R.string.download_gsc_latest));
         app.tap("#button1");
-        app.wait(5000);
+        app.find("#lastdownloadlink1");
         app.back();
         app.tap("Search by configuration number");
         app.tap("#gsc_search_by_confignumber_textview");
-        app.wait(6000);
-        assertTrue(app.shows("Heating"));
+        assertTrue(app.until(() -> app.shows("Heating")));
         app.type("#gsc_search_by_confignumber_edittext", "99999999");
-        assertTrue(app.texts(), app.shows("No config found"));
+        assertTrue(app.texts(), app.until(() -> app.shows("No config found")));
         app.back();
         app.tap("Search by application");
         app.tap("Heating");
@@ -55,7 +54,7 @@ public class GscConfigurationWriteTest {
 
         // A rejected write shows an error instead of the connect screen.
         app.tap("Connectscreen ir button");
-        app.wait(20000);
+        app.connected();
         assertEquals("98765002", app.readFromPump(LdmUris.GSC_FILE_NUMBER).getMeasure(LdmUris.GSC_FILE_NUMBER).getStringValue());
     }
 }

@@ -40,17 +40,17 @@ public class AlarmLogTest {
         app.tap(app.activity.getString(R.string.wn_Alarm));
 
         // pump-2021-05-20-15-30-type-57-1-0-scala1.gfpss: alarm 57 on 18 May, warning 58 on 19 May, alarm 210 on 20 May
+        app.until(() -> app.texts().contains("Alarmcode 057"));
         String texts = app.texts();
         assertTrue(texts, texts.indexOf("Alarmcode 210") >= 0 && texts.indexOf("Alarmcode 210") < texts.indexOf("Alarmcode 057"));
         assertTrue(texts, app.shows(app.activity.getString(R.string.alarm_log_reset)));
         app.back();
         app.tap(app.activity.getString(R.string.wn_Warning));
-        assertTrue(app.texts(), app.shows("Warningcode 058"));
+        assertTrue(app.texts(), app.until(() -> app.shows("Warningcode 058")));
 
         app.wait(3000);
         app.tap(app.activity.getString(R.string.alarm_log_reset));
-        app.wait(3000);
-        assertFalse(app.texts(), app.shows("Warningcode 058"));
+        assertTrue(app.texts(), app.until(() -> !app.shows("Warningcode 058")));
     }
 
     @Test
@@ -65,10 +65,9 @@ public class AlarmLogTest {
         app.tap("#general_ok_button");
         app.wait(4000);
         app.tap(app.activity.getString(R.string.wn_Alarms_and_warnings));
-        assertTrue(app.texts(), app.shows("Alarmcode 002"));
+        assertTrue(app.texts(), app.until(() -> app.shows("Alarmcode 002")));
         app.tap(app.activity.getString(R.string.wn_Reset_alarm));
-        app.wait(3000);
-        assertTrue(app.texts(), app.shows(app.activity.getString(R.string.alarm_noactivealarm)));
+        assertTrue(app.texts(), app.until(() -> app.shows(app.activity.getString(R.string.alarm_noactivealarm))));
         assertEquals(0, (int) app.readFromPump(LdmUris.ALARM_CODE).getMeasure(LdmUris.ALARM_CODE).getScaledValue());
     }
 
@@ -85,10 +84,11 @@ public class AlarmLogTest {
         app.tap(app.activity.getString(R.string.wn_Alarm));
 
         // pump-2012-01-23-10-31-type-7-1-0.gfpss: alarm log 1 holds code 2, log 2 code 32; warning log 1 code 40
+        app.until(() -> app.texts().contains("Alarmcode 032"));
         String texts = app.texts();
         assertTrue(texts, texts.indexOf("Alarmcode 002") >= 0 && texts.indexOf("Alarmcode 002") < texts.indexOf("Alarmcode 032"));
         app.back();
         app.tap(app.activity.getString(R.string.wn_Warning));
-        assertTrue(app.texts(), app.shows("Warningcode 040"));
+        assertTrue(app.texts(), app.until(() -> app.shows("Warningcode 040")));
     }
 }

@@ -31,7 +31,7 @@ public class BlePumpConnectTest {
 
         // The pump's product name (7/1) and control mode (2/112 = 5) as its snapshot holds them, over the BLE link.
         app.find("MAGNA3 25-80");
-        assertTrue(app.texts(), app.shows(app.activity.getString(R.string.connectscreen_BLE_interface_connected)));
-        assertTrue(app.texts(), app.shows(app.activity.getString(R.string.ov_AutoAdapt)));
+        assertTrue(app.texts(), app.until(() -> app.shows(app.activity.getString(R.string.connectscreen_BLE_interface_connected))));
+        assertTrue(app.texts(), app.until(() -> app.shows(app.activity.getString(R.string.ov_AutoAdapt))));
     }
 }

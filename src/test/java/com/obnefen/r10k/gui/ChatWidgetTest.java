@@ -33,10 +33,9 @@ public class ChatWidgetTest {
         app.type("* Your name", "Visitor One");
         app.choose("Pump support");
         app.tap("Api prechat start");
-        app.wait(2000);
+        app.until(() -> "queued".equals(lastChat().getString("State")));
         app.agent("{chat}/message", "Hello, how can I help?");
-        app.wait(2000);
-        assertTrue(app.texts(), app.shows("Hello, how can I help?"));
+        assertTrue(app.texts(), app.until(() -> app.shows("Hello, how can I help?")));
         app.type("#b_autocomplete", "My pump is noisy");
         app.tap("#input_send_view");
         app.wait(1000);
@@ -44,7 +43,7 @@ public class ChatWidgetTest {
         app.wait(1000);
         app.type("Comments", "Quick answer");
         app.tap("Api postchat done");
-        app.wait(1000);
+        app.until(() -> !lastChat().isNull("PostChat"));
         JSONObject chat = lastChat();
         JSONArray messages = chat.getJSONArray("Messages");
         assertEquals("My pump is noisy", messages.getJSONObject(messages.length() - 1).getString("Text"));
@@ -58,7 +57,7 @@ public class ChatWidgetTest {
         app.type("* E-mail", "visitor.two@example.com");
         app.type("* Your message", "Please call me back");
         app.tap("Api chat close");
-        app.wait(1000);
+        app.until(() -> !lastChat().isNull("UnavailableEmail"));
         JSONObject chat = lastChat();
         assertEquals("NoOperators", chat.getString("UnavailableReason"));
         assertEquals("Please call me back", chat.getJSONObject("UnavailableEmail").getString("message"));

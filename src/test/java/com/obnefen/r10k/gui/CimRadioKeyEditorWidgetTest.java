@@ -39,8 +39,8 @@ public class CimRadioKeyEditorWidgetTest {
         app.tap("Radio key");
         app.type("#string_editor_widget_edit_text", "pump-room-7");
         app.tap("General ok button");
-        app.wait(5000);
         byte[] key = DongleRadioKeyStorage.makeKeyFromPassword("pump-room-7");
+        app.until(() -> Long.valueOf((key[3] & 0xffL) << 24 | (key[2] & 0xff) << 16 | (key[1] & 0xff) << 8 | (key[0] & 0xff)).equals(dongle.moduleValue("15,26")));
         assertArrayEquals(key, GeniServiceWorker.getDongleRadioKeyStorage().findKeyForMacAddr("0D:0C:0B:0A:00:4B:12:00"));
         assertEquals(Long.valueOf((key[3] & 0xffL) << 24 | (key[2] & 0xff) << 16 | (key[1] & 0xff) << 8 | (key[0] & 0xff)),
                 dongle.moduleValue("15,26"));

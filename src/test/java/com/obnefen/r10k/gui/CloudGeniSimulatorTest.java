@@ -47,6 +47,6 @@ public class CloudGeniSimulatorTest {
         app.wait(4000);
 
         app.find("MAGNA3 SIMULATED");
-        assertTrue(app.texts(), app.shows(app.activity.getString(R.string.ov_AutoAdapt)));
+        assertTrue(app.texts(), app.until(() -> app.shows(app.activity.getString(R.string.ov_AutoAdapt))));
     }
 }

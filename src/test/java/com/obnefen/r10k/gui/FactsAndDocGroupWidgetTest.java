@@ -41,7 +41,7 @@ public class FactsAndDocGroupWidgetTest {
         assertFalse(app.shows(home.getString(R.string.disclaimer_text)));
 
         app.tap(home.getString(R.string.wn_Release_Notes));
-        assertTrue(app.texts(), app.texts().contains("web: Release notes"));
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("web: Release notes")));
         app.back();
 
         ViewGroup overlay = home.findViewById(R.id.homescreen_helpoverlayframe);

@@ -44,12 +44,12 @@ public class FieldBusConnectionWidgetTest {
         app.tap(home.getString(R.string.ov_ModbusTcp));
         app.tap("#security_button_goright");
         app.tap("#schedule_on_and_off_switch");
-        app.wait(2000);
+        app.idle();
         app.tap("#schedule_on_and_off_switch");
-        app.wait(2000);
+        app.idle();
         app.tap("#security_button_goleft");
         app.tap("#security_button_goright");
-        assertTrue(app.texts(), !((android.widget.ToggleButton) app.find("#schedule_on_and_off_switch")).isChecked());
+        assertTrue(app.texts(), app.until(() -> !((android.widget.ToggleButton) app.find("#schedule_on_and_off_switch")).isChecked()));
         LdmValues pump = app.readFromPump(LdmUris.MIXIT_ETHERNET_IPV4_PARENT);
         assertEquals(0, (int) pump.getMeasure(LdmUris.DHCP).getScaledValue());
     }
@@ -73,10 +73,9 @@ public class FieldBusConnectionWidgetTest {
         app.tap(home.getString(R.string.wn_Connectivity_settings));
         app.tap(home.getString(R.string.wn_IP_settings));
         app.tap("#schedule_on_and_off_switch");
-        app.wait(2000);
+        app.idle();
         app.type("#edt_ip_address", "192.168.1.50");
         app.tap("#btn_static_ip_address");
-        app.wait(2000);
         LdmValues pump = app.readFromPump(LdmUris.MIXIT_ETHERNET_IPV4_PARENT);
         assertEquals(0, (int) pump.getMeasure(LdmUris.DHCP).getScaledValue());
         assertEquals(50, (int) pump.getMeasure(LdmUris.IPADDRESS_3).getScaledValue());
@@ -94,7 +93,6 @@ public class FieldBusConnectionWidgetTest {
         app.tap("All alarms");
         app.tap("#cio_button_goright");
         app.tap("#cio_button_send");
-        app.wait(2000);
         LdmValues pump = app.readFromPump(new LdmUriImpl("/lclcd/io_terminals_configuration_objs_2049"));
         assertEquals(1, (int) pump.getMeasure(new LdmUriImpl("/lclcd/io_terminals_configuration_objs_2049/enabled")).getScaledValue());
         assertEquals(0x40, (int) pump.getMeasure(new LdmUriImpl("/lclcd/io_terminals_configuration_objs_2049/electrical_config")).getScaledValue());
@@ -111,11 +109,10 @@ public class FieldBusConnectionWidgetTest {
         app.tap(home.getString(protocol));
         for (int step = 0; step < 10 && !app.shows("#security_button_done"); step++) {
             app.tap("#security_button_goright");
-            app.wait(1000);
+            app.idle();
         }
         app.tap("#security_button_done");
-        app.wait(4000);
-        assertTrue(app.texts(), app.shows(home.getString(R.string.wn_Fieldbus_connection_settings)));
+        assertTrue(app.texts(), app.until(() -> app.shows(home.getString(R.string.wn_Fieldbus_connection_settings))));
         return app;
     }
 
@@ -140,7 +137,6 @@ public class FieldBusConnectionWidgetTest {
         app.tap(home.getString(R.string.general_next));
         app.tap(home.getString(R.string.general_next));
         app.tap("#security_button_done");
-        app.wait(4000);
         LdmValues pump = app.readFromPump(new LdmUriImpl("/mixit/serial_comm_cfg_obj"), LdmUris.MIXIT_MODBUS_RTU_PARENT);
         assertEquals(1, (int) pump.getMeasure(LdmUris.MIXIT_SERIAL_COMMUNICATION_CONFIG_OBJ_PROTOCOL).getScaledValue());
         assertEquals(38400, (int) pump.getMeasure(LdmUris.MIXIT_BAUDRATE).getScaledValue());

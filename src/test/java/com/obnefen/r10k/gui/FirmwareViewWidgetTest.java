@@ -25,10 +25,8 @@ public class FirmwareViewWidgetTest {
         app.tap(app.activity.getString(R.string.general_cancel));
         app.tap(app.activity.getString(R.string.wn_Settings));
         app.tap(app.activity.getString(R.string.wn_Firmware_view));
-        app.wait(5000);
-        assertTrue(app.texts(), app.shows("RX") && app.shows("Board No # 1") && app.shows("Board No # 2"));
+        assertTrue(app.texts(), app.until(() -> app.shows("RX") && app.shows("Board No # 1") && app.shows("Board No # 2")));
         app.tap("BLE");
-        app.wait(3000);
-        assertTrue(app.texts(), app.texts().contains("Board Number: \n  2\n") && app.texts().contains("Image Version 0: \n  01.03.00.00000\n"));
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("Board Number: \n  2\n") && app.texts().contains("Image Version 0: \n  01.03.00.00000\n")));
     }
 }

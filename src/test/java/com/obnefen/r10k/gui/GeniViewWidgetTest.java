@@ -37,12 +37,11 @@ public class GeniViewWidgetTest {
         app.type("#geniview_set_id", "2");
         app.type("#geniview_set_decimal", "80");
         app.tap("#geniview_send_button");
-        app.wait(2000);
+        app.idle();
         app.tap("#geniview_radio_get");
         app.type("#geniview_get_class", "5");
         app.type("#geniview_get_id", "2");
         app.tap("#geniview_send_button");
-        app.wait(2000);
-        assertTrue(app.texts(), app.texts().contains(" dec: 80\n") && app.texts().contains("Mapping: /Operation/ref_ir"));
+        assertTrue(app.texts(), app.until(() -> app.texts().contains(" dec: 80\n") && app.texts().contains("Mapping: /Operation/ref_ir")));
     }
 }

@@ -35,7 +35,6 @@ public class GenibusWidgetTest {
         app.tap(home.getString(R.string.general_next));
         app.pick("19200 baud");
         app.tap("#security_button_done");
-        app.wait(4000);
         LdmValues pump = app.readFromPump(new LdmUriImpl("/mixit/genibus_cfg_obj"), new LdmUriImpl("/mixit/serial_comm_cfg_obj"));
         assertEquals(1, (int) pump.getMeasure(LdmUris.MIXIT_GENIBUS_CONFIG).getScaledValue());
         assertEquals(7, (int) pump.getMeasure(LdmUris.MIXIT_GENIBUS_DEVICE_ID).getScaledValue());

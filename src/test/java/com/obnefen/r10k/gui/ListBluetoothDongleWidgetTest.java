@@ -32,18 +32,16 @@ public class ListBluetoothDongleWidgetTest {
         app.allow();
         app.tap("Connectscreen radio connect button");
         app.tap("General ok");
-        app.wait(2500);
         app.bluetoothFound();
         app.tap("GO Dongle");
         assertTrue(app.texts(), app.shows("Connect pairing in progress title"));
         app.bluetoothBonded();
         assertFalse(app.texts(), app.shows("Connect pairing in progress title"));
         assertEquals(AppDriver.DONGLE_BT_ADDRESS, R10KApplication.getSharedPreferencesSingleton().getString("dongle.bt.address", ""));
-        app.wait(2000);
-        assertTrue(app.texts(), app.shows("Connectscreen mobile interface connected"));
+        assertTrue(app.texts(), app.until(() -> app.shows("Connectscreen mobile interface connected")));
         app.tap("Connectscreen radio connect button");
         app.wait(8000);
         app.tap("General ok");
-        assertTrue(app.texts(), app.shows("MAGNA3 25-80") && app.shows("Auto Adapt"));
+        assertTrue(app.texts(), app.until(() -> app.shows("MAGNA3 25-80") && app.shows("Auto Adapt")));
     }
 }

@@ -22,13 +22,9 @@ public class ListDemoDeviceSnapshotsWidgetTest {
         assertTrue(app.shows("SQ Flex"));
         app.pick(app.activity.getString(R.string.demo_mode_snapshot_name_magna3));
         app.tap("#general_ok_button");
-        app.wait(4000);
-        for (int i = 0; i < 16 && !app.shows("MAGNA3 25-80"); i++) {
-            app.wait(1000); // a loaded machine connects slower
-        }
 
         // pump-2018-10-24-magna3.gfpss: product name 7/1 and control mode 2/112 = 5
-        assertTrue(app.texts(), app.shows("MAGNA3 25-80"));
-        assertTrue(app.texts(), app.shows(app.activity.getString(R.string.ov_AutoAdapt)));
+        assertTrue(app.texts(), app.until(() -> app.shows("MAGNA3 25-80")));
+        assertTrue(app.texts(), app.until(() -> app.shows(app.activity.getString(R.string.ov_AutoAdapt))));
     }
 }

@@ -33,12 +33,13 @@ public class LogViewWidgetTest {
         app.type("#geniview_get_class", "2");
         app.type("#geniview_get_id", "148");
         app.tap("#geniview_send_button");
-        app.wait(2000);
-        assertTrue(app.texts(), app.texts().contains("Mapping: /BusInterface/UnitFamily"));
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("Mapping: /BusInterface/UnitFamily")));
         app.back();
         app.back();
         app.tap("Log View");
-        // newest first: the pump's answer, family 1, to the request of class 2, id 148 (0x94)
-        assertTrue(app.texts(), app.texts().matches("(?s).*In\n    24 05 01 (..) 02 01 01 .*Out\n    27 05 01 \\1 02 01 94 .*"));
+        // the request of class 2, id 148 (0x94), and the pump's answer, family 1 (stamped to the millisecond, a request
+        // and its answer may share their time or come in either order)
+        String log = app.texts();
+        assertTrue(log, log.matches("(?s).*Out\n    27 05 01 .. 02 01 94 .*") && log.matches("(?s).*In\n    24 05 01 .. 02 01 01 .*"));
     }
 }

@@ -12,8 +12,6 @@ import com.soldarel.go.AppDriver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 
@@ -28,8 +26,7 @@ public class LoggerEmailTaskTest {
         app.level(1500); // the expert's feedback entry: behind the user level's password
         app.menu();
         app.tap("Actionbar feedback");
-        app.wait(1000);
-        Intent mail = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent mail = app.started(Intent.ACTION_SEND_MULTIPLE);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
         assertEquals("Feedback subject", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         ArrayList<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);

@@ -18,7 +18,7 @@ public class ProductInformationWidgetTest {
     public void productInformationShowsThePumpsNumbers() throws Exception {
         AppDriver app = DemoPump.connect("magna3");
         app.tap("#pumphomescreen_productinfo_smallimage");
-        app.wait(1000);
+        app.until(() -> app.shows("97924443") && app.shows("2021-14") && app.shows("V01.00.00"));
 
         assertTrue(app.texts(), app.shows(app.activity.getString(R.string.productinfo_product_number)));
         assertTrue(app.texts(), app.shows("97924443"));

@@ -27,18 +27,20 @@ public class RemoteSettingsWidgetTest {
         dongle.setBattery(64);
         AppDriver app = AppDriver.start(null);
         app.tap("General ok");
-        app.wait(7000);
+        // the app connects its dongle (five seconds after it starts) and reads its name, then its battery, which the settings show
+        app.until(() -> "GO Dongle".equals(app.context().readDongleName()) && app.context().getDongleBatteryLevel() > 0);
         app.menu();
         app.tap("Actionbar settings");
         app.tap("Go settings remote settings btn");
         assertEquals(app.texts(), "GO Dongle", ((EditText) app.find("#bluetooth_device_name")).getText().toString());
         app.type("#bluetooth_device_name", "Pump room");
         app.tap("#bluetooth_device_name_set");
-        app.wait(2000);
+        app.until(() -> "Pump room".equals(dongle.name()));
         assertEquals("Pump room", dongle.name());
-        app.wait(10000);
         app.menu();
         app.tap("Connect radio connect");
+        // the app reads its dongle's name again with its battery (every ten seconds): the new name
+        app.until(() -> "Pump room".equals(app.context().readDongleName()));
         app.tap("#dongle_info_new");
         assertTrue(app.texts(), app.shows("Soldarel Pump room") && app.shows("64 %"));
     }

@@ -13,7 +13,6 @@ import com.soldarel.go.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
@@ -38,11 +37,11 @@ public class ReportWithoutConnectionTest {
         app.tap("#signature_btn");
         app.draw("#reportswizard_signature_view_wrapper");
         app.tap("#create_report_btn");
-        app.wait(3000);
+        app.idle();
         app.tap("#send_pdf");
         app.tap("#report_view_pdf");
 
-        Intent view = Shadows.shadowOf(app.activity).getNextStartedActivity();
+        Intent view = app.started(Intent.ACTION_VIEW);
         assertEquals("application/pdf", view.getType());
         PdfReader pdf;
         try (InputStream in = app.activity.getContentResolver().openInputStream(view.getData())) {

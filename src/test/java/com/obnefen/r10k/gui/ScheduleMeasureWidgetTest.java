@@ -34,10 +34,9 @@ public class ScheduleMeasureWidgetTest {
         app.tap("Scheduling");
 
         // pump-2021-05-20-15-30-type-57-1-0-scala1.gfpss: off 00-06 and 22-24 on weekdays, 00-08 and 20-24 at weekends
-        assertTrue(app.texts(), app.shows("06.00 - 22.00") && app.shows("08.00 - 20.00"));
+        assertTrue(app.texts(), app.until(() -> app.shows("06.00 - 22.00") && app.shows("08.00 - 20.00")));
         app.tap("#schedule_on_and_off_switch");
-        app.wait(1000);
-        assertTrue(LCLCDClass10Data.getUINT8Boolean(app.readFromPump(LdmUris.GEP40_SCHEDULING_MAIN), LdmUris.GEP40_SCHEDULING_MAIN, 4, 0));
+        assertTrue(app.until(() -> LCLCDClass10Data.getUINT8Boolean(app.readFromPump(LdmUris.GEP40_SCHEDULING_MAIN), LdmUris.GEP40_SCHEDULING_MAIN, 4, 0)));
         app.tap(app.activity.getString(R.string.wn_Monday));
         assertTrue(app.texts(), app.shows("#bt_save"));
     }

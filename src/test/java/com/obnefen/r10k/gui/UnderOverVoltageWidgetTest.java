@@ -33,13 +33,12 @@ public class UnderOverVoltageWidgetTest {
         app.tap("#keyboard_number_8");
         app.tap("#keyboard_number_0");
         app.tap("#keyboard_number_ok");
-        app.wait(3000);
+        app.idle();
         app.back();
         app.tap("Dry running");
         app.tap("#okBtn");
-        app.wait(500);
+        app.idle();
         app.tap("#general_ok_button");
-        app.wait(3000);
 
         LdmValues pump = app.readFromPump(new LdmUriImpl("/lclcd/over_voltage_configuration_obj"), new LdmUriImpl("/lclcd/dry_run_config_obj"));
         assertEquals(280, (int) pump.getMeasure(LdmUris.OVER_VOLTAGE_CONFIG_ALARM_LIMIT).getScaledValue());

@@ -29,12 +29,10 @@ public class UndoWidgetTest {
         app.tap(app.activity.getString(R.string.wn_Control_mode));
         app.tap(app.activity.getString(R.string.ov_ConstantPressure));
         app.tap("#set_button");
-        app.wait(2000);
-        assertTrue(LdmUtils.hasValue(app.readFromPump(LdmUris.CONTROLMODE), LdmUris.CONTROLMODE, "ConstantPressure"));
+        assertTrue(app.until(() -> LdmUtils.hasValue(app.readFromPump(LdmUris.CONTROLMODE), LdmUris.CONTROLMODE, "ConstantPressure")));
 
         app.tap(app.activity.getString(R.string.wn_Undo));
         app.tap("#undowidget_undo_button");
-        app.wait(2000);
-        assertTrue(LdmUtils.hasValue(app.readFromPump(LdmUris.CONTROLMODE), LdmUris.CONTROLMODE, "AutoAdapt"));
+        assertTrue(app.until(() -> LdmUtils.hasValue(app.readFromPump(LdmUris.CONTROLMODE), LdmUris.CONTROLMODE, "AutoAdapt")));
     }
 }

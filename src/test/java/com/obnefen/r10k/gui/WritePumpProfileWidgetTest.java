@@ -34,7 +34,7 @@ public class WritePumpProfileWidgetTest {
         app.tap(app.activity.getString(R.string.connect_demomode));
         app.pick(app.activity.getString(R.string.demo_mode_snapshot_name_magna3));
         app.tap("#general_ok_button");
-        app.wait(4000);
+        app.connected();
         long own = pump().getLong(REMOTE_REFERENCE);
 
         app.tap(app.activity.getString(R.string.wn_Read_Pump_Profile));
@@ -45,7 +45,7 @@ public class WritePumpProfileWidgetTest {
         app.tap(app.activity.getString(R.string.predefine_99024099));
         app.wait(1000);
         app.tap("#write_pump_profile_widget_write_to_pump");
-        app.wait(4000);
+        app.until(() -> pump().getLong(REMOTE_REFERENCE) == 22937);
         assertEquals(22937, pump().getLong(REMOTE_REFERENCE));
         app.back();
 
@@ -53,7 +53,7 @@ public class WritePumpProfileWidgetTest {
         app.tap("Before");
         app.wait(1000);
         app.tap("#write_pump_profile_widget_write_to_pump");
-        app.wait(4000);
+        app.until(() -> pump().getLong(REMOTE_REFERENCE) == own);
         assertEquals(own, pump().getLong(REMOTE_REFERENCE));
     }
 

@@ -43,10 +43,11 @@ public class PumpDataUploadTest {
         app.tap("General ok");
         app.allow();
         File saved = new FileManager(app.activity).getBigDataReportDir();
+        app.until(() -> saved.list().length == 1);
         assertEquals(1, saved.list().length);
 
         app.runJobs();
-        app.wait(9000);
+        app.until(() -> saved.list().length == 0);
         assertEquals(0, saved.list().length);
         JSONArray received = new JSONArray(new String(new URL(System.getProperty("go.cloud.server") + "bigdata/data")
                 .openStream().readAllBytes(), StandardCharsets.UTF_8));

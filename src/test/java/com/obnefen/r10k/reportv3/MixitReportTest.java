@@ -12,7 +12,6 @@ import com.soldarel.go.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.server.StandInServers;
@@ -33,7 +32,8 @@ public class MixitReportTest {
         app.tap(app.activity.getString(R.string.connect_demomode));
         app.pick("MIXIT G4");
         app.tap("#general_ok_button");
-        app.wait(6000);
+        app.wait(6000); // the start's own dongle request (five seconds after it starts) comes before the report
+        app.connected();
         app.menu();
         app.tap(app.activity.getString(R.string.menu_subtitle_reporting));
         app.wait(1000);
@@ -41,9 +41,8 @@ public class MixitReportTest {
         app.type("#report_author", "Cy Berg");
         app.tap("#signature_btn");
         app.tap("#create_report_btn");
-        app.wait(5000);
 
-        Intent view = Shadows.shadowOf(app.activity).getNextStartedActivityForResult().intent;
+        Intent view = app.started(Intent.ACTION_VIEW);
         StringBuilder text = new StringBuilder();
         try (InputStream in = app.activity.getContentResolver().openInputStream(view.getData())) {
             PdfReader pdf = new PdfReader(in);

@@ -23,8 +23,7 @@ public class NetworkSimulatorTest {
         app.tap("Connect radio connect");
         app.tap("Dismiss");
         app.tap("Connectscreen ir button");
-        assertTrue(app.texts().toString(), app.shows("Connectscreen mobile interface connected"));
-        app.wait(10000);
-        assertTrue(org.robolectric.shadows.ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("Poll  for uri=/BusInterface/UnitFamily")));
+        assertTrue(app.texts().toString(), app.until(() -> app.shows("Connectscreen mobile interface connected")));
+        assertTrue(app.until(() -> org.robolectric.shadows.ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("Poll  for uri=/BusInterface/UnitFamily"))));
     }
 }

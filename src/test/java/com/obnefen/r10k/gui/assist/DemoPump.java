@@ -20,10 +20,7 @@ public final class DemoPump {
         app.tap("Connect demomode");
         app.pick(pump);
         app.tap("General ok button");
-        app.wait(3000);
-        for (int i = 0; i < 20 && app.shows("#connect_progress_cancel_button"); i++) {
-            app.wait(1000); // a loaded machine connects slower
-        }
+        app.connected();
         return app;
     }
 }

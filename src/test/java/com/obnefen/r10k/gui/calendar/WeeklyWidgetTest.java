@@ -37,7 +37,6 @@ public class WeeklyWidgetTest {
         app.wheel(3, "18");
         app.wheel(4, "30");
         app.tap("#general_send_button");
-        app.wait(3000);
 
         LdmValues pump = app.readFromPump(LdmUris.MIXIT_SCHEDULING_1);
         int[] monday = new int[6];

@@ -31,16 +31,12 @@ public class FreeMonitoringSetupTest {
         app.tap("#unlock");
         app.tap("#linear_view");
         assertTrue(app.shows(home.getString(R.string.searching)));
-        for (int waited = 0; !app.shows("#txt_random_no") && waited < 25000; waited += 1000) {
-            app.wait(1000);
-        }
-
         String code = ((TextView) app.find("#txt_random_no")).getText().toString();
         assertEquals(12, code.length());
         assertTrue(code.matches("[A-Z2-7]+"));
         app.tap("#linear_view");
-        assertTrue(app.shows(home.getString(R.string.freemonitoring_success_content)));
+        assertTrue(app.until(() -> app.shows(home.getString(R.string.freemonitoring_success_content))));
         app.tap("#right_relative_view");
-        assertTrue(app.shows(home.getString(R.string.mixit_dynamic_upgrade)));
+        assertTrue(app.until(() -> app.shows(home.getString(R.string.mixit_dynamic_upgrade))));
     }
 }

@@ -38,7 +38,6 @@ public class GuidanceWidgetTest {
         assertFalse(LdmUtils.isProportionalPressureMode(gc.getCurrentMeasurements().getMeasure(LdmUris.CONTROLMODE)));
 
         app.tap("Change mode");
-        app.wait(3000);
-        assertTrue(LdmUtils.isProportionalPressureMode(gc.getCurrentMeasurements().getMeasure(LdmUris.CONTROLMODE)));
+        assertTrue(app.until(() -> LdmUtils.isProportionalPressureMode(gc.getCurrentMeasurements().getMeasure(LdmUris.CONTROLMODE))));
     }
 }

@@ -27,9 +27,7 @@ public final class MixitDemo {
         app.tap(home.getString(R.string.connect_demomode));
         app.pick("MIXIT G4");
         app.tap("#general_ok_button");
-        for (int waited = 0; !app.shows("#final_ok") && waited < 45000; waited += 500) {
-            app.wait(500);
-        }
+        app.until(() -> app.shows("#final_ok"));
         return app;
     }
 

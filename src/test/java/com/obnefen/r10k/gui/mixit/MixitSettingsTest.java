@@ -26,21 +26,19 @@ public class MixitSettingsTest {
         app.tap("MIXIT name");
         app.type("#name_system_edit_text", "Attic Loop 3");
         app.tap("#save");
-        app.wait(3000);
+        app.idle();
         app.tap("MIXIT name");
-        assertTrue(app.texts(), app.shows("Attic Loop 3"));
+        assertTrue(app.texts(), app.until(() -> app.shows("Attic Loop 3")));
         app.back();
 
         app.tap("Wn Warm weather shutdown");
         app.tap("#toggle_switch");
-        app.wait(3000);
-        assertTrue(app.texts(), app.shows(home.getString(R.string.wn_summerMode_on)));
+        assertTrue(app.texts(), app.until(() -> app.shows(home.getString(R.string.wn_summerMode_on))));
         app.back();
 
         app.tap("Manual valve control");
         app.tap(home.getString(R.string.activate_manual_valve_control));
         app.tap(home.getString(R.string.general_active));
-        app.wait(3000);
-        assertTrue(app.texts(), app.shows(home.getString(R.string.deactivate_manual_valve_control)));
+        assertTrue(app.texts(), app.until(() -> app.shows(home.getString(R.string.deactivate_manual_valve_control))));
     }
 }

@@ -32,44 +32,41 @@ public class ControlModeGridWidgetTest {
         app.tap(app.activity.getString(R.string.connect_demomode));
         app.pick(app.activity.getString(R.string.demo_mode_snapshot_name_magna3));
         app.tap("#general_ok_button");
-        app.wait(4000);
+        app.connected();
         String constantPressure = app.activity.getString(R.string.ov_ConstantPressure);
         assertFalse(app.shows(constantPressure));
 
         app.tap(app.activity.getString(R.string.wn_Settings));
-        app.wait(500);
-        assertTrue(app.texts(), app.shows(app.activity.getString(R.string.setpoint_set_value) + ": ")
-                && app.shows(app.activity.getString(R.string.wn_Factoryreset)));
+        assertTrue(app.texts(), app.until(() -> app.shows(app.activity.getString(R.string.setpoint_set_value) + ": ")
+                && app.shows(app.activity.getString(R.string.wn_Factoryreset))));
         app.tap(app.activity.getString(R.string.wn_Control_mode));
         app.wait(500);
         app.tap(constantPressure);
         app.tap("#set_button");
-        app.wait(2000);
+        app.idle();
         app.back();
-        app.wait(1500);
 
-        assertTrue(app.texts(), app.shows(constantPressure));
+        assertTrue(app.texts(), app.until(() -> app.shows(constantPressure)));
 
         app.tap(app.activity.getString(R.string.wn_Settings));
         app.tap(app.activity.getString(R.string.wn_Setpoint));
-        app.wait(1000);
+        app.idle();
         for (int i = 0; i < 10; i++) {
             app.tap("#setpoint_slider_plus");
         }
         app.tap("#general_ok_button");
-        app.wait(2000);
         // the pump keeps the setpoint as a percentage of the range 1-12 m, in steps of 100/254 %
         double percent = app.readFromPump(LdmUris.REF_ACT).getMeasure(LdmUris.REF_ACT).getScaledValue();
         assertEquals(3, 1 + 11 * percent / 100, 0.1);
         app.back();
-        assertTrue(app.texts(), app.shows("3 m"));
+        assertTrue(app.texts(), app.until(() -> app.shows("3 m")));
 
         app.tap(GuiWidget.mapStringKeyToString(app.activity, "wn.Factoryreset"));
         app.tap("#factory_reset_button");
         app.tap("#usetemp_dialog_reset");
-        app.wait(2000);
+        app.idle();
         app.back();
-        assertTrue(app.texts(), app.shows(app.activity.getString(R.string.ov_AutoAdapt)));
+        assertTrue(app.texts(), app.until(() -> app.shows(app.activity.getString(R.string.ov_AutoAdapt))));
         assertEquals("AutoAdapt", app.readFromPump(LdmUris.CONTROLMODE).getMeasure(LdmUris.CONTROLMODE).getLdmOptionValue().getName());
     }
 }

@@ -30,7 +30,7 @@ public class ProductDataLauncherWidgetTest {
     public void productionDataFromTheScannedCode() throws Exception {
         AppDriver app = DemoPump.connect("LC 242");
         app.level(1000);
-        assertTrue(app.shows(app.activity.getString(R.string.lclcd_production_setup_desc)));
+        assertTrue(app.until(() -> app.shows(app.activity.getString(R.string.lclcd_production_setup_desc))));
         app.tap(app.activity.getString(R.string.general_proceed));
         app.grant(Manifest.permission.CAMERA);
         app.tap("#qr_code_button");
@@ -40,9 +40,8 @@ public class ProductDataLauncherWidgetTest {
         }
         app.tap("#gsc_check_box");
         app.tap("#production_button_goright");
-        app.wait(2000);
         for (String value : new String[]{"98765432", "B7X2", "00004242"}) {
-            assertTrue(app.texts(), app.shows(value));
+            assertTrue(app.texts(), app.until(() -> app.shows(value)));
         }
         app.tap(app.activity.getString(R.string.general_reboot));
         assertEquals("98765432M-V0002YWB7X2SN00004242PS00----",

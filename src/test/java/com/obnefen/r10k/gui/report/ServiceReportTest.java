@@ -15,7 +15,6 @@ import com.soldarel.go.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -39,7 +38,8 @@ public class ServiceReportTest {
         app.tap(app.activity.getString(R.string.connect_demomode));
         app.pick("magna3");
         app.tap("#general_ok_button");
-        app.wait(5000);
+        app.wait(5000); // the start's own dongle request (five seconds after it starts) comes before the report
+        app.connected();
         app.menu();
         app.tap(app.activity.getString(R.string.menu_subtitle_reporting));
         app.wait(1000);
@@ -55,17 +55,11 @@ public class ServiceReportTest {
         app.tap("#signature_btn");
         app.draw("#reportswizard_signature_view_wrapper");
         app.tap("#create_report_btn");
-        app.wait(5000);
+        app.idle();
         app.tap("#send_pdf");
         app.tap("#report_export_user_email");
 
-        Intent mail = null;
-        for (int tries = 0; tries < 20 && (mail == null || !Intent.ACTION_SEND.equals(mail.getAction())); tries++) {
-            mail = Shadows.shadowOf(app.activity).getNextStartedActivity();
-            if (mail == null) {
-                app.wait(500);
-            }
-        }
+        Intent mail = app.started(Intent.ACTION_SEND);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         PdfReader pdf;
         try (InputStream in = app.activity.getContentResolver().openInputStream((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM))) {

@@ -49,9 +49,8 @@ public class PinDialogTest {
         for (int i = 0; i < 4; i++) {
             app.tap("#keyboard_number_0");
         }
-        app.wait(1000);
 
+        assertTrue(app.texts(), app.until(() -> app.shows(app.activity.getString(R.string.login_incorrect_pin))));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(app.texts(), app.shows(app.activity.getString(R.string.login_incorrect_pin)));
     }
 }

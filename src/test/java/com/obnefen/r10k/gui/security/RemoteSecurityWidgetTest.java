@@ -35,7 +35,7 @@ public class RemoteSecurityWidgetTest {
         for (String digit : new String[] { "2", "4", "6", "8" }) {
             app.tap("#keyboard_number_" + digit);
         }
-        app.wait(1000);
+        app.until(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(app.texts(), app.shows(app.activity.getString(R.string.wn_Pump_1)));
     }
@@ -58,7 +58,7 @@ public class RemoteSecurityWidgetTest {
             app.tap("#keyboard_number_" + digit);
         }
         app.tap("#r10k_dialog_confirm_button");
-        app.wait(4000);
+        app.idle();
         return app;
     }
 }

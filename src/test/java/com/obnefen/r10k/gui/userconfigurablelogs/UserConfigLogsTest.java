@@ -12,8 +12,6 @@ import com.soldarel.go.AppDriver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -39,10 +37,10 @@ public class UserConfigLogsTest {
         app.type("#numbers_value", "7");
         app.tap("#keyboard_number_ok");
         app.tap("#initial_setup_button_right");
-        app.wait(1000);
+        app.idle();
         app.tap("#initial_setup_button_right");
         app.tap("General done");
-        app.wait(3000);
+        app.idle();
         app.tap("Bt add Log");
         app.tap("current pump 1");
         app.tap("#initial_setup_button_right");
@@ -50,20 +48,19 @@ public class UserConfigLogsTest {
         app.type("#numbers_value", "1");
         app.tap("#keyboard_number_ok");
         app.tap("#initial_setup_button_right");
-        app.wait(1000);
+        app.idle();
         app.tap("#initial_setup_button_right");
         app.tap("General done");
-        app.wait(3000);
+        app.idle();
         app.back();
         app.tap("Log status");
-        app.wait(3000);
-        assertTrue(app.shows("power pump 1"));
+        app.wait(3000); // the logs sample by the clock (each second): some samples to export
+        assertTrue(app.until(() -> app.shows("power pump 1")));
         app.tap("current pump 1");
         app.tap("Bt export CSV");
         app.tap("General continue");
-        app.wait(3000);
 
-        Intent chooser = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent chooser = app.started(Intent.ACTION_CHOOSER);
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
         ArrayList<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);

@@ -31,24 +31,22 @@ public class AppWizardWidgetTest {
         app.tap(app.activity.getString(R.string.ov_ConstantTemperature));
         for (int step = 0; step < 5; step++) {
             app.tap(next);
-            app.wait(1000);
+            app.idle();
         }
         app.type("#string_editor_widget_edit_text", "2");
         app.tap(next);
-        app.wait(1000);
+        app.idle();
         app.tap(next);
-        app.wait(1000);
+        app.idle();
         app.type(app.activity.getString(R.string.general_number_undefined), "Tower 2");
         app.tap(next);
         app.tap(app.activity.getString(R.string.appwizard_protection_NoAdditionalSetup));
         app.tap(next);
-        app.wait(1000);
-        assertTrue(app.texts(), app.shows(app.activity.getString(R.string.assist_pumpsetup_summary_title)));
+        assertTrue(app.texts(), app.until(() -> app.shows(app.activity.getString(R.string.assist_pumpsetup_summary_title))));
         assertTrue(app.shows("-0.50"));
         app.tap("#assist_button_goright");
-        app.wait(2000);
 
-        assertTrue(app.texts(), app.shows(app.activity.getString(R.string.ov_ConstantTemperature)));
+        assertTrue(app.texts(), app.until(() -> app.shows(app.activity.getString(R.string.ov_ConstantTemperature))));
         LdmValues pump = app.readFromPump(LdmUris.CONTROLMODE);
         assertEquals("ConstantTemperature", pump.getMeasure(LdmUris.CONTROLMODE).getLdmOptionValue().getName());
     }

@@ -42,24 +42,22 @@ public class MultiPumpSetupWidgetTest {
         app.tap(app.activity.getString(R.string.wn_assist));
         app.tap(app.activity.getString(R.string.wn_assistedmultipumpsetup));
         for (int step = 0; step < 3; step++) {
-            app.wait(1000);
+            app.idle();
             app.tap("#assist_button_goright");
             if (step == 0) {
                 app.tap("#assist_multipump_set_alternating_time");
                 app.pick("06");
                 app.tap("#general_ok_button");
-                app.wait(1000);
                 // The step's button shows the time the pump holds after the write.
-                assertTrue(app.texts(), app.shows("06:00"));
+                assertTrue(app.texts(), app.until(() -> app.shows("06:00")));
             }
         }
         app.tap("#assist_multipump_selectslave_choose_pump2");
-        app.wait(3000);
+        app.find("Demo pump 0");
         assertFalse(app.shows("saver CRE w/o sensor"));
         app.tap("Demo pump 0");
         app.tap("#assist_button_goright");
-        app.wait(2000);
-        assertTrue(app.shows(app.activity.getString(R.string.assist_multipumpsetup_confirm_title)));
+        assertTrue(app.until(() -> app.shows(app.activity.getString(R.string.assist_multipumpsetup_confirm_title))));
         assertTrue(app.texts(), app.shows("Demo pump 0"));
         app.tap("#assist_multipump_confirm_button");
         app.find(app.activity.getString(R.string.assist_multipumpsetup_success_title));

@@ -23,14 +23,13 @@ public class PumpSetupWidgetTest {
         runSetup(app, R.string.ov_ConstantPressure);
         app.type("#string_editor_widget_edit_text", "Boiler room");
         app.tap("#assist_button_goright");
-        app.wait(1000);
-        assertTrue(app.shows("Boiler room"));
+        assertTrue(app.until(() -> app.shows("Boiler room")));
         app.tap("#assist_done_button");
-        app.wait(2000);
+        app.idle();
 
         // A second run reads the name back from the pump.
         runSetup(app, R.string.ov_ProportionalPressure);
-        assertTrue(app.texts(), app.shows("Boiler room"));
+        assertTrue(app.texts(), app.until(() -> app.shows("Boiler room")));
     }
 
     private static void runSetup(AppDriver app, int controlMode) throws Exception {
@@ -39,8 +38,7 @@ public class PumpSetupWidgetTest {
         app.tap(app.activity.getString(controlMode));
         for (int step = 0; step < 3; step++) {
             app.tap("#assist_button_goright");
-            app.wait(500);
+            app.idle();
         }
-        app.wait(500);
     }
 }

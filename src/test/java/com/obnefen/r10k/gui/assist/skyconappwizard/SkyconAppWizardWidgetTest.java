@@ -24,11 +24,11 @@ public class SkyconAppWizardWidgetTest {
         app.tap(app.activity.getString(R.string.wn_Radiators));
         for (int step = 0; step < 4; step++) {
             app.tap("#assist_button_goright");
-            app.wait(1000);
+            app.idle();
         }
-        assertTrue(app.shows(app.activity.getString(R.string.assist_pumpsetup_summary_title)));
+        assertTrue(app.until(() -> app.shows(app.activity.getString(R.string.assist_pumpsetup_summary_title))));
         assertTrue(app.texts(), app.shows(app.activity.getString(R.string.ov_ProportionalPressure)));
         app.tap("#assist_button_goright");
-        assertTrue(app.shows(app.activity.getString(R.string.wn_assist)));
+        assertTrue(app.until(() -> app.shows(app.activity.getString(R.string.wn_assist))));
     }
 }

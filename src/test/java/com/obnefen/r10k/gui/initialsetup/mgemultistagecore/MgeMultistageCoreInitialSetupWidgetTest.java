@@ -27,23 +27,21 @@ public class MgeMultistageCoreInitialSetupWidgetTest {
     @Test
     public void setupOnFirstConnectionClearsTheStartupGuide() throws Exception {
         AppDriver app = DemoPump.connect("CREC/CMEC");
-        assertTrue(app.shows(app.activity.getString(R.string.wn_Initial_setup)));
+        assertTrue(app.until(() -> app.shows(app.activity.getString(R.string.wn_Initial_setup))));
         app.tap(app.activity.getString(R.string.lclcd_initial_begin));
         app.tap(app.activity.getString(R.string.ov_ConstantTemperature));
         app.tap(app.activity.getString(R.string.general_next));
         app.tap(app.activity.getString(R.string.general_next));
         assertTrue(app.shows(app.activity.getString(R.string.signal_and_sensor_range_in_celcius)));
         for (int step = 0; step < 3; step++) {
-            app.wait(1000);
+            app.idle();
             app.tap(app.activity.getString(R.string.general_next));
         }
-        app.wait(1000);
-        assertTrue(app.shows(app.activity.getString(R.string.assist_pumpsetup_summary_title)));
+        assertTrue(app.until(() -> app.shows(app.activity.getString(R.string.assist_pumpsetup_summary_title))));
         assertTrue(app.shows(app.activity.getString(R.string.ov_ConstantTemperature)));
         app.tap("#assist_button_goright");
-        app.wait(2000);
 
-        assertTrue(app.shows(app.activity.getString(R.string.wn_assist)));
+        assertTrue(app.until(() -> app.shows(app.activity.getString(R.string.wn_assist))));
         assertTrue(app.shows(app.activity.getString(R.string.ov_ConstantTemperature)));
         LdmValues pump = app.readFromPump(LdmUris.MGE_MULTISTAGE_CORE_STARTUP_GUIDE, LdmUris.CONTROLMODE);
         assertEquals(0, (int) pump.getMeasure(LdmUris.MGE_MULTISTAGE_CORE_STARTUP_GUIDE).getScaledValue());

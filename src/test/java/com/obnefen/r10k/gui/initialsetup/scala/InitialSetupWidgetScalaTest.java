@@ -27,11 +27,10 @@ public class InitialSetupWidgetScalaTest {
         assertTrue(app.shows(app.activity.getString(R.string.wn_external_input)));
         for (int step = 0; step < 3; step++) {
             app.tap(app.activity.getString(R.string.general_next));
-            app.wait(1000);
+            app.idle();
         }
-        assertTrue(app.shows("#btn_reconfigure"));
+        assertTrue(app.until(() -> app.shows("#btn_reconfigure")));
         app.tap(app.activity.getString(R.string.xconnect_finish_setup));
-        app.wait(2000);
-        assertTrue(app.texts(), app.shows(app.activity.getString(R.string.general_print)));
+        assertTrue(app.texts(), app.until(() -> app.shows(app.activity.getString(R.string.general_print))));
     }
 }

@@ -62,9 +62,8 @@ public class InitialSetupWidgetXconnectTest {
         app.type("#et_pump_name", "Boiler room");
         app.tap(app.activity.getString(R.string.general_next));
         app.tap(app.activity.getString(R.string.xconnect_finish_setup));
-        app.wait(4000);
+        app.idle();
         app.tap(app.activity.getString(R.string.ov_Start));
-        app.wait(2000);
 
         LdmValues pump = app.readFromPump(LdmUris.USER_STRING_1, LdmUris.XCONNECT_INITIAL_SETUP, LdmUris.XCONNECT_CONTROLMODE,
                 LdmUris.XCONNECT_PUMP_VENTING_CONTROL, LdmUris.XCONNECT_PUMP_VENTING_CONTROL_SOURCE_WRITE);

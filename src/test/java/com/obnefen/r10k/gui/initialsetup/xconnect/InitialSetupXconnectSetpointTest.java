@@ -47,11 +47,10 @@ public class InitialSetupXconnectSetpointTest {
         app.type("#et_pump_name", "Boiler room");
         app.tap(app.activity.getString(R.string.general_next));
         app.tap(app.activity.getString(R.string.xconnect_finish_setup));
-        assertTrue(app.texts(), app.shows("Boiler room"));
+        assertTrue(app.texts(), app.until(() -> app.shows("Boiler room")));
         assertTrue(app.texts(), app.shows(app.activity.getString(R.string.ov_ConstantPressure)));
         TextView setpoint = app.find("#dashboard_setpoint_include").findViewById(R.id.dashboard_button_include_center_text);
         assertEquals("5", setpoint.getText().toString());
-        app.wait(4000);
 
         LdmValues pump = app.readFromPump(LdmUris.XCONNECT_CONTROLMODE, LdmUris.GEP40_CONSTANT_PRESURE_SETPOINT, LdmUris.XCONNECT_INITIAL_SETUP);
         assertEquals(0, (int) pump.getMeasure(LdmUris.XCONNECT_CONTROLMODE).getScaledValue());

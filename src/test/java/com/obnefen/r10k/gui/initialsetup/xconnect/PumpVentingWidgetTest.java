@@ -33,9 +33,8 @@ public class PumpVentingWidgetTest {
         app.tap(app.activity.getString(R.string.wn_Settings));
         app.tap(app.activity.getString(R.string.wn_pumpventing));
         app.tap(app.activity.getString(R.string.ov_Start));
-        app.wait(2000);
 
-        assertTrue(app.texts(), app.shows(app.activity.getString(R.string.wn_Status)));
+        assertTrue(app.texts(), app.until(() -> app.shows(app.activity.getString(R.string.wn_Status))));
         LdmValues pump = app.readFromPump(LdmUris.XCONNECT_PUMP_VENTING_CONTROL, LdmUris.XCONNECT_PUMP_VENTING_CONTROL_SOURCE_WRITE);
         assertEquals(1, (int) pump.getMeasure(LdmUris.XCONNECT_PUMP_VENTING_CONTROL).getScaledValue());
         assertEquals(111, (int) pump.getMeasure(LdmUris.XCONNECT_PUMP_VENTING_CONTROL_SOURCE_WRITE).getScaledValue());

@@ -43,9 +43,8 @@ public class InitialSetupWidgetMixitTest {
         app.tap("#security_button_goright");
         app.type("#name_system_edit_text", "Boiler room");
         app.tap("#security_button_goright");
-        app.wait(2000);
 
-        assertTrue(app.shows("Boiler room"));
+        assertTrue(app.until(() -> app.shows("Boiler room")));
         assertTrue(app.shows(app.activity.getString(R.string.ov_Mixing_circuit)));
         assertTrue(app.shows(app.activity.getString(R.string.ov_o3_way_injection_valve)));
         assertTrue(app.shows(app.activity.getString(R.string.ov_ConstantPressure)));

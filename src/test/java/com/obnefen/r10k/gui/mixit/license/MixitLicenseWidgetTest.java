@@ -26,8 +26,7 @@ public class MixitLicenseWidgetTest {
         AppDriver app = MixitDemo.menu();
         Activity home = app.activity;
         app.tap(home.getString(R.string.wn_Upgrades));
-        app.wait(1000);
-        assertTrue(app.shows(home.getString(R.string.mixit_connect_upgrade)));
+        assertTrue(app.until(() -> app.shows(home.getString(R.string.mixit_connect_upgrade))));
         assertTrue(app.shows(home.getString(R.string.mixit_dynamic_upgrade)));
         assertTrue(app.shows(home.getString(R.string.wn_mixit_free_monitoring)));
 
@@ -35,9 +34,8 @@ public class MixitLicenseWidgetTest {
         app.tap("#unlock");
         app.type("#activationcode_et", "ABC-DEFG-HIJ");
         app.tap("#redeem");
-        app.wait(1000);
 
-        assertTrue(app.shows(home.getString(R.string.mixit_api_error_generalError)));
+        assertTrue(app.until(() -> app.shows(home.getString(R.string.mixit_api_error_generalError))));
         int[] licences = {-1};
         Thread query = new Thread(() -> licences[0] = LicenseDatabase.getDatabase(home).licenseDaoDao().getLicenseList().size());
         query.start();
