@@ -349,9 +349,9 @@ public final class AppDriver {
         return true;
     }
 
-    /** Waits until the app has connected to the pump (its current device) and the connection's progress has gone. */
+    /** Waits until the app has connected to the pump (its current device, its dashboard made) and the connection's progress has gone. */
     public void connected() throws Exception {
-        until(() -> context().getCurrentDevice() != null && !shows("#connect_progress_cancel_button"));
+        until(() -> context().getCurrentDevice() != null && context().getPumpMainScreenWidget() != null && !shows("#connect_progress_cancel_button"));
     }
 
     /** Waits for the app to start an activity with the action (another app's: a viewer, a mail, a chooser); others started before it are passed over. */
