@@ -60,7 +60,7 @@ public class ReportArchiveTest {
         app.tap(app.activity.getString(R.string.wn_ReportsBrowser));
         app.wait(2000);
         app.tap("#reportStatus");
-        app.wait(4000);
+        app.until(() -> ((android.widget.ImageView) app.find("#reportStatus")).getScaleType() == android.widget.ImageView.ScaleType.CENTER); // uploaded: the cloud icon
         app.tap("#list_item_checkbox");
         app.action(app.activity.getString(R.string.actionbar_delete));
         app.tap("#r10k_dialog_yes_button");
@@ -74,11 +74,7 @@ public class ReportArchiveTest {
         while (Shadows.shadowOf(app.activity).getNextStartedActivity() != null) {
         }
         app.tap("#reportsbrowserwidget_item_reportname");
-        Intent view = null;
-        for (int tries = 0; tries < 20 && view == null; tries++) {
-            app.wait(500);
-            view = Shadows.shadowOf(app.activity).getNextStartedActivity();
-        }
+        Intent view = app.started(Intent.ACTION_VIEW);
         assertEquals("application/pdf", view.getType());
         try (InputStream in = app.activity.getContentResolver().openInputStream(view.getData())) {
             String text = new PdfTextExtractor(new PdfReader(in)).getTextFromPage(1);
@@ -103,7 +99,7 @@ public class ReportArchiveTest {
         app.type("#report_comments", "Valve replaced");
         app.tap("#signature_btn");
         app.tap("#create_report_btn");
-        app.wait(3000);
+        app.idle();
     }
 
     private void archiveAndBrowser() throws Exception {
@@ -119,8 +115,7 @@ public class ReportArchiveTest {
         }
         app.tap("#send_pdf");
         app.tap("#report_view_pdf");
-        app.wait(3000);
-        Intent view = Shadows.shadowOf(app.activity).getNextStartedActivity();
+        Intent view = app.started(Intent.ACTION_VIEW);
         assertEquals("application/pdf", view.getType());
         try (InputStream in = app.activity.getContentResolver().openInputStream(view.getData())) {
             String text = new PdfTextExtractor(new PdfReader(in)).getTextFromPage(1);

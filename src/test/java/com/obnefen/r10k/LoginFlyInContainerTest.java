@@ -35,13 +35,11 @@ public class LoginFlyInContainerTest {
         app.wait(1000);
         app.menu();
         app.tap("Test User");
-        assertTrue(app.texts(), app.shows("test.user@example.com") && app.shows("Denmark"));
+        assertTrue(app.texts(), app.until(() -> app.shows("test.user@example.com") && app.shows("Denmark")));
         app.tap("Txt profile pic"); // the profile's gallery: a picture taken there, then picked, is the profile's
         app.tap("#imgQueue@1");
         app.photo(picture());
-        for (int tries = 0; tries < 20 && ((android.view.ViewGroup) app.find("#gridView")).getChildCount() < 2; tries++) {
-            app.wait(500);
-        }
+        app.until(() -> ((android.view.ViewGroup) app.find("#gridView")).getChildCount() >= 2);
         app.tap("#imgQueue@2");
         app.back();
         assertNotNull(((android.widget.TextView) app.find("#txtProfilePic")).getCompoundDrawables()[2]);
@@ -49,13 +47,13 @@ public class LoginFlyInContainerTest {
         app.wait(500);
         app.browser("");
         app.menu();
-        assertTrue(app.shows("Login log in"));
+        assertTrue(app.until(() -> app.shows("Login log in")));
         app.tap("Login log in"); // a second sign-in, with the client the app registered for the first
         app.wait(1000);
         app.browser("username=service.tech@example.com&password=Service-Pass-2024");
         app.wait(1000);
         app.menu();
-        assertTrue(app.texts(), app.shows("Service Technician"));
+        assertTrue(app.texts(), app.until(() -> app.shows("Service Technician")));
     }
 
     /** What the camera sees. */

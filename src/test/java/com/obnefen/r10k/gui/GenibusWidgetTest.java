@@ -35,7 +35,7 @@ public class GenibusWidgetTest {
         app.tap(home.getString(R.string.general_next));
         app.pick("19200 baud");
         app.tap("#security_button_done");
-        app.wait(4000);
+        app.idle();
         app.tap(home.getString(R.string.wn_GENIbus));
         assertEquals("7", AppDriver.first(app.find("#numbers_value"), android.widget.TextView.class).getText().toString());
         LdmValues pump = app.readFromPump(new LdmUriImpl("/mixit/genibus_cfg_obj"), new LdmUriImpl("/mixit/serial_comm_cfg_obj"));

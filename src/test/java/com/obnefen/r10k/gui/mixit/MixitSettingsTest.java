@@ -94,19 +94,18 @@ public class MixitSettingsTest {
         app.tap("MIXIT name");
         app.type("#name_system_edit_text", "Attic Loop 3");
         app.tap("#save");
-        app.wait(3000);
+        app.idle();
         app.tap("MIXIT name");
-        assertTrue(app.texts(), app.shows("Attic Loop 3"));
+        assertTrue(app.texts(), app.until(() -> app.shows("Attic Loop 3")));
         app.back();
 
         app.tap("Wn Warm weather shutdown");
         app.tap("#toggle_switch");
-        app.wait(3000);
-        assertTrue(app.texts(), app.shows(home.getString(R.string.wn_summerMode_on)));
+        assertTrue(app.texts(), app.until(() -> app.shows(home.getString(R.string.wn_summerMode_on))));
         app.tap("18°C");
         app.pick("21°C");
         app.tap("#general_ok_button");
-        app.wait(3000);
+        app.idle();
         double kelvin = app.readFromPump(LdmUris.MIXIT_SUMMERMODE_THRESHOLD).getMeasure(LdmUris.MIXIT_SUMMERMODE_THRESHOLD).getScaledValue();
         assertEquals(21, Math.ceil(kelvin - 273.15), 0);
         app.find("21°C");
@@ -115,13 +114,11 @@ public class MixitSettingsTest {
         app.tap("Manual valve control");
         app.tap(home.getString(R.string.activate_manual_valve_control));
         app.tap(home.getString(R.string.general_active));
-        app.wait(3000);
-        assertTrue(app.texts(), app.shows(home.getString(R.string.deactivate_manual_valve_control)));
+        assertTrue(app.texts(), app.until(() -> app.shows(home.getString(R.string.deactivate_manual_valve_control))));
         for (int step = 0; step < 7; step++) {
             app.tap("#plusBtn");
         }
         app.tap("#save_value");
-        app.wait(3000);
         assertEquals(53, app.readFromPump(LdmUris.MIXIT_MANUAL_REQUESTED_OPENING).getMeasure(LdmUris.MIXIT_MANUAL_REQUESTED_OPENING).getScaledValue(), 0.01);
         app.back();
         app.tap("Manual valve control");

@@ -31,7 +31,7 @@ public class AppWizardWidgetTest {
         app.tap(app.activity.getString(R.string.ov_ConstantTemperature));
         for (int step = 0; step < 4; step++) {
             app.tap(next);
-            app.wait(1000);
+            app.idle();
         }
         app.find("130.0"); // the setpoint's range in °C, -10 to 130
         app.idle();
@@ -41,22 +41,20 @@ public class AppWizardWidgetTest {
         app.tap(next);
         app.type("#string_editor_widget_edit_text", "3.5");
         app.tap(next);
-        app.wait(1000);
+        app.idle();
         app.tap(next);
-        app.wait(1000);
+        app.idle();
         app.type(app.activity.getString(R.string.general_number_undefined), "Tower 2");
         app.tap(next);
         app.tap(app.activity.getString(R.string.appwizard_protection_NoAdditionalSetup));
         app.tap(next);
-        app.wait(1000);
-        assertTrue(app.texts(), app.shows(app.activity.getString(R.string.assist_pumpsetup_summary_title)));
+        assertTrue(app.texts(), app.until(() -> app.shows(app.activity.getString(R.string.assist_pumpsetup_summary_title))));
         assertTrue(app.shows("-0.50"));
         app.find("18.50 s");
         app.find("57.8 °C"); // 58 °C as the pump's 8-bit reference holds it
         app.tap("#assist_button_goright");
-        app.wait(2000);
 
-        assertTrue(app.texts(), app.shows(app.activity.getString(R.string.ov_ConstantTemperature)));
+        assertTrue(app.texts(), app.until(() -> app.shows(app.activity.getString(R.string.ov_ConstantTemperature))));
         app.find("57.8");
         LdmValues pump = app.readFromPump(LdmUris.CONTROLMODE, LdmUris.T_I);
         assertEquals("ConstantTemperature", pump.getMeasure(LdmUris.CONTROLMODE).getLdmOptionValue().getName());

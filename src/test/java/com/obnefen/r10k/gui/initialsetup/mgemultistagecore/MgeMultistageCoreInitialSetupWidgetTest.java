@@ -27,14 +27,14 @@ public class MgeMultistageCoreInitialSetupWidgetTest {
     @Test
     public void setupOnFirstConnectionClearsTheStartupGuide() throws Exception {
         AppDriver app = DemoPump.connect("CREC/CMEC");
-        assertTrue(app.shows(app.activity.getString(R.string.wn_Initial_setup)));
+        assertTrue(app.until(() -> app.shows(app.activity.getString(R.string.wn_Initial_setup))));
         app.tap(app.activity.getString(R.string.lclcd_initial_begin));
         app.tap(app.activity.getString(R.string.ov_ConstantTemperature));
         app.tap(app.activity.getString(R.string.general_next));
         app.tap(app.activity.getString(R.string.general_next));
         assertTrue(app.shows(app.activity.getString(R.string.signal_and_sensor_range_in_celcius)));
         for (int step = 0; step < 2; step++) {
-            app.wait(1000);
+            app.idle();
             app.tap(app.activity.getString(R.string.general_next));
         }
         app.find("130.0"); // the setpoint's range in °C, -10 to 130
@@ -44,13 +44,12 @@ public class MgeMultistageCoreInitialSetupWidgetTest {
         }
         app.find("6.00");
         app.tap(app.activity.getString(R.string.general_next));
-        app.find(app.activity.getString(R.string.assist_pumpsetup_summary_title));
+        assertTrue(app.until(() -> app.shows(app.activity.getString(R.string.assist_pumpsetup_summary_title))));
         assertTrue(app.shows(app.activity.getString(R.string.ov_ConstantTemperature)));
         app.find("5.98 °C"); // 6 °C as the pump's 8-bit reference holds it
         app.tap("#assist_button_goright");
-        app.wait(2000);
 
-        assertTrue(app.shows(app.activity.getString(R.string.wn_assist)));
+        assertTrue(app.until(() -> app.shows(app.activity.getString(R.string.wn_assist))));
         assertTrue(app.shows(app.activity.getString(R.string.ov_ConstantTemperature)));
         app.find("5.98");
         LdmValues pump = app.readFromPump(LdmUris.MGE_MULTISTAGE_CORE_STARTUP_GUIDE, LdmUris.CONTROLMODE);
