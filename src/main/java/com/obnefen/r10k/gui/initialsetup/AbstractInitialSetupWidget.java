@@ -42,6 +42,7 @@ import com.obnefen.r10k.ldm.geni.GeniClass10ValueType;
 import com.obnefen.r10k.ldm.geni.GeniClass10ValueType47;
 import com.obnefen.r10k.ldm.geni.GeniDevice;
 import com.obnefen.r10k.ldm.impl.LdmUriImpl;
+import com.obnefen.r10k.ldm.impl.LdmValueGroupImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -313,11 +314,12 @@ public class AbstractInitialSetupWidget extends MeasureWidget implements
         } else {
             uriValuemap = SystemSetupWidget.setup_det;
         }
+        HashMap<String, GeniClass10ValueType> class10Objects = new HashMap<>();
         for (Map.Entry<?, ?> entry : uriValuemap.entrySet()) {
             LdmUri key = (LdmUri)entry.getKey();
             String scaledValueStr = entry.getValue().toString();
             // PRODUCT_NAME is matched by reference and sent as ASCII text; every other entry is
-            // sent as a scaled number.
+            // sent as a number (a class-10 member in its object).
             if (key == LdmUris.PRODUCT_NAME
                     && entry.getValue() != null
                     && !entry.getValue().toString().equalsIgnoreCase("")) {
@@ -329,11 +331,28 @@ public class AbstractInitialSetupWidget extends MeasureWidget implements
                     // strings are skipped, and a non-numeric prefix throws NumberFormatException.
                     float scaledValue = Float
                             .parseFloat(scaledValueStr.split("~")[0]);
-                    setup.setScaled(key, scaledValue);
+                    if (gc.getCurrentMeasurements().getValue(key) instanceof GeniClass10ValueType) {
+                        // A class-10 member (application type, hydraulic configuration) goes into
+                        // its object, written below, as the MIXIT's other screens write it.
+                        getParentUris(key, class10Objects);
+                        setLdmRequest(key, class10Objects, scaledValue);
+                    } else {
+                        // UNIX_RTC counts seconds; the date step keeps milliseconds for the summary.
+                        setup.setScaled(key, key == LdmUris.UNIX_RTC ? scaledValue / 1000 : scaledValue);
+                    }
                 }
 
             }
         }
+        // What is written is read back (a class-10 member by its object), so the steps and the
+        // settings show what the pump holds.
+        LdmValueGroupImpl readBack = new LdmValueGroupImpl();
+        readBack.addChildren(uriValuemap.keySet().toArray(new LdmUri[0]));
+        for (Map.Entry<String, GeniClass10ValueType> object : class10Objects.entrySet()) {
+            setup.setObject(new LdmUriImpl(object.getKey()), object.getValue());
+            readBack.addChild(new LdmUriImpl(object.getKey()));
+        }
+        setup.setPollGroup(readBack);
         if (SetPointUtil.AssistUri_selobj
                 .get(LdmUris.MIXIT_SETPOINT_FIELDBITRATE) != null) {
             setup.setOption(

@@ -3,6 +3,9 @@ package com.obnefen.r10k.gui.mixit.initialsetup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.RadioButton;
+
 import com.obnefen.r10k.gui.mixit.MixitDemo;
 import com.obnefen.r10k.ldm.LdmUris;
 import com.obnefen.r10k.ldm.LdmValues;
@@ -53,7 +56,10 @@ public class InitialSetupWidgetMixitTest {
         assertEquals("Boiler room", pump.getMeasure(LdmUris.PRODUCT_NAME2).getDisplayMeasurement().displayValue());
     }
 
-    /** The system setup (Assist, Application): underfloor heating, a 3-way mixing valve, the 25th of this month in 2027, then the name, to its summary. */
+    /**
+     * The system setup (Assist, Application): underfloor heating, a 3-way mixing valve, the 25th of this month in 2027,
+     * then the name, to its summary; Save (pump on Auto) writes them, and a second visit shows them as read back.
+     */
     @Test
     public void systemSetupRunsThroughDateAndTimeToItsSummary() throws Exception {
         AppDriver app = MixitDemo.menu();
@@ -75,5 +81,22 @@ public class InitialSetupWidgetMixitTest {
         assertTrue(app.shows("UnderfloorHeating"));
         assertTrue(app.shows(app.activity.getString(R.string.ov_3_way_mixing_valve)));
         assertTrue(app.shows(app.activity.getString(R.string.general_save)));
+
+        app.tap(app.activity.getString(R.string.general_save));
+        app.tap(app.activity.getString(R.string.ov_Auto));
+        // a second visit shows what the save read back from the pump: the valve and the name
+        app.tap("Application");
+        app.tap("Heating");
+        app.tap("UnderfloorHeating");
+        View valve = (View) app.find(app.activity.getString(R.string.ov_3_way_mixing_valve)).getParent();
+        assertTrue(((RadioButton) valve.findViewById(R.id.measure_radio)).isChecked());
+        app.tap(app.activity.getString(R.string.general_next));
+        app.tap("#date_time_widget_ok_btn");
+        app.find("Floor Loop 7");
+        LdmValues pump = app.readFromPump(LdmUris.UNIX_RTC);
+        assertEquals("UnderfloorHeating", pump.getMeasure(LdmUris.MIXIT_APPLICATION_TYPE).getLdmOptionValue().getName());
+        java.util.Calendar picked = java.util.Calendar.getInstance();
+        picked.set(2027, picked.get(java.util.Calendar.MONTH), 25);
+        assertEquals(picked.getTimeInMillis() / 1000, pump.getMeasure(LdmUris.UNIX_RTC).getScaledValue(), 600);
     }
 }
