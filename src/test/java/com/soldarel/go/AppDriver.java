@@ -281,6 +281,7 @@ public final class AppDriver {
             found = find(screen(), what, id);
         }
         // What a server or the app's own threads bring may take a while, on a busy machine far more: up to a minute.
+        boolean waited = found == null;
         for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60); found == null && System.nanoTime() < end; ) {
             try {
                 wait(100);
@@ -291,6 +292,11 @@ public final class AppDriver {
         }
         if (found == null) {
             throw new IllegalArgumentException("nothing on the screen is " + what + "; it shows:" + texts());
+        }
+        if (waited) {
+            // A screen that has just come is let finish coming, as a user sees it before tapping: the app takes no
+            // other screen in the 350 ms after entering one (R10kHomeScreen.enterGuiWidget).
+            settle();
         }
         return found;
     }
@@ -345,11 +351,15 @@ public final class AppDriver {
 
     /** Lets the time pass (as wait does) until the state holds, up to three minutes, as a busy machine may need; true if it holds. */
     public boolean until(State state) throws Exception {
-        for (long end = System.nanoTime() + TimeUnit.MINUTES.toNanos(3); !state.holds(); wait(100)) {
+        boolean waited = false;
+        for (long end = System.nanoTime() + TimeUnit.MINUTES.toNanos(3); !state.holds(); wait(100), waited = true) {
             if (System.nanoTime() > end) {
                 System.err.println("waited in vain; the screen shows:" + texts());
                 return false;
             }
+        }
+        if (waited) {
+            settle(); // what has come is let finish coming, as find does
         }
         return true;
     }
