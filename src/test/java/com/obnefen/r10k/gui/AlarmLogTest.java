@@ -1,7 +1,6 @@
 package com.obnefen.r10k.gui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obnefen.r10k.ldm.LdmUris;
