@@ -392,6 +392,11 @@ public final class AppDriver {
     /** Taps the view ("#id@N": the Nth with the id), the clickable view it holds (a button drawn inside a frame), or the clickable view or list row that holds it. */
     public void tap(String what) {
         View view = what.matches("#\\w+@\\d+") ? nth(what) : find(what);
+        // The app takes no other screen while it is entering one (R10kHomeScreen.enterGuiWidget, 350 ms): a user sees it come first.
+        while (ReflectionHelpers.<Boolean>getField(activity, "isWidgetLoading")) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            frame();
+        }
         View held = !view.hasOnClickListeners() && view instanceof ViewGroup ? listening((ViewGroup) view) : null;
         view = held != null ? held : view;
         while (!view.isClickable() && view.getParent() instanceof View) {
