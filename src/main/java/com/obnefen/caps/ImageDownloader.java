@@ -68,12 +68,14 @@ public class ImageDownloader {
             @Override
             public void run() {
                 final Bitmap bitmap = load(url);
-                if (bitmap != null) {
-                    cache.put(url, bitmap);
-                }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // Cached on the GUI thread, so a list's measuring and its layout see the same images: one cached
+                        // between the two made a row taller than the list was measured for, and the list kept one row.
+                        if (bitmap != null) {
+                            cache.put(url, bitmap);
+                        }
                         synchronized (pending) {
                             // A newer url for this view wins over this one.
                             if (!url.equals(pending.get(view))) {
