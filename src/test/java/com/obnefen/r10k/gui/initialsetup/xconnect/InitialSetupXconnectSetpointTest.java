@@ -47,7 +47,8 @@ public class InitialSetupXconnectSetpointTest {
         app.type("#et_pump_name", "Boiler room");
         app.tap(app.activity.getString(R.string.general_next));
         app.tap(app.activity.getString(R.string.xconnect_finish_setup));
-        assertTrue(app.texts(), app.until(() -> app.shows("Boiler room")));
+        // the summary shows the name typed too: the dashboard, once the writes are done
+        assertTrue(app.texts(), app.until(() -> app.shows("#dashboard_setpoint_include") && app.shows("Boiler room")));
         assertTrue(app.texts(), app.shows(app.activity.getString(R.string.ov_ConstantPressure)));
         TextView setpoint = app.find("#dashboard_setpoint_include").findViewById(R.id.dashboard_button_include_center_text);
         assertEquals("5", setpoint.getText().toString());
