@@ -29,8 +29,10 @@ public class InitialSetupWidgetMixitTest {
     public void initialSetupNamesThePumpAndEndsOnItsSummary() throws Exception {
         AppDriver app = MixitDemo.connect();
         app.tap("#final_ok");
+        // the AB flow's step, with an OK of its own, may come after the tap's frames
+        app.find(app.activity.getString(R.string.mixit_intialsetup_abflow_header));
         app.tap("#final_ok");
-        // the pairing's result shows once the AB flow is delivered (find waits up to 10 s for it)
+        // the pairing's result shows once the AB flow is delivered (find waits for it)
         app.find(app.activity.getString(R.string.mixit_pairing_successful).replace("!", ""));
         app.tap(app.activity.getString(R.string.general_next));
         app.tap(app.activity.getString(R.string.general_next));
