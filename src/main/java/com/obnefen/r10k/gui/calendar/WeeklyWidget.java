@@ -63,10 +63,12 @@ public class WeeklyWidget extends GuiWidget implements CompoundButton.OnCheckedC
 		startNewEvent.set(Calendar.HOUR_OF_DAY, 0);
 		startNewEvent.set(Calendar.MINUTE, 0);
 		startNewEvent.set(Calendar.SECOND, 0);
+		startNewEvent.set(Calendar.MILLISECOND, 0);
 
 		endNewEvent.set(Calendar.HOUR_OF_DAY, 0);
 		endNewEvent.set(Calendar.MINUTE, 0);
 		endNewEvent.set(Calendar.SECOND, 0);
+		endNewEvent.set(Calendar.MILLISECOND, 0);
 
 		// Seeds days 1 to 7 as unselected so every day number has an entry.
 		for(int i = 1; i <= 7; i++) {
