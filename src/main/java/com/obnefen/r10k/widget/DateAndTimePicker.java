@@ -66,8 +66,8 @@ public class DateAndTimePicker extends LinearLayout {
 		fillHours();
 		fillMinutes();
 
-		Calendar now = Calendar.getInstance();
-		showDate(now.getTime());
+		// Starts at 00.00 today, the moment a new event's labels show, so that any hour picked changes them.
+		showDate(firstDay.getTime());
 
 		NumberPicker.OnValueChangeListener changeListener = (picker, oldVal, newVal) -> onWheelChanged();
 		dayPicker.setOnValueChangedListener(changeListener);

@@ -45,7 +45,7 @@ public class MixitCalendarWidgetTest {
         app.wheel(2, "08");
         app.wheel(5, "18");
         app.tap("#general_send_button");
-        app.wait(3000);
+        app.until(() -> !app.shows("#general_send_button"));
 
         LdmUri interval = new LdmUriImpl("/mixit/calendar_overruled_schedule_interval1");
         LdmValues pump = app.readFromPump(interval);
