@@ -55,6 +55,7 @@ public class RemoteSecurityWidgetTest {
         app.tap("#r10k_initial_switch");
         app.tap("#connect_progress_cancel_button");
         for (String digit : digits) {
+            assertFalse("Confirm before the fourth digit", app.shows("#r10k_dialog_confirm_button"));
             app.tap("#keyboard_number_" + digit);
         }
         app.tap("#r10k_dialog_confirm_button");
