@@ -92,10 +92,11 @@ public class ArchiveWidget extends GuiWidget {
         return CloudManager.archiveFileName(item.getReports(), fileName);
     }
 
-    /** The stored date is epoch milliseconds as text; anything else is shown as it is. */
+    /** As the report browser reads it: the stored date's first ten digits are epoch seconds (a report made here stores
+     * milliseconds, a downloaded one the cloud's seconds); anything else is shown as it is. */
     private static String displayDate(String fileDate) {
         try {
-            return new SimpleDateFormat("MMM dd, yyyy hh:mm a", Locale.getDefault()).format(new Date(Long.parseLong(fileDate)));
+            return new SimpleDateFormat("MMM dd, yyyy hh:mm a", Locale.getDefault()).format(new Date(Long.parseLong(fileDate.substring(0, Math.min(fileDate.length(), 10))) * 1000));
         } catch (NumberFormatException e) {
             return fileDate == null ? "" : fileDate;
         }
@@ -111,7 +112,8 @@ public class ArchiveWidget extends GuiWidget {
                 Log.e(TAG, "Report data is not JSON: " + e.getMessage());
             }
         }
-        File pdf = new File(gc.getFileManager().getReportV2Dir(), CloudManager.updateReportName(item.getFileName()) + ".pdf");
+        // a downloaded report, stored without its data, is where the report browser downloaded it
+        File pdf = new File(data == null || data.isEmpty() ? gc.getFileManager().getCloudZipV2Dir() : gc.getFileManager().getReportV2Dir(), CloudManager.updateReportName(item.getFileName()) + ".pdf");
         if (pdf.exists()) {
             ReportsUtil.showPdfInReader(gc, context.getResources(), pdf.getParent(), pdf.getName());
         }

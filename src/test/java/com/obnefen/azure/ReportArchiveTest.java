@@ -80,6 +80,14 @@ public class ReportArchiveTest {
             String text = new PdfTextExtractor(new PdfReader(in)).getTextFromPage(1);
             assertTrue(text, text.contains("Roof pumps") && text.contains("98765432"));
         }
+        app.menu();
+        app.tap(app.activity.getString(R.string.menu_archive));
+        String today = new java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.getDefault()).format(new java.util.Date());
+        assertTrue(app.until(() -> String.valueOf(((android.widget.TextView) app.find("#reportsbrowserwidget_item_reportdate")).getText()).startsWith(today)));
+        app.tap("#reportsbrowserwidget_item_reportname");
+        assertEquals("application/pdf", app.started(Intent.ACTION_VIEW).getType());
+        app.menu();
+        app.tap(app.activity.getString(R.string.wn_ReportsBrowser));
         app.action(app.activity.getString(R.string.actionbar_delete));
         app.tap("#deleteReport");
         app.tap("#r10k_dialog_yes_button");
