@@ -18,7 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Job 20: a CR multistage demo pump whose startup guide is pending offers the initial setup on connection; the setup
  * (constant temperature, sensor range, application, setpoint) ends on the dashboard in that control mode, with the guide
- * cleared on the pump; the setpoint raised to 6 °C on its range of -10 to 130 °C shows on the summary and the dashboard.
+ * cleared on the pump; the setpoint raised to 6 °C on its range of -10 to 130 °C shows on the summary and the dashboard,
+ * and cooling's controller (k_p -0.5, t_i 20 s) is read back on the summary.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,10 +34,10 @@ public class MgeMultistageCoreInitialSetupWidgetTest {
         app.tap(app.activity.getString(R.string.general_next));
         app.tap(app.activity.getString(R.string.general_next));
         assertTrue(app.shows(app.activity.getString(R.string.signal_and_sensor_range_in_celcius)));
-        for (int step = 0; step < 2; step++) {
-            app.idle();
-            app.tap(app.activity.getString(R.string.general_next));
-        }
+        app.idle();
+        app.tap(app.activity.getString(R.string.general_next));
+        app.tap("Cooling"); // the application: k_p -0.5 and t_i 20 s
+        app.tap(app.activity.getString(R.string.general_next));
         app.find("130.0"); // the setpoint's range in °C, -10 to 130
         app.idle();
         for (int i = 0; i < 3; i++) {
@@ -47,6 +48,8 @@ public class MgeMultistageCoreInitialSetupWidgetTest {
         assertTrue(app.until(() -> app.shows(app.activity.getString(R.string.assist_pumpsetup_summary_title))));
         assertTrue(app.shows(app.activity.getString(R.string.ov_ConstantTemperature)));
         app.find("5.98 °C"); // 6 °C as the pump's 8-bit reference holds it
+        app.find("-0.50");
+        app.find("20.0 s");
         app.tap("#assist_button_goright");
 
         assertTrue(app.until(() -> app.shows(app.activity.getString(R.string.wn_assist))));
