@@ -41,7 +41,7 @@ public class Class10DataAddress {
 			return true;
 		if (obj == null)
 			return false;
-		if (getClass() != obj.getClass())
+		if (!(obj instanceof Class10DataAddress))
 			return false;
 
 		Class10DataAddress other = (Class10DataAddress) obj;

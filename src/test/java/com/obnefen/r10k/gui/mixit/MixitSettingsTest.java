@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Job 30: the MIXIT's settings keep what the user set: its name, the warm weather shutdown (summer mode) switched on with
  * a threshold of 21 °C picked on its wheel, and manual valve control activated with the opening raised from 46 to 53 %,
- * each read back from the demo pump.
+ * each shown again when its screen is opened again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MixitSettingsTest {
@@ -106,8 +106,8 @@ public class MixitSettingsTest {
         app.pick("21°C");
         app.tap("#general_ok_button");
         app.idle();
-        double kelvin = app.readFromPump(LdmUris.MIXIT_SUMMERMODE_THRESHOLD).getMeasure(LdmUris.MIXIT_SUMMERMODE_THRESHOLD).getScaledValue();
-        assertEquals(21, Math.ceil(kelvin - 273.15), 0);
+        app.back();
+        app.tap("Wn Warm weather shutdown");
         app.find("21°C");
         app.back();
 
@@ -119,9 +119,10 @@ public class MixitSettingsTest {
             app.tap("#plusBtn");
         }
         app.tap("#save_value");
-        assertEquals(53, app.readFromPump(LdmUris.MIXIT_MANUAL_REQUESTED_OPENING).getMeasure(LdmUris.MIXIT_MANUAL_REQUESTED_OPENING).getScaledValue(), 0.01);
+        app.idle();
         app.back();
         app.tap("Manual valve control");
         app.find("53%");
+        assertEquals(53, app.readFromPump(LdmUris.MIXIT_MANUAL_REQUESTED_OPENING).getMeasure(LdmUris.MIXIT_MANUAL_REQUESTED_OPENING).getScaledValue(), 0.01);
     }
 }

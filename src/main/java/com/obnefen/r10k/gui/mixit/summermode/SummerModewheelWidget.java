@@ -20,6 +20,7 @@ import com.obnefen.r10k.ldm.LdmUris;
 import com.obnefen.r10k.ldm.LdmUtils;
 import com.obnefen.r10k.ldm.LdmValueGroup;
 import com.obnefen.r10k.ldm.LdmValues;
+import com.obnefen.r10k.ldm.impl.LdmValueGroupImpl;
 import com.obnefen.r10k.ldm.impl.UnitConversion;
 
 import java.util.ArrayList;
@@ -281,6 +282,10 @@ public class SummerModewheelWidget extends MeasureWidget {
 		}
 
 		set.setNoPiggyBackPoll(true);
+		// The item's own values are read back in the same request, so the list shows what the pump holds.
+		LdmValueGroup readBack = new LdmValueGroupImpl();
+		addUrisForListView(readBack);
+		set.setPollGroup(readBack);
 		gc.sendRequestSetThenFinish(set);
 	}
 
