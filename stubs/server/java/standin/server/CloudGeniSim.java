@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the cloud GENI simulator (com.obnefen.cloud.CloudGeniApi at CloudUtils.getCloudGeniSimUrl(),
  * "genisim/"), as gui/ListCloudDemoWidget and ldm/geni/CloudDemoBus use it. "Initialise/{instanceId}" loads a device
  * snapshot (the app's snapshot JSON: unitfamily, unittype, unitversion, databytes "class,id" → value, info
- * "class,id" → {unit, range, zero, vi, extended}, strings "7,id" → text) into a simulated pump and answers "true";
+ * "class,id" → {unit, range, zero, vi, extended; without a range, extended}, strings "7,id" → text) into a simulated pump and answers "true";
  * "RequestGeniTgm/{instanceId}" takes a raw GENI request telegram and answers the pump's reply telegram: GET (OS 0)
  * reads the values (1 byte in classes 0-6, 2 in 11-13, 4 in 14-16, class 7 a NUL-ended string, class 10 the snapshot's
  * data objects "class10"), SET (OS 2) stores them, INFO (OS 3) gives the scaling info. An unknown instance or a bad
@@ -387,7 +387,7 @@ final class CloudGeniSim {
                 out.write(0x80);
                 continue;
             }
-            boolean extended = Boolean.TRUE.equals(info.get("extended"));
+            boolean extended = Boolean.TRUE.equals(info.get("extended")) || !info.containsKey("range");
             boolean vi = Boolean.TRUE.equals(info.get("vi"));
             long unit = number(info.get("unit"));
             long zero = number(info.get("zero"));

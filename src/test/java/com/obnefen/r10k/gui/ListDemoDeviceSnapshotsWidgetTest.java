@@ -2,6 +2,7 @@ package com.obnefen.r10k.gui;
 
 import static org.junit.Assert.assertTrue;
 
+import com.obnefen.r10k.gui.assist.DemoPump;
 import com.soldarel.go.AppDriver;
 import com.soldarel.go.R;
 
@@ -26,5 +27,14 @@ public class ListDemoDeviceSnapshotsWidgetTest {
         // pump-2018-10-24-magna3.gfpss: product name 7/1 and control mode 2/112 = 5
         assertTrue(app.texts(), app.until(() -> app.shows("MAGNA3 25-80")));
         assertTrue(app.texts(), app.until(() -> app.shows(app.activity.getString(R.string.ov_AutoAdapt))));
+    }
+
+    @Test
+    public void multistageDemoPumpsDashboardShowsItsSetpoint() throws Exception {
+        AppDriver app = DemoPump.connect("CRE/CME/MTRE Pump");
+        app.tap(app.activity.getString(R.string.caps_login_skip));
+
+        // Multistage.gfpss: the actual reference 2/48 = 57 (22.4 %) of the constant-pressure range 1-9.8 m (11/47, 11/46)
+        assertTrue(app.texts(), app.until(() -> app.shows("2.97")));
     }
 }
