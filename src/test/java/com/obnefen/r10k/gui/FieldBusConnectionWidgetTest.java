@@ -72,6 +72,7 @@ public class FieldBusConnectionWidgetTest {
         app.tap(home.getString(R.string.wn_Settings));
         app.tap(home.getString(R.string.wn_Connectivity_settings));
         app.tap(home.getString(R.string.wn_IP_settings));
+        app.idle(); // the screen's own read of the object ended, as a user sees its values before the switch
         app.tap("#schedule_on_and_off_switch");
         app.idle();
         app.type("#edt_ip_address", "192.168.1.50");
