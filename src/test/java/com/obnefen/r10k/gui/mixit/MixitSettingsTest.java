@@ -49,6 +49,7 @@ public class MixitSettingsTest {
         for (int step = 0; step < 2; step++) {
             app.tap(home.getString(R.string.general_next));
         }
+        app.idle(); // the steps' own reads of the object ended, as a user sees the step's choice before changing it
         app.tap(home.getString(R.string.ov_Injection_circuit));
         for (int step = 0; step < 3; step++) {
             app.tap(home.getString(R.string.general_next));
