@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
@@ -19,6 +20,9 @@ import org.robolectric.annotation.GraphicsMode;
 import standin.server.StandInServers;
 
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * Job 42: a saved report is in the archive, opens there with its values, title, author and notes and as its PDF, and is
@@ -69,7 +73,7 @@ public class ReportArchiveTest {
         app.menu();
         app.tap(app.activity.getString(R.string.wn_ReportsBrowser));
         app.wait(2000);
-        String name = String.valueOf(((android.widget.TextView) app.find("#reportsbrowserwidget_item_reportname")).getText());
+        String name = String.valueOf(((TextView) app.find("#reportsbrowserwidget_item_reportname")).getText());
         assertTrue(name, name.startsWith("GO_Remote_Roof pumps_Ida Holm_"));
         while (Shadows.shadowOf(app.activity).getNextStartedActivity() != null) {
         }
@@ -82,8 +86,8 @@ public class ReportArchiveTest {
         }
         app.menu();
         app.tap(app.activity.getString(R.string.menu_archive));
-        String today = new java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.getDefault()).format(new java.util.Date());
-        assertTrue(app.until(() -> String.valueOf(((android.widget.TextView) app.find("#reportsbrowserwidget_item_reportdate")).getText()).startsWith(today)));
+        String today = new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault()).format(new Date());
+        assertTrue(app.until(() -> String.valueOf(((TextView) app.find("#reportsbrowserwidget_item_reportdate")).getText()).startsWith(today)));
         app.tap("#reportsbrowserwidget_item_reportname");
         assertEquals("application/pdf", app.started(Intent.ACTION_VIEW).getType());
         app.menu();
