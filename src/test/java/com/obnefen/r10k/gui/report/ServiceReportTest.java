@@ -24,7 +24,7 @@ import java.io.OutputStream;
 
 /**
  * Job 39: a service report of the demo MAGNA3 with the user's texts, a photo from the camera and a signature; its PDF is
- * e-mailed and holds the texts, the pump's values and the photo's page.
+ * e-mailed and holds the texts, the pump's values (its setpoint, as Settings showed it) and the photo's page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +40,9 @@ public class ServiceReportTest {
         app.tap("#general_ok_button");
         app.wait(5000); // the start's own dongle request (five seconds after it starts) comes before the report
         app.connected();
+        app.tap(app.activity.getString(R.string.wn_Settings)); // the user has seen the pump's setpoint before the report
+        app.until(() -> app.shows("2 m"));
+        app.back();
         app.menu();
         app.tap(app.activity.getString(R.string.menu_subtitle_reporting));
         app.wait(1000);
@@ -69,7 +72,7 @@ public class ServiceReportTest {
         for (int page = 1; page <= pdf.getNumberOfPages(); page++) {
             text.append(new PdfTextExtractor(pdf).getTextFromPage(page)).append('\n');
         }
-        for (String shown : new String[]{"Pump check", "Ann Smith", "Bearing noise fixed", "MAGNA3 25-80", "97924443", "2650 rpm", "Image 0"}) {
+        for (String shown : new String[]{"Pump check", "Ann Smith", "Bearing noise fixed", "MAGNA3 25-80", "97924443", "2650 rpm", "Image 0", "Setpoint, Set setpoint 2 m"}) {
             assertTrue(shown + " in\n" + text, text.indexOf(shown) >= 0);
         }
     }
