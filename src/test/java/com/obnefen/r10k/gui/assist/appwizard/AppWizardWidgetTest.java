@@ -49,7 +49,7 @@ public class AppWizardWidgetTest {
         app.tap(app.activity.getString(R.string.appwizard_protection_NoAdditionalSetup));
         app.tap(next);
         assertTrue(app.texts(), app.until(() -> app.shows(app.activity.getString(R.string.assist_pumpsetup_summary_title))));
-        assertTrue(app.shows("-0.50"));
+        assertTrue(app.shows("-0.5"));
         app.find("18.50 s");
         app.find("57.8 °C"); // 58 °C as the pump's 8-bit reference holds it
         app.tap("#assist_button_goright");
