@@ -9,8 +9,11 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.obnefen.r10k.ldm.LdmUris;
+import com.obnefen.r10k.ldm.LdmValues;
 import com.soldarel.go.AppDriver;
 import com.soldarel.go.R;
+
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MixitSettingsTest {
 
-    /** Assist: the local fixed setpoint raised from 4 to 10 °C and the injection circuit, each saved, are shown again. */
+    /**
+     * Assist: the local fixed setpoint raised from 4 to 10 °C and the injection circuit, each saved, are shown again; the
+     * system setup saved after the setpoint's Save writes its name, valve and date.
+     */
     @Test
     public void assistSetpointAndCircuitReadBack() throws Exception {
         AppDriver app = MixitDemo.menu();
@@ -38,7 +44,26 @@ public class MixitSettingsTest {
         }
         app.tap(home.getString(R.string.general_next));
         app.tap(home.getString(R.string.general_save));
+        // the system setup after the assist's Save writes its own name, valve and date
+        app.tap("Application");
+        app.tap("Heating");
+        app.tap("UnderfloorHeating");
+        app.tap(home.getString(R.string.ov_3_way_mixing_valve));
+        app.tap(home.getString(R.string.general_next));
+        app.pick("25.");
+        app.pick("2027");
+        app.tap("#date_time_widget_ok_btn");
+        app.type("#sys_name", "Pump Pit North");
+        app.tap(home.getString(R.string.general_next));
+        app.tap(home.getString(R.string.general_save));
+        app.tap(home.getString(R.string.ov_Auto));
         app.tap(home.getString(R.string.wn_Setpoint_input_setup));
+        LdmValues pump = app.readFromPump(LdmUris.PRODUCT_NAME, LdmUris.MIXIT_HYDRAULIC_CONFIG, LdmUris.UNIX_RTC);
+        assertEquals("Pump Pit North", pump.getMeasure(LdmUris.PRODUCT_NAME).getDisplayMeasurement().displayValue());
+        assertEquals("3_way_mixing_valve", pump.getMeasure(LdmUris.MIXIT_HYDRAULIC_CONFIG).getLdmOptionValue().getName());
+        Calendar picked = Calendar.getInstance();
+        picked.set(2027, picked.get(Calendar.MONTH), 25);
+        assertEquals(picked.getTimeInMillis() / 1000, pump.getMeasure(LdmUris.UNIX_RTC).getScaledValue(), 600);
         app.tap(home.getString(R.string.ov_LocalFixed));
         app.tap(home.getString(R.string.general_next));
         assertTrue(app.texts(), app.shows("10 °C"));

@@ -54,6 +54,7 @@ import com.obnefen.r10k.gui.mixit.services.MixitManualServiceCompleteWidget;
 import com.obnefen.r10k.gui.mixit.services.MixitNameplateDetailWidget;
 import com.obnefen.r10k.gui.mixit.services.MixitValveProductNumberWidget;
 import com.obnefen.r10k.gui.mixit.services.MixitValveVariantWidget;
+import com.obnefen.r10k.gui.mixit.setpoint.SetPointUtil;
 import com.obnefen.r10k.gui.mixit.setpoint.control_input_setup.ConnectUpgrade;
 import com.obnefen.r10k.gui.mixit.setpoint.control_input_setup.SetpointBusConnection2UI;
 import com.obnefen.r10k.gui.mixit.setpoint.control_input_setup.SetpointInputSetupUI;
@@ -1009,11 +1010,13 @@ public class AbstractMixitWidget extends MeasureWidget implements AssistContext 
 
     /**
      * recycle runs first, so the stack, the value map and the page counter are already cleared
-     * before any navigation. The initial-connect-upgrade flag is reset on every path, so only one
-     * navigation sees it set.
+     * before any navigation. The flow ends here, so the setpoint-assist flag is cleared as the
+     * delegates' widgetFinished clears it. The initial-connect-upgrade flag is reset on every
+     * path, so only one navigation sees it set.
      */
     private void navigateBackToParentState(boolean upgradeFlow) {
         recycle();
+        SetPointUtil.issetpointAssist = false;
         if (upgradeFlow) {
             gc.gotoMixitLicenseWidget();
         }  else {
