@@ -37,4 +37,19 @@ public class ListDemoDeviceSnapshotsWidgetTest {
         // Multistage.gfpss: the actual reference 2/48 = 57 (22.4 %) of the constant-pressure range 1-9.8 m (11/47, 11/46)
         assertTrue(app.texts(), app.until(() -> app.shows("2.97")));
     }
+
+    @Test
+    public void multiEDemoPumpKeepsASetpointSet() throws Exception {
+        AppDriver app = DemoPump.connect("Hydro Multi-E/Multi-pump");
+        app.tap(app.activity.getString(R.string.wn_Settings));
+        app.tap(app.activity.getString(R.string.wn_Setpoint));
+        app.idle();
+        app.tap("#setpoint_slider_minus");
+        app.tap("#general_ok_button");
+        app.back();
+
+        // Multi-E.gfpss: 2/48 = 57 (2.97 m of 1-9.8 m), one step of 1 m down is 1.8 m, which the pump mirrors into 2/48
+        assertTrue(app.texts(), app.until(() -> app.shows(app.activity.getString(R.string.setpoint_set_value) + ": ")
+                && app.shows("2 m")));
+    }
 }
