@@ -37,6 +37,7 @@ import com.welrolix.sdkcore.utils.network.OnDataResponse
 import com.welrolix.sdkcore.utils.network.Response
 import java.lang.reflect.Type
 import java.util.ArrayList
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -52,7 +53,7 @@ class AsyncSession(private val stompClient: IStompClient): StompClientListener {
     private var state: BoldChatState = BoldChatState.Idle
     private lateinit var asyncDetails: AsyncDetails
 
-    private val sentMessages: MutableMap<String, AsyncMessage> = mutableMapOf()
+    private val sentMessages: MutableMap<String, AsyncMessage> = ConcurrentHashMap()
 
     var lastChatter: Chatter? = null
 
@@ -262,16 +263,13 @@ class AsyncSession(private val stompClient: IStompClient): StompClientListener {
     fun isActive(): Boolean = stompClient.isConnected()
 
     /**
-     * With forceClose, the finish-chat is sent without an ack wait and the client disconnects at
-     * once. Otherwise the client waits up to AckWaitTimeout ms: the ack disconnects, and so does
+     * With forceClose, the finish-chat is sent without an ack wait and the client disconnects right
+     * after sending it. Otherwise the client waits up to AckWaitTimeout ms: the ack disconnects, and so does
      * handleUnAckedMessage on timeout.
      */
     fun end(forceClose: Boolean) {
 
         sendSpecialMsg(finishChatMsg, if (forceClose) 0 else AckWaitTimeout)
-
-        if (forceClose)
-            stompClient.disconnect()
 
     }
 
@@ -300,13 +298,15 @@ class AsyncSession(private val stompClient: IStompClient): StompClientListener {
         GlobalScope.launch(Dispatchers.IO) {
             stompClient.send(asyncDetails.outgoingChannel, asyncMessage.toString(), asyncMessage.id)
 
-            if (timeout <= 0) return@launch
+            if (timeout <= 0) {
+                if (message.type == finishChatMsg) stompClient.disconnect()
+                return@launch
+            }
 
             Log.i(TAG, "setting timeout for ${asyncMessage.payload.type} message ack")
             delay(timeout)
 
-            sentMessages[asyncMessage.id]?.let {
-                sentMessages.remove(it.id)
+            sentMessages.remove(asyncMessage.id)?.let {
                 handleUnAckedMessage(it.payload)
             }
         }
