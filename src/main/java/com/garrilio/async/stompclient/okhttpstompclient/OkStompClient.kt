@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 
 class OkStompClient : IStompClient {
     override fun isConnected(): Boolean {
-        return stompClient.isConnected()
+        return ::stompClient.isInitialized && stompClient.isConnected()
     }
 
     private lateinit var stompClient: StompClient
@@ -98,7 +98,7 @@ class OkStompClient : IStompClient {
     }
 
     override fun unsubscribe(topic: String, id: String) {
-        stompClient.unSubscribe(topic, id)
+        stompClient.unSubscribe("/topic/$topic", id)
     }
 
     override fun send(topic: String?, message: String, messageId: String?) {
