@@ -63,10 +63,13 @@ class OkStompClient : IStompClient {
                         TAG,
                         "!!! timeout: CONNECTED frame was not received in ${timeout}s"
                     )
+                    // The close's echo reports no disconnection, so an open socket reports it here.
+                    val open = isConnected()
                     closeWebSocket(
                         StompClient.WS_STATUS_ERROR,
                         "timeout: failed to connect to stomp server"
                     )
+                    if (open) onDisconnection(StompClient.WS_STATUS_ERROR, "timeout: failed to connect to stomp server")
                 }
             }
 

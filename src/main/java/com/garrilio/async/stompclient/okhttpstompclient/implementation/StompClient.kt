@@ -82,7 +82,7 @@ abstract class StompClient internal constructor(private val destination: String)
      */
     fun closeWebSocket(statusCode: Int, reason: String? = null) {
         // Requires ws to be non-null. onClosed sets it to null.
-        ws!!.close(statusCode,reason)
+        ws?.close(statusCode,reason)
         setWebSocketConnected(false)
     }
 
@@ -201,13 +201,13 @@ abstract class StompClient internal constructor(private val destination: String)
                     "stomp",
                     "Socket can no longer receive messages, closing, code:$code reason:$reason"
                 )
-                // The close is echoed only while the socket is still marked open. onDisconnection
-                // is reported either way.
+                // The close is echoed and onDisconnection reported only while the socket is still
+                // marked open.
                 if (isWebSocketConnected) {
                     setWebSocketConnected(false)
                     ws!!.close(code, reason)
+                    onDisconnection(code,reason)
                 }
-                onDisconnection(code,reason)
             }
 
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
@@ -219,6 +219,10 @@ abstract class StompClient internal constructor(private val destination: String)
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                 t.printStackTrace()
                 onStompError(t.toString())
+                if (isWebSocketConnected) {
+                    setWebSocketConnected(false)
+                    onDisconnection(WS_STATUS_ERROR, "error: ${t.javaClass.simpleName}")
+                }
             }
         }
     }
