@@ -39,6 +39,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 internal class ClearBoldChatSession private constructor(val apiKey: String, val context: Context) {
 
@@ -110,6 +111,7 @@ internal class ClearBoldChatSession private constructor(val apiKey: String, val 
                     chat.pingChat(false, null)
                 }
 
+                withContext(Dispatchers.Main) {
                 if (chatState == BoldChatState.ChatActive && chat.answerTimeout > 0 && chat.started != null && chat.answered == null) {
                     val curTimeSeconds = System.currentTimeMillis()
                     // answerTimeout is in seconds and the times are in milliseconds; with started
@@ -126,6 +128,7 @@ internal class ClearBoldChatSession private constructor(val apiKey: String, val 
                 if (null != chat.started && null != chat.answered && chat.ended == null && chat.isTimedOut) {
                     endChat(EndedReason.Disconnected)
                     stopRunning()
+                }
                 }
                 // Before an answer the loop wakes every 5 seconds, so the answer timeout is caught
                 // within about 5 seconds; after an answer only the 30-second ping matters.
@@ -329,6 +332,7 @@ internal class ClearBoldChatSession private constructor(val apiKey: String, val 
         sessionListener?.chatSessionError(code, error)
         endChat(if (code == -100) EndedReason.Disconnected else EndedReason.Unknown)
         closeChat()
+        chatState = BoldChatState.Idle
     }
 
     fun submitForm(form: Form) {
