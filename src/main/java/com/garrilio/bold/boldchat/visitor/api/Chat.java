@@ -22,6 +22,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * A chat of the visitor with the chat service, as createChat answered it ("ChatID", "ClientID",
@@ -37,6 +38,8 @@ public class Chat {
     static final long POLL_INTERVAL_MS = 2000;
     /** A running chat that could not reach the server for this long has timed out. */
     static final long TIMEOUT_MS = 60000;
+
+    private static final AtomicLong lastLocalID = new AtomicLong();
 
     private static final ScheduledExecutorService poller = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread thread = new Thread(r, "chat-updates");
@@ -265,7 +268,8 @@ public class Chat {
      * message listeners with this id once the server took it.
      */
     public long sendMessage(final String text) {
-        final long messageID = SystemUtil.INSTANCE.syncedCurrentTimeMillis();
+        final long now = SystemUtil.INSTANCE.syncedCurrentTimeMillis();
+        final long messageID = lastLocalID.updateAndGet(previous -> Math.max(previous + 1, now));
         RequestUtil.execute(() -> {
             try {
                 JSONObject body = chatBody();
@@ -324,8 +328,10 @@ public class Chat {
 
     /** Fetches and applies the chat's updates; blocking, on the request thread. */
     private void update() {
-        if (updating) return;
-        updating = true;
+        synchronized (this) {
+            if (updating) return;
+            updating = true;
+        }
         try {
             JSONObject body = chatBody();
             body.put("LastMessageID", lastMessageID);
