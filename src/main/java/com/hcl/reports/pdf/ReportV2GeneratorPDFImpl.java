@@ -93,6 +93,13 @@ public class ReportV2GeneratorPDFImpl {
             createPdf(path, data, geniState);
         } catch (Exception e) {
             Log.d(TAG, "generate : " + e.getLocalizedMessage());
+            if (document != null) {
+                try {
+                    completePage();
+                } catch (Exception ignored) {
+                }
+                document.close();
+            }
         }
     }
 
@@ -179,10 +186,9 @@ public class ReportV2GeneratorPDFImpl {
         // Called unconditionally; getGentralBlock returns the start position unchanged when the
         // key is missing.
         mPostion = getGentralBlock(resources, data, mPostion, "product2OperationData", resources.getString("report.pump2.operation.data"), resources.getString("report.value"), null);
-        // This condition requires a warnings1 array whenever syshistorical is present and
-        // historical is not. A missing one throws, which ends createPdf, and generate only logs
-        // it.
-        if (mListObject.optJSONArray("syshistorical") != null && mListObject.optJSONArray("historical") == null && (mListObject.optJSONArray("warnings1")).length() == 0) {
+        // This condition requires an empty warnings1 array whenever syshistorical is present and
+        // historical is not. Without a warnings1 array the block is skipped.
+        if (mListObject.optJSONArray("syshistorical") != null && mListObject.optJSONArray("historical") == null && mListObject.optJSONArray("warnings1") != null && (mListObject.optJSONArray("warnings1")).length() == 0) {
             mPostion = getGentralBlock(resources, data, mPostion, "pumpsetup", setDataTitle, resources.getString("report.value"), null); }
         if (mListObject.optJSONArray("IOsetup") != null) {
             mPostion = getGentralBlock(resources, data, mPostion, "IOsetup", resources.getString("report.input.output.setup"), resources.getString("report.value"), null); }
@@ -233,7 +239,9 @@ public class ReportV2GeneratorPDFImpl {
 
         // A write failure is only printed; the document is still closed below.
         try {
-            document.writeTo(new FileOutputStream(mFile));
+            try (FileOutputStream out = new FileOutputStream(mFile)) {
+                document.writeTo(out);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -451,8 +459,8 @@ public class ReportV2GeneratorPDFImpl {
                         String mMaintenanceStr = mObj.getString("Maintenance") != null && !mObj.getString("Maintenance").trim().equalsIgnoreCase("") ?
                                 mObj.getString("Maintenance").trim() :
                                 "";
-                        String mOtherStr = mObj.getString("OtherParts") != null && !mObj.getString("OtherParts").trim().equalsIgnoreCase("") ?
-                                mObj.getString("OtherParts").trim() :
+                        String mOtherStr = mObj.optString("OtherParts") != null && !mObj.optString("OtherParts").trim().equalsIgnoreCase("") ?
+                                mObj.optString("OtherParts").trim() :
                                 "";
                         // Other parts are appended to the maintenance text after a space.
                         if (mOtherStr != null && !mOtherStr.trim().equalsIgnoreCase("")) {
