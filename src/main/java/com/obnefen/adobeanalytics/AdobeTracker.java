@@ -116,9 +116,9 @@ public class AdobeTracker implements Tracker {
         // equals is case-sensitive, and a null screenName throws NullPointerException here. Only
         // the exact value "report" gets the create flag. Every other screen gets the start flag.
         if (screenName.equals("report")) {
-            trackingData.put(GF_APP + genre + ".create  ", "1");
+            trackingData.put(GF_APP + genre + ".create", "1");
         } else {
-            trackingData.put(GF_APP + genre + ".start ", "1");
+            trackingData.put(GF_APP + genre + ".start", "1");
         }
 
         // The state name is genre + ">" + screenName. For example, genre "sizing" and screen

@@ -1,10 +1,12 @@
 package com.obnefen.adobeanalytics;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.adobe.adms.measurement.ADMS_Measurement;
 import com.adobe.marketing.mobile.MobileCore;
 import com.soldarel.go.AppDriver;
+import com.soldarel.go.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,5 +28,23 @@ public class AdobeTrackerTest {
         assertTrue(tracked, tracked.contains("action actionbarSettingsClicked") && tracked.contains("state settingsShown"));
         String pages = ADMS_Measurement.TRACKED.subList(measured, ADMS_Measurement.TRACKED.size()).toString();
         assertTrue(pages, pages.contains("hier1=General/Main Screen/Settings"));
+    }
+
+    /** Opening the report starts its journey with the create flag, under the key the reports read. */
+    @Test
+    public void openingTheReportIsTrackedAsCreate() throws Exception {
+        AppDriver app = AppDriver.start(null);
+        app.tap("General ok");
+        int hits = MobileCore.TRACKED.size();
+        app.menu();
+        app.tap(app.activity.getString(R.string.menu_subtitle_reporting));
+        MobileCore.Hit[] start = {null};
+        assertTrue(app.texts(), app.until(() -> {
+            for (MobileCore.Hit hit : MobileCore.TRACKED.subList(hits, MobileCore.TRACKED.size())) {
+                start[0] = "reports>report".equals(hit.name) ? hit : start[0];
+            }
+            return start[0] != null;
+        }));
+        assertEquals(String.valueOf(start[0]), "1", start[0].data.get("gfapp.reports.create"));
     }
 }
