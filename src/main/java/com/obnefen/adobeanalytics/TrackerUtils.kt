@@ -282,8 +282,8 @@ class TrackerUtils private constructor(tracker: Tracker) : Tracker by tracker {
         }
 
         /**
-         * Every branch passes addShown true, so each match makes two tracker calls: the page key
-         * plus "Shown", then the action event. "directBoilerFeedShown" and "selectInputShown" both
+         * Each match makes two tracker calls: the page key, with "Shown" appended unless the key
+         * already ends in it, then the action event. "directBoilerFeedShown" and "selectInputShown" both
          * send "boilerClicked" and differ only by page.
          */
         @JvmStatic
@@ -298,7 +298,7 @@ class TrackerUtils private constructor(tracker: Tracker) : Tracker by tracker {
                     adobePageAction("advancedpressureboosting", "advancedPressureBoostingClicked", true)
                 }
                 "advancedtemperaturecontrolShown" -> {
-                    adobePageAction("advancedtemperaturecontrolShown", "directTemperatureControlHeatingClicked", true)
+                    adobePageAction("advancedtemperaturecontrolShown", "directTemperatureControlHeatingClicked", false)
                 }
                 "heatingtempcontrol" -> {
                     adobePageAction("heatingtempcontrol", "heatingTempControlClicked", true)
@@ -319,16 +319,16 @@ class TrackerUtils private constructor(tracker: Tracker) : Tracker by tracker {
                     adobePageAction("coolingtower", "coolingTowerClicked", true)
                 }
                 "directTemperatureControlHeatingShown" -> {
-                    adobePageAction("directTemperatureControlHeatingShown", "advancedtemperaturecontrolClicked", true)
+                    adobePageAction("directTemperatureControlHeatingShown", "advancedtemperaturecontrolClicked", false)
                 }
                 "directBoilerFeedShown" -> {
-                    adobePageAction("directBoilerFeedShown", "boilerClicked", true)
+                    adobePageAction("directBoilerFeedShown", "boilerClicked", false)
                 }
                 "selectInputShown" -> {
-                    adobePageAction("selectInputShown", "boilerClicked", true)
+                    adobePageAction("selectInputShown", "boilerClicked", false)
                 }
                 "directTemperatureControlCoolingShown" -> {
-                    adobePageAction("directTemperatureControlCoolingShown", "directTemperatureControlCoolingClicked", true)
+                    adobePageAction("directTemperatureControlCoolingShown", "directTemperatureControlCoolingClicked", false)
                 }
                 else -> return widgetName
             }
@@ -356,7 +356,7 @@ class TrackerUtils private constructor(tracker: Tracker) : Tracker by tracker {
                 "Number" -> getTrackerInstance().trackPage("numberShown")
                 "Read Pump Profile" -> getTrackerInstance().trackEvent("storeSettingClicked")
                 "Pt100/1000 input 1" -> getTrackerInstance().trackEventWithParam("pt100/1000Input1Clicked", "pt100/1000Input1Navigate")
-                "Pt100/1000 input 2" -> getTrackerInstance().trackEventWithParam("pt100/1000Input1Clicked", "pt100/1000Input2Navigate")
+                "Pt100/1000 input 2" -> getTrackerInstance().trackEventWithParam("pt100/1000Input2Clicked", "pt100/1000Input2Navigate")
                 "Control pump 1" -> getTrackerInstance().trackEvent("controlPump1Clicked")
                 "Control pump 2" -> getTrackerInstance().trackEvent("controlPump2Clicked")
                 "Controller" -> getTrackerInstance().trackEvent("controllerClicked")
