@@ -393,7 +393,7 @@ class TrackerUtils private constructor(tracker: Tracker) : Tracker by tracker {
                 "Level Control" -> getTrackerInstance().trackEvent("levelControlClicked")
                 "Undo" -> getTrackerInstance().trackEvent("undoClicked")
                 "automaticAlarmReset" -> getTrackerInstance().trackEvent("automaticAlarmResetClicked")
-                "Ramps" -> getTrackerInstance().trackEventWithParam("operatingRangeClicked", "numberWidgetNavigate")
+                "Ramps" -> getTrackerInstance().trackEventWithParam("rampsClicked", "numberWidgetNavigate")
                 "antiSeizing" -> getTrackerInstance().trackEvent("antiSeizingClicked")
                 "iO242" -> getTrackerInstance().trackEvent("iO242Clicked")
                 "Multi pump settings" -> getTrackerInstance().trackEvent("multiPumpSettingsClicked")

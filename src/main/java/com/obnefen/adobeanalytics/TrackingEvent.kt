@@ -124,7 +124,7 @@ class TrackingEvent {
         const val thermalPowerLimitClicked = "thermalPowerLimitClicked"
         const val supplyFlowLimitClicked = "supplyFlowLimitClicked"
         const val pt1000Input1Clicked = "pt100/1000Input1Clicked"
-        const val pt1000Input2Clicked = "pt100/1000Input1Clicked"
+        const val pt1000Input2Clicked = "pt100/1000Input2Clicked"
         const val ioTerminalsSelectionEvent = "ioTerminalsSelectionEvent"
         const val extnalSetpointFunctionClicked = "extnalSetpointFunctionClicked"
         /**
@@ -577,7 +577,7 @@ class TrackingEvent {
 
         const val limitClicked = "limitClicked"
 
-        const val rampsClicked = "operatingRangeClicked"
+        const val rampsClicked = "rampsClicked"
         const val temperatureSensorClicked = "temperatureSensorClicked"
 
         const val beginClicked = "beginClicked"
