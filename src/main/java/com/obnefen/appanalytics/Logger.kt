@@ -147,7 +147,7 @@ object Logger {
             if (throwable != null) {
                 // A throwable with no message is logged as the text "null".
                 Sentry.setExtra(FAIL_MSG, throwable.message.toString())
-                Sentry.captureException(throwable.fillInStackTrace())
+                Sentry.captureException(throwable)
             } else {
                 Sentry.setExtra(FAIL_MSG, "-")
                 Sentry.captureException(Throwable("Cloud API Failed").fillInStackTrace())
