@@ -119,7 +119,7 @@ public class TrackingHelper {
 				}
 
 				// picks up the value and decides which channel
-				switch (track.getApp()) {
+				if (track.getApp() != null) switch (track.getApp()) {
 					// This runs after the Track maps are copied, so for these three apps it
 					// overwrites any prop3 or eVar3 set on the Track.
 					case REMOTE:
