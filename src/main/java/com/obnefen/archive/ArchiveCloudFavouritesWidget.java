@@ -112,7 +112,7 @@ public class ArchiveCloudFavouritesWidget extends FileBrowserWidget {
 
             @Override
             public void onPageSelected(int position) {
-                setTabSelection(tabHolder, position);
+                setTabSelection(tabHolder, position + 1);
             }
 
             @Override
