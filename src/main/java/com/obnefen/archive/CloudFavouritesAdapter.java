@@ -110,8 +110,8 @@ public class CloudFavouritesAdapter extends ArrayAdapter<Reports> {
 
     private void changeSelection(View view, int position) {
         final Reports currentItem = getItem(position);
-        // Every accepted click appends the title, including repeats. Nothing in this class removes
-        // titles.
+        // Every accepted click replaces the remembered title, so only the latest title is selected.
+        selectedReport.clear();
         selectedReport.add(currentItem.getTitle());
 
         if(ArchiveCloudFavouritesWidget.isOnclickName()){
