@@ -97,7 +97,7 @@ public class ArchiveWidget extends GuiWidget {
     private static String displayDate(String fileDate) {
         try {
             return new SimpleDateFormat("MMM dd, yyyy hh:mm a", Locale.getDefault()).format(new Date(Long.parseLong(fileDate.substring(0, Math.min(fileDate.length(), 10))) * 1000));
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             return fileDate == null ? "" : fileDate;
         }
     }
