@@ -247,6 +247,9 @@ public class AzureLoginProcess {
             // reads it.
             AuthorizationServiceConfiguration.isLogout = false;
             isLoginProcess = true;
+            if (mAuthService != null) {
+                mAuthService.dispose();
+            }
             mAuthService = new AuthorizationService(context);
             // Always uses the first enabled provider. If no provider is enabled, get(0) throws
             // before any network request is made.
@@ -271,6 +274,9 @@ public class AzureLoginProcess {
             // Must be set before getIdentityUri, for the same reason as in doAzureLogin.
             AuthorizationServiceConfiguration.isLogout = true;
             isLogoutProcess = true;
+            if (mAuthService != null) {
+                mAuthService.dispose();
+            }
             mAuthService = new AuthorizationService(context);
             getIdentityUri(IdentityProvider.getEnabledProviders(context).get(0));
         }
@@ -294,10 +300,11 @@ public class AzureLoginProcess {
                     public void onFetchConfigurationCompleted(
                             final AuthorizationServiceConfiguration serviceConfiguration,
                             AuthorizationException ex) {
-                        // A failed discovery is only logged. No callback fires, and isLoginProcess
-                        // or isLogoutProcess stays true.
+                        // A failed discovery is logged, the running login or logout ends and the
+                        // GUI is released.
                         if (ex != null) {
                             Log.w(TAG, "Failed to retrieve configuration for " + idp.name, ex);
+                            abortProcess();
                             return;
                         }
                         Log.d(TAG, "configuration retrieved for " + idp.name + ", proceeding");
@@ -364,9 +371,12 @@ public class AzureLoginProcess {
                     public void onRegistrationRequestCompleted(RegistrationResponse response,
                                                                AuthorizationException ex) {
                         Log.d(TAG, "Registration request complete");
-                        // A failed registration (null response) is dropped silently, and the auth
-                        // request never starts.
-                        if (response != null) {
+                        // A failed registration (null response) ends the running process and
+                        // releases the GUI; the auth request never starts.
+                        if (response == null) {
+                            Log.w(TAG, "Registration request failed", ex);
+                            abortProcess();
+                        } else {
                             idp.setClientId(response.clientId);
                             registeredState = new AuthState(response);
                             Log.d(TAG, "Registration request complete successfully");
@@ -384,6 +394,15 @@ public class AzureLoginProcess {
         return ContextCompat.getColor(context, menuAccent);
     }
 
+    /** Ends a login or logout that could not reach the browser and releases the GUI. */
+    private void abortProcess() {
+        isLoginProcess = false;
+        isLogoutProcess = false;
+        if (gc != null) {
+            gc.setDisableEntireGui(false);
+        }
+    }
+
     public class JsonTask extends AsyncTask<String, String, String> {
         ProgressDialog pd;
 
@@ -393,6 +412,7 @@ public class AzureLoginProcess {
 
         protected String doInBackground(String... params) {
             BufferedReader br = null;
+            HttpURLConnection con = null;
             String line = "";
             StringBuffer buffer = new StringBuffer("");
             String appName = "goremote";
@@ -402,7 +422,7 @@ public class AzureLoginProcess {
                 // stored, the header sent is just "Bearer ".
                 String strAccessToken = mAuthStatePreference.getString("token", "");
                 URL url = new URL(CloudUtils.getHOSTURL() + "/users/v2/me");
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 // The T environment sends no Authorization header. It identifies the caller
                 // through key, device and application headers instead.
                 if (R10KPreferences.isTEnvironment()) {
@@ -436,6 +456,16 @@ public class AzureLoginProcess {
                 useremail = json.getString("email");
             } catch (Exception e) {
                 Log.e(TAG, "::::::::users/v2/me::::::::" + e.getMessage());
+            } finally {
+                if (br != null) {
+                    try {
+                        br.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             // The result is always null. The parsed values reach onPostExecute through the
             // outer-class fields.
@@ -490,6 +520,7 @@ public class AzureLoginProcess {
                 con.setRequestMethod("GET");
                 con.setDoInput(true);
                 con.connect();
+                con.disconnect();
             } catch (Exception e) {
                 flag = false;
             }
@@ -528,9 +559,17 @@ public class AzureLoginProcess {
             AuthorizationException authException,
             AuthState mAuthState, boolean needUIRefresh, AuthorizationService mAuthService) {
 
-        // update records either the new tokens or the error. The state is saved below in both
-        // cases.
+        // update records either the new tokens or the error. The state is saved below only when
+        // the exchange succeeded.
         mAuthState.update(tokenResponse, authException);
+        if (authException != null) {
+            Log.w(TAG, "Token exchange failed", authException);
+            resultCallback = null;
+            if (needUIRefresh) {
+                ((TokenActivity) context).finish();
+            }
+            return;
+        }
         // get the time at which the token was received
         long tokenReceivedAt = Calendar.getInstance().getTimeInMillis();
         mAuthState.setTokenReceivedTime(tokenReceivedAt);
