@@ -331,9 +331,10 @@ public class AzureUtils {
 		// Lines are joined without their breaks, using the platform default charset. Any failure,
 		// including a null response, yields the text read so far, or "" if nothing was read.
 		StringBuffer buf = new StringBuffer();
+		BufferedReader in = null;
 		try {
 			HttpEntity entity = response.getEntity();
-			BufferedReader in =
+			in =
 			new BufferedReader(new InputStreamReader(entity.getContent()));
 			String inputLine = "";
 			while ((inputLine = in.readLine()) != null) {
@@ -342,6 +343,14 @@ public class AzureUtils {
 			in.close();
 		} catch (Exception e) {
 			Log.d(TAG, "Exception in getInputStream : message :" + e.getMessage());
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					Log.d(TAG, "Exception closing reader : message :" + e.getMessage());
+				}
+			}
 		}
 		return buf.toString();
 	}
