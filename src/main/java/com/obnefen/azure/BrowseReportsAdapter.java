@@ -221,6 +221,7 @@ public class BrowseReportsAdapter extends ArrayAdapter<BrowseReportsWidget.Final
         ReportDataBaseHelper reportDataBaseHelper = new ReportDataBaseHelper(context);
         reportDataBaseHelper.open();
         boolean reportExist = reportDataBaseHelper.isReportExist(reportId);
+        reportDataBaseHelper.close();
         // Reports already in the local database open directly. Others are downloaded first and
         // opened in onRetrievePostExecute. Only the local path has the two-second guard.
         if (reportExist) {
@@ -318,6 +319,7 @@ public class BrowseReportsAdapter extends ArrayAdapter<BrowseReportsWidget.Final
         private final int position;
         private boolean isUploaded;
         private boolean isDeleted;
+        private boolean isRetrieved;
 
         public JsonTask(String token, String endPoint, String requestType, String key, int position) {
             tokenValue = token;
@@ -394,7 +396,7 @@ public class BrowseReportsAdapter extends ArrayAdapter<BrowseReportsWidget.Final
                     onStorePostExecute();
                 } else if (key.contains(DELETE) && isDeleted) {
                     onDeletePostExecute();
-                } else if (key.contains(RETRIEVE)) {
+                } else if (key.contains(RETRIEVE) && isRetrieved) {
                     onRetrievePostExecute();
                 }
             } catch (Exception e) {
@@ -482,6 +484,7 @@ public class BrowseReportsAdapter extends ArrayAdapter<BrowseReportsWidget.Final
                 // This file name must match the one built in onRetrievePostExecute, or the viewer
                 // would be given a file that does not exist.
                 downloadFileContent(conn, new File(cloudZipDir, CloudManager.updateReportName(currentItem.getFileName()) + ".pdf"));
+                isRetrieved = true;
                 if (currentItem != null) {
                     saveDownloadedReportDataInDb(currentItem.getReportId(), currentItem.getFileCreatedDate(), currentItem.getSynced(), currentItem.getFileName());
                 }
@@ -496,6 +499,7 @@ public class BrowseReportsAdapter extends ArrayAdapter<BrowseReportsWidget.Final
             // The first five columns are stored empty for downloaded reports. Only the id, date,
             // sync status and file name are known here.
             reportDataBaseHelper.insertRow("", "", "", "", "", reportId, reportDate, syncedStatus, fileId);
+            reportDataBaseHelper.close();
         }
 
 
@@ -591,6 +595,7 @@ public class BrowseReportsAdapter extends ArrayAdapter<BrowseReportsWidget.Final
                 dis.readFully(bytes);
             } catch (IOException e) {
                 Log.e(TAG, e.toString());
+                throw new IllegalStateException(e);
             }
             return Base64.encodeToString(bytes, 2);
         }
