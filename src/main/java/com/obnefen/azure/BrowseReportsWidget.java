@@ -250,6 +250,7 @@ public class BrowseReportsWidget extends GuiWidget {
                 ReportDataBaseHelper reportDatabase = new ReportDataBaseHelper(context);
                 reportDatabase.open();
                 reportDatabase.deletedRow(item.getReportId());
+                reportDatabase.close();
             }
             if (item.getFile() != null && !item.getFile().delete()) {
                 Log.e(TAG, "Could not delete " + item.getFile());
