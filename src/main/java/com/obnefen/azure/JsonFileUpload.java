@@ -107,7 +107,7 @@ public class JsonFileUpload {
                         public void onFailure(Call<JsonObject> call, Throwable t) {
                             // A failure whose message contains "timeout" is reported as 408,
                             // anything else as 0.
-                            if (t.getLocalizedMessage().toLowerCase().contains("timeout")) {
+                            if (t.getLocalizedMessage() != null && t.getLocalizedMessage().toLowerCase().contains("timeout")) {
                                 fileUploadCallBack.onFailure(408, t);
                             } else {
                                 fileUploadCallBack.onFailure(0, t);
@@ -133,7 +133,7 @@ public class JsonFileUpload {
 
                         @Override
                         public void onFailure(Call<JsonObject> call, Throwable t) {
-                            if (t.getLocalizedMessage().toLowerCase().contains("timeout")) {
+                            if (t.getLocalizedMessage() != null && t.getLocalizedMessage().toLowerCase().contains("timeout")) {
                                 fileUploadCallBack.onFailure(408, t);
                             } else {
                                 fileUploadCallBack.onFailure(0, t);
