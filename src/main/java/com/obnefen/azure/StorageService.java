@@ -70,6 +70,8 @@ public class StorageService {
                 context.sendBroadcast(new Intent("blobs.loaded"));
             } catch (Exception e) {
                 Log.e(TAG, "Blobs of " + containerName + ": " + e.getMessage());
+                loadedBlobNames = new ArrayList<>();
+                context.sendBroadcast(new Intent("blobs.loaded").putExtra("error", String.valueOf(e.getMessage())));
             }
         }).start();
     }
@@ -85,6 +87,8 @@ public class StorageService {
                 context.sendBroadcast(new Intent("blob.created"));
             } catch (Exception e) {
                 Log.e(TAG, "New blob " + blobName + ": " + e.getMessage());
+                loadedBlob = null;
+                context.sendBroadcast(new Intent("blob.created").putExtra("error", String.valueOf(e.getMessage())));
             }
         }).start();
     }

@@ -172,7 +172,7 @@ public class MenuReportView extends GuiWidget {
                             blobNames[i] = blobs.get(i).get("BlobName");
                         }
                     }
-                } else if (action.equals("blob.created")) {
+                } else if (action.equals("blob.created") && !intent.hasExtra("error")) {
                     String absoluteFilePath = null;
                     JSONObject jsonObject;
                     try {
