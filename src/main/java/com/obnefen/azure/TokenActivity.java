@@ -81,6 +81,7 @@ public class TokenActivity extends Activity {
                 }
             } else {
                 Log.i(TAG, "Authorization failed: " + error);
+                refreshUi();
             }
 
         } else {
