@@ -154,12 +154,12 @@ public class reporttest60 {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof reporttest60 && ((reporttest60) o).mTitle == mTitle;
+        return o instanceof reporttest60 && (mTitle == null ? ((reporttest60) o).mTitle == null : mTitle.equals(((reporttest60) o).mTitle));
     }
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return mTitle == null ? 0 : mTitle.hashCode();
     }
 
 }
