@@ -86,6 +86,7 @@ public class Backend {
 
 		// Incremented for every request, including chained ones.
 		requestId++;
+		final int id = requestId;
 		
 		// A new request with the same widget and key cancels the previous one first, and the old
 		// handler receives cancelled().
@@ -107,7 +108,7 @@ public class Backend {
 					Log.d(TAG, "starting background request: " + req.toString());
 				}
 				//start server call giving version string and id tag
-				Object res = req.getData(getVersion(), requestId);
+				Object res = req.getData(getVersion(), id);
 				if (res != null) {
 					try {
 						handle_parsed_response(req, handler, res, widget, key);
@@ -148,6 +149,14 @@ public class Backend {
 		return false;
 	}
 
+	private boolean isCurrentTask(GuiWidget widget, Object key, StatusHandler sh) {
+		if (widget == null || key == null) {
+			return true;
+		}
+		Map<Object, Task> map = taskMap.get(widget);
+		return map != null && map.get(key) != null && map.get(key).handler == sh;
+	}
+
 	/**
 	 * Removes every task of the widget and posts cancelled() for each, returning how many there
 	 * were. A request that is already running still finishes, but its result is dropped because
@@ -169,12 +178,12 @@ public class Backend {
 	}
 
 	/**
-	 * Delivers only while the task is still registered, so a cancelled or replaced request reports
-	 * nothing.
+	 * Delivers only while the task is still registered or was never tracked, so a cancelled or
+	 * replaced request reports nothing.
 	 */
 	private synchronized void error(final StatusHandler sh,
 			final Exception ex, GuiWidget widget, Object key) {
-		if (taskExists(widget, key)) {
+		if (isCurrentTask(widget, key, sh)) {
 			Log.d(TAG, "request error, removing task", ex);
 			removeTask(widget, key);
 			handler.post(new Runnable() {
@@ -199,10 +208,11 @@ public class Backend {
 						widget, key);
 				return;
 			} else {
-                if (taskExists(widget, key)) {
-                    Log.d(TAG, "request success, removing task");
-                    removeTask(widget, key);
+                if (!isCurrentTask(widget, key, sh)) {
+                    return;
                 }
+                Log.d(TAG, "request success, removing task");
+                removeTask(widget, key);
 				doStuff(newReq, sh, widget, key);
 			}
 		} else {
@@ -212,10 +222,10 @@ public class Backend {
 
 	/**
 	 * Posts success only while the task is still registered. A request started without a widget or
-	 * key is never tracked, so it never receives success or error.
+	 * key is never tracked, so it always receives success or error.
 	 */
 	private synchronized void success(final StatusHandler sh, final Object res, GuiWidget widget, Object key) {
-		if (taskExists(widget, key)) {
+		if (isCurrentTask(widget, key, sh)) {
 			Log.d(TAG, "request success, removing task");
 			removeTask(widget, key);
 			handler.post(new Runnable() {
