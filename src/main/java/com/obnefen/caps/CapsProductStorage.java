@@ -200,6 +200,7 @@ public class CapsProductStorage {
 		    new Date(cursor.getLong(cursor.getColumnIndex(DOCUMENTS_KEY_DATE))));
 
 	    long l = cursor.getLong(cursor.getColumnIndex(DOCUMENTS_KEY_DATE));
+	    cursor.close();
 	    Date testengDate = new Date(l);
 	    android.util.Log.w(TAG, "product with date: " + testengDate + " corresponding to ms: " + l);
 
@@ -210,6 +211,7 @@ public class CapsProductStorage {
 	    Log.w(TAG, "retrived " + doc + " from the db");
 	    return doc;
 	} else {
+	    cursor.close();
 	    return null;
 	}
 
@@ -235,6 +237,7 @@ public class CapsProductStorage {
 	    } while (cursor.moveToNext());
 	}
 
+	cursor.close();
 	return docList;
     }
 
@@ -298,6 +301,10 @@ public class CapsProductStorage {
     }
 
     public PersistentProject getProjectById(int id) {
+	if (db == null) {
+	    Log.w(TAG, "Database instance is null, cannot get data");
+	    return null;
+	}
 	String queryString = "SELECT " + PROJECTS_KEY_ID + ", " + PROJECTS_KEY_NAME + ", " + PROJECTS_KEY_DESCRIPTION + ", "
 	        + PROJECTS_KEY_DATE_CREATED + ", " + PROJECTS_KEY_DATE_MODIFIED + ", " + PROJECTS_PRODUCT_COUNT + " "
 	        + "FROM "
@@ -324,10 +331,13 @@ public class CapsProductStorage {
 		        cursor.getInt(cursor.getColumnIndexOrThrow(PROJECTS_PRODUCT_COUNT)));
 	    } catch (IllegalArgumentException ex) {
 		Log.d(TAG, "Error parsing date " + ex.getMessage());
+		cursor.close();
 		return null;
 	    }
+	    cursor.close();
 	    return project;
 	} else {
+	    cursor.close();
 	    return null;
 	}
 
@@ -369,6 +379,7 @@ public class CapsProductStorage {
 		}
 	    } while (cursor.moveToNext());
 	}
+	cursor.close();
 	Log.w(TAG, "Retrived " + list.size() + " projects from the DB");
 	return list;
     }
@@ -392,6 +403,7 @@ public class CapsProductStorage {
 	Cursor cursor = db.rawQuery(queryString, null);
 	cursor.moveToFirst();
 	int lastRowId = cursor.getInt(0);
+	cursor.close();
 
 	// set the generated id on the project
 	project.setId(lastRowId);
@@ -500,8 +512,11 @@ public class CapsProductStorage {
 	Cursor cursor = db.rawQuery(queryString, null);
 	if (cursor.moveToFirst()) {
 	    // COUNT(*) always returns exactly one row, so this branch is the normal path.
-	    return cursor.getInt(0);
+	    int count = cursor.getInt(0);
+	    cursor.close();
+	    return count;
 	} else {
+	    cursor.close();
 	    return 0;
 	}
     }
@@ -564,7 +579,9 @@ public class CapsProductStorage {
 
 	// True when at least one favorite row matches. The cursor is moved to its first row a second
 	// time here, which gives the same answer as the logged check.
-	return cur.moveToFirst();
+	boolean found = cur.moveToFirst();
+	cur.close();
+	return found;
     }
 
     /**
