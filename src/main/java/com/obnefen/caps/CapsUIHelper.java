@@ -44,9 +44,9 @@ public class CapsUIHelper {
 		} else if(totalItems == 1 && !hasHeader) {
 			convertView.setBackgroundResource(R.drawable.go_merge_default_elem_single);
 		} else if(position == 0 && hasHeader) {
-			// With a header above the list, the header forms the top edge, so the first item only
-			// closes the bottom. This also covers a header with one item.
-			convertView.setBackgroundResource(R.drawable.go_merge_default_elem_bottom);
+			// With a header above the list, the header forms the top edge, so the first item is
+			// drawn as a middle one.
+			convertView.setBackgroundResource(R.drawable.go_merge_default_elem_middle);
 		} else if(position == 0 && !hasHeader) {
 			convertView.setBackgroundResource(R.drawable.go_merge_default_elem_top);
 		} else {
