@@ -183,9 +183,15 @@ public class CapsCompareCurvesWidget extends CapsGuiWidget {
 				onSuccess((Product)res, img, product);
 			}
 			
-			// Failures and cancellations are ignored, so the item keeps its initial layout.
+			// Failures show the error view in place of the image; cancellations are ignored, so the
+			// item keeps its initial layout.
 			@Override
-			public void error(Exception e) {}
+			public void error(Exception e) {
+				Log.d(TAG, "Request failed for " + product, e);
+				ViewGroup container = (ViewGroup) img.getParent();
+				container.findViewById(R.id.caps_compare_curves_item_error).setVisibility(View.VISIBLE);
+				img.setVisibility(View.GONE);
+			}
 			
 
 			@Override
