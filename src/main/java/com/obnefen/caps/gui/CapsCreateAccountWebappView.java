@@ -148,6 +148,7 @@ public class CapsCreateAccountWebappView extends CapsGuiWidget {
         if (webView != null) {
             if (webView.canGoBack()) {
                 webView.goBack();
+                return true;
             }
         }
         return super.onBackPressed();
