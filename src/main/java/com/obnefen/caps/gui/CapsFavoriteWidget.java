@@ -170,7 +170,7 @@ public class CapsFavoriteWidget extends CapsGuiWidget
     }
 
     private void removeCheckedFavorites() {
-        // Each checked product is removed from storage and from the adapter. It is then dropped
+        // Each checked product is removed from storage, from the adapter and from products. It is then dropped
         // from the checked collection through the iterator, so the loop never changes that
         // collection directly.
         Iterator<PersistentProduct> listIter = adapter.getCheckedProducts().iterator();
@@ -178,6 +178,7 @@ public class CapsFavoriteWidget extends CapsGuiWidget
             PersistentProduct checked = listIter.next();
             gc.getCapsProductStorage().removeFavoriteProduct(checked);
             adapter.remove(checked);
+            products.remove(checked);
             listIter.remove();
         }
         gc.updateActionBar();
