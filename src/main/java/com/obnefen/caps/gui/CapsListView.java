@@ -56,6 +56,6 @@ public class CapsListView extends ListView {
 
     @Override
     public int getSolidColor() {
-        return android.R.color.black;
+        return ContextCompat.getColor(getContext(), android.R.color.black);
     }
 }
