@@ -118,6 +118,7 @@ public class CapsLoginWebappView extends CapsGuiWidget {
             }
             
             if (url.trim().equals(SUCCESS)) {
+                login_progress.dismiss();
                 Toast.makeText(context, "Logged in successfully.", Toast.LENGTH_SHORT).show();
                 R10kHomeScreen.isLoggedin = true;
                 
