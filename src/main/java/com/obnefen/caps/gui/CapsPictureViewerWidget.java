@@ -76,6 +76,8 @@ public class CapsPictureViewerWidget extends CapsGuiWidget {
     	if(widgetTitle != null && !widgetTitle.equalsIgnoreCase("")){
     		return widgetTitle;
     	}
+        if(picTitle == 0)
+            return context.getString(R.string.caps_product_image);
         return context.getString(picTitle);
     }
 
