@@ -60,6 +60,9 @@ public class CapsProductCatalogueListAdapter extends CapsListAdapter<ProductHier
                 imageView.setPadding(0, 0, 0, 0);
 
                 this.gc.getImageDownloader().download(url, imageView);
+            } else {
+                imageView.setImageDrawable(null);
+                imageView.setPadding(0, 0, 0, 0);
             }
         }
 
