@@ -210,11 +210,12 @@ public class CapsProductViewWidget extends CapsGuiWidget implements OnListItemCl
             final CapsQHPictureViewerWidget.OnQHUpdateListener qhListener = new CapsQHPictureViewerWidget.OnQHUpdateListener() {
                 @Override
                 public void onQHUpdate(String newQ, String newH) {
-                    // A parse failure is only logged. If newQ parses and newH does not, flow keeps
-                    // the new value but the image is not reloaded.
+                    // A parse failure is only logged. If either value does not parse, flow and
+                    // head keep their old values and the image is not reloaded.
                     try {
-                        flow = Double.parseDouble(newQ);
+                        Double parsedQ = Double.parseDouble(newQ);
                         head = Double.parseDouble(newH);
+                        flow = parsedQ;
                         reloadQHCurveFromQH(imageView, newQ, newH);
                         qhXCord = null;
                         qhYCord = null;
