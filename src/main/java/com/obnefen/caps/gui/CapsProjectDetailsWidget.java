@@ -230,6 +230,7 @@ public class CapsProjectDetailsWidget extends CapsGuiWidget implements OnListIte
             PersistentProduct p = iter.next();
             gc.getCapsProductStorage().removeProductFromProject(p,project);
             adapter.remove(p);
+            products.remove(p);
             // Removes the product from the checked list itself, so the selection is empty when the
             // loop ends.
             iter.remove();
