@@ -77,6 +77,7 @@ public class CapsProjectEditProjectAdapter extends CapsListAdapter<PersistentPro
         
         // Rows are recycled, so the check state and listener are set again for every position,
         // using equality on the product.
+        check.setOnCheckedChangeListener(null);
         check.setChecked(checkedIds.contains(p));
         check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
