@@ -71,14 +71,15 @@ public class CapsProjectOverviewWidget extends CapsGuiWidget implements OnListIt
                 int selectedValue = 0;
                 // Before any sort has been picked, the wheel starts on ALPHABETICALLY. The list
                 // keeps storage order until Done is pressed.
-                if (sortingOption==null) {
-                    sortingOption = CapsProductStorage.SortOptions.ALPHABETICALLY;
+                CapsProductStorage.SortOptions shownOption = sortingOption;
+                if (shownOption==null) {
+                    shownOption = CapsProductStorage.SortOptions.ALPHABETICALLY;
                 }
                 // Labels are added in values() order, so a wheel index maps straight back to an
                 // enum constant.
                 for (int i=0;i<options.length;i++) {
                     content.add(context.getString(options[i].getdisplayStringID()));
-                    if(sortingOption==options[i]) {
+                    if(shownOption==options[i]) {
                         selectedValue = i;
                     }
                 }
