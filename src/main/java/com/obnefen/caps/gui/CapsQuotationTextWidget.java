@@ -52,7 +52,7 @@ public class CapsQuotationTextWidget extends CapsGuiWidget {
             @Override
             public void success(Object res) {
                 QuotationText data = (QuotationText)res;
-                webView.loadData(data.getText(), "text/html", null);
+                webView.loadDataWithBaseURL(null, data.getText(), "text/html", "UTF-8", null);
             }
 
             @Override
