@@ -48,6 +48,7 @@ public class CapsReplacementWidget extends CapsGuiWidget implements OnListItemCl
     private ListView list;
     private EditText search;
     private ImageView loading;
+    private StatusHandler searchHandler;
 
     private CapsReplacementAdapter adapter;
 
@@ -245,16 +246,23 @@ public class CapsReplacementWidget extends CapsGuiWidget implements OnListItemCl
             @Override
             public void cancelled()
             {
+                // A newer search cancels this one and keeps the animation for itself.
+                if (searchHandler == this)
+                {
+                    hideLoadingAnimation();
+                }
             }
 
             @Override
             public void error(Exception e)
             {
+                hideLoadingAnimation();
                 Log.d(TAG, "replacement search exception: ", e);
             }
         };
 
         // do request in background
+        searchHandler = handler;
         req.setNonBlocking(true);
         gc.doCapsBackgroundRequest(req, handler, this, adapter);
 
@@ -332,6 +340,12 @@ public class CapsReplacementWidget extends CapsGuiWidget implements OnListItemCl
 
                 public void error(Exception e)
                 {
+                    Log.d(TAG, "replacement result grid exception: ", e);
+                    R10kDialog dialog = gc.createDialog();
+                    dialog.setTitle(R.string.caps_search_number_no_data_title);
+                    dialog.setText(R.string.caps_search_number_no_data_message);
+                    dialog.setYesButtonText(R.string.general_ok);
+                    dialog.show();
                 }
             };
 
