@@ -44,6 +44,7 @@ public class CapsSearchWidget extends CapsGuiWidget implements OnListItemClicked
     private CapsSearchByNameAdapter searchAdapter = null;
     private ListView searchByNameListView = null;
     private ImageView searchByNameLoading;
+    private StatusHandler searchByNameHandler;
     private EditText searchByNameInput = null;
     private Context context;
     private EditText numberInputField;
@@ -272,19 +273,24 @@ public class CapsSearchWidget extends CapsGuiWidget implements OnListItemClicked
 
             @Override
             public void error(Exception e) {
+                hideSearchByNameLoadingAnimation();
                 Log.d(TAG, "search by Number exception: ", e);
             }
 
             @Override
             public void cancelled() {
-
+                // A newer search cancels this one and keeps the animation for itself.
+                if (searchByNameHandler == this) {
+                    hideSearchByNameLoadingAnimation();
+                }
             }
         };
+        searchByNameHandler = handler;
         byNameRequest.setNonBlocking(true);
         gc.doCapsBackgroundRequest(byNameRequest, handler, this, searchAdapter);
 
-        // The loading animation starts after the request is handed over, and only success hides
-        // it.
+        // The loading animation starts after the request is handed over, and success, error or
+        // cancellation hides it.
         showSearchByNameLoadingAnimation();
     }
 
