@@ -65,7 +65,7 @@ public class CapsSizingACAndHeatingConstructor implements CapsSizingViewConstruc
 	{
 		View view = LayoutInflater.from(context).inflate(R.layout.caps_sizing_ac_heating_input, null); // null because we are never going to inflate into an existing ViewGroup
 		// CapsSizingPagerAdapter shows a String tag as the page title.
-		view.setTag(context.getString(R.string.caps_application_HEATING));
+		view.setTag(context.getString(type == SizingType.AIRCON ? R.string.caps_application_AIRCON : R.string.caps_application_HEATING));
 		
 		List<HelpTag> helpTags = new ArrayList<>();
 		// The list is stored before it is filled. Because it is the same list object, later
