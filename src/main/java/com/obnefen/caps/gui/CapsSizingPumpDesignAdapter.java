@@ -51,6 +51,7 @@ public class CapsSizingPumpDesignAdapter extends CapsListAdapter<PumpDesign> {
         	icon.setVisibility(View.INVISIBLE);
         } else {
         	icon.setImageDrawable(iconDrawable);
+        	icon.setVisibility(View.VISIBLE);
         }
                 
         TextView title = (TextView) convertView.findViewById(R.id.caps_sizing_pump_design_item_title);
