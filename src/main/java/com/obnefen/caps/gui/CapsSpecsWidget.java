@@ -1,6 +1,7 @@
 package com.obnefen.caps.gui;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.ViewGroup;
 
 import com.soldarel.go.R;
@@ -11,6 +12,7 @@ import com.obnefen.caps.requests.ProductSpecsRequest;
 import com.obnefen.caps.responses.Product;
 import com.obnefen.r10k.R10kActionBar;
 import com.obnefen.r10k.gui.GuiContext;
+import com.obnefen.r10k.gui.R10kDialog;
 
 /**
  * Shows one product's specifications, fetched by its pump system id, as expandable category
@@ -61,6 +63,12 @@ public class CapsSpecsWidget extends CapsGuiWidget {
 
 			@Override
 			public void error(Exception e) {
+				Log.e("CapsSpecsWidget", "Product specifications request failed", e);
+				R10kDialog dialog = gc.createDialog();
+				dialog.setTitle(R.string.caps_search_number_no_data_title);
+				dialog.setText(R.string.caps_search_number_no_data_message);
+				dialog.setYesButtonText(R.string.general_ok);
+				dialog.show();
 			}
 
 			@Override
