@@ -62,13 +62,6 @@ public class CapsStandardAdapterToggle extends CapsListAdapter<Integer> {
 		} else {
 			radioGroup.check(R.id.caps_standard_item_radio_botton_off);
 		}
-		if (checked) {
-			// Sent each time the row is bound, so scrolling or notifyDataSetChanged re-sends the
-			// current state.
-			TrackerUtils.getTrackerInstance().trackEventsWithParamKeyValue(Utils.toCamelCase(title.getText().toString())+ "SwitchEnabled", "widgetName", "slideInMenuSettings");
-		} else {
-			TrackerUtils.getTrackerInstance().trackEventsWithParamKeyValue(Utils.toCamelCase(title.getText().toString())+ "SwitchDisabled", "widgetName", "slideInMenuSettings");
-		}
 		setProperPaddingForOnRadioBtn(radioOnButton);
 		setProperSpacingForOffRadioBtn(radioOffButton);
 		// The radio buttons ignore touches; only the row click in onClick changes the state.
@@ -81,6 +74,13 @@ public class CapsStandardAdapterToggle extends CapsListAdapter<Integer> {
 			@Override
 			public void onClick(View arg0) {
 				toggleItemAt(position);
+				String titleText = context.getString(getItem(position));
+				if (isItemOnAt(position)) {
+					// Sent only when the user toggles the row.
+					TrackerUtils.getTrackerInstance().trackEventsWithParamKeyValue(Utils.toCamelCase(titleText)+ "SwitchEnabled", "widgetName", "slideInMenuSettings");
+				} else {
+					TrackerUtils.getTrackerInstance().trackEventsWithParamKeyValue(Utils.toCamelCase(titleText)+ "SwitchDisabled", "widgetName", "slideInMenuSettings");
+				}
 
 				if (callback != null) {
 					callback.onItemClicked(position);
