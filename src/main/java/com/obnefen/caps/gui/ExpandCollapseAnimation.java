@@ -29,7 +29,8 @@ public class ExpandCollapseAnimation extends Animation {
 		endHeight = view.getHeight();
 		layoutParams = view.getLayoutParams();
 		if (endHeight <= 0) {
-			animationView.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			animationView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			endHeight = animationView.getMeasuredHeight();
 		}
 
