@@ -381,7 +381,7 @@ public class Parser {
                 else if (name.equals("CAPSOutput") ||  name.equals("product")) {
                     
                 } 
-                else if (name.equals("product")) {
+                else if (name.equals("ProductSet")) {
                     final Product product = getFirstProductFromProductSet(getXpp());
                     if (product != null) {
                         products.add(product);
@@ -550,13 +550,13 @@ public class Parser {
     }
 
     public static String convertStreamToString(InputStream is) throws IOException {
-        // Uses the platform default charset, unlike the UTF-8 parsers. readLine drops line breaks,
-        // so "a\nb" becomes "ab".
+        // Uses the platform default charset, unlike the UTF-8 parsers. Each line read is followed
+        // by a line feed, so "a\nb" becomes "a\nb\n".
         final BufferedReader reader= new BufferedReader(new InputStreamReader(is));
         final StringBuilder sb = new StringBuilder();
         String line = null;
         while ((line = reader.readLine()) != null) {
-          sb.append(line);
+          sb.append(line).append('\n');
         }
         // Closes the caller's stream. This is reached only when reading finishes without an
         // exception.
