@@ -36,7 +36,7 @@ public class CapsSearchQRZXingIntentHelper {
 	private static final String BSPLUS_PACKAGE = "com.srowen.bs.android";
 
 	private static final String PRODUCT_INFORMATION_URL_PATTERN = "^.*net.vendor.example/qr/\\w/([^&/]+)$";
-	private static final String WEB_CAPS_URL_PATTERN = "^https?://.*productnumber=([^&/]+)&.*$";
+	private static final String WEB_CAPS_URL_PATTERN = "^https?://.*productnumber=([^&/]+)(&.*)?$";
 
 	/**
 	 * Scanner packages accepted as intent targets; the first one the package manager lists wins.

@@ -4337,7 +4337,7 @@ public abstract class GuiWidget {
 
 			} else {
 				
-				REGEX_STRING = "https?://.*productnumber=([^&/]+)&.*";
+				REGEX_STRING = "https?://.*productnumber=([^&/]+)(&.*)?";
 				uriRegex = Pattern.compile("^"+REGEX_STRING+"$", Pattern.CASE_INSENSITIVE);
 				uriFinder = uriRegex.matcher(qrCodeContent);
 				

@@ -95,6 +95,16 @@ public class CapsCatalogueTest {
         assertTrue(app.until(() -> app.shows(": 98000422")));
     }
 
+    /** Job 45: a scanned web link whose last parameter is the product number opens that product. */
+    @Test
+    public void scannedWebLinkEndingInProductNumber() throws Exception {
+        Shadows.shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        open(R.string.caps_search_title);
+        app.tap(text(R.string.caps_search_segmented_qr));
+        app.scan("https://products.example/details?freq=50&productnumber=98000311");
+        assertTrue(app.until(() -> app.shows(": 98000311")));
+    }
+
     /** Job 46: a heating duty point finds the pumps whose curve reaches it, the one that needs least power first. */
     @Test
     public void sizingByDutyPoint() throws Exception {
