@@ -106,7 +106,7 @@ public class ImagingRequest extends Request {
 	 */
 	private String convertStringToQHString(String s, String defaultValue){
         try {
-            float f_s = Float.parseFloat(s);
+            double f_s = Double.parseDouble(s);
             DecimalFormat df = new DecimalFormat();
             DecimalFormatSymbols symbols = new DecimalFormatSymbols();
             symbols.setDecimalSeparator('.');
