@@ -13,6 +13,7 @@ import com.obnefen.cloud.CloudManager;
 import com.obnefen.r10k.Log;
 
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -103,7 +104,7 @@ public abstract class SizingRequest extends Request {
 
 		// The body is sent as text/xml, holding exactly the document that xmlToWriter produced.
 		final RequestBody body = RequestBody.create(MediaType.parse("text/xml"),
-				writer.toString().getBytes());
+				writer.toString().getBytes(StandardCharsets.ISO_8859_1));
 
 		final Call<ResponseBody> resultGrid = CloudManager
 				.getProductsXmlApi(server, build)
