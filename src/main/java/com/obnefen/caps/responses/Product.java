@@ -263,6 +263,6 @@ public class Product implements Serializable
 	@Override
 	public int hashCode()
 	{
-		return super.hashCode();
+		return pumpSystemId == null ? 0 : pumpSystemId.hashCode();
 	}
 }
