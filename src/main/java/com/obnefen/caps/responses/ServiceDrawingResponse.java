@@ -75,6 +75,8 @@ public class ServiceDrawingResponse {
 				root = new File(root, "Soldarel");
 				root = new File(root, "R10000");
 				root = new File(root, "exploded_view_data");
+			} else {
+				throw new IOException("External storage is not mounted: " + state);
 			}
 		} else {
 			root = context.getFilesDir();
@@ -86,8 +88,7 @@ public class ServiceDrawingResponse {
 		// Create folders:
 		root.mkdirs();
 
-		// The returned path is built from this File, so callers get it even if the write step
-		// logged an error.
+		// The returned path is built from this File; a failure to open it for writing is thrown.
 		File logFile = new File(root, "view.dat");
 
 		try {
@@ -97,6 +98,7 @@ public class ServiceDrawingResponse {
 			
 		} catch (java.io.FileNotFoundException e) {
 			Log.e(TAG, e.toString());
+			throw e;
 		} finally {
 			if(out != null) {
 				out.close();
