@@ -468,13 +468,16 @@ public class CloudManager {
      * Removes a trailing date stamp from a ".pdf" file name. The last four characters are dropped
      * as the extension, and then the last six underscore-separated tokens are dropped. Six matches
      * the "dd_MMM_yyyy_hh_mm_a" stamp written by generateFilename. For example,
-     * "X_Y_a_b_c_d_e_f.pdf" gives "X_Y". The name must have more than six tokens: with six or
-     * fewer, the whole stem is removed and the final substring gets a negative length.
+     * "X_Y_a_b_c_d_e_f.pdf" gives "X_Y". A name with six or fewer tokens only has its extension
+     * removed.
      */
     public static String displayFilenameFormat(String replaceLocalFile) {
         replaceLocalFile = replaceLocalFile.substring(0, replaceLocalFile.length() - 4);
 
         List<String> myList = new ArrayList<>(Arrays.asList(replaceLocalFile.split("_")));
+        if (myList.size() <= 6) {
+            return replaceLocalFile;
+        }
         Collections.reverse(myList);
 
         List<String> removedLastValues = new ArrayList<>();
@@ -609,9 +612,8 @@ public class CloudManager {
 
                         inputStream = response.body().byteStream();
                         output = new FileOutputStream(fileForDownload);
-                        // The mixit file is opened, and so created, on every download; bytes are
-                        // written to it only in mixit mode.
-                        mixitOutput = new FileOutputStream(mixitFile);
+                        // The mixit file is opened, and so created, only in mixit mode.
+                        mixitOutput = exportingToMixitMode ? new FileOutputStream(mixitFile) : null;
 
                         // Copies the body in 4096-byte chunks until read returns -1.
                         while (true) {
@@ -630,14 +632,17 @@ public class CloudManager {
                         }
 
                         output.flush();
-                        mixitOutput.flush();
+                        if (mixitOutput != null) {
+                            mixitOutput.flush();
+                        }
 
-                        // Called only after both outputs are flushed. On an IOException only a log
-                        // line is written, with neither success nor error.
+                        // Called only after both outputs are flushed. On an IOException a log
+                        // line is written and error is called.
                         pdf.success(fileForDownload);
 
                     } catch (IOException e) {
                         com.obnefen.r10k.Log.e("Report Exception", e.getMessage());
+                        pdf.error();
                     } finally {
 
                         // Each stream is closed if it was opened; an exception here is only

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.obnefen.cloud.CloudManager;
 import com.obnefen.r10k.gui.R10KPreferences;
 import com.soldarel.go.AppDriver;
 import com.soldarel.go.R;
@@ -100,6 +101,12 @@ public class ReportArchiveTest {
         app.menu();
         app.tap(app.activity.getString(R.string.wn_ReportsBrowser));
         app.find(app.activity.getString(R.string.browse_reports_no_reports_title));
+    }
+
+    /** A report from the cloud without a title, whose PDF name carries no date stamp, is listed by its name. */
+    @Test
+    public void untitledReportWithShortNameIsListedByItsName() {
+        assertEquals("Pump check", CloudManager.archiveFileName(null, "Pump check.pdf"));
     }
 
     private static void createReport(AppDriver app, String title, String author) throws Exception {
