@@ -75,10 +75,10 @@ public class DataJobUtils {
                 if(r.getMessage().contains("can't create handler inside thread")) {
                     startJob(context);
                 } else {
-                    Logger.INSTANCE.logFMUFailMessage("RuntimeException",r.getCause());
+                    Logger.INSTANCE.logFMUFailMessage("RuntimeException",r);
                 }
             }catch (Exception e){
-                Logger.INSTANCE.logFMUFailMessage("Exception",e.getCause());
+                Logger.INSTANCE.logFMUFailMessage("Exception",e);
             }
         }
     }
