@@ -37,9 +37,10 @@ public class DataSyncService extends JobService {
             final CallBack fmuCallBack = (resultCode, exception) -> {
                 if (exception != null) {
                     Log.d(TAG, "Job failed ");
+                    jobFinished(params, false);
                 } else {
                     Log.d(TAG, "Job fineshed");
-                    // Only the success path reports the job as finished, and it asks for no
+                    // Both paths report the job as finished, and they ask for no
                     // reschedule.
                     jobFinished(params, false);
                 }
