@@ -166,7 +166,7 @@ class FetchAddressIntentJob : JobIntentService() {
                 addresses = geocoder.getFromLocation(
                         location.latitude,
                         location.longitude,
-                        5)
+                        5) ?: emptyList()
             } catch (ioException: IOException) {
                 // Catch network or other I/O problems.
                 errorMessage = "location service not available"
