@@ -98,7 +98,7 @@ public class FetchAddressIntentService extends IntentService {
             	  street = adr.getThoroughfare();
                   // The sub-thoroughfare is added after the thoroughfare with a space, so "Main
                   // St" and "12" become "Main St 12".
-                  if (adr.getSubThoroughfare() != null) {
+                  if (street != null && adr.getSubThoroughfare() != null) {
 	            	  street += " " + adr.getSubThoroughfare();
 	              }
                 }
