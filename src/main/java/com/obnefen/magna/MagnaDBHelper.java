@@ -164,6 +164,7 @@ public class MagnaDBHelper {
                 close();
             } catch (Exception exception) {
                 Log.d(TAG, "Insert / Update exception :"+exception.getMessage());
+                throw new SQLException("Insert / Update failed", exception);
             }
         }
     }
@@ -194,6 +195,7 @@ public class MagnaDBHelper {
                 close();
             } catch (Exception exception) {
                 Log.d(TAG, "Insert / Update exception :"+exception.getMessage());
+                throw new SQLException("Insert / Update failed", exception);
             }
         }
     }
