@@ -2,6 +2,7 @@ package com.obnefen.manager;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Objects;
 
 import org.apache.commons.io.FileUtils;
@@ -9,8 +10,8 @@ import org.apache.commons.io.FileUtils;
 public class MoveDirectory {
 
     /**
-     * Does nothing if the source is missing or the destination cannot be created. IOExceptions are
-     * swallowed, so a move can stop part way without notice.
+     * Does nothing if the source is missing or the destination cannot be created. An IOException
+     * during the move is rethrown as an UncheckedIOException.
      */
     public static void moveDirectorySourceToDestination(File sourceDirectory, File destinationDirectory) {
         if (!sourceDirectory.exists()) {
@@ -23,7 +24,8 @@ public class MoveDirectory {
         }
         try {
             move(sourceDirectory, destinationDirectory);
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
