@@ -11,6 +11,8 @@ import com.obnefen.r10k.Log;
 
 import java.io.File;
 
+import org.apache.commons.io.FileUtils;
+
 /**
  * Background worker that moves each entry of Soldarel/R10000 up into the SD root, then deletes the
  * whole Soldarel folder.
@@ -59,6 +61,10 @@ public class WorkerManager extends Worker {
                             // For example, Soldarel/R10000/reports is moved to <SD root>/reports.
                             String destPath = fm.getSDRoot().getAbsolutePath() + "/" + folderName;
                             File destination = new File(destPath);
+                            if (directorySource.isFile()) {
+                                FileUtils.moveFile(directorySource, destination);
+                                continue;
+                            }
                             if (!destination.exists()) {
                                 destination.mkdirs();
                             }
@@ -66,7 +72,7 @@ public class WorkerManager extends Worker {
                         }
                     }
 
-                    // The whole Soldarel tree is deleted even if individual moves failed silently,
+                    // Reached only when every entry has moved; the whole Soldarel tree is deleted,
                     // including anything outside R10000.
                     MoveDirectory.deleteFolder(fm.getSourceFileDir(parentSubDirectoryName));
                     return  true;
