@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class BitmapUtils {
 
@@ -49,6 +50,11 @@ public class BitmapUtils {
                 return new DecodedBitmap(bitmap, options);
             } catch (OutOfMemoryError e) {
                 Log.d(TAG, "failed to decode image, attempt: " + i, e);
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
             }
         }
         Log.d(TAG, "failed to decode image, giving up");
