@@ -50,7 +50,9 @@ public class DongleRadioKeyStorage {
         final String[] args = new String[]{macAddr};
         try {
             Cursor c = db.rawQuery(SELECT_KEY, args);
-            if (c.moveToNext()) {
+            boolean exists = c.moveToNext();
+            c.close();
+            if (exists) {
                 db.update(KEY_TABLE_NAME, newValues, "macaddr=?", args);
 
                 Log.d(LOG, "updated: " + macAddr);
