@@ -86,6 +86,7 @@ public class GeniService extends Service {
         // Clearing the field turns any still-scheduled close task into a no-op, because the task
         // only acts while it is the current one.
         closeBTTask = null;
+        closeBTTimer.cancel();
 
         if (dongleRadioKeyStorage != null) {
             dongleRadioKeyStorage.close();
