@@ -30,5 +30,6 @@ public class LineView extends AppCompatTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         int height = getHeight() / 25;
+        super.onDraw(canvas);
     }
 }
