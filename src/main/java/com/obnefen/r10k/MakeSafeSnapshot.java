@@ -17,6 +17,7 @@ import com.obnefen.r10k.ldm.geni.GeniValueAddress;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -32,7 +33,7 @@ public class MakeSafeSnapshot {
     private static final int[] dataClasses = {1, 2, 4, 5, 6, 7, 11, 12, 13, 14, 15, 16};
     private static final int[] infoClasses = {2, 4, 5, 11, 12, 13, 14, 15, 16};
 
-    private List<GeniTelegram> tgms = new LinkedList<>();
+    private List<GeniTelegram> tgms = Collections.synchronizedList(new LinkedList<>());
 
     private GeniDeviceState deviceState;
     private GeniBuilder builder;
@@ -42,7 +43,7 @@ public class MakeSafeSnapshot {
     private String error = "Error:";
     private final FileManager fm;
     private final Runnable completed;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     public MakeSafeSnapshot(FileManager fm, LdmDeviceManager<GeniDeviceAddress, GeniDevice> devMan, byte dstDeviceHandle, Runnable completed) {
 
@@ -118,6 +119,7 @@ public class MakeSafeSnapshot {
 
             } catch (IOException e) {
                 Log.e(LOG, e.getMessage(), e);
+                return;
             }
 
 
@@ -186,6 +188,9 @@ public class MakeSafeSnapshot {
 
                 builder.addAPDU(dataClass, oper, (byte) dataByte);
             }
+            if (dataClass == 7) {
+                nextTelegram();
+            }
         }
         // Flushes the last partly filled telegram. The builder is not flushed at class changes, so
         // one telegram can hold two classes.
@@ -231,6 +236,7 @@ public class MakeSafeSnapshot {
                     devMan.sendTelegramsForSafeSnapshot(tmp, new SafeSnapshotHandler());
                 } catch (IOException e) {
                     Log.e(LOG, e.getMessage(), e);
+                    cancelled = true;
                 }
             }
         }
@@ -332,6 +338,7 @@ public class MakeSafeSnapshot {
                     int offendingDataClass = req.getDataClass() & 0xFF;
                     Log.i(LOG, "Got illegal class from pump. Cleaning todo of that class: " + offendingDataClass);
 
+                    synchronized (tgms) {
                     Iterator<GeniTelegram> iter = tgms.iterator();
                     while (iter.hasNext()) {
                         // A telegram is dropped only if every APDU in it has the offending class;
@@ -346,6 +353,7 @@ public class MakeSafeSnapshot {
                         if (remove) {
                             iter.remove();
                         }
+                    }
                     }
                 }
             }
