@@ -85,7 +85,9 @@ public class ReportStatusStorage {
 			// Checks whether a row exists, then updates or inserts. The file name column is added
 			// to the values only on insert, since update matches on it.
 			final Cursor rawQuery = db.rawQuery(SELECT_STATUS, sel);
-			if (rawQuery.moveToNext()) {
+			final boolean exists = rawQuery.moveToNext();
+			rawQuery.close();
+			if (exists) {
 				db.update(STATUS_TABLE_NAME, values, STATUS_COLUMN_FILENAME + "=?", sel);
 				Log.d(LOG, "updated: " + filename + "->" + sendStatus);
 			} else {
