@@ -97,8 +97,8 @@ public class ScheduleHelper {
 
             // Hour and minute are joined as text and parsed, so 7 and 30 give 7.3, and 0 and 0
             // give 0.0.
-            double startEndTime1 = Double.parseDouble(startHour + "" + "." + startMin); // this data using for check 0-0 -> 00:00 -> 0
-            double startEndTime2 = Double.parseDouble(endHour + "" + "." + endMin); // this data using for check 0-0 -> 00:00 -> 0
+            double startEndTime1 = Double.parseDouble(startHour + "" + "." + minConvert(startMin)); // this data using for check 0-0 -> 00:00 -> 0
+            double startEndTime2 = Double.parseDouble(endHour + "" + "." + minConvert(endMin)); // this data using for check 0-0 -> 00:00 -> 0
 
             /* A disabled all-zero first entry means no schedule is set: the whole day (00.00 - 24.00)
              * is shown instead (not on Mixit) and the remaining entries are skipped.
@@ -307,11 +307,11 @@ public class ScheduleHelper {
     }
 
     /**
-     * Only 0 is padded, to "00". Other minute values are returned as their plain decimal text.
+     * Pads to two digits, so 0 gives "00" and 5 gives "05".
      */
     public String minConvert(int val) {
-        if (val == 0) {
-            return "00";
+        if (val < 10) {
+            return "0" + val;
         } else {
             return "" + val;
         }
@@ -421,13 +421,15 @@ public class ScheduleHelper {
                 mergedList.remove(i + 1);
                 // Steps back so the same entry is compared again with its new neighbour.
                 i--;
-            } else if (s1 >= s2) {   //Extend this period to the end of the overlapping next one
-                mergedList.get(i).setEndHour(mergedList.get(i + 1).getEndHour());
-                mergedList.get(i).setEndMin(mergedList.get(i + 1).getEndMin());
-                mergedList.get(i).setEndAngle(mergedList.get(i + 1).getEndAngle());
-                mergedList.get(i).setEndAngleTemp(mergedList.get(i + 1).getEndAngleTemp());
-                String period = hourConvert(mergedList.get(i).getStartHour()) + "." + minConvert(mergedList.get(i).getStartMin()) + " - " + hourConvert(mergedList.get(i + 1).getEndHour()) + "." + minConvert(mergedList.get(i + 1).getEndMin());
-                mergedList.get(i).setPeriod(period);
+            } else if (s1 >= s2) {   //Extend this period to the end of the overlapping next one if that ends later
+                if (Double.parseDouble(mergedList.get(i + 1).getPeriod().split("-")[1]) > s1) {
+                    mergedList.get(i).setEndHour(mergedList.get(i + 1).getEndHour());
+                    mergedList.get(i).setEndMin(mergedList.get(i + 1).getEndMin());
+                    mergedList.get(i).setEndAngle(mergedList.get(i + 1).getEndAngle());
+                    mergedList.get(i).setEndAngleTemp(mergedList.get(i + 1).getEndAngleTemp());
+                    String period = hourConvert(mergedList.get(i).getStartHour()) + "." + minConvert(mergedList.get(i).getStartMin()) + " - " + hourConvert(mergedList.get(i + 1).getEndHour()) + "." + minConvert(mergedList.get(i + 1).getEndMin());
+                    mergedList.get(i).setPeriod(period);
+                }
                 //Remove from the Original List
                 mergedList.remove(i + 1);
                 i--;

@@ -2018,10 +2018,10 @@ abstract class ReportJsonFormatter {
             val endFractionMinute: Int = LCLCDClass10Data.getUINT8(
                 gc.currentMeasurements, scheduleUris[i], (startingIntervalIndex + 5), 0
             )
-            // These doubles are used only to compare start and end. The displayed text formats the
-            // fraction through minConvert instead.
-            val startTime = (minute.toString() + "." + fractionMinute.toString()).toDouble()
-            val endTime = (endMinute.toString() + "." + endFractionMinute.toString()).toDouble()
+            // These doubles are used only to compare start and end. They and the displayed text
+            // pad the minute through minConvert.
+            val startTime = (minute.toString() + "." + scheduleHelper.minConvert(fractionMinute)).toDouble()
+            val endTime = (endMinute.toString() + "." + scheduleHelper.minConvert(endFractionMinute)).toDouble()
             // Intervals without an end time or of zero length are skipped unless the first byte is 1
             isEndTimeSame = if (dayAndEvent == 1) false else endTime == 0.0 || startTime == endTime
             if (isEndTimeSame) {
