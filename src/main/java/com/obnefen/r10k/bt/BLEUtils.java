@@ -136,9 +136,8 @@ public class BLEUtils {
             getBleHandler(gc).startScanForGFPeripheralsForcePairingDialog();
 
         } catch (Exception e) {
-            // Scan failures are logged and swallowed; only the exception's cause is logged, which
-            // may be null.
-            Logger.INSTANCE.logFMUFailMessage("Start scan exception", e.getCause());
+            // Scan failures are logged and swallowed; the exception itself is logged.
+            Logger.INSTANCE.logFMUFailMessage("Start scan exception", e);
         }
     }
 
@@ -151,7 +150,7 @@ public class BLEUtils {
             getBleHandler(gc).startScanForGFPeripherals();
 
         } catch (Exception e) {
-            Logger.INSTANCE.logFMUFailMessage("Start scan exception", e.getCause());
+            Logger.INSTANCE.logFMUFailMessage("Start scan exception", e);
         }
     }
 
