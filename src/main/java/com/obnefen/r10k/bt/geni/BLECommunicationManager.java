@@ -65,7 +65,7 @@ public class BLECommunicationManager<BLEDeviceAddress extends GeniDeviceAddress,
     private static final String TAG = "BLECommunicationManager";
     private static final int SEND_TELEGRAM_RETRY_MAX = 10;
     /**
-     * Cached by isSkyConDevice on the first non-null lookup and not refreshed after that.
+     * Cached by isSkyConDevice on the first non-null lookup and cleared on each connect.
      */
     protected GFBGateway connectedGateway;
     /**
@@ -260,7 +260,7 @@ public class BLECommunicationManager<BLEDeviceAddress extends GeniDeviceAddress,
      */
     private void resendGeniData(GeniTelegram telegram) {
         try {
-            if (!telegrams.isEmpty()) {
+            if (telegram != null) {
                 byte[] sendData;
 
                 Log.d(TAG, "Resend Req Telegram:" + sendingTelegrams.toString());
@@ -631,6 +631,8 @@ public class BLECommunicationManager<BLEDeviceAddress extends GeniDeviceAddress,
         private void handleBLEConnect() {
             Log.d(TAG, "Handle BLE Connect");
             try {
+                // Each connect looks the gateway up again.
+                connectedGateway = null;
                 //check for sky con device
                 if (isSkyConDevice()) {
 
@@ -882,7 +884,7 @@ public class BLECommunicationManager<BLEDeviceAddress extends GeniDeviceAddress,
 
                     // Show the connection failure dialog
                     connectionTimeOutDialog(ctx, GuiWidget.mapStringKeyToString(ctx,
-                            "connect.failure"), GuiWidget.mapStringKeyToString(ctx, "bleconn.lost.title"));
+                            "bleconn.lost.title"), GuiWidget.mapStringKeyToString(ctx, "connect.failure"));
 
                     try {
                         if (BLEUtils.getInstance().getConnectedGFBGateway(guiContext) != null) {
@@ -996,7 +998,7 @@ public class BLECommunicationManager<BLEDeviceAddress extends GeniDeviceAddress,
                                     });
                                 }
                             }
-                        } else if (!(errorString.trim().equalsIgnoreCase("Transmission ongoing"))) {
+                        } else if (!(errorString.trim().equalsIgnoreCase("Transmission error: Error writing data to characteristic"))) {
                             broadcastDisconnectStatus();
                         } else {
                             if (errorString.trim().equalsIgnoreCase("Transmission error: Error " + "writing data to characteristic")) {
@@ -1089,11 +1091,14 @@ public class BLECommunicationManager<BLEDeviceAddress extends GeniDeviceAddress,
 
                             if ((sendingTelegrams != null) && shouldNotify) {
                                 // When the reply's APDU classes do not line up with the request,
-                                // the request is sent again and stays in flight. This reply is not
-                                // delivered.
+                                // the request is sent again and stays in flight, up to the retry
+                                // limit. This reply is not delivered.
                                 if (!verifyMatchingReplyForRequest(sendingTelegrams, replyBuilder.asTelegram())) {
-                                    resendGeniData(sendingTelegrams);
-                                    return;
+                                    if (retryCount <= SEND_TELEGRAM_RETRY_MAX) {
+                                        resendGeniData(sendingTelegrams);
+                                        return;
+                                    }
+                                    shouldNotify = false;
                                 }
                             }
 
