@@ -250,6 +250,7 @@ class BLEDongleConnectionManager(
                     val gfbGateway = dongleList.find { gfb ->
                         gfb.gfbGateway.address == address && !gfb.isOutOfRange
                     }
+                    if (gfbGateway == null) return
                     BLEScanner.getInstance(guiContext.context).stopScan(guiContext)
                     val theBleGateway = gfbGateway
                     isConnecting = true
