@@ -18,6 +18,7 @@ public class BluetoothSerial implements GeniSerialCommAdapter {
 	private final BluetoothAdapter adapter;
 	private BluetoothSocket bluetoothSocket = null;
 	private Thread isConnecting;
+	private BluetoothSocket connectingSocket;
 	private String btAddress; // MAC address of device
 	
 	public BluetoothSerial(){
@@ -66,10 +67,21 @@ public class BluetoothSerial implements GeniSerialCommAdapter {
 		Thread connecting; 
 		synchronized (this) {
 			connecting = isConnecting;
+			if (connecting != null){
+				connecting.interrupt();
+				// Cleared here, so the connecting thread sees that its connect was cancelled.
+				isConnecting = null;
+				if (connectingSocket != null){
+					try {
+						connectingSocket.close();
+					} catch (IOException e) {
+					}
+				}
+			}
 		} 
-		// Interrupts the thread inside doConnect, waits 100 ms, and leaves closing to that thread.
+		// Interrupts the thread inside doConnect and closes its pending socket, waits 100 ms, and
+		// leaves the rest to that thread.
 		if (connecting != null){
-			connecting.interrupt();
 			sleepThread(100);
 			synchronized (this) {
 				// thread from actualConnect will close socket when it sees the interrupted
@@ -165,6 +177,13 @@ public class BluetoothSerial implements GeniSerialCommAdapter {
 			ensureSocketClosed();
 		} finally {
 			synchronized (this) {
+				if (temp != null && isConnecting == null){
+					try {
+						temp.close();
+					} catch (IOException e) {
+					}
+					temp = null;
+				}
 				isConnecting = null;
 			}
 		}
@@ -183,8 +202,30 @@ public class BluetoothSerial implements GeniSerialCommAdapter {
 		if (device != null){
 			socket = makeSocketTheWorkAroundWay(device);
 			if (socket != null){
+				synchronized (this) {
+					if (isConnecting == null){
+						socket.close();
+						throw new InterruptedException();
+					}
+					connectingSocket = socket;
+				}
 				// Blocks until connected or failed.
-				socket.connect(); // blocks
+				try {
+					socket.connect(); // blocks
+				} catch (IOException e) {
+					try {
+						socket.close();
+					} catch (IOException e2) {
+					}
+					synchronized (this) {
+						if (isConnecting == null) throw new InterruptedException(e.getMessage());
+					}
+					throw e;
+				} finally {
+					synchronized (this) {
+						connectingSocket = null;
+					}
+				}
 				
 			}
 		}
