@@ -56,14 +56,14 @@ public class GeniSerialCommThread extends Thread {
 				doRun();
 			}
 			catch (InterruptedException e) {
-				// The loop still continues until state is KILL_THREAD. The restored flag makes the
-				// next wait throw at once.
-				Thread.currentThread().interrupt();
+				// The loop still continues until state is KILL_THREAD. The interrupt only wakes the
+				// thread, so the flag is left clear.
 			}
 			catch (Exception e) {
 				Log.d(LOG, e.getMessage(), e);
 			}
 		}
+		interruptTimer.cancel();
 	}
 
 	private void doRun() throws InterruptedException {
@@ -71,10 +71,10 @@ public class GeniSerialCommThread extends Thread {
 		// Do action if we have to go to a different state
 		//
 		if (state != gotoState) {
-			// The task records the state from before the switch. Only when that state was
+			// The task records the target state. Only when that target is
 			// CONNECTING does a timeout also turn the adapter off. The timeout is 5 s, or 40 s
 			// when heading to CONNECTING or DISCOVERING.
-			InterruptTask task = new InterruptTask(state);
+			InterruptTask task = new InterruptTask(gotoState);
 
 			// Prepare timer that will interrupt this thread
 			int timeout = 5000; // 5s
@@ -88,7 +88,11 @@ public class GeniSerialCommThread extends Thread {
 				switchToState();
 			}
 			catch (IOException e) {
-				// Do noting
+				// Log and wait before trying again
+				Log.d(LOG, e.getMessage(), e);
+				synchronized (this) {
+					this.wait(timeout);
+				}
 			}
 			finally {
 				// Setting the flag under the task's lock lets a run already in progress finish
@@ -129,6 +133,7 @@ public class GeniSerialCommThread extends Thread {
 				}
 				else {
 					Log.d( LOG, "Got null input stream, setting state to CONNECTING_FAILED");
+					handleConnectionLost();
 					setState(BTSTATE.CONNECTING_FAILED);
 				}
 			}
@@ -147,7 +152,7 @@ public class GeniSerialCommThread extends Thread {
 			Log.d(LOG, e.getMessage(), e);
 		}
 		catch( InterruptedException ie ) {
-			// Rethrown so run() can restore the interrupt flag.
+			// Rethrown so run() can handle it.
 			throw ie;
 		}
 		catch (Exception e) {
@@ -162,7 +167,9 @@ public class GeniSerialCommThread extends Thread {
 	 * @throws InterruptedException
 	 */
 	private synchronized void parkThread() throws InterruptedException {
-		this.wait();
+		if (state == gotoState) {
+			this.wait();
+		}
 	}
 
 	private void readTelegram(InputStream in) throws IOException {
