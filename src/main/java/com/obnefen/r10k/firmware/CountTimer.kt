@@ -19,6 +19,7 @@ object CountTimer {
     private var isCompleted = true
 
     fun startTimer() {
+        startTimer?.cancel()
         startTimer = object : CountDownTimer(MAXVALUE, 1000) {
             // Example: 45,300 ms remaining gives 45, because whole minutes are subtracted first.
             override fun onTick(millisUntilFinished: Long) {
