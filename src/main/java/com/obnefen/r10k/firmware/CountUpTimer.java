@@ -67,6 +67,7 @@ public class CountUpTimer {
     public void stop(){
         // Adds the last run's elapsed time so the next start resumes from it.
         timeBuff += millisecondTime;
+        millisecondTime = 0L;
         handler.removeCallbacks(runnable);
     }
 
