@@ -117,9 +117,13 @@ public class FirmwareGetRecipeAPITask extends AsyncTask<String, Void, String> {
             fileResponse.onSuccess(getRecipeResponse);
             Log.d(TAG, "Success: response  family" + response.body());
         } else {
-            // A non-200 or null response retries without calling fileResponse.onFailure. Once the
-            // count reaches MAX_RETRY, nothing further is sent.
-            getRecipeRequest(configurationModel);
+            // A non-200 or null response retries while online and within MAX_RETRY; otherwise
+            // fileResponse.onFailure is called.
+            if (CloudUtils.isConnectingToInternet() && mCountHit < MAX_RETRY) {
+                getRecipeRequest(configurationModel);
+            } else {
+                fileResponse.onFailure();
+            }
         }
     }
 
@@ -137,10 +141,13 @@ public class FirmwareGetRecipeAPITask extends AsyncTask<String, Void, String> {
                 }
                 @Override
                 public void onFailure(Call<GetRecipeResponse> call, Throwable t) {
-                    // The retry is queued first; onFailure is then reported for every failed
-                    // attempt, not only the last one.
-                    getRecipeRequest(configurationModel);
-                    fileResponse.onFailure();
+                    // A retry is queued when one can go out; onFailure is reported only when no
+                    // retry follows.
+                    if (CloudUtils.isConnectingToInternet() && mCountHit < MAX_RETRY) {
+                        getRecipeRequest(configurationModel);
+                    } else {
+                        fileResponse.onFailure();
+                    }
                     Log.d(TAG, "Failure:" + t.getMessage());
                 }
             });
