@@ -177,6 +177,8 @@ class FirmwareService : Service() {
         mUtils = FirmwareUtils()
         mBoardNumber= null
         firmwareUpdateFrezFlag =null
+        mFlag = true
+        currentfileIndex = 0
     }
 
     override fun onUnbind(intent: Intent): Boolean {
@@ -216,8 +218,8 @@ class FirmwareService : Service() {
         }
         val handler = Handler()
         handler.postDelayed({
-            init()
             resetTask()
+            init()
         }, 1500)
     }
 
@@ -406,7 +408,14 @@ class FirmwareService : Service() {
         if (file != null && isInsideDir(filesDir, file)) {
             val inputStream: InputStream? = response.body()?.byteStream()
             if (inputStream != null) {
-                saveToFile(inputStream, file)
+                try {
+                    saveToFile(inputStream, file)
+                } catch (e: Exception) {
+                    Log.d(mTag, "saveToFile failed: ${e.message}")
+                    mFirmwareModel!!.messageUser = "connectionFailed"
+                    errorNotify(getString(R.string.firmware_connection_failed_message))
+                    return
+                }
             }
             mFilePath = file.absolutePath
             Log.d(mTag, "firmwarePath: ${mFilePath}")
@@ -791,7 +800,10 @@ class FirmwareService : Service() {
         initWriteSeq()
         Handler().postDelayed(object : Runnable {
             override fun run() {
-                if (mFirmwareModel!!.downloadFiles == null || mFirmwareModel!!.downloadFiles!!.isEmpty() || mFirmwareModel!!.isStop) {
+                if (mFirmwareModel!!.isStop) {
+                    stopSelf()
+                    Log.d(mTag, "<<< Self stop, update stopped >>>")
+                } else if (mFirmwareModel!!.downloadFiles == null || mFirmwareModel!!.downloadFiles!!.isEmpty()) {
                     mFirmwareModel!!.updateScreenMsg = "firmware_update_success"
                     mFirmwareModel!!.progress = maxValue
                     progressCompleted(false)
