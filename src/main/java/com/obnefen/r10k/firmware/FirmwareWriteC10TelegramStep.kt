@@ -228,7 +228,7 @@ class FirmwareWriteC10TelegramStep(
                 Log.d(mTag, "mNoOfTimeout reset ApduStatus " + mApduStatus + " ")
             } else if (mApduStatus.equals("retry", ignoreCase = true)) {
                 // Just try again
-                sendRetryTelegrams(request, 1, reply, replyApdu)
+                sendRetryTelegrams(request, 0, reply, replyApdu)
             } else {
                 // Failed : cancel the step and report it
                 Log.d(mTag, "ApduStatus $mApduStatus")
