@@ -123,7 +123,7 @@ abstract class FirmwareWriteTeleStep(
                     // data id, bytes 1-2 the big-endian sub id, e.g. 0x01, 0x02 gives 258.
                     val mainId = reqApdu.getDataByte(0).toInt() and 0xff
                     val subId = (reqApdu.getDataByte(2).toInt() and 0xff) or
-                            (reqApdu.getDataByte(1).toInt() shl 8)
+                            ((reqApdu.getDataByte(1).toInt() and 0xff) shl 8)
                     handleGeniReplay(repApdu, mainId, subId)
                     count = 0
                     isCompleted = true
