@@ -84,9 +84,10 @@ class GetEcuOverviewTeleStep(
             replyApdu.copyDataBytesTo(temp1, 12, 0, hwSapSize)
             hwVersion = GeniMeasureString.makeString(temp1)
 
-            val swSapSize = readSize(replyApdu, 13, 14)
+            val swSizeIndex = 12 + hwSapSize
+            val swSapSize = readSize(replyApdu, swSizeIndex, swSizeIndex + 1)
             val temp2 = ByteArray(swSapSize)
-            replyApdu.copyDataBytesTo(temp2, 14, 0, swSapSize)
+            replyApdu.copyDataBytesTo(temp2, swSizeIndex + 1, 0, swSapSize)
             swVersion = GeniMeasureString.makeString(temp2)
 
             Log.d("FMWriteTeleStep", "hwVersion >>$hwVersion hwSapSize>>$hwSapSize swVersion>>$swVersion swSapSize>>$swSapSize")
