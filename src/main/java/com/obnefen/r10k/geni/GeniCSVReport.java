@@ -264,9 +264,11 @@ public class GeniCSVReport {
 
 		}catch (JSONException e0) {
 			Log.d(TAG, "CSV error :" + e0.getMessage());
+			throw new IOException("CSV error :" + e0.getMessage(), e0);
 
 		} catch (IOException e1) {
 			Log.d(TAG,"IO error :" + e1.getMessage());
+			throw e1;
 		} finally {
 			if (fw != null) {
 				fw.close();
