@@ -158,8 +158,8 @@ public class GeniInfoUnit {
             switch (byteLength) {
                 case 1: return scaledValue8((byte) rawValue);
                 case 2: 
-                    // Data classes above 7 scale over 65534 steps instead of 65024
-                    if (appClass > 0x07) {
+                    // Data classes 7 and above scale over 65534 steps instead of 65024
+                    if (appClass >= 0x07) {
                         return scaledValue16_highclass(rawValue );
                     } else {
                         return scaledValue16_lowclass(rawValue );
