@@ -277,6 +277,7 @@ public class GeniTgmBuilder {
 								firstSubId,
 								addrClass10.getTypeValue(), addrClass10.getVersionValue(),
 								data.length, data));
+						apdu = null;
 					}
 					else
 					{
@@ -483,10 +484,11 @@ public class GeniTgmBuilder {
 
 		int maxClass10DataLength = 52;
 
-		int blocks = objLength / maxClass10DataLength;
+		// The first block holds 6 fewer data bytes, so count as if objLength were 6 longer
+		int blocks = (objLength + 6) / maxClass10DataLength;
 		byte[] objectData;
 
-		if ((objLength % maxClass10DataLength) != 0)
+		if (((objLength + 6) % maxClass10DataLength) != 0)
 			blocks = blocks + 1;
 
 		int remainigByteOffset = 0;
