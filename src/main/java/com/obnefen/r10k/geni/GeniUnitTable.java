@@ -38,7 +38,7 @@ public class GeniUnitTable {
 	 */
 	private static void parseUnitTableFile(String resName) throws NumberFormatException, IOException{
 		InputStream inputStream = GeniUnitTable.class.getResourceAsStream(resName);
-		BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(inputStream))) {
 		String line;
 		Pattern p = Pattern.compile(";");
 		while ((line = br.readLine()) != null ){
@@ -65,6 +65,7 @@ public class GeniUnitTable {
 				if(idx> unit_max)
 					unit_max = idx;
 			}
+		}
 		}
 		// Runs after parsing, so index 0 is always the unitless fallback with scale 1, whatever
 		// the CSV says.
