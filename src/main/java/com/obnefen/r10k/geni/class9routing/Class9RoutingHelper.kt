@@ -548,18 +548,28 @@ class Class9RoutingHelper private constructor(private val gc: GuiContext) {
         value: String,
         isClass4Data: Boolean
     ): JSONObject {
-        // Class 4 values are wrapped as {"value": int}. "-" and any text that is not a decimal
-        // integer become 0. String values are written as they are.
+        // Class 4 values are wrapped as {"value": int}. Configuration codes are read as hex text,
+        // other values as decimal; "-" and any text that does not parse become 0. String values
+        // are written as they are.
         if (isClass4Data) {
             if (value == "-") {
                 jsonObject.put(key, JSONObject().put(VALUE, 0))
             } else {
-                jsonObject.put(key, JSONObject().put(VALUE, getValidInt(value)))
+                val isHexValue = key in listOf("4,10", "4,11", "4,12", "4,13")
+                jsonObject.put(key, JSONObject().put(VALUE, if (isHexValue) getValidHexInt(value) else getValidInt(value)))
             }
         } else {
             jsonObject.put(key, value)
         }
         return jsonObject
+    }
+
+    private fun getValidHexInt(value: String): Int {
+        return try {
+            value.toInt(16)
+        } catch (e: NumberFormatException) {
+            0
+        }
     }
 
     private fun getValidInt(value: String): Int {
@@ -631,6 +641,7 @@ class Class9RoutingHelper private constructor(private val gc: GuiContext) {
 
         val channelSpec = gc.currentMeasurements.getMeasure(LdmUris.CHANNEL_SPECIFIER)
         cs = channelSpec?.scaledValue?.toInt() ?: -1
+        dst = getDst()
         var tpMode = 0
         // This is a single attempt, with retryTimes 1.
         sendClass9Telegram(1, 4, (-15).toByte(), { data ->
