@@ -99,7 +99,7 @@ class Class9RoutingStatusHandler(private var retryTimes : Int, private val tgm :
 
         for (i in bytesBlock.indices)
         {
-            result = result or (bytesBlock[i].toInt() shl (i * 8))
+            result = result or ((bytesBlock[i].toInt() and 0xFF) shl (i * 8))
         }
 
         return result
