@@ -70,6 +70,8 @@ class ExtendedWarrantyPriceListAdapter(
                 holder.itemDescription.visibility = GONE
                 holder.descPrice.visibility = GONE
             }
+        } else {
+            holder.itemDescription.visibility = GONE
         }
 
 
