@@ -53,6 +53,8 @@ class ExtendedWarrantyPriceWidget(
 
     private lateinit var context: Context
 
+    private var itemTouchListener: RecyclerItemClickListener? = null
+
     /**
      * These defaults match the free row at position 0, so pressing Next without tapping a row
      * continues with the free option.
@@ -225,9 +227,12 @@ class ExtendedWarrantyPriceWidget(
             // A full refresh lets the old row lose the highlight and the new row gain it.
             priceListAdapter.notifyDataSetChanged()
         }
+        itemTouchListener?.let { priceList.removeOnItemTouchListener(it) }
+        val touchListener = RecyclerItemClickListener(context, itemClick)
         priceList.addOnItemTouchListener(
-            RecyclerItemClickListener(context, itemClick)
+            touchListener
         )
+        itemTouchListener = touchListener
     }
 
     override fun getActionBar(defBar: R10kActionBar): R10kActionBar {
