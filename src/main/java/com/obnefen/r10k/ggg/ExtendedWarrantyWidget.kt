@@ -103,10 +103,11 @@ class ExtendedWarrantyWidget(
         val emailInput = etEmail.text.toString()
         val confirmEmail = etConfirmEmail.text.toString()
         // A mismatch only shows the message and does not return. Every branch below also requires
-        // equal addresses, so nothing is sent, but the message stays on screen after a later valid
-        // attempt.
+        // equal addresses, so nothing is sent; matching addresses clear the message.
         if (emailInput != confirmEmail) {
             emailError.setText(R.string.email_error_message)
+        } else {
+            emailError.text = ""
         }
 
         // Nothing is sent unless both fields are non-empty and match the email pattern; a
