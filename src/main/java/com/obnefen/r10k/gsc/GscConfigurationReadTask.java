@@ -1352,6 +1352,7 @@ public class GscConfigurationReadTask extends AsyncTask<Void, Integer, Boolean> 
                         throw new IllegalStateException("Request and reply does not have same number of APDUs. Mismatched reply?");
                     }
                     Iterator<GeniAPDU> replyApduIterator = replyApdus.iterator();
+                    boolean sentNextTelegram = false;
                     for(GeniAPDU reqApdu : requestApdus) {
                         GeniAPDU replyApdu = replyApduIterator.next();
                         final int ack = replyApdu.getAcknowledgeCode();
@@ -1491,24 +1492,28 @@ public class GscConfigurationReadTask extends AsyncTask<Void, Integer, Boolean> 
                                 debugLog(stepName +"TelegramIndex :"+telegarmIndex+ ": Calling " + getMethodName() + "  ACK_DATA_CLASS_UNKNOWN for Request  "+ request);
 
                                 allRoutedTelegramsAcked = false;
+                                if(!sentNextTelegram) { sendNextTelegram(); sentNextTelegram = true; }
                                 break;
                             case 2: // data item id unknown
 
                                 debugLog(stepName +"TelegramIndex :"+telegarmIndex+ ": Calling " + getMethodName() + "  ACK_DATA_ITEM_ID_UNKNOWN for Request  "+ request);
 
                                 allRoutedTelegramsAcked = false;
+                                if(!sentNextTelegram) { sendNextTelegram(); sentNextTelegram = true; }
                                 break;
                             case 3: // operation illegal
 
                                 debugLog(stepName +"TelegramIndex :"+telegarmIndex+ ": Calling " + getMethodName() + "  ACK_OPERATION_ILLEGAL for Request  "+ request);
 
                                 allRoutedTelegramsAcked = false;
+                                if(!sentNextTelegram) { sendNextTelegram(); sentNextTelegram = true; }
                                 break;
                             default:
 
                                 debugLog(stepName +"TelegramIndex :"+telegarmIndex+ ": Calling " + getMethodName() + "  NON ZERO ACK for Request  "+ request);
 
                                 allRoutedTelegramsAcked = false;
+                                if(!sentNextTelegram) { sendNextTelegram(); sentNextTelegram = true; }
                                 break;
                         }
                     }
