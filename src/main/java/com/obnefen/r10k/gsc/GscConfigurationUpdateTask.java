@@ -28,7 +28,7 @@ public class GscConfigurationUpdateTask extends AsyncTask<Void, Void, String> {
 
     private static final String TAG = "GscConfigurationUpdateTask";
     private Runnable               taskCompleted;
-    private boolean isCompleted = false;
+    private volatile boolean isCompleted = false;
 
     public boolean getIsCompleted() {
         return this.isCompleted;
@@ -59,6 +59,7 @@ public class GscConfigurationUpdateTask extends AsyncTask<Void, Void, String> {
         if (isConnectingToInternet()) {
 
             if (isCacheAvailable) {
+                this.isCompleted = true;
                 return globalGscConfigUpdateAvailableDate;
             } else {
                 String availableDate = GetGscConfigurationUpdateDate();
@@ -67,7 +68,7 @@ public class GscConfigurationUpdateTask extends AsyncTask<Void, Void, String> {
                 return availableDate;
             }
         } else {
-            this.isCompleted = false;
+            this.isCompleted = true;
             return "";
         }
 
@@ -195,6 +196,8 @@ public class GscConfigurationUpdateTask extends AsyncTask<Void, Void, String> {
             response = httpConn.getResponseCode();
             if (response == HttpURLConnection.HTTP_OK) {
                 in = httpConn.getInputStream();
+            } else {
+                httpConn.disconnect();
             }
         } catch (Exception ex) {
             Log.d("Networking", "Error " + ex);
