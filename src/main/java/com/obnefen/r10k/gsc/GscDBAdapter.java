@@ -500,6 +500,7 @@ public class GscDBAdapter {
                 ? new String[]{String.valueOf(applicationName), unitName}
                 : new String[]{String.valueOf(applicationName)};
         Cursor m = db.rawQuery(selectSql2, args);
+        searchParameters.clear();
 
         if (m != null && m.getCount() != 0) {
 
@@ -531,6 +532,9 @@ public class GscDBAdapter {
             m.getCount();
         }
 
+        if (m != null) {
+            m.close();
+        }
         return pInfoList;
     }
 
