@@ -57,7 +57,7 @@ public class GscGroup {
 			} while (cur.moveToNext());
 		}
 		/** End of the loop */
-		q.delete(q.length() - 2, q.length());
+		q.delete(q.length() - (q.length() > 2 ? 2 : 1), q.length());
 		q.append(")");
 		return q.toString();
 	}
