@@ -824,8 +824,9 @@ public class GscTelegramBuilder
 
         } catch (IOException e)
         {
-            // An I/O failure returns the telegrams built so far.
+            // An I/O failure returns an empty list, so no partial firmware is sent.
             Log.e("GscTelegramBuilder", e.toString());
+            gscClass10Telegrams.clear();
         }
         return gscClass10Telegrams;
     }
