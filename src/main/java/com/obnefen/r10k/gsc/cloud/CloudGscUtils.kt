@@ -39,7 +39,7 @@ class CloudGscUtils {
                 response: Response<ResponseBody>
             ) {
                 Log.d(TAG,"ok code - "+response.code())
-                val res = response.body()!!.string().toString()
+                val res = response.body()?.string().toString()
                 Log.d(TAG,"Res - "+res)
             }
 
