@@ -120,6 +120,11 @@ class MetaGsc {
     ) {
         // result must be a decimal string, such as "-1" or a stripped ack code like "2".
         resultASCIICode = result!!.toInt()
+        if (resultASCIICode != -1) {
+            gc.setDisableEntireGui(false)
+            callBack.onFailure(result, null)
+            return
+        }
 
         for (i in 0..metaParser.gsc_condit_list.size - 1) {
             // Only conditions whose device value matched contribute. Their names come from
@@ -179,9 +184,9 @@ class MetaGsc {
         strMetaCondiValue: Array<String?>,
         callBack: GscCallBack
     ) {
-        // Each device reply advances the position and recurses. Once the position reaches size - 1
+        // Each device reply advances the position and recurses. Once the position reaches size
         // the walk reports "-1"; an empty list reports it at once.
-        if (gsc_condit_list_position < (metaParser.gsc_condit_list.size) - 1) {
+        if (gsc_condit_list_position < (metaParser.gsc_condit_list.size)) {
             val condition = metaParser.gsc_condit_list[gsc_condit_list_position]
             // Records value to name so that handleMeta can map a matched device value back to its
             // condition name.
@@ -194,6 +199,7 @@ class MetaGsc {
                         var asciiValue = result
                         val regex = "\\n"
                         if (null != asciiValue) {
+                            val rawValue = asciiValue.replace(regex, "").trim()
                             // Remove literal "\n" sequences and keep only letters, digits and underscores.
                             val sb = StringBuilder()
                             for (c in asciiValue.replace(regex, "").toCharArray()) {
@@ -203,7 +209,7 @@ class MetaGsc {
                             }
                             asciiValue = sb.toString()
                             asciiValue = asciiValue.trim()
-                            if ((asciiValue.equals("-")) || asciiValue.startsWith("-", true)) {
+                            if ((rawValue.equals("-")) || rawValue.startsWith("-", true)) {
                                 val resultACK = String.format(
                                     "%d",
                                     META_FILE_VERSION_FAIL_NO_DATA
@@ -232,9 +238,14 @@ class MetaGsc {
                     override fun onFailure(result: String?, exception: Exception?) {
                         // Only failures whose message carries "AckError#" are forwarded, with the
                         // prefix removed; for example, "AckError#2" becomes "2".
-                        if (exception != null && exception.message!!.contains("AckError#")) {
+                        if (exception?.message?.contains("AckError#") == true) {
                             callBack.onFailure(
                                 exception.message!!.replace("AckError#", ""),
+                                null
+                            )
+                        } else {
+                            callBack.onFailure(
+                                String.format("%d", META_FILE_VERSION_FAIL_NO_DATA),
                                 null
                             )
                         }
