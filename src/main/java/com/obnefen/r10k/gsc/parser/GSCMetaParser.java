@@ -5,6 +5,7 @@ import android.content.Context;
 import com.obnefen.r10k.Log;
 import com.obnefen.r10k.gsc.GscDownloadHelper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -89,9 +90,12 @@ public class GSCMetaParser {
             gsc_zip_file = new ZipFile(gscFileName);
 
 	      InputStream in = gsc_zip_file.getInputStream(gsc_zip_file.getEntry("GSC Files/"+metaFileName));
-          byte[] readBuff = new byte[in.available()];
-	      while (in.read(readBuff) != -1);
-	      parseXMLFile(new String(readBuff));
+          ByteArrayOutputStream out = new ByteArrayOutputStream();
+          byte[] readBuff = new byte[4096];
+          int n;
+	      while ((n = in.read(readBuff)) != -1)
+	          out.write(readBuff, 0, n);
+	      parseXMLFile(new String(out.toByteArray()));
 	    }catch (DOMException e) {
 		  Log.d(TAG, "Error in parser : "+e.toString());
 
