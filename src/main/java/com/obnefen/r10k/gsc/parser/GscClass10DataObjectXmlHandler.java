@@ -84,6 +84,7 @@ public class GscClass10DataObjectXmlHandler extends DefaultHandler
             }
             else if(qName.equalsIgnoreCase("data"))
             {
+                dataIds = "";
                 dataType = attributes.getValue("type");
                 format = attributes.getValue("format");
             }
@@ -94,14 +95,13 @@ public class GscClass10DataObjectXmlHandler extends DefaultHandler
         }
     }
     /**
-     * Only the latest chunk is kept. Text split across several calls, or whitespace after the data
-     * text, replaces what came before.
+     * Each chunk is appended to what came before. The text is reset when a data element starts.
      */
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException
     {
         // Get the the object field data (e.g. 1,72,43,0,0,0,107,35,141,22,6,96,60,107,1,0)
-        dataIds = new String(ch, start, length);
+        dataIds = (dataIds == null ? "" : dataIds) + new String(ch, start, length);
     }
 
     @Override
@@ -121,10 +121,8 @@ public class GscClass10DataObjectXmlHandler extends DefaultHandler
             {
                 // When we get here we already parsed the data and we have all the
                 // information that we need to (re)create the Class10DataObject
-                gscDeviceState.setClass10DataObjectAvailable(true);
-
-                // The availability flag is already set at this point, so it stays true even if the
-                // split or parse below throws.
+                // The availability flag is set only after the object is added, so it is not set if
+                // the split or parse below throws.
                 String[] ids = dataIds.split(",");
                 // The object length is the count of comma-separated values. For example, "1,72,43"
                 // gives 3.
@@ -143,6 +141,7 @@ public class GscClass10DataObjectXmlHandler extends DefaultHandler
                 // Added only after every value parses. Any exception skips the add and is only
                 // logged.
                 gscDeviceState.getFrontEndGeniDeviceState().addClass10DataObject(class10DataObject);
+                gscDeviceState.setClass10DataObjectAvailable(true);
             }
         }catch (Exception e)
         {
