@@ -74,10 +74,12 @@ public class GscConfigurationSetXmlHandler extends DefaultHandler
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException
     {
+        dataIds = "";
         try
         {
             if (qName.equalsIgnoreCase("OBJECT"))
             {
+                objectIdDataValue = null;
                 objectIdDataValue = Integer.parseInt(attributes.getValue("ID"));
                 // A repeated OBJECT ID reuses the existing entry, so its classes merge with the
                 // earlier ones.
@@ -100,14 +102,14 @@ public class GscConfigurationSetXmlHandler extends DefaultHandler
     }
 
     /**
-     * Only the latest chunk is kept, so endElement sees just the last text read before the closing
-     * tag.
+     * Chunks are appended since the latest element start, so endElement sees all text read before
+     * the closing tag.
      */
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException
     {
         // Get the the object field data (e.g. 1,72,43,0,0,0,107,35,141,22,6,96,60,107,1,0)
-        dataIds = new String(ch, start, length);
+        dataIds = (dataIds == null ? "" : dataIds) + new String(ch, start, length);
     }
 
     @Override
