@@ -67,7 +67,7 @@ public class GscDownloadService extends Service
             mGSCExtractDate = R10KPreferences.getGSCExtractingStatus();
 
             // The extract status holds the update date of the last extraction begun. It is written
-            // before parsing starts and reset to "" only on IO or parse errors, so a match with
+            // before parsing starts and reset to "" on IO, parse and database errors, so a match with
             // the current update date skips the download.
             boolean alreadyLatest = mGSCExtractDate != null && mGSCExtractDate.equals(gscConfigurationUpdateDate);
             // With no URL passed, the task also reports DownloadCompleted, and extraction still
@@ -109,7 +109,7 @@ public class GscDownloadService extends Service
                 // "download complated": the client moves the downloaded file in place, which the
                 // extraction opens. (Sleeping here instead would hold that very handling back.)
                 new Handler().postDelayed(() -> {
-                    if (extractGSCConfigurationFileTask == null) {
+                    if (extractGSCConfigurationFileTask == null || extractGSCConfigurationFileTask.getStatus() == AsyncTask.Status.FINISHED) {
                         extractGSCConfigurationFileTask = new ExtractGSCConfigurationFileTask();
                     }
                     // A new extraction is only started while the previous one is not running.
@@ -239,7 +239,7 @@ public class GscDownloadService extends Service
                     }
                     fileOutput.write(dataBuffer, 0, bytesRead);
                     downloadedLength = downloadedLength + bytesRead;
-                    downloadPercentage = (int) ((downloadedLength / totalLength) * 100);
+                    downloadPercentage = totalLength > 0 ? (int) ((downloadedLength / totalLength) * 100) : 0;
                     publishProgress(downloadPercentage);
                     // Holds the download while the cancel popup is shown, polling every 100 ms.
                     // The break leaves only this wait loop; the outer loop's isCancelled() check
@@ -343,7 +343,7 @@ public class GscDownloadService extends Service
 
     // trigger the GSC download
     public void initGSCDownload() {
-        if (gscDownloadTask == null) {
+        if (gscDownloadTask == null || gscDownloadTask.getStatus() == AsyncTask.Status.FINISHED) {
             gscDownloadTask = new DownloadAsyncTask();
         }
         if (extractGSCConfigurationFileTask == null) {
@@ -383,7 +383,7 @@ public class GscDownloadService extends Service
     }
 
     // update the status to the UI
-    public void sendMessageToUI(int intvaluetosend, String strvaluetosend) {
+    public synchronized void sendMessageToUI(int intvaluetosend, String strvaluetosend) {
         for (int i = mClients.size() - 1; i >= 0; i--) {
             try {
                 Bundle bundle = new Bundle();
@@ -406,7 +406,7 @@ public class GscDownloadService extends Service
 
 
     // updated date to the UI
-    public void sendMessageToUI(String strvaluetosend) {
+    public synchronized void sendMessageToUI(String strvaluetosend) {
         for (int i = mClients.size() - 1; i >= 0; i--) {
             try {
                 Bundle bundle = new Bundle();
@@ -432,10 +432,14 @@ public class GscDownloadService extends Service
                 case MSG_REGISTER_CLIENT:
                     // Registering the same Messenger twice adds it twice, and that client then
                     // receives every message twice.
-                    mClients.add(msg.replyTo);
+                    synchronized (GscDownloadService.this) {
+                        mClients.add(msg.replyTo);
+                    }
                     break;
                 case MSG_UNREGISTER_CLIENT:
-                    mClients.remove(msg.replyTo);
+                    synchronized (GscDownloadService.this) {
+                        mClients.remove(msg.replyTo);
+                    }
                     break;
                 // Messages of this type from clients are ignored.
                 case MSG_SET_VALUE:
@@ -515,12 +519,15 @@ public class GscDownloadService extends Service
                     publishProgress(100);
                 } catch (SaxDBInsertException e) {
                     Logger.INSTANCE.logFMUFailMessage("DBError:" + e.getLocalizedMessage());
+                    R10KPreferences.setGSCExtractingStatus(R10KApplication.getSharedPreferencesSingleton(), "");
                     return GscDownloadStatus.DBError;
                 } catch (SaxBreakOutException e) {
                     Logger.INSTANCE.logFMUFailMessage("XML Parsing Error:" + e.getLocalizedMessage());
+                    R10KPreferences.setGSCExtractingStatus(R10KApplication.getSharedPreferencesSingleton(), "");
                     return GscDownloadStatus.XMLParsingError;
                 } catch (Exception e) {
                     Logger.INSTANCE.logFMUFailMessage("UnKnown Error:" + e.getLocalizedMessage());
+                    R10KPreferences.setGSCExtractingStatus(R10KApplication.getSharedPreferencesSingleton(), "");
                     return GscDownloadStatus.UnKnownError;
                 } finally {
                     // Runs on every return above, so the transaction is always ended and the zip
@@ -614,7 +621,7 @@ public class GscDownloadService extends Service
             public int read(byte[] aBuffer, int aOffset, int aLength) throws IOException
             {
                 if(counter==0) {
-                    maximum  = (int)(fileLength/aBuffer.length);
+                    maximum  = Math.max(1, (int)(fileLength/aBuffer.length));
                 }
                 sendMessageToUI(100 * (counter++) / maximum, "EXTRACTING");
                 return super.read(aBuffer, aOffset, aLength);
