@@ -133,7 +133,7 @@ public class GscFileReader {
 
                     if (response.code() == 200) {
                         try {
-                            String r = response.body().string();
+                            String r = new String(response.body().bytes(), StandardCharsets.ISO_8859_1);
                             Log.e(LOG, "Got >>" + r);
                             // The text is encoded here and decoded in getFile, both as ISO-8859-1,
                             // so each character below 256 maps to exactly one byte.
@@ -143,6 +143,7 @@ public class GscFileReader {
                             Log.i(LOG, "status >>>" + fileCreationStatus.toString());
 
                         } catch (IOException e) {
+                            callBack.onComplete(GscParserStatus.GSCFileReadingError);
                             Log.e(LOG, "cloud downalod: Error response");
                         }
                     } else {
@@ -158,6 +159,8 @@ public class GscFileReader {
                     Log.e(LOG, "readfile %%%%%%%%%% " + t.getLocalizedMessage());
                 }
             });
+        } else {
+            callBack.onComplete(GscParserStatus.GSCFileReadingError);
         }
     }
 
@@ -195,7 +198,11 @@ public class GscFileReader {
 
             InputStreamReader streamReader = new InputStreamReader(inputStream, StandardCharsets.ISO_8859_1);
             BufferedReader bufferedReader = new BufferedReader(streamReader);
-            return parseData(bufferedReader, strGSCFileName, isMainFile);
+            GscParserStatus status = parseData(bufferedReader, strGSCFileName, isMainFile);
+            if (gscBufferedReaders.get(strGSCFileName) != bufferedReader) {
+                bufferedReader.close();
+            }
+            return status;
         } catch (FileNotFoundException ex) {
             Logger.INSTANCE.logFMUFailMessage("Unable to open file :" + ex.getLocalizedMessage());
             return GscParserStatus.GSCFileReadingError;
