@@ -208,7 +208,7 @@ public class GscFileStructureFactory {
 		} else if (productName.equalsIgnoreCase("Multi-E")) {
 			gscFileStructureInfo.setProductName("Multi-E");
 			gscFileStructureInfo.AddGscFileClassEndInfo(1, new GscFileClassEndInfo(4, CLASS4_FRONT, GscClassEndType.Front));
-		} else if (productName.equalsIgnoreCase("MPC (CU351)")) {
+		} else if (productName.equalsIgnoreCase("MPC (CU351)") || productName.equalsIgnoreCase("MPC(CU351)")) {
 			gscFileStructureInfo.setProductName("MPC (CU351)");
 			gscFileStructureInfo.AddGscFileClassEndInfo(1, new GscFileClassEndInfo(4, CLASS4_FRONT, GscClassEndType.Front));
 			gscFileStructureInfo.AddGscFileClassEndInfo(2, new GscFileClassEndInfo(12, CLASS12_FRONT, GscClassEndType.Front));
