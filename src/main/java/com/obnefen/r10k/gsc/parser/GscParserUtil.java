@@ -286,7 +286,7 @@ public class GscParserUtil {
 	public static String parseIncludeGscFileName( String lineInfo ) {		
 		int index = lineInfo.indexOf("#include");
 		if (index >=  0) {
-			String fileName = lineInfo.substring(index+8+1).trim();
+			String fileName = lineInfo.substring(Math.min(index+8+1, lineInfo.length())).trim();
 			fileName  = fileName.replace("\"", ""); 
 			return fileName;
 		}
