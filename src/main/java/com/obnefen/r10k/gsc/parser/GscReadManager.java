@@ -16,6 +16,8 @@ import com.obnefen.r10k.ldm.geni.GeniValueAddress;
 import com.obnefen.r10k.ldm.impl.LdmUriImpl;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -34,9 +36,9 @@ public class GscReadManager
 	// Members
 	private final GscDeviceState gscDeviceState = new GscDeviceState();
 	private GuiContext gc;
-	private List<ReadTelegramInfo> tgms = new LinkedList<ReadTelegramInfo>();
+	private List<ReadTelegramInfo> tgms = Collections.synchronizedList(new LinkedList<ReadTelegramInfo>());
 	private final Runnable completed;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
 	public GscReadManager(GuiContext gc, final int family, final int unit_type, final int unit_version, Runnable completed)
 	{
@@ -143,7 +145,7 @@ public class GscReadManager
 						if (offset > 0)
 						{
 							GeniBuilder builder = new GeniBuilder(5, (byte) 39, (byte) 0x01, deviceHandle);
-							builder.addAPDU((byte) dataClass, 0, data);
+							builder.addAPDU((byte) dataClass, 0, Arrays.copyOf(data, offset));
 							GeniTelegram geniTelegram = builder.close().asTelegram();
 							tgms.add(new ReadTelegramInfo(geniTelegram, classEndType));
 						}
