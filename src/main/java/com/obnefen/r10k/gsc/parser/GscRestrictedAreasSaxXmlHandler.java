@@ -164,7 +164,7 @@ public class GscRestrictedAreasSaxXmlHandler extends DefaultHandler {
 		try{
 			// Each matching end tag adds one record built from the values last read, so repeated
 			// end tags add copies of the same values.
-			if (qName.equalsIgnoreCase("RestrictedAreas")) {
+			if (qName.equalsIgnoreCase("RestrictedArea")) {
 				RestrictedArea restrictedArea = new RestrictedArea();
 				restrictedArea.sultId = this.sultId;
 				restrictedArea.startId = this.startId;
