@@ -126,6 +126,7 @@ public class GscRestrictedAreasSaxXmlHandler extends DefaultHandler {
 		}
 		catch(Exception exp){
 			Log.i(TAG, "startElement Error:" + exp.getLocalizedMessage());
+			throw new SAXException(exp);
 		}
 	}
 

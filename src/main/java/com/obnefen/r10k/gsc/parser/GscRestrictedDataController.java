@@ -240,8 +240,7 @@ public class GscRestrictedDataController {
                 // Element names match case-insensitively; other elements are ignored.
                 if (qName.equalsIgnoreCase("RestrictedArea")) {
                     // Attributes are parsed one after another. If one is missing or not numeric,
-                    // the exception stops the rest, and later fields keep the values of the
-                    // previous element. endElement still inserts a row with that mix. The XML
+                    // the parse is aborted and no row is inserted. The XML
                     // attribute is spelled "SlutId".
                     sultId = Integer.parseInt(atts.getValue("SlutId"));
                     startId = Integer.parseInt(tempstartId = atts.getValue("StartId"));
@@ -252,6 +251,7 @@ public class GscRestrictedDataController {
                 }
             } catch (Exception e) {
                 Log.i(TAG, "startElement Error:" + e.getLocalizedMessage());
+                throw new SAXException(e);
             }
         }
 
@@ -259,8 +259,7 @@ public class GscRestrictedDataController {
         public void endElement(String uri, String localName, String qName)
                 throws SAXException {
             try {
-                // A failed insert is swallowed, so parsing goes on and the transaction can still
-                // commit without that row.
+                // A failed insert aborts the parse, so the transaction is rolled back.
                 if (qName.equalsIgnoreCase("RestrictedArea")) {
                     _db.insertRow(rid, profileId, profileName, segment, startId, sultId);
                     Log.d(TAG, "%%% endElement() rid =   " + rid);
@@ -271,6 +270,8 @@ public class GscRestrictedDataController {
                     Log.d(TAG, "%%% endElement() sultId =   " + sultId);
                 }
             } catch (Exception e) {
+                Log.e(TAG, "endElement Error:" + e.getLocalizedMessage());
+                throw new SAXException(e);
             }
         }
 
