@@ -308,6 +308,7 @@ public class AbstractConnectWidget extends com.obnefen.r10k.gui.GuiWidget {
 
         Intent listConnectionCodeUpdatedIntent = new Intent();
         listConnectionCodeUpdatedIntent.setAction("com.soldarel.bnp.blehandler.action.didReceiveDataFromGFPeripheral");
+        R10KApplication.getInstance().sendBroadcast(listConnectionCodeUpdatedIntent);
         listConnectionCodeUpdatedIntent.setAction("com.soldarel.bnp.blehandler.action.errorDidOccur");
         R10KApplication.getInstance().sendBroadcast(listConnectionCodeUpdatedIntent);
     }
