@@ -609,7 +609,7 @@ public class AlarmCodeMeasureWidget extends GuiWidget {
 		String reportAlarmTimeStamp = timeView.getVisibility() == View.VISIBLE ? LdmUtils.getTimeString(gc, context, type == Type.ALARM_CODE ? LdmUris.ALARM_LOG1_TIME : LdmUris.WARNING_LOG1_TIME, LdmUris.POWERONTIMECOUNTER) : "";
 		String reportAlarmAdditionalInfo = "";
 
-		if(!R10kReportV2.isGBLocale){
+		if(!R10kReportV2.isGBLocale && alarmTitleStatus.getTag() != null){
 			android.util.Log.d("Alarm","Get Tag:"+alarmTitleStatus.getTag().toString());
 			int countryID = mapStringKeyToResId(context.getResources(), this.alarmTitleStatus.getTag().toString());
 			if(countryID != 0){
@@ -703,13 +703,13 @@ public class AlarmCodeMeasureWidget extends GuiWidget {
 				LdmUriImpl logUri = new LdmUriImpl(appearedUri);
 				eventId = LCLCDClass10Data.getUINT16(gc.getCurrentMeasurements(), logUri, 2, 0);
 				int onEventCode = LCLCDClass10Data.getUINT32(gc.getCurrentMeasurements(),logUri,7,0);
-				title = getAlarmCodeTextForCode(gc.getCurrentMeasurements(),R10kHomeScreen.getInstance(),eventId,true,false);
+				title = getAlarmCodeTextForCode(gc.getCurrentMeasurements(),R10kHomeScreen.getInstance(),eventId,false,false);
 				onTime = AlarmLCLCDLogEntryWidget.calculateLCLCDAlarmTimeTextClass10(gc, R10kHomeScreen.getInstance(), onEventCode);
 			}
 			if(disAppearedUri != null){
 				LdmUriImpl logUri = new LdmUriImpl(disAppearedUri);
 				eventId = LCLCDClass10Data.getUINT16(gc.getCurrentMeasurements(), logUri, 2, 0);
-				title = getAlarmCodeTextForCode(gc.getCurrentMeasurements(),R10kHomeScreen.getInstance(),eventId,true,false);
+				title = getAlarmCodeTextForCode(gc.getCurrentMeasurements(),R10kHomeScreen.getInstance(),eventId,false,false);
 				int offEventCode = LCLCDClass10Data.getUINT32(gc.getCurrentMeasurements(),logUri,7,0);
 				offTime = AlarmLCLCDLogEntryWidget.calculateLCLCDAlarmTimeTextClass10(gc, R10kHomeScreen.getInstance(), offEventCode);
 			}

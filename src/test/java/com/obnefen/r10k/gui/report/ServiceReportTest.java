@@ -77,6 +77,41 @@ public class ServiceReportTest {
         }
     }
 
+    @Test
+    public void reportOfScala1NamesItsLoggedWarningAsAWarning() throws Exception {
+        AppDriver app = AppDriver.start(null);
+        app.wait(5000);
+        app.tap(app.activity.getString(R.string.general_ok));
+        app.menu();
+        app.tap(app.activity.getString(R.string.connect_demomode));
+        app.pick("SCALA1");
+        app.tap("#general_ok_button");
+        app.connected();
+        app.tap(app.activity.getString(R.string.caps_login_skip));
+        app.tap(app.activity.getString(R.string.general_cancel));
+        app.menu();
+        app.tap(app.activity.getString(R.string.menu_subtitle_reporting));
+        app.type("#report_title", "Pump check");
+        app.tap("#signature_btn");
+        app.draw("#reportswizard_signature_view_wrapper");
+        app.tap("#create_report_btn");
+        app.idle();
+        app.tap("#send_pdf");
+        app.tap("#report_export_user_email");
+
+        Intent mail = app.started(Intent.ACTION_SEND);
+        PdfReader pdf;
+        try (InputStream in = app.activity.getContentResolver().openInputStream((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            pdf = new PdfReader(in);
+        }
+        StringBuilder text = new StringBuilder();
+        for (int page = 1; page <= pdf.getNumberOfPages(); page++) {
+            text.append(new PdfTextExtractor(pdf).getTextFromPage(page)).append('\n');
+        }
+        // pump-2021-05-20-15-30-type-57-1-0-scala1.gfpss: warning 58 on 19 May
+        assertTrue(text.toString(), text.indexOf("58:" + app.activity.getString(R.string.warningcode_058)) >= 0);
+    }
+
     /** What the camera sees. */
     private static File picture() throws Exception {
         Bitmap shot = Bitmap.createBitmap(96, 72, Bitmap.Config.ARGB_8888);
