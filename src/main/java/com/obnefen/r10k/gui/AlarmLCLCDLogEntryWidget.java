@@ -849,6 +849,7 @@ public class AlarmLCLCDLogEntryWidget extends GuiWidget {
             setFormattedText(logViewHolder.codeNumberView, status + "");
         }
         String desc = getExpandedMsg(R10kHomeScreen.getInstance(), Integer.parseInt(status), Integer.parseInt(code), type == Type.ALARM_CODE, isMixit);
+        logViewHolder.alarmTitleStatus.setText("");
         if (!TextUtils.isEmpty(desc))
             setFormattedText(logViewHolder.alarmTitleStatus, desc);
     }
@@ -858,6 +859,7 @@ public class AlarmLCLCDLogEntryWidget extends GuiWidget {
             logViewHolder.codeNumberView.setText(code);
             setFormattedText(logViewHolder.codeNumberView, code + "");
         }
+        logViewHolder.alarmTitleStatus.setText("");
         // A description is looked up here only for GEP40 products. Other products show just the
         // code number.
         if (!TextUtils.isEmpty(code) && LdmUtils.isGEP40Product(gc.getCurrentMeasurements())) {
