@@ -150,11 +150,12 @@ public class AlarmLogEntryWidget extends GuiWidget {
             alarmCodeText = getAlarmCodeText(values, logEntryView.getContext(), logEntryUri, type == Type.ALARM_CODE, false);
             setFormattedText(logEntryView, alarmCodeText);
 
+            pumpNoAppend = "";
             if (logPumpUri != null) {
                 LdmMeasure logPumpMeasure = values.getMeasure(logPumpUri);
                 // Only a positive pump value is appended. For example, 2 becomes ", " followed by
                 // the localised pump text containing 2. When no positive value arrives,
-                // pumpNoAppend keeps its previous text.
+                // pumpNoAppend stays empty.
                 if (logPumpMeasure != null && logPumpMeasure.getScaledValue() > 0) {
                     pumpNoAppend = ", " + formatString(context, R.string.alarm_log_pumpno, (int) logPumpMeasure.getScaledValue());
                 }
@@ -290,7 +291,7 @@ public class AlarmLogEntryWidget extends GuiWidget {
 
         ReportAlarm.ReportAlarmCategory category = (type == Type.ALARM_CODE) ? ReportAlarm.ReportAlarmCategory.ALARM : ReportAlarm.ReportAlarmCategory.WARNING;
         // For MP204 the derived calendar date is appended to the appear time on a new line.
-        if (LdmUtils.isMP204(gc.getCurrentMeasurements())) {
+        if (LdmUtils.isMP204(gc.getCurrentMeasurements()) && !appearTime.isEmpty()) {
             appearTime += ",\n" + getCurrentDateAfterDeductingPumpTime(appearTime);
         }
 
@@ -357,7 +358,7 @@ public class AlarmLogEntryWidget extends GuiWidget {
         // min" subtracts 45. If "hours" appears anywhere in the text, the number counts as hours.
         // With no space or a non-integer, the current time is returned and the error is logged.
         Calendar calendar = Calendar.getInstance();
-        DateFormat dateInFormat = new SimpleDateFormat("MMM dd yyyy HH:mm:ss aa");
+        DateFormat dateInFormat = new SimpleDateFormat("MMM dd yyyy HH:mm:ss");
 
         try {
             String time = timeString.substring(0, timeString.indexOf(" "));
