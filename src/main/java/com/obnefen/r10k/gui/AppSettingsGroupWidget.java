@@ -31,8 +31,8 @@ public class AppSettingsGroupWidget extends GroupWidget {
 							"Application settings", 2101000000, false));
 				}
 			}
-			// This reads the same measure again, so for type 3 both checks run in this order.
-			if ((int) gc.getCurrentMeasurements().getMeasure(LdmUris.MIXIT_APPLICATION_TYPE)
+			// This reads the same measure again, but for type 3 only the check above runs.
+			else if ((int) gc.getCurrentMeasurements().getMeasure(LdmUris.MIXIT_APPLICATION_TYPE)
 					.getScaledValue() == 3) {
 				if (ApplicationsHydraulicsWidget.isReturning) {
 					ApplicationsHydraulicsWidget.isReturning = false;
