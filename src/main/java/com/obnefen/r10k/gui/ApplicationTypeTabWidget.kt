@@ -139,7 +139,7 @@ class ApplicationTypeTabWidget : EditorWidget {
     override fun valueNotificationAsRootWidget(newMeasurements: LdmValues?, rk: RefreshKind) {
         // The shared SetpointLogic is switched to heating, then cooling, before each slider
         // refresh, so each slider reads values for its own type. It ends set to cooling.
-        if (sliderViewMap.size > 0) {
+        if (::sliderViewMap.isInitialized && sliderViewMap.size > 0) {
             setpointLogic!!.setHeatingTypeStatus(true)
             sliderViewMap[APP_TYPE_HEATING_KEY]!!.onRefresh(newMeasurements, rk)
             setpointLogic!!.setHeatingTypeStatus(false)
@@ -164,8 +164,8 @@ class ApplicationTypeTabWidget : EditorWidget {
     }
 
     private fun setValuesToShowInList() {
+        setValueList = super.getValueView(0)
         if (setValueList != null) {
-            setValueList = super.getValueView(0)
             EditorWidget.setFormattedText(getNameView(0), EditorWidget.mapStringKeyToString(setValueList?.context,"wn.Setpoint") + ": ")
         }
     }
