@@ -243,6 +243,8 @@ public class BoardDetailsWidget extends GuiWidget {
         // it again.
         gc.setDisableEntireGui(true);
         cNoOfTimeOut = 0;
+        counter = 0;
+        cancelled = false;
 
         FirmwareTelegramHelper firmwareTelegramHelper = new FirmwareTelegramHelper();
         if (gc.hasCurrentDevice()) {
