@@ -71,7 +71,7 @@ public class CU362DashboardWidget extends DashboardWidget
 				}
 				catch (Exception e)
 				{
-					android.util.Log.d("CU362Dashboard", e.getMessage());
+					android.util.Log.d("CU362Dashboard", String.valueOf(e.getMessage()));
 				}
 			}
 		});
