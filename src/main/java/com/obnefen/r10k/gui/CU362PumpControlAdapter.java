@@ -96,6 +96,7 @@ public class CU362PumpControlAdapter extends GuiWidget {
 
 		this.rootLayout = rootLayout;
 		// Adds the three labels in pumpStatus order, so a wheel index equals the pumpStatus index.
+		pumpControlPra.clear();
 		for(int i=0;i<3;i++){
 			pumpControlPra.add(pumpStatus[i]);
 		}	
