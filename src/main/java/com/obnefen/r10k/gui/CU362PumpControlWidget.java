@@ -41,12 +41,14 @@ public class CU362PumpControlWidget extends GuiWidget {
 		tags = new ArrayList<HelpTag>();
 		pumpAvaiableArray = new String[]{context.getResources().getString(R.string.wn_Pump_1), context.getResources().getString(R.string.wn_Pump_2), context.getResources().getString(R.string.wn_Pump_3), context.getResources().getString(R.string.wn_Pump_4), context.getResources().getString(R.string.wn_Pump_5), context.getResources().getString(R.string.wn_Pump_6)};
 		
-		// The count selects the first N titles in order. For example, 3 available pumps show the
-		// wn_Pump_1 to wn_Pump_3 rows.
-		int avaiable =avaiablePumps(gc.getCurrentMeasurements());
+		// Each title is shown only when its own pump is available. For example, pumps 1 and 4
+		// available show the wn_Pump_1 and wn_Pump_4 rows.
+		LdmValues values = gc.getCurrentMeasurements();
 
-		for (int i = 0; i < avaiable; i++) {
-			inflateUnitCategory(scrollView, context, pumpAvaiableArray[i]);
+		for (int i = 0; i < pumpAvaiableArray.length; i++) {
+			if (pumpAvaiableMeasure(values, i).getScaledValue() != 0) {
+				inflateUnitCategory(scrollView, context, pumpAvaiableArray[i]);
+			}
 		}
 	}
 
@@ -152,5 +154,16 @@ public class CU362PumpControlWidget extends GuiWidget {
 
 		return avaiablepumps;
 
+	}
+
+	private LdmMeasure pumpAvaiableMeasure(LdmValues values, int index) {
+		switch (index) {
+			case 0: return values.getMeasure(LdmUris.CU362_PUMP1_AVAIABLE);
+			case 1: return values.getMeasure(LdmUris.CU362_PUMP2_AVAIABLE);
+			case 2: return values.getMeasure(LdmUris.CU362_PUMP3_AVAIABLE);
+			case 3: return values.getMeasure(LdmUris.CU362_PUMP4_AVAIABLE);
+			case 4: return values.getMeasure(LdmUris.CU362_PUMP5_AVAIABLE);
+			default: return values.getMeasure(LdmUris.CU362_PUMP6_AVAIABLE);
+		}
 	}
 }
