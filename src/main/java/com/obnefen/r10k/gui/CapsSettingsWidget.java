@@ -62,8 +62,8 @@ public class CapsSettingsWidget extends CapsGuiWidget
 		inner.findViewById(R.id.caps_setting_developer_settings).setVisibility(R10KApplication.globalDeveloperFeatureEnable() ? View.VISIBLE : View.GONE);
 
 		useTestServer = (R10kToggle) inner.findViewById(R.id.caps_settings_use_tnet);
-		// The toggle starts from CloudUtils.IS_PROD. Its state is applied only in onLoosingFocus.
-		useTestServer.setChecked(CloudUtils.IS_PROD);
+		// The toggle starts checked only when CloudUtils.IS_PROD is false. Its state is applied only in onLoosingFocus.
+		useTestServer.setChecked(!CloudUtils.IS_PROD);
 
 		// Units Mapping:
 
