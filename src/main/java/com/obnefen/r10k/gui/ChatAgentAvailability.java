@@ -52,7 +52,7 @@ public class ChatAgentAvailability extends BroadcastReceiver {
                     Log.d("chatAvailable", "Availability: " + chatAvailable);
                     chatAgentAvailable = isAvailable;
                     chatAgentAvailable = true;
-                    TrackerUtils.getTrackerInstance().trackEventsWithParamKeyValue("chatAgentAvailability", "Status", "chatAgentAvailabeTrue");
+                    TrackerUtils.getTrackerInstance().trackEventsWithParamKeyValue("chatAgentAvailability", "Status", isAvailable ? "chatAgentAvailabeTrue" : "chatAgentAvailabefalse");
                 }
             });
         }
