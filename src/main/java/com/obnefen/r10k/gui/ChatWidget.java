@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -85,6 +86,9 @@ public class ChatWidget extends CapsGuiWidget implements ChatEventListener {
                     Fragment fragment = response.getFragment();
                     if (response.getError() == null && fragment != null) {
                         mFragmentManager.beginTransaction().add(R.id.chat_view, fragment, "").addToBackStack(null).commit();
+                    } else {
+                        Log.e("Error", String.valueOf(response.getError()));
+                        Toast.makeText(mActivity, R.string.live_chat_error, Toast.LENGTH_LONG).show();
                     }
                 });
     }
