@@ -101,7 +101,7 @@ public class CircleSlider extends View {
         super(context, attrs, defStyleAttr);
         // Only confirmed single taps create schedules. Drags and double taps go through
         // onTouchEvent's own handling.
-        touchDetector = new GestureDetector(this.context, new GestureDetector.SimpleOnGestureListener() {
+        touchDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
                 createSchedule(e.getX(), e.getY());
@@ -538,9 +538,9 @@ public class CircleSlider extends View {
         // Hours below 10 get a leading zero and a zero minute prints as "00", e.g. 7:00 shows
         // "07.00".
         String startHours = scheduleCircularModel.getStartHour() < 10 ? "0" + scheduleCircularModel.getStartHour() : scheduleCircularModel.getStartHour() + "";
-        String startMinutes = scheduleCircularModel.getStartMin() == 0 ? "00" : String.valueOf(scheduleCircularModel.getStartMin());
+        String startMinutes = scheduleCircularModel.getStartMin() < 10 ? "0" + scheduleCircularModel.getStartMin() : String.valueOf(scheduleCircularModel.getStartMin());
         String endHours = scheduleCircularModel.getEndHour() < 10 ? "0" + scheduleCircularModel.getEndHour() : scheduleCircularModel.getEndHour() + "";
-        String endMinutes = scheduleCircularModel.getEndMin() == 0 ? "00" : String.valueOf(scheduleCircularModel.getEndMin());
+        String endMinutes = scheduleCircularModel.getEndMin() < 10 ? "0" + scheduleCircularModel.getEndMin() : String.valueOf(scheduleCircularModel.getEndMin());
         mStartTime = startHours + "." + startMinutes;
         mEndTime = endHours + "." + endMinutes;
         if (i == currentArc) {
