@@ -31,6 +31,7 @@ public class CommunicationSettingsWidget extends GuiWidget {
     private static int authspinnerselectpos;
     private Spinner systemconfig;
     private Spinner authentication;
+    private int restoredSystemPos = -1, restoredAuthPos = -1;
     private EditText setserver, setserverauth;
     private Button btnSubmit;
     private EditText setuser;
@@ -92,13 +93,16 @@ public class CommunicationSettingsWidget extends GuiWidget {
         try {
             int getspinnerpos = prefs.getInt(SETTING_SYSTEM_POS, 0);
             int getAuthpos = prefs.getInt(SETTING_AUTH_POS, 0);
-            // Each selection fires its listener, which overwrites the text fields with the preset
-            // for that position.
-            systemconfig.setSelection(getspinnerpos);
-            authentication.setSelection(getAuthpos);
-
             String azureServer= R10KPreferences.getAzureServer();
             String azureAUth= R10KPreferences.getAzureAuth();
+            if (azureServer!=null && azureAUth!=null){
+                restoredSystemPos = getspinnerpos;
+                restoredAuthPos = getAuthpos;
+            }
+            // Each selection fires its listener on first layout; that first callback at the
+            // restored position is skipped when stored texts exist, so they are kept.
+            systemconfig.setSelection(getspinnerpos);
+            authentication.setSelection(getAuthpos);
 
             // Both stored values must be non-null before either field is filled. Otherwise both
             // fields keep what the listeners set.
@@ -167,6 +171,9 @@ public class CommunicationSettingsWidget extends GuiWidget {
             // Every system preset sets the auth text to "tauth" and stores auth position 1, the
             // index of "tauth" in the authentication list. Positions other than 0 to 2 change
             // nothing.
+            boolean restoring = pos == restoredSystemPos;
+            restoredSystemPos = -1;
+            if (restoring) return;
             switch (pos) {
                 case 0: {
                     setPrefSystemSpinnerPosition(0);
@@ -205,6 +212,9 @@ public class CommunicationSettingsWidget extends GuiWidget {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
             // Positions follow the order of the list built in addItemsOnAuthentication.
+            boolean restoring = pos == restoredAuthPos;
+            restoredAuthPos = -1;
+            if (restoring) return;
             switch (pos) {
                 case 0: {
                     setPrefAuthSpinnerPosition(0);
