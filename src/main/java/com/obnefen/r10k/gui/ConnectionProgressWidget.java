@@ -118,7 +118,7 @@ public class ConnectionProgressWidget extends GuiWidget {
     }
 
     /**
-     * The timestamp restarts only when a nonzero outstanding count differs from the last one seen.
+     * The timestamp restarts when a nonzero outstanding count differs from the last one seen, and after each timeout.
      * If the count stays the same for more than 10 seconds, the error dialog is posted.
      */
     private void checkForIndividualTelegramTimeOut(int numberOfOutstandingRequests) {
@@ -131,6 +131,7 @@ public class ConnectionProgressWidget extends GuiWidget {
         if (System.currentTimeMillis() - timeStamp > IR_RESPONSE_TIMEOUT ){
             // No data from IR connect within 10 seconds
             pendingRequestBound = 0;
+            timeStamp = System.currentTimeMillis();
             gc.runOnUiThread(() -> showErrorDialog());
         }
     }
