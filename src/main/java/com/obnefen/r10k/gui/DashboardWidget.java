@@ -630,7 +630,7 @@ public class DashboardWidget extends GuiWidget {
                                     return;
                                 }
                             } else {
-                                min = onScheduleList.get(i).getEndMin() == 0 ? "00" : String.valueOf(onScheduleList.get(i).getEndMin());
+                                min = onScheduleList.get(i).getEndMin() < 10 ? "0" + onScheduleList.get(i).getEndMin() : String.valueOf(onScheduleList.get(i).getEndMin());
 
                                 // Hours 1 to 9 get a leading zero. Example: end hour 7 and minute
                                 // 30 give "07.30".
@@ -659,7 +659,7 @@ public class DashboardWidget extends GuiWidget {
                             return;
                         }
                     } else {
-                        min = onScheduleList.get(i).getStartMin() == 0 ? "00" : String.valueOf(onScheduleList.get(i).getStartMin());
+                        min = onScheduleList.get(i).getStartMin() < 10 ? "0" + onScheduleList.get(i).getStartMin() : String.valueOf(onScheduleList.get(i).getStartMin());
 
                         if (onScheduleList.get(i).getStartHour() > 0 && onScheduleList.get(i).getStartHour() < 10) {
                             tvScheduleTime.setText(R10kHomeScreen.getInstance().getResources().getString(R.string.ov_begins_at)
