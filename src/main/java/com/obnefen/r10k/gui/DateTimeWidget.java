@@ -254,7 +254,7 @@ public class DateTimeWidget extends EditorWidget {
                 gep40CurrentDateTime.writeCurrentDate(gc);
                 handleNowClicked();
             } else {
-                TrackerUtils.getTrackerInstance().trackEvent("switchEnabled");
+                TrackerUtils.getTrackerInstance().trackEvent("switchDisabled");
                 toggleCheckStatus = false;
                 enableAction();
                 updatePickers(false);
@@ -427,7 +427,7 @@ public class DateTimeWidget extends EditorWidget {
             // Hundredths of a second from the millisecond part. Example: 12,345 ms rounds to 1235
             // tens, and % 100 gives 35. A negative instant would give a negative remainder, so it
             // is clamped to 0.
-            int milSec = (int) Math.round(unixSeconds / 10.0) % 100;
+            int milSec = (int) (Math.round(unixSeconds / 10.0) % 100);
             if (milSec < 0) {
                 milSec = 0;
             }
