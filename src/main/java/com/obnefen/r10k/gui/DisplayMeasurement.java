@@ -179,7 +179,7 @@ public class DisplayMeasurement
     @Override
     public String toString()
     {
-        return displayValue() + shortUnit;
+        return displayValue() + displayUnit();
     }
 
     public int getMaximumFractionDigits()
