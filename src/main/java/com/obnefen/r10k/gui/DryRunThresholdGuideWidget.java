@@ -173,6 +173,5 @@ public class DryRunThresholdGuideWidget extends GuiWidget
             keyList.add(name);
             uriList.add(u);
         }
-        uriList.add(u);
     }
 }
