@@ -271,8 +271,14 @@ public class DryRunThresholdWidget extends GuiWidget
             DisplayMeasurement dm = lmu.getDisplayMeasurement();
             if (dm != null)
             {
-                double value = Double.parseDouble(dm.displayValue());
-                retval = UnitConversion.getRoundedFractionValue(value * percent / 100, 2);
+                try
+                {
+                    double value = Double.parseDouble(dm.displayValue().trim().replace(',', '.'));
+                    retval = UnitConversion.getRoundedFractionValue(value * percent / 100, 2);
+                } catch (NumberFormatException e)
+                {
+                    // The display value is not a number, so retval stays -1.
+                }
             }
         }
 
