@@ -97,14 +97,14 @@ public class DutyPointView extends View implements View.OnTouchListener{
 			// falls back to 0; a max of 0 then rejects every touch with a positive value.
 			DisplayMeasurement disQ =  getConValue(aQHCurveLimits.get(0).q_duty_point_min, unitIndexQ);
 			String minQ = disQ.displayValue();
-			flowMin = Float.parseFloat(minQ);
+			flowMin = (float) UnitConversion.getDolubleValue(context, minQ);
 		} catch (Exception e) {
 			flowMin = 0;
 		}
 		try {
 			DisplayMeasurement disH =  getConValue(aQHCurveLimits.get(0).h_duty_point_min, unitIndexH);
 			String minH = disH.displayValue();
-			headMin = Float.parseFloat(minH);
+			headMin = (float) UnitConversion.getDolubleValue(context, minH);
 		} catch (Exception e) {
 			headMin = 0;
 		}
@@ -112,14 +112,14 @@ public class DutyPointView extends View implements View.OnTouchListener{
 		try {
 			DisplayMeasurement disQ =  getConValue(aQHCurveLimits.get(0).q_duty_point_max, unitIndexQ);
 			String maxQ = disQ.displayValue();
-			flowMax = Float.parseFloat(maxQ);
+			flowMax = (float) UnitConversion.getDolubleValue(context, maxQ);
 		} catch (Exception e) {
 			flowMax = 0;
 		}
 		try {
 			DisplayMeasurement disH =  getConValue(aQHCurveLimits.get(0).h_duty_point_max, unitIndexH);
 			String maxH = disH.displayValue();
-			headMax = Float.parseFloat(maxH);
+			headMax = (float) UnitConversion.getDolubleValue(context, maxH);
 		} catch (Exception e) {
 			headMax = 0;
 		}
@@ -315,9 +315,9 @@ public class DutyPointView extends View implements View.OnTouchListener{
     	canvas.drawPath(topAngle, xyPaint);
     	
     	Path bottomAngle = new Path();
-    	bottomAngle.moveTo(fullReduceHeight - halfReduceHeight/2 + height, height + halfReduceHeight + halfReduceHeight/2);
-    	bottomAngle.lineTo(fullReduceHeight + height, reduceHeight + height);
-    	bottomAngle.lineTo(fullReduceHeight - halfReduceHeight/2 + height, reduceHeight + height + halfReduceHeight/2);
+    	bottomAngle.moveTo(fullReduceHeight - halfReduceHeight/2 + width, height + halfReduceHeight + halfReduceHeight/2);
+    	bottomAngle.lineTo(fullReduceHeight + width, reduceHeight + height);
+    	bottomAngle.lineTo(fullReduceHeight - halfReduceHeight/2 + width, reduceHeight + height + halfReduceHeight/2);
     	canvas.drawPath(bottomAngle, xyPaint);
     }
     
@@ -414,11 +414,13 @@ public class DutyPointView extends View implements View.OnTouchListener{
 	        // Inverts the pixel mapping for Q: q = (x - reduceHeight) / qSample. For example, x =
 	        // 150, reduceHeight = 70 and qSample = 80 give q = 1.0.
 	        float qpts = (event.getX()/qSample - reduceHeight/qSample);
-            float hpts = (height/hSample - event.getY()/hSample + halfReduceHeight/qSample);
+            float hpts = (height/hSample - event.getY()/hSample + reduceHeight/hSample);
             // A touch is accepted only when the point lies within the min/max limits and strictly
             // inside the plot area. The limits are in display units, as parsed in
             // getFlowHeadMinMaxValue.
-            if(qpts <= flowMax && qpts >= flowMin && hpts <=headMax && hpts >=headMin) {
+            float qDisp = (float) UnitConversion.getDolubleValue(context, getConValue(qpts, unitIndexQ).displayValue());
+            float hDisp = (float) UnitConversion.getDolubleValue(context, getConValue(hpts, unitIndexH).displayValue());
+            if(qDisp <= flowMax && qDisp >= flowMin && hDisp <=headMax && hDisp >=headMin) {
             	if((fomateDouble(event.getX(), 1) != 0 && fomateDouble(event.getY(), 1) != 0) && (fomateDouble(event.getX(), 1) > reduceHeight && fomateDouble(event.getX(), 1) < reduceHeight + width
             			&& fomateDouble(event.getY(), 1) < reduceHeight + height && fomateDouble(event.getY(), 1) > reduceHeight)) {
         			x = fomateDouble(event.getX(), 1);
@@ -450,6 +452,9 @@ public class DutyPointView extends View implements View.OnTouchListener{
         	temp.setQ(fomateDouble(x, 0));
             temp.setH(fomateDouble(calHPolValue((float)x), 0));
             setPoints.add(temp);
+            if(xInterval <= 0) {
+            	break;
+            }
         }
         return setPoints;
     }
