@@ -693,6 +693,7 @@ public class Expandablelistview2Activity extends GuiWidget {
 				}
 
 			// Implementing value changed listener
+			if (convertView == null) {
 			holder.edittext1.addTextChangedListener(new TextWatcher() {
 				public void beforeTextChanged(CharSequence s, int start,
 						int count, int after) {
@@ -729,18 +730,19 @@ public class Expandablelistview2Activity extends GuiWidget {
 							otherServiceParts);
 				}
 			});
+			}
 
 			// The watchers are already attached, so this setText also passes through
 			// afterTextChanged and writes the text back to preferences.
 			if (sharedpref.getMaintenanceReportParts(context) != null) {
-				holder.edittext1.setText(otherMaintenaceParts);
+				holder.edittext1.setText(sharedpref.getMaintenanceReportParts(context));
 			} else {
 				holder.edittext1.setText("");
 				sharedpref.resetMaintenanceReportParts(context);
 			}
 
 			if (sharedpref.getServiceReportParts(context) != null) {
-				holder.edittext2.setText(otherServiceParts);
+				holder.edittext2.setText(sharedpref.getServiceReportParts(context));
 			} else {
 				holder.edittext2.setText("");
 				sharedpref.resetServiceReportPartsPreferences(context);
