@@ -56,6 +56,7 @@ public class ExpressiveIconContainer {
     private boolean isInit = false;
     private GuiContext guiContext;
     private boolean isAnimationRunning;
+    private int startGeneration;
 
     /**
      * Image alpha runs from 0 (hidden) to 255 (opaque). MIN_ALPHA is the dimmed level for inactive
@@ -350,9 +351,13 @@ public class ExpressiveIconContainer {
                 // Looper.myLooper() is null on a thread without a looper, so this must run on a
                 // looper thread, in practice the UI thread, since it touches views. The runnable
                 // uses the alarmState and directionCW of this call.
+                final int generation = startGeneration;
                 Handler initHandler = new Handler(Looper.myLooper());
                 initHandler.postDelayed(new Runnable() {
                     public void run() {
+                        if (generation != startGeneration) {
+                            return;
+                        }
                         if (directionCW) {
                             setupSingleRunningAnimationClockwise();
                             setupAnimationsClockwise();
@@ -508,6 +513,7 @@ public class ExpressiveIconContainer {
      * Stops animation.
      */
     private void stopCircleAnimations() {
+        startGeneration++;
         stopSingleAnimation();
         stopDoubleAnimation();
         // Clearing the recorded state makes the next updateAnimationStatus see a change and makes
@@ -668,6 +674,7 @@ public class ExpressiveIconContainer {
             stopCircleAnimations();
             stopBulletWinkAnimation();
             bulletRunning = false;
+            isAnimationRunning = false;
             stopWinkAnimation();
         }
     }
