@@ -211,8 +211,10 @@ class FirmwareProgressUIWidget(
     }
 
     private var oldScreenMsg = ""
+    private var progressLoopEnded = false
     private fun initFunction() {
         oldScreenMsg = ""
+        progressLoopEnded = false
         mProgressValueTv!!.visibility = View.VISIBLE
         /*This to setup service*/
         mViewModel = gc.firmwareViewModel
@@ -339,8 +341,12 @@ class FirmwareProgressUIWidget(
             val h = Handler()
             val run: Runnable = object : Runnable {
                 override fun run() {
+                    if (progressLoopEnded) {
+                        h.removeCallbacks(this)
+                        return
+                    }
                     if (mViewModel?.isProgressBarUpdating?.value!!) {
-                        if (mService?.progress == mService?.maxValue)
+                        if (mService != null && mService?.progress == mService?.maxValue)
                             mViewModel?.setIsProgressBarUpdating(false)
                         updateScreenMsg(mService?.mFirmwareModel?.updateScreenMsg)
                         mService?.apply {
@@ -551,6 +557,7 @@ class FirmwareProgressUIWidget(
                                 CountTimer.startTimer()
                             }
                             Log.d(TAG, "onSuccess")
+                            this@FirmwareProgressUIWidget.progressLoopEnded = true
                             this@FirmwareProgressUIWidget.gc.gotoFirmwareRemoteWidget()
                         }
 
@@ -591,6 +598,7 @@ class FirmwareProgressUIWidget(
                             mService!!.apply {
                                 clearNotify()
                             }
+                            this@FirmwareProgressUIWidget.progressLoopEnded = true
                             this@FirmwareProgressUIWidget.gc.widgetFinished()
                         }
 
