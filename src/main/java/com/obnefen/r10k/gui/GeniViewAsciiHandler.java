@@ -60,14 +60,19 @@ public class GeniViewAsciiHandler extends GeniViewHandler {
 		EditText geniDataIdBox = (EditText) root.findViewById(R.id.geniview_asc_id);
 		dataIdStr = geniDataIdBox.getText().toString();
 		
-		// An empty id aborts with no feedback. Text that is not a number still reaches parseInt
-		// and throws NumberFormatException.
+		// An empty id aborts with no feedback, as does text that parseInt cannot read as a number.
 		if (dataIdStr == null || "".equals(dataIdStr)) {
 			allOk = false;
 		}	
 		
 		if (allOk) {
-			int geniDataId = Integer.parseInt(dataIdStr);
+			int geniDataId;
+			try {
+				geniDataId = Integer.parseInt(dataIdStr);
+			} catch (NumberFormatException e) {
+				Log.d(TAG, "invalid data id");
+				return;
+			}
 			
 			if (toggle.isChecked()) {
 				textValue = setString.getText().toString();

@@ -43,7 +43,12 @@ public class GeniViewCmdHandler extends GeniViewHandler {
 		if(idStr == null || "".equals(idStr)){
 			return;
 		}
-		int id = Integer.parseInt(idStr);
+		int id;
+		try {
+			id = Integer.parseInt(idStr);
+		} catch (NumberFormatException e) {
+			return;
+		}
 		int dataClass = 3;
 		createGetRequest(dataClass, id);
 	}

@@ -159,13 +159,18 @@ public class GeniViewGetHandler extends GeniViewHandler {
 				.findViewById(R.id.geniview_get_class)).getText().toString();
 		String idStr = ((EditText) rootLayout
 				.findViewById(R.id.geniview_get_id)).getText().toString();
-		// Both fields must be filled in, or nothing is sent. Non-numeric text makes parseInt
-		// throw.
+		// Both fields must be filled in as numbers, or nothing is sent.
 		if(dataClassStr == null || "".equals(dataClassStr) || idStr == null || "".equals(idStr)){
 			 return;
 		}
-		int dataClass = Integer.parseInt(dataClassStr);
-		int id = Integer.parseInt(idStr);
+		int dataClass;
+		int id;
+		try {
+			dataClass = Integer.parseInt(dataClassStr);
+			id = Integer.parseInt(idStr);
+		} catch (NumberFormatException e) {
+			return;
+		}
 		
 		this.geniValueAddress =  new GeniValueAddress(dataClass,id);
 		createGetRequest(dataClass, id);
