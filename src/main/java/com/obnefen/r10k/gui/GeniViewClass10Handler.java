@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TableLayout;
 import android.widget.TableRow;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -44,6 +45,7 @@ public class GeniViewClass10Handler extends GeniViewHandler {
 	 */
 	private String dataIdStr = "", subIdStr = "", versionStr = "", lengthStr = "", typeStr = "";
 	private List<EditText> byteArrayListDecimalEditText, byteArrayListHexEditText;
+	private TextWatcher hexWatcher, decimalWatcher;
 	public GeniViewClass10Handler(GuiContext gc, ViewGroup root) {
 		this.root = root;
 		this.gc = gc;
@@ -117,12 +119,18 @@ public class GeniViewClass10Handler extends GeniViewHandler {
 		}
 		
 		if (allOk) {
-			// Non-numeric text in any box throws NumberFormatException here.
-			int length = Integer.parseInt(lengthStr);
-			int geniDataId = Integer.parseInt(dataIdStr);
-			int type = Integer.parseInt(typeStr);
-			int version = Integer.parseInt(versionStr);
-			int subId = Integer.parseInt(subIdStr);
+			// Non-numeric text in any box stops the send here.
+			int length, geniDataId, type, version, subId;
+			try {
+				length = Integer.parseInt(lengthStr);
+				geniDataId = Integer.parseInt(dataIdStr);
+				type = Integer.parseInt(typeStr);
+				version = Integer.parseInt(versionStr);
+				subId = Integer.parseInt(subIdStr);
+			} catch (NumberFormatException e) {
+				Log.e(TAG,"Exception:::"+e);
+				return;
+			}
 			// Data id 0 together with sub id 0 is never sent, and nothing is shown to the user.
 			if (geniDataId == 0 && subId == 0) {
 				return;
@@ -147,11 +155,11 @@ public class GeniViewClass10Handler extends GeniViewHandler {
 	            int objectLength = objLength;
 	            int maxApduDataLength = 46;		//Class 10 First telegram max data length
 	            int maxNextApduDataLength = 52;  //Class 10 From second telegram  max data length
-	            // The count is the length divided by 46, rounded up. For example, 100 bytes gives
-	            // 2 with remainder 8, so 3 telegrams.
-	            int telegramCount = objectLength / maxApduDataLength;
-	            if( (objectLength % maxApduDataLength) != 0 ) {
-	                telegramCount += 1;
+	            // The first telegram holds up to 46 bytes and each later one up to 52. For example,
+	            // 100 bytes gives 46 + 52 + 2, so 3 telegrams.
+	            int telegramCount = (objectLength > 0) ? 1 : 0;
+	            if( objectLength > maxApduDataLength ) {
+	                telegramCount += (objectLength - maxApduDataLength + maxNextApduDataLength - 1) / maxNextApduDataLength;
 	            }
 	            int writeIndex=0;
 	            for (int telegramIndex = 0; telegramIndex < telegramCount; telegramIndex++) {
@@ -179,12 +187,12 @@ public class GeniViewClass10Handler extends GeniViewHandler {
 		                // header followed by zero bytes.
 		                if (objectData != null) {
 		                	try {
-		                		// If the copy is out of range, arraycopy throws before writing
-		                		// anything, so the data area stays zero and the telegram is still
-		                		// sent.
+		                		// If the copy is out of range, arraycopy throws and the whole
+		                		// write is abandoned.
 		                		System.arraycopy(objectData, writeIndex, apduData, 9, lengthOnApDu);
 		                	} catch (Exception e) {
 		                		Log.e(TAG,"Exception:::::"+e);
+		                		throw e;
 		                	}
 		                }
 
@@ -199,7 +207,7 @@ public class GeniViewClass10Handler extends GeniViewHandler {
 	                }
 	                else
 	                {
-	                	int lengthOnApDu = objectLength - telegramIndex * maxNextApduDataLength;
+	                	int lengthOnApDu = objectLength - writeIndex;
 	                	if (lengthOnApDu > maxNextApduDataLength) {
 	                		lengthOnApDu = maxNextApduDataLength;
 	                	}
@@ -212,16 +220,15 @@ public class GeniViewClass10Handler extends GeniViewHandler {
 
 		                GeniBuilder newProtocolDataUnit
 		                        = new GeniBuilder((byte) 39, (byte) 0xF8, broadcastByte);
-		                // An exception here reaches the outer catch, which only logs it, and none
-		                // of the telegrams are sent.
+		                // An exception here reaches the outer catch, which logs it and shows an
+		                // error, and none of the telegrams are sent.
 		                System.arraycopy(objectData, writeIndex, apduData, 3, lengthOnApDu);
 		                newProtocolDataUnit.addAPDU(10, 2, apduData);
 		                telegramList.add(newProtocolDataUnit.close().asTelegram());
-		                // the telegram counter advances by the number of bytes written
-		                telegramIndex += lengthOnApDu;
+
 		                //Increment	sub-id by 1
 		                subId++;
-		                writeIndex = lengthOnApDu;
+		                writeIndex += lengthOnApDu;
 	                }
 	            }
 				// All telegrams go out together after the loop. The success toast appears as soon
@@ -231,6 +238,7 @@ public class GeniViewClass10Handler extends GeniViewHandler {
 				
 	        } catch (Exception e) {
 				Log.e(TAG,"Exception in splitClass10Telegrams:::::"+e.getMessage());
+				showWriteError();
 				} 
 	}
 	
@@ -238,10 +246,22 @@ public class GeniViewClass10Handler extends GeniViewHandler {
 	private void createSetRequest(final int dataId, final int subId, final int objType, final int objVersion, final int objLength) {
 		 try {
 				byte[] objectData=getObjectDataBytesFromString();
+				if (objectData == null && byteArrayListDecimalEditText != null && byteArrayListDecimalEditText.size() > 0) {
+					showWriteError();
+					return;
+				}
 				createSetRequestClass10(dataId, subId, objType, objVersion, objLength,objectData);
 		    } catch (Exception e) {
 		    	throw new RuntimeException(e);
 		 } 
+	}
+
+	private void showWriteError() {
+		gc.runOnUiThread(new Runnable() {
+			@Override public void run() {
+				Toast.makeText(root.getContext(), "Write failed", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	private void createGetRequest(final int dataId, final int subId) {
@@ -488,11 +508,16 @@ public class GeniViewClass10Handler extends GeniViewHandler {
 	private View.OnFocusChangeListener editText2Listener= new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				if (!hasFocus)
+				if (!hasFocus) {
+					if (hexWatcher != null) {
+						((EditText) v).removeTextChangedListener(hexWatcher);
+						hexWatcher = null;
+					}
 					return;
+				}
 				final int position=(int)v.getTag();
 				if (byteArrayListHexEditText!=null && byteArrayListHexEditText.size()>0) {
-					byteArrayListHexEditText.get(position).addTextChangedListener(new TextWatcher() {
+					byteArrayListHexEditText.get(position).addTextChangedListener(hexWatcher = new TextWatcher() {
 						public void afterTextChanged(Editable s) {
 						}
 						public void beforeTextChanged(CharSequence siC,
@@ -506,10 +531,10 @@ public class GeniViewClass10Handler extends GeniViewHandler {
 								if (s.length()==0)         // if no input
 									byteArrayListDecimalEditText.get(position).setText("");
 								else try {
-									// Only bare hex digits such as 1F parse here. Text with a 0x
-									// prefix throws, is only logged, and leaves the decimal cell
+									// A leading 0x is dropped, so 1F and 0x1F both parse here. Other
+									// text throws, is only logged, and leaves the decimal cell
 									// unchanged.
-									byteArrayListDecimalEditText.get(position).setText("" + Integer.parseInt(s.toString(), 16));
+									byteArrayListDecimalEditText.get(position).setText("" + Integer.parseInt(s.toString().replaceFirst("^0[xX]", ""), 16));
 								} catch (Exception e) {
 									Log.e(TAG,"Exception::::::"+e);
 								}
@@ -523,12 +548,17 @@ public class GeniViewClass10Handler extends GeniViewHandler {
 	private View.OnFocusChangeListener editText1Listener= new View.OnFocusChangeListener() {
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
-			if (!hasFocus)
+			if (!hasFocus) {
+				if (decimalWatcher != null) {
+					((EditText) v).removeTextChangedListener(decimalWatcher);
+					decimalWatcher = null;
+				}
 				return;
+			}
 			final int position=(int)v.getTag();
 			if (byteArrayListDecimalEditText!=null && byteArrayListDecimalEditText.size()>0) {
 
-						byteArrayListDecimalEditText.get(position).addTextChangedListener(new TextWatcher() {
+						byteArrayListDecimalEditText.get(position).addTextChangedListener(decimalWatcher = new TextWatcher() {
 							public void afterTextChanged(Editable s) {
 							}
 
