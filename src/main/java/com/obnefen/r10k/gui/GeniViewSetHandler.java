@@ -109,7 +109,7 @@ public class GeniViewSetHandler extends GeniViewHandler {
 			if(DataClass != 0){
 			val = val & (DataClass < 7 ? 0x000000FF :
 					DataClass < 14 ? 0x0000FFFF :
-						0xFFFFFFFF);
+						0xFFFFFFFFL);
 			}
 			}catch(NumberFormatException e){
 				//ignore
@@ -136,10 +136,20 @@ public class GeniViewSetHandler extends GeniViewHandler {
 		}
 		// Stored before the request is built, so onFocusGained restores these even if the reply is
 		// a nack.
-		latestDataClass = Integer.parseInt(this.dataClass.getText().toString());
-		latestDataId = Integer.parseInt(this.dataId.getText().toString());
-		latestValue = Long.parseLong(this.decimalVal.getText()
-				.toString());
+		int newDataClass;
+		int newDataId;
+		long newValue;
+		try {
+			newDataClass = Integer.parseInt(this.dataClass.getText().toString());
+			newDataId = Integer.parseInt(this.dataId.getText().toString());
+			newValue = Long.parseLong(this.decimalVal.getText()
+					.toString());
+		} catch (NumberFormatException e) {
+			return;
+		}
+		latestDataClass = newDataClass;
+		latestDataId = newDataId;
+		latestValue = newValue;
 
 		APDUBuilder setApdu = new APDUBuilder(latestDataClass, 2);
 
