@@ -74,6 +74,7 @@ public class GridViewAdapter extends ArrayAdapter<ImageItem> {
                         ((ViewHolder) v.getTag()).imgQueueMultiSelected1.setText(""+position1);
                     }
                 }else {
+                    data.get(position).isSeleted = false;
                     ((ViewHolder) v.getTag()).imgQueueMultiSelected1.setVisibility(View.GONE);
                     ((ViewHolder) v.getTag()).imgQueueMultiSelected.setVisibility(View.GONE);
                     Toast toast = new Toast(getContext());
