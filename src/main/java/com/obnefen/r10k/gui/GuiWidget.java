@@ -520,7 +520,6 @@ public abstract class GuiWidget {
         // The description has the form "listitem/<name>", the same form as GSCCONFIGURATIONS.
         v.setContentDescription("listitem/"+name);
         Log.d("assist", "assist:"+name);
-        TrackerUtils.adobeTrackListItemSettingClickEvent(name);
         listButton = v;
         firmwareUpdateNotification(v.getContext(), v);
         listButton.setOnClickListener((view) -> {
@@ -787,8 +786,8 @@ public abstract class GuiWidget {
         if (strResId == 0) {
             if (isDynamicName) {
                 String output = strKey;
-                if (strKey.contains("wn.")) output = strKey.replaceAll("wn.", "");
-                if (output.contains("ov.")) output = output.replaceAll("ov.", "");
+                if (strKey.contains("wn.")) output = strKey.replace("wn.", "");
+                if (output.contains("ov.")) output = output.replace("ov.", "");
                 return output;
             } else {
                 // The '#' wrapping marks a missing text; getAlarmCodeKey relies on it.
@@ -1259,8 +1258,14 @@ public abstract class GuiWidget {
             if(uri.getUri().equals(LdmUris.MIXIT_ENERGY_MONITORING_DELTA_TEMPERATURE.getUri()) ||
                     uri.getUri().equals(LdmUris.MIXIT_ENERGY_MONITORING_COOLING_DELTA_TEMPERATURE.getUri()) )
             {
-                DisplayMeasurement dm_inlet = GuiWidget.geni_device.getCurrentMeasures().getMeasure(LdmUris.MIXIT_CURRENT_VALUE_INLET_TEMPERATURE).getDisplayMeasurement();
-                DisplayMeasurement dm_outlet = GuiWidget.geni_device.getCurrentMeasures().getMeasure(LdmUris.MIXIT_CURRENT_VALUE_OUTLET_TEMPERATURE).getDisplayMeasurement();
+                LdmMeasure m_inlet = GuiWidget.geni_device.getCurrentMeasures().getMeasure(LdmUris.MIXIT_CURRENT_VALUE_INLET_TEMPERATURE);
+                LdmMeasure m_outlet = GuiWidget.geni_device.getCurrentMeasures().getMeasure(LdmUris.MIXIT_CURRENT_VALUE_OUTLET_TEMPERATURE);
+                if (m_inlet == null || m_outlet == null) {
+                    textwidget.setText("-");
+                    return "";
+                }
+                DisplayMeasurement dm_inlet = m_inlet.getDisplayMeasurement();
+                DisplayMeasurement dm_outlet = m_outlet.getDisplayMeasurement();
 
                 // The delta is only computed when both temperatures have a value. An empty or "-"
                 // display value on either side shows "-".
@@ -1272,10 +1277,10 @@ public abstract class GuiWidget {
 
                 DisplayMeasurement deltaTemp;
                 if (uri.getUri().equals(LdmUris.MIXIT_ENERGY_MONITORING_COOLING_DELTA_TEMPERATURE.getUri()))
-                    deltaTemp = new DisplayMeasurement(dm.displayUnit(), (Integer.parseInt(dm_outlet.displayValue()) - Integer.parseInt(dm_inlet.displayValue())),
+                    deltaTemp = new DisplayMeasurement(dm.displayUnit(), (dm_outlet.scaledValue - dm_inlet.scaledValue),
                             dm.getMaximumFractionDigits());
                  else
-                    deltaTemp = new DisplayMeasurement(dm.displayUnit(), (Integer.parseInt(dm_inlet.displayValue()) - Integer.parseInt(dm_outlet.displayValue())),
+                    deltaTemp = new DisplayMeasurement(dm.displayUnit(), (dm_inlet.scaledValue - dm_outlet.scaledValue),
                             dm.getMaximumFractionDigits());
 
                 // The unit is always shown for the delta, whatever includeUnitInWidget says, and
@@ -2093,7 +2098,7 @@ public abstract class GuiWidget {
 			}
 		} else if (MyProduct.equals("IO351")) {
 			LdmMeasure busIntSystemType = measurements.getMeasure(new LdmUriImpl("/BusInterface/SystemType"));
-			if (busIntSystemType != null && UnitType.getLdmOptionValue() != busIntSystemType) {
+			if (busIntSystemType != null && busIntSystemType.getLdmOptionValue() != null) {
 				return "IO351 " + mapOptionValueToString(context, busIntSystemType.getLdmOptionValue());
 			}
 			return "IO351";
@@ -2610,7 +2615,7 @@ public abstract class GuiWidget {
                 if (parentVal == null) {
                     GeniClass10ValueType pv = (GeniClass10ValueType) currentMeasures.getValue(parentUri);
                     pv.updateValueInParentUri(actualValue, actualGeniVal.getExpression());
-                    parentUriMap.put(uri.getUri(), pv);
+                    parentUriMap.put(parentUri.getUri(), pv);
                 } else {
                     parentVal.updateValueInParentUri(actualValue, actualGeniVal.getExpression());
                 }
@@ -3673,8 +3678,7 @@ public abstract class GuiWidget {
                 // when ActivityNotFoundException is thrown.
                 gc.getReportStatusStorage().storeFilenameSendStatus(fileName, true);
                 gc.startActivity(Intent.createChooser(intent, gc.getContext().getResources().getString(R.string.general_email)));
-                gc.startActivity(intent);
-                // Tracking only runs if both startActivity calls return without throwing.
+                // Tracking only runs if startActivity returns without throwing.
                 AdobeTracker.getInstance().trackAdobeEmailReport();
                 trackReportEmailed();
             } catch (ActivityNotFoundException e) {
@@ -3698,7 +3702,6 @@ public abstract class GuiWidget {
                 gc.getReportStatusStorage().storeFilenameSendStatus(fileName, true);
                 gc.startActivity(Intent.createChooser(intent, gc.getContext().getResources().getString(R.string.general_email)));
                 com.obnefen.r10k.Log.i("GuiWidget", ">>>Filename::file://" + fileManager.getGBReportV2Dir().getAbsolutePath() + "/" + fileName);
-                gc.startActivity(intent);
                 AdobeTracker.getInstance().trackAdobeEmailReport();
                 trackReportEmailed();
             } catch (ActivityNotFoundException e) {
@@ -4088,9 +4091,9 @@ public abstract class GuiWidget {
 	 */
 	private static String getSubCodeKey(Context context, int mainCodeInteger, int subCodeInteger, boolean isAlarm) {
 
-		// The format comes from the default locale. At least three integer digits pad 5 to "005",
-		// and no fraction digits means whole numbers only.
-		DecimalFormat df = (DecimalFormat) NumberFormat.getInstance();
+		// Locale.ENGLISH keeps the digits independent of the device locale. At least three integer
+		// digits pad 5 to "005", and no fraction digits means whole numbers only.
+		DecimalFormat df = (DecimalFormat) NumberFormat.getInstance(Locale.ENGLISH);
 		df.setMinimumIntegerDigits(3);
 		df.setMaximumFractionDigits(0);
 
