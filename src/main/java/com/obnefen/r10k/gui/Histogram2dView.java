@@ -43,6 +43,7 @@ public class Histogram2dView extends View {
 
     public Histogram2dView(Context context) {
         super(context);
+        init();
     }
 
     public Histogram2dView(Context context, AttributeSet attrs) {
@@ -174,11 +175,11 @@ public class Histogram2dView extends View {
         else if (axisStepSize < 10)
             yAxisMaxValue = (int) axisStepSize;
         else if (axisStepSize < 25) {
-            // A multiple of 5 is raised by 5 (10 becomes 15) and other values stay, because isZero
-            // is true only for a remainder of 0.
+            // A value that is not a multiple of 5 is raised to the next multiple of 5 (11 becomes
+            // 15) and multiples of 5 stay, because isZero is true only for a remainder of 0.
             yAxisMaxValue = (int) axisStepSize;
             float myInt = (yAxisMaxValue % 5);
-            if (isZero(myInt)) {
+            if (!isZero(myInt)) {
                 yAxisMaxValue = yAxisMaxValue + (5 - myInt);
             }
         } else {
