@@ -60,7 +60,7 @@ public class Histogram2dWidget extends GuiWidget {
 		super(gc, name, id);
 
 		// The CSV name is fixed once here, from the title at construction time.
-		csvFileName = MAIL_SUBJECT + "_" + getTopTitle(gc.getContext()) + ".csv";
+		csvFileName = MAIL_SUBJECT + "_" + getTopTitle(gc.getContext()).replaceAll("/", "") + ".csv";
 	}
 
 	@Override
