@@ -180,10 +180,13 @@ public class Histogram3dView extends View
 	    int w = (int)(360.0f * density);
 	    int h = (int)(320.0f * density);
 	    
-	    // Overwrites the same fields onDraw uses, and they keep these values until onSizeChanged
-	    // runs again. The graph is sized against the height minus 80 dp, leaving room for labels.
+	    // Temporarily overwrites the same fields onDraw uses; they are restored after drawing.
+	    // The graph is sized against the height minus 80 dp, leaving room for labels.
 	    // At density 2 this gives a 720×640 px bitmap, SCALING 48, LEFT_MARGIN 144 and
 	    // BOTTOM_OFFSET 384.
+	    final float savedScaling = SCALING;
+	    final float savedBottomOffset = BOTTOM_OFFSET;
+	    final float savedLeftMargin = LEFT_MARGIN;
 	    configureGraphSize(w, h - (int)(80.0f * density), 0.80f);
 	    
 	    // Prepare bitmap and canvas
@@ -195,6 +198,9 @@ public class Histogram3dView extends View
 	    
 	    // Draw the actual histogram
 	    drawAllElements(bitmapCanvas, true);
+	    SCALING = savedScaling;
+	    BOTTOM_OFFSET = savedBottomOffset;
+	    LEFT_MARGIN = savedLeftMargin;
 	    
 	    // Draw labels
 	    drawExportAxisLabels(bitmapCanvas, 2, new Point((int)(10.0f*density), (int) (40.0f*density)), Paint.Align.LEFT);
@@ -203,13 +209,12 @@ public class Histogram3dView extends View
 	    // Title is centred on the bitmap, with its baseline one text height below the top edge.
 	    drawExportTitleLabel(bitmapCanvas, 1, new Point(w / 2, 0), title);
 	    
-	    try {
-	      FileOutputStream fos = new FileOutputStream(filePath);
+	    try (FileOutputStream fos = new FileOutputStream(filePath)) {
 	      bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-	      fos.close();
-	      bitmap.recycle();
 	    } catch (Exception e) {
 	      Log.e("testSaveView", "Exception: " + e.toString());
+	    } finally {
+	      bitmap.recycle();
 	    }
 	}
 
@@ -303,9 +308,9 @@ public class Histogram3dView extends View
 		if ((getQHYData() != null) && (getQHYData().getRangeInfo().isXconnect())) {
 			// Laid out by X range first. With a Y range size of 4, cell (2, 1) reads index 9. The
 			// matching QH or QP counter data must be set whenever its Y range is xconnect.
-			return getQHData().getCounterInfo().getCounterMillis(i * getQHYData().getRangeInfo().getRangeSize() + j);
+			return getQHData().getCounterInfo().getCounterMillis(i * getQHYData().getRangeInfo().getRangeSize() + j) / 1000L;
 		} else if ((getQPYData() != null) && (getQPYData().getRangeInfo().isXconnect())) {
-			return getQPData().getCounterInfo().getCounterMillis(i * getQPYData().getRangeInfo().getRangeSize() + j);
+			return getQPData().getCounterInfo().getCounterMillis(i * getQPYData().getRangeInfo().getRangeSize() + j) / 1000L;
 		} else {
 			// Type103 cells use a stride of numberOfLimits0 + 1 per parameter-1 row, one more than
 			// the columns drawn. Example: limits0 = 3, cell (i=2, j=1) reads index 1*4+2 = 6.
