@@ -225,9 +225,9 @@ public class Histogram3dWidget extends GuiWidget {
 				for (int param0Tick = 0; param0Tick < param0TickCount; ++param0Tick) {
 					String param0Value = param0.getLimitMeasure(param0Tick).getDisplayMeasurement().displayValue();
 					long counterSeconds = getCounterSeconds(data, param0Tick, param1Tick);
-					// Integer division truncates to whole hours before formatting, so 5400 s is
-					// written as 1 and anything under 3600 s as 0.
-					result.append(param1Value).append(";").append(param0Value).append(";").append(decimalFormat.format((counterSeconds / 60 / 60))).append("\n");
+					// Seconds are converted to fractional hours before formatting, so 5400 s is
+					// written as 1.5.
+					result.append(param1Value).append(";").append(param0Value).append(";").append(decimalFormat.format((counterSeconds / 60.0 / 60.0))).append("\n");
 				}
 			}
 			return result.toString();
