@@ -206,7 +206,7 @@ public class KeyboardNumericView {
     protected boolean isTextPermissibleForField(String str) {
         boolean result;
 
-        if ("".equals(str) || str.equals(".")) {
+        if ("".equals(str) || str.equals(".") || str.equals(String.valueOf(decimalFormat.getDecimalFormatSymbols().getDecimalSeparator()))) {
             result = true;
         } else {
             try {
@@ -377,7 +377,9 @@ public class KeyboardNumericView {
                             performOkayClick();
                         } else {
                             KeyboardNumericView.this.editText.setText("0");
-                            keyboardManager.hideKeyboard();
+                            if (keyboardManager != null) {
+                                keyboardManager.hideKeyboard();
+                            }
                         }
                     }
                 }});
