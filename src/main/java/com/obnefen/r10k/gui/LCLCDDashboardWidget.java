@@ -226,9 +226,12 @@ public class LCLCDDashboardWidget extends DashboardWidget
         helpMap.put(rootLayout.findViewById(R.id.dashboard_alarm_log), R.string.helptitle_dashboard_alarms, R.string.help_dashboard_alarms);
         helpMap.put(rootLayout.findViewById(R.id.dashboard_pumpcontrol), R.string.helptitle_cu362_pumpcontrol, R.string.help_cu362_pumpcontrol);
 
-        // The controller is assigned only in valueNotificationAsRootWidget, so this relies on at
-        // least one value notification having run.
-        controller.addToShowAsRootHelpMap(helpMap);
+        // The controller is assigned only in valueNotificationAsRootWidget, so the pit help is
+        // added only once at least one value notification has run.
+        if (controller != null)
+        {
+            controller.addToShowAsRootHelpMap(helpMap);
+        }
         return helpMap;
     }
 
