@@ -61,8 +61,8 @@ public class LCLCDPitController {
     private View commonWaterLevel;
     private FrameLayout pitWaterLevel;
     /**
-     * Only looked up when the controller is constructed with isFilling true; the source-tank
-     * updates read this field.
+     * Looked up whenever the controller is constructed or updated with isFilling true; the
+     * source-tank updates read this field.
      */
     private FrameLayout sourceTankWaterLevel;
     private boolean isFilling;
@@ -122,8 +122,22 @@ public class LCLCDPitController {
      * over from the previous mode stay visible.
      */
     public void update(ViewGroup pit_content, boolean isFilling) {
+        if (pit_content != this.pitContentViewGroup) {
+            this.commonWaterLevelValue = (TextView) pit_content.findViewById(R.id.seg_autoadapt_common_water_level_value);
+            this.commonWaterLevel = pit_content.findViewById(R.id.seg_autoadapt_common_water_level);
+            this.pitWaterLevel = (FrameLayout) pit_content.findViewById(R.id.seg_autoadapt_multipit_actual_water_level);
+            p1 = new LCLCDPumpController(gc, pit_content, LCLCDPumpController.PumpIdentity.P1);
+            p2 = new LCLCDPumpController(gc, pit_content, LCLCDPumpController.PumpIdentity.P2);
+            pumps[0] = p1;
+            pumps[1] = p2;
+            p1.setupClickHandler(gc, 1, lcdDashboardWidget);
+            p2.setupClickHandler(gc, 2, lcdDashboardWidget);
+        }
         this.pitContentViewGroup = pit_content;
         this.isFilling = isFilling;
+        if (isFilling) {
+            sourceTankWaterLevel = (FrameLayout) pit_content.findViewById(R.id.seg_autoadapt_multipit_actual_water_level_tank_one);
+        }
         hideRedLineSensor();
         update();
     }
@@ -142,13 +156,17 @@ public class LCLCDPitController {
                 pumpOne.setVisibility(View.VISIBLE);
                 TextView tvPumpStatusIndicator = (TextView) pumpOne.findViewById(R.id.pump_status_indicator);
                 LdmMeasure measure = gc.getCurrentMeasurements().getMeasure(LdmUris.LCLCD_MANUAL_PUMP1_STATUS_OBJ);
-                int values = (int) measure.getScaledValue();
-                pumpStatusIndicator(pit_content.getContext(), values, tvPumpStatusIndicator);
+                if (measure != null) {
+                    int values = (int) measure.getScaledValue();
+                    pumpStatusIndicator(pit_content.getContext(), values, tvPumpStatusIndicator);
+                }
             } else if (noOfPumps.get(i) == 2) {
                 TextView tvPumpStatusIndicator = (TextView) pumpTwo.findViewById(R.id.pump_status_indicator);
                 LdmMeasure measure = gc.getCurrentMeasurements().getMeasure(LdmUris.LCLCD_MANUAL_PUMP2_STATUS_OBJ);
-                int values = (int) measure.getScaledValue();
-                pumpStatusIndicator(pit_content.getContext(), values, tvPumpStatusIndicator);
+                if (measure != null) {
+                    int values = (int) measure.getScaledValue();
+                    pumpStatusIndicator(pit_content.getContext(), values, tvPumpStatusIndicator);
+                }
                 pumpTwo.setVisibility(View.VISIBLE);
             }
         }
@@ -750,10 +768,11 @@ public class LCLCDPitController {
                             // With dry run active, the bar sits 32 px below the stop or start/stop
                             // position, showing water under the lowest working level.
                             updateWaterLevelForDigitalSensor(waterLevel.get("STOP"), pitContentViewGroup.findViewById(R.id.lc_lcd_green_indicator_4), -32);
+                            isWaterLevelAdjustmentRequired = false;
                         } else if (startStopDigInPresent) {
                             updateWaterLevelForDigitalSensor(waterLevel.get("START_STOP"), pitContentViewGroup.findViewById(R.id.lc_lcd_green_indicator_4), -32);
+                            isWaterLevelAdjustmentRequired = false;
                         }
-                        isWaterLevelAdjustmentRequired = false;
                     }
                 }
             }
