@@ -162,6 +162,9 @@ public class LCLCDPumpControlAdapter extends EditorWidget
       // choice as it is.
       if (reason == RefreshKind.MANUAL) {
          LdmMeasure ldmMeasure = measurements.getMeasure(Uri);
+         if (ldmMeasure == null) {
+            return;
+         }
          List<LdmOptionValue> availableOptions = ldmMeasure.getAvailableOptions();
          for (int i = 0; i < checkViews.size(); i++) {
             LdmOptionValue op = availableOptions.get(i);
