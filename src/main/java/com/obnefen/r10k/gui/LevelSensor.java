@@ -28,6 +28,7 @@ public class LevelSensor extends EditorWidget implements IOEnumValues {
 
 	private final Map<Integer, RadioButton> checkViews = new HashMap<Integer, RadioButton>();
 	ArrayList<GuiWidget.AvailableLevelTerminalURI> list = new ArrayList<AvailableLevelTerminalURI>();
+	private final ArrayList<Integer> rowListIndex = new ArrayList<Integer>();
 
 	public LevelSensor(GuiContext gc, String nm, int i) {
 		super(gc, nm, i);
@@ -53,10 +54,12 @@ public class LevelSensor extends EditorWidget implements IOEnumValues {
 		}
 
 		list = getLevelSensorList();
+		rowListIndex.clear();
 		// Counts only the rows actually inflated, so the checkViews keys run 0..n-1 in display
 		// order.
 		int cCount = 0;
 		for (int i = 0; i < list.size(); i++) {
+			int rowsBefore = cCount;
 			// Families 49 and 50 get rows only for short names 0 and 1. Any other short name, and
 			// any other family except 48/46, adds no row.
 			if (list.get(i).getParentUnitFamily() == 49) {
@@ -145,6 +148,9 @@ public class LevelSensor extends EditorWidget implements IOEnumValues {
 					}
 				}
 			}
+			if (cCount > rowsBefore) {
+				rowListIndex.add(i);
+			}
 		}
 
 		workArea.findViewById(R.id.general_ok_button).setOnClickListener(
@@ -154,7 +160,7 @@ public class LevelSensor extends EditorWidget implements IOEnumValues {
 					};
 				});
 		// Preselection looks only at the first URI. A result of -1 leaves every radio unchecked.
-		int num = getSelectedItemPositionLevelSensor(list, uriList.get(0));
+		int num = rowListIndex.indexOf(getSelectedItemPositionLevelSensor(list, uriList.get(0)));
 		if (num != -1) {
 			selectOption(num, checkViews.get(num));
 		}
@@ -208,12 +214,12 @@ public class LevelSensor extends EditorWidget implements IOEnumValues {
 	public void handleOkClicked() {
 		super.handleOkClicked();
 		TrackerUtils.getTrackerInstance().trackEvent("okClicked");
-		// For each URI, the first checked row wins. That row's key is used as an index into list.
+		// For each URI, the first checked row wins. That row's key is mapped back to its entry in list.
 		// If no row is checked, nothing is written.
 		for (LdmUri uri : uriList) {
 			for (int i = 0; i < checkViews.size(); i++) {
 				if (checkViews.get(i).isChecked()) {
-					setClass10Value(uri, list.get(i).getTerminalId());
+					setClass10Value(uri, list.get(rowListIndex.get(i)).getTerminalId());
 					break;
 				}
 			}
