@@ -96,9 +96,9 @@ public class LifeCycleChooseWidget extends GuiWidget {
 		if (title.equals(publicContext.getResources().getString(
 				R.string.wn_Maintenance_type))) {
 			checkedPosition = R10KPreferences.getChooseMaintence();
-			// lifecycle_temp is reassigned only further down, so this lookup reads whichever array
-			// was left from the previous show. The saved index must be within that array's bounds.
-			if (LifeCycleListWidget.lifecycle_temp[checkedPosition]
+			// lifecycle_temp is reassigned only further down, so this lookup reads the maintenance
+			// array directly. The saved index must be within that array's bounds.
+			if (LifeCycleListWidget.maintenance[checkedPosition]
 					.equals(publicContext
 							.getResources()
 							.getString(
@@ -117,7 +117,7 @@ public class LifeCycleChooseWidget extends GuiWidget {
 		else if (title.equals(publicContext.getResources().getString(
 				R.string.wn_Service_repair_type))) {
 			checkedPosition = R10KPreferences.getChooseService();
-			if (LifeCycleListWidget.lifecycle_temp[checkedPosition]
+			if (LifeCycleListWidget.maintenance[checkedPosition]
 					.equals(publicContext
 							.getResources()
 							.getString(
