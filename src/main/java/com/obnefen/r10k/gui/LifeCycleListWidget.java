@@ -139,6 +139,10 @@ public class LifeCycleListWidget extends GuiWidget {
                                     !s1.equals(publicContext.getResources().getString(R.string.report_service_repair))) {
                                 R10KPreferences.setChooseMaintence(0);
                                 R10KPreferences.setChooseService(0);
+                                values.remove(publicContext.getResources().getString(R.string.wn_Maintenance_type));
+                            } else {
+                                values.put(publicContext.getResources().getString(R.string.wn_Maintenance_type),
+                                        maintenance[s1.equals(publicContext.getResources().getString(R.string.report_service_repair)) ? R10KPreferences.getChooseService() : R10KPreferences.getChooseMaintence()]);
                             }
                             values.put(click_item, s1);
                         }
@@ -175,8 +179,8 @@ public class LifeCycleListWidget extends GuiWidget {
             if (homeScreen != null && (homeScreen.equals(publicContext.getResources().getString(R.string.report_normal_maintenance)) ||
                     homeScreen.equals(publicContext.getResources().getString(R.string.report_service_repair)))) {
 
-                valueView1.setText(maintenance[R10KPreferences.getChooseMaintence()]);
-                values.put(publicContext.getResources().getString(R.string.wn_Maintenance_type), maintenance[R10KPreferences.getChooseMaintence()]);
+                valueView1.setText(maintenance[homeScreen.equals(publicContext.getResources().getString(R.string.report_service_repair)) ? R10KPreferences.getChooseService() : R10KPreferences.getChooseMaintence()]);
+                values.put(publicContext.getResources().getString(R.string.wn_Maintenance_type), maintenance[homeScreen.equals(publicContext.getResources().getString(R.string.report_service_repair)) ? R10KPreferences.getChooseService() : R10KPreferences.getChooseMaintence()]);
 
             } else {
                 valueView1.setText(maintenance[R10KPreferences.getChooseMaintence()]);
