@@ -3,6 +3,7 @@ package com.obnefen.r10k.gui;
 import android.content.Context;
 import android.os.SystemClock;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ public class LifeCycledAdapterStrings extends CapsListAdapter<String> {
 
     private int checkedPosition;
     private OnListItemClicked<Integer> callback;
+    private final SparseArray<Long> lastClickTimes = new SparseArray<Long>();
 
     private Context context;
 
@@ -55,11 +57,10 @@ public class LifeCycledAdapterStrings extends CapsListAdapter<String> {
         // click listener handles selection.
         checkBox.setClickable(false);
         rowView.setOnClickListener(new View.OnClickListener() {
-            private long lastClickAt = 0;
-
             @Override
             public void onClick(View v) {
-                // Taps on a row within 2000 ms of that listener's last accepted tap are ignored.
+                long lastClickAt = lastClickTimes.get(position, 0L);
+                // Taps on a row within 2000 ms of that row's last accepted tap are ignored.
                 if (Math.abs(SystemClock.uptimeMillis() - lastClickAt) > 2000) {
                     // The check is moved before the callback runs, so the list shows the new
                     // choice even if the callback leaves the screen.
@@ -67,7 +68,7 @@ public class LifeCycledAdapterStrings extends CapsListAdapter<String> {
                     if (callback != null) {
                         callback.onItemClicked(position);
                     }
-                    lastClickAt = SystemClock.uptimeMillis();
+                    lastClickTimes.put(position, SystemClock.uptimeMillis());
                 }
             }
         });
