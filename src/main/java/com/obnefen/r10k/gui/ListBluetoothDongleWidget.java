@@ -46,6 +46,8 @@ public class ListBluetoothDongleWidget extends GuiWidget implements BluetoothDis
 
     private boolean isDiscovering = false;
     private BluetoothDiscovery bluetoothDiscoveryManager;
+    private final Handler discoveryHandler = new Handler(Looper.getMainLooper());
+    private final Runnable discoveryStartRunnable = this::startBluetoothDongleDiscovery;
 
     public ListBluetoothDongleWidget(GuiContext gc, int id) {
         super(gc, "Select dongle", id);
@@ -102,10 +104,9 @@ public class ListBluetoothDongleWidget extends GuiWidget implements BluetoothDis
 
 
             showProgressIndicator(true);
-            Handler handler = new Handler(Looper.getMainLooper());
             // Discovery begins 1000 ms later on the main thread. A refresh at t=0 starts classic
             // discovery at about t=1 s, and the BLE scan follows when that finishes.
-            handler.postDelayed(this::startBluetoothDongleDiscovery, 1000);
+            discoveryHandler.postDelayed(discoveryStartRunnable, 1000);
         }
     }
 
@@ -233,7 +234,7 @@ public class ListBluetoothDongleWidget extends GuiWidget implements BluetoothDis
             }
             ((ImageView) item.findViewById(R.id.lock_status)).setImageLevel(foundDongle.getBondState() == BluetoothDevice.BOND_BONDED ? 1 : 0);
         } catch (Exception e) {
-            Logger.INSTANCE.logFMUFailMessage("Exception", e.getCause());
+            Logger.INSTANCE.logFMUFailMessage("Exception", e.getCause() != null ? e.getCause() : e);
         }
 
     }
@@ -254,6 +255,7 @@ public class ListBluetoothDongleWidget extends GuiWidget implements BluetoothDis
         // A back press during discovery stops both scans and is consumed. The next back press
         // leaves the screen.
         if (showProgressIndicator(false)) {
+            discoveryHandler.removeCallbacks(discoveryStartRunnable);
             stopBTDiscovery();
             BLEScanner.Companion.getInstance(gc.getContext()).stopScan(gc);
             return true;
@@ -270,6 +272,7 @@ public class ListBluetoothDongleWidget extends GuiWidget implements BluetoothDis
     @Override
     public void recycle() {
         super.recycle();
+        discoveryHandler.removeCallbacks(discoveryStartRunnable);
         devices.clear();
         scrollView = null;
     }
