@@ -72,18 +72,21 @@ class ListCloudDemoWidget(gc: GuiContext?, name: String?, id: Int) : ListDemoDev
         geniApi.initialise("123", stringBody).enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 val body = response.body()
+                gc.setDisableEntireGui(false)
                 // A missing body gives null, so anything other than a case-insensitive "true"
-                // counts as not initialised and nothing further happens.
+                // counts as not initialised and no discovery is started.
                 if ("true".equals(body?.string(), ignoreCase = true)) {
-                    gc.setDisableEntireGui(false)
                     CloudDemoBus.instanceId = "123"
                     gc.discoverDevices(GuiContext.CONNECT.CLOUD)
+                } else {
+                    clicked = false
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                 android.util.Log.e("Response:", "Failed")
                 gc.setDisableEntireGui(false)
+                clicked = false
             }
         })
     }
