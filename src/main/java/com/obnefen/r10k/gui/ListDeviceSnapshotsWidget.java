@@ -137,7 +137,9 @@ public class ListDeviceSnapshotsWidget extends GuiWidget {
 					}
 
 				});
-				return snapshotJsonFiles;
+				if (snapshotJsonFiles != null) {
+					return snapshotJsonFiles;
+				}
 			}
 		}
 		return new File[] {};
