@@ -139,16 +139,6 @@ public class Backend {
 		});
 	}
 
-	private boolean taskExists(GuiWidget widget, Object key) {
-		if (widget != null && key != null) {
-			Map<Object, Task> map = taskMap.get(widget);
-			if (map != null) {
-				return map.containsKey(key);
-			}
-		}
-		return false;
-	}
-
 	private boolean isCurrentTask(GuiWidget widget, Object key, StatusHandler sh) {
 		if (widget == null || key == null) {
 			return true;

@@ -117,13 +117,19 @@ public class FirmwareGetRecipeAPITask extends AsyncTask<String, Void, String> {
             fileResponse.onSuccess(getRecipeResponse);
             Log.d(TAG, "Success: response  family" + response.body());
         } else {
-            // A non-200 or null response retries while online and within MAX_RETRY; otherwise
-            // fileResponse.onFailure is called.
-            if (CloudUtils.isConnectingToInternet() && mCountHit < MAX_RETRY) {
-                getRecipeRequest(configurationModel);
-            } else {
-                fileResponse.onFailure();
-            }
+            retryOrFail(configurationModel);
+        }
+    }
+
+    /**
+     * A failed request retries while online and within MAX_RETRY; otherwise fileResponse.onFailure
+     * is called, so it is reported only when no retry follows.
+     */
+    private void retryOrFail(ConfigurationModel configurationModel) {
+        if (CloudUtils.isConnectingToInternet() && mCountHit < MAX_RETRY) {
+            getRecipeRequest(configurationModel);
+        } else {
+            fileResponse.onFailure();
         }
     }
 
@@ -141,13 +147,7 @@ public class FirmwareGetRecipeAPITask extends AsyncTask<String, Void, String> {
                 }
                 @Override
                 public void onFailure(Call<GetRecipeResponse> call, Throwable t) {
-                    // A retry is queued when one can go out; onFailure is reported only when no
-                    // retry follows.
-                    if (CloudUtils.isConnectingToInternet() && mCountHit < MAX_RETRY) {
-                        getRecipeRequest(configurationModel);
-                    } else {
-                        fileResponse.onFailure();
-                    }
+                    retryOrFail(configurationModel);
                     Log.d(TAG, "Failure:" + t.getMessage());
                 }
             });

@@ -11,6 +11,7 @@ import com.soldarel.go.R;
 import com.obnefen.caps.gui.HelpTag;
 import com.obnefen.caps.gui.OnListItemClicked;
 import com.obnefen.r10k.ldm.LdmMeasure;
+import com.obnefen.r10k.ldm.LdmUri;
 import com.obnefen.r10k.ldm.LdmUris;
 import com.obnefen.r10k.ldm.LdmValues;
 
@@ -27,6 +28,8 @@ public class CU362PumpControlWidget extends GuiWidget {
 
 	private List<HelpTag> tags;
 	private String[] pumpAvaiableArray =null;
+	private static final LdmUri[] PUMP_AVAIABLE_URIS = {LdmUris.CU362_PUMP1_AVAIABLE, LdmUris.CU362_PUMP2_AVAIABLE,
+			LdmUris.CU362_PUMP3_AVAIABLE, LdmUris.CU362_PUMP4_AVAIABLE, LdmUris.CU362_PUMP5_AVAIABLE, LdmUris.CU362_PUMP6_AVAIABLE};
 
 
 	public CU362PumpControlWidget(GuiContext gc, String name, int id) {
@@ -46,7 +49,7 @@ public class CU362PumpControlWidget extends GuiWidget {
 		LdmValues values = gc.getCurrentMeasurements();
 
 		for (int i = 0; i < pumpAvaiableArray.length; i++) {
-			if (pumpAvaiableMeasure(values, i).getScaledValue() != 0) {
+			if (values.getMeasure(PUMP_AVAIABLE_URIS[i]).getScaledValue() != 0) {
 				inflateUnitCategory(scrollView, context, pumpAvaiableArray[i]);
 			}
 		}
@@ -154,16 +157,5 @@ public class CU362PumpControlWidget extends GuiWidget {
 
 		return avaiablepumps;
 
-	}
-
-	private LdmMeasure pumpAvaiableMeasure(LdmValues values, int index) {
-		switch (index) {
-			case 0: return values.getMeasure(LdmUris.CU362_PUMP1_AVAIABLE);
-			case 1: return values.getMeasure(LdmUris.CU362_PUMP2_AVAIABLE);
-			case 2: return values.getMeasure(LdmUris.CU362_PUMP3_AVAIABLE);
-			case 3: return values.getMeasure(LdmUris.CU362_PUMP4_AVAIABLE);
-			case 4: return values.getMeasure(LdmUris.CU362_PUMP5_AVAIABLE);
-			default: return values.getMeasure(LdmUris.CU362_PUMP6_AVAIABLE);
-		}
 	}
 }

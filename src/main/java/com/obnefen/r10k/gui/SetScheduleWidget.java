@@ -209,8 +209,8 @@ public class SetScheduleWidget extends GuiWidget {
                                             hour1 = 24;
                                             min1 = 0;
                                         }
-                                        Double endTime = Double.parseDouble(endHour + "." + (endMin < 10 ? "0" : "") + endMin);
-                                        Double startTime = Double.parseDouble(hour1 + "." + (min1 < 10 ? "0" : "") + min1);
+                                        Double endTime = hourMinute(endHour, endMin);
+                                        Double startTime = hourMinute(hour1, min1);
                                         boolean putCircularModel = false;
                                         // A single period covering the whole day leaves no gap. It
                                         // is written as an enabled 00:00 to 00:00 entry instead of
@@ -222,8 +222,8 @@ public class SetScheduleWidget extends GuiWidget {
                                             hour1 = 0;
                                             min1 = 0;
                                         }
-                                        endTime = Double.parseDouble(endHour + "." + (endMin < 10 ? "0" : "") + endMin);
-                                        startTime = Double.parseDouble(hour1 + "." + (min1 < 10 ? "0" : "") + min1);
+                                        endTime = hourMinute(endHour, endMin);
+                                        startTime = hourMinute(hour1, min1);
                                         // With 00:00–07:00 and 18:00–20:00 this adds 07:00–18:00,
                                         // and the j > 0 branch then adds 20:00–24:00.
                                         if (!endTime.equals(startTime) && endTime < startTime) {
@@ -232,7 +232,7 @@ public class SetScheduleWidget extends GuiWidget {
                                             updatedList.add(new ScheduleCircularModel(0, 1, endHour, endMin, hour1, min1, 0, 0, 0, 0, "", 0, ""));
                                         }
                                     } else {
-                                        Double endTime = Double.parseDouble(endHour + "." + (endMin < 10 ? "0" : "") + endMin);
+                                        Double endTime = hourMinute(endHour, endMin);
                                         // A period ending at 23:59 or later leaves no gap after
                                         // it.
                                         if (endTime >= 23.59) {
@@ -246,8 +246,8 @@ public class SetScheduleWidget extends GuiWidget {
                                                 hour1 = 24;
                                                 min1 = 0;
                                             }
-                                            endTime = Double.parseDouble(endHour + "." + (endMin < 10 ? "0" : "") + endMin);
-                                            Double startTime = Double.parseDouble(hour1 + "." + (min1 < 10 ? "0" : "") + min1);
+                                            endTime = hourMinute(endHour, endMin);
+                                            Double startTime = hourMinute(hour1, min1);
                                             if (!endTime.equals(startTime) && endTime < startTime) {
                                                 updatedList.add(new ScheduleCircularModel(scheduleCircularModel.getDay(), 1, endHour, endMin, hour1, min1, 0, 0, 0, 0, "", 0, DEFAULT_TEXT));
                                             }
@@ -287,7 +287,7 @@ public class SetScheduleWidget extends GuiWidget {
                                     ScheduleCircularModel scheduleCircularModelLast = circularList.get(j - 1);
                                     int hour2 = scheduleCircularModelLast.getEndHour();
                                     int min2 = scheduleCircularModelLast.getEndMin();
-                                    Double endTime = Double.parseDouble(hour2 + "." + (min2 < 10 ? "0" : "") + min2);
+                                    Double endTime = hourMinute(hour2, min2);
                                     if (endTime <= 23.58 && !endTime.equals(Double.parseDouble(24 + "." + 0))) {
                                         updatedList.add(new ScheduleCircularModel(0, 1, hour2, min2, 24, 0, 0, 0, 0, 0, "", 0, ""));
                                     }
@@ -535,5 +535,10 @@ public class SetScheduleWidget extends GuiWidget {
 
     interface GetDayData {
         void getDayList(List<Integer> dayList);
+    }
+
+    /** "hour.minute" with the minute in two digits, so 9:05 gives 9.05. */
+    private static Double hourMinute(int hour, int min) {
+        return Double.parseDouble(hour + "." + (min < 10 ? "0" : "") + min);
     }
 }

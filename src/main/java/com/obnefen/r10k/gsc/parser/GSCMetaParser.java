@@ -5,12 +5,13 @@ import android.content.Context;
 import com.obnefen.r10k.Log;
 import com.obnefen.r10k.gsc.GscDownloadHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.zip.ZipFile;
+
+import org.apache.commons.io.IOUtils;
 
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
@@ -90,12 +91,7 @@ public class GSCMetaParser {
             gsc_zip_file = new ZipFile(gscFileName);
 
 	      InputStream in = gsc_zip_file.getInputStream(gsc_zip_file.getEntry("GSC Files/"+metaFileName));
-          ByteArrayOutputStream out = new ByteArrayOutputStream();
-          byte[] readBuff = new byte[4096];
-          int n;
-	      while ((n = in.read(readBuff)) != -1)
-	          out.write(readBuff, 0, n);
-	      parseXMLFile(new String(out.toByteArray()));
+	      parseXMLFile(new String(IOUtils.toByteArray(in)));
 	    }catch (DOMException e) {
 		  Log.d(TAG, "Error in parser : "+e.toString());
 
