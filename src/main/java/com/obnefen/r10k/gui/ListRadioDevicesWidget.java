@@ -107,7 +107,7 @@ public class ListRadioDevicesWidget extends GuiWidget {
 
     private byte[] encKeyForUnlock;
 
-    private boolean reUsingKeyInProgress;
+    private volatile boolean reUsingKeyInProgress;
 
     private boolean isMultipump;
 
