@@ -218,6 +218,14 @@ public class LoggerEmailTask extends AsyncTask<Void,Void,StringBuilder> {
 		} catch (Exception e) {
 			android.util.Log.e("Error", e.getMessage());
 
+		} finally {
+			if (fout != null) {
+				try {
+					fout.close();
+				} catch (Exception e) {
+					android.util.Log.e("Error", e.getMessage());
+				}
+			}
 		}
 	}
 
