@@ -210,6 +210,7 @@ class MIFirmwareUpdateWidget(
     }
 
     private fun doBindService(deviceAddress: String) {
+        doUnbindService()
         try {
             this.conn = object : ServiceConnection {
                 override fun onServiceConnected(name: ComponentName, service: IBinder) {
@@ -239,6 +240,16 @@ class MIFirmwareUpdateWidget(
             Log.e("GuiWidget", "Exception doBindService :" + e.message)
         }
 
+    }
+
+    private fun doUnbindService() {
+        val c = conn ?: return
+        conn = null
+        try {
+            gc.context.unbindService(c)
+        } catch (e: Exception) {
+            Log.e("GuiWidget", "Exception doUnbindService :" + e.message)
+        }
     }
 
     override fun oadProgressUpdate(percent: Float) {
@@ -316,6 +327,7 @@ class MIFirmwareUpdateWidget(
                     gc.requestDongleConnection()
                 }, 500)
                 dlg.hide()
+                doUnbindService()
                 gc.widgetFinished()
             }
             dlg.show()
@@ -340,6 +352,7 @@ class MIFirmwareUpdateWidget(
                     .trackEvent("DongleFirmwareFailiureDialogOkClicked")
 
                 dlg.hide()
+                doUnbindService()
                 gc.widgetFinished()
             }
             dlg.show()
