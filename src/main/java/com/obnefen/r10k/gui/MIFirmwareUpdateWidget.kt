@@ -89,11 +89,11 @@ class MIFirmwareUpdateWidget(
     }
 
     fun enableProgressView() {
-        TrackerUtils.getTrackerInstance().trackPage("DongleFirmwareProgressScreenShown")
         val progressContainer = updateLayout.findViewById<View>(R.id.firmware_progress_container)
         // Only the first progress callback swaps the buttons for the progress view. Later calls
         // find the container visible and skip this.
         if (progressContainer.visibility == View.GONE) {
+            TrackerUtils.getTrackerInstance().trackPage("DongleFirmwareProgressScreenShown")
             // This re-enables the GUI that updateOAD disabled, now that progress is being
             // reported.
             gc.setDisableEntireGui(false)

@@ -44,6 +44,7 @@ class MIRenesasUpdateWidget(
     private var isBackEnabled = true
     private lateinit var updateLayout: ViewGroup
     private var isProgress = false
+    private var isUpdateStarted = false
 
     override fun getAppKind(): App {
         return App.REMOTE
@@ -86,10 +87,10 @@ class MIRenesasUpdateWidget(
     }
 
     fun enableProgressView() {
-        TrackerUtils.getTrackerInstance().trackPage("DongleFirmwareProgressScreenShown")
         val lay = updateLayout.findViewById<View>(R.id.firmware_progress_container)
 
         if (lay.visibility == View.GONE) {
+            TrackerUtils.getTrackerInstance().trackPage("DongleFirmwareProgressScreenShown")
             gc.setDisableEntireGui(false)
             val firmwareText = updateLayout.findViewById<TextView>(R.id.firmware_text)
 
@@ -220,7 +221,7 @@ class MIRenesasUpdateWidget(
 
     // Retries starting the update while it has not been reported as started
     private fun recheckUpdateStarted(deviceAddress: String?) {
-        if (!isBackEnabled) {
+        if (!isBackEnabled && !isUpdateStarted) {
             Handler(Looper.getMainLooper()).postDelayed({
                 binder!!.startUpdate(
                     deviceAddress,
@@ -228,6 +229,13 @@ class MIRenesasUpdateWidget(
                 )
             }, 500)
         }
+    }
+
+    private fun doUnbindService() {
+        binder?.removeListener()
+        binder = null
+        conn?.let { gc.context.unbindService(it) }
+        conn = null
     }
 
     private fun doBindService(deviceAddress: String?) {
@@ -249,8 +257,8 @@ class MIRenesasUpdateWidget(
 
                 override fun onServiceDisconnected(name: ComponentName) {
                     Log.d("GuiWidget", "onServiceDisconnected....")
-                    // binder is only set in onServiceConnected.
-                    binder!!.removeListener()
+                    // binder is only set in onServiceConnected and cleared by doUnbindService.
+                    binder?.removeListener()
                     conn = null
                 }
             }
@@ -324,6 +332,7 @@ class MIRenesasUpdateWidget(
                     )
                 TrackerUtils.getTrackerInstance().trackEvent("DongleFirmwareSuccessDialogOkClicked")
                 dialogbox.hide()
+                doUnbindService()
                 gc.widgetFinished()
             };
 
@@ -353,6 +362,7 @@ class MIRenesasUpdateWidget(
                 TrackerUtils.getTrackerInstance()
                     .trackEvent("DongleFirmwareFailiureDialogOkClicked")
                 dialogbox.hide()
+                doUnbindService()
                 gc.widgetFinished()
             };
             dialogbox.show()
@@ -361,6 +371,7 @@ class MIRenesasUpdateWidget(
 
     override fun onUpdateStarted() {
         isBackEnabled = false
+        isUpdateStarted = true
     }
 
     override fun showError(error: String) {
