@@ -202,9 +202,13 @@ public class MagnaOneDashboardWidget extends DashboardWidget
 			int status = LdmUtils.isMagna1MasterOrSlave(gc);
 			if ((imgMasterSlave != null) && (txtMasterSlave != null)) {
 				if (status == 1) {
+					imgMasterSlave.setVisibility(View.VISIBLE);
+					txtMasterSlave.setVisibility(View.VISIBLE);
 					imgMasterSlave.setImageResource(R.drawable.ic_status_master);
 					txtMasterSlave.setText(R.string.listpumps_master);
 				} else if (status == 2) {
+					imgMasterSlave.setVisibility(View.VISIBLE);
+					txtMasterSlave.setVisibility(View.VISIBLE);
 					imgMasterSlave.setImageResource(R.drawable.ic_status_slave);
 					txtMasterSlave.setText(R.string.listpumps_slave);
 				}
@@ -429,7 +433,7 @@ public class MagnaOneDashboardWidget extends DashboardWidget
 	{
 		LdmMeasure mUnitFamily = measurements.getMeasure(LdmUris.UNIT_FAMILY);
 		
-    	if(mUnitFamily.getScaledValue() == 1.0)
+    	if(mUnitFamily != null && mUnitFamily.getScaledValue() == 1.0)
     	{
     		return LdmUtils.hasValue(measurements, LdmUris.MOTOR_DIRECTION_OF_ROTATION, "CW");
     	}
