@@ -135,8 +135,8 @@ public class MainWidget extends AbstractConnectWidget {
                 gc.setDisableEntireGui(false);
                 doAction(operation);
             }
-        } else {
-            // Also reached when Bluetooth is off, after isDongleConnected has already handled the
+        } else if (isBluetoothEnabled()) {
+            // Skipped when Bluetooth is off, because isDongleConnected has already handled the
             // enable prompt.
             if (!RuntimePermissionUtil.getInstance().isBLEPermissionGranted(gc)) {
                 RuntimePermissionUtil.getInstance().requestBLEPermission(gc);
@@ -297,7 +297,9 @@ public class MainWidget extends AbstractConnectWidget {
                     // time. reInitBLEConnection posts with the same delay first, so BLE is
                     // re-initialised before the action runs.
                     new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                        doAction(operation);
+                        if (isBluetoothEnabled()) {
+                            dongleAction(operation);
+                        }
                     }, 1000);
                 }
                 dialog.hide();
