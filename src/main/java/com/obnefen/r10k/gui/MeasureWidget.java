@@ -136,7 +136,7 @@ public class MeasureWidget extends GuiWidget {
                     }
                 } catch (Exception e) {
                     // Any failure while reading the recipe list just leaves the badge hidden.
-                    Log.e("FirmwareAPI", Objects.requireNonNull(e.getLocalizedMessage()));
+                    Log.e("FirmwareAPI", String.valueOf(e.getLocalizedMessage()));
                 }
             }
         }
@@ -738,7 +738,7 @@ public class MeasureWidget extends GuiWidget {
                         updateMeasureTextView(measure, uri, v, forceUnit.get(key), unitStrings.get(key), true);
                     }
                 }
-            } else if (uri.getUri().equals(LdmUris.MIXIT_SELECT_SETPOINT_SOURCE.getUri()) && (int) measure.getScaledValue() == 3) {
+            } else if (uri.getUri().equals(LdmUris.MIXIT_SELECT_SETPOINT_SOURCE.getUri()) && measure != null && (int) measure.getScaledValue() == 3) {
                 int outDoorTemaType = LCLCDClass10Data.getUINT8(gc.getCurrentMeasurements(), LdmUris.MIXIT_OUTDOORTEMP_TYPE, 1, 0);
                 // Outdoor temperature types 1 and 7 replace the value with a title text. Every
                 // other type shows the measure normally.
@@ -759,14 +759,14 @@ public class MeasureWidget extends GuiWidget {
                     Log.e("Error", Objects.requireNonNull(e.getMessage()));
                 }
                 v.setText(String.valueOf(temp) + mapUnitString(context, context.getString(R.string.unit_degree_celsius)));
-            } else if (uri.getUri().equals(LdmUris.MIXIT_ALARM_CODE.getUri())) {
+            } else if (uri.getUri().equals(LdmUris.MIXIT_ALARM_CODE.getUri()) && measure != null) {
                 int temp = (int) values.getMeasure(uri).getScaledValue();
                 // The "000" pattern zero-pads to at least three digits, so code 5 becomes key
                 // "mixit.alarmcode.005".
                 DecimalFormat DecimalFormat = new DecimalFormat("000");
                 String number = DecimalFormat.format(temp);
                 setFormattedText(v, mapStringKeyToString(context, "mixit.alarmcode." + number));
-            } else if (uri.getUri().equals(LdmUris.MIXIT_WARNING_CODE.getUri())) {
+            } else if (uri.getUri().equals(LdmUris.MIXIT_WARNING_CODE.getUri()) && measure != null) {
                 int temp = (int) values.getMeasure(uri).getScaledValue();
                 DecimalFormat DecimalFormat = new DecimalFormat("000");
                 String number = DecimalFormat.format(temp);
