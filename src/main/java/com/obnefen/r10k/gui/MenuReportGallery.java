@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import com.soldarel.go.R;
 import com.obnefen.r10k.FileManager;
@@ -136,6 +137,7 @@ public class MenuReportGallery extends GuiWidget {
                         gc.startActivityForResult(cameraIntent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
 					} catch (Exception e) {
 						Log.d("Exception", " " + e.getMessage());
+						Toast.makeText(context, "Camera could not be started", Toast.LENGTH_SHORT).show();
 					}
 				}
                 changeSelection(v, position, imagePath);
@@ -217,10 +219,15 @@ public class MenuReportGallery extends GuiWidget {
 			Cursor cursor = gc.getContentResolver().query(uri, projection, null, null, null);
 
 			if (cursor != null) {
-				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				// Only the first row is read.
-				cursor.moveToFirst();
-				s = cursor.getString(column_index);
+				try {
+					int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					// Only the first row is read.
+					if (column_index >= 0 && cursor.moveToFirst()) {
+						s = cursor.getString(column_index);
+					}
+				} finally {
+					cursor.close();
+				}
 			} else {
 				s = uri.getPath();
 			}
@@ -264,9 +271,10 @@ public class MenuReportGallery extends GuiWidget {
         imageItems.clear();
         // Index 0 is always the camera placeholder, so device images start at index 1.
         imageItems.add(0, new ImageItem(BitmapFactory.decodeResource(context.getResources(), R.drawable.no_media), "1"));
+        Cursor imagecursor = null;
         try {
             String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID};
-            Cursor imagecursor = gc.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+            imagecursor = gc.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
 			Bitmap mbitmap = null;
 			if (imagecursor != null && imagecursor.getCount() > 0) {
 				int column_index = -1;
@@ -293,6 +301,10 @@ public class MenuReportGallery extends GuiWidget {
 		} catch (Exception e) {
 			Log.d("sssss", "error value " + e.toString());
 			e.printStackTrace();
+		} finally {
+			if (imagecursor != null) {
+				imagecursor.close();
+			}
 		}
 		return imageItems;
 	}
