@@ -1140,6 +1140,8 @@ public class MenuReportInfo extends GuiWidget implements ReportsWizardPhotoHandl
                     profileHeader.setText(R.string.report_pump1_warnings);
                 } else if (isValidType(type, "alarms2")) {
                     profileHeader.setText(R.string.report_pump2_alarms);
+                } else if (isValidType(type, "warnings2")) {
+                    profileHeader.setText(R.string.report_pump2_warnings);
                 }
             } else {
                 // On single devices any type other than "alarms" gets the warnings heading.
@@ -1257,8 +1259,8 @@ public class MenuReportInfo extends GuiWidget implements ReportsWizardPhotoHandl
                 }
 
             } catch (Exception exception) {
-                // Only the cause is logged. It is null when the exception has no cause.
-                Logger.INSTANCE.logFMUFailMessage("Error", exception.getCause());
+                // The exception itself is logged, so it is kept even when it has no cause.
+                Logger.INSTANCE.logFMUFailMessage("Error", exception);
             }
             return null;
         }
