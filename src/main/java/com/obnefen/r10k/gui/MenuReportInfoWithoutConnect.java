@@ -117,8 +117,9 @@ public class MenuReportInfoWithoutConnect extends GuiWidget implements ReportsWi
         isMyReportWithoutConnectEnable = true;
         ViewGroup mListContainer = (ViewGroup) reportInfo.findViewById(R.id.write_pump_profile_widget_list_profiles);
         // The preview is shown only for an imported report while the manual-connection flag is
-        // set. Rows are appended to the container, and nothing is removed first.
+        // set. Rows already in the container are removed before the rows are added again.
         if (R10kHomeScreen.currentJsonObject != null && R10kHomeScreen.mReportManualConnection) {
+            mListContainer.removeAllViews();
             showPDFPreview(mListContainer, R10kHomeScreen.currentJsonObject);
         }
         //refresh the lifecycle values when coming back to this screen
