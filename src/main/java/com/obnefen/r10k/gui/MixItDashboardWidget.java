@@ -460,6 +460,10 @@ public class MixItDashboardWidget extends DashboardWidget {
 
     // logic for Outdoor temperature, Primary supply Temperature, Effective Setpoint start here...
     private void  setValuesOnImage() {
+        // No PID layout has been bound yet, so there are no views to fill.
+        if (pumpMediaTemperature == null) {
+            return;
+        }
         LdmMeasure gep40FpPs = gc.getCurrentMeasurements().getMeasure(LdmUris.MIXIT_ENERGY_MONITORING_AVAILABILITY);
         LdmMeasure getApplicationType = gc.getCurrentMeasurements().getMeasure(LdmUris.MIXIT_APPLICATION_TYPE);
         LdmMeasure getHydraulicConfig = gc.getCurrentMeasurements().getMeasure(LdmUris.MIXIT_HYDRAULIC_CONFIG);
@@ -598,7 +602,7 @@ public class MixItDashboardWidget extends DashboardWidget {
         }
 
         //Return temparature...
-        if ( (int) getValvConfig.getScaledValue() == 2) {
+        if (getValvConfig != null && (int) getValvConfig.getScaledValue() == 2) {
 
             LdmMeasure getReturnTemperature = gc.getCurrentMeasurements().getMeasure(LdmUris.MIXIT_RETURN_FLOW_TEMPERATURE);
             if (null != getReturnTemperature) {
@@ -822,7 +826,7 @@ public class MixItDashboardWidget extends DashboardWidget {
                 setFormattedText(alarmLog, context.getString(R.string.dashboard_nowarningoralarm));
             }
         } catch (Exception e) {
-            Log.e(TAG, Objects.requireNonNull(e.getLocalizedMessage()));
+            Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
         }
     }
 
@@ -908,7 +912,7 @@ public class MixItDashboardWidget extends DashboardWidget {
 
             // Every branch uses the same help strings. Flags count when nonzero here, unlike the
             // exact-1 test in showActivePIDStatus, and operation off counts when it is 0.
-            if (applicationTypeImage.getDrawable() != null) {
+            if (applicationTypeImage.getBackground() != null) {
                 if (null != getCoilPreHet && ((int) getCoilPreHet.getScaledValue()) != 0) {
                     content.put(applicationTypeImage, R.string.helptitle_mixit_flow_limiter, R.string.help_mixit_flow_limiter);
                 } else if (null != getfrostRisk && ((int) getfrostRisk.getScaledValue()) != 0) {
