@@ -36,7 +36,7 @@ public class MixerIconContainer {
 	private Animation[] dashboard_mixer_anim_double_fades = new Animation[3];
 
 	private final int MIN_ALPHA = 0;
-	private final int FULL_ALPHA = 0;
+	private final int FULL_ALPHA = 255;
 
 	/**
 	 * Eight triples (turnOn, turnOff, fadeOut) of mixerIcons indices, one per step; step 0 is 0,
