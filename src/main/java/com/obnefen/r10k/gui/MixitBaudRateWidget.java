@@ -59,7 +59,9 @@ public class MixitBaudRateWidget extends GuiWidget
 			@Override
 			public void onClick(View v) {
 
-				sendValueToPump(getselectedOption());
+				// Without available options the wheel is empty and there is nothing to send.
+				if (!display_options.isEmpty())
+					sendValueToPump(getselectedOption());
 			}
 		});
 
@@ -68,8 +70,8 @@ public class MixitBaudRateWidget extends GuiWidget
 
 		LinearLayout wheelLayout = (LinearLayout) rootLayout.findViewById(R.id.wheelwidget_horizontal);
 		
-		if(stBitrateMeasure.getAvailableOptions()!=null){
 		avil_options = stBitrateMeasure.getAvailableOptions();
+		if(avil_options!=null){
 		compare(avil_options);
 		}
 		setDisplayOptions();
@@ -117,6 +119,8 @@ public class MixitBaudRateWidget extends GuiWidget
 	private void setDisplayOptions() {
 		// Cleared and refilled in place, so the adapter's list reference stays valid.
 		display_options.clear();
+		if (avil_options == null)
+			return;
 		// Type 1 drops value 9 and other types keep only values above 2. For values 1 to 9, type 1
 		// shows 1 to 8 and others show 3 to 9.
 		if (mPagetype == 1) {
