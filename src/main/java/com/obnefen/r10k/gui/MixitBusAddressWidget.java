@@ -155,7 +155,7 @@ public class MixitBusAddressWidget extends GuiWidget {
 
     /**
      * Builds a fresh request set from the field for the current page. An empty field adds no entry
-     * for its URI. Only the upper limit is applied, and a clamped value is also written back into
+     * for its URI. Unit and page 2 fieldbus addresses are also raised to 1, and a clamped value is also written back into
      * the field so the shown text matches what is sent. Long.parseLong throws on non-digit text,
      * which both callers catch.
      */
@@ -171,6 +171,9 @@ public class MixitBusAddressWidget extends GuiWidget {
                     if (num1 > 199) {
                         busaddr1_txt.setText("199");
                         num1 = 199;
+                    } else if (num1 < 1) {
+                        busaddr1_txt.setText("1");
+                        num1 = 1;
                     }
                     requestSet.setScaled(LdmUris.UNITADDRESS, num1);
                 }
@@ -183,6 +186,9 @@ public class MixitBusAddressWidget extends GuiWidget {
                     if (num2 > 247) {
                         fbusaddr.setText("247");
                         num2 = 247;
+                    } else if (num2 < 1) {
+                        fbusaddr.setText("1");
+                        num2 = 1;
                     }
                     requestSet.setScaled(LdmUris.MIXIT_SETPOINT_FIELDBUSADDR, num2);
                 }
