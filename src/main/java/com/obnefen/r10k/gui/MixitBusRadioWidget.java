@@ -47,6 +47,7 @@ public class MixitBusRadioWidget extends GuiWidget {
      * value and the user picked none.
      */
     int selection = 0;
+    private boolean hasSelection = false;
 
     @Override
     public void showAsRootWidget(ViewGroup contentViewGroup) {
@@ -58,8 +59,10 @@ public class MixitBusRadioWidget extends GuiWidget {
         LinearLayout options = (LinearLayout) child.findViewById(R.id.options);
 
         final_ok.setOnClickListener(v -> {
-            // Sends the last selected option value. The page type decides which URI it goes to.
-            sendValueToPump(selection);
+            // Sends the last selected option value, if any. The page type decides which URI it goes to.
+            if (hasSelection) {
+                sendValueToPump(selection);
+            }
         });
 
         LdmValues values = gc.getCurrentMeasurements();
@@ -151,6 +154,7 @@ public class MixitBusRadioWidget extends GuiWidget {
         measure_radio.setChecked(true);
         checkViews.put(position, measure_radio);
         selection = selectedOption.getValue();
+        hasSelection = true;
     }
 
     /**
