@@ -21,6 +21,7 @@ import com.obnefen.r10k.ldm.LdmValues;
 import com.obnefen.r10k.ldm.impl.LdmUriImpl;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
@@ -162,6 +163,11 @@ public abstract class ModeSelectWidget extends EditorWidget {
 					}
 					
 				}
+			}
+			if (k < n_valid) {
+				this.mode_cmd = Arrays.copyOf(this.mode_cmd, k);
+				this.init(Arrays.copyOf(options, k), Arrays.copyOf(set_cmds, k), selectIndex_valid);
+				return;
 			}
 		} else {
 			int k=0;
@@ -360,12 +366,8 @@ public abstract class ModeSelectWidget extends EditorWidget {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// Returns the existing child at that position instead of using convertView.
+			// Builds a fresh view so the check mark follows the current selection.
 			if (parent != null) {
-				if (parent.getChildAt(position) != null) {
-					return parent.getChildAt(position);
-				} 
-
 				return ModeSelectWidget.this.makeGalleryView(parent.getContext(), position, parent);
 				
 			}
