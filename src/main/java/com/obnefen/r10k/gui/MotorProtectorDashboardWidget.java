@@ -345,16 +345,18 @@ public class MotorProtectorDashboardWidget extends DashboardWidget {
 
         // Update product info view
         LdmMeasure unitType = values.getMeasure(LdmUris.UNIT_TYPE);
+        LdmMeasure unitAddress = values.getMeasure(LdmUris.UNITADDRESS);
+        if (unitType != null && unitAddress != null) {
         final LdmOptionValue unitTypeValue = unitType.getLdmOptionValue();
         final String unittype = mapOptionValueToString(context, unitTypeValue);
         final String number = mapStringKeyToString(context, widgetName2Key("Number"));
 
-        LdmMeasure unitAddress = values.getMeasure(LdmUris.UNITADDRESS);
         DisplayMeasurement unitAddressValue = unitAddress.getDisplayMeasurement();
         // Builds text of the form "<unit type>. <Number label>: <address>", for example "<type>.
         // Number: 5".
         String dashboardInfo = unittype + ". " + number + ": " + unitAddressValue.displayValue();
         setFormattedText(unit_type, dashboardInfo);
+        }
 
         /// Do update of text fields
         if(is1Phase) {
@@ -415,7 +417,8 @@ public class MotorProtectorDashboardWidget extends DashboardWidget {
         LdmMeasure operatingModeMeasure = values.getMeasure(LdmUris.OPERATINGMODE);
         // The stop button is greyed out and not clickable when the operating mode is missing or
         // already "Stop". Otherwise it is white and clickable.
-        if (operatingModeMeasure == null || "Stop".equals(operatingModeMeasure.getLdmOptionValue().getName())){
+        if (operatingModeMeasure == null || operatingModeMeasure.getLdmOptionValue() == null
+                || "Stop".equals(operatingModeMeasure.getLdmOptionValue().getName())){
             stopText.setTextColor(ContextCompat.getColor(stopText.getContext(), R.color.go_merge_grey_text));
             stopView.setClickable(false);
         } else {
