@@ -42,7 +42,7 @@ public class MultiPumpRedwolfSupport
 	{
 		final int slaves = slaveDevices.size();
 
-		chainTail = null;
+		chainHead = chainTail = null;
 		LdmValues values = gc.getCurrentMeasurements();
 		int myGeniAddr = (int)values.getMeasure(LdmUris.UNITADDRESS).getScaledValue();
 		int myGeniNWKId = (int)values.getMeasure(LdmUris.GENIAIR_NWK_ID).getScaledValue();
