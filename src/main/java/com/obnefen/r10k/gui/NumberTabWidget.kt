@@ -22,7 +22,7 @@ import com.obnefen.r10k.ldm.geni.LCLCDClass10Data
 class NumberTabWidget(gc: GuiContext, name: String, id: Int) : EditorWidget(gc, name, id) {
     private lateinit var context: Context
     var selectedTabIndex: Int = 0
-    lateinit var sliderViewMap: HashMap<String, NumberView>
+    var sliderViewMap: HashMap<String, NumberView> = HashMap()
 
     private var keyArrayList: HashMap<String, List<String>> = HashMap()
     private var uriArrayList: HashMap<String, List<LdmUri>> = HashMap()
@@ -44,8 +44,8 @@ class NumberTabWidget(gc: GuiContext, name: String, id: Int) : EditorWidget(gc, 
 
     override fun showAsRootWidget(viewGroup: ViewGroup) {
         val tabView by lazy { TabView() }
-        // Views are built only for Mixit devices. Otherwise sliderViewMap is never assigned, and
-        // the overrides below that read it depend on this branch having run.
+        // Views are built only for Mixit devices. Otherwise sliderViewMap stays empty, and
+        // the overrides below that read it do nothing.
         if (LdmUtils.isMixit(gc.currentMeasurements)) {
 
             val rootLayout: ViewGroup = EditorWidget.inflateViewGroup(R.layout.combined_temperature_controller, viewGroup)
