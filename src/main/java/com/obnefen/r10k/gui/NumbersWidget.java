@@ -856,7 +856,7 @@ public class NumbersWidget extends EditorWidget
 
             //max Range
             TextView maxRangeTextView = maxViewList.get(pos);
-            if(maxRange != Double.POSITIVE_INFINITY && !Double.isNaN(minRange))
+            if(maxRange != Double.POSITIVE_INFINITY && !Double.isNaN(maxRange))
             {
                 try {
                     if(geniDevice != null)
@@ -943,6 +943,7 @@ public class NumbersWidget extends EditorWidget
                     }
                     catch (ParseException e)
                     {
+                        min = getMinValue(i, keyList.get(i), readUri);
                     }
 
                     try
@@ -951,6 +952,7 @@ public class NumbersWidget extends EditorWidget
                     }
                     catch (ParseException pe){
                         //exception
+                        max = getMaxValue(i, keyList.get(i), readUri);
                     }
                     catch (Exception e)
                     {
@@ -964,11 +966,11 @@ public class NumbersWidget extends EditorWidget
                     Log.e("Exception","exception");
                 }
                 DecimalFormat format = new DecimalFormat();
-                // Unparseable input resets the last-created field to "0.00".
+                // Unparseable input resets this field to "0.00".
                 double d = parseDecimalValue(data.trim(), format);
 
                 if(Double.isNaN(d)){
-                    textView.setText("0.00");
+                    numbersViewValueViews.get(i).setText("0.00");
                 }
 
 
@@ -1003,7 +1005,7 @@ public class NumbersWidget extends EditorWidget
                             // decimals still writes the device's real maximum.
                             mValue = mValue.replaceFirst("^0+(?!$)","").replaceAll("\\.0*$", "");
                             if(mValue.equals(String.valueOf(Math.round(maxScaledValue)))){
-                                data = String.valueOf(maxScaledValue);
+                                data = String.valueOf(maxScaledValue).replace('.', new DecimalFormat().getDecimalFormatSymbols().getDecimalSeparator());
                             }
                         }
 
@@ -1096,6 +1098,9 @@ public class NumbersWidget extends EditorWidget
                                 Handler handler = new Handler(Looper.getMainLooper());
                                 handler.postDelayed(() -> setClass10Value(finalUri, val), 100);
                                 if (i == numValues - 1) {
+                                    if (i > 0) {
+                                        gc.sendRequestSet(req, null);
+                                    }
                                     return;
                                 }
                             }
@@ -1130,6 +1135,8 @@ public class NumbersWidget extends EditorWidget
         catch (Exception e)
         {
             Log.e(NumbersWidget.class.getSimpleName(), e.getMessage(), e);
+            Toast.makeText(R10kHomeScreen.getInstance(),R10kHomeScreen.getInstance().getString(R.string.lclcd_number_error),Toast.LENGTH_LONG).show();
+            return;
         }
 
         gc.sendRequestSetThenFinish(req);
@@ -1347,7 +1354,7 @@ public class NumbersWidget extends EditorWidget
                 int minutes = 0;
                 // The stored seconds are shown as whole minutes rounded up. For example, 150 s
                 // gives 2 minutes with 30 seconds left over, which shows as 3 min.
-                if (scaledValue > 60) {
+                if (scaledValue >= 60) {
                     minutes = (int) Math.floor(scaledValue / 60);
                 }
                 int second = (int) (scaledValue % 60);
@@ -1424,6 +1431,8 @@ public class NumbersWidget extends EditorWidget
 
             group.addChild(LdmUris.SP_LIMIT_EXCEED1_PRESENTATION_UNIT);
             group.addChild(LdmUris.SP_LIMIT_EXCEED2_PRESENTATION_UNIT);
+            group.addChild(LdmUris.SP_LIMIT_EXCEED1_BASE_UNIT);
+            group.addChild(LdmUris.SP_LIMIT_EXCEED2_BASE_UNIT);
 
 
             group.addChild(LdmUris.SP_LIMIT_EXCEED1_SENSOR_STATE);
@@ -1580,8 +1589,8 @@ public class NumbersWidget extends EditorWidget
         LdmMeasure spBaseUnitMeasure = gc.getCurrentMeasurements().getMeasure(baseUri);
         DisplayMeasurement dm;
 
-        presentationUnit = UnitConversion.getLCLCDSPUnits((int) spPresentationMeasure.getScaledValue());
-        basemUnit = UnitConversion.getLCLCDSPUnits((int) spBaseUnitMeasure.getScaledValue());
+        presentationUnit = spPresentationMeasure != null ? UnitConversion.getLCLCDSPUnits((int) spPresentationMeasure.getScaledValue()) : null;
+        basemUnit = spBaseUnitMeasure != null ? UnitConversion.getLCLCDSPUnits((int) spBaseUnitMeasure.getScaledValue()) : null;
         if(presentationUnit != null)
         {
             // As a side effect, this sets the unit label last assigned to unitView, which is the
