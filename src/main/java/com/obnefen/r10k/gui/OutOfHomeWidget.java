@@ -321,8 +321,10 @@ public class OutOfHomeWidget extends GuiWidget {
 				}
 			}
 
-			// Runs on every redraw so that Save visibility follows the stored dates.
-			checkDateCondition();
+			// Runs on every redraw while the toggle is on so that Save visibility follows the stored dates.
+			if (outOfHomeModel.isToggleStatus()) {
+				checkDateCondition();
+			}
 
 			// Only the expanded group's views receive picker updates.
 			if (isExpanded) {
@@ -535,6 +537,8 @@ public class OutOfHomeWidget extends GuiWidget {
 				time15 = hours + ".30";
 			} else if ((min > 30) && (min <= 45)) {
 				time15 = hours + ".45";
+			} else if ((min > 45) && (min < 60)) {
+				time15 = (hours + 1) + ".00";
 			} else if (min == 0) {
 				time15 = hours + ".00";
 			}
@@ -560,6 +564,8 @@ public class OutOfHomeWidget extends GuiWidget {
 			time15 = hours + ".30";
 		} else if ((min > 30) && (min <= 45)) {
 			time15 = hours + ".45";
+		} else if ((min > 45) && (min < 60)) {
+			time15 = (hours + 1) + ".00";
 		} else if (min == 0) {
 			time15 = hours + ".00";
 		}
