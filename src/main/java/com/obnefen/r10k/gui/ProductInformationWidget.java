@@ -388,11 +388,11 @@ public class ProductInformationWidget extends GuiWidget {
 
                 //Product identification
                 values.add(new Pair<>(mapStringKeyToString(context, "productinfo.product_identifications"),
-                        productNumberMixitUnit != null && productNumberMixitUnit.length() > 8 ? (productNumberMixitUnit.split("SN")[1]).substring(0, 8) : "-"));
+                        productNumberMixitUnit != null && productNumberMixitUnit.length() > 8 && productNumberMixitUnit.split("SN").length > 1 && productNumberMixitUnit.split("SN")[1].length() >= 8 ? (productNumberMixitUnit.split("SN")[1]).substring(0, 8) : "-"));
 
                 // Model
                 values.add(new Pair<>(mapStringKeyToString(context, "productinfo.Model"),
-                        productNumberMixitUnit != null && productNumberMixitUnit.length() > 1 ? (productNumberMixitUnit.split("M")[1]).substring(0, 1) : "-"));
+                        productNumberMixitUnit != null && productNumberMixitUnit.length() > 1 && productNumberMixitUnit.split("M").length > 1 && productNumberMixitUnit.split("M")[1].length() >= 1 ? (productNumberMixitUnit.split("M")[1]).substring(0, 1) : "-"));
 
                 // Pump info
                 if (Utils.isMultiPump(gc)) {
@@ -409,12 +409,13 @@ public class ProductInformationWidget extends GuiWidget {
                 }
                 // Actuator Serial number
                 values.add(new Pair<>(mapStringKeyToString(context, "productinfo.Actuator_sn"),
-                        productNumberMixitUnit != null && productNumberMixitUnit.length() > 8 && brOrder != null && brOrder.length() > 1
+                        productNumberMixitUnit != null && productNumberMixitUnit.length() > 8 && brOrder != null && brOrder.length() >= 8
+                                && brOrder.split("SN").length > 1 && brOrder.split("SN")[1].length() >= 8
                                 ? brOrder.substring(0, 8) + "-" + (brOrder.split("SN")[1]).substring(0, 8)
                                 : "-"));
 
                 //Actuator production code
-                String actuatorProdCode = brOrder != null && brOrder.contains("YW") ? brOrder.split("YW")[1].substring(0, 4) : "-";
+                String actuatorProdCode = brOrder != null && brOrder.contains("YW") && brOrder.split("YW").length > 1 && brOrder.split("YW")[1].length() >= 4 ? brOrder.split("YW")[1].substring(0, 4) : "-";
                 // brOrder gives the actuator serial row above as its first 8 characters, "-", then
                 // 8 characters after "SN". The production code is the 4 characters after "YW".
                 // "87650001SN12340000YW1907" gives "87650001-12340000" and "1907".
@@ -842,10 +843,10 @@ public class ProductInformationWidget extends GuiWidget {
         String hardwareVersion = hardwareRev != null ? hardwareRev.getStringValue() : "";
         if ((hardwareVersion != null && !hardwareVersion.equals("")) && hardwareVersion.contains("V")) {
             // Takes the 4 characters after the first "V", or after "R" if there is no "V": "V1.02"
-            // gives "1.02". A value of 4 characters or fewer gives "-".
-            values.add(new Pair<>(mapStringKeyToString(context, "productinfo.Hardware_revision"), hardwareVersion.length() > 4 ? (hardwareVersion.split("V")[1]).substring(0, 4) : "-"));
+            // gives "1.02". A value of 4 characters or fewer, or fewer than 4 after the letter, gives "-".
+            values.add(new Pair<>(mapStringKeyToString(context, "productinfo.Hardware_revision"), hardwareVersion.length() > 4 && hardwareVersion.split("V").length > 1 && hardwareVersion.split("V")[1].length() >= 4 ? (hardwareVersion.split("V")[1]).substring(0, 4) : "-"));
         } else if ((hardwareVersion != null && !hardwareVersion.equals("")) && hardwareVersion.contains("R")) {
-            values.add(new Pair<>(mapStringKeyToString(context, "productinfo.Hardware_revision"), hardwareVersion.length() > 4 ? (hardwareVersion.split("R")[1]).substring(0, 4) : "-"));
+            values.add(new Pair<>(mapStringKeyToString(context, "productinfo.Hardware_revision"), hardwareVersion.length() > 4 && hardwareVersion.split("R").length > 1 && hardwareVersion.split("R")[1].length() >= 4 ? (hardwareVersion.split("R")[1]).substring(0, 4) : "-"));
         } else
             values.add(new Pair<>(mapStringKeyToString(context, "productinfo.Hardware_revision"), "-"));
 
