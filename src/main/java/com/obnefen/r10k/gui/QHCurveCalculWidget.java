@@ -231,7 +231,7 @@ public class QHCurveCalculWidget extends EditorWidget {
                         if (matches) {
                             this.SetPoint_value = Double.parseDouble(sip_value);
                         } else {
-                            this.SetPoint_value = Double.parseDouble(pressure2);
+                            this.SetPoint_value = sip.parse(pressure2).doubleValue();
                             setpoint_value.setText(pressure2);
                         }
                         reflectControlMode();
