@@ -277,6 +277,9 @@ class QHCurveCulateView extends View {
         switch (gc.getCurrentConnectionState()) {
             case RADIO_DIRECT:
             case RADIO_LIST:
+                if (dutypointAnimTimerTask != null) {
+                    dutypointAnimTimerTask.cancel();
+                }
                 dutypointAnimTimer.purge();
                 dutypointAnimTimerTask = new DutyPointAnimTimerTask();
                 dutypointAnimTimer.schedule(dutypointAnimTimerTask, 100, 100);
@@ -476,8 +479,8 @@ class QHCurveCulateView extends View {
                 String unit = setpointLogic.getDisplayMeasurement_cur_val() != null
                         ? setpointLogic.getDisplayMeasurement_cur_val().displayUnit()
                         : "";
-
-                unit = "curve_no";
+                // An empty unit is passed on as the key "curve_no".
+                if ("".equals(unit)) unit = "curve_no";
 
                 qh_yaxis_unit.setVisibility(VISIBLE);
                 GuiWidget.setFormattedText(qh_yaxis_unit, GuiWidget.mapUnitString(qh_yaxis_unit.getContext(), unit));
@@ -1570,6 +1573,18 @@ class QHCurveCulateView extends View {
         qh_graph_bg_curve.recycle();
         qh_graph_bg_curve = null;
 
+        qh_graph_bg_noncurved.recycle();
+        qh_graph_bg_noncurved = null;
+
+        qh_graph_restricted_noncurve.recycle();
+        qh_graph_restricted_noncurve = null;
+
+        qh_stop.recycle();
+        qh_stop = null;
+
+        qh_readout_flowlimit.recycle();
+        qh_readout_flowlimit = null;
+
         qh_eye.recycle();
         qh_eye = null;
 
@@ -1613,10 +1628,10 @@ class QHCurveCulateView extends View {
             qh_axis_bitmap = null;
         }
 
-        fadeTimer.purge();
+        fadeTimer.cancel();
         fadeTimer = null;
 
-        dutypointAnimTimer.purge();
+        dutypointAnimTimer.cancel();
         dutypointAnimTimer = null;
 
     }

@@ -269,6 +269,9 @@ public class QHCurveView extends View {
 		switch (gc.getCurrentConnectionState()) {
 			case RADIO_DIRECT :
 			case RADIO_LIST : {
+				if (dutypointAnimTimerTask != null) {
+					dutypointAnimTimerTask.cancel();
+				}
 				dutypointAnimTimer.purge();
 				dutypointAnimTimerTask = new DutyPointAnimTimerTask();
 				// The first tick is after 100 ms, then one every 1000 / 10 = 100 ms.
