@@ -217,10 +217,12 @@ public class QHCurveView extends View {
                         updateQHCurve(value);
                         // Starts at most one fade task at a time, ticking every 30 ms. The task
                         // clears fadeTimerTask itself when the fade is finished.
-                        if (lineAlpha != lineAlphaTarget && fadeTimerTask == null) {
-                            fadeTimer.purge();
-                            fadeTimerTask = new FadeTimerTask();
-                            fadeTimer.schedule(fadeTimerTask, 30, 30);
+                        synchronized (QHCurveView.this) {
+                            if (lineAlpha != lineAlphaTarget && fadeTimerTask == null) {
+                                fadeTimer.purge();
+                                fadeTimerTask = new FadeTimerTask();
+                                fadeTimer.schedule(fadeTimerTask, 30, 30);
+                            }
                         }
                     }
                 });
@@ -245,6 +247,7 @@ public class QHCurveView extends View {
 
 		// A third of any extra height becomes top padding and the rest goes below. For example,
 		// 600 given against 534 needed gives TOP_PADDING 22 and H 600.
+		TOP_PADDING = 0;
 		if (H_given > H) {
 			// a third of the extra space goes above the graph, the rest below
 			int extra = H_given - H;
@@ -377,9 +380,9 @@ public class QHCurveView extends View {
                     // half of GRAPH_HEIGHT along the flow axis.
                     q = actual_Q.getScaledValue() / max_Q.getScaledValue();
                 } else {
-                    // Without any max flow measure, q is taken from the setpoint logic's target
-                    // value.
-                    q = setpointLogic.getTargetValue();
+                    // Without any max flow measure the flow position is unknown, so only the
+                    // head is shown.
+                    q = 0;
                 }
 				addDutyPoint(q, actual_H);
 				needs_redrawing=true;
@@ -1170,9 +1173,10 @@ public class QHCurveView extends View {
 		if (duty_q > 0) {
 			c.drawLine(AXIS_ORIGO_X + x, (H - AXIS_ORIGO_Y) + 0, AXIS_ORIGO_X + x, (H - AXIS_ORIGO_Y) - y, p);
 		}
-		qhcurve_dutypoint_RawBitmap.getWidth();
+		int halfW = qhcurve_dutypoint_RawBitmap.getWidth() / 2;
 		Paint alphaPaint = new Paint();
 		alphaPaint.setAlpha(dutypointAlpha);
+		c.drawBitmap(qhcurve_dutypoint_RawBitmap, AXIS_ORIGO_X + x - halfW, (H - AXIS_ORIGO_Y) - y - qhcurve_dutypoint_RawBitmap.getHeight() / 2, alphaPaint);
 	}
 
 	/**
@@ -1539,6 +1543,7 @@ public class QHCurveView extends View {
 
 		@Override
 		public void run() {
+			synchronized (QHCurveView.this) {
 			// Alpha moves 20 per 30 ms tick and is clamped at the target. A full fade from 255 to
 			// 0 takes 13 ticks, about 0.4 s.
 			if (lineAlpha < lineAlphaTarget) {
@@ -1557,6 +1562,7 @@ public class QHCurveView extends View {
 				// Clearing the field lets the change listener start a new fade later.
 				fadeTimerTask = null;
 				cancel();
+			}
 			}
 		}
 	}
@@ -1660,8 +1666,8 @@ public class QHCurveView extends View {
 		if(null != qh_yaxis_max){ qh_yaxis_max.recycle(); qh_yaxis_max = null;}
 		if(null != qh_axis_bitmap){qh_axis_bitmap.recycle();qh_axis_bitmap = null;}
 		
-		fadeTimer.purge(); fadeTimer = null;
-		dutypointAnimTimer.purge(); dutypointAnimTimer = null;
+		fadeTimer.cancel(); fadeTimer = null;
+		dutypointAnimTimer.cancel(); dutypointAnimTimer = null;
 	}
 
 	public SetpointLogic getSetpointLogic() {
