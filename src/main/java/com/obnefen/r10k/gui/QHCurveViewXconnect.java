@@ -1357,6 +1357,7 @@ class QHCurveViewXconnect extends View {
         Paint alphaPaint = new Paint();
 
         alphaPaint.setAlpha(dutypointAlpha);
+        canvas.drawBitmap(qhcurve_dutypoint_RawBitmap, baseCanvasX + q_x - alphaWidth/2, H - baseCanvasY - h_y - qhcurve_dutypoint_RawBitmap.getHeight()/2, alphaPaint);
 	}
 	
 	
@@ -1735,6 +1736,15 @@ class QHCurveViewXconnect extends View {
         
         qhcurve_graph_bg_curve_RawBitmap.recycle();
         qhcurve_graph_bg_curve_RawBitmap = null;
+        
+        qhcurve_graph_bg_noncurved_RawBitmap.recycle();
+        qhcurve_graph_bg_noncurved_RawBitmap = null;
+        qhcurve_graph_restricted_noncurve_RawBitmap.recycle();
+        qhcurve_graph_restricted_noncurve_RawBitmap = null;
+        qhcurve_readout_flowlimit.recycle();
+        qhcurve_readout_flowlimit = null;
+        qhcurve_stop_RawBitmap.recycle();
+        qhcurve_stop_RawBitmap = null;
         
         qhcurve_eye_RawBitmap.recycle();
         qhcurve_eye_RawBitmap = null;
