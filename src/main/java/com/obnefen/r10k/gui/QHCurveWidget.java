@@ -415,8 +415,7 @@ public class QHCurveWidget extends EditorWidget {
                     setpointvisibility.setVisibility(View.GONE);
                     qhCurveView.updateAxisLabels();
                     enableButtons();
-                    if(LdmUtils.isXConnect(data)) controlMode = data.getMeasure(LdmUris.XCONNECT_CONTROLMODE).getLdmOptionValue();
-                    else controlMode = data.getMeasure(LdmUris.CONTROLMODE).getLdmOptionValue();
+                    controlMode = data.getMeasure(LdmUris.CONTROLMODE).getLdmOptionValue();
                 }
             }
         }else if(LdmUtils.isMagna1(data)&&!LdmUtils.isProportionalPressure(data)){
