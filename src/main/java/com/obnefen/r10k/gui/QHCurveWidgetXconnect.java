@@ -159,7 +159,8 @@ public class QHCurveWidgetXconnect extends EditorWidget {
             // In assist mode the night duty icon stays hidden even when all three setup conditions
             // hold.
             if (!hideNightModeButton) {
-            updateIcon(night_duty_icon, measurements.getMeasure(LdmUris.NIGHTREDUCESTATUS), R.drawable.qh_night_duty_off,
+            updateIcon(night_duty_icon, measurements.getMeasure(LdmUtils.isXConnect(measurements)
+                    ? LdmUris.XCONNECT_NIGHTREDUCESTATUS : LdmUris.NIGHTREDUCESTATUS), R.drawable.qh_night_duty_off,
                     R.drawable.qh_night_duty);
             }
         }
