@@ -240,7 +240,7 @@ public class R10KPreferences {
         String s = p.getString(getUnitPrefKey(m, clazz), null);
         if (s == null) {
             if (goSupport) {
-                s = p.getString("", UNITCONV_SOLDAREL_GO_SETTINGS).trim();
+                s = p.getString(getUnitPrefKey(null, clazz), null);
             } else {
                 s = p.getString(getUnitPrefKey(null, clazz), null);
             }
