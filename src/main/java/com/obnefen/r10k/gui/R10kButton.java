@@ -134,7 +134,7 @@ public class R10kButton extends R10kAutoResizeTextView {
 						// Returning true consumes the event, so the view's own onTouchEvent never
 						// turns ACTION_UP into a second click.
 						return true;
-					} else if (action == MotionEvent.ACTION_UP) {
+					} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 						Log.d(TAG, "ACTION_UP");
 						// When the finger is released from the button,
 						// you set the pressed state (background) as false...
