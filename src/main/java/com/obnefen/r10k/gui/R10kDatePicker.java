@@ -100,11 +100,9 @@ public class R10kDatePicker {
 
 		// Fall back to the system locale when no language is chosen
 		String currentLangCode = getCurrentLangCode(gc);
-		// An empty preference, which is also the default, means no language was chosen, so the
-		// system locale is used.
-		if (currentLangCode != null && currentLangCode.isEmpty()) {
-			currentLocale = label.getResources().getConfiguration().locale;
-		}
+		// The system locale is used unless a known language code is stored. An empty preference,
+		// which is also the default, means no language was chosen.
+		currentLocale = label.getResources().getConfiguration().locale;
 		String[] s = LanguageMaps.languageCodes;
 		for (String str : s) {
 			if (str.equals(currentLangCode)) {
@@ -307,6 +305,7 @@ public class R10kDatePicker {
 
 	private void scrollToTime() {
 		// The selection and the scroll position are set separately, each with the same index.
+		dateIndex = time.get(Calendar.DATE) - 1;
 		date.setSelectedItem(time.get(Calendar.DATE) - 1);
 		month.setSelectedItem(time.get(Calendar.MONTH));
 		year.setSelectedItem(time.get(Calendar.YEAR) - 1970);
