@@ -17,9 +17,8 @@ import android.widget.TextView;
 import com.soldarel.go.R;
 
 /**
- * Frame holding a text field, a unit label and a cursor image. Only the (Context, AttributeSet)
- * constructor runs init(), so with the other constructors the child views stay null and every
- * setter below would throw.
+ * Frame holding a text field, a unit label and a cursor image. Every constructor runs init(), so
+ * the child views are set up before any setter below is called.
  */
 public class R10kEditText extends FrameLayout {
 
@@ -32,6 +31,7 @@ public class R10kEditText extends FrameLayout {
 
     public R10kEditText(Context context) {
         super(context);
+        init(context, null);
     }
 
 
@@ -44,6 +44,7 @@ public class R10kEditText extends FrameLayout {
 
     public R10kEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        init(context, attrs);
     }
 
     public boolean isFromIpScreen() {
@@ -70,6 +71,7 @@ public class R10kEditText extends FrameLayout {
             textField.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
             textUnit.setTextColor(color);
             textUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+            a.recycle();
         }
         cursor = (ImageView) findViewById(R.id.numbers_value_cursor);
         // The size is read after the styled size has been applied, so the cursor scales with the
@@ -126,7 +128,7 @@ public class R10kEditText extends FrameLayout {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (count > textCount)
                     textField
-                            .setText(s.subSequence(start, count - 1));
+                            .setText(s.subSequence(0, textCount));
             }
 
             @Override
