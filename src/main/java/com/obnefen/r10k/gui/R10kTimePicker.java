@@ -59,9 +59,11 @@ private boolean isHalfHourFormat;
 	 */
 	public Calendar getTime(Calendar date) {
 		// The selected index is used directly as hour of day and minute. This matches the 0..23
-		// and 0..59 wheels.
+		// and 0..59 wheels; in half-hour mode the minute index is scaled to 0 or 30.
 		int h = hour.getSelectedItemIndex();
 		int m = minute.getSelectedItemIndex();
+		if (isHalfHourFormat)
+			m = m * 30;
 		date.set(Calendar.HOUR_OF_DAY, h);
 		date.set(Calendar.MINUTE, m);
 		return date;
@@ -79,11 +81,12 @@ private boolean isHalfHourFormat;
 
 		// Selecting and scrolling are separate calls, and both are needed for the wheel to show
 		// and report the time.
+		int m = isHalfHourFormat ? time.get(Calendar.MINUTE) / 30 : time.get(Calendar.MINUTE);
 		hour.setSelectedItem(time.get(Calendar.HOUR_OF_DAY));
-		minute.setSelectedItem(time.get(Calendar.MINUTE));
+		minute.setSelectedItem(m);
 
 		hour.scrollToItem(time.get(Calendar.HOUR_OF_DAY));
-		minute.scrollToItem(time.get(Calendar.MINUTE));
+		minute.scrollToItem(m);
 	}
 
 	/**
