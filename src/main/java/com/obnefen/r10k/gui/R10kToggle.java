@@ -64,6 +64,7 @@ public class R10kToggle extends FrameLayout {
 			gravityRight = false;
 		}
 		toggleText = a.getString(2);
+		a.recycle();
 	}
 
 	public void setOnCheckedChangeListener(R10kToggleCheckedListener l) {
