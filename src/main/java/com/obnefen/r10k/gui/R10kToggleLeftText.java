@@ -124,6 +124,7 @@ public class R10kToggleLeftText extends FrameLayout {
 		}
 
 		toggleText = a.getString(2);
+		a.recycle();
 
 	}
 
