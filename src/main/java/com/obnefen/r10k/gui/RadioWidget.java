@@ -88,7 +88,7 @@ public class RadioWidget extends EditorWidget {
             TextView titleTextView = (TextView) rootLayout.findViewById(R.id.radio_page_title);
             titleTextView.setVisibility(View.VISIBLE);
             //Tracking page
-            String pageName = String.valueOf(titleTextView).toLowerCase() + "shown";
+            String pageName = String.valueOf(mapStringKeyToString(root.getContext(), Title)).toLowerCase() + "shown";
             TrackerUtils.getTrackerInstance().trackPage(pageName);
             titleTextView.setText(mapStringKeyToString(root.getContext(), Title));
         }
@@ -249,7 +249,7 @@ public class RadioWidget extends EditorWidget {
                         // Option mode re-evaluates each row against the current value, using the
                         // same int truncation as addList.
                         LdmMeasure measure = measurements.getMeasure(uri);
-                        List<LdmOptionValue> availableOptions = measure.getAvailableOptions();
+                        List<LdmOptionValue> availableOptions = measure != null ? measure.getAvailableOptions() : null;
                         if (availableOptions != null) {
                             LdmOptionValue optionValue = availableOptions.get(i);
                             checkViews.get(i).setChecked(optionValue != null && optionValue.getValue() == ((int) measure.getScaledValue()));
