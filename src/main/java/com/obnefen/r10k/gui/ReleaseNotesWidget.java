@@ -55,6 +55,14 @@ public class ReleaseNotesWidget extends GuiWidget {
 		} catch (Exception e) {
 			Log.w(TAG, "Could not load release-notes file!", e);
 			return "";
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					Log.w(TAG, "Could not close release-notes file!", e);
+				}
+			}
 		}
 	}
 }
