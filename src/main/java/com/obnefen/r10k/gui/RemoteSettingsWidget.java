@@ -255,7 +255,11 @@ public class RemoteSettingsWidget extends GuiWidget {
         this.secondsBeforeReset = (TextView) prefs.findViewById(R.id.preferences_seconds_before_reset);
         View secondsBeforeResetFrame = prefs.findViewById(R.id.preferences_seconds_before_reset_frame);
         secondsBeforeResetFrame.setOnClickListener(
-                view -> gc.enterGuiWidget(secondsBeforeResetWidget));
+                view -> {
+                    TrackerUtils.getTrackerInstance().trackEventsWithParamKeyValue("secondsBeforeResetClicked", "value",
+                            String.valueOf(sharedPreferences.getInt("preference.second.before.reset", 180)));
+                    gc.enterGuiWidget(secondsBeforeResetWidget);
+                });
 
         this.serviceModeToggle = (R10kToggle) prefs.findViewById(R.id.preferences_expert_mode_toggle);
         this.directGeniModeToggle = (R10kToggle) prefs.findViewById(R.id.preferences_directgeni_mode_toggle);
@@ -596,7 +600,6 @@ public class RemoteSettingsWidget extends GuiWidget {
         // defaults from the constructor.
         secondsBeforeReset.setText("" + sharedPreferences.getInt("preference.second.before.reset", 180));
         geniAddress.setText("" + sharedPreferences.getInt("preference.geni.address", 248));
-        TrackerUtils.getTrackerInstance().trackEventsWithParamKeyValue("secondsBeforeResetClicked", "value", String.valueOf(180));
 
     }
 
