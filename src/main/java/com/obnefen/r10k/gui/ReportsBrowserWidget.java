@@ -257,7 +257,7 @@ public class ReportsBrowserWidget extends  FileBrowserWidget {
             return new File[0];
         }
 
-        return files;
+        return files != null ? files : new File[0];
     }
 
     public static class ReportsFileInfo extends FileInfo {
