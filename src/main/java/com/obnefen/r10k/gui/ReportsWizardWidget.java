@@ -647,8 +647,8 @@ public class ReportsWizardWidget extends GuiWidget {
                             R.string.report_report));
 
             try {
-                gc.getReportStatusStorage().storeFilenameSendStatus(reportName, true);
                 gc.startActivity(email);
+                gc.getReportStatusStorage().storeFilenameSendStatus(reportName, true);
 
                 AdobeTracker.getInstance().trackAdobeEmailReport();
                 trackReportEmailed();
@@ -668,8 +668,8 @@ public class ReportsWizardWidget extends GuiWidget {
             intent.putExtra(Intent.EXTRA_SUBJECT, previewButton.getResources().getString(R.string.report_report));
             UriUtils.grantAllUriPermissions(gc.getContext(), intent, value);
             try {
-                gc.getReportStatusStorage().storeFilenameSendStatus(reportName, true);
                 gc.startActivity(intent);
+                gc.getReportStatusStorage().storeFilenameSendStatus(reportName, true);
                 AdobeTracker.getInstance().trackAdobeEmailReport();
                 trackReportEmailed();
 
@@ -787,7 +787,7 @@ public class ReportsWizardWidget extends GuiWidget {
 
                 // When isGBLocale is false, the app locale is switched to the report's language
                 // and the flag is set, so this runs once until something clears the flag.
-                if(!R10kReportV2.isGBLocale) {
+                if(!R10kReportV2.isGBLocale && report != null) {
                     String lang = report.active.getLanguage();
                     updateLocale(flipper.getContext().getResources(), gc, lang);
                     R10kReportV2.isGBLocale = true;

@@ -1175,8 +1175,8 @@ public class MenuJSONReportView extends GuiWidget {
             }
             share.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.report_report));
             try {
-                gc.getReportStatusStorage().storeFilenameSendStatus(pdfname,true);
                 gc.startActivity(share);
+                gc.getReportStatusStorage().storeFilenameSendStatus(pdfname,true);
                 AdobeTracker.getInstance().trackAdobeEmailReport();
                 trackReportEmailed();
             } catch (ActivityNotFoundException e) {
@@ -1194,8 +1194,8 @@ public class MenuJSONReportView extends GuiWidget {
             UriUtils.grantAllUriPermissions(gc.getContext(), share, u1);
             share.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.report_report));
             try {
-                gc.getReportStatusStorage().storeFilenameSendStatus(pdfname,true);
                 gc.startActivity(share);
+                gc.getReportStatusStorage().storeFilenameSendStatus(pdfname,true);
                 AdobeTracker.getInstance().trackAdobeEmailReport();
                 trackReportEmailed();
             } catch (ActivityNotFoundException e) {

@@ -1446,8 +1446,8 @@ public class MenuReportView extends GuiWidget {
 
             i.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.report_report));
             try {
-                gc.getReportStatusStorage().storeFilenameSendStatus(reportName, true);
                 gc.startActivity(i);
+                gc.getReportStatusStorage().storeFilenameSendStatus(reportName, true);
                 AdobeTracker.getInstance().trackAdobeEmailReport();
                 trackReportEmailed();
             } catch (android.content.ActivityNotFoundException ex) {
@@ -1461,8 +1461,8 @@ public class MenuReportView extends GuiWidget {
             i.putExtra(android.content.Intent.EXTRA_STREAM, uri);
             i.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.report_report));
             try {
-                gc.getReportStatusStorage().storeFilenameSendStatus(reportName, true);
                 gc.startActivity(i);
+                gc.getReportStatusStorage().storeFilenameSendStatus(reportName, true);
                 AdobeTracker.getInstance().trackAdobeEmailReport();
                 trackReportEmailed();
             } catch (android.content.ActivityNotFoundException ex) {
