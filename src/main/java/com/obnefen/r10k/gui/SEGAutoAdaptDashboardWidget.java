@@ -225,6 +225,7 @@ public class SEGAutoAdaptDashboardWidget extends DashboardWidget {
         LdmMeasure currentMeasure = values.getMeasureOrNoData(LdmUris.SOURCETOSETMODE);
         final String controlledFromText = context.getString(R.string.dashboard_controlledfrom);
         if (currentMeasure != null) {
+            controlledFrom.setVisibility(View.VISIBLE);
             LdmOptionValue controlledFrom_optionValue = currentMeasure.getLdmOptionValue();
             if (controlledFrom_optionValue != null) {
                 String bm = mapOptionValueToString(context, controlledFrom_optionValue);
@@ -239,7 +240,8 @@ public class SEGAutoAdaptDashboardWidget extends DashboardWidget {
         // Stop is enabled only when the operating mode is present and not already "Stop"; a
         // missing mode greys it out and disables the click.
         LdmMeasure pumpMode = values.getMeasure(LdmUris.OPERATINGMODE);
-        if (pumpMode != null && !("Stop".equals(pumpMode.getLdmOptionValue().getName()))) {
+        if (pumpMode != null && pumpMode.getLdmOptionValue() != null
+                && !("Stop".equals(pumpMode.getLdmOptionValue().getName()))) {
             stopText.setTextColor(ContextCompat.getColor(stopText.getContext(), R.color.textWhite));
             stopFrame.setClickable(true);
         } else {
