@@ -199,7 +199,8 @@ public class SEGPitController {
     public void addUrisForRootWidget(LdmValueGroup rootWidgetHandler) {
         rootWidgetHandler.addChild(pitMode);
 
-        rootWidgetHandler.addChildren(new LdmUri[] {commonHighWaterLevel, commonHighWaterLevel, commonStopLevel});
+        rootWidgetHandler.addChildren(new LdmUri[] {commonHighWaterLevel, commonWaterLevel, commonStopLevel});
+        rootWidgetHandler.addChild(SINGLE_PIT_SET_HIGH_LEVEL);
 
         rootWidgetHandler.addChildren(pumpWarningCode);
         rootWidgetHandler.addChildren(pumpAlarmCode);
@@ -208,6 +209,7 @@ public class SEGPitController {
         rootWidgetHandler.addChildren(stopLevel);
         rootWidgetHandler.addChildren(highWaterLevel);
         rootWidgetHandler.addChildren(pumpMode);
+        rootWidgetHandler.addChildren(pumpRunning);
     }
 
     /**
@@ -414,11 +416,11 @@ public class SEGPitController {
     }
 
     /**
-     * The common water level entry is added only while its text is visible. Multi-pit mode adds
+     * The common water level entry is added only while its view is visible. Multi-pit mode adds
      * each pump's entries; single-pit mode adds one entry for the whole pit.
      */
     public void addToShowAsRootHelpMap(HelpOverlayContents map) {
-        if (common_water_level_text.getVisibility() == View.VISIBLE) {
+        if (common_water_level.getVisibility() == View.VISIBLE) {
             map.put(common_water_level,
                     R.string.helptitle_dashboard_seg_common_water_level_text,
                     R.string.help_dashboard_seg_common_water_level_text);
