@@ -169,10 +169,7 @@ public class SEGPumpController
             multi_pit_layout.findViewById(R.id.seg_autoadapt_multipit_high_level_indicator).setVisibility(View.VISIBLE);
             multi_pit_layout.findViewById(R.id.seg_autoadapt_multipit_low_level_indicator).setVisibility(View.VISIBLE);
             multi_pit_layout.findViewById(R.id.seg_autoadapt_forced_mode).setVisibility(isForced ? View.VISIBLE : View.INVISIBLE);
-            if (noContact)
-            {
-                handleNoConctactToPump(multi_pit_layout);
-            }
+            handleNoConctactToPump(multi_pit_layout);
             multipit_water_level_text_area.setVisibility(View.VISIBLE);
             single_pit_layout.setVisibility(View.GONE);
             h = multi_pit_layout.getHeight();
@@ -186,10 +183,7 @@ public class SEGPumpController
             expressive_icon_multi.setVisibility(View.INVISIBLE);
             single_pit_layout.setVisibility(View.VISIBLE);
             single_pit_layout.findViewById(R.id.seg_autoadapt_forced_mode).setVisibility(isForced ? View.VISIBLE : View.INVISIBLE);
-            if (noContact)
-            {
-                handleNoConctactToPump(single_pit_layout);
-            }
+            handleNoConctactToPump(single_pit_layout);
             multi_pit_layout.findViewById(R.id.seg_autoadapt_multipit_actual_water_level).setVisibility(View.GONE);
             multi_pit_layout.findViewById(R.id.seg_autoadapt_multipit_left_wall).setVisibility(View.GONE);
             multi_pit_layout.findViewById(R.id.seg_autoadapt_multipit_right_wall).setVisibility(View.GONE);
@@ -217,13 +211,14 @@ public class SEGPumpController
 
     private void handleNoConctactToPump(ViewGroup pump)
     {
+        int alphaValue = noContact ? NO_CONTACT_ALPHA : 255;
         TextView pumpNumberTextView = (TextView)pump.findViewById(R.id.seg_autoadapt_pump_number);
-        pumpNumberTextView.setTextColor(pumpNumberTextView.getTextColors().withAlpha(NO_CONTACT_ALPHA));
+        pumpNumberTextView.setTextColor(pumpNumberTextView.getTextColors().withAlpha(alphaValue));
         ImageView motorShield = (ImageView)pump.findViewById(R.id.seg_dashboard_motor_shield);
-        R10kAndroid16.setImageAlpha(motorShield, NO_CONTACT_ALPHA);
+        R10kAndroid16.setImageAlpha(motorShield, alphaValue);
         if (Build.VERSION.SDK_INT >= 11)
         {
-            final float alpha = NO_CONTACT_ALPHA / 255f;
+            final float alpha = alphaValue / 255f;
             View eic = pump.findViewById(R.id.seg_autoadapt_expr_icon);
             R10kAndroid11.setAlpha(eic, alpha);
         }
