@@ -111,12 +111,14 @@ public class SPPitController {
             if (pumpsAvailable.get(index) == 1) {
                 p1.setVisibility(View.VISIBLE);
                 TextView tvPumpStatus = p1.findViewById(R.id.pump_status_indicator);
-                int manualStatus = (int) gc.getCurrentMeasurements().getMeasure(LdmUris.LCLCD_MANUAL_PUMP1_STATUS_OBJ).getScaledValue();
-                pumpStatusIndicator(measurements.getContext(), manualStatus, tvPumpStatus);
+                LdmMeasure manualStatusMeasure = gc.getCurrentMeasurements().getMeasure(LdmUris.LCLCD_MANUAL_PUMP1_STATUS_OBJ);
+                if (manualStatusMeasure != null)
+                    pumpStatusIndicator(measurements.getContext(), (int) manualStatusMeasure.getScaledValue(), tvPumpStatus);
             } else if (pumpsAvailable.get(index) == 2) {
                 TextView tvPumpStatus = p2.findViewById(R.id.pump_status_indicator);
-                int manualStatus = (int) gc.getCurrentMeasurements().getMeasure(LdmUris.LCLCD_MANUAL_PUMP2_STATUS_OBJ).getScaledValue();
-                pumpStatusIndicator(measurements.getContext(), manualStatus, tvPumpStatus);
+                LdmMeasure manualStatusMeasure = gc.getCurrentMeasurements().getMeasure(LdmUris.LCLCD_MANUAL_PUMP2_STATUS_OBJ);
+                if (manualStatusMeasure != null)
+                    pumpStatusIndicator(measurements.getContext(), (int) manualStatusMeasure.getScaledValue(), tvPumpStatus);
                 p2.setVisibility(View.VISIBLE);
             }
         }
@@ -825,10 +827,15 @@ public class SPPitController {
     }
 
     /**
-     * sourceTankWaterLevel is only found when the constructor ran in filling mode.
+     * sourceTankWaterLevel is found in the constructor when it ran in filling mode, otherwise on
+     * first use here.
      */
     private void updateWaterLevelForSourceTank(final int index, final View indicator5) {
+        if (sourceTankWaterLevel == null)
+            sourceTankWaterLevel = (FrameLayout) pitContentViewGroup.findViewById(R.id.seg_autoadapt_multipit_actual_water_level_tank_one);
         indicator5.post(() -> {
+            if (sourceTankWaterLevel == null)
+                return;
             ViewGroup.LayoutParams layoutParams = sourceTankWaterLevel.getLayoutParams();
 
             // If the indicator has not been laid out yet (height 0), the previous tank height is
