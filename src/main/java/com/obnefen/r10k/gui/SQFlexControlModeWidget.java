@@ -20,6 +20,8 @@ public class SQFlexControlModeWidget extends EditorWidget
 
     private WheelView wheelView;
 
+    private boolean wheelInitialized;
+
     public SQFlexControlModeWidget(GuiContext gc, String _id, int instance_id)
     {
         super(gc, _id, instance_id);
@@ -45,6 +47,7 @@ public class SQFlexControlModeWidget extends EditorWidget
         this.wheelView.setAdapter(adapter);
         this.wheelView.inflateInto(wheelHorizontalLayout, 240);
         this.wheelView.setSetHandler(this::handleOkClicked);
+        this.wheelInitialized = false;
 
         View ok = root.findViewById(R.id.general_ok_button);
         ok.setOnClickListener(new View.OnClickListener()
@@ -59,7 +62,16 @@ public class SQFlexControlModeWidget extends EditorWidget
     @Override
     public void valueNotificationAsRootWidget(LdmValues values, RefreshKind refreshKind)
     {
-        this.wheelView.setSelectedItem(0);
+        if (this.wheelInitialized)
+        {
+            return;
+        }
+        LdmMeasure m = values.getMeasure(uriList.get(0));
+        if (m != null)
+        {
+            this.wheelView.setSelectedItem((int)m.getScaledValue());
+            this.wheelInitialized = true;
+        }
     }
 
     protected void setTripClass(int iectripclass)
