@@ -50,12 +50,13 @@ public class ScheduleDayAdapter extends RecyclerView.Adapter<ScheduleDayAdapter.
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
-        // This field is replaced on every bind, so the click handlers of all rows share the list
-        // from the latest bind. It starts with only the preset day.
-        selectedDayList = new ArrayList<>();
+        // This field is created on the first bind and kept, so the click handlers of all rows share
+        // one list. It starts with only the preset day.
+        if (selectedDayList == null) {
+            selectedDayList = new ArrayList<>();
+            selectedDayList.add(this.day);
+        }
         String day = context.getResources().getString(dayList.get(position));
-
-        selectedDayList.add(this.day);
 
         try {
 
@@ -77,8 +78,8 @@ public class ScheduleDayAdapter extends RecyclerView.Adapter<ScheduleDayAdapter.
         float textSizeUnitsInPx = TypedValue.applyDimension(textSizeUnitToConvertFrom, textSizeUnitsToApply, context.getResources().getDisplayMetrics());
         holder.customCircleView.setCircleTextSize(textSizeUnitsInPx);
 
-        // The Integer from the list is unboxed, so this compares values, not references.
-        if (this.day == dayList.get(position)) {
+        // contains uses equals on the Integer, so this compares values, not references.
+        if (selectedDayList.contains(dayList.get(position))) {
             holder.customCircleView.setCircleColor(ContextCompat.getColor(context, R.color.schedule_on));
         } else {
             holder.customCircleView.setCircleColor(ContextCompat.getColor(context, R.color.schedule_off));
