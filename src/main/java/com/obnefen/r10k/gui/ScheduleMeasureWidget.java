@@ -375,7 +375,6 @@ public class ScheduleMeasureWidget extends GuiWidget {
     }
 
     private void handleActionItemSelected() {
-        TrackerUtils.getTrackerInstance().trackEvent("dayListItemClicked");
         if (showExcessPopup) {
             showExcessScheduleListPopup();
         } else {
