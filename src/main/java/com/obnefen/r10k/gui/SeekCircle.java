@@ -87,7 +87,7 @@ public class SeekCircle extends View {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         if (width > height) {
-            super.onMeasure(heightMeasureSpec, widthMeasureSpec);
+            super.onMeasure(heightMeasureSpec, heightMeasureSpec);
 
         } else {
             super.onMeasure(widthMeasureSpec, widthMeasureSpec);
