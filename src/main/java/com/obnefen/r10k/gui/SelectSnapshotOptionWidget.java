@@ -102,8 +102,9 @@ public class SelectSnapshotOptionWidget extends GuiWidget
                 }
             }
             catch (OutOfMemoryError | IOException | JSONException e){
-                // Exceptions leave both flags at their last values. A read or parse failure
-                // therefore does not block the buttons.
+                // A read or parse failure sets the error flag, so both buttons show the
+                // invalid-file dialog.
+                isJSONFileError = true;
                 Log.d(TAG, ERROR_STRING + e.getMessage());
             }catch (Exception e){
                 Log.d(TAG, "Error :" + e.getCause());
