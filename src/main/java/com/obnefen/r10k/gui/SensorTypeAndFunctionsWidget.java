@@ -372,7 +372,7 @@ public class SensorTypeAndFunctionsWidget extends EditorWidget{
 			                    LdmUri ldmUri = uriList.get(i);
 								LdmMeasure measure = gc.getCurrentMeasurements().getMeasure(ldmUri);
 
-			                    if (key.equals(KEY_SENSOR_UNIT)) 
+			                    if (key.equals(KEY_SENSOR_UNIT) && hasSensorUnitConfigured) 
 								{
 									// Assumes the unit wheel is the second child of the wrapper
 									// and the second entry in wheelViews, after the signal type
@@ -597,10 +597,10 @@ public class SensorTypeAndFunctionsWidget extends EditorWidget{
 	    			 	setFormattedText(textView, displayMeasurement.displayValue());
 	    			}
 	    			
-	    			// Clears the flag set by handleOkClicked, so later refreshes overwrite the
-	    			// range fields again.
-	    			setActionForAnalogInput(false);
 				}
+				// Clears the flag set by handleOkClicked, so later refreshes overwrite the
+				// range fields again.
+				setActionForAnalogInput(false);
 				// A manual refresh drops every dialog choice not yet sent, along with any open
 				// keyboard binding.
 				keyboardNumericView.detach();
@@ -820,13 +820,18 @@ public class SensorTypeAndFunctionsWidget extends EditorWidget{
 				if (KEY_SENSORMINIMUM.equals(pair.first))
 				{
 					minimum = parsed.doubleValue();
+
+					if (cu301PsiMode)
+					{
+						minimum = minimum / 0.06895;
+					}
 				}
 				else if (KEY_SENSORMAXIMUM.equals(pair.first))
 				{
 					maximum = parsed.doubleValue();
 
-					// In psi mode only the maximum is divided by 0.06895 before the comparison.
-					// The minimum is compared as typed.
+					// In psi mode the maximum, like the minimum, is divided by 0.06895 before the
+					// comparison.
 					if (cu301PsiMode)
 					{
 						maximum = maximum / 0.06895;
@@ -930,6 +935,7 @@ public class SensorTypeAndFunctionsWidget extends EditorWidget{
 			}
 		} catch (ParseException pe) {
 			/* Ignorable */
+			setActionForAnalogInput(false);
 		}
 	}
 
