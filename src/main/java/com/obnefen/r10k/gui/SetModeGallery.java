@@ -93,10 +93,10 @@ public class SetModeGallery extends HorizontalScrollView {
   @Override
   protected void onDraw(Canvas canvas) {
 
-    // updates the alpha of the itemActive layers on android 4's devices.
+    // updates the alpha of the itemActive layers on android 3 and newer devices.
     // For android 2.3 the alpha is updated by using transitions, because this is supported
     // in the methods in view.
-    if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+    if (supportsAlphaChangeInOnDraw()) {
       // This relies on setAdapter having run, because only update() creates the container.
       for (int i = 0; i < container.getChildCount(); i++) {
         View child = container.getChildAt(i);
