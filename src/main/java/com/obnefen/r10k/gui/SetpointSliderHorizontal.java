@@ -39,8 +39,8 @@ public class SetpointSliderHorizontal implements SetpointSlider {
 
 		// One sixth of the drag range, e.g. 600 px gives 100 px.
 		float overshootPx = drag_range_display_pixels / 6f;
-		overshootLeft = pix2valClosestStep(overshootPx);
-		overshootRight = pix2valClosestStep(overshootPx);
+		overshootLeft = pix2valClosestStep(overshootPx) - min_val;
+		overshootRight = pix2valClosestStep(overshootPx) - min_val;
 		valuechanged.onValueChanged(getValue(), (int) cur_pix);
 
 	}
@@ -207,7 +207,7 @@ public class SetpointSliderHorizontal implements SetpointSlider {
 			// lands on the clamped, stepped bound and stops.
 			float r = (targetVal - curVal) / 5;
 
-			if (Math.abs(val2pix(Math.abs(r))) <= 1) {
+			if (Math.abs(range_px * r / range_val) <= 1) {
 				internalMoveTo(pix2valClosestStep(val2pix(boundValueAbsolute(targetVal))));
 				killGlideTask();
 			} else {
