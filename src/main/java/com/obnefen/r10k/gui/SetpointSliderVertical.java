@@ -190,7 +190,7 @@ public class SetpointSliderVertical implements SetpointSlider {
 				movetowardsTarget(raw_val < max ? max : 0);
 			} else if (raw_val > range_val) {
 				float max = range_val + overshootBottom / 2;
-				movetowardsTarget(raw_val < max ? range_val : max);
+				movetowardsTarget(raw_val <= max ? range_val : max);
 			} else { // we're within bounds. Keep drifting
 				// Speed becomes a stepped value shift truncated to int; it loses 3 per tick and
 				// the glide ends when its sign flips.
@@ -222,12 +222,13 @@ public class SetpointSliderVertical implements SetpointSlider {
 		private void movetowardsTarget(float targetVal) {
 			float curVal = raw_val;
 			// A quarter of the remaining distance per tick; within a pixel it lands exactly on the
-			// target and stops.
+			// target, and stops once that target is inside the range.
 			float r = (targetVal - curVal) / 4f;
 
 			if (val2px(Math.abs(r)) <= 1) {
 				internalMoveTo(targetVal);
-				killGlideTask();
+				if (targetVal >= 0 && targetVal <= range_val)
+					killGlideTask();
 			} else {
 				internalMoveTo(raw_val + r);
 			}
