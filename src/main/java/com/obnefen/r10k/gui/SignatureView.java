@@ -141,7 +141,9 @@ public class SignatureView extends View {
 
     private synchronized void commitToBitmap() {
         // commit the path to our offscreen
-        mCanvas.drawPath(mPath, mPaint);
+        if (mBitmap != null) {
+            mCanvas.drawPath(mPath, mPaint);
+        }
 
         // kill this so we don't double draw
         Path forever = new Path(mPath);
