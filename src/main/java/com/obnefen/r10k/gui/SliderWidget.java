@@ -324,10 +324,10 @@ public class SliderWidget extends EditorWidget implements IConfirm, LdmValueNoti
             if (isCallFromClickEvent && toggle.isChecked()) {
                 TrackerUtils.getTrackerInstance().trackEvent(" warmWeatherShutdownSwitchEnabled");
                 if (inputConfigMeasureEnabled == 1 && outdoorTempMeasurementType == 1541) {
-                    TrackerUtils.getTrackerInstance().trackEvent(" warmWeatherShutdownSwitchDisabled");
                     toggle.setChecked(true);
                     writeWarmWeatherMode(1);
                 } else {
+                    TrackerUtils.getTrackerInstance().trackEvent(" warmWeatherShutdownSwitchDisabled");
                     toggle.setChecked(false);
                     MixitSensorConfigure();
                     writeWarmWeatherMode(0);
@@ -405,7 +405,7 @@ public class SliderWidget extends EditorWidget implements IConfirm, LdmValueNoti
                     if (helpId != null && (helpId.equalsIgnoreCase("lclcd_hmi_security") || helpId.equalsIgnoreCase("lclcd_remote_security") || helpId.equalsIgnoreCase("mixit_go_remote_lock"))) {
                         // For the security ids, any non-zero value counts as checked.
                         toggle.setChecked(measure.getScaledValue() != 0);
-                        TrackerUtils.getTrackerInstance().trackEvent("mixitDisplayLockSwitchEnabled");
+                        TrackerUtils.getTrackerInstance().trackEvent(measure.getScaledValue() != 0 ? "mixitDisplayLockSwitchEnabled" : "mixitDisplayLockSwitchDisabled");
                     } else {
                         List<LdmOptionValue> mDataValues = measure.getAvailableOptions();
                         if (mDataValues != null) {
@@ -487,14 +487,6 @@ public class SliderWidget extends EditorWidget implements IConfirm, LdmValueNoti
                     TrackerUtils.getTrackerInstance().trackEvent("differentialTempLimitSwitchDisabled");
                 }
             }
-            if (helpId.equals("thermal_power_limit_enable")) {
-                THERMAL_POWER_LIMIT = toggle.isChecked() ? "" : "thermal_power_limit";
-                if (toggle.isChecked()) {
-                    TrackerUtils.getTrackerInstance().trackEvent("thermalPowerLimitSwitchEnabled");
-                } else {
-                    TrackerUtils.getTrackerInstance().trackEvent("thermalPowerLimitSwitchDisabled");
-                }
-            }
             if (helpId.equals("floor_overheating_protection")) {
                 FLOOR_OVERHEATING_PROTECTION = toggle.isChecked() ? "" : "mixit_flow_temperature";
                 if (toggle.isChecked()) {
@@ -530,7 +522,7 @@ public class SliderWidget extends EditorWidget implements IConfirm, LdmValueNoti
                 LdmRequestSet ldmRequestSet = new LdmRequestSet();
                 int value = toggle.isChecked() ? 1 : 0;
 
-                if (mDataValues.size() > value) {
+                if (mDataValues != null && mDataValues.size() > value) {
                     LdmOptionValue option = mDataValues.get(value);
                     LdmUri command = uriCommandMap.get(option.getName());
                     // A class-10 value with no command mapped for the option goes through
