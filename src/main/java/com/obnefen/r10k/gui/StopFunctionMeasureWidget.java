@@ -153,10 +153,11 @@ public class StopFunctionMeasureWidget extends GuiWidget {
 		// Inflating appends, and this runs on repeated notifications, so old lines must go first
 		// or they pile up.
 		lines.removeAllViews(); // BE SURE TO CLEAR!!!
-		// Needs a content description of the form "listitem/<name>", as set in setupEnterArrow.
-		String contentDescription = listButton.getContentDescription().toString();
+		// Reads a content description of the form "listitem/<name>", as set in setupEnterArrow;
+		// without one, the description is empty.
+		String contentDescription = listButton.getContentDescription() != null ? listButton.getContentDescription().toString() : "";
 		String[] sp = contentDescription.split("/");
-		String description = sp[1];
+		String description = sp.length > 1 ? sp[1] : "";
 		GeniDevice selectedDevice = (GeniDevice) gc.getCurrentDevice();
 		// Masking reads both values as unsigned bytes, 0 to 255.
 		int unit_familiy = selectedDevice.getUnit_familiy() & 0xff;
@@ -164,7 +165,8 @@ public class StopFunctionMeasureWidget extends GuiWidget {
 
 		// Family 2, version 2 with USER_DEFINED at 0 on a stop function widget: the last key gets
 		// no line.
-		if(unit_familiy == 2 && unit_version == 2 && gc.getCurrentMeasurements().getMeasure(LdmUris.USER_DEFINED).getScaledValue() == 0 && description.contains(stopFunction)){
+		LdmMeasure userDefined = gc.getCurrentMeasurements().getMeasure(LdmUris.USER_DEFINED);
+		if(unit_familiy == 2 && unit_version == 2 && userDefined != null && userDefined.getScaledValue() == 0 && description.contains(stopFunction)){
 			lineCount = lineCount -1;
 		}
 		for (int i = 0; i < skipLines + lineCount; i++) {
@@ -275,9 +277,9 @@ public class StopFunctionMeasureWidget extends GuiWidget {
 			return;
 		}
 
-		String contentDescription = listButton.getContentDescription().toString();
+		String contentDescription = listButton.getContentDescription() != null ? listButton.getContentDescription().toString() : "";
 		String[] sp = contentDescription.split("/");
-		String description = sp[1];
+		String description = sp.length > 1 ? sp[1] : "";
 		GeniDevice selectedDevice = (GeniDevice) gc.getCurrentDevice();
 		int unit_familiy = selectedDevice.getUnit_familiy() & 0xff;
 		int unit_version = selectedDevice.getUnit_version() & 0xff;
@@ -287,9 +289,9 @@ public class StopFunctionMeasureWidget extends GuiWidget {
 		// values leave the lines as they are.
 		if(unit_familiy == 2 && unit_version == 2) {
 			LdmMeasure ldmMeasure = gc.getCurrentMeasurements().getMeasure(LdmUris.USER_DEFINED);
-			if (ldmMeasure.getScaledValue() == 0 && description.contains(stopFunction)) {
+			if (ldmMeasure != null && ldmMeasure.getScaledValue() == 0 && description.contains(stopFunction)) {
 				inflateMeasurementLines(keyList.size());
-			} else if (ldmMeasure.getScaledValue() == 1 && description.contains(stopFunction)) {
+			} else if (ldmMeasure != null && ldmMeasure.getScaledValue() == 1 && description.contains(stopFunction)) {
 				inflateMeasurementLines(4);
 			}
 		}
@@ -423,7 +425,7 @@ public class StopFunctionMeasureWidget extends GuiWidget {
 				// Only visible lines are reported. The line name is added to the title only when
 				// there is more than one line.
 				if (lines.getChildAt(line).getVisibility() == View.VISIBLE) {
-					String title = measureLines == 1 ? getTopTitle(context) : getTopTitle(context) + ", " + getNameView(line).getText().toString();
+					String title = measureLines - skipLines == 1 ? getTopTitle(context) : getTopTitle(context) + ", " + getNameView(line).getText().toString();
 					String value = getValueView(line).getText().toString();
 
 					report.addReportValue(new ReportValue(reportLevel, title, value, ""), context);
