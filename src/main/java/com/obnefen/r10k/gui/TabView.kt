@@ -38,7 +38,7 @@ class  TabView {
         setCustomTabViews(context)
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
-                if(isHeating) {
+                if(tab?.position == 0) {
                     TrackerUtils.getTrackerInstance()
                         .trackEventWithParam(
                             "controlModeTabSelected",
