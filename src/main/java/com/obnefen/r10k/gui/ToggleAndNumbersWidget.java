@@ -38,7 +38,7 @@ public class ToggleAndNumbersWidget extends ToggleAndNumbers {
         if (toggleUri != null) {
             // The option is chosen by index. For example, with trueIndex 1, on sends options[1]
             // and off sends options[0].
-            super.setValueOrCommand(requestSet, toggleUri, options.get(onOffValue ? trueIndex : 1-trueIndex));
+            if (options != null) super.setValueOrCommand(requestSet, toggleUri, options.get(onOffValue ? trueIndex : 1-trueIndex));
         } else {
             // With no toggle uri, off means every number uri is sent as undefined.
             if (!onOffValue) {
