@@ -99,7 +99,9 @@ public class ToggleAndWheelWidget extends GuiWidget {
 		if(r10kToggle.isChecked()) {
 			alarmRequest.setOption(disableUri, LdmUtils.getOptionValueByName(gc.getCurrentMeasurements(), disableUri, "Enabled"));
 			LdmOptionValue ldmOptionValue = getSelectedOption(view.getSelectedItemIndex());
-			alarmRequest.setOption(settingURI, ldmOptionValue);
+			if (ldmOptionValue != null) {
+				alarmRequest.setOption(settingURI, ldmOptionValue);
+			}
 		}else {
 			alarmRequest.setOption(disableUri, LdmUtils.getOptionValueByName(gc.getCurrentMeasurements(), disableUri, "Disabled"));
             // When off, the alarm setting is sent as 0 instead of an option.
@@ -153,6 +155,9 @@ public class ToggleAndWheelWidget extends GuiWidget {
 	
 	protected LdmOptionValue getSelectedOption(int index) {
 		index = view.getSelectedItemIndex();
+		if (options == null || index < 0 || index >= options.size()) {
+			return null;
+		}
 		return options.get(index);
 	}
 	
