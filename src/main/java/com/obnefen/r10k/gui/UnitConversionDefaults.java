@@ -233,8 +233,7 @@ public class UnitConversionDefaults {
                 }
             }
             break;
-            // Families 39 and 55 get bar here but have no case in getPressureUS, so the US lookup
-            // gives them feet.
+            // Families 39 and 55 get bar here, and getPressureUS gives them psi.
             case 39: {
                 pressureString = R10KApplication.getInstance().getResources().getString(R.string.unit_bar);
             }
@@ -347,6 +346,12 @@ public class UnitConversionDefaults {
                 }
             }
             break;
+            case 39:
+                pressureString = R10KApplication.getInstance().getResources().getString(R.string.unit_psi);
+                break;
+            case 55:
+                pressureString = R10KApplication.getInstance().getResources().getString(R.string.unit_psi);
+                break;
             default:
                 pressureString = R10KApplication.getInstance().getResources().getString(R.string.unit_ft);
         }
