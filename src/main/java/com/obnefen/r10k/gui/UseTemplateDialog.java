@@ -54,6 +54,8 @@ public class UseTemplateDialog extends Dialog {
 	private LdmUri LclCd_Uri;
 	private SliderCallback callback;
 	private boolean isLCLCd = false;
+	private boolean clearRetried = false;
+	private boolean writeRetried = false;
 
 	public UseTemplateDialog(Context context, GuiContext gc) {
 		super(context);
@@ -113,6 +115,8 @@ public class UseTemplateDialog extends Dialog {
 				// Dismissed before sending; the schedule requests and their retries carry on after
 				// the dialog is gone.
 				UseTemplateDialog.this.dismiss();  
+				clearRetried = false;
+				writeRetried = false;
 				setScheduleUseTemplate();
 			}
 			}
@@ -295,12 +299,13 @@ public class UseTemplateDialog extends Dialog {
 			public void geniReply(GeniTelegram geniTelegram, GeniTelegram geniTelegram1, LdmValues ldmValues, boolean dataValid) {
 				List<GeniAPDU> apdus = geniTelegram1.parseAsApduList();
 				// Only a reply with exactly one APDU is examined. A non-zero acknowledge code
-				// re-sends the whole clear, again each time a non-zero code comes back.
+				// re-sends the whole clear, at most once per insert.
 				if(apdus.size() == 1) {
 					if(apdus.get(0).getAcknowledgeCode() == 0) {
 						Log.e("ack", "1");
 					}
-					else {
+					else if (!clearRetried) {
+						clearRetried = true;
 						setScheduleUseTemplate();
 					}
 				}
@@ -401,8 +406,11 @@ public class UseTemplateDialog extends Dialog {
 
 						} else {
 							// A non-zero acknowledge code rebuilds and re-sends the full template
-							// from the current measurements.
-							writeData();
+							// from the current measurements, at most once per insert.
+							if (!writeRetried) {
+								writeRetried = true;
+								writeData();
+							}
 						}
 					}
 				}
@@ -460,7 +468,8 @@ public class UseTemplateDialog extends Dialog {
 						if (apdus.get(0).getAcknowledgeCode() == 0) //success
 						{
 
-						} else {
+						} else if (!writeRetried) {
+							writeRetried = true;
 							writeData();
 						}
 					}
