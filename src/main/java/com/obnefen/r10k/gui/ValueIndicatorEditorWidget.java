@@ -611,7 +611,7 @@ public class ValueIndicatorEditorWidget extends EditorWidget {
 			int space_to_right = (int) ((view_width - (color_margin * 2))
 					* (1 - state.actual_value_ratio) + color_margin - 15);
 
-			current_right.setPadding(0, 0, space_to_right, 0);
+			current_right.setPadding(0, 0, Math.max(0, space_to_right), 0);
 
 			current_right_alarm.setImageResource(stateImageResource);
 			current_right.setVisibility(View.VISIBLE);
