@@ -132,12 +132,12 @@ public class ValueIndicatorEditorWidget extends EditorWidget {
 					}
 			}
 
-			if (min_uri != null)
-				minvalue = (float) gc.getCurrentMeasurements()
-						.getMeasure(min_uri).getScaledValue();
-			if (max_uri != null)
-				maxvalue = (float) gc.getCurrentMeasurements()
-						.getMeasure(max_uri).getScaledValue();
+			LdmMeasure minMeasure = min_uri != null ? gc.getCurrentMeasurements().getMeasure(min_uri) : null;
+			if (minMeasure != null)
+				minvalue = (float) minMeasure.getScaledValue();
+			LdmMeasure maxMeasure = max_uri != null ? gc.getCurrentMeasurements().getMeasure(max_uri) : null;
+			if (maxMeasure != null)
+				maxvalue = (float) maxMeasure.getScaledValue();
 
 			absRange = maxvalue - minvalue;
 		}

@@ -169,12 +169,16 @@ public class ValueIndicatorMP204EditorWidget extends EditorWidget {
 				}
 			}
 			if (min_uri != null) {
-				minvalue = (float) gc.getCurrentMeasurements()
-						.getMeasure(min_uri).getScaledValue();
+				LdmMeasure minMeasure = gc.getCurrentMeasurements()
+						.getMeasure(min_uri);
+				if (minMeasure != null)
+					minvalue = (float) minMeasure.getScaledValue();
 			}
 			if (max_uri != null) {
-				maxvalue = (float) gc.getCurrentMeasurements()
-						.getMeasure(max_uri).getScaledValue();
+				LdmMeasure maxMeasure = gc.getCurrentMeasurements()
+						.getMeasure(max_uri);
+				if (maxMeasure != null)
+					maxvalue = (float) maxMeasure.getScaledValue();
 			}
 			absRange = maxvalue - minvalue;
 		}
