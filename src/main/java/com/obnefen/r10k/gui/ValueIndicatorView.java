@@ -139,7 +139,7 @@ public class ValueIndicatorView extends View
 			drawColorBandAbs	(
 									canvas, 
 									lim_pxs[2], 
-									lim_pxs[3] - 1, 
+									end_right - 1, 
 									Color.YELLOW
 								);
 			end_right = lim_pxs[2];
