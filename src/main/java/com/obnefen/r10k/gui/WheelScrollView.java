@@ -139,7 +139,7 @@ public class WheelScrollView extends ScrollView {
 		
 		// Returns null for indices past the last selectable item. Negative indices are not
 		// checked.
-		if(child.getChildCount()-6<0 || child.getChildCount() - 6 < index){
+		if(child.getChildCount()-6<0 || child.getChildCount() - 7 < index){
 			Log.d("View","returning null + child count: " + child.getChildCount());
 			return null;
 		}
