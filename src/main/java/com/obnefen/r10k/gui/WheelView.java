@@ -178,7 +178,7 @@ public class WheelView {
 
 		if (name != null) {
 			TextView tx = (TextView) v.findViewById(R.id.wheel_item_text);
-			String temp = tx.getText().toString();
+			String temp = tx.getText().toString().trim();
 
 			int length = temp.length();
 
@@ -437,9 +437,9 @@ public class WheelView {
 
 		public int getIndex(T value) {
 			for (int i = 0; i < entries.size(); i++) {
-				// This matches by reference, not equals(); a missing value returns 0, the same as
+				// This matches with equals(); a missing value returns 0, the same as
 				// the first entry.
-				if (entries.get(i) == value) {
+				if (value == null ? entries.get(i) == null : value.equals(entries.get(i))) {
 					return i;
 				}
 			}
