@@ -193,6 +193,10 @@ public class WidgetConfigurationParser   {
 			int num = idStr != null ? Integer.parseInt(idStr) : id;
 			if (name == null) {
 				// An element without a name takes the name of its enclosing widget.
+				if (stack.isEmpty() || stack.peek() == null) {
+					// No enclosing widget to take a name from, so the element is skipped.
+					return null;
+				}
 				name = stack.peek().name;
 			}
 			GuiWidget w = WidgetFactory.makeInstance(gc, qName, name, num, hint);
