@@ -364,8 +364,7 @@ public class WritePumpProfileWidget extends FileBrowserWidget
 			// Predefined profiles come from the classpath under /preconfig/ rather than external
 			// storage, so the MAGNA3 path needs no storage check.
 			String str = "/preconfig/" + entry.getKey();
-			InputStream input = getClass().getResourceAsStream(str);
-			try {
+			try (InputStream input = getClass().getResourceAsStream(str)) {
 				f = convertInputStreamToFile(input, entry.getKey(), ".gfpss");
 			} catch (IOException e) {
 				Log.e("WritePump", entry.toString());
