@@ -323,8 +323,8 @@ public class WriteSelectedPumpProfileWidget extends GuiWidget {
                     filterClassObject(unitTypeObject, type, version);
 
                     if (unitTypeObject.has(version)) {
-
-                        filterClassObject(unitTypeObject, type, version);
+                        JSONObject versionObj = unitTypeObject.getJSONObject(version);
+                        filterClassObject(versionObj, type, version);
                     }
                 }
             }
@@ -522,8 +522,8 @@ public class WriteSelectedPumpProfileWidget extends GuiWidget {
 
     /**
      * Reads the pump's family, type and version again on every click, so the compatibility check
-     * uses the pump connected at that moment. The GUI is re-enabled only in the reply callback.
-     * The timeout and reject callbacks only log.
+     * uses the pump connected at that moment. The GUI is re-enabled in the reply, timeout and
+     * reject callbacks.
      */
     private void validateProfileWrite(final CloneManager cloneManager, final CloneManager.ProfileInfo profileInfo) {
         byte deviceHandle = (byte) 32;
@@ -619,18 +619,21 @@ public class WriteSelectedPumpProfileWidget extends GuiWidget {
         @Override
         public void requestTimedOut() {
             Log.d(TAG, "requestTimedOut");
+            gc.setDisableEntireGui(false);
 
         }
 
         @Override
         public void telegramRejected(GeniTelegram request, GeniTelegram reply) {
             Log.d(TAG, "telegramRejected");
+            gc.setDisableEntireGui(false);
 
         }
 
         @Override
         public boolean telegramTimedOut(GeniTelegram request) {
             Log.d(TAG, "telegramTimedOut");
+            gc.setDisableEntireGui(false);
             return false;
         }
 
@@ -1211,12 +1214,15 @@ public class WriteSelectedPumpProfileWidget extends GuiWidget {
     /**
      * Splits class 87 ids for LCLCD 23X. Ids 116 and 180 go to lclcdData and all others stay in
      * allowedData. Example: [100,116,180,200] gives lclcdData [116,180] and allowedData [100,200].
-     * Expects allowedData to hold class 87 when this branch runs.
+     * Does nothing when allowedData holds no class 87.
      */
     private void updateAllowedDataForLCLCDWallMount() {
 
         if (!gc.isInDemoMode() && LdmUtils.isLCLCD23XSeries(gc.getCurrentMeasurements())) {
             final ArrayList<Integer> classIDs = allowedData.get(87);
+            if (classIDs == null) {
+                return;
+            }
             final ArrayList<Integer> lcNewClassIDs = new ArrayList<>();
             final ArrayList<Integer> pumpNewClassIDs = new ArrayList<>();
             allowedData.remove(87);
