@@ -960,9 +960,9 @@ public class XconnectDashboardWidget extends DashboardWidget {
 					if (object_Type == 0x12F) {
 						initializeFromApdu(replyApdu);
 					} else {
-						// Any other type triggers the same read again, so the read repeats for as
-						// long as replies carry a different type.
-						gc.runOnUiThread(() -> gc.readGeniClass10(0x56, 0x06, getResponse));
+						// Any other type cannot be written back, so the read is not repeated and
+						// operating mode refreshes resume.
+						gc.runOnUiThread(() -> operatingModeRefreshStatus = true);
  					}
 				}
 			}
