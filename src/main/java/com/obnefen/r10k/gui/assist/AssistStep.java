@@ -323,6 +323,7 @@ public abstract class AssistStep extends GuiWidget {
 
 			listItemLayout.setOnClickListener(buttonOrDrilldownHandler);
 		} else {
+			buttonView.setText(buttonText);
 			buttonView.setVisibility(View.VISIBLE);
 			caretView.setVisibility(View.GONE);
 
