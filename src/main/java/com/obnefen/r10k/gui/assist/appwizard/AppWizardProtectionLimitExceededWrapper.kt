@@ -76,7 +76,7 @@ class AppWizardProtectionLimitExceededWrapper(
                 // The limit is given in °C and converted to K before writing, e.g. 90 °C becomes
                 // 363.15 K.
                 secondaryRequest!!.setScaled(uris["Limit"], UnitConversion.convertValue("oC", "K", 90.0))
-                secondaryRequest.setScaled(uris["HysteresisBand"], UnitConversion.convertValue("oC", "K", 5.0))
+                secondaryRequest.setScaled(uris["HysteresisBand"], UnitConversion.convertValue("oC", "K", 5.0) - UnitConversion.convertValue("oC", "K", 0.0))
                 primaryRequest.setNextLdmRequest(secondaryRequest)
             } else if (protection === AppWizardProtection.CAVITATION) {
                 primaryRequest.setOption(uris["Measured"], LdmOptionValue("PumpFlow", 40))
