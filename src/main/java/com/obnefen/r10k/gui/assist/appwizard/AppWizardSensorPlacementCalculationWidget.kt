@@ -99,9 +99,9 @@ class AppWizardSensorPlacementCalculationWidget(
         // t_i = base + 5 × input. The base is 1.0 for primary and 3.0 for secondary. For example,
         // an input of 2.0 gives 11.0 or 13.0.
         val ti: Double = if (aps.isPrimarySelected) {
-            1.0 + 5.0 * lEditText.text.toString().toDouble()
+            1.0 + 5.0 * (lEditText.text.toString().toDoubleOrNull() ?: return)
         } else {
-            3.0 + 5.0 * lEditText.text.toString().toDouble()
+            3.0 + 5.0 * (lEditText.text.toString().toDoubleOrNull() ?: return)
         }
 
         requestSet.setScaled(tiUri, ti)
