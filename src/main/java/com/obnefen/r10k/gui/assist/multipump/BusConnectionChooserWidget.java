@@ -299,9 +299,9 @@ public class BusConnectionChooserWidget extends AssistStep {
                 }
             }
 
-            // The third and fourth rows start visible only for their own slot, and are hidden
-            // again below if the measured strings are null.
-            if (selectedPumpNo == 3) {
+            // The third row starts visible once pump 3 is in the group and the fourth only for its
+            // own slot; both are hidden again below if the measured strings are null.
+            if (selectedPumpNo >= 3) {
                 thirdPumpName.setVisibility(View.VISIBLE);
                 thirdPumpDescription.setVisibility(View.VISIBLE);
             } else {
@@ -339,7 +339,7 @@ public class BusConnectionChooserWidget extends AssistStep {
                 String pump4TypeString = pump4Type.getStringValue();
                 String pump4FunctionSring = pump4Function.getStringValue();
                 if (pump4TypeString != null && pump4FunctionSring != null) {
-                    v = view.findViewById(R.id.assist_multipump_slave3);
+                    v = view.findViewById(R.id.assist_multipump_slave4);
                     v.setBackgroundResource(R.drawable.assist_multipump_black_bg);
                     fourthPumpName.setText(pump4TypeString);
                     fourthPumpDescription.setText(pump4FunctionSring);
@@ -384,21 +384,21 @@ public class BusConnectionChooserWidget extends AssistStep {
      * @param isTypeName true if the name is the pump type, false if it is the pump function
      */
     private void setSlaveNameStr(String name, boolean isTypeName) {
-        // selectedPumpNo 2, 3 and 4 write to the pairs Str1/Str2, Str3/Str4 and Str5/Str6 (type,
+        // selectedPumpNo 1, 2 and 3 write to the pairs Str1/Str2, Str3/Str4 and Str5/Str6 (type,
         // function). Any other value stores nothing. name must be non-null because it is trimmed.
-        if (selectedPumpNo == 2) {
+        if (selectedPumpNo == 1) {
             if (isTypeName) {
                 slavePumpModel.setPumpNameStr1(name.trim());
             } else {
                 slavePumpModel.setPumpNameStr2(name.trim());
             }
-        } else if (selectedPumpNo == 3) {
+        } else if (selectedPumpNo == 2) {
             if (isTypeName) {
                 slavePumpModel.setPumpNameStr3(name.trim());
             } else {
                 slavePumpModel.setPumpNameStr4(name.trim());
             }
-        } else if (selectedPumpNo == 4) {
+        } else if (selectedPumpNo == 3) {
             if (isTypeName) {
                 slavePumpModel.setPumpNameStr5(name.trim());
             } else {
@@ -526,8 +526,11 @@ public class BusConnectionChooserWidget extends AssistStep {
     }
 
     private void startTimeout() {
-        // reseting the value again as we need to restart the timer while same widget running for another time.
-        isCancelled = false;
+        // Once the step was left or a read failed, a late delivery must not restart the countdown;
+        // showAsRootWidget clears the flag for the next showing.
+        if (isCancelled) {
+            return;
+        }
         // The countdown runs until setSlaveFound or onLoosingFocus stops it.
         SearchCountDown.INSTANCE.startTimer();
     }
@@ -535,8 +538,8 @@ public class BusConnectionChooserWidget extends AssistStep {
     @Override
     public void valueNotificationAsRootWidget(LdmValues aMeasurements, RefreshKind aRefreshKind) {
         // Each slot stores type then function into its model pair (P2 to Str1/Str2, P3 to
-        // Str3/Str4, P4 to Str5/Str6). A non-empty function from any slot marks the slave as
-        // found.
+        // Str3/Str4, P4 to Str5/Str6). A non-empty function from the slot being added marks the
+        // slave as found.
         LdmMeasure pump2Type = aMeasurements.getMeasure(LdmUris.MP_P2_PUMPTYPE);
         LdmMeasure pump2Function = aMeasurements.getMeasure(LdmUris.MP_P2_PUMPFUNCTION);
         if (pump2Type != null && pump2Function != null) {
@@ -545,7 +548,9 @@ public class BusConnectionChooserWidget extends AssistStep {
             if (pump2TypeString != null && pump2FunctionString != null) {
                 slavePumpModel.setPumpNameStr1(pump2TypeString);
                 slavePumpModel.setPumpNameStr2(pump2FunctionString);
-                setSlaveFound(pump2FunctionString);
+                if (selectedPumpNo == 1) {
+                    setSlaveFound(pump2FunctionString);
+                }
             }
         }
 
@@ -557,7 +562,9 @@ public class BusConnectionChooserWidget extends AssistStep {
             if (pump3TypeString != null && pump3FunctionString != null) {
                 slavePumpModel.setPumpNameStr3(pump3TypeString);
                 slavePumpModel.setPumpNameStr4(pump3FunctionString);
-                setSlaveFound(pump3FunctionString);
+                if (selectedPumpNo == 2) {
+                    setSlaveFound(pump3FunctionString);
+                }
             }
         }
 
@@ -569,7 +576,9 @@ public class BusConnectionChooserWidget extends AssistStep {
             if (pump4TypeString != null && pump4FunctionString != null) {
                 slavePumpModel.setPumpNameStr5(pump4TypeString);
                 slavePumpModel.setPumpNameStr6(pump4FunctionString);
-                setSlaveFound(pump4FunctionString);
+                if (selectedPumpNo == 3) {
+                    setSlaveFound(pump4FunctionString);
+                }
             }
         }
 
@@ -577,8 +586,8 @@ public class BusConnectionChooserWidget extends AssistStep {
         // search has ended.
         updateSlave();
 
-        // The wired search starts at most once per showing, and only if no slot already reported a
-        // function name in this notification.
+        // The wired search starts at most once per showing, and only if the slot being added has
+        // not already reported a function name.
         if (isFirst) {
             if (!isSlaveFound) {
                 wiredCommand();
