@@ -155,13 +155,15 @@ public class ChooseSetupType extends AssistStep {
             		if(dcdTypes != null) {
             			final int itemsSize = dcdTypes.getSize();
             			items = new String[itemsSize];
+            			int count = 0;
             			for(int i = 0; i < itemsSize; i++) {
         					
     						final int nextTypeKey = dcdTypes.getDataAt(i);
     						if(multiPumpMode.containsKey(nextTypeKey)) {
-    							items[i] = multiPumpMode.get(nextTypeKey);
+    							items[count++] = multiPumpMode.get(nextTypeKey);
     						}
             			}
+            			items = Arrays.copyOf(items, count);
             		}
             	} else {
                     items = setupModesMP;
