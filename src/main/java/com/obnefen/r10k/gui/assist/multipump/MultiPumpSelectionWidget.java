@@ -96,6 +96,9 @@ public class MultiPumpSelectionWidget extends AssistStep implements WinkCallback
      * search has ended, or when four pumps are counted.
      */
     private final Runnable searchRunnable = () -> {
+        if (isCancelled) {
+            return;
+        }
         searchProgressTime = searchProgressTime + 3000;
         getDataRequest(SEARCH_STATUS);
         if ((isPumpAvailable() && searchStatus) || noOfPumps == 4) {
@@ -353,8 +356,7 @@ public class MultiPumpSelectionWidget extends AssistStep implements WinkCallback
         // The wired search command goes out first; the first status request follows 10 s later.
         wiredCommand();
 
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(() -> {
+        searchHandler.postDelayed(() -> {
             getDataRequest(SEARCH_STATUS);
         }, 10000);
     }
@@ -364,11 +366,14 @@ public class MultiPumpSelectionWidget extends AssistStep implements WinkCallback
         if (measureTimesPumps != null) {
             noOfPumps = (int) measureTimesPumps.getScaledValue();
         }
-        // With a count of 0 or no measure, nothing is scheduled and polling does not start.
+        // With a count of 0 or no measure, the next poll is still scheduled until the timeout has
+        // shown the no-pump dialog.
         if (noOfPumps > 0) {
             getPumpDetails();
-        } else {
+        } else if (searchProgressTime == 0 || searchProgressTime < timeOutSeconds) {
             Log.i(TAG, "number Of Pumps returns empty");
+            searchHandler.removeCallbacks(searchRunnable);
+            searchHandler.postDelayed(searchRunnable, 3000);
         }
     }
 
@@ -388,6 +393,7 @@ public class MultiPumpSelectionWidget extends AssistStep implements WinkCallback
         setFunctionName(3, LdmUris.MP_P3_PUMPFUNCTION);
         setFunctionName(4, LdmUris.MP_P4_PUMPFUNCTION);
 
+        searchHandler.removeCallbacks(searchRunnable);
         searchHandler.postDelayed(searchRunnable, 3000);
     }
 
@@ -445,6 +451,10 @@ public class MultiPumpSelectionWidget extends AssistStep implements WinkCallback
         R10kHomeScreen.setmHideTickIcon(false);
         // Blocks the confirm dialog once this step has lost focus.
         isCancelled = true;
+        // Stops polling; showAsRootWidget starts the search again from the timeout request.
+        searchHandler.removeCallbacksAndMessages(null);
+        noOfPumps = 0;
+        searchProgressTime = 0;
         super.onLoosingFocus();
     }
 
