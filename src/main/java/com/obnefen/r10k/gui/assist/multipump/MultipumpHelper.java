@@ -202,7 +202,7 @@ public class MultipumpHelper {
      * selectedPump is echoed back so the caller can tell which pump the result belongs to.
      */
     public void getPumpType(GuiContext gc, final int selectedPump, LdmUri uri, final MPDetailsCallBack callBack) {
-        readAsciiData(gc, uri, new GuiContext.RequestSetStatusAdapter() {
+        final RequestSetStatus status = new GuiContext.RequestSetStatusAdapter() {
             @Override
             public void geniReply(GeniTelegram request, GeniTelegram reply, LdmValues updates, boolean e) {
                 String waterPumpType = "";
@@ -218,7 +218,11 @@ public class MultipumpHelper {
                 callBack.OnCompletedStatus("",-1,null,selectedPump);
                 super.rejected();
             }
-        });
+        };
+        if (selectedPump == 3 || selectedPump == 4)
+            readBusPumpAsciiData(gc, selectedPump, uri, status);
+        else
+            readAsciiData(gc, uri, status);
 
     }
 
