@@ -254,7 +254,7 @@ public class SelectBusConnectionPumpWidget extends AssistStep {
 
         if (slavePumpModel != null) {
 
-            if (isTypeName && (pumpNo == 2)) {
+            if (isTypeName) {
                 slavePumpModel.setPumpNameStr1(name.trim());
             } else {
                 slavePumpModel.setPumpNameStr2(name.trim());
