@@ -58,6 +58,7 @@ public class SelectOtherPumpWidget extends AssistStep {
         // dialog.
         isSlaveFound = false;
         isCancelled = false;
+        isFirst = true;
         slavePumpModel = new SlavePumpModel();
         searchHolderVisibility(true);
         pumpHolderVisibility(false);
@@ -303,15 +304,15 @@ public class SelectOtherPumpWidget extends AssistStep {
         // Notifications fill the model only until the pump is found. An empty function name keeps
         // the search going.
         if (v != null && slavePumpModel != null && !isSlaveFound) {
-            String pumpType = v.getMeasure(LdmUris.MP_P2_PUMPTYPE).getStringValue();
-            String pumpFunction = v.getMeasure(LdmUris.MP_P2_PUMPFUNCTION).getStringValue();
+            String pumpType = v.getMeasure(LdmUris.MP_P2_PUMPTYPE).getStringValue().trim();
+            String pumpFunction = v.getMeasure(LdmUris.MP_P2_PUMPFUNCTION).getStringValue().trim();
             slavePumpModel.setPumpNameStr1(pumpType);
             slavePumpModel.setPumpNameStr2(pumpFunction);
             setSlaveFound(pumpFunction);
             updateSlave();
         }
 
-        // The radio search starts once, on the first notification, unless that notification
+        // The radio search starts once per show, on the first notification, unless that notification
         // already found the pump.
         if (isFirst && !isSlaveFound) {
             radioCommand();
