@@ -357,9 +357,9 @@ public class BusConnectionChooserWidget extends AssistStep {
     private void updateSlave() {
         if (mRootView != null) {
             // Proceeds only when at least one stored function name (Str2, Str4 or Str6) is
-            // non-empty. The pump's choose button for its own slot is hidden before the rows are
+            // non-blank. The pump's choose button for its own slot is hidden before the rows are
             // filled.
-            if (slavePumpModel != null && ((slavePumpModel.getPumpNameStr2() != null && !slavePumpModel.getPumpNameStr2().isEmpty()) || (slavePumpModel.getPumpNameStr4() != null && !slavePumpModel.getPumpNameStr4().isEmpty()) || (slavePumpModel.getPumpNameStr6() != null && !slavePumpModel.getPumpNameStr6().isEmpty()))) {
+            if (slavePumpModel != null && ((slavePumpModel.getPumpNameStr2() != null && !slavePumpModel.getPumpNameStr2().trim().isEmpty()) || (slavePumpModel.getPumpNameStr4() != null && !slavePumpModel.getPumpNameStr4().trim().isEmpty()) || (slavePumpModel.getPumpNameStr6() != null && !slavePumpModel.getPumpNameStr6().trim().isEmpty()))) {
                 if (selectedPumpNo == 2) {
                     View view = mRootView.findViewById(R.id.assist_multipump_selectslave_choose_pump2);
                     view.setVisibility(View.GONE);
@@ -431,9 +431,9 @@ public class BusConnectionChooserWidget extends AssistStep {
      * @param function function name of the slave pump
      */
     private void setSlaveFound(String function) {
-        // An empty function name means no slave has answered yet; only a non-empty name ends the
-        // search and stops the countdown.
-        if (!function.isEmpty()) {
+        // An empty or blank function name means no slave has answered yet; only a non-blank name
+        // ends the search and stops the countdown.
+        if (!function.trim().isEmpty()) {
             isSlaveFound = true;
             SearchCountDown.INSTANCE.stopTimer();
         }

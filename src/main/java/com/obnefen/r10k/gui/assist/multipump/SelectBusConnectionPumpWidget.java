@@ -235,8 +235,8 @@ public class SelectBusConnectionPumpWidget extends AssistStep {
 
     private void updateSlave() {
 
-        // The pump is shown only once name string 2, the function name, is non-empty.
-        if ((mRootView != null) && (slavePumpModel != null) && (slavePumpModel.getPumpNameStr2() != null) && !slavePumpModel.getPumpNameStr2().isEmpty()) {
+        // The pump is shown only once name string 2, the function name, is non-blank.
+        if ((mRootView != null) && (slavePumpModel != null) && (slavePumpModel.getPumpNameStr2() != null) && !slavePumpModel.getPumpNameStr2().trim().isEmpty()) {
             pumpHolderVisibility(true);
             searchHolderVisibility(false);
             showPumpInfo();
@@ -294,10 +294,10 @@ public class SelectBusConnectionPumpWidget extends AssistStep {
     }
 
     /**
-     * Any non-empty text counts as a find, including whitespace, and it stops the countdown.
+     * Any non-blank text counts as a find, and it stops the countdown.
      */
     private void setSlaveFound(String text) {
-        if (!text.isEmpty()) {
+        if (!text.trim().isEmpty()) {
             isSlaveFound = true;
             SearchCountDown.INSTANCE.stopTimer();
         }

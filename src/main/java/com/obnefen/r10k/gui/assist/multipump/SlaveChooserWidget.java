@@ -373,7 +373,7 @@ public class SlaveChooserWidget extends AssistStep {
      * and clears the loader.
      */
     private void updateSlave() {
-        if (mRootView != null && slavePumpModel != null && !slavePumpModel.getPumpNameStr2().isEmpty()) {
+        if (mRootView != null && slavePumpModel != null && !slavePumpModel.getPumpNameStr2().trim().isEmpty()) {
             mRootView.findViewById(R.id.assist_multipump_selectslave_choose_pump2).setVisibility(View.GONE);
             setSlavePumpDescription(mRootView, slavePumpModel.getPumpNameStr1(), slavePumpModel.getPumpNameStr2());
             stopLoader();
@@ -405,7 +405,7 @@ public class SlaveChooserWidget extends AssistStep {
      * Empty text leaves the search and the timer running.
      */
     private void setSlaveFound(String textReceive){
-        if(!textReceive.isEmpty()){
+        if(!textReceive.trim().isEmpty()){
             isSlaveFound = true;
             SearchCountDown.INSTANCE.stopTimer();
         }
