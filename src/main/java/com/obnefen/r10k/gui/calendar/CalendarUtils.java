@@ -103,7 +103,7 @@ public class CalendarUtils {
         selectedCal.setTime(selectedDate);
         if (selectedCal.get(Calendar.DAY_OF_MONTH) != currentCal.get(Calendar.DAY_OF_MONTH)) {
             long diff = selectedCal.getTimeInMillis() - currentCal.getTimeInMillis();
-            return diff < 2 * 24 * 60 * 60 * 1000; // less than 2 days
+            return diff > 0 && diff < 2 * 24 * 60 * 60 * 1000; // less than 2 days
         } else {
             return false;
         }
