@@ -282,6 +282,7 @@ public class CalendarView extends LinearLayout {
             calendar.setTimeInMillis(currentDate.getTimeInMillis());
             Date mCurrentDate = new Date(calendar.getTimeInMillis());
             view.setBackgroundResource(0);
+            view.findViewById(R.id.date_event).setVisibility(View.INVISIBLE);
             // has event
             if (eventDays != null) {
                 for (Date eventDate : eventDays) {
@@ -313,9 +314,9 @@ public class CalendarView extends LinearLayout {
             if (date_text.isEnabled()) {
                 // The selection takes precedence over today. Today is shown grey while a selection
                 // exists and in the selection colour when none does.
-                if (selectedDate != null && day == selectedDate.getDate() && month == selectedDate.getMonth() && (mCurrentDate.getMonth() == selectedDate.getMonth())) {
+                if (selectedDate != null && day == selectedDate.getDate() && month == selectedDate.getMonth() && year == selectedDate.getYear() && (mCurrentDate.getMonth() == selectedDate.getMonth())) {
                     date_text.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.calendar_today));
-                } else if (day == today.getDate() && month == today.getMonth() && (mCurrentDate.getMonth() == today.getMonth())) {
+                } else if (day == today.getDate() && month == today.getMonth() && year == today.getYear() && (mCurrentDate.getMonth() == today.getMonth())) {
                     if (selectedDate != null) {
                         date_text.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.ro_cool_grey));
                     } else {
