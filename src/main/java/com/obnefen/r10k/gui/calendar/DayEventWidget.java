@@ -6,6 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -196,17 +197,21 @@ public class DayEventWidget extends GuiWidget {
             }
 
             int finalI = i;
-            mTimeLayout.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-                if (hashScreenSize.size() != 25) {
-                    hashScreenSize.put(finalI, mView[0].getMeasuredHeight());
+            mTimeLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    mTimeLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    if (hashScreenSize.size() != 25) {
+                        hashScreenSize.put(finalI, mView[0].getMeasuredHeight());
 
-                    if (hashScreenSize.size() == 25) {
-                        try {
-                            updateView(hashScreenSize);
-                        } catch (Exception ex) {
-                            displayEvent.clear();
+                        if (hashScreenSize.size() == 25) {
+                            try {
+                                updateView(hashScreenSize);
+                            } catch (Exception ex) {
+                                displayEvent.clear();
+                            }
+
                         }
-
                     }
                 }
 
@@ -510,7 +515,8 @@ public class DayEventWidget extends GuiWidget {
                     // The top row gets the gap before the earliest event, from 00.00 to that
                     // event's start.
                     if (a == 0 && i == 0) {
-                        if (height != 0) {
+                        if (startD == newEventStartDay && startM == newEventStartMonth && startY == newEventStartYear
+                                && (startH != 0 || startMin != 0)) {
 
                             CalendarEventModel calendarEventModel1 = noEvent.get(i);
 
@@ -735,7 +741,7 @@ public class DayEventWidget extends GuiWidget {
 
 
             if (enableSchedule) {
-                int actionType = LCLCDClass10Data.getUINT8(gc.getCurrentMeasurements(), arrayList.get(j), ACTION_TYPE_FIETD, 0);
+                int actionType = LCLCDClass10Data.getUINT8(gc.getCurrentMeasurements(), arrayList.get(j), SELECTED_DAY + ACTION_TYPE_FIETD, 0);
 
                 int hrsFrom = LCLCDClass10Data.getUINT8(gc.getCurrentMeasurements(), arrayList.get(j), SELECTED_DAY + START_TIME_HR_FIETD, 0);
                 int minFrom = LCLCDClass10Data.getUINT8(gc.getCurrentMeasurements(), arrayList.get(j), SELECTED_DAY + START_TIME_MIN_FIETD, 0);
@@ -953,14 +959,12 @@ public class DayEventWidget extends GuiWidget {
     }
 
     /**
-     * The result depends only on the default locale's week rules, because it probes a fixed date.
+     * The result depends only on the default locale's first day of the week.
      * It is the same for every selected date.
      */
     protected boolean isCalendarNotCorrect() {
         Calendar calIsCorrect = Calendar.getInstance();
-        calIsCorrect.set(2018, 4, 4);
-        int check = calIsCorrect.getActualMaximum(Calendar.WEEK_OF_MONTH);
-        return check != 6;
+        return calIsCorrect.getFirstDayOfWeek() != Calendar.MONDAY;
     }
 
     /**

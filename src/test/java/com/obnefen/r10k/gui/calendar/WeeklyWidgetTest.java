@@ -14,6 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.obnefen.r10k.gui.GuiWidget;
+
+import java.util.Calendar;
+
 /**
  * Job 14, the MIXIT's Eco schedule: a weekly event sent without a time is refused with its message (titled General info,
  * answered General ok); then Monday and
@@ -49,5 +53,30 @@ public class WeeklyWidgetTest {
         }
         assertArrayEquals(new int[]{1, 2, 8, 30, 18, 30}, monday);
         assertArrayEquals(new int[]{1, 2, 8, 30, 18, 30}, wednesday);
+    }
+
+    /** A Wednesday-only weekly event shows its own action (night setback) in that Wednesday's day view. */
+    @Test
+    public void wednesdayEventShowsItsActionInTheDay() throws Exception {
+        AppDriver app = MixitDemo.menu();
+        app.tap("Wn Scheduling");
+        app.tap("Wn Eco schedule");
+        app.tap("#footer_button_weekly");
+        app.tap("#calendar_clear_weekly_event_check_box@3");
+        app.wheel(1, "08");
+        app.wheel(2, "30");
+        app.wheel(3, "18");
+        app.wheel(4, "30");
+        app.tap("#general_send_button");
+        app.until(() -> !app.shows("#general_send_button"));
+
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.DAY_OF_MONTH, 8);
+        while (day.get(Calendar.DAY_OF_WEEK) != Calendar.WEDNESDAY) {
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        app.tap(String.valueOf(day.get(Calendar.DAY_OF_MONTH)));
+        String nightSetback = GuiWidget.mapStringKeyToString(app.activity, "mixit.calendar.event.Nightsetback.title");
+        assertTrue(app.texts(), app.until(() -> app.texts().contains(nightSetback + "(")));
     }
 }
