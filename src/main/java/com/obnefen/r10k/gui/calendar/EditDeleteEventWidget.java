@@ -157,15 +157,17 @@ public class EditDeleteEventWidget extends GuiWidget implements View.OnClickList
                     requestSet.setNoPiggyBackPoll(true);
                 }
 
-                // Any reply, whatever everythingOkay says, marks the calendar edited and closes
-                // this screen. If the measurement is not a GeniClass10ValueType, the request set
+                // A successful reply marks the calendar edited and closes this screen. If the
+                // measurement is not a GeniClass10ValueType, the request set
                 // goes out with no object.
                 GuiContext.RequestSetStatusAdapter status = new GuiContext.RequestSetStatusAdapter() {
 
                     @Override
                     public void geniReply(GeniTelegram request, GeniTelegram reply, LdmValues measures, boolean everythingOkay) {
-                        calUtils.setEdited(true);
-                        gc.widgetFinished();
+                        if (everythingOkay) {
+                            calUtils.setEdited(true);
+                            gc.widgetFinished();
+                        }
                     }
 
                 };
