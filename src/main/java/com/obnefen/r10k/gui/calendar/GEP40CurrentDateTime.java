@@ -78,8 +78,8 @@ public class GEP40CurrentDateTime {
 
     private int getHundredthsOfSeconds(long timeInMillis) {
         int timeHun;
-        // 1234567 ms rounds to 123457 hundredths, keeping 57.
-        double rdTime = Math.round(timeInMillis / 10.0);
+        // 1234567 ms truncates to 123456 hundredths, keeping 56.
+        double rdTime = Math.floor(timeInMillis / 10.0);
         timeHun = (int) (rdTime % 100);
 
         if (timeHun < 0 ) {
@@ -159,7 +159,7 @@ public class GEP40CurrentDateTime {
 
     private String convertUnixTimeToDate(long currentTime) {
         Calendar cal = Calendar.getInstance();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss:SS" , Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss:SS" , Locale.US);
 
         // 0 falls back to the current time.
         if (currentTime != 0) {
