@@ -71,9 +71,9 @@ public class GEP40DaylightSavingTime {
 
                 }
 
-                // If no transition is found, no DST fields are set, but the UTC timestamp below is
+                // If fewer than two transitions are found, no DST fields are set, but the UTC timestamp below is
                 // still sent.
-                if(!dstList.isEmpty())
+                if(dstList.size() >= 2)
                 {
                     // If we are in summertime
                     if(daylight)
