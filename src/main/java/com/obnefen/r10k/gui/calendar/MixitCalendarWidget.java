@@ -215,6 +215,7 @@ public class MixitCalendarWidget extends GuiWidget implements LeafAdapter.DayInt
         LdmUri ldmUri = LdmUris.MIXIT_MAIN;
 
         int val = LCLCDClass10Data.getUINT8(gc.getCurrentMeasurements(), ldmUri, 1, 0);
+        ldmUris.clear();
         for (int i = 1; i <= val; i++) {
             LdmUriImpl intervalUri = new LdmUriImpl("/mixit/calendar_overruled_schedule_interval" + i);
             ldmUris.add(intervalUri);
@@ -263,12 +264,12 @@ public class MixitCalendarWidget extends GuiWidget implements LeafAdapter.DayInt
             Calendar calendar2 = Calendar.getInstance();
             calendar2.setTime(result);
 
-            // Stop at the same month in another year
+            // Stop at the same month in a later year
             boolean isCurrentOrLaterMonth = true;
             // calendar1 is midnight on the 1st of the current month, the lower bound for kept
             // dates.
             if(calendar1.get(Calendar.MONTH) == calendar2.get(Calendar.MONTH)) {
-                if(calendar1.get(Calendar.YEAR) != calendar2.get(Calendar.YEAR)) {
+                if(calendar2.get(Calendar.YEAR) > calendar1.get(Calendar.YEAR)) {
                     isCurrentOrLaterMonth = false;
                 }
             }
