@@ -209,11 +209,10 @@ public class SingleEventWidget extends GuiWidget {
             long unixEndTime=CalendarUtils.addOffset(calUtils.convertDateToUnixTime(model.getEndDate()));
             int i = 0;
             for (i = 0; i < modelList.size(); i++) {
-                // An existing interval [s,e] is compatible when the new start is not strictly
-                // inside it, the new end is not strictly inside it, and it does not lie strictly
-                // inside the new interval. Touching ends are allowed: with 10–12 stored, 12–14
+                // An existing interval [s,e] is compatible when it ends at or before the new
+                // start or starts at or after the new end. Touching ends are allowed: with 10–12 stored, 12–14
                 // passes and 11–13 fails. The loop stops at the first conflict.
-                if ((modelList.get(i).getStartUnixTime() >= unixStartTime || modelList.get(i).getEndUnixTime() <= unixStartTime) && (modelList.get(i).getStartUnixTime() >= unixEndTime || modelList.get(i).getEndUnixTime() <= unixEndTime) && (modelList.get(i).getStartUnixTime() <= unixStartTime || modelList.get(i).getEndUnixTime() >= unixEndTime)) {
+                if (modelList.get(i).getStartUnixTime() >= unixEndTime || modelList.get(i).getEndUnixTime() <= unixStartTime) {
                     continue;
                 }else{
                     break;
@@ -333,8 +332,11 @@ public class SingleEventWidget extends GuiWidget {
                     @Override
                     public void geniReply(GeniTelegram message, GeniTelegram reply,
                                           LdmValues values, boolean crcOK) {
-                        // The calendar is marked edited and the widget closes on any reply,
-                        // without looking at crcOK.
+                        // The calendar is marked edited and the widget closes only when the
+                        // reply passes its CRC check.
+                        if (!crcOK) {
+                            return;
+                        }
                         calUtils.setEdited(true);
                         gc.widgetFinished();
                     }
