@@ -208,12 +208,12 @@ public class WeeklyEventDeleteWidget extends GuiWidget {
                 if (startMinute == 0) {
                     startZeroMin = "00";
                 } else {
-                    startZeroMin = String.valueOf(startMinute);
+                    startZeroMin = (startMinute < 10 ? "0" : "") + startMinute;
                 }
                 if (endMinute == 0) {
                     endZeroMin = "00";
                 } else {
-                    endZeroMin = String.valueOf(endMinute);
+                    endZeroMin = (endMinute < 10 ? "0" : "") + endMinute;
                 }
                 // Every matching day has the same times, so overwriting the strings for each day
                 // leaves the same text.
