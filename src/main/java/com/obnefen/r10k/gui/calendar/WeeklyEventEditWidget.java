@@ -194,7 +194,7 @@ public class WeeklyEventEditWidget extends GuiWidget {
         sendButton.setOnClickListener(v -> onSendButtonClick(rb_action.getCheckedRadioButtonId()));
         // Action byte 3 means "off", anything else is night setback
         hour = LCLCDClass10Data.getUINT8(gc.getCurrentMeasurements(),
-                model.getUri(), 1, 0);
+                model.getUri(), offsetList.isEmpty() ? 1 : offsetList.get(0) + 1, 0);
         rb_action.check(hour != 3 ? R.id.calendar_action_night_setback_radio : R.id.calendar_action_off_radio);
     }
 
@@ -267,14 +267,16 @@ public class WeeklyEventEditWidget extends GuiWidget {
                     rs.setObject(model.getUri(), ldmValue);
                     rs.setNoPiggyBackPoll(true);
                     gc.sendRequestSet(rs, new GuiContext.RequestSetStatusAdapter() {
-                        // This runs on every reply, success or not, so the widget marks the
-                        // calendar edited and closes either way.
+                        // This runs on every reply, success or not. Only a successful reply
+                        // marks the calendar edited and closes the widget.
                         @Override
                         public void geniReply(GeniTelegram request,
                                               GeniTelegram reply, LdmValues parsedData,
                                               boolean success) {
-                            calUtils.setEdited(true);
-                            gc.widgetFinished();
+                            if (success) {
+                                calUtils.setEdited(true);
+                                gc.widgetFinished();
+                            }
                         }
                     });
                 }
@@ -393,7 +395,8 @@ public class WeeklyEventEditWidget extends GuiWidget {
 
     /**
      * Returns true if any event of another schedule on this weekday overlaps the edited times.
-     * Both sides are set on today's date, so only hour and minute are compared.
+     * Both sides are set on today's date (an end at midnight on the next day), so only hour and
+     * minute are compared.
      */
     private boolean checkForNoTimeOverLap(final int weekday) {
         int startHour = startNewEvent.get(Calendar.HOUR_OF_DAY);
@@ -402,32 +405,44 @@ public class WeeklyEventEditWidget extends GuiWidget {
         int endMin = endNewEvent.get(Calendar.MINUTE);
 
         Calendar startCurrent = Calendar.getInstance();
-        Calendar endCurrent = Calendar.getInstance();
+        startCurrent.set(Calendar.SECOND, 0);
+        startCurrent.set(Calendar.MILLISECOND, 0);
+        Calendar endCurrent = (Calendar) startCurrent.clone();
 
-        Calendar startExternal = Calendar.getInstance();
-        Calendar endExternal = Calendar.getInstance();
+        Calendar startExternal = (Calendar) startCurrent.clone();
+        Calendar endExternal = (Calendar) startCurrent.clone();
 
         startCurrent.set(Calendar.HOUR_OF_DAY, startHour);
         startCurrent.set(Calendar.MINUTE, startMin);
         endCurrent.set(Calendar.HOUR_OF_DAY, endHour);
         endCurrent.set(Calendar.MINUTE, endMin);
+        if (endHour == 0 && endMin == 0) {
+            endCurrent.add(Calendar.DAY_OF_MONTH, 1);
+        }
         boolean isOverLap = false;
 
         for (ScheduleCircularModel modelExternal : weeklyEventList) {
             if (modelExternal.getDay() == weekday) {
                 startExternal.set(Calendar.HOUR_OF_DAY, modelExternal.getStartHour());
                 startExternal.set(Calendar.MINUTE, modelExternal.getStartMin());
+                endExternal.setTimeInMillis(startExternal.getTimeInMillis());
                 endExternal.set(Calendar.HOUR_OF_DAY, modelExternal.getEndHour());
                 endExternal.set(Calendar.MINUTE, modelExternal.getEndMin());
-                // An existing event overlaps if its start lies in [start, end) or its end lies in
-                // (start, end]. For an edited 08.00–10.00, an existing 10.00–12.00 gives 10.00 <
+                if (modelExternal.getEndHour() == 0 && modelExternal.getEndMin() == 0) {
+                    endExternal.add(Calendar.DAY_OF_MONTH, 1);
+                }
+                // An existing event overlaps if its start lies in [start, end), its end lies in
+                // (start, end], or it contains [start, end]. For an edited 08.00–10.00, an existing 10.00–12.00 gives 10.00 <
                 // 10.00 false and 12.00 <= 10.00 false, so back-to-back events are allowed.
                 boolean isStartOverlap = startCurrent.getTimeInMillis() <= startExternal.getTimeInMillis() &&
                         startExternal.getTimeInMillis() < endCurrent.getTimeInMillis();
 
                 boolean isEndOverLap = startCurrent.getTimeInMillis() < endExternal.getTimeInMillis() &&
                         endExternal.getTimeInMillis() <= endCurrent.getTimeInMillis();
-                if (isStartOverlap || isEndOverLap) {
+
+                boolean isContained = startExternal.getTimeInMillis() <= startCurrent.getTimeInMillis() &&
+                        endCurrent.getTimeInMillis() <= endExternal.getTimeInMillis();
+                if (isStartOverlap || isEndOverLap || isContained) {
                     isOverLap = true;
                 }
             }
@@ -475,9 +490,9 @@ public class WeeklyEventEditWidget extends GuiWidget {
             int endMin = LCLCDClass10Data.getUINT8(gc.getCurrentMeasurements(), ldmUri, offset + 5, 0);
 
             if (startHour != 0 || startMin != 0 || endHour != 0 || endMin != 0) {
-                // For example, 8, 30, 17, 0 gives "8.30 - 17.00". Only a zero minute is padded.
-                String time = startHour + "." + (startMin == 0 ? "00" : String.valueOf(startMin)) + " - "
-                        + endHour + "." + (endMin == 0 ? "00" : String.valueOf(endMin));
+                // For example, 8, 30, 17, 5 gives "8.30 - 17.05". Minutes are padded to two digits.
+                String time = startHour + "." + (startMin < 10 ? "0" : "") + startMin + " - "
+                        + endHour + "." + (endMin < 10 ? "0" : "") + endMin;
                 weeklyEventList.add(new ScheduleCircularModel(day, status, startHour, startMin, endHour, endMin, time));
             }
         }
