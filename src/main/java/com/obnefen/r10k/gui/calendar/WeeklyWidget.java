@@ -315,10 +315,10 @@ public class WeeklyWidget extends GuiWidget implements CompoundButton.OnCheckedC
 		// in overlap checks. Example label: 8, 0, 17, 30 gives "8.00 - 17.30".
 		if(startHour != 0 || startMin != 0 || endHour != 0 || endMin != 0) {
 
-			min = new StringBuilder((startMin == 0) ? "00" : String.valueOf(startMin));
+			min = new StringBuilder((startMin < 10) ? "0" + startMin : String.valueOf(startMin));
 			time = new StringBuilder(startHour + ".").append(min);
 			time.append(" - ");
-			min = new StringBuilder((endMin == 0) ? "00" : String.valueOf(endMin));
+			min = new StringBuilder((endMin < 10) ? "0" + endMin : String.valueOf(endMin));
 			time.append(endHour).append(".").append(min);
 
 			weeklyEventList.add(new ScheduleCircularModel(weekNo, weekNoValue, startHour, startMin, endHour, endMin, time.toString()));
@@ -388,13 +388,15 @@ public class WeeklyWidget extends GuiWidget implements CompoundButton.OnCheckedC
 			}
 		}
 
-		// Runs on any reply. The success flag is not read before the calendar is marked edited and
-		// the widget closes.
+		// Runs on any reply. The calendar is marked edited and the widget closes only when the
+		// reply reports success.
 		GuiContext.RequestSetStatusAdapter al = new GuiContext.RequestSetStatusAdapter() {
 			@Override
 			public void geniReply(GeniTelegram originalRequest, GeniTelegram reply, LdmValues repliedValues, boolean success) {
-				calUtils.setEdited(true);
-				gc.widgetFinished();
+				if(success) {
+					calUtils.setEdited(true);
+					gc.widgetFinished();
+				}
 			}
 		};
 
@@ -524,7 +526,7 @@ public class WeeklyWidget extends GuiWidget implements CompoundButton.OnCheckedC
 
 	/**
 	 * Shows the day's overlap hint when an existing event on that day starts inside [picked start,
-	 * picked end) or ends inside (picked start, picked end]. Picked 08.00 to 10.00 overlaps 09.00
+	 * picked end), ends inside (picked start, picked end], or covers the whole picked range. Picked 08.00 to 10.00 overlaps 09.00
 	 * to 11.00 but not 10.00 to 12.00, so events may touch. This only ever shows the hint;
 	 * clearing it is left to the caller.
 	 */
@@ -537,16 +539,22 @@ public class WeeklyWidget extends GuiWidget implements CompoundButton.OnCheckedC
 
 
 		Calendar pickedStart = Calendar.getInstance();
-		Calendar pickedEnd = Calendar.getInstance();
+		pickedStart.set(Calendar.SECOND, 0);
+		pickedStart.set(Calendar.MILLISECOND, 0);
+		Calendar pickedEnd = (Calendar) pickedStart.clone();
 
-		Calendar checkedStart = Calendar.getInstance();
-		Calendar checkedEnd = Calendar.getInstance();
+		Calendar checkedStart = (Calendar) pickedStart.clone();
+		Calendar checkedEnd = (Calendar) pickedStart.clone();
 
-		// All four calendars keep today's date, so only hour and minute differ between them.
+		// All four calendars keep today's date, except that an end shown as 24.00 (stored as
+		// 00.00) moves to the next day; otherwise only hour and minute differ between them.
 		pickedStart.set(Calendar.HOUR_OF_DAY, startHoursPicked);
 		pickedStart.set(Calendar.MINUTE, startMinutePicked);
 		pickedEnd.set(Calendar.HOUR_OF_DAY, endHoursPicked);
 		pickedEnd.set(Calendar.MINUTE, endMinutePicked);
+		if(calUtils.checkForTomorrow(endNewEvent.getTime())) {
+			pickedEnd.add(Calendar.DAY_OF_MONTH, 1);
+		}
 
 		boolean isInBetween = false;
 
@@ -561,12 +569,17 @@ public class WeeklyWidget extends GuiWidget implements CompoundButton.OnCheckedC
 
 				checkedStart.set(Calendar.HOUR_OF_DAY, startHours);
 				checkedStart.set(Calendar.MINUTE, startMinute);
+				checkedEnd.setTimeInMillis(checkedStart.getTimeInMillis());
 				checkedEnd.set(Calendar.HOUR_OF_DAY, endHours);
 				checkedEnd.set(Calendar.MINUTE, endMinute);
+				if(endHours == 0 && endMinute == 0) {
+					checkedEnd.add(Calendar.DAY_OF_MONTH, 1);
+				}
 
 				if((pickedStart.getTimeInMillis() <= checkedStart.getTimeInMillis() && checkedStart.getTimeInMillis() < pickedEnd
 						.getTimeInMillis()) || (pickedStart.getTimeInMillis() < checkedEnd.getTimeInMillis() && checkedEnd.getTimeInMillis() <= pickedEnd
-						.getTimeInMillis())) {
+						.getTimeInMillis()) || (checkedStart.getTimeInMillis() <= pickedStart.getTimeInMillis() && pickedEnd
+						.getTimeInMillis() <= checkedEnd.getTimeInMillis())) {
 					isInBetween = true;
 				}
 			}
