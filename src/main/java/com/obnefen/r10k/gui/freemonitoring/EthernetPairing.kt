@@ -98,6 +98,7 @@ class EthernetPairing(gc: GuiContext, name: String, id: Int) : GuiWidget(gc, nam
             // including the initial and error states, starts a new search.
             val textUpdate = mTxtStatusUpdate.text.toString()
             if (textUpdate == mContext.getString(R.string.mixit_pairing_successful)) {
+                mHandler.removeCallbacksAndMessages(null)
                 Utils.getInstance().setConnectivityStatusOfEthernet(true)
                 gc.enterGuiWidget(MonitorRandomNoGeneration(gc,name,id))
             } else {
@@ -155,7 +156,7 @@ class EthernetPairing(gc: GuiContext, name: String, id: Int) : GuiWidget(gc, nam
         updateStatusView(StatusType.SUCCESS)
         // The 500 ms delay keeps the success state on screen briefly before the next widget is
         // entered.
-        Handler().postDelayed({
+        mHandler.postDelayed({
             Utils.getInstance().setConnectivityStatusOfEthernet(true)
             gc.enterGuiWidget(MonitorRandomNoGeneration(gc,name,id))
         }, 500)
@@ -269,7 +270,7 @@ class EthernetPairing(gc: GuiContext, name: String, id: Int) : GuiWidget(gc, nam
                 updateStatusView(StatusType.FAILURE)
             } else {
                 // get the updated value after some delay of 2 sec after the above verification
-                Handler().postDelayed({
+                mHandler.postDelayed({
                     // The address is read 2 s after delivery, so the device has time to apply the
                     // domain name. An all-zero read joins to "00:00:00:00" and counts as failure.
                     if (getValidIPAddress() != "00:00:00:00") {
@@ -348,8 +349,8 @@ class EthernetPairing(gc: GuiContext, name: String, id: Int) : GuiWidget(gc, nam
 
     override fun onLoosingFocus() {
         super.onLoosingFocus()
-        // Only callbacks posted on mHandler are removed here. The delayed steps in updateSuccess
-        // and getipAddress use their own Handler instances and are not cancelled.
+        // All delayed steps, including those in updateSuccess and getipAddress, are posted on
+        // mHandler, so they are all removed here.
         mHandler.removeCallbacksAndMessages(null)
     }
 }
