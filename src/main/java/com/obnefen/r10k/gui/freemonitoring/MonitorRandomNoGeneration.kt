@@ -92,6 +92,7 @@ class MonitorRandomNoGeneration(gc: GuiContext, name: String, id: Int) : GuiWidg
          * */
         val generalSpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
+                TrackerUtils.getTrackerInstance().trackEvent("emailClicked")
                 /*Saving JSON file with current version info*/
                 if (!R10KApplication.isDemoMode) {
                     saveConfigurationFileToBigData()
@@ -133,7 +134,7 @@ class MonitorRandomNoGeneration(gc: GuiContext, name: String, id: Int) : GuiWidg
                 GeniDeviceStateJSON.writeFile(configurationFileJSON, dirName, fileName)
                 TrackerUtils.getTrackerInstance().trackEvent("saveFreeMonitoringData")
             } catch (e: Exception) {
-               Log.e(TAG, e.message!!)
+               Log.e(TAG, e.message, e)
             }
         }
     }
@@ -246,7 +247,7 @@ class MonitorRandomNoGeneration(gc: GuiContext, name: String, id: Int) : GuiWidg
     private fun randomGeneration() {
         // Formats in the device's default time zone and locale; no zone offset is written into the
         // string.
-        @SuppressLint("SimpleDateFormat") val sdf = SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss")
+        @SuppressLint("SimpleDateFormat") val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
         val collectRequired = EthernetPairingHandler.getInstance().collectRequiredInfoForRandomGen(
             gc
         )
@@ -304,10 +305,9 @@ class MonitorRandomNoGeneration(gc: GuiContext, name: String, id: Int) : GuiWidg
 
     /**
      * Returns the info text with the address substituted in lowercase and made clickable through
-     * generalSpan. The analytics event fires each time this runs.
+     * generalSpan.
      */
     fun getEmailLink(context: Context, generalSpan: ClickableSpan?): SpannableString {
-        TrackerUtils.getTrackerInstance().trackEvent("emailClicked")
         val emailId = context.getString(R.string.caps_settings_email)
         val strFeedbackEmail = context.getString(R.string.random_no_email_info)
         // The placeholder index is taken before replacement, so the span starts where the address
@@ -411,9 +411,9 @@ class MonitorRandomNoGeneration(gc: GuiContext, name: String, id: Int) : GuiWidg
 
     private fun emailAction() {
         val emailIntent = Intent(
-            Intent.ACTION_SEND_MULTIPLE,
-            Uri.fromParts("mailto", "", null)
+            Intent.ACTION_SEND
         )
+        emailIntent.selector = Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "", null))
         // The body is HTML assembled by hand from string resources and from the code, installation
         // name, application type, product type and serial number read at this moment.
         val emailBody = StringBuilder()
