@@ -43,7 +43,7 @@ import java.util.regex.Pattern
 class StaticIPAddrConfiguration(gc: GuiContext, name: String, id: Int) : GuiWidget(gc, name, id) {
     private val ip4Regex = "^(25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)\\.(25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)\\.(25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)\\.(25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)\$"
     /**
-     * This is the only text that isValidIPAddress rejects when called with true.
+     * isValidIPAddress rejects this text when called with true, although it matches the IPv4 pattern.
      */
     val inValidMacAddress="0.0.0.0"
     private val ip4Pattern = Pattern.compile(ip4Regex)
@@ -63,6 +63,10 @@ class StaticIPAddrConfiguration(gc: GuiContext, name: String, id: Int) : GuiWidg
     // KeyBoardNumeric view
     private lateinit var keyboardNumericView: KeyboardNumericView
 
+    // Set once the fields and toggle have been filled from the device's values after showing, so
+    // later polls do not overwrite what the user types.
+    private var filledFromDevice = false
+
     /**
      * rootLayout must be non-null; the !! throws otherwise.
      */
@@ -70,6 +74,7 @@ class StaticIPAddrConfiguration(gc: GuiContext, name: String, id: Int) : GuiWidg
         super.showAsRootWidget(rootLayout)
         mContext = rootLayout!!.context
         root = inflateViewGroup(R.layout.static_ip_address, rootLayout)
+        filledFromDevice = false
        injectViews()
     }
 
@@ -292,7 +297,7 @@ class StaticIPAddrConfiguration(gc: GuiContext, name: String, id: Int) : GuiWidg
         }
         var isValid=false
         if(isValidIp4Pattern){
-            isValid=ip!=inValidMacAddress
+            isValid=ip!=inValidMacAddress && ip4Pattern.matcher(ip).matches()
         }else{
             val matcher = ip4Pattern.matcher(ip)
             isValid= matcher.matches()
@@ -533,6 +538,9 @@ class StaticIPAddrConfiguration(gc: GuiContext, name: String, id: Int) : GuiWidg
 
     override fun valueNotificationAsRootWidget(measurements: LdmValues, rk: RefreshKind) {
         super.valueNotificationAsRootWidget(measurements, rk)
+        if (!::toggle.isInitialized || filledFromDevice
+            || gc.currentMeasurements.getMeasure(LdmUris.IPADDRESS_0) == null) return
+        filledFromDevice = true
         val readDhcpMode = DNHP()
         val ipAddress0 = ipAddress0()
         val ipAddress1 = ipAddress1()
@@ -559,6 +567,8 @@ class StaticIPAddrConfiguration(gc: GuiContext, name: String, id: Int) : GuiWidg
         val secondaryDNS2 = secondaryDNS2()
         val secondaryDNS3 = secondaryDNS3()
 
+        dhcp()
+        parsingIPInfo()
     }
 
     /**
