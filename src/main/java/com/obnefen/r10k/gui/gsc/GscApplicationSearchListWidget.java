@@ -65,6 +65,10 @@ public class GscApplicationSearchListWidget extends GuiWidget
                 inflateUnitCategory(scrollView, ctx, applicationName);
             } while (appListCursor.moveToNext());
         }
+        if (appListCursor != null)
+        {
+            appListCursor.close();
+        }
     }
 
     protected void inflateUnitCategory(ViewGroup scrollView, final Context ctx, final String applicationName)
