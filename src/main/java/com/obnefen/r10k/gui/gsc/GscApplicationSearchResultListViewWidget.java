@@ -174,7 +174,7 @@ public class GscApplicationSearchResultListViewWidget extends GuiWidget {
             } catch (Exception ex) {
                 // Any failure is only logged, and whatever was collected before it is still
                 // returned.
-                Log.e("Error", ex.getMessage());
+                Log.e("Error", String.valueOf(ex.getMessage()), ex);
             } finally {
                 // Both cursors are closed on every path, including cancellation and exceptions.
                 if (properties != null)
