@@ -281,6 +281,9 @@ public class GscConfigNumberSearchWidget extends GuiWidget {
 					if (s != null && s.length() > 2) {
 						adapter.clear();
 						adapter.notifyDataSetChanged();
+						if (gscConfigNumberSearchTask != null) {
+							gscConfigNumberSearchTask.cancel(true);
+						}
 						setGscConfigNumberSearchTask(new GscConfigNumberSearchTask());
 						gscConfigNumberSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					} else {
@@ -497,8 +500,10 @@ public class GscConfigNumberSearchWidget extends GuiWidget {
 					if (Objects.requireNonNull(e.getMessage()).contains(ACK_ERROR)) {
 						// Recovers the acknowledge code from a message such as "AckError#3" and
 						// passes it on as the result code.
-						metaResponseCallBack.onCompleted(Integer.parseInt(e.getMessage().trim().replace(ACK_ERROR, " ")), null);		
+						metaResponseCallBack.onCompleted(Integer.parseInt(e.getMessage().replace(ACK_ERROR, "").trim()), null);		
 						
+					} else {
+						metaResponseCallBack.onCompleted(META_FILE_VERSION_FAIL_NO_DATA, null);
 					}
 				}
 			});
@@ -736,9 +741,13 @@ public class GscConfigNumberSearchWidget extends GuiWidget {
 			final String[] strMetaConditionValue = new String[metaParser.gsc_condit_list.size()];
 			// This callback is the only place that sets isResponseGot. The polling loop below
 			// keeps the background thread sleeping in 2 s steps until it runs. resultASCIICode
-			// ends as either META_FILE_VERSION_SUCCESS or META_FILE_VERSION_FAIL_JANK.
+			// ends as META_FILE_VERSION_SUCCESS, META_FILE_VERSION_FAIL_JANK or the code passed in.
 			gscConditionsListGetResponse(strMetaConditionValue,(result, e) -> {
 				resultASCIICode = result;
+				if (result != -1) {
+					isResponseGot = true;
+					return;
+				}
 				for (int i = 0; i < metaParser.gsc_condit_list.size(); i++) {
 					// A condition counts only when the stored response equals its value exactly.
 					// At 441 the response is stored when the value merely contains it.
