@@ -320,9 +320,7 @@ public class GscConfigurationFileWidget extends GuiWidget {
                                             allClassesAreHex = false;
                                         }
 
-                                        if (class14FromFile == null) {
-                                            isGSCVersion = false;
-                                        }
+                                        isGSCVersion = class14FromFile != null;
 
                                         // IDs 03 and 02 must match the device. Then ID 14 decides
                                         // the path: if it matches, the write starts directly; if
@@ -355,10 +353,12 @@ public class GscConfigurationFileWidget extends GuiWidget {
                                 });
 
                             } else {
+                                gc.setDisableEntireGui(false);
                                 erroDialog();
                             }
                         });
                     } else {
+                        gc.setDisableEntireGui(false);
                         erroDialog();
                     }
                 });
@@ -585,7 +585,7 @@ public class GscConfigurationFileWidget extends GuiWidget {
      */
     private String getVersionRrf(List<String> seletedMetaValue) {
         // refHashMap is keyed by priority, so a later match with the same priority overwrites the
-        // earlier ref. It is a field and is never cleared. Example: matches with priority 3 → "a"
+        // earlier ref. It is a field, cleared at the start of each lookup. Example: matches with priority 3 → "a"
         // and 1 → "b" return "b".
         if (seletedMetaValue != null && !seletedMetaValue.isEmpty()) {
 
@@ -709,7 +709,10 @@ public class GscConfigurationFileWidget extends GuiWidget {
                 } else if (err.getMessage().contains(ACK_ERROR)) {
                     // An acknowledge error ends the walk with the code carried in the exception
                     // message.
-                    mListener.onCompleted(Integer.parseInt(err.getMessage().trim().replace(ACK_ERROR, " ")), null);
+                    mListener.onCompleted(Integer.parseInt(err.getMessage().trim().replace(ACK_ERROR, "")), null);
+                } else {
+                    // A timeout or rejection also ends the walk.
+                    mListener.onCompleted(META_FILE_VERSION_FAIL_NO_DATA, err);
                 }
             });
         } else {
@@ -721,7 +724,7 @@ public class GscConfigurationFileWidget extends GuiWidget {
     private static final String ACK_ERROR = "AckError#";
 
     int resultASCIICode = 0;
-    boolean isResponceGot = false;
+    volatile boolean isResponceGot = false;
 
     /**
      * Method for read the contents of the meta file and version number
@@ -729,18 +732,24 @@ public class GscConfigurationFileWidget extends GuiWidget {
     private int getMetaFileFloderObj(String strGSCMeta) {
         // Runs on the AsyncTask worker thread and blocks it until the condition walk calls back on
         // another thread. The counters are reset first because they are fields shared between
-        // lookups. Whatever code the walk reports is replaced by META_FILE_VERSION_SUCCESS or
-        // META_FILE_VERSION_FAIL_JANK, depending only on whether a version ref was found.
+        // lookups. A walk that ends early returns the code it reports; a complete walk (-1) is
+        // replaced by META_FILE_VERSION_SUCCESS or META_FILE_VERSION_FAIL_JANK, depending only on
+        // whether a version ref was found.
         resultASCIICode = 0;
         gscConditionsListPosition = 0;
         isResponceGot = false;
+        conditionsList.clear();
+        refHashMap.clear();
         metaParser.parseGSCMetaFile(strGSCMeta);
         final String[] strConditValueMeta = new String[metaParser.gsc_condit_list.size()];
         gscConditionsListGetResponce(strConditValueMeta, (isSuccess, err) -> {
             resultASCIICode = isSuccess;
+            if (isSuccess != -1) {
+                isResponceGot = true;
+                return;
+            }
             // A condition counts only when the stored reply equals its value exactly.
-            // conditionsList is a field and is never cleared, so names from earlier lookups stay
-            // in it.
+            // conditionsList is a field, cleared at the start of each lookup.
             for (int i = 0; i < metaParser.gsc_condit_list.size(); i++) {
                 if (metaParser.gsc_condit_list.get(i).value.equals(strConditValueMeta[i])) {
                     conditionsList.add(gscConditionMap.get(strConditValueMeta[i]));
@@ -856,10 +865,11 @@ public class GscConfigurationFileWidget extends GuiWidget {
             // Other codes show a dialog.
             if (files == META_FILE_VERSION_SUCCESS) {
                 if (fileVersionPath != null) {
+                    String versionedFileName = gscFileName;
                     if (!fileVersionPath.equals(""))
-                        gscFileName = fileVersionPath + "/" + gscFileName;
+                        versionedFileName = fileVersionPath + "/" + gscFileName;
                     String productName = GscFileStructureFactory.getGSCDownloadProductName(gc);
-                    GscTransferProgressWidget widget = new GscTransferProgressWidget(gc, gscFileName, getId() + 1, productName, gscFileName, parseFromZip, stopCheckBox, widgetName == null ? "" : widgetName, fileVersionPath);
+                    GscTransferProgressWidget widget = new GscTransferProgressWidget(gc, versionedFileName, getId() + 1, productName, versionedFileName, parseFromZip, stopCheckBox, widgetName == null ? "" : widgetName, fileVersionPath);
                     gc.enterGuiWidget(widget);
                 }
             } else if (files == META_FILE_VERSION_FAIL_JANK) {
