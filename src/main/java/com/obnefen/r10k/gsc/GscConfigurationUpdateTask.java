@@ -231,16 +231,11 @@ public class GscConfigurationUpdateTask extends AsyncTask<Void, Void, String> {
 
             if (isConnectingToInternet()) {
                 if(!getIsCacheAvailable()) {
+                    // The check runs in the background; the action bar is built again when it ends.
                     GscConfigurationUpdateTask task = new GscConfigurationUpdateTask(guiContext, () -> {
+                        if (getIsCacheAvailable()) guiContext.updateActionBar();
                     });
                     task.execute();
-                    try {
-                        while (!task.getIsCompleted()) {
-                            Thread.sleep(2000);
-                        }
-                    } catch (Exception e) {
-                        Log.e("Error", e.getMessage());
-                    }
                 }
 
                 if (GscConfigurationUpdateTask.globalGscConfigUpdateIsAvailable) {

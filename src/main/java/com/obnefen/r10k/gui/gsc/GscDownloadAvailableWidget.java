@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.soldarel.go.R;
@@ -65,22 +66,23 @@ public class GscDownloadAvailableWidget extends GuiWidget {
     @Override
     public void showAsRootWidget(ViewGroup rootView) {
         super.showAsRootWidget(rootView);
-        Context context = rootView.getContext();
-        // The update check runs here only when no cached availability information exists. Its
-        // result feeds the availability flags read below.
+        // The layout goes into a frame of its own, which is built again when the update check ends.
+        FrameLayout content = new FrameLayout(rootView.getContext());
+        rootView.addView(content);
+        // The update check runs here only when no cached availability information exists. When
+        // it completes, the layout is rebuilt from the availability flags it sets.
         if (!GscConfigurationUpdateTask.getIsCacheAvailable()) {
             GscConfigurationUpdateTask updateTaslk = new GscConfigurationUpdateTask(gc, () -> {
+                content.removeAllViews();
+                showLayout(content);
             });
             updateTaslk.execute();
-            try {
-                while (!updateTaslk.getIsCompleted()) {
-                    Thread.sleep(2000);
-                }
-            } catch (InterruptedException ex) {
-                // Restores the interrupt flag so code further up can still see the interruption.
-                Thread.currentThread().interrupt();
-            }
         }
+        showLayout(content);
+    }
+
+    private void showLayout(ViewGroup rootView) {
+        Context context = rootView.getContext();
         // A null or empty stored date means nothing has been downloaded yet, so the first-time
         // layout is shown.
         String lastdownloadeddatefomDB = R10KPreferences.getGSCDownloadDate();
