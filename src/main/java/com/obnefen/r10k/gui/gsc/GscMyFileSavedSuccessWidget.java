@@ -100,6 +100,7 @@ public class GscMyFileSavedSuccessWidget extends GuiWidget {
             Log.d("GscMyFileSavSuccessWid", "No email clients found... ignoring");
         }
         refreshView();
+        updateActionBar();
     }
 
     @Override
