@@ -101,6 +101,7 @@ public class GscMyFileWidget extends GuiWidget {
             Log.d("GscMyFileSavedSuccsWidg", "No email clients found... ignoring");
         }
         refreshView();
+        updateActionBar();
     }
 
     @Override
