@@ -227,6 +227,8 @@ public class GscParametersSearchListWidget      extends GuiWidget {
 				
 		}
 		
+		if(cursor!=null)
+			cursor.close();
 		gscDBAdapter.close();
 	}
 	
@@ -302,6 +304,7 @@ public class GscParametersSearchListWidget      extends GuiWidget {
 			List<Integer> param = GetListPropertieIds(fileName);
 			
 			List<PropertyInfo> listParameterValues = gscDBAdapter.getParameterValuesFilter(appname,gscUnitName,param,fileName);
+			gscDBAdapter.close();
 	
 	        PropertyInfo propertyInfo =new PropertyInfo();
 	        
