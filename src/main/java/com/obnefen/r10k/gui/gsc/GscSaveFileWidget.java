@@ -37,8 +37,7 @@ public class GscSaveFileWidget extends GuiWidget {
 
         saveMyFileInput = (EditText) layout.findViewById(R.id.gsc_save_myfile_name_edittext);
         save = (Button) layout.findViewById(R.id.gsc_save_myfile);
-        // Hidden until the first text change and never hidden again. Clearing the field leaves it
-        // visible, so an empty name can still be submitted.
+        // Hidden while the field is empty, so only a non-empty name can be submitted.
         save.setVisibility(View.INVISIBLE);
 
         saveMyFileInput.addTextChangedListener(new TextWatcher() {
@@ -46,7 +45,7 @@ public class GscSaveFileWidget extends GuiWidget {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                save.setVisibility(View.VISIBLE);
+                save.setVisibility(s.length() > 0 ? View.VISIBLE : View.INVISIBLE);
             }
 
             @Override
