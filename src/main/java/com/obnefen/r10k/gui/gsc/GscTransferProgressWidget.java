@@ -74,10 +74,10 @@ public class GscTransferProgressWidget extends GuiWidget {
 
 
     /**
-     * Static and overwritten by every constructor, so the last widget built decides which parsing
-     * branch runs. Only the first constructor can set it true.
+     * Set by every constructor and decides which parsing branch this widget runs. Only the first
+     * constructor can set it true.
      */
-    private static boolean isCloudGsc;
+    private boolean isCloudGsc;
 
     public GscTransferProgressWidget(GuiContext gc, String name, int WidgetID, String gscProductName, String gscFileName, String widgetName, boolean isClouldGsc, String downloadFilePath, String metaPath) {
         // An empty widgetName falls back to "GscTransferProgress". A null widgetName throws a
@@ -367,7 +367,6 @@ public class GscTransferProgressWidget extends GuiWidget {
             if (result == GscParserStatus.Success) {
                 byte handle;
                 final GeniDevice currentDevice = (GeniDevice) gc.getCurrentDevice();
-                currentDevice.getAddress().getDeviceHandle();
 
                 if (gc.hasCurrentDevice()) {
                     handle = currentDevice.getAddress().getDeviceHandle();
@@ -451,12 +450,12 @@ public class GscTransferProgressWidget extends GuiWidget {
 
         /**
          * Returns Success only when no step recorded a status. A reader status other than
-         * GSCFileReaderCompleted is returned as it is. The cloud or local branch is chosen by the
-         * static isCloudGsc, which the most recently constructed widget set.
+         * GSCFileReaderCompleted is returned as it is. The cloud or local branch is chosen by this
+         * widget's isCloudGsc.
          */
         public GscParserStatus GSCFileParsing(GscDeviceState gscDeviceState, String... params) {
 
-            if (GscTransferProgressWidget.isCloudGsc) {
+            if (GscTransferProgressWidget.this.isCloudGsc) {
                 Log.d(TAG, " GSC need to download .. . . . ");
                 if (GscTransferProgressWidget.this.gscProductName.equals("")) {
                     return GscParserStatus.NotGSCSupported;
@@ -470,6 +469,7 @@ public class GscTransferProgressWidget extends GuiWidget {
                 ArrayList masterSeparators = gscFileStructureInfo.getSeparatorList();
                 Log.d(TAG, " masterSeparators . . . . . . . . . . " + masterSeparators);
                 GscFileReader gscFileReader = new GscFileReader(masterSeparators, gscFileStructureInfo.getCodeName());
+                try {
                 GscParserStatus includeStatus = null;
                 isRuning = true;
                 gscMainFileStatus = null;
@@ -610,7 +610,7 @@ public class GscTransferProgressWidget extends GuiWidget {
                         String includeGscFileName = GscParserUtil.parseIncludeGscFileName(gscLineData);
                         // Cloud includes get metaPath as a prefix only when a download path exists
                         // and metaPath is longer than 2 characters.
-                        if ((downloadGSCFilePath != null) && (metaPath.length() > 2)) {
+                        if ((downloadGSCFilePath != null) && (metaPath != null) && (metaPath.length() > 2)) {
                             includeGscFileName = metaPath + "/" + GscParserUtil.parseIncludeGscFileName(gscLineData);
                         }
                         isIncludeRuning = true;
@@ -647,6 +647,9 @@ public class GscTransferProgressWidget extends GuiWidget {
                     Log.d(TAG, "  includeStatus. . . . Success.  ");
                     return GscParserStatus.Success;
                 }
+                } finally {
+                    gscFileReader.close();
+                }
             } else {
                 GscFileReader gscFileReader = null;
                 try {
@@ -678,13 +681,13 @@ public class GscTransferProgressWidget extends GuiWidget {
                     String gscLine;
 
                     // For RedWolf with myFile, the product file is read in as a main file from zip
-                    // before the line loop, and ".gsc" is appended to the field itself. If the
+                    // before the line loop, with ".gsc" appended to its name. If the
                     // read completes, the status is cleared. Any other status is kept as the
                     // result unless a later line replaces it, and parsing still runs.
                     if ((productGscFileNumber != null) && (myFile) && (gscProductName.trim().equalsIgnoreCase("RedWolf"))) {
-                        productGscFileNumber = productGscFileNumber + ".gsc";
+                        String productGscFile = productGscFileNumber + ".gsc";
 
-                        includeStatus = gscFileReader.readfile(productGscFileNumber, true, true);
+                        includeStatus = gscFileReader.readfile(productGscFile, true, true);
                         if (includeStatus == GscParserStatus.GSCFileReaderCompleted) {
                             includeStatus = null;
                         }
