@@ -38,7 +38,7 @@ object GuidanceUtils {
                     if (additionalGuide != null) {
                         val reader = InputStreamReader(additionalGuide)
                         val gson = Gson()
-                        tempGuidance = gson.fromJson(reader, Guidance::class.java)
+                        tempGuidance = reader.use { gson.fromJson(it, Guidance::class.java) }
                         return tempGuidance
                     }
                 }
@@ -150,10 +150,10 @@ object GuidanceUtils {
         return when (relation) {
             "=" -> values.any { it.compareTo(data.toInt()) == 0 }
             "!=" -> values.any { it.compareTo(data.toInt()) != 0 }
-            "<" -> values.any { it.compareTo(data.toInt()) < 0 }
-            "<=" -> values.any { it.compareTo(data.toInt()) <= 0 }
-            ">" -> values.any { it.compareTo(data.toInt()) > 0 }
-            ">=" -> values.any { it.compareTo(data.toInt()) >= 0 }
+            "<" -> values.any { data.toInt().compareTo(it) < 0 }
+            "<=" -> values.any { data.toInt().compareTo(it) <= 0 }
+            ">" -> values.any { data.toInt().compareTo(it) > 0 }
+            ">=" -> values.any { data.toInt().compareTo(it) >= 0 }
             else -> false
         }
     }
