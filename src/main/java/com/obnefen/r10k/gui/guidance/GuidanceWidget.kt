@@ -534,6 +534,7 @@ class GuidanceWidget : GuiWidget, AssistContext, GuidanceDelegate {
             } catch (e: FileNotFoundException) {
             }
             drawable = Drawable.createFromStream(inputStream, null)
+            inputStream?.close()
         }
         return drawable
     }
