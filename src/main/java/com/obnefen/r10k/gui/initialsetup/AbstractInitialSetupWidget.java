@@ -1113,6 +1113,7 @@ public class AbstractInitialSetupWidget extends MeasureWidget implements
                             if (classNumber == 117) {
                                 gc.readGeniClass10(87, 181, pump1Pump2Response);
                             } else if (readBackState2 == SECURE_BACKEND_PROGRAMMING_STATE.SECURE_BACKEND_PROGRAMMING_STATE_READBACK_READY.getValue() || readBackState2 == SECURE_BACKEND_PROGRAMMING_STATE.SECURE_BACKEND_PROGRAMMING_STATE_READBACK_READT.getValue()) {
+                                gc.setDisableEntireGui(false);
                                 if (!getCurrentAssistWidget().onNextClicked()) {
                                     AssistWidgetAbstraction next = getCurrentAssistWidget().getNextStep();
                                     if (next != null)
@@ -1132,6 +1133,7 @@ public class AbstractInitialSetupWidget extends MeasureWidget implements
                                 gc.readGeniClass10(87, 181, pump1Pump2Response);
                             } else {
                                 if (readBackState2 == SECURE_BACKEND_PROGRAMMING_STATE.SECURE_BACKEND_PROGRAMMING_STATE_IN_SYNC_AFTER_SUCCESFUL_COMMIT.getValue()) {
+                                    gc.setDisableEntireGui(false);
                                     sendSetup();
                                 } else {
                                     retryPump1Pump2(classNumber);
@@ -1173,6 +1175,7 @@ public class AbstractInitialSetupWidget extends MeasureWidget implements
                     if (readBackState == SECURE_BACKEND_PROGRAMMING_STATE.SECURE_BACKEND_PROGRAMMING_STATE_READBACK_READY.getValue()
                             || readBackState == SECURE_BACKEND_PROGRAMMING_STATE.SECURE_BACKEND_PROGRAMMING_STATE_READBACK_READT.getValue()) {
                         if (!isCommit) {
+                            gc.setDisableEntireGui(false);
                             if (!getCurrentAssistWidget().onNextClicked()) {
                                 AssistWidgetAbstraction next = getCurrentAssistWidget().getNextStep();
                                 if (next != null)
@@ -1185,6 +1188,7 @@ public class AbstractInitialSetupWidget extends MeasureWidget implements
                         }
                     } else if (readBackState == SECURE_BACKEND_PROGRAMMING_STATE.SECURE_BACKEND_PROGRAMMING_STATE_IN_SYNC_AFTER_SUCCESFUL_COMMIT.getValue()) {
                         if (isCommit) {
+                            gc.setDisableEntireGui(false);
                             sendSetup();
                         } else {
                             retryValuesPump1(pump1Response);
@@ -1222,6 +1226,7 @@ public class AbstractInitialSetupWidget extends MeasureWidget implements
                     if (readBackState == SECURE_BACKEND_PROGRAMMING_STATE.SECURE_BACKEND_PROGRAMMING_STATE_READBACK_READY.getValue()
                             || readBackState == SECURE_BACKEND_PROGRAMMING_STATE.SECURE_BACKEND_PROGRAMMING_STATE_READBACK_READT.getValue()) {
                         if (!isCommit) {
+                            gc.setDisableEntireGui(false);
                             if (!getCurrentAssistWidget().onNextClicked()) {
                                 AssistWidgetAbstraction next = getCurrentAssistWidget().getNextStep();
                                 if (next != null)
@@ -1234,6 +1239,7 @@ public class AbstractInitialSetupWidget extends MeasureWidget implements
                         }
                     } else if (readBackState == SECURE_BACKEND_PROGRAMMING_STATE.SECURE_BACKEND_PROGRAMMING_STATE_IN_SYNC_AFTER_SUCCESFUL_COMMIT.getValue()) {
                         if (isCommit) {
+                            gc.setDisableEntireGui(false);
                             sendSetup();
                         } else {
                             retryValuesPump2(pump2Response);
