@@ -404,9 +404,12 @@ public class InitialSetupAnalogScreen7UI extends GuiWidget implements IOEnumValu
 
                                 // The map gets the raw signal value. The label uses the same
                                 // value-to-position mapping as getElectricItemPosition.
-                                gcd.getUriKeyValue().put(sensorSig, (float) data.getSignal());
-                                String selectedItem = CIOClass.AnalogInputScreen4.values()[getSlectedItemPosition(data.getSignal())].name().toString().toLowerCase();
-                                updateTextViewValue(signalValueTextView, mapStringKeyToString( ctx , "ov." + selectedItem));
+                                int signalPos = getSlectedItemPosition(data.getSignal());
+                                if (signalPos != -1) {
+                                    gcd.getUriKeyValue().put(sensorSig, (float) data.getSignal());
+                                    String selectedItem = CIOClass.AnalogInputScreen4.values()[signalPos].name().toString().toLowerCase();
+                                    updateTextViewValue(signalValueTextView, mapStringKeyToString( ctx , "ov." + selectedItem));
+                                }
 
                             }
                         });
