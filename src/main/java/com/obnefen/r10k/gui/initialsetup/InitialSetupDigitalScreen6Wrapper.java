@@ -14,9 +14,14 @@ public class InitialSetupDigitalScreen6Wrapper extends AssistWidgetAbstraction {
 		super(gc, name, id);
 	}
 
+	private GuiWidget widget;
+
 	@Override
 	public GuiWidget getWidget() {
-		return new InitialSetupDigitalScreen6UI(gc, name, id);
+		if (widget == null) {
+			widget = new InitialSetupDigitalScreen6UI(gc, name, id);
+		}
+		return widget;
 	}
 
 	@Override
