@@ -352,7 +352,9 @@ public void popWidget(){
 				public void delivered() {
 					super.delivered();
 					widgetStack.clear();
-					parentGuiContext.widgetFinished();
+					// The empty stack's path clears the Mixit assist state, unregisters this
+					// delegate and finishes the parent.
+					InitialSetupGuiContextDelegate.this.widgetFinished();
 
 				}
 			};
