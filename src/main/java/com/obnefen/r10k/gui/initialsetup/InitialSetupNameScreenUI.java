@@ -21,7 +21,7 @@ import com.obnefen.r10k.ldm.LdmValueGroup;
  * the initial-setup delegate as the user edits.
  */
 public class InitialSetupNameScreenUI extends GuiWidget {
-	private static EditText edtPumpName;
+	private EditText edtPumpName;
 	private InitialSetupGuiContextDelegate gcd;
 
 	public InitialSetupNameScreenUI(GuiContext gc, String name, int id) {
@@ -83,7 +83,7 @@ public class InitialSetupNameScreenUI extends GuiWidget {
 			edtPumpName.requestFocus();
 			InputMethodManager mgr = (InputMethodManager)
 					edtPumpName.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-			mgr.toggleSoftInput(InputMethodManager.RESULT_SHOWN, InputMethodManager.HIDE_IMPLICIT_ONLY);
+			mgr.showSoftInput(edtPumpName, InputMethodManager.SHOW_IMPLICIT);
 		}
 	}
 
