@@ -78,7 +78,7 @@ public class InitialSetupScreen4UI extends GuiWidget {
 		// The stored measure value is used directly as the position and must be 0 or 1 to find a
 		// button. -1 (no measure) leaves nothing selected and Next disabled.
 		int slectedPosition = getSlectedItemPosition();
-		if (slectedPosition != -1) {
+		if (slectedPosition != -1 && checkViews.containsKey(slectedPosition)) {
 			selectOption(slectedPosition, checkViews.get(slectedPosition));
 		}
 	}
