@@ -68,11 +68,12 @@ public class InitialSetupScreen5Wrapper extends AssistWidgetAbstraction {
 				return new InitialSetupAnalogScreen6Wrapper(gc, name, id);
 			} else {
 				
-				// Each getWidget call builds a new UI instance just to read its CIO setting.
-				if (getWidget().isCIOConfigured() != null && getWidget().isCIOConfigured().equals("CIO 1")) {
+				// One UI instance is built just to read its CIO setting.
+				GuiWidget widget = getWidget();
+				if (widget.isCIOConfigured() != null && widget.isCIOConfigured().equals("CIO 1")) {
 					initialSetupGuiContextDelegate.getUriKeyValue().put(LdmUris.LCLCD_SENSOR_ID.getUri(), 0f);
 					return new InitialSetupAnalogScreen7Wrapper(gc, name, id);
-				} else if (getWidget().isCIOConfigured() != null && getWidget().isCIOConfigured().equals("CIO 2")) {
+				} else if (widget.isCIOConfigured() != null && widget.isCIOConfigured().equals("CIO 2")) {
 					initialSetupGuiContextDelegate.getUriKeyValue().put(LdmUris.LCLCD_SENSOR_ID.getUri(), 1f);
 					return new InitialSetupAnalogScreen7Wrapper(gc, name, id);
 				} else {
