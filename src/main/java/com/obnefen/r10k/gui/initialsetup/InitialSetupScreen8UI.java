@@ -423,8 +423,8 @@ public class InitialSetupScreen8UI extends GuiWidget implements IOEnumValues {
                 float minVal = gcd.getLevelDataValues().get(j);
                 int valRlust = Float.compare(maxVal, minVal);
                 if (valRlust == -1 || valRlust == 0) {
-                    if (selectedItem == 1 && j == 4) {//in filling case the fifth level is not validated
-                        gcd.getLevelErrorValues().put(i, 0f);
+                    if (selectedItem == 1 && j == fillingLevelsUris.indexOf(LdmUris.LCLCD_DRY_RUN_LEVEL)) {//in filling case the dry-run level is not validated
+                        continue;
                     } else {
                         gcd.getLevelErrorValues().put(i, 1f);
                     }
