@@ -31,9 +31,9 @@ class MultistageControlModeScreen(gc: GuiContext?, name: String?, id: Int, priva
             inflateViewGroup(viewGroup!!, entry.title, index)
 
         }
-        // Preselects the first row so the checked button matches modeSelected's initial
-        // ConstantPressure. This holds only while ConstantPressure is declared first.
-        updateOption(checkViews[0]!!, MgeMultistageMode.ConstantPressure)
+        // Preselects the row of the current modeSelected so the checked button matches it,
+        // including when the screen is shown again.
+        updateOption(checkViews[modeSelected.ordinal]!!, modeSelected)
     }
 
     private fun inflateViewGroup(rootLayout: ViewGroup, titleResId: Int, position: Int) {
