@@ -17,11 +17,16 @@ public class InitialSetupAutoResetCyclingWrapperScala extends AssistWidgetAbstra
 	}
 
 
+	private GuiWidget widget;
+
 	@Override
 	public GuiWidget getWidget() {
-		// Unlike the other steps, this creates a new widget on every call. Values survive in the
-		// delegate, but the toggles are seeded again from measurements each time.
-		return new InitialSetupAutoResetCyclingScala(gc, name, id);
+		// Like the other steps, this creates the widget once and reuses it. Values survive in the
+		// delegate, and the toggles are seeded from measurements when the widget is created.
+		if (widget == null) {
+			widget = new InitialSetupAutoResetCyclingScala(gc, name, id);
+		}
+		return widget;
 	}
 
 	@Override
