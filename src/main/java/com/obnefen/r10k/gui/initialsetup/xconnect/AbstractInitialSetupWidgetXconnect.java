@@ -268,8 +268,8 @@ public class AbstractInitialSetupWidgetXconnect extends GuiWidget implements Ass
                             TrackerUtils.getTrackerInstance().trackAdobeStartState("nextClicked", "initialSetupWidgetNavigated");
                             writeInitialGoBalance(launchIntent, "Install");
                         } else {
-                            // The https store link is opened only if ActivityNotFoundException
-                            // propagates out of writeInitialGoBalance.
+                            // writeInitialGoBalance opens the https store link when no app
+                            // handles the market link.
                             try {
                                 TrackerUtils.getTrackerInstance().trackAdobeStartState("nextClicked", "initialSetupWidgetNavigated");
                                 writeInitialGoBalance(launchIntent, "NotInstall");
@@ -505,7 +505,11 @@ public class AbstractInitialSetupWidgetXconnect extends GuiWidget implements Ass
                         context.startActivity(launchIntent);
                     } else if (install.equals("NotInstall")) {
                         gc.leavePump();
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.soldarel.go.balance")));
+                        try {
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.soldarel.go.balance")));
+                        } catch (ActivityNotFoundException e) {
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.soldarel.go.balance")));
+                        }
                     }
                     gc.afterInitialSetup();
                 }
