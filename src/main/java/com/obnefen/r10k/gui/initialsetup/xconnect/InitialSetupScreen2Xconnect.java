@@ -131,13 +131,15 @@ public class InitialSetupScreen2Xconnect  extends GuiWidget{
                     SpannableStringBuilder stringBuilder = new SpannableStringBuilder(balanceApp);
 
                     // Characters 17 to 34 of the text become the link. If the translated string is
-                    // shorter, setSpan throws and the catch only logs, so the plain text set above
-                    // stays shown.
+                    // shorter, setSpan throws and the catch makes the whole text the link instead.
                     stringBuilder.setSpan(balanceAppClickedSpan, 17, 35, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     tvLabel.setText(stringBuilder);
                 }catch (IndexOutOfBoundsException exp){
-                    Log.d("GuiWidget", "IndexOutOfBoundsException", exp.getCause());
+                    Log.d("GuiWidget", "IndexOutOfBoundsException", exp);
+                    SpannableStringBuilder wholeBuilder = new SpannableStringBuilder(balanceApp);
+                    wholeBuilder.setSpan(balanceAppClickedSpan, 0, balanceApp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    tvLabel.setText(wholeBuilder);
                 }
 
                 // Without LinkMovementMethod the span is drawn but taps never reach its onClick.
