@@ -283,6 +283,8 @@ public class AbstractCIOWidget extends MeasureWidget implements AssistContext {
                     next.setVisibility(View.INVISIBLE);
                     setBackButtonHandler(back);
                     setSendButtonHandler(send);
+                } else {
+                    setNextButtonHandler(next);
                 }
             }
         } catch (Exception e) {
@@ -388,11 +390,11 @@ public class AbstractCIOWidget extends MeasureWidget implements AssistContext {
     }
 
     private void setClearSetupButtonHandler(View clearButton) {
-        TrackerUtils.adobeTrackClickEvent("clearSetupClicked");
         clearButton.setVisibility(View.VISIBLE);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View paramView) {
+                TrackerUtils.adobeTrackClickEvent("clearSetupClicked");
                 showDialog(R.string.general_clear_setup, R.string.lclcd_clear_setup_alert_text);
             }
         });
