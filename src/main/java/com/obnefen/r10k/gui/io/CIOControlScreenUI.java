@@ -150,7 +150,7 @@ public class CIOControlScreenUI extends GuiWidget {
                     } else if (LdmUtils.isLC2X2Series(gc.getCurrentMeasurements()) && checkViews.size() > gcd.getPosition()) {
                         selectADIOption(gcd.getPosition(), checkViews.get(gcd.getPosition()), CIOClass.Explain242AllControlModeSP.values()[gcd.getPosition()].name(), finalstr);
                     }
-                } else {
+                } else if (gcd.getPosition() != -1) {
                     if (LdmUtils.isLC2X1Series(gc.getCurrentMeasurements()) && checkViews.size() > gcd.getPosition()) {
                         selectCIOOption(gcd.getPosition(), checkViews.get(gcd.getPosition()), CIOClass.ExplainAllControlMode.values()[gcd.getPosition()].name(), finalstr);
                     } else if (LdmUtils.isLC2X2Series(gc.getCurrentMeasurements()) && checkViews.size() > gcd.getPosition()) {
