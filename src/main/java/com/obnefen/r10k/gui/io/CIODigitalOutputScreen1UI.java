@@ -75,9 +75,9 @@ public class CIODigitalOutputScreen1UI extends GuiWidget implements IOEnumValues
 					offset, 0);
 			digitalOutPutValue.add(enumValueFromSCSCD);
 		}
-		// Only table positions 0 to count-1 are mapped to enum values. A value is kept only if the
+		// Every table position is mapped to an enum value. A value is kept only if the
 		// device listed it, so the options appear in table order, not device order.
-		for (int i = 0; i < digitalOutPutValue.size(); i++) {
+		for (int i = 0; getSlectedPositionItem(i) != -1; i++) {
 			int position = getSlectedPositionItem(i);
 			if (digitalOutPutValue.contains(position)) {
 				digitalOutPutItem.add(CIODigitalOutputItems.byOrdinal(position)
