@@ -102,8 +102,10 @@ public class CIOPulseInputScreen1UI extends GuiWidget implements IOEnumValues{
         iNextDisable.setNextDisability(true);
 		rb.setChecked(true);
 		checkViews.put(id, rb);
-		// id indexes PulseInputScreen1SP, so it must be below that enum's length.
-		String v =CIOClass.PulseInputScreen1SP.values()[id].name();
+		// id indexes the option enum listed on this screen, so it must be below that enum's length.
+		String v = LdmUtils.isLC2X1Series(gc.getCurrentMeasurements())
+				? CIOClass.PulseInputScreen2SP.values()[id].name()
+				: CIOClass.PulseInputScreen1SP.values()[id].name();
 		cio.setValue(mapStringKeyToString(rb.getContext(), "ov."+v));
 		// Maps the position to the function code (0→514, 1→515). Any other position is stored as
 		// -1.
