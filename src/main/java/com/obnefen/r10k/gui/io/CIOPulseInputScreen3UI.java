@@ -126,7 +126,7 @@ public class CIOPulseInputScreen3UI extends GuiWidget {
 					editText.setText(decimalFormat.format(dm.scaledValue));
 				} catch (Exception e) {
 					int roundOff =0;
-					DisplayMeasurement dm=UnitConversion.roundedLcLcdDisplayMeasure(siValue, presentationUnit, roundOff);
+					DisplayMeasurement dm=UnitConversion.roundedLcLcdDisplayMeasure(siValue/10.0, presentationUnit, roundOff);
 					editText.setText(decimalFormat.format(dm.scaledValue));
 				}
 			}
