@@ -46,7 +46,7 @@ public class CIOTemperatureInputScreen1Wrapper extends AssistWidgetAbstraction {
 
 	@Override
 	public int totalNumberOfSteps() {
-		return 1;
+		return 2;
 	}
 
 	@Override
