@@ -34,6 +34,14 @@ public class IOUtils implements IOEnumValues {
      * one pass, only the last key visited survives.
      */
     private static ArrayList<Groups> availableIOTerminalGroup = new ArrayList<Groups>();
+    /**
+     * Next status widget id for this pass, carried across updateIOStatusUI calls on one instance.
+     */
+    private int statusSemanticId = 2000000000;
+    /**
+     * Next settings widget id for this pass, carried across updateIOSettingsUI calls on one instance.
+     */
+    private int settingsSemanticId = 2100000000;
 
     /**
      * Reads the terminal count, builds one Groups object per available terminal, buckets them by
@@ -170,7 +178,7 @@ public class IOUtils implements IOEnumValues {
         // Status widget ids start at 2000000000 and rise by two per terminal with a known short
         // name. Settings ids start at 2100000000, so the two ranges stay apart below 100,000,000
         // ids per screen.
-        int semanticId = 2000000000;
+        int semanticId = statusSemanticId;
         for (int i = 0; i < availableIOTerminalGroups.size(); i++) {
 
             // Short names 0 to 5 each get a pair of widgets, the first built with true and the
@@ -280,6 +288,7 @@ public class IOUtils implements IOEnumValues {
                 gw.addChild(ioMeasureWidget);
             }
         }
+        statusSemanticId = semanticId;
     }
 
 
@@ -343,9 +352,9 @@ public class IOUtils implements IOEnumValues {
         // through the static list.
         availableIOTerminalGroup.addAll(availableIOTerminalGroups);
         // Each terminal uses two ids here, one for the IOMeasureWidget and one for its CIOWidget
-        // child. Each header takes one more. With three terminals the ids run from 2100000000 to
-        // 2100000013.
-        int semanticId = 2100000000;
+        // child. Each header takes one more. With three terminals the first call's ids run from
+        // 2100000000 to 2100000013; a later call of the same pass goes on from there.
+        int semanticId = settingsSemanticId;
 
         // This builds a fixed layout. First the "configured" header, then one entry per terminal
         // with the flag set to true. Then the "not configured" header, then one entry per terminal
@@ -508,6 +517,7 @@ public class IOUtils implements IOEnumValues {
 
             }
         }
+        settingsSemanticId = semanticId;
     }
 
     /**
