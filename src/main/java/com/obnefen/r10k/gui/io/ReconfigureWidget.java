@@ -283,14 +283,14 @@ public class ReconfigureWidget extends GuiWidget implements IOEnumValues {
                         case 4:
                         case 5:
                             gcd.setPosition(CIOClass.Explain242AllControlModeSP.ANALOG_INPUT.ordinal());
-                            IO_PIFuction(groups, ctx, CIOClass.Explain242AllControlModeSP.values()[0].name().toLowerCase());
+                            IO_AIFuction(groups, ctx, CIOClass.Explain242AllControlModeSP.values()[0].name().toLowerCase());
                             str.append("ai");
                             break;
 
                         case 29:
                         case 30:
                             gcd.setPosition(CIOClass.Explain242AllControlModeSP.DIGITAL_INPUT.ordinal());
-                            IO_PIFuction(groups, ctx, CIOClass.Explain242AllControlModeSP.values()[1].name().toLowerCase());
+                            IO_DIFuction(groups, ctx, CIOClass.Explain242AllControlModeSP.values()[1].name().toLowerCase());
                             str.append("di");
                             break;
 
@@ -311,14 +311,14 @@ public class ReconfigureWidget extends GuiWidget implements IOEnumValues {
                         case 4:
                         case 5:
                             gcd.setPosition(CIOClass.Explain242AllControlMode.ANALOG_INPUT.ordinal());
-                            IO_PIFuction(groups, ctx, CIOClass.Explain242AllControlMode.values()[0].name().toLowerCase());
+                            IO_AIFuction(groups, ctx, CIOClass.Explain242AllControlMode.values()[0].name().toLowerCase());
                             str.append("ai");
                             break;
 
                         case 29:
                         case 30:
                             gcd.setPosition(CIOClass.Explain242AllControlMode.DIGITAL_INPUT.ordinal());
-                            IO_PIFuction(groups, ctx, CIOClass.Explain242AllControlMode.values()[1].name().toLowerCase());
+                            IO_DIFuction(groups, ctx, CIOClass.Explain242AllControlMode.values()[1].name().toLowerCase());
                             str.append("di");
                             break;
 
