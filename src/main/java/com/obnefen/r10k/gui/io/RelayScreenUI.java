@@ -74,9 +74,8 @@ public class RelayScreenUI extends GuiWidget implements IOEnumValues {
 			digitalOutPutValue.add(relayFunctionValues);
 		}
 
-		// The index walks the fixed candidate order only as far as the number of values read. With
-		// 2 values, only all alarms and all alarm/warning are checked.
-		for (int i = 0; i < digitalOutPutValue.size(); i++) {
+		// The index walks the whole fixed candidate order and keeps each code the device reported.
+		for (int i = 0; getSlectedPositionItem(i) != -1; i++) {
 			int itemEnum = getSlectedPositionItem(i);
 			if (digitalOutPutValue.contains(itemEnum)) {
 				String item = CIODigitalOutputItems.byOrdinal(itemEnum).name();
