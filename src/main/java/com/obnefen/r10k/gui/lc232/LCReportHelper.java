@@ -680,7 +680,7 @@ public class LCReportHelper {
 
 				if (pumpServiceBooleanData.getScaledValue() == 1 && motorPresentData1.getScaledValue() == 1) {
 					// These keys are the bare Pump 1 and Pump 2 labels. removeDuplicateReportRows
-					// skips rows named with the literal English "Pump 1" and "Pump 2".
+					// skips rows named with these labels.
 					pumpSetData.put(context.getString(R.string.wn_Pump_1),
 							new LdmUriImpl("/lclcd/service_interval_configuration_obj/running_hours_between_service_per_pump1"));
 
@@ -1928,8 +1928,8 @@ public class LCReportHelper {
 		if (moduleCount > 0) {
 			int index = 2;
 			for (int i = 0; i < moduleCount; i++) {
-				// Index 3 for the first of several modules, otherwise 2
-				index = moduleCount > 1 && i == 0 ? 3 : 2;
+				// Module indexes are read from the last byte down to byte 2
+				index = 2 + (moduleCount - 1 - i);
 
 				// Get the index of the fitted module
 				int fittedModuleIndex = LCLCDClass10Data.getUINT8(gc.getCurrentMeasurements(), moduleUri, index, 0);
@@ -2006,9 +2006,9 @@ public class LCReportHelper {
 
 			int indexMax = 12 + ln;
 
-			// A string is read only if its declared end, 12 + ln here, lies within the array. The
-			// next length field starts right at that end.
-			if (indexMax <= packedSize) {
+			// A string is read only if its declared end, 12 + ln here, lies within the array, and,
+			// unless it is the last string, so does the two-byte length field starting at that end.
+			if (indexMax + 2 <= packedSize) {
 				for (int i = 0; i < ln; i++)
 				{
 
@@ -2025,7 +2025,7 @@ public class LCReportHelper {
 				ln = ((((item[indexMax] & 0xff)) << 8) | ((item[indexMax + 1] & 0xff)));
 				int indexHwOff = indexMax + 2;
 				indexMax = indexHwOff + ln;
-				if (indexMax <= packedSize) {
+				if (indexMax + 2 <= packedSize) {
 					for (int i = 0; i < ln; i++)
 					{
 
@@ -2040,7 +2040,7 @@ public class LCReportHelper {
 					ln = ((((item[indexMax] & 0xff)) << 8) | ((item[indexMax + 1] & 0xff)));
 					indexHwOff = indexMax + 2;
 					indexMax = indexHwOff + ln;
-					if (indexMax <= packedSize) {
+					if (indexMax + 2 <= packedSize) {
 						for (int i = 0; i < ln; i++)
 						{
 
@@ -2364,13 +2364,14 @@ public class LCReportHelper {
 		// method.
 		value.subList(wa, nm + 1).clear();
 
-		// This loop reads the values field, not the value argument. Rows named with the literal
-		// English "State", "Pump 1" or "Pump 2" are not copied, and neither are the two lock rows.
+		// This loop reads the values field, not the value argument. Rows named with the State,
+		// Pump 1 or Pump 2 labels are not copied, and neither are the two lock rows.
 		// At the panel-lock row every goRemoteLock row is written instead, so lock and service
 		// rows appear only if a panel-lock row exists.
 		for (ReportValue value1 : values) {
-			if (value1.getName().equals("State") || value1.getName().equals("Pump 1")
-					|| value1.getName().equals("Pump 2") || value1.getName().equals(lockpan1)
+			if (value1.getName().equals(ctx.getString(R.string.wn_State))
+					|| value1.getName().equals(ctx.getString(R.string.wn_Pump_1))
+					|| value1.getName().equals(ctx.getString(R.string.wn_Pump_2)) || value1.getName().equals(lockpan1)
 					|| (value1.getName().equals(lockRemote))) {
 				if (value1.getName().equals(lockpan1)) {
 					for (ReportValue value2 : goRemoteLock) {
@@ -2389,7 +2390,7 @@ public class LCReportHelper {
 	 * space. unit only controls whether minute parts appear: they are added when the
 	 * DisplayMeasurement built with it reports "min" as its short unit. A missing measure returns
 	 * an empty string. With unit "min": 3725 gives "1 h 2 min ", 125 gives "2 min 5 s ", and 45
-	 * gives "45 s 0 min ". The h, min and s words come from mapUnitString.
+	 * gives "0 min 45 s ". The h, min and s words come from mapUnitString.
 	 */
 	protected String getMinuteAndHourValue(LdmUri uri, Context modle, String unit) {
 		LdmMeasure measurements = gc.getCurrentMeasurements().getMeasure(uri);
@@ -2433,9 +2434,13 @@ public class LCReportHelper {
 				builder.append(min).append(" ").append(minUnit).append(" ");
 			}
 
-			// Seconds appear only below the hour mark. A zero minute count is written after the
-			// seconds, not before them.
+			// Seconds appear only below the hour mark. A zero minute count is written before the
+			// seconds.
 			if (hr == 0) {
+				if ("min".equals(disVolt.getShortUnitOrNull()) && min == 0) {
+					builder.append(min).append(" ").append(minUnit).append(" ");
+				}
+
 				NumberFormat fractionFormatter = NumberFormat.getInstance();
 				// RoundingMode.DOWN with one fraction digit truncates, so 5.97 s prints as 5.9.
 				// Separators follow the default locale.
@@ -2445,10 +2450,6 @@ public class LCReportHelper {
 
 				if (seconds >= 0) {
 					builder.append(fractionFormatter.format(seconds)).append(" ").append(longSecUnits).append(" ");
-				}
-
-				if ("min".equals(disVolt.getShortUnitOrNull()) && min == 0) {
-					builder.append(min).append(" ").append(minUnit).append(" ");
 				}
 
 			}
