@@ -107,13 +107,13 @@ public class ApplicationSummeyWidget extends GuiWidget {
         CIOClass.ValveType[] appLicationText = CIOClass.ValveType.values();
         CIOClass.CircuitType[] circuitText = CIOClass.CircuitType.values();
 
-        // The delegate stores values as Float. intValue truncates, e.g. 2.0f gives 2, and the
-        // result is used as an index into enum values() arrays.
-        int applicationTypeValue = ((Float) gcd.getUriKeyValue().get(LdmUris.MIXIT_APPLICATION_TYPE.getUri())).intValue();
+        // No assist delegate here (gcd stays null): the values are the device's. intValue
+        // truncates, e.g. 2.0 gives 2, and the result is used as an index into enum values() arrays.
+        int applicationTypeValue = Utils.getInstance().getApplicationTypeValue(gcd, gc);
 
-        int hydraulicConfig =((Float) gcd.getUriKeyValue().get(LdmUris.MIXIT_HYDRAULIC_CONFIG.getUri())).intValue();
+        int hydraulicConfig = gc.getCurrentMeasurements().getMeasure(URIS[1]).getLdmOptionValue().getValue();
 
-        int abPortOrientationValueConfig =((Float) gcd.getUriKeyValue().get(LdmUris.MIXIT_AB_PORT_ORIENTATION_VALUE_CONFIG.getUri())).intValue();
+        int abPortOrientationValueConfig = (int) gc.getCurrentMeasurements().getMeasure(LdmUris.MIXIT_AB_PORT_ORIENTATION_VALUE_CONFIG).getScaledValue();
 
         ApplicationAdobeTrackerSelection.AbFlowDirection[] abFlowValueOption = ApplicationAdobeTrackerSelection.AbFlowDirection.values();
         ApplicationAdobeTrackerSelection.ApplicationType[] applicationTypeValueOption = ApplicationAdobeTrackerSelection.ApplicationType.values();
@@ -242,9 +242,11 @@ public class ApplicationSummeyWidget extends GuiWidget {
             CIOClass.CircuitType[] circuitText = CIOClass.CircuitType.values();
             CIOClass.ValveType[] appLicationText = CIOClass.ValveType.values();
 
-            TextView appTypeTextView = layoutGroup.get(0);
-            int appTypeVal1 = gc.getCurrentMeasurements().getMeasure(URIS[0]).getLdmOptionValue().getValue();
-            updateValueView(appTypeTextView, mapOptionValueToString(appTypeTextView.getContext(), appLicationTypeText[appTypeVal1].name().toLowerCase()));
+            if (Utils.getInstance().getApplicationAreaTypeValue(gcd, gc) == 0) {
+                TextView appTypeTextView = layoutGroup.get(0);
+                int appTypeVal1 = gc.getCurrentMeasurements().getMeasure(URIS[0]).getLdmOptionValue().getValue();
+                updateValueView(appTypeTextView, mapOptionValueToString(appTypeTextView.getContext(), appLicationTypeText[appTypeVal1].name().toLowerCase()));
+            }
 
             TextView valveTextView = layoutGroup.get(1);
             int valveTextVal = gc.getCurrentMeasurements().getMeasure(URIS[1]).getLdmOptionValue().getValue();
