@@ -236,20 +236,20 @@ public class ManualValveControl extends GuiWidget {
 		save.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Acts only while the preview animation from the last slider change is running. It
+				// Stops the preview animation from the last slider change if it is still running,
 				// then freezes the drawable on the chosen state and writes the slider value as the
 				// manual requested opening.
 				if(animatedVectorDrawableCompat.isRunning()){
 					animatedVectorDrawableCompat.stop();
-					updateValveState(iProgressValue, true);
-					//Send Manual Requested Opening value
-					updateValueInManualRequestedOpening(iProgressValue);
-					if(save.isShown()){
-						save.setVisibility(View.GONE);
-					}else{
-						TrackerUtils.getTrackerInstance().trackEventsWithParamKeyValue("saveClicked","value",String.valueOf((float)iProgressValue));
-						save.setVisibility(View.VISIBLE);
-					}
+				}
+				updateValveState(iProgressValue, true);
+				//Send Manual Requested Opening value
+				updateValueInManualRequestedOpening(iProgressValue);
+				TrackerUtils.getTrackerInstance().trackEventsWithParamKeyValue("saveClicked","value",String.valueOf((float)iProgressValue));
+				if(save.isShown()){
+					save.setVisibility(View.GONE);
+				}else{
+					save.setVisibility(View.VISIBLE);
 				}
 			}
 		});
@@ -270,6 +270,10 @@ public class ManualValveControl extends GuiWidget {
 				seekBar.setProgress(seekBar.getProgress() + 1);
 			}
 		});
+		LdmMeasure enabledObject = gc.getCurrentMeasurements().getMeasure(LdmUris.MIXIT_MANUAL_VALVE_CONTROL_ENABLED);
+		boolean manualOn = (enabledObject != null) && ((int) enabledObject.getScaledValue() != 0);
+		plusButton.setClickable(manualOn);
+		minusButton.setClickable(manualOn);
 	}
 
 	/**
