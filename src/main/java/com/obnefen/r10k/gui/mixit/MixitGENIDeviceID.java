@@ -133,8 +133,7 @@ public class MixitGENIDeviceID extends GuiWidget {
 
         keyboard.setOnOkay(() -> {
             String valueText = valueEditText.getTextView().getText().toString();
-            // If parsing throws, the exception is only logged and newValue keeps its default of 1,
-            // which is still written below.
+            // If parsing throws, the exception is logged and nothing is stored or sent.
             float newValue = 1;
             try {
                 newValue = parseDecimalValue(valueText, df);
@@ -144,6 +143,7 @@ public class MixitGENIDeviceID extends GuiWidget {
 
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
+                return;
             }
 
             /* Set to measure */
