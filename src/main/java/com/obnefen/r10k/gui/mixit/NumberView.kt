@@ -284,13 +284,16 @@ open class NumberView {
                     }
 
 
-                    // If the max text does not parse, maxValue keeps its initial 0.0.
+                    // If the max text does not parse, maxValue falls back to the field's maximum.
                     try {
                         val textMax =
                             numberTabWidget?.getMaxViewArrayList()?.get(appType)!![i].getText()
                                 .toString() + ""
                         maxValue = numberFormat.parse(textMax).toFloat().toDouble()
                     } catch (e: ParseException) {
+                        maxValue = this.getMaxValue(
+                            i, numberTabWidget?.getKeyArrayList()?.get(appType)?.get(i), uri
+                        )
                     } catch (e: Exception) {
                         Log.e("Exception", "exception")
                     }
@@ -319,7 +322,7 @@ open class NumberView {
                         return
                     } else {
                         if (textView != null && maxScaledValue != null) {
-                            originalNumberValue = textView!!.getTextView().getText()
+                            originalNumberValue = numberTabWidget?.getNumbersViewArrayList()?.get(appType)!![i].getText()
                                 .toString() + ""
                             if (!originalNumberValue.isEmpty()) {
                                 val isNumeric = !GuiWidget.parseDecimalValue(
@@ -410,9 +413,9 @@ open class NumberView {
             }
         } catch (e: Exception) {
             Log.e("NumbersWidget", e.message, e)
+            return
         }
-        // Any return inside the loop skips this send. An exception caught above still reaches it,
-        // with whatever was set in req before the failure.
+        // Any return inside the loop, or an exception caught above, skips this send.
         gc.sendRequestSetThenFinish(req)
     }
 
@@ -515,7 +518,7 @@ open class NumberView {
     }
 
     /**
-     * Clears the number views and min views stored for every app type, along with this view's unit
+     * Clears the number views, min views and max views stored for every app type, along with this view's unit
      * labels.
      */
     open fun clearState(APP_TYPE_HEATING_KEY: String) {
@@ -526,7 +529,7 @@ open class NumberView {
         unitViewList.clear()
 
         numberTabWidget?.getMinViewArrayList()?.clear()
-        numberTabWidget?.getMinViewArrayList()?.clear()
+        numberTabWidget?.getMaxViewArrayList()?.clear()
     }
 
     open fun onBackPressed(): Boolean {
