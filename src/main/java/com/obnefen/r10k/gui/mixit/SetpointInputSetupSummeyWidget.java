@@ -104,16 +104,22 @@ public class SetpointInputSetupSummeyWidget extends GuiWidget {
 
         // The position indexes Options directly, so getSignalPosition's mapping must follow the
         // enum's declaration order.
-        inflateOptions(signalTitle, signalValue, "signal_type", Options.values()[signalPosition].name());
+        if (signalPosition >= 0) {
+            inflateOptions(signalTitle, signalValue, "signal_type", Options.values()[signalPosition].name());
+        } else {
+            signalTitle.setTextColor(Color.BLACK);
+            signalTitle.setText(mapStringKeyToString(signalTitle.getContext(), "signal_type"));
+            signalValue.setText("-");
+        }
 
         // Builds the signal bound with its unit, for example 4 and mA giving "4 mA".
         minTitle.setText((Integer.toString(selectedMinValue) + " " + mesurement));
         maxTitle.setText((Integer.toString(selectedMaxValue) + " " + mesurement));
 
-        // The value is a Float, so String.valueOf gives "20.0". Removing ".0" turns it into "20"
+        // The value is a Float, so String.valueOf gives "20.0". Removing a trailing ".0" turns it into "20"
         // before the unit is appended.
-        minValue.setText((String.valueOf(gcd.getUriKeyValue().get(LdmUris.LCLCD_MIN_2048.getUri())).replace(".0", "")) + unit);
-        maxValue.setText((String.valueOf(gcd.getUriKeyValue().get(LdmUris.LCLCD_MAX_2048.getUri())).replace(".0", "") + unit));
+        minValue.setText((trimZeroDecimal(gcd.getUriKeyValue().get(LdmUris.LCLCD_MIN_2048.getUri()))) + unit);
+        maxValue.setText((trimZeroDecimal(gcd.getUriKeyValue().get(LdmUris.LCLCD_MAX_2048.getUri())) + unit));
 
         horizontalWiring1.setText(R.string.terminal3);
         horizontalWiringValue1.setText("CIO1");
@@ -127,8 +133,8 @@ public class SetpointInputSetupSummeyWidget extends GuiWidget {
         // Cleared first so a second showing doesn't carry over earlier keys. The LinkedHashMap
         // keeps the tracked pairs in insertion order.
         contextData.clear();
-        contextData.put("minValue", Utils.toCamelCase(String.valueOf(gcd.getUriKeyValue().get(LdmUris.LCLCD_MIN_2048.getUri())).replace(".0", "") + unit));
-        contextData.put("maxValue", Utils.toCamelCase(String.valueOf(gcd.getUriKeyValue().get(LdmUris.LCLCD_MAX_2048.getUri())).replace(".0", "") + unit));
+        contextData.put("minValue", Utils.toCamelCase(trimZeroDecimal(gcd.getUriKeyValue().get(LdmUris.LCLCD_MIN_2048.getUri())) + unit));
+        contextData.put("maxValue", Utils.toCamelCase(trimZeroDecimal(gcd.getUriKeyValue().get(LdmUris.LCLCD_MAX_2048.getUri())) + unit));
         // These keys go to tracking exactly as spelled, so renaming them changes the reported
         // keys.
         contextData.put("termilnal3", "CIO1");
@@ -136,6 +142,11 @@ public class SetpointInputSetupSummeyWidget extends GuiWidget {
         TrackerUtils.getTrackerInstance().trackPageWithMultipleKeyValue("connectAnalogInputCableSummary", contextData);
     }
 
+
+    private static String trimZeroDecimal(Object value) {
+        String text = String.valueOf(value);
+        return text.endsWith(".0") ? text.substring(0, text.length() - 2) : text;
+    }
 
     /**
      * Shows "-" when the option value maps to an empty or null string.

@@ -107,7 +107,7 @@ public class FeedbackSensorSummaryWidget extends GuiWidget {
                     rootLayout,
                     selectedminValue
                             + " " + mesurement,
-                    String.valueOf(gcd.getUriKeyValue().get(LdmUris.MIXIT_MIN_2049.getUri())).replace(".0", "")
+                    String.valueOf(gcd.getUriKeyValue().get(LdmUris.MIXIT_MIN_2049.getUri())).replaceAll("\\.0$", "")
                             + unitString_degree,
                     false);
             inflateAnalogIOCategory(++i,
@@ -115,22 +115,22 @@ public class FeedbackSensorSummaryWidget extends GuiWidget {
                     selectedmaxValue
                             + " " + mesurement,
                     String.valueOf(gcd.getUriKeyValue()
-                            .get(LdmUris.MIXIT_MAX_2049.getUri())).replace(".0", "")
+                            .get(LdmUris.MIXIT_MAX_2049.getUri())).replaceAll("\\.0$", "")
                             + unitString_degree,
                     false);
             contextData.put(
                     "minValue",
                     Utils.toCamelCase(String.valueOf(
                             gcd.getUriKeyValue().get(
-                                    LdmUris.MIXIT_MIN_2049.getUri())).replace(
-                            ".0", "")
+                                    LdmUris.MIXIT_MIN_2049.getUri())).replaceAll(
+                            "\\.0$", "")
                             + unitString_degree));
             contextData.put(
                     "maxValue",
                     Utils.toCamelCase(String.valueOf(
                             gcd.getUriKeyValue().get(
-                                    LdmUris.MIXIT_MAX_2049.getUri())).replace(
-                            ".0", "")
+                                    LdmUris.MIXIT_MAX_2049.getUri())).replaceAll(
+                            "\\.0$", "")
                             + unitString_degree));
             Utils.addTracking("feedbackSensorSummary", contextData);
         }

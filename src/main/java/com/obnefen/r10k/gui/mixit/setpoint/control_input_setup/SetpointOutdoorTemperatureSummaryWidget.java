@@ -108,12 +108,12 @@ public class SetpointOutdoorTemperatureSummaryWidget extends GuiWidget {
 		if (sensorTypeSelected == 1) {
 			contextData.clear();
 			inflateIOCategory(1, rootLayout, "sensor_range", "", true);
-			// replace strips the Float's ".0", so 20.0 is shown as "20" followed by the degree
-			// unit.
-			inflateIOCategory(2, rootLayout, sensorRange[0].name(), String.valueOf(gcd.getUriKeyValue().get(LdmUris.LCLCD_MIN_2048.getUri())).replace(".0", "") + unitDegree, false);
-			inflateIOCategory(3, rootLayout, sensorRange[1].name(), String.valueOf(gcd.getUriKeyValue().get(LdmUris.LCLCD_MAX_2048.getUri())).replace(".0", "") + unitDegree, false);
-			contextData.put("minValue", Utils.toCamelCase(String.valueOf(gcd.getUriKeyValue().get(LdmUris.LCLCD_MIN_2048.getUri())).replace(".0", "") + unitDegree));
-			contextData.put("maxValue", Utils.toCamelCase(String.valueOf(gcd.getUriKeyValue().get(LdmUris.LCLCD_MAX_2048.getUri())).replace(".0", "") + unitDegree));
+			// replaceAll strips the Float's trailing ".0", so 20.0 is shown as "20" followed by the
+			// degree unit.
+			inflateIOCategory(2, rootLayout, sensorRange[0].name(), String.valueOf(gcd.getUriKeyValue().get(LdmUris.LCLCD_MIN_2048.getUri())).replaceAll("\\.0$", "") + unitDegree, false);
+			inflateIOCategory(3, rootLayout, sensorRange[1].name(), String.valueOf(gcd.getUriKeyValue().get(LdmUris.LCLCD_MAX_2048.getUri())).replaceAll("\\.0$", "") + unitDegree, false);
+			contextData.put("minValue", Utils.toCamelCase(String.valueOf(gcd.getUriKeyValue().get(LdmUris.LCLCD_MIN_2048.getUri())).replaceAll("\\.0$", "") + unitDegree));
+			contextData.put("maxValue", Utils.toCamelCase(String.valueOf(gcd.getUriKeyValue().get(LdmUris.LCLCD_MAX_2048.getUri())).replaceAll("\\.0$", "") + unitDegree));
 			addTrackerPageName(contextData);
 		}
 		// Heat curve rows appear only for a null or empty hint, so "configtemp" leaves them out.
