@@ -172,6 +172,11 @@ class TemperatureControllerWidget(gc: GuiContext, name: String, id: Int) : Measu
         valueGroup.addChild(LdmUris.MIXIT_COOLING_TI)
         valueGroup.addChild(LdmUris.MIXIT_HEATING_SUB_TI)
         valueGroup.addChild(LdmUris.MIXIT_COOLING_SUB_TI)
+        valueGroup.addChild(LdmUris.MIXIT_COOLING_KP)
+        valueGroup.addChild(LdmUris.MIXIT_COOLING_SUB_KP)
+        valueGroup.addChild(LdmUris.MIXIT_COOLING_KP_AVAILABILITY)
+        valueGroup.addChild(LdmUris.MIXIT_COOLING_TI_AVAILABILITY)
+        valueGroup.addChild(LdmUris.MIXIT_COMBINED_TYPE_SELECTED)
     }
 
 
