@@ -55,13 +55,15 @@ class UnderfloorOverheatIndicatorWidget(gc: GuiContext, name: String, id: Int) :
         // so none is checked.
         checkViews[option]?.let { updateOption(it, getConfigValue()) }
         buttonOk.setOnClickListener {
-            setClass10Value(LdmUris.MIXIT_ELECTRIC_CONFIG_2051, selectedOption.toFloat(), true, null)
+            // With nothing selected there is nothing to write, and OK only closes the screen.
+            if (selectedOption != -1) setClass10Value(LdmUris.MIXIT_ELECTRIC_CONFIG_2051, selectedOption.toFloat(), true, null)
+            else gc.widgetFinished()
         }
 
         di4connect.setOnClickListener {
-            // Writes the current selection, with the third argument false, before opening the DI4
+            // Writes the current selection, if any, with the third argument false, before opening the DI4
             // connection screen.
-            setClass10Value(LdmUris.MIXIT_ELECTRIC_CONFIG_2051, selectedOption.toFloat(), false, null)
+            if (selectedOption != -1) setClass10Value(LdmUris.MIXIT_ELECTRIC_CONFIG_2051, selectedOption.toFloat(), false, null)
             gc.enterGuiWidget(DI4ConnectWidget(gc, gc.context.getString(R.string.wn_sensor_connection), id))
         }
 
