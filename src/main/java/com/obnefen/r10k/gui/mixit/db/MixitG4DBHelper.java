@@ -62,7 +62,9 @@ public class MixitG4DBHelper {
             try {
                 open();
                 Cursor cu = mDB.rawQuery("SELECT * FROM "+TABLE_NAME, null);
-                if(cu.getCount() >0) {
+                boolean found = cu.getCount() > 0;
+                cu.close();
+                if(found) {
                     close();
                     return true;
                 }
@@ -80,7 +82,8 @@ public class MixitG4DBHelper {
             try {
                 open();
                 if(getIsDataExists()) {
-                    mDB.replace(TABLE_NAME, null, values);
+                    open();
+                    mDB.update(TABLE_NAME, values, null, null);
                     Log.d(TAG, "DB Updated !");
                 } else {
                     mDB.insertOrThrow(TABLE_NAME, null, values);
@@ -104,6 +107,9 @@ public class MixitG4DBHelper {
 
         if (c != null && c.moveToFirst()) {
             db_response = c.getString(c.getColumnIndex(COL_API_RESPONSE));
+        }
+        if (c != null) {
+            c.close();
         }
         close();
         Log.e("TAG","DB Response == "+db_response);
