@@ -72,6 +72,7 @@ class OfflineFirmwareUpdate(gc: GuiContext, name: String, id: Int) :
         mBtnCheckForUpdate.setOnClickListener {
             // The loader stays visible until the next widget or result layout replaces this
             // screen.
+            mBtnCheckForUpdate.isEnabled = false
             mProgressLoader!!.visibility = View.VISIBLE
             mTxtFirmwareStatus!!.setText(R.string.checking_update)
             checkOnlineConnection()
@@ -129,7 +130,7 @@ class OfflineFirmwareUpdate(gc: GuiContext, name: String, id: Int) :
      */
     private fun checkOnlineConnection() {
         // Runs on the main looper after 2000 ms, so the widget switch happens on the UI thread;
-        // each tap posts another check.
+        // each call posts another check.
         Handler(Looper.getMainLooper()).postDelayed({
             if (Utils.isNetworkConnected(gc.context)) {
                 /* API Call for UpdateAvailable (getRecipe) */
@@ -294,7 +295,7 @@ class OfflineFirmwareUpdate(gc: GuiContext, name: String, id: Int) :
                 val values: LdmValues = gc.getCurrentMeasurements()
                 updateProductImage(gc, values, firmwareProductImageView)
             }
-        } else if (getRecipeResponse == null) { //upto to date layout
+        } else { //upto to date layout
             val update = View.inflate(context, R.layout.firmware_update_common, root)
             update.visibility = View.VISIBLE
             val firmwareUpdateButton =
@@ -343,7 +344,8 @@ class OfflineFirmwareUpdate(gc: GuiContext, name: String, id: Int) :
 
             override fun onFailure() {
                 // Unlike the no-network path, this enters the offline widget without finishing the
-                // current one.
+                // current one, so its check button is enabled again for the return.
+                mBtnCheckForUpdate.isEnabled = true
                 gc.enterGuiWidget(
                     OfflineStatusHandling(
                         gc,
