@@ -57,6 +57,7 @@ class OfflineStatusHandling(gc: GuiContext, name: String, id: Int) : GuiWidget(g
     private lateinit var mTxtStatusMessage: TextView
     private lateinit var mBtnStatusCheck: View
     private lateinit var timer: Timer
+    private var networkCheckHandler: Handler? = null
     private lateinit var tvFirmwareVersion: TextView
     private lateinit var tvFirmwareVersion1: TextView
     private var context: Context? = null
@@ -204,6 +205,7 @@ class OfflineStatusHandling(gc: GuiContext, name: String, id: Int) : GuiWidget(g
         timer = Timer()
         timer.schedule(CheckConnection(context!!), 0, 3000)
         val handler = Handler()
+        networkCheckHandler = handler
         handler.postDelayed({
             timer.cancel()
             if (Utils.isNetworkConnected(context)) {
@@ -231,6 +233,7 @@ class OfflineStatusHandling(gc: GuiContext, name: String, id: Int) : GuiWidget(g
 
     private fun networkFound(isFromRetry: Boolean) {
         timer.cancel()
+        networkCheckHandler?.removeCallbacksAndMessages(null)
         gc.runOnUiThread(Runnable {
             mProgress.visibility = View.GONE
             mImageTick.visibility = View.VISIBLE
@@ -302,7 +305,7 @@ class OfflineStatusHandling(gc: GuiContext, name: String, id: Int) : GuiWidget(g
                         else if (bleEcuNumber == rxHwSapNoRevFromResponse) ecuName = "BLE"
 
                     }
-                    if (listUpdate.isNotEmpty() && ecuName != null && ecuName != "") {
+                    if (listUpdate != null && listUpdate.isNotEmpty() && ecuName != null && ecuName != "") {
                         setButtonBasedOnStatus(true, root)
                         firmwareUpdateAvailable(listUpdate)
                     } else {
@@ -485,8 +488,7 @@ class OfflineStatusHandling(gc: GuiContext, name: String, id: Int) : GuiWidget(g
                         file = target
                         try {
                             outputStream = FileOutputStream(file!!)
-                            outputStream!!.write(response.body()!!.bytes())
-                            outputStream!!.close()
+                            outputStream.use { it.write(response.body()!!.bytes()) }
                         } catch (e: Exception) {
                             Log.e("Error", e.message!!)
                         }
@@ -620,8 +622,7 @@ class OfflineStatusHandling(gc: GuiContext, name: String, id: Int) : GuiWidget(g
                         file = target
                         try {
                             outputStream = FileOutputStream(file!!)
-                            outputStream!!.write(response.body()!!.bytes())
-                            outputStream!!.close()
+                            outputStream.use { it.write(response.body()!!.bytes()) }
                         } catch (e: Exception) {
                             Log.e("Error", e.message!!)
                         }
