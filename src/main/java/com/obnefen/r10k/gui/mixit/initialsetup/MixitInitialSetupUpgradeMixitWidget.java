@@ -37,7 +37,7 @@ public class MixitInitialSetupUpgradeMixitWidget extends GuiWidget {
         int start = mTextView.getText().length();
         String text = mTextView.getText().toString();
         SpannableString spannableString = new SpannableString(text);
-        spannableString.setSpan(new UnderlineSpan(), start + 0, start, 0);
+        spannableString.setSpan(new UnderlineSpan(), 0, start, 0);
         mTextView.setText(spannableString);
 
         FrameLayout nextDisabilityLayout = searchGroup.findViewById(R.id.framelayout);
