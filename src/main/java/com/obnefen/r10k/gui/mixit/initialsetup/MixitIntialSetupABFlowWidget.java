@@ -205,7 +205,7 @@ public class MixitIntialSetupABFlowWidget extends GuiWidget {
             sendValueToPump(mABPort.getABPort(),ldmValueNotificationUpdate);
         });
 
-        if (name.equals("Application and hydraulics")) {
+        if (name.equals("Application and hydraulics") && mABPort != null) {
             gcd.setAbPort(mABPort.getABPort());
             gcd.getUriKeyValue().put(LdmUris.MIXIT_AB_PORT_ORIENTATION_VALUE_CONFIG.getUri(), (float)mABPort.getABPort());
         }
