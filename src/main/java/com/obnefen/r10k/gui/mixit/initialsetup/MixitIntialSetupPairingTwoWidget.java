@@ -182,18 +182,23 @@ public class MixitIntialSetupPairingTwoWidget extends GuiWidget {
      * this response.
      */
     private final LdmGeniTelegramResponse class10PairingResponse = (geniResponseValues, geniHeader, sdPayload) -> {
+        boolean acknowledged = false;
         for (int idx = 0; idx < geniResponseValues.size(); idx++) {
 
             if (((GeniAPDU) geniHeader.get(idx)).getAcknowledgeCode() == 0) {
+                acknowledged = true;
 
                 //Check pairing status
                 LdmMeasure pairMeasurement = gc.getCurrentMeasurements()
                         .getMeasure(LdmUris.MIXIT_PUMP_PAIRING);
-                Log.d(TAG, "pump1MeasureValues()--" + pairMeasurement.getScaledValue());
+                Log.d(TAG, "pump1MeasureValues()--" + (pairMeasurement != null ? pairMeasurement.getScaledValue() : null));
 
                 pairingCompleted();
             }
 
+        }
+        if (!acknowledged) {
+            pairingCompleted();
         }
     };
 
