@@ -149,7 +149,7 @@ public class MixitIntialSetupSummaryWidget extends GuiWidget {
             if (refValue != null) {
                 // Stripping ".0" removes a trailing zero fraction, so 45.0 is shown as "45"
                 // followed by the degree unit.
-                inflateIOCategory(3, rootLayout, "ro_manual_mode_setpoint", String.valueOf(refValue).replace(".0", "") + unitStringDegree, false);
+                inflateIOCategory(3, rootLayout, "ro_manual_mode_setpoint", String.valueOf(refValue).replaceAll("\\.0$", "") + unitStringDegree, false);
             }
 
             //region Tracker Summary
@@ -549,7 +549,8 @@ public class MixitIntialSetupSummaryWidget extends GuiWidget {
                     Utils.addTracking("commissioningSummary", contextData);
                     //endregion
                 }
-            } else if ((int) setpointSource == 0) {
+            }
+            if ((int) setpointSource == 0) {
                 if (name.equals("Feedbacksensor") || name.equals("commissioning")) {
                     //region Summary
                     contextData.clear();
@@ -627,9 +628,9 @@ public class MixitIntialSetupSummaryWidget extends GuiWidget {
         inflateIOCategory(currentRow + 1, rootLayout, "wn.Control_Mode", mapStringKeyToString(rootLayout.getContext(), "ov." + ioControlType[selectedControlType].name()), false);
         contextData.put("controlMode", adobeControlType[selectedControlType].name());
 
-        // The tracker key follows the application area type, not position. Area 2 calls this twice
-        // and writes the same key both times.
-        if (Utils.getInstance().getApplicationAreaTypeValue(gcd, gc) == 0)
+        // The tracker key follows position. Area 2 calls this twice and writes the heating key
+        // and then the cooling key.
+        if (position == 0)
             contextData.put("heatingControlMode", adobeControlType[selectedControlType].name());
         else
             contextData.put("coolingControlMode", adobeControlType[selectedControlType].name());
@@ -856,9 +857,9 @@ public class MixitIntialSetupSummaryWidget extends GuiWidget {
         if (isGroupList) {
             titleRow.setTextColor(Color.BLACK);
             titleRow.setText(mapStringKeyToString(root.getContext(), key));
-            // The match is on the displayed, translated text. The help icon appears only when the
-            // title resolves to exactly this string.
-            if (titleRow.getText().toString().equals("Terminal wiring")) {
+            // The match is on the string key. The help icon appears only for the terminal wiring
+            // key, in every language.
+            if (key.equals("wn.terminal_wiring")) {
                 // Append a help icon that opens the terminal wiring dialog
                 String title = titleRow.getText().toString() + "\u2002\u2002\u2002";
                 SpannableStringBuilder ssb = new SpannableStringBuilder(title);
@@ -942,19 +943,22 @@ public class MixitIntialSetupSummaryWidget extends GuiWidget {
             //region APPLICATION_TYPE
             TextView appTxtView = layoutGroup.get(0);
             int applTypePos = gc.getCurrentMeasurements().getMeasure(uris[0]).getLdmOptionValue().getValue();
-            updateValueView(appTxtView, mapOptionValueToString(appTxtView.getContext(), ioApplicationType[applTypePos].name()));
+            if (appTxtView != null)
+                updateValueView(appTxtView, mapOptionValueToString(appTxtView.getContext(), ioApplicationType[applTypePos].name()));
             //endregion
 
             //region VALVE_TYPE
             TextView valveTxtView = layoutGroup.get(1);
             int valveTypePos = gc.getCurrentMeasurements().getMeasure(uris[1]).getLdmOptionValue().getValue();
-            updateValueView(valveTxtView, mapOptionValueToString(valveTxtView.getContext(), ioValveType[valveTypePos].name()));
+            if (valveTxtView != null)
+                updateValueView(valveTxtView, mapOptionValueToString(valveTxtView.getContext(), ioValveType[valveTypePos].name()));
             //endregion
 
             //region CIRCUIT_TYPE
             TextView circuitTypeTxtView = layoutGroup.get(2);
             int circuitTypePos = gc.getCurrentMeasurements().getMeasure(uris[1]).getLdmOptionValue().getValue();
-            updateValueView(circuitTypeTxtView, mapOptionValueToString(circuitTypeTxtView.getContext(), ioCircuitType[circuitTypePos].name().toLowerCase()));
+            if (circuitTypeTxtView != null)
+                updateValueView(circuitTypeTxtView, mapOptionValueToString(circuitTypeTxtView.getContext(), ioCircuitType[circuitTypePos].name().toLowerCase()));
             //endregion
 
             if (setpointLogic == null)

@@ -71,28 +71,28 @@ public class SetupSummaryUI extends GuiWidget {
         TrackerUtils.getTrackerInstance().trackPage("localFixedSetpointSummaryShown");
         if (SetPointUtil.SETPOINT_SOURCE == 0) {
             if (this.isFromTurnOnHeating) {
-                inflateIOCategory(1, viewGroup, "wn.Setpoint", String.valueOf(gcd.getUriKeyValue().get(LdmUris.REF_ACT.getUri())).replace(".0", "") + " " + degreeC, false);
-                contextData.put("setPoint", Utils.toCamelCase(String.valueOf(gcd.getUriKeyValue().get(LdmUris.REF_ACT.getUri())).replace(".0", "") + " " + degreeC));
+                inflateIOCategory(1, viewGroup, "wn.Setpoint", String.valueOf(gcd.getUriKeyValue().get(LdmUris.REF_ACT.getUri())).replaceAll("\\.0$", "") + " " + degreeC, false);
+                contextData.put("setPoint", Utils.toCamelCase(String.valueOf(gcd.getUriKeyValue().get(LdmUris.REF_ACT.getUri())).replaceAll("\\.0$", "") + " " + degreeC));
                 TrackerUtils.getTrackerInstance().trackPageWithMultipleKeyValue("localFixedSetpointSummary", contextData);
 
             } else {
                 // Application area: 0 heating, 1 cooling, 2 heating and cooling
                 switch (Utils.getApplicationAreaType(gc)) {
                     case 0:
-                        inflateIOCategory(1, viewGroup, "wn.Setpoint", String.valueOf(gcd.getUriKeyValue().get(LdmUris.REF_ACT.getUri())).replace(".0", "") + " " + degreeC, false);
-                        contextData.put("setPoint", Utils.toCamelCase(String.valueOf(gcd.getUriKeyValue().get(LdmUris.REF_ACT.getUri())).replace(".0", "") + " " + degreeC));
+                        inflateIOCategory(1, viewGroup, "wn.Setpoint", String.valueOf(gcd.getUriKeyValue().get(LdmUris.REF_ACT.getUri())).replaceAll("\\.0$", "") + " " + degreeC, false);
+                        contextData.put("setPoint", Utils.toCamelCase(String.valueOf(gcd.getUriKeyValue().get(LdmUris.REF_ACT.getUri())).replaceAll("\\.0$", "") + " " + degreeC));
                         TrackerUtils.getTrackerInstance().trackPageWithMultipleKeyValue("localFixedSetpointSummary", contextData);
                         break;
                     case 1:
-                        inflateIOCategory(1, viewGroup, "wn.Setpoint", String.valueOf(gcd.getUriKeyValue().get(LdmUris.MIXIT_COOLING_LOCAL_SET_POINT.getUri())).replace(".0", "") + " " + degreeC, false);
-                        contextData.put("setPoint", Utils.toCamelCase(String.valueOf(gcd.getUriKeyValue().get(LdmUris.MIXIT_COOLING_LOCAL_SET_POINT.getUri())).replace(".0", "") + " " + degreeC));
+                        inflateIOCategory(1, viewGroup, "wn.Setpoint", String.valueOf(gcd.getUriKeyValue().get(LdmUris.MIXIT_COOLING_LOCAL_SET_POINT.getUri())).replaceAll("\\.0$", "") + " " + degreeC, false);
+                        contextData.put("setPoint", Utils.toCamelCase(String.valueOf(gcd.getUriKeyValue().get(LdmUris.MIXIT_COOLING_LOCAL_SET_POINT.getUri())).replaceAll("\\.0$", "") + " " + degreeC));
                         TrackerUtils.getTrackerInstance().trackPageWithMultipleKeyValue("localFixedSetpointSummary", contextData);
                         break;
                     case 2:
-                        inflateIOCategory(1, viewGroup, "ov.setpoint_heating", String.valueOf(gcd.getUriKeyValue().get(LdmUris.REF_ACT.getUri())).replace(".0", "") + " " + degreeC, false);
-                        inflateIOCategory(2, viewGroup, "ov.setpoint_cooling", String.valueOf(gcd.getUriKeyValue().get(LdmUris.MIXIT_COOLING_LOCAL_SET_POINT.getUri())).replace(".0", "") + " " + degreeC, false);
-                        contextData.put("heatingLocalFixedSetpoint", Utils.toCamelCase(String.valueOf(gcd.getUriKeyValue().get(LdmUris.REF_ACT.getUri())).replace(".0", "") + " " + degreeC));
-                        contextData.put("coolingLocalFixedSetpoint", Utils.toCamelCase(String.valueOf(gcd.getUriKeyValue().get(LdmUris.MIXIT_COOLING_LOCAL_SET_POINT.getUri())).replace(".0", "") + " " + degreeC));
+                        inflateIOCategory(1, viewGroup, "ov.setpoint_heating", String.valueOf(gcd.getUriKeyValue().get(LdmUris.REF_ACT.getUri())).replaceAll("\\.0$", "") + " " + degreeC, false);
+                        inflateIOCategory(2, viewGroup, "ov.setpoint_cooling", String.valueOf(gcd.getUriKeyValue().get(LdmUris.MIXIT_COOLING_LOCAL_SET_POINT.getUri())).replaceAll("\\.0$", "") + " " + degreeC, false);
+                        contextData.put("heatingLocalFixedSetpoint", Utils.toCamelCase(String.valueOf(gcd.getUriKeyValue().get(LdmUris.REF_ACT.getUri())).replaceAll("\\.0$", "") + " " + degreeC));
+                        contextData.put("coolingLocalFixedSetpoint", Utils.toCamelCase(String.valueOf(gcd.getUriKeyValue().get(LdmUris.MIXIT_COOLING_LOCAL_SET_POINT.getUri())).replaceAll("\\.0$", "") + " " + degreeC));
                         TrackerUtils.getTrackerInstance().trackPageWithMultipleKeyValue("localFixedSetpointSummary", contextData);
                         break;
                 }
