@@ -64,8 +64,9 @@ public class MixitIntialSetupWelcomeWidget extends GuiWidget {
             isShortCircuit = true;
             Utils.showShortCircuitStopDialog(gc, "InitialSetup", id);
         }else{
-            // isShortCircuit stays true on this instance. A later display without an external stop
-            // then skips the manual-control dialog.
+            // isShortCircuit is cleared for this display, so a display without an external stop
+            // still shows the manual-control dialog.
+            isShortCircuit = false;
             if (!isShortCircuit && (Utils.manualCtrlActivation(gc))) {
                 // show dialog for short circuit
                 Utils.showShortCircuitStopDialog(gc, "ManualControl", id);
