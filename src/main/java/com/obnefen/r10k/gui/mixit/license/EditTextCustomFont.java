@@ -17,18 +17,18 @@ public class EditTextCustomFont extends EditText {
 
     public EditTextCustomFont(Context context) {
         super(context);
-        super.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        super.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
     }
 
     public EditTextCustomFont(Context context, AttributeSet attrs) {
         super(context.getApplicationContext(), attrs);
-        super.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        super.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         setFont(context.getApplicationContext(), attrs);
     }
 
     public EditTextCustomFont(Context context, AttributeSet attrs, int defStyle) {
         super(context.getApplicationContext(), attrs, defStyle);
-        super.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        super.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         setFont(context.getApplicationContext(), attrs);
     }
 
