@@ -82,7 +82,7 @@ public class EcoPeriodWheelView {
 			wheelView.setAdapter(adapter);
 			wheelView.inflateInto(linearLayout, 240);
 		}
-		if (ldmMeasure != null) {
+		if (ldmMeasure != null && avilableOptions != null) {
 			wheelView.setSelectedItem(getSelectedval(selectedValue));
 		}
 		okButton.setOnClickListener(new View.OnClickListener() {
