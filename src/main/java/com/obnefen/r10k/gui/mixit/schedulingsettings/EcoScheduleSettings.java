@@ -39,16 +39,16 @@ public class EcoScheduleSettings extends GroupWidget {
 		if (children != null) {
 			children.clear();
 		}
-		// Child ids continue from mId and are not reset, so each new showing hands out ids after
-		// the ones used before. The first child takes the constructor id itself.
-		EcoPeriodList ecoPeriodList = new EcoPeriodList(gc, context.getString(R.string.wn_ecoperiod), mId++);
+		// Child ids start right after mId on every showing, so each showing hands out the same ids.
+		int childId = mId;
+		EcoPeriodList ecoPeriodList = new EcoPeriodList(gc, context.getString(R.string.wn_ecoperiod), ++childId);
 		ecoPeriodList.addParam("mode", LdmUris.MIXIT_OPERATION_MODE.getUri());
 		ecoPeriodList.addParam("setback", LdmUris.MIXIT_SETPOINT.getUri());
 		ecoPeriodList.setHelpId("outdoor_temp_treshold");
 		addChild(ecoPeriodList);
-		addChild(new ReadPumpProfileWidget(gc, "store_schedule", mId++, "true"));
-		addChild(new WritePumpProfileWidget(gc, "recall_schedule", mId++, "true"));
-		addChild(new CalendarSettingsSubWidget(gc, "clear_schedule", mId++));
+		addChild(new ReadPumpProfileWidget(gc, "store_schedule", ++childId, "true"));
+		addChild(new WritePumpProfileWidget(gc, "recall_schedule", ++childId, "true"));
+		addChild(new CalendarSettingsSubWidget(gc, "clear_schedule", ++childId));
 	}
 
 	@Override

@@ -41,21 +41,21 @@ public class SummerModeWidget extends GroupWidget {
 		String averagePeriodText = context.getResources().getString(R.string.helptitle_outdoor_average_period);
 		String outdoorTemperatureText = context.getResources().getString(R.string.helptitle_outdoor_temprature_mode);
 
-		// mId is a field, so the ids keep counting across entries: with id 10 the first entry uses
-		// 10 to 13 and the next entry uses 14 to 17.
-		addChild(new MixitMeasureToggleWidget(gc, outdoorTemperatureText, mId++));
+		// Child ids start right after mId on every entry: with id 10 each entry uses 11 to 14.
+		int childId = mId;
+		addChild(new MixitMeasureToggleWidget(gc, outdoorTemperatureText, ++childId));
 	
 		// The last argument picks the wheel: 1 is the temperature threshold and 2 is the average
 		// period.
-		SummerModewheelWidget tempWheel = new SummerModewheelWidget(gc, outdoorTemperatureText, mId++,1);
+		SummerModewheelWidget tempWheel = new SummerModewheelWidget(gc, outdoorTemperatureText, ++childId,1);
 		tempWheel.setHelpId("outdoor_temp_treshold");
 		addChild(tempWheel);
 		
-		SummerModewheelWidget periodWheel = new SummerModewheelWidget(gc, averagePeriodText, mId++,2);
+		SummerModewheelWidget periodWheel = new SummerModewheelWidget(gc, averagePeriodText, ++childId,2);
 		periodWheel.setHelpId("outdoor_temp_treshold");
 		addChild(periodWheel);
 		
-		addChild(new SummerModeHintWidget(gc, averagePeriodText, mId++));
+		addChild(new SummerModeHintWidget(gc, averagePeriodText, ++childId));
 	}
 
 	@Override
