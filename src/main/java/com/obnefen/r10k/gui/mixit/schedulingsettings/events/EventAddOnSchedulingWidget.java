@@ -244,17 +244,12 @@ public class EventAddOnSchedulingWidget extends GuiWidget {
                     long newStartTime = CalendarUtils.addOffset(calUtils.convertDateToUnixTime(model.getStartDate()));
                     long newEndTime = CalendarUtils.addOffset(calUtils.convertDateToUnixTime(model.getEndDate()));
                     int index;
-                    // An existing event passes only if the new start is not strictly inside it,
-                    // the new end is not strictly inside it, and it is not strictly inside the new
-                    // interval. Touching ends are allowed. Example: with 10.00–12.00 booked,
-                    // 12.00–14.00 passes and 11.00–13.00 is rejected.
+                    // An existing event passes only if it ends at or before the new start, or
+                    // starts at or after the new end. Touching ends are allowed. Example: with
+                    // 10.00–12.00 booked, 12.00–14.00 passes and 11.00–13.00 is rejected.
                     for (index = 0; index < modelList.size(); index++) {
-                        if ((modelList.get(index).getStartUnixTime() >= newStartTime
-                                || modelList.get(index).getEndUnixTime() <= newStartTime)
-                                && (modelList.get(index).getStartUnixTime() >= newEndTime || modelList.get(index)
-                                .getEndUnixTime() <= newEndTime)
-                                && (modelList.get(index).getStartUnixTime() <= newStartTime || modelList.get(index)
-                                .getEndUnixTime() >= newEndTime)) {
+                        if (modelList.get(index).getEndUnixTime() <= newStartTime
+                                || modelList.get(index).getStartUnixTime() >= newEndTime) {
                         } else {
                             break;
                         }
@@ -350,6 +345,9 @@ public class EventAddOnSchedulingWidget extends GuiWidget {
         } else {
             statusRadio = 1;
         }
+        if (uri == null) {
+            getAllEvents();
+        }
         // No Uri is Returned as CalUri
         if (uri == null) {
             // No slot URI is assigned, so nothing is sent and the limit message is shown instead.
@@ -371,10 +369,12 @@ public class EventAddOnSchedulingWidget extends GuiWidget {
                 GuiContext.RequestSetStatusAdapter requestSetStatus = new GuiContext.RequestSetStatusAdapter() {
                     @Override
                     public void geniReply(GeniTelegram request, GeniTelegram reply, LdmValues result, boolean good) {
-                        // Once the device replies, the calendar is flagged as edited and this
-                        // widget closes.
-                        calUtils.setEdited(true);
-                        gc.widgetFinished();
+                        // Once the device confirms the write, the calendar is flagged as edited
+                        // and this widget closes.
+                        if (good) {
+                            calUtils.setEdited(true);
+                            gc.widgetFinished();
+                        }
                     }
                 };
                 gc.sendRequestSet(calRequest, requestSetStatus);
@@ -396,9 +396,11 @@ public class EventAddOnSchedulingWidget extends GuiWidget {
         Calendar c = Calendar.getInstance();
         int oldStatus;
         if (uri == null) {
-            // Only hour and minute are reset here.
+            // Hour, minute, second and millisecond are reset here.
             c.set(Calendar.HOUR_OF_DAY, 0);
             c.set(Calendar.MINUTE, 0);
+            c.set(Calendar.SECOND, 0);
+            c.set(Calendar.MILLISECOND, 0);
             start = new Date(c.getTimeInMillis());
             end = start;
         } else {
