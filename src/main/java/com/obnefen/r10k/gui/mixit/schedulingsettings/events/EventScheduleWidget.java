@@ -267,6 +267,10 @@ public class EventScheduleWidget extends GuiWidget {
 				}
 				if (i == eventScheduleList.size()) {
 					sendData();
+					if (ldmUri == null) {
+						SetPointUtil.isEventSchedule = false;
+						return false;
+					}
 					SetPointUtil.isEventSchedule = true;
 					return true;
 				} else {
@@ -508,26 +512,15 @@ public class EventScheduleWidget extends GuiWidget {
 	 * **Function to format time in particular string format
 	 */
 	private String formatTime(String time) {
-		// Rounds minutes up to the next quarter: "9.07" becomes "9.15" and "9.00" stays. Minutes
-		// 46–59 match no branch and return null. The hour loses any leading zero.
+		// Minutes are shown as they are sent: "9.07" stays "9.07". The hour loses any leading zero.
 		String[] timeSplit = time.split("\\.");
 		int firstTimeSplit = Integer.parseInt(timeSplit[0]);
-		int secondTimeSplit = Integer.parseInt(timeSplit[1]);
-		String min = null;
-		if (secondTimeSplit > 0 && secondTimeSplit <= 15) {
-			min = firstTimeSplit + ".15";
-		} else if (secondTimeSplit > 15 && secondTimeSplit <= 30) {
-			min = firstTimeSplit + ".30";
-		} else if (secondTimeSplit > 30 && secondTimeSplit <= 45) {
-			min = firstTimeSplit + ".45";
-		} else if (secondTimeSplit == 0) {
-			min = firstTimeSplit + ".00";
-		}
+		String min = firstTimeSplit + "." + timeSplit[1];
 		return min;
 	}
 
 	/**
-	 * Applies the same quarter rounding to the time part and writes to tv1 and tv2, which
+	 * Formats the time part the same way and writes to tv1 and tv2, which
 	 * viewReference sets only when a group view is drawn expanded.
 	 */
 	private void setDateView(String date) {
@@ -537,17 +530,7 @@ public class EventScheduleWidget extends GuiWidget {
 		String[] dateSplit = date.split("-");
 		String[] timeSplit = dateSplit[1].split("\\.");
 		int firstTimeSplit = Integer.parseInt(timeSplit[0]);
-		int secondTimeSplit = Integer.parseInt(timeSplit[1]);
-		min = null;
-		if (secondTimeSplit > 0 && secondTimeSplit <= 15) {
-			min = firstTimeSplit + ".15";
-		} else if (secondTimeSplit > 15 && secondTimeSplit <= 30) {
-			min = firstTimeSplit + ".30";
-		} else if (secondTimeSplit > 30 && secondTimeSplit <= 45) {
-			min = firstTimeSplit + ".45";
-		} else if (secondTimeSplit == 0) {
-			min = firstTimeSplit + ".00";
-		}
+		min = firstTimeSplit + "." + timeSplit[1];
 		tv1.setText(dateSplit[0]);
 		tv2.setText(min);
 	}
@@ -572,7 +555,7 @@ public class EventScheduleWidget extends GuiWidget {
 
 			totalHeight += groupItem.getMeasuredHeight();
 
-			if (((listView.isGroupExpanded(i)) && (i != group))
+			if (((listView.isGroupExpanded(i)) && (group == -1))
 					|| ((!listView.isGroupExpanded(i)) && (i == group))) {
 				for (int j = 0; j < listAdapter.getChildrenCount(i); j++) {
 					View listItem = listAdapter.getChildView(i, j, false, null,
