@@ -78,7 +78,7 @@ class MixitManualServiceCompleteWidget (gc: GuiContext, name: String, id: Int, v
             } else {
                 val message = context.getString(R.string.mixit_manual_valve_service_completed)
                 successMessage.text =
-                    Html.fromHtml(message.replace("\n", "<br/>"), Html.FROM_HTML_MODE_COMPACT)
+                    Html.fromHtml(message.replace("\n", "<br/>"))
             }
             statusImageview.setImageDrawable(context.getDrawable(R.drawable.confirm))
         } else {
@@ -90,7 +90,7 @@ class MixitManualServiceCompleteWidget (gc: GuiContext, name: String, id: Int, v
             } else {
                 val message = context.getString(R.string.mixit_manual_valve_service_err_msg)
                 successMessage.text =
-                    Html.fromHtml(message.replace("\n", "<br/>"), Html.FROM_HTML_MODE_COMPACT)
+                    Html.fromHtml(message.replace("\n", "<br/>"))
             }
             statusImageview.setImageDrawable(context.getDrawable(R.drawable.error))
         }
