@@ -61,7 +61,8 @@ class MixitNameplateDetailWidget(gc: GuiContext, name: String, id: Int, val next
             detailmsg.text = Html.fromHtml(message.replace("\n", "<br/>"), Html.FROM_HTML_MODE_LEGACY)
         } else {
             val message = gc.context.getString(R.string.mixit_manual_valve_service_details_msg)
-            detailmsg.text = Html.fromHtml(message.replace("\n", "<br/>"), Html.FROM_HTML_MODE_COMPACT)
+            @Suppress("DEPRECATION")
+            detailmsg.text = Html.fromHtml(message.replace("\n", "<br/>"))
         }
     }
 

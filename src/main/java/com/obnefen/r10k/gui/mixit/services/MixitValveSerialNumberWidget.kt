@@ -76,7 +76,7 @@ class MixitValveSerialNumberWidget(gc: GuiContext, name: String, id: Int, privat
             // keep the message's line breaks.
             productSerial.text = Html.fromHtml(gc.context.getString(R.string.mixit_manual_valve_serial_number_msg).replace("\n", "<br/>"), Html.FROM_HTML_MODE_LEGACY)
         } else {
-            productSerial.text = Html.fromHtml(gc.context.getString(R.string.mixit_manual_valve_serial_number_msg).replace("\n", "<br/>"), Html.FROM_HTML_MODE_COMPACT)
+            productSerial.text = Html.fromHtml(gc.context.getString(R.string.mixit_manual_valve_serial_number_msg).replace("\n", "<br/>"))
         }
 
         saveButton = viewGroup.findViewById(R.id.saveButton)
