@@ -90,10 +90,9 @@ class MixitValveProductNumberWidget(gc: GuiContext, name: String, id: Int, nextD
             productSerial.text = Html.fromHtml(gc.context.getString(R.string.mixit_manual_valve_product_number_msg).replace("\n", "<br/>"))
         }
         saveButton = viewGroup.findViewById(R.id.saveButton)
-        // prodDetails is assigned only when the valve details measure is present.
+        // prodDetails is empty when the valve details measure is absent.
         var prodNumber = gc.currentMeasurements.getMeasure(LdmUris.MIXIT_VALVE_DETAILS)
-        if (prodNumber != null)
-            prodDetails = prodNumber.stringValue
+        prodDetails = if (prodNumber != null) prodNumber.stringValue else ""
         if (prodDetails.isNotEmpty()) {
             // Only the first eight characters of the valve details are shown, e.g. "12345678XYZ"
             // is shown as "12345678".
@@ -112,7 +111,7 @@ class MixitValveProductNumberWidget(gc: GuiContext, name: String, id: Int, nextD
             val request = LdmRequestSet()
             // The field text is trimmed and parsed as a Long before it is written into the
             // class-10 value read back from the current measurements.
-            val prodNumber = productNumber.getText().toString().trim().toLong()
+            val prodNumber = productNumber.getText().toString().trim().toLongOrNull() ?: return@setOnClickListener
             val updateProdNumber = gc.currentMeasurements.getValue(LdmUris.MIXIT_MANUAL_VALVE_PRODUCT_NUMBER) as GeniClass10ValueType
             updateProdNumber.updateDataValueToParent(0, 0, prodNumber, 32)
             request.setObject(LdmUris.MIXIT_MANUAL_VALVE_PRODUCT_NUMBER, updateProdNumber)

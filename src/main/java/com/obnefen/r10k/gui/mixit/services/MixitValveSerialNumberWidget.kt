@@ -106,7 +106,7 @@ class MixitValveSerialNumberWidget(gc: GuiContext, name: String, id: Int, privat
 
             val set = LdmRequestSet()
             // The field text is trimmed and then parsed as a whole number.
-            val genValue = productNumber.text.toString().trim().toLong()
+            val genValue = productNumber.text.toString().trim().toLongOrNull() ?: return
 
             val uri = LdmUris.MIXIT_MANUAL_VALVE_SERIAL_NUMBER
             // The object already held for this URI is updated in place and sent, rather than a new
