@@ -94,7 +94,7 @@ class MixitValveSizeWidget(gc: GuiContext, name: String, id: Int,
 
         }
 
-        if (measure != null) {
+        if (measure != null && avilableOptions != null) {
             // Falls back to index 0 when the current value is not among the options.
             wrapper.wheelView.setSelectedItem(getSelectedval(selectedValue))
         }
