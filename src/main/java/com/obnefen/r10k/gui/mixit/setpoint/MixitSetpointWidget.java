@@ -186,9 +186,9 @@ public class MixitSetpointWidget extends GuiWidget {
 
     private void initializeViews(ViewGroup rootView) {
 
-        // This check still sees the issetpointAssist value left by the previously shown widget,
-        // because the flag is only recomputed from name further down.
-        if (!SetPointUtil.issetpointAssist)
+        // This check reads name directly, because the issetpointAssist flag is only recomputed
+        // from name further down.
+        if (!name.equals("Adjust heat curve"))
             SetPointUtil.resetSetpoint();
         mSlopeFrame1 = root.findViewById(R.id.slope_frame1);
         mSlopeFrame2 = root.findViewById(R.id.slope_frame2);
@@ -949,19 +949,23 @@ public class MixitSetpointWidget extends GuiWidget {
      * The five fields must be non-increasing from the first (-20 degree column) to the fifth (20
      * degree column); equal neighbours pass. Because >= is transitive the checks amount to value1
      * >= value2 >= value3 >= value4 >= value5, e.g. 60, 50, 50, 35, 20 passes and 60, 50, 55, 35,
-     * 20 fails. Integer.parseInt throws NumberFormatException on empty or non-numeric field text.
+     * 20 fails. Empty or non-numeric field text counts as an invalid curve.
      */
     private boolean isValidHeatCurve() {
-        int value1 = Integer.parseInt(mValue1.getTextView().getText().toString());
-        int value2 = Integer.parseInt(mValue2.getTextView().getText().toString());
-        int value3 = Integer.parseInt(mValue3.getTextView().getText().toString());
-        int value4 = Integer.parseInt(mValue4.getTextView().getText().toString());
-        int value5 = Integer.parseInt(mValue5.getTextView().getText().toString());
+        try {
+            int value1 = Integer.parseInt(mValue1.getTextView().getText().toString());
+            int value2 = Integer.parseInt(mValue2.getTextView().getText().toString());
+            int value3 = Integer.parseInt(mValue3.getTextView().getText().toString());
+            int value4 = Integer.parseInt(mValue4.getTextView().getText().toString());
+            int value5 = Integer.parseInt(mValue5.getTextView().getText().toString());
 
-        return (value1 >= value2 && value1 >= value3 && value1 >= value4 && value1 >= value5) &&
-                (value2 >= value3 && value2 >= value4 && value2 >= value5) &&
-                (value3 >= value4 && value3 >= value5) &&
-                (value4 >= value5);
+            return (value1 >= value2 && value1 >= value3 && value1 >= value4 && value1 >= value5) &&
+                    (value2 >= value3 && value2 >= value4 && value2 >= value5) &&
+                    (value3 >= value4 && value3 >= value5) &&
+                    (value4 >= value5);
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     public boolean getCustomViewStatus() {
