@@ -46,6 +46,7 @@ import com.obnefen.r10k.ldm.geni.GeniClass10ValueType364;
 import com.obnefen.r10k.ldm.geni.GeniClass10ValueType365;
 import com.obnefen.r10k.software.SoftwarePurchaseWidget;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -185,13 +186,16 @@ public class MixitLicenseWidget extends GuiWidget implements PackageUnlockStatus
             InputStream is = MixitLicenseWidget.class.getResourceAsStream("/snapshots/mixit_upgrades_packages.json");
             int size = is.available();
 
-            byte[] buffer = new byte[size];
-
-            is.read(buffer);
+            byte[] buffer = new byte[Math.max(size, 1)];
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            int read;
+            while ((read = is.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
 
             is.close();
 
-            json = new String(buffer, StandardCharsets.UTF_8);
+            json = new String(out.toByteArray(), StandardCharsets.UTF_8);
 
         } catch (IOException ex) {
             Log.e(GuiWidget.class.getSimpleName(), ex.getMessage());

@@ -71,6 +71,7 @@ import com.obnefen.r10k.ldm.LdmValues;
 import com.obnefen.r10k.ldm.geni.GeniClass10ValueType;
 import com.obnefen.r10k.ldm.impl.LdmUriImpl;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -1067,11 +1068,15 @@ public class AbstractMixitWidget extends MeasureWidget implements AssistContext 
         try {
             InputStream inputStream = MixitLicenseWidget.class.getResourceAsStream("/snapshots/mixit_upgrades_packages.json");
             int size = inputStream.available();
-            byte[] buffer = new byte[size];
-            inputStream.read(buffer);
+            byte[] buffer = new byte[Math.max(size, 1)];
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            int read;
+            while ((read = inputStream.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
             inputStream.close();
 
-            return new String(buffer, StandardCharsets.UTF_8);
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             Log.e("Error", e.getMessage());
             return "";
