@@ -139,7 +139,7 @@ public class ApplicationHydraulics1UI extends GuiWidget {
 		}
 		rb.setChecked(true);
 		checkViews.put(itemPosition, rb);
-		gcd.getUriKeyValue().put(LdmUris.MIXIT_APPLICATION_TYPE.getUri(), Float.valueOf(optionValue.getValue()));
+		if(gcd!=null) gcd.getUriKeyValue().put(LdmUris.MIXIT_APPLICATION_TYPE.getUri(), Float.valueOf(optionValue.getValue()));
 
 		if(gcd!=null) {
 			int mTpMode = Utils.getInstance().getTPMode();
@@ -164,7 +164,11 @@ public class ApplicationHydraulics1UI extends GuiWidget {
 			gcd.setPreviouscontrolMode(getControlModeValue(applicationType,mTpMode));
 
 			if (name!=null && name.equals("commissioning")) {
-				setClass10Value(LdmUris.CONTROLMODE,getControlModeValue(applicationType,mTpMode),false,applicationTypeNotificationUpdate);
+				setClass10Value(LdmUris.CONTROLMODE,getControlModeValue(applicationType,mTpMode),false,new LdmValueNotificationUpdate() {
+					@Override
+					public void onLdmValueUpdate(boolean bResult) {
+					}
+				});
 			}
 
 		}
