@@ -503,7 +503,7 @@ public class ApplicationsHydraulicsWidget extends GuiWidget {
 		 
 		
 		// MIXIT_RETURN_FLOW_TEMPERATURE
-		 if((int)hydraualicValue_2.getScaledValue() == 2){
+		 if(hydraualicValue_2 != null && (int)hydraualicValue_2.getScaledValue() == 2){
 			 
 			 LdmMeasure returnFlow = gc.getCurrentMeasurements().getMeasure(LdmUris.MIXIT_RETURN_FLOW_TEMPERATURE);
 			 unit ="";
@@ -610,11 +610,10 @@ public class ApplicationsHydraulicsWidget extends GuiWidget {
 	@Override
 	public void valueNotificationAsRootWidget(LdmValues measurements, RefreshKind rk) {
 		
-		// On refresh, values are written to the views bound on the previous pass.
-		// updateDashboardPidUI then rebinds, and the new layout is filled on the next
-		// notification.
-		setValuesonImage();
+		// On refresh, updateDashboardPidUI rebinds the views first, so the values are written
+		// into the layout now shown.
 		updateDashboardPidUI(rootLayout);
+		setValuesonImage();
 		 showHideFeedbackSensor();
 		settingApplicationValue();
 		// The base class runs only after this widget's own texts and visibility have been updated.
@@ -718,8 +717,8 @@ public class ApplicationsHydraulicsWidget extends GuiWidget {
 			LdmValues currentMeasurements = gc.getCurrentMeasurements();
 			LdmMeasure applicationValueMesaurment = currentMeasurements
 					.getMeasure(LdmUris.MIXIT_SETPOINT_SOURCE);
-			int applicationValue = (int) applicationValueMesaurment
-					.getScaledValue();
+			int applicationValue = applicationValueMesaurment != null ? (int) applicationValueMesaurment
+					.getScaledValue() : -1;
 			String applicationName = context.getResources().getString(
 					R.string.ov_setpoint_source);
 			if (applicationValueMesaurment != null) {
@@ -744,26 +743,29 @@ public class ApplicationsHydraulicsWidget extends GuiWidget {
 			}
 			currentMeasurements = gc.getCurrentMeasurements();
 			LdmMeasure setpointSourcemountMesaurment = currentMeasurements.getMeasure(LdmUris.MIXIT_SETPOINT_SOURCE);
-			applicationValue = (int) setpointSourcemountMesaurment.getScaledValue();
+			applicationValue = setpointSourcemountMesaurment != null ? (int) setpointSourcemountMesaurment.getScaledValue() : -1;
 			if (setpointSourcemountMesaurment != null) {
 				if (applicationValue == 1) {
-					// The analog item position indexes Options1. A result of -1 throws, and the
-					// catch at the end then logs it and stops adding any further rows.
+					// The analog item position indexes Options1. A result of -1 adds no row.
 					int analogItem = getSlectedAnalogItemPosition();
+					if (analogItem >= 0) {
 					String setPointFromAnalogInputString = context.getResources().getString(
 							R.string.ov_setpoint_from_analog_input);
 					String analog = mapOptionValueToString(context,
 							Options1.values()[analogItem].name().toLowerCase());
 					report.addReportValue(new ReportValue("", setPointFromAnalogInputString, analog, " "), context);
+					}
 				} else if (applicationValue == 2) {
 					// The position indexes Options2, so only 0..2 can be looked up. Values 3, 4
-					// and -1 throw into the catch below.
+					// and -1 add no row.
 					int fieldItemPos = getSlectedFieldItemPosition();
+					if (fieldItemPos >= 0 && fieldItemPos < Options2.values().length) {
 					String setPointFromBusConnection = context.getResources().getString(
 							R.string.ov_setpoint_from_bus_connection);
 					String fieldBus = mapOptionValueToString(context,
 							Options2.values()[fieldItemPos].name().toLowerCase());
 					report.addReportValue(new ReportValue("", setPointFromBusConnection, fieldBus, " "), context);
+					}
 				} else if (applicationValue == 3) {
 					int slectedItem = getSlectedItemPosition();
 					String outTmp = context.getResources().getString(R.string.ov_outdoor_temp_sensor);
@@ -835,10 +837,10 @@ public class ApplicationsHydraulicsWidget extends GuiWidget {
 			LdmMeasure limiter1 = currentMeasurements.getMeasure(new LdmUriImpl("/mixit/mixing_loop_control_user_config_obj/limiter_mode/Bit1"));
 			LdmMeasure limiter2 = currentMeasurements.getMeasure(new LdmUriImpl("/mixit/mixing_loop_control_user_config_obj/limiter_mode/Bit2"));
 			LdmMeasure limiter3 = currentMeasurements.getMeasure(new LdmUriImpl("/mixit/mixing_loop_control_user_config_obj/limiter_mode/Bit3"));
-			  int limiter0value=(int) limiter0.getScaledValue();
-			  int limiter1value=(int) limiter1.getScaledValue(); 
-			  int limiter2value=(int) limiter2.getScaledValue();
-			  int limiter3value=(int) limiter3.getScaledValue();
+			  int limiter0value=limiter0 != null ? (int) limiter0.getScaledValue() : 0;
+			  int limiter1value=limiter1 != null ? (int) limiter1.getScaledValue() : 0; 
+			  int limiter2value=limiter2 != null ? (int) limiter2.getScaledValue() : 0;
+			  int limiter3value=limiter3 != null ? (int) limiter3.getScaledValue() : 0;
 		
 		 
 			  
@@ -863,12 +865,12 @@ public class ApplicationsHydraulicsWidget extends GuiWidget {
 			
 			// The unit text always comes from the degree Celsius resource, whatever unit the
 			// setpoint has.
-			String unit = mapUnitString(mContext, mContext.getString(R.string.unit_degree_celsius));
+			String unit = mapUnitString(context, context.getString(R.string.unit_degree_celsius));
 			  int operationModeOn=0;
 			  if (operationModeMesaurment != null || setpointMesaurment !=null) {
 				   operationModeOn = operationModeMesaurment != null ? (int) operationModeMesaurment.getScaledValue() : 0;
 
-				String SetpointValue = String.valueOf(setpointMesaurment.getScaledValue());
+				String SetpointValue = setpointMesaurment != null ? String.valueOf(setpointMesaurment.getScaledValue()) : "-";
 
 				String echoPeriod = context.getResources().getString(R.string.schedule_echo_period);
 				String echotext="";
@@ -886,7 +888,8 @@ public class ApplicationsHydraulicsWidget extends GuiWidget {
 
 			  
 			  LdmUri key =LdmUris.PRODUCT_NAME2;
-			  String namePlate = gc.getCurrentMeasurements().getMeasure(key).getDisplayMeasurement().displayValue();
+			  LdmMeasure namePlateMeasure = gc.getCurrentMeasurements().getMeasure(key);
+			  String namePlate = namePlateMeasure != null ? namePlateMeasure.getDisplayMeasurement().displayValue() : "";
 
 			  int length = namePlate.length();
 			  // The system name row is added only when PRODUCT_NAME2 displays non-empty text, but
