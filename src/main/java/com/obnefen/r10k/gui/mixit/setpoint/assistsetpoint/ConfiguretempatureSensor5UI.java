@@ -86,6 +86,9 @@ public class ConfiguretempatureSensor5UI extends GuiWidget implements
         // The result indexes Options1 directly, so the electric config must be 7, 1, 4 or 5. A
         // missing or other value gives -1, which is not a valid index.
         int selectedItemPositionIndex = getSlectedItemPosition();
+        if (selectedItemPositionIndex < 0) {
+            return;
+        }
         inflateOptions(sensor_text_key,
                 sensor_text_value,
                 "wn.Sensor_type",
