@@ -18,6 +18,7 @@ public class FeedbackSensorWiringWrapper extends AssistWidgetAbstraction {
 
     private String hint;
     private NextDisability nextDisability;
+    private GuiWidget widget;
 
     public FeedbackSensorWiringWrapper (GuiContext gc, String name, int id, String hint){
         super(gc,name,id);
@@ -27,9 +28,11 @@ public class FeedbackSensorWiringWrapper extends AssistWidgetAbstraction {
 
     @Override
 	public GuiWidget getWidget() {
-    	// A new widget is made on every call and takes the NextDisability held at that moment, so
+    	// The widget is made on the first call and takes the NextDisability held at that moment, so
     	// setNextDisable has to come before getWidget.
-    	return new FeedbackSensorWiringWidget(gc,name,id,nextDisability);
+    	if (widget == null)
+    		widget = new FeedbackSensorWiringWidget(gc,name,id,nextDisability);
+    	return widget;
 	}
 
     @Override
