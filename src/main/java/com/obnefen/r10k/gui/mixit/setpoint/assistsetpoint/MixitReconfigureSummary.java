@@ -321,7 +321,7 @@ public class MixitReconfigureSummary extends GuiWidget {
                 LdmMeasure eleConfig = gc.getCurrentMeasurements().getMeasure(LdmUris.LCLCD_ELECTRIC_CONFIG_2048);
                 // Electric config 1 lists three terminals (24V, GND, CIO1). Any other config shows
                 // only CIO1 and GND, on terminals 3 and 4.
-                if (eleConfig.getScaledValue() == ((1))) {
+                if (eleConfig != null && eleConfig.getScaledValue() == ((1))) {
                     num = num + 1;
                     inflateIOCategory(num, rootLayout, "terminal1", "24V", false);
                     num = num + 1;
