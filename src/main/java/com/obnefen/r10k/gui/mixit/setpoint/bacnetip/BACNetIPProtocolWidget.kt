@@ -292,13 +292,17 @@ class BACNetIPProtocolWidget(
                 }, 500)
             }
 
-            // On rejection, time-out or cancellation the Next button is re-enabled but the toggle
-            // is not touched.
+            // On rejection or time-out the toggle and cached value go back to the previous state;
+            // on cancellation the toggle is not touched. The Next button is re-enabled in all three.
             override fun rejected() {
+                view.post { view.isChecked = !status }
+                SetPointUtil.AssistUriKeyValue[uri] = if (status) "0" else "1"
                 enableNextButton = true
             }
 
             override fun handleTimeOut(): Boolean {
+                view.post { view.isChecked = !status }
+                SetPointUtil.AssistUriKeyValue[uri] = if (status) "0" else "1"
                 enableNextButton = true
                 // Keeps the adapter's own time-out result so its handling is unchanged.
                 return super.handleTimeOut()
