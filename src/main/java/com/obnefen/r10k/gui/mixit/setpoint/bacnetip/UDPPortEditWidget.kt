@@ -345,11 +345,13 @@ class UDPPortEditWidget(gc: GuiContext, name: String, id: Int, resourceID: Int) 
         }
 
         val formatter = DecimalFormat()
-        labelUnit.setText(measurement.getDisplayMeasurement().displayUnit())
-        numberValue.setText(measurement.getDisplayMeasurement().displayValue())
+        if (measurement != null) {
+            labelUnit.setText(measurement.getDisplayMeasurement().displayUnit())
+            numberValue.setText(measurement.getDisplayMeasurement().displayValue())
 
-        formatter.setMaximumFractionDigits(measurement.getDisplayMeasurement().getMaximumFractionDigits())
-        formatter.setMinimumFractionDigits(measurement.getDisplayMeasurement().getMaximumFractionDigits())
+            formatter.setMaximumFractionDigits(measurement.getDisplayMeasurement().getMaximumFractionDigits())
+            formatter.setMinimumFractionDigits(measurement.getDisplayMeasurement().getMaximumFractionDigits())
+        }
         // Grouping is off, so 4194302 displays as "4194302" rather than with thousands separators.
         // With zero fraction digits, 1L formats as "1".
         formatter.setGroupingUsed(false)
