@@ -142,7 +142,7 @@ class BACNetTPProtocolSettings(
         val measure = currentMeasurements.getMeasure(MIXIT_BACNET_DEVICE_NO_SELECT)
         if (measure != null) {
             customDeviceObjInstance!!.isChecked = (measure.scaledValue.toInt() == 1)
-            SetPointUtil.AssistUriKeyValue[MIXIT_BACNET_DEVICE_NO_SELECT] = "1"
+            SetPointUtil.AssistUriKeyValue[MIXIT_BACNET_DEVICE_NO_SELECT] = if (measure.scaledValue.toInt() == 1) "1" else "0"
 
         }else{
 
