@@ -205,7 +205,7 @@ public class SetPointBusConnectionSummaryUI extends GuiWidget implements IOEnumV
 			inflateIOCategory(++oneBusPosition, linearLayout,
 					"wn.instance_number", PortNumberHandler.Companion.getInstance().portInstanceNumber(gc), false);
 			contextData.put("bus", busType[position].name());
-			contextData.put("udpPortNo", PortNumberHandler.Companion.getInstance().foreignUDPPort());
+			contextData.put("udpPortNo", PortNumberHandler.Companion.getInstance().foreignUDPPortNumber());
 			contextData.put("devicename", PortNumberHandler.Companion.getInstance().portDeviceName());
 			contextData.put("deviceLocation", PortNumberHandler.Companion.getInstance().portDeviceLocation());
 			contextData.put("instanceNo", PortNumberHandler.Companion.getInstance().portInstanceNumber(gc));
