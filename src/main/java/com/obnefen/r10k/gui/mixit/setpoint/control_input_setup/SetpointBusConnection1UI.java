@@ -118,7 +118,7 @@ public class SetpointBusConnection1UI extends GuiWidget {
 
 				// Falls back to the first listed option, so the wrapper always has a next step
 				// when options exist.
-				if (!checkAnyRbSelected()) {
+				if (!checkAnyRbSelected() && checkViews.get(0) != null) {
 					selectOption(0, checkViews.get(0), (LdmOptionValue) options.get(0));
 
 				}
