@@ -111,13 +111,13 @@ public class SetpointBusConnection3UI extends GuiWidget {
 						}
 					});
 					// Preselects the row matching the device's current parity. Here the stop bits
-					// follow value 0, while selectOption follows position 0.
+					// follow position 0, as in selectOption.
 					if (selectedOption != null && selectedOption.getValue() == (int) ldmMeasureOptionValue.getScaledValue()) {
 						rb.setChecked(true);
 						INextDisable.setNextDisability(true);
 						gcd.getUriKeyValue().put(LdmUris.MIXIT_SERIAL_COMMUNICATION_CONFIG_OBJ_PARITY.getUri()
 						,(float) selectedOption.getValue());
-						if (selectedOption.getValue() == 0){
+						if (i == 0){
 							gcd.getUriKeyValue().put(LdmUris.MIXIT_SERIAL_COMMUNICATION_CONFIG_OBJ_STOPBIT.getUri(), 2f);
 						}
 						else{
