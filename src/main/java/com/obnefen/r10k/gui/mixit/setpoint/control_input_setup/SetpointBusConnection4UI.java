@@ -97,6 +97,9 @@ public class SetpointBusConnection4UI extends GuiWidget {
 			// Without a measurement the field starts at 1, the lowest valid unit ID, with one
 			// fixed decimal.
 			keyboardText.setText("1");
+			gcd.getUriKeyValue().put(LdmUris.MIXIT_MODBUS_UNITID.getUri(), (float) 1);
+			gcd.getUriKeyValue().put(LdmUris.MIXIT_MODBUS_ENABLE.getUri(), (float) 1);
+			gcd.getUriKeyValue().put(LdmUris.MIXIT_MODBUS_CHENNEL_ID.getUri(), (float) 1);
 			
 			df.setMaximumFractionDigits(1);
 			df.setMinimumFractionDigits(1);
@@ -128,13 +131,16 @@ public class SetpointBusConnection4UI extends GuiWidget {
         		
 
 			    String value = keyboardText.getTextView().getText().toString();
-			    // If parsing throws, the error is only logged and 1 is staged instead.
+			    // If parsing throws, the error is logged, nothing is staged and Next is disabled.
 			    float numberValue = 1;
 				try {
 					numberValue = GuiWidget.parseDecimalValue(value, df);
 					keyboardText.setText(df.format(numberValue));
 				} catch (Exception e) {
+					nextDisability.setNextDisability(false);
+					gc.getKeyboardManager().hideKeyboard();
 					Log.e("Error", e.getMessage());
+					return;
 				}
 				
 				// Staging happens before the range check, so the staged value does not depend on
