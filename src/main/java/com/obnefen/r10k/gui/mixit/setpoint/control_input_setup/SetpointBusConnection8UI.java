@@ -129,7 +129,7 @@ public class SetpointBusConnection8UI extends GuiWidget {
         numericKeyBoard.setOnOkay(() -> {
 
             String stringValue = R10kEditText.getTextView().getText().toString();
-            // If parsing fails, 1.0 is stored while the field keeps the typed text.
+            // If parsing fails, nothing is staged and Next is disabled until a valid value is entered.
             float value = 1.0f;
 
             try {
@@ -139,6 +139,8 @@ public class SetpointBusConnection8UI extends GuiWidget {
 
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
+                INextDisable.setNextDisability(false);
+                return;
             }
             SetPointUtil.AssistUriKeyValue.put(LdmUris.MIXIT_BACNET_DEVICE_NO_VALUE, String.valueOf(value));
 
