@@ -84,12 +84,14 @@ public class SetpointBusConnection9UI extends GuiWidget {
 		
 		// The address is cut to an int before it is stored in both maps, so 12.0 is kept as "12"
 		// and 12.0f. Both maps start from the pump's current address before any edit.
-		int val = (int) values.getMeasure(LdmUris.UNITADDRESS).getScaledValue();
+		if (deviceMeasure != null) {
+		int val = (int) deviceMeasure.getScaledValue();
 		
 		SetPointUtil.AssistUriKeyValue.put(LdmUris.UNITADDRESS, String.valueOf(val));
 		gcd.getUriKeyValue().put(LdmUris.UNITADDRESS.getUri(), (float) val);
 		
 		requestSet.setScaled(LdmUris.UNITADDRESS,(float) deviceMeasure.getScaledValue());
+		}
 		// Only the displayed text is held to 1..199: 250 shows "199" and 0 shows "1". The maps and
 		// requestSet keep the reading as it was.
 		if(deviceMeasure != null){
@@ -126,7 +128,7 @@ public class SetpointBusConnection9UI extends GuiWidget {
 
 		KeyboardNumericView keyboardView = gc.getKeyboardManager().getKeyboard();
 
-		// If parsing throws, v keeps 1.0F, and that value is stored and sent like any parsed one.
+		// If parsing throws, nothing is stored or sent and Next is disabled.
 		keyboardView.setOnOkay(() -> {
 
 				String vnew = tv_unit.getTextView().getText().toString();
@@ -139,6 +141,8 @@ public class SetpointBusConnection9UI extends GuiWidget {
 				}catch (Exception e)
 				{
 					Log.e("Error",e.getMessage());
+					INextDisable.setNextDisability(false);
+					return;
 				}
 				
 				// Both maps and the request set get the same value before sending, so later steps
