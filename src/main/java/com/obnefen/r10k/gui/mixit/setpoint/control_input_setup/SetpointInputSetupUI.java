@@ -89,8 +89,7 @@ public class SetpointInputSetupUI extends GuiWidget{
 		
 		// Source value 2 is the one SetpointInputSetupWrapper maps to bus connection. Only that
 		// value starts the delayed protocol read.
-		int val = (int) measured.getScaledValue();
-		if (val == 2) {
+		if (measured != null && (int) measured.getScaledValue() == 2) {
 			setup();
 		} 
 		if (measured != null) {
