@@ -336,7 +336,7 @@ class PortNumberHandler {
         val value =AssistUriKeyValue.get(MIXIT_BACNET_DEVICE_NO_SELECT).toString()
         // A stored number such as 1.0 is shown as "1". The replace removes every ".0" in the text,
         // not only a trailing one.
-        return if (value.isEmpty()) "-" else  value.replace(".0", "")
+        return if (value.isEmpty() || value == "null") "-" else  value.replace(".0", "")
     }
 
     fun foreignUDPPortNumber(): String {
