@@ -509,8 +509,8 @@ public class SetpointWidget extends EditorWidget {
 
     /**
      * Positions the ghost marker at the slider's last pushed-down height. For example, density 2
-     * gives offset 96 px, so the padding is clamped to 56..356 px (96 - 40, 96 + 220 + 40). Here
-     * OVERSHOOT is used as raw pixels, not scaled by density.
+     * gives offset 96 px, so the padding is clamped to 16..396 px (96 - 80, 96 + 220 + 80), the
+     * slider's overshoot scaled by density.
      */
     private void updateGhost() {
 
@@ -541,11 +541,12 @@ public class SetpointWidget extends EditorWidget {
         int currentPaddingBottom = this.sliderPushDown.getPaddingBottom();
 
         int paddingBottom;
+        final int overshoot = (int) (OVERSHOOT * density);
 
-        if (currentPaddingBottom < offset - OVERSHOOT) {
-            paddingBottom = offset - OVERSHOOT;
-        } else if (currentPaddingBottom > offset + DRAG_RANGE_DP * density + OVERSHOOT) {
-            paddingBottom = (int) (offset + DRAG_RANGE_DP * density + OVERSHOOT);
+        if (currentPaddingBottom < offset - overshoot) {
+            paddingBottom = offset - overshoot;
+        } else if (currentPaddingBottom > offset + DRAG_RANGE_DP * density + overshoot) {
+            paddingBottom = (int) (offset + DRAG_RANGE_DP * density + overshoot);
         } else {
             paddingBottom = currentPaddingBottom;
         }

@@ -314,9 +314,11 @@ class TemperatureVerticalSliderView {
             newRequestSet.setNoPiggyBackPoll(true)
             val rssa = object : GuiContext.RequestSetStatusAdapter() {
                 override fun delivered() {
-                    val parentValue = ldmValues.getValue(parentUri)
-                    val parentClass10Value = parentValue as GeniClass10ValueType
-                    (setPointValue as GeniClass10ValueType).setScaledValueFromParentUri(parentClass10Value)
+                    if (parentUri != null) {
+                        val parentValue = ldmValues.getValue(parentUri)
+                        val parentClass10Value = parentValue as GeniClass10ValueType
+                        (setPointValue as GeniClass10ValueType).setScaledValueFromParentUri(parentClass10Value)
+                    }
                     // With isFinish false this sends again with isFinish true, so the chain stops
                     // after one extra request.
                     if (isFinish)
@@ -384,6 +386,7 @@ class TemperatureVerticalSliderView {
     fun updateGhost() {
         var scale = sliderHandle!!.resources.displayMetrics.density
         val offset: Int = (OFFSET * scale).toInt()
+        val overshoot: Int = (OVERSHOOT * scale).toInt()
 
         if(LdmUtils.isMixit(gc?.currentMeasurements)) {
             var dm = setPointLogic.displayMeasurement_cur_val
@@ -396,11 +399,11 @@ class TemperatureVerticalSliderView {
         var pushDownOffset = sliderPushDown!!.paddingBottom
 
         // The padding is held within a fixed range. At density 2.0, offset is 96, so the limits
-        // are 56 and 356.
-        if (pushDownOffset < offset - OVERSHOOT) {
-            pushDownOffset = offset - OVERSHOOT
-        } else if (pushDownOffset > offset + DRAG_RANGE_DP * scale + OVERSHOOT) {
-            pushDownOffset = (offset + DRAG_RANGE_DP * scale + OVERSHOOT).toInt()
+        // are 16 and 396.
+        if (pushDownOffset < offset - overshoot) {
+            pushDownOffset = offset - overshoot
+        } else if (pushDownOffset > offset + DRAG_RANGE_DP * scale + overshoot) {
+            pushDownOffset = (offset + DRAG_RANGE_DP * scale + overshoot).toInt()
         }
 
         // The left inset is 16 dp, for example 32 px at density 2.0.
