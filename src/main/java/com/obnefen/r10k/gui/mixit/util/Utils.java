@@ -320,7 +320,7 @@ public class Utils {
                 double remainingHours = (time * 1d) / (60 * 60);
                 if (remainingHours < 24) {
                     return lessthanDay;
-                } else if (remainingHours < 47) {
+                } else if (remainingHours < 36) {
                     return Math.round(remainingdays) + " " + dayLeft;
                 }
                 return Math.round(remainingdays) + " " + daysLeft;
