@@ -438,6 +438,7 @@ public class ControlModeGridWidget extends EditorWidget {
                                     LdmUri[] cmdBrutto, String[] valueBrutto, int[] resBrutto,
                                     boolean sortAsOptionValueSet) {
         LdmValues m = gc.getCurrentMeasurements();
+        this.uri = uri;
         LdmMeasure modeMeasure = m.getMeasure(uri);
         String selectedMode = null;
         if (modeMeasure != null && modeMeasure.getLdmOptionValue() != null) {
@@ -525,6 +526,9 @@ public class ControlModeGridWidget extends EditorWidget {
                     valArray = remove(valArray, flowIndex);
                     modeCmd = remove(modeCmd, flowIndex);
                     resArray = removeInt(resArray, flowIndex);
+                    if (newSelectedIndex > flowIndex) {
+                        newSelectedIndex--;
+                    }
                 }
             } catch (Exception e) {
                 Log.e(TAG, "Exception "+e);
