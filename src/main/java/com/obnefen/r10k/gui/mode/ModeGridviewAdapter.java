@@ -1,6 +1,7 @@
 package com.obnefen.r10k.gui.mode;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,11 +36,12 @@ public class ModeGridviewAdapter extends BaseAdapter {
         ImageView mModeAutoAdapt;
         ImageView mModeSelect;
         ImageView mModeSelectCheck;
+        Drawable mModeSelectDefault;
     }
 
     View selectedView = null;
     /**
-     * Lets the selected background be drawn only on the first bind of selectedIndex.
+     * Cleared once selectedIndex has been bound.
      */
     boolean isFirstTime = true;
     Boolean isControlMode = true;
@@ -97,6 +99,7 @@ public class ModeGridviewAdapter extends BaseAdapter {
             holder.mModeSelect = v.findViewById(R.id.modeselect_item_active);
             holder.mModeSelectCheck = v.findViewById(R.id.modeselect_item_check);
             holder.mModeAutoAdapt = v.findViewById(R.id.modeselect_item_autoadapt);
+            holder.mModeSelectDefault = holder.mModeSelect.getDrawable();
 
             v.setTag(holder);
 
@@ -112,9 +115,11 @@ public class ModeGridviewAdapter extends BaseAdapter {
         if (isControlMode) {
             holder.mViewIcon.setImageResource(mControlModeWidget.resourceFilter(resources[position]));
             // The auto-adapt marker shows from the fourth item on when measurements are X-Connect.
-            // It is never set back to hidden here, so a recycled view keeps it visible.
+            // Otherwise it is hidden, so a recycled view does not keep it visible.
             if (position > 2 && LdmUtils.isXConnect(gc.getCurrentMeasurements())) {
                 holder.mModeAutoAdapt.setVisibility(View.VISIBLE);
+            } else {
+                holder.mModeAutoAdapt.setVisibility(View.GONE);
             }
             String mappedValue = ControlModeGridWidget.mapOptionValueToString(parent.getContext(), label);
             GuiWidget.setFormattedText((TextView) holder.mViewItem.findViewById(R.id.modeselect_item_label), mappedValue);
@@ -130,9 +135,11 @@ public class ModeGridviewAdapter extends BaseAdapter {
         // view.
         holder.mModeSelectCheck.setVisibility(View.VISIBLE);
 
-        if (isFirstTime && position == selectedIndex) {
+        if (position == selectedIndex) {
             holder.mModeSelect.setImageDrawable(ContextCompat.getDrawable(parent.getContext(), R.drawable.mode_item_selected));
             isFirstTime = false;
+        } else {
+            holder.mModeSelect.setImageDrawable(holder.mModeSelectDefault);
         }
 
         if (position != selectedIndex) {
