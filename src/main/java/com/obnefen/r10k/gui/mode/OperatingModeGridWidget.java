@@ -216,7 +216,7 @@ public class OperatingModeGridWidget extends EditorWidget {
 		LdmMeasure measure = measurements.getMeasure(uri);
 		if (measure != null && measure.getLdmOptionValue() != null) {
 			String pumpcurrentMode = measure.getLdmOptionValue().getName();
-			String appCurrentMode = labels[selectedIndex];
+			String appCurrentMode = selectedIndex < labels.length ? labels[selectedIndex] : "";
 			Log.d("Operating Mode", "pumpcurrentMode:" + pumpcurrentMode);
 			Log.d("Operating Mode", "appCurrentMode:" + appCurrentMode);
 			if (!appCurrentMode.trim().equalsIgnoreCase(pumpcurrentMode.trim())) {
@@ -737,7 +737,7 @@ public class OperatingModeGridWidget extends EditorWidget {
 	public void handleInitialSetupNext() {
 		InitialSetupGuiContextDelegateScala delegate = (InitialSetupGuiContextDelegateScala) gc.getDelegate();
 		if (delegate != null) {
-			delegate.setOperatingMode("Single");
+			delegate.setOperatingMode(labels[selectedPostion]);
 		}
 	}
 	
