@@ -70,8 +70,8 @@ import java.util.Map;
         // that started the write, picks which branch a given state leads to.
         @Override public void onGeniAPDUResponse(List<GeniAPDU> list, List<GeniAPDU> replyApduList, int i) {
             for (int index = 0; index < list.size(); index++) {
-                // Only APDUs acknowledged with code 0 are looked at. Any other code ends the cycle
-                // for that APDU without a retry or a re-enable.
+                // Only APDUs acknowledged with code 0 are looked at. Any other code, or a missing
+                // read-back state, leads to a retry.
                 int ResponseCode = replyApduList.get(index).getAcknowledgeCode();
                 if (ResponseCode == 0) {
                     LdmMeasure measureUri = null;
@@ -143,7 +143,15 @@ import java.util.Map;
                                 sendDataRetry();
                             }
                         }
+                    } else if (isCommit) {
+                        commitRetry();
+                    } else {
+                        sendDataRetry();
                     }
+                } else if (isCommit) {
+                    commitRetry();
+                } else {
+                    sendDataRetry();
                 }
             }
         }
@@ -726,9 +734,11 @@ import java.util.Map;
                 }
                 if (mpValue != null) {
                     GeniClass10ValueType geniClass10ValueType = (GeniClass10ValueType) mpValue;
-                    // Only the CRC's parent object is looked up here. It exists only if one of the
-                    // entered values shares that parent. Otherwise the lookup gives null and the
-                    // exception is caught below.
+                    // Only the CRC's parent object is looked up here. When none of the entered
+                    // values shares that parent, it is gathered first.
+                    if (!geniClass10Values.containsKey(geniClass10ValueType.getParentUri().getUri())) {
+                        getParentUris(selectedMotorProtectionUri, geniClass10Values);
+                    }
                     Class10DataObject class10DataObject = geniClass10Values
                             .get(geniClass10ValueType.getParentUri().getUri()).getDataObject();
                     byte[] clsObjVal = new byte[13];
