@@ -149,7 +149,7 @@ public class MotorProtectionScreen1UI extends GuiWidget implements IOEnumValues 
             gc.getKeyboardManager().hideKeyboard();
             IKeyborad.setKeyboardVisible(false);
             // Both bounds are inclusive.
-            if (mNominalMinVal <= myValue && mNominalMaxVal >= myValue) {
+            if (mNominalMinVal <= myValue && (float) mNominalMaxVal >= myValue) {
                 INextDisable.setNextDisability(true);
             } else {
                 INextDisable.setNextDisability(false);
@@ -162,7 +162,7 @@ public class MotorProtectionScreen1UI extends GuiWidget implements IOEnumValues 
         innerKeyboard.setMin(Double.parseDouble(Float.toString(mNominalMinVal)));
         innerKeyboard.setMax(mNominalMaxVal);
         // The initial Next state comes from the preselected device value.
-        if (mNominalMinVal <= currentSelectValue && mNominalMaxVal >= currentSelectValue) {
+        if (mNominalMinVal <= currentSelectValue && (float) mNominalMaxVal >= currentSelectValue) {
             INextDisable.setNextDisability(true);
         } else {
             INextDisable.setNextDisability(false);
