@@ -143,8 +143,8 @@ public class MotorProtectionScreen6UI extends GuiWidget implements IOEnumValues 
         gc.getKeyboardManager().setActiveKeyboard(KeyboardManager.Type.NUMERIC_KEYBOARD);
         KeyboardNumericView activeKeyboard = gc.getKeyboardManager().getKeyboard();
 
-        // If parsing fails, temp stays 0, and 0 seconds are stored. This handler does no range
-        // check of its own.
+        // If parsing fails, nothing is stored and the keyboard stays open. This handler does no
+        // range check of its own.
         activeKeyboard.setOnOkay(() -> {
             float temp = 0;
             String valueString = textView.getTextView().getText().toString();
@@ -155,6 +155,7 @@ public class MotorProtectionScreen6UI extends GuiWidget implements IOEnumValues 
 
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
+                return;
             }
 
 
