@@ -89,9 +89,9 @@ public class MotorProtectionScreenPumpCurrentUI extends GuiWidget implements IOE
             df.setMinimumFractionDigits(measure.getDisplayMeasurement().getMaximumFractionDigits());
             df.setGroupingUsed(false);
         } else {
-            // Fallback: the unit_s string, text "0.1" and one fixed decimal. The map still holds
+            // Fallback: the ampere unit, text "0.1" and one fixed decimal. The map still holds
             // -1, so Next stays disabled until OK is pressed.
-            Value.setText(R10KApplication.getInstance().getResources().getString(R.string.unit_s));
+            Value.setText("A");
             textView.setText("0.1");
             df.setMaximumFractionDigits(1);
             df.setMinimumFractionDigits(1);
