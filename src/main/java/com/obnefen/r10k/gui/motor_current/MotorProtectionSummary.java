@@ -62,6 +62,7 @@ public class MotorProtectionSummary extends GuiWidget implements IOEnumValues {
         image = (ImageView) topLayout.findViewById(R.id.r10k_image_1);
         // This default image stays when the overheat option is missing or is not 1, 3 or 7.
         image.setImageResource(R.drawable.lclcd_phase_neutral);
+        imgRes = R.drawable.lclcd_phase_neutral;
 
         //Summary title
         tv = (TextView) topLayout.findViewById(R.id.motor_current_summary_title);
