@@ -138,6 +138,8 @@ public class AbstractOverheatProtectionWidget extends MeasureWidget implements A
             // and send is hidden.
             if (isCurrentWidgetTheFirst()) {
                 back.setVisibility(View.GONE);
+                setNextButtonHandler(next);
+                send.setVisibility(View.GONE);
             } else {
                 setBackButtonHandler(back);
                 // visible back button
