@@ -180,8 +180,10 @@ public class OverheatProtectionScreen2UI extends GuiWidget implements IOEnumValu
 
 		keyboard.setMin(0);
 		keyboard.setMax(128);
-		keyboard.originalMeasure(textView.getTextView(),
-				measurement.getDisplayMeasurement(), true);
+		if (measurement != null) {
+			keyboard.originalMeasure(textView.getTextView(),
+					measurement.getDisplayMeasurement(), true);
+		}
 
 		textView.setText(df.format(time));		
 	}
