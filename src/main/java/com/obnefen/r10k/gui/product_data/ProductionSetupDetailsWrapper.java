@@ -547,7 +547,8 @@ public class ProductionSetupDetailsWrapper extends AssistWidgetAbstraction imple
                     return list;
                 }
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", "GSC search failed", e);
+                return null;
             } finally {
                 if (parameterCursor != null) {
                     parameterCursor.close();
@@ -564,6 +565,11 @@ public class ProductionSetupDetailsWrapper extends AssistWidgetAbstraction imple
         public void onPostExecute(List<String> parameterStringList) {
 
             super.onPostExecute(parameterStringList);
+            // A null list means the search failed. The GUI is re-enabled and the option is kept.
+            if (parameterStringList == null) {
+                gc.setDisableEntireGui(false);
+                return;
+            }
             // An empty list means no GSC file was found. The GUI is re-enabled and the dialog
             // unchecks the GSC checkbox, so the next attempt takes the direct write path.
             if (!parameterStringList.isEmpty()) {
