@@ -283,12 +283,16 @@ public class MenuJSONReportView extends GuiWidget {
         name += TextUtils.isEmpty(reportServiceReportID) ? "" : "_" + reportServiceReportID;
         SimpleDateFormat df = new SimpleDateFormat("dd_MMM_yyyy_hh_mm_a");
         try {
-            // The report date is first tried as date text. If that throws NumberFormatException,
+            // The report date is first tried as date text. If that throws IllegalArgumentException,
             // it is read again as epoch milliseconds. Any other failure is only logged, and then
             // the name ends with neither a date nor ".pdf".
             name += "_" + df.format(new Date(mReportHolder.getReportDate())) + ".pdf";
-        } catch (NumberFormatException e) {
-            name += "_" + df.format(new Date(Long.parseLong(mReportHolder.getReportDate()))) + ".pdf";
+        } catch (IllegalArgumentException e) {
+            try {
+                name += "_" + df.format(new Date(Long.parseLong(mReportHolder.getReportDate()))) + ".pdf";
+            } catch (NumberFormatException nfe) {
+                Log.d(TAG, "Date error", nfe.getCause());
+            }
         } catch (Exception e) {
             Log.d(TAG, "Date error", e.getCause());
         }
@@ -873,11 +877,11 @@ public class MenuJSONReportView extends GuiWidget {
 
     private void populateSignatureView(ViewGroup mLinearLayout,
                                        JSONArray valueMap) {
-        View scrollContent = View.inflate(mLinearLayout.getContext(),
-                R.layout.reportspreview_signature, null);
         JSONObject jsonnr = null;
         if (valueMap != null && valueMap.length()>0) {
             for (int i = 0; i < valueMap.length(); i++) {
+                View scrollContent = View.inflate(mLinearLayout.getContext(),
+                        R.layout.reportspreview_signature, null);
                 try {
                     jsonnr = valueMap.getJSONObject(i);
                 } catch (JSONException e) {
@@ -1357,7 +1361,9 @@ public class MenuJSONReportView extends GuiWidget {
                 // URL.getContent opens file: as well as http(s) addresses. Any failure, including
                 // a null remapped path, leaves the bitmap null, and the view then keeps its
                 // current image.
-                bitmap = BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
+                try (InputStream in = (InputStream) new URL(args[0]).getContent()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 Log.d("LoadImage" , " ERROR information "+e);
                 Log.d("eee", "====Exception === " + e.getMessage());
