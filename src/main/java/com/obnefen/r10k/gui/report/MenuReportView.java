@@ -138,6 +138,7 @@ public class MenuReportView extends GuiWidget {
     private final Runnable run;
     private final BroadcastReceiver receiver;
     private SignatureView signatureView;
+    private boolean receiverRegistered;
 
     public MenuReportView(GuiContext gc, String name, int id) {
         super(gc, name, id);
@@ -215,11 +216,7 @@ public class MenuReportView extends GuiWidget {
 
         Log.d("BLOB", " BOLB  showAsRootWidget  start");
 
-        IntentFilter mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction("blobs.loaded");
-        mIntentFilter.addAction("blob.created");
-        // Registered on the application context for the two broadcasts the upload chain relies on.
-        context.registerReceiver(receiver, mIntentFilter);
+        registerUploadReceiver();
         Log.d("BLOB", " BOLB  registerReceiver  completed");
 
         Button archivePdfButton = (Button) myFrame.findViewById(R.id.archive_pdf_btn);
@@ -281,6 +278,17 @@ public class MenuReportView extends GuiWidget {
         saveBtn.setOnClickListener(v -> showPDFFileName());
 
         cancelBtn.setOnClickListener(v -> confirmExport.setVisibility(View.GONE));
+    }
+
+    private void registerUploadReceiver() {
+        if (context != null && !receiverRegistered) {
+            IntentFilter mIntentFilter = new IntentFilter();
+            mIntentFilter.addAction("blobs.loaded");
+            mIntentFilter.addAction("blob.created");
+            // Registered on the application context for the two broadcasts the upload chain relies on.
+            context.registerReceiver(receiver, mIntentFilter);
+            receiverRegistered = true;
+        }
     }
 
     /**
@@ -420,7 +428,7 @@ public class MenuReportView extends GuiWidget {
                         }
                     }
                 } else {
-                    JSONArray multipleobj = null;
+                    JSONArray multipleobj = new JSONArray();
 
                     // With a manual connection the previous JSON is reused. Otherwise a new object
                     // is started and the report is marked as made without a connection.
@@ -573,12 +581,17 @@ public class MenuReportView extends GuiWidget {
     public void onLoosingFocus() {
         // Cleared when the widget loses focus; set again in showAsRootWidget.
         isMyReportEnable = false;
+        if (receiverRegistered) {
+            context.unregisterReceiver(receiver);
+            receiverRegistered = false;
+        }
         super.onLoosingFocus();
     }
 
     @Override
     public void onGainingFocus() {
         super.onGainingFocus();
+        registerUploadReceiver();
     }
 
     /**
@@ -1291,10 +1304,10 @@ public class MenuReportView extends GuiWidget {
                 // view, email and the extra email button fall back to the failed-save dialog.
                 new Handler(Looper.getMainLooper()).post(() -> {
                     MenuReportView.this.reportName = reportName;
-                    // The GUI disabled through handler.post(run) is re-enabled here only when
-                    // generation returned a file name.
+                    // The GUI disabled through handler.post(run) is re-enabled here, whether or
+                    // not generation returned a file name.
+                    gc.setDisableEntireGui(false);
                     if (reportName != null) {
-                        gc.setDisableEntireGui(false);
                         if (!FileManager.isExternalStorageAvailable()) {
                             FileManager.storageNotAvailableDialog(gc, () -> {
                             }).show();
@@ -1661,27 +1674,33 @@ public class MenuReportView extends GuiWidget {
                     URL mUrlUp = new URL(mUrl.replace("\"", ""));
 
                     HttpURLConnection urlConnection = (HttpURLConnection) mUrlUp.openConnection();
-                    urlConnection.setDoOutput(true);
-                    urlConnection.setRequestMethod("PUT");
+                    try {
+                        urlConnection.setDoOutput(true);
+                        urlConnection.setRequestMethod("PUT");
 
-                    urlConnection.addRequestProperty("Content-Type", "image/jpeg");
-                    urlConnection.setRequestProperty("Content-Length", "" + data.length);
+                        urlConnection.addRequestProperty("Content-Type", "image/jpeg");
+                        urlConnection.setRequestProperty("Content-Length", "" + data.length);
 
-                    Log.d("BLOB", " doInBackground  Write image data to server ");
-                    DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-                    wr.write(data);
-                    wr.flush();
-                    wr.close();
-                    Log.d("BLOB", " doInBackground  wr.close(); ");
+                        Log.d("BLOB", " doInBackground  Write image data to server ");
+                        DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
+                        try {
+                            wr.write(data);
+                            wr.flush();
+                        } finally {
+                            wr.close();
+                        }
+                        Log.d("BLOB", " doInBackground  wr.close(); ");
 
-                    int n1 = urlConnection.getResponseCode();
-                    String message = urlConnection.getResponseMessage();
+                        int n1 = urlConnection.getResponseCode();
+                        String message = urlConnection.getResponseMessage();
 
-                    // Success needs both status 201 and the reason phrase "Created". Any other
-                    // response, including other 2xx codes, returns false, and onPostExecute then
-                    // ends the chain.
-                    if ((n1 == HttpURLConnection.HTTP_CREATED) && message.equals("Created"))
-                        return true;
+                        // Success needs status 201. Any other response, including other 2xx
+                        // codes, returns false, and onPostExecute then ends the chain.
+                        if (n1 == HttpURLConnection.HTTP_CREATED)
+                            return true;
+                    } finally {
+                        urlConnection.disconnect();
+                    }
 
                 }
             } catch (Exception e) {
