@@ -143,6 +143,8 @@ public class GridViewAdapter extends ArrayAdapter<ImageItem> {
         }
         else
         {
+            holder.imgQueue.setBackground(null);
+            holder.imgQueue.setScaleType(ImageView.ScaleType.FIT_CENTER);
             holder.imgQueue.setImageBitmap(item.getImage());
             holder.imgQueueMultiSelected1.setSelected(data.get(position).isSeleted);
 

@@ -2,6 +2,7 @@ package com.obnefen.r10k.gui.report;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -113,6 +114,9 @@ public class ProfileGridViewAdapter extends ArrayAdapter<ImageItem> {
 
 			vieHol.imgQueue = (ImageView) convertView
 					.findViewById(R.id.imgQueue);
+			vieHol.defaultScaleType = vieHol.imgQueue.getScaleType();
+			Drawable bg = vieHol.imgQueue.getBackground();
+			vieHol.defaultBackground = bg == null ? null : bg.getConstantState();
 
 			vieHol.imgQueueMultiSelected= (ImageView) convertView
 					.findViewById(R.id.imgQueueMultiSelected);
@@ -131,6 +135,8 @@ public class ProfileGridViewAdapter extends ArrayAdapter<ImageItem> {
 			vieHol.imgQueue.setBackgroundColor(0xffd3d3d3);
 			vieHol.imgQueue.setScaleType(ImageView.ScaleType.CENTER);
 		}else{
+			vieHol.imgQueue.setScaleType(vieHol.defaultScaleType);
+			vieHol.imgQueue.setBackgroundDrawable(vieHol.defaultBackground == null ? null : vieHol.defaultBackground.newDrawable());
 			vieHol.imgQueue.setImageBitmap(item.getImage());
 
 
@@ -173,6 +179,8 @@ public class ProfileGridViewAdapter extends ArrayAdapter<ImageItem> {
 
 
 		ImageView imgQueue,imgQueueMultiSelected;
+		ImageView.ScaleType defaultScaleType;
+		Drawable.ConstantState defaultBackground;
 	}
 
 	@Override
