@@ -108,7 +108,11 @@ public class ReportDataBaseHelper {
         List<Reports> reportsList = new ArrayList<Reports>();
         String table = ReportSQLiteHelper.REPORTS_TABLE;
         Cursor cursor = database.query(table, null, null, null, null, null, null);
-        if (cursor == null || cursor.getCount() == 0) return reportsList; // return blank list element
+        if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null)
+                cursor.close();
+            return reportsList; // return blank list element
+        }
         cursor.moveToFirst();
         do {
             Reports reports = new Reports();
@@ -147,7 +151,11 @@ public class ReportDataBaseHelper {
         String selection = ReportSQLiteHelper.TITLE + " like ?";
         String[] selectionArgs = new String[]{title + "%"};
         Cursor cursor = database.query(table, null, selection, selectionArgs, null, null, null);
-        if (cursor == null || cursor.getCount() == 0) return reportsList; // return blank list element
+        if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null)
+                cursor.close();
+            return reportsList; // return blank list element
+        }
         cursor.moveToFirst();
         do {
             Reports reports = new Reports();
@@ -185,7 +193,11 @@ public class ReportDataBaseHelper {
         String selection = ReportSQLiteHelper.REPORT_ID + " = ?";
         String[] selectionArgs = new String[]{String.valueOf(reportID)};
         Cursor cursor = database.query(table, null, selection, selectionArgs, null, null, null);
-        if (cursor == null || cursor.getCount() == 0) return reportsImageList; // return blank list element
+        if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null)
+                cursor.close();
+            return reportsImageList; // return blank list element
+        }
         cursor.moveToFirst();
         do {
             ReportImages reportimages = new ReportImages();
@@ -236,7 +248,11 @@ public class ReportDataBaseHelper {
     public ArrayList<ArchiveWidget.FinalReportList> getFinalReports(ArrayList<ArchiveWidget.FinalReportList> finalReportLists) {
         String table = ReportSQLiteHelper.REPORTS_TABLE;
         Cursor cursor = database.query(table, null, null, null, null, null, null);
-        if (cursor == null || cursor.getCount() == 0) return finalReportLists; // return blank list element
+        if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null)
+                cursor.close();
+            return finalReportLists; // return blank list element
+        }
         cursor.moveToFirst();
         do {
             ArchiveWidget.FinalReportList finalReportList = new ArchiveWidget.FinalReportList();
@@ -275,7 +291,11 @@ public class ReportDataBaseHelper {
     public ArrayList<BrowseReportsWidget.FinalReportList> getFinalBrowseReports(ArrayList<BrowseReportsWidget.FinalReportList> finalReportLists,Map<String,String> categoryList) {
         String table = ReportSQLiteHelper.REPORTS_TABLE;
         Cursor cursor = database.query(table, null, null, null, null, null, null);
-        if (cursor == null || cursor.getCount() == 0) return finalReportLists; // return blank list element
+        if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null)
+                cursor.close();
+            return finalReportLists; // return blank list element
+        }
         cursor.moveToFirst();
         do {
             BrowseReportsWidget.FinalReportList finalReportList = new BrowseReportsWidget.FinalReportList();
@@ -463,9 +483,10 @@ public class ReportDataBaseHelper {
                 reports.setReportName(filename);
 
             }while (cursor.moveToNext());
-            cursor.close();
 
         }
+        if (cursor != null)
+            cursor.close();
         Log.e("Report ", "Data == " + reports.getData());
 
         return reports;
