@@ -283,7 +283,7 @@ public class AlternationRunTimeWidget extends GuiWidget {
 				
 				// data is captured here for initial setup flow
 				if (gcd != null && isInitialSetupFlow)
-					gcd.setAlternationRuntime(Double.parseDouble(df.format(runTimeVal)));
+					gcd.setAlternationRuntime(Math.round(runTimeVal * 10) / 10d);
 			
 				isFieldWithinRange = true;
 			}
