@@ -116,7 +116,7 @@ public class ExternalSetupScalaWidget extends GuiWidget{
 			}
 		});
 		
-		 // The overlay starts hidden whatever the stored enable state is. Only clicks on the
+		 // The overlay starts hidden and is then set from the stored enable state. Clicks on the
 		 // external input switch change it afterwards.
 		 disableRunOnInput = external_input_frame.findViewById(R.id.disableRunOnInput);
 		 
@@ -127,6 +127,7 @@ public class ExternalSetupScalaWidget extends GuiWidget{
 		 setExternalInputView(external_input_frame);
 		 setRunOnInputView(external_input_frame);
 		 setExternalInputRadioOptionView(external_input_frame); 
+		 enableOrDisableRunOnInput(isExternalInputOn);
 
 		TrackerUtils.getTrackerInstance().trackAdobeScreenState("externalSetupScalaWidgetShown", "externalSetupScalaWidgetNavigated");
 
