@@ -109,8 +109,10 @@ public class HMIEnableDisableScreenUI extends GuiWidget {
             gcd.getUriKeyValue().put(gcd.getLdmUri().getUri(), 0);
             SecurityWidget.isHMIEnabled = false;
 
-        } else
+        } else {
             iEnabledDisabled.setEnabledDisabled(true);
+            SecurityWidget.isHMIEnabled = true;
+        }
 
 
         // Assumes the keys run contiguously from 0 to size-1, or get returns null.
