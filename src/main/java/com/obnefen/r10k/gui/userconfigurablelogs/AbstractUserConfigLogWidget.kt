@@ -287,7 +287,10 @@ open class AbstractUserConfigLogWidget(gc: GuiContext, name: String, id: Int) : 
                             LogHelper.writeLogData(LogHelper.currentLogData!!, object : GeniCallBack {
                                 override fun onCompleted(success: Boolean) {
                                     // The widget is recycled and closed 100 ms after the write
-                                    // completes, whatever the success flag is.
+                                    // completes successfully. On failure it stays open.
+                                    if (!success) {
+                                        return
+                                    }
                                     val handler = Handler()
                                     handler.postDelayed({
                                         recycle()
@@ -312,6 +315,9 @@ open class AbstractUserConfigLogWidget(gc: GuiContext, name: String, id: Int) : 
                             }
                             LogHelper.writeLogData(logData, object : GeniCallBack {
                                 override fun onCompleted(success: Boolean) {
+                                    if (!success) {
+                                        return
+                                    }
                                     val handler = Handler()
                                     handler.postDelayed({
                                         recycle()
