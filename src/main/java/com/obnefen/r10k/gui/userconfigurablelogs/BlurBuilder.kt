@@ -32,6 +32,10 @@ internal object BlurBuilder {
         // The blurred allocation has to be copied back, otherwise outputBitmap keeps the unblurred
         // pixels.
         tmpOut.copyTo(outputBitmap)
+        tmpIn.destroy()
+        tmpOut.destroy()
+        theIntrinsic.destroy()
+        rs.destroy()
 
         return outputBitmap
     }
