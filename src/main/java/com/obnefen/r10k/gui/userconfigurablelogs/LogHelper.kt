@@ -764,14 +764,15 @@ object LogHelper {
                     registerMeasurement(dataObjectName)
                 }
             }
-            // The first two bytes are the length field and the rest becomes the name. A missing
+            // The first two bytes are the length field and the rest, less the zero terminator,
+            // becomes the name. A missing
             // name object, or one of two bytes or fewer, shows the generic unknown text instead.
             if (dataObjectName != null && dataObjectName.objectDataBytes != null && dataObjectName.objectDataBytes.size > 2) {
                 val subArray = dataObjectName.objectDataBytes.copyOfRange(
                     2,
                     dataObjectName.objectDataBytes.size
                 )
-                data.logName = String(subArray)
+                data.logName = String(subArray).trimEnd('\u0000')
 
 
             } else {

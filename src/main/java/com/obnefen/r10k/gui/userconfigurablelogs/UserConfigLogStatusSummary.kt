@@ -316,9 +316,8 @@ class UserConfigLogStatusSummary(gc: GuiContext, name: String, id: Int) : GuiWid
 
     internal fun exportCSV(logSampleData: ArrayList<Float>) {
         try {
-            // This drops the last character of the stored name before trimming. An empty name
-            // throws here and the outer catch logs it.
-            var logName = LogHelper.currentLogData!!.logName!!.substring(0,LogHelper.currentLogData!!.logName!!.length-1)
+            // The stored name comes without its zero terminator (LogHelper drops it).
+            var logName = LogHelper.currentLogData!!.logName!!
             logName = logName.trim()
 
             var filenameCSV = logName + "_" + context!!.resources.getString(R.string.wn_user_configurable_logs).trim() + ".csv"

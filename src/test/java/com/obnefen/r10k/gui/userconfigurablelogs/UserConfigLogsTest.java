@@ -41,6 +41,7 @@ public class UserConfigLogsTest {
         app.tap("#initial_setup_button_right");
         app.tap("General done");
         app.idle();
+        assertTrue(app.texts(), app.until(() -> app.shows("User configurable log 1")));
         app.tap("Bt add Log");
         app.tap("current pump 1");
         app.tap("#initial_setup_button_right");
@@ -64,6 +65,7 @@ public class UserConfigLogsTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
         ArrayList<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertTrue(files.toString(), files.get(0).getLastPathSegment().startsWith("User configurable log 2_"));
         String csv;
         try (InputStream in = app.activity.getContentResolver().openInputStream(files.get(0))) {
             csv = new String(in.readAllBytes(), StandardCharsets.UTF_8);
