@@ -50,16 +50,19 @@ class LogDetailAdapter(
     }
 
     /**
-     * Rows are recycled, so when logName or measurementTypeValue is empty the view keeps whatever
-     * text it already shows.
+     * When logName or measurementTypeValue is empty, the row's text for it is cleared.
      */
     override fun onBindViewHolder(holder: LogViewHolder, position: Int) {
         val mCurrent = logList[position]
         if (!TextUtils.isEmpty(mCurrent.logName)) {
             holder.logName.text = mCurrent.logName
+        } else {
+            holder.logName.text = ""
         }
         if (!TextUtils.isEmpty(mCurrent.measurementTypeValue)) {
             holder.measureType.text = mCurrent.measurementTypeValue
+        } else {
+            holder.measureType.text = ""
         }
         // Values are shown with fixed units, e.g. sampleInterval 60 gives "60 sec" and sampleSize
         // 10 gives "10 samples".
@@ -67,6 +70,8 @@ class LogDetailAdapter(
         holder.noOfSamples.text = mCurrent.sampleSize.toString() + " samples"
         if (!TextUtils.isEmpty(mCurrent.logName)) {
             holder.logName1.text = mCurrent.logName
+        } else {
+            holder.logName1.text = ""
         }
 
         // The listener captures the item bound at this position, and is replaced on every rebind

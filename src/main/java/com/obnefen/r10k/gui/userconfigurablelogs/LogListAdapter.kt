@@ -81,9 +81,13 @@ class LogListAdapter(private val context: Context, private val gc: GuiContext) :
         val mCurrent = logList[pos]
         if (!TextUtils.isEmpty(mCurrent.logName)) {
             holder.logName.text = mCurrent.logName
+        } else {
+            holder.logName.text = ""
         }
         if (!TextUtils.isEmpty(mCurrent.measurementTypeValue)) {
             holder.logDataType.text = mCurrent.measurementTypeValue
+        } else {
+            holder.logDataType.text = ""
         }
 
         holder.listLayout.setOnClickListener {

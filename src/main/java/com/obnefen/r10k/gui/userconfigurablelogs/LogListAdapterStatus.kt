@@ -42,15 +42,19 @@ class LogListAdapterStatus(private val context: Context, private val gc: GuiCont
     }
 
     /**
-     * When logName or measurementTypeValue is empty, a recycled row keeps its earlier text.
+     * When logName or measurementTypeValue is empty, the row's text for it is cleared.
      */
     override fun onBindViewHolder(holder: LogViewHolder, position: Int) {
         val mCurrent = logList[position]
         if (!TextUtils.isEmpty(mCurrent.logName)) {
             holder.logName.text = mCurrent.logName
+        } else {
+            holder.logName.text = ""
         }
         if (!TextUtils.isEmpty(mCurrent.measurementTypeValue)) {
             holder.logDataType.text = mCurrent.measurementTypeValue
+        } else {
+            holder.logDataType.text = ""
         }
         holder.listLayout.setOnClickListener {
             // use this to enter the next widget from within an onClickListener
