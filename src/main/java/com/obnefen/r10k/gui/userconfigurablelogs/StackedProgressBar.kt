@@ -68,7 +68,7 @@ class StackedProgressBar : ProgressBar {
         paint!!.color = Color.BLACK
         primaryProgress = 0
 
-        // initialize default maxValue
-        maxValue = 100
+        // initialize maxValue from the max the bar was built with
+        maxValue = max
     }
 }
