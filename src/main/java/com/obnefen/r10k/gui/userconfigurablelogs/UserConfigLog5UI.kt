@@ -156,6 +156,7 @@ class UserConfigLog5UI(gc:GuiContext,name:String,id:Int,private val nextDisabili
                 textHover(sampleAllocatedCurrentLog)
                 LogHelper.sampleSize = sampleAllocatedCurrentLog
             }else {
+                sampleAllocatedCurrentLog = sampleOSFree/2
 
                 seekBar.progress = sampleOSFree/2
                 textHover(sampleOSFree/2)
