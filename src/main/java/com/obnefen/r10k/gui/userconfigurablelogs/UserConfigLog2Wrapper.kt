@@ -14,10 +14,12 @@ class UserConfigLog2Wrapper(gc: GuiContext, name: String, id: Int) : AssistWidge
     private var INextDisable: NextDisability? = null
 
     /**
-     * A new UI is built on every call with whatever NextDisability was set so far, so it is null
+     * The UI is built on the first call and reused, with whatever NextDisability was set so far, so it is null
      * until setNextDisable runs.
      */
-    override fun getWidget(): GuiWidget = UserConfigLog2UI(gc, name, id, INextDisable)
+    override fun getWidget(): GuiWidget = stepWidget ?: UserConfigLog2UI(gc, name, id, INextDisable).also { stepWidget = it }
+
+    private var stepWidget: UserConfigLog2UI? = null
 
     override fun setNextDisable(l: NextDisability) {
         INextDisable = l

@@ -14,10 +14,12 @@ class UserConfigLog3Wrapper(gc: GuiContext, name: String, id: Int) : AssistWidge
     private var INextDisable: NextDisability? = null
 
     /**
-     * A new UI is built on every call. setNextDisable must run first, or the UI gets a null
+     * The UI is built on the first call and reused. setNextDisable must run first, or the UI gets a null
      * NextDisability.
      */
-    override fun getWidget(): GuiWidget = UserConfigLog3UI(gc, name, id, INextDisable)
+    override fun getWidget(): GuiWidget = stepWidget ?: UserConfigLog3UI(gc, name, id, INextDisable).also { stepWidget = it }
+
+    private var stepWidget: UserConfigLog3UI? = null
 
     override fun setNextDisable(l: NextDisability) {
         INextDisable = l

@@ -14,10 +14,12 @@ class UserConfigLog4Wrapper(gc: GuiContext, name: String, id: Int) : AssistWidge
     private var INextDisable: NextDisability? = null
 
     /**
-     * A new UI is built on every call with the NextDisability set so far, which is null if
+     * The UI is built on the first call and reused, with the NextDisability set so far, which is null if
      * setNextDisable has not run yet.
      */
-    override fun getWidget(): GuiWidget = UserConfigLog4UI(gc, name, id, INextDisable)
+    override fun getWidget(): GuiWidget = stepWidget ?: UserConfigLog4UI(gc, name, id, INextDisable).also { stepWidget = it }
+
+    private var stepWidget: UserConfigLog4UI? = null
 
     override fun setNextDisable(l: NextDisability) {
         INextDisable = l

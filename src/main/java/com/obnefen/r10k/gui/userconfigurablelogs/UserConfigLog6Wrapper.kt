@@ -17,9 +17,11 @@ class UserConfigLog6Wrapper(gc: GuiContext, name: String, id: Int) : AssistWidge
      */
     override fun getWidget(): GuiWidget {
 
-        // Builds a new summary widget on each call, with this wrapper's name and id.
-        return UserConfigLog6UI(gc, name, id)
+        // Builds the summary widget on the first call, with this wrapper's name and id, and reuses it afterwards.
+        return summaryWidget ?: UserConfigLog6UI(gc, name, id).also { summaryWidget = it }
     }
+
+    private var summaryWidget: UserConfigLog6UI? = null
 
     /**
      * Overriding widgetTitleResId() to provide screen title

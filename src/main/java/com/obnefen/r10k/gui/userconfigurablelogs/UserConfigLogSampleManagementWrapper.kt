@@ -17,9 +17,11 @@ class UserConfigLogSampleManagementWrapper(gc: GuiContext, name: String, id: Int
      */
     override fun getWidget(): GuiWidget {
 
-        // Creates a new widget on each call with a fixed name and id, not this wrapper's.
-        return UserConfigLogSampleManagement(gc, "sample management", 872356)
+        // Creates the widget on the first call with a fixed name and id, not this wrapper's, and reuses it.
+        return sampleWidget ?: UserConfigLogSampleManagement(gc, "sample management", 872356).also { sampleWidget = it }
     }
+
+    private var sampleWidget: UserConfigLogSampleManagement? = null
 
     /**
      * Overriding widgetTitleResId() to provide screen title

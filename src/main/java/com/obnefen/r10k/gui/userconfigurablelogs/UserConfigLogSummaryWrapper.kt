@@ -37,8 +37,10 @@ class UserConfigLogSummaryWrapper(gc: GuiContext, name: String, id: Int) : Assis
     }
 
     override fun getWidget(): GuiWidget {
-        return UserConfigLogSummary(gc, name, id, INextDisable)
+        return summaryWidget ?: UserConfigLogSummary(gc, name, id, INextDisable).also { summaryWidget = it }
     }
+
+    private var summaryWidget: UserConfigLogSummary? = null
 
     /**
      * The next step reuses this widget's name and id.
