@@ -86,16 +86,18 @@ class UserConfigLogSampleManagement(gc: GuiContext, name: String, id: Int) : Gui
     }
 
     /**
-     * Example with a baseline of 300: a total of 450 keeps the primary bar where it was and shows
+     * Example with a baseline of 300: a total of 450 keeps the primary bar at the baseline and shows
      * 150 as secondary. A total of 200 sets the primary bar to 200 and clears the secondary bar
      * with -1.
      */
     internal fun setTotalConfigProgress(totalSize: Int) {
         sampleConsumed.setText(totalSize.toString() + " " + gc.context.getString(R.string.wn_allocated))
         sampleManagementTotalTemp = totalSize
-        // When the total exceeds the baseline, the primary value keeps its earlier value.
+        // When the total exceeds the baseline, the primary value stays at the baseline.
         if (totalSize <= sampleManagementTotalUsed) {
             primmaryProgress = totalSize
+        } else {
+            primmaryProgress = sampleManagementTotalUsed
         }
         if (totalSize >= sampleManagementTotalUsed) {
             secondaryProgress = abs(totalSize - sampleManagementTotalUsed)
@@ -193,7 +195,9 @@ class UserConfigLogSampleManagement(gc: GuiContext, name: String, id: Int) : Gui
                     tempProgressValue = mProgressValue
                 }
 
-                override fun onStartTrackingTouch(seekBar: SeekBar) {}
+                override fun onStartTrackingTouch(seekBar: SeekBar) {
+                    tempProgressValue = seekBar.progress
+                }
                 override fun onStopTrackingTouch(seekBar: SeekBar) {
                     (LogHelper.logConfigList[groupPosition] as LogData).editedLogSampleSize = MIN + tempProgressValue * STEP
                     val value: Int = (LogHelper.logConfigList[groupPosition] as LogData).editedLogSampleSize
