@@ -87,6 +87,7 @@ class UserConfigLogStatusSummary(gc: GuiContext, name: String, id: Int) : GuiWid
                     val sampleDataSize = LogHelper.currentLogData!!.logSampleDataSize
 
                     try {
+                        logSampleData.clear()
                         var i = 0
                         while (i < sampleDataSize) {
                             // Each sample is a 4-byte float, so sample 3 starts at 14 + 3 * 4 =
@@ -358,6 +359,7 @@ class UserConfigLogStatusSummary(gc: GuiContext, name: String, id: Int) : GuiWid
             sendEmail(this@UserConfigLogStatusSummary.context, filenameCSV)
         } catch (e: Exception) {
             Log.e("error", e.message)
+            throw e
         }
 
     }
