@@ -124,10 +124,17 @@ class UserConfigLogSummary(gc: GuiContext, name: String, id: Int, val nextDisabi
         toggle.setOnClickListener {
             if (toggle.isChecked) TrackerUtils.getTrackerInstance().trackEvent(" userConfigLogToggleButtonEnable")
             else TrackerUtils.getTrackerInstance().trackEvent(" userConfigLogToggleButtonDisable")
-            // Requires currentLogData to be non-null here. The callback ignores the result.
-            LogHelper.enableDisableLog(toggle.isChecked, LogHelper.currentLogData!!,
+            // Without a current log the toggle is restored and nothing is sent. A failed request
+            // restores the toggle.
+            val requested = toggle.isChecked
+            val logData = LogHelper.currentLogData ?: run {
+                toggle.isChecked = !requested
+                return@setOnClickListener
+            }
+            LogHelper.enableDisableLog(requested, logData,
                     object : GeniCallBack {
                         override fun onCompleted(success: Boolean) {
+                            if (!success) toggle.isChecked = !requested
                         }
                     })
         }
@@ -176,12 +183,13 @@ class UserConfigLogSummary(gc: GuiContext, name: String, id: Int, val nextDisabi
         }
         btSumbit.setOnClickListener {
             TrackerUtils.getTrackerInstance().trackEvent("deleteButtonClicked")
-            // The dialog closes and the widget finishes only when the callback fires, whatever the
-            // success value.
+            // The dialog closes and the widget finishes only when the callback reports success.
             LogHelper.deleteLog(LogHelper.currentLogData!!,object : GeniCallBack {
                 override fun onCompleted(success: Boolean) {
-                    dialog.dismiss()
-                    gc.widgetFinished()
+                    if (success) {
+                        dialog.dismiss()
+                        gc.widgetFinished()
+                    }
                 }
             })
         }
