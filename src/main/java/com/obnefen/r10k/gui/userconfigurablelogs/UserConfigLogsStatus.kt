@@ -51,12 +51,15 @@ class UserConfigLogsStatus(gc: GuiContext, name: String, id: Int) :
         LogHelper.readDataLogChannelsListDetails(object : GeniCallBack {
             override fun onCompleted(isSucess: Boolean) {
                 // An empty result is retried every 2 seconds whatever isSucess says, with no
-                // limit, until at least one log config arrives.
+                // limit, while the list is shown, until at least one log config arrives.
                 if (LogHelper.logConfigList.size > 0) {
                     adapterLog.setLogs(LogHelper.logConfigList)
                 } else {
+                    val view = recyclerViewStatus
                     Handler(Looper.getMainLooper()).postDelayed({
-                        readLogList()
+                        if (view.isAttachedToWindow) {
+                            readLogList()
+                        }
                     }, 2000)
                 }
             }
