@@ -214,7 +214,7 @@ public class LdmUris
      * pump's value.
      */
     public static final LdmUri MAGNA_MULTIPUMP_ALARMCODE2 = new LdmUriImpl("/multi/slave/Operation/Alarm/AlarmCode");
-    public static final LdmUri MAGNA_MULTIPUMP_WARNINGCODE2 = new LdmUriImpl("/mp/pump2/WarningCode");
+    public static final LdmUri MAGNA_MULTIPUMP_WARNINGCODE2 = new LdmUriImpl("/multi/slave/Operation/Warning/WarningCode");
     public static final LdmUri MULTIPUMP_AVAIABLE3 = new LdmUriImpl("/mp/pump3/is_present");
     public static final LdmUri MULTIPUMP_ALARMCODE3 = new LdmUriImpl("/mp/pump3/AlarmCode");
     public static final LdmUri MULTIPUMP_WARNINGCODE3 = new LdmUriImpl("/mp/pump3/WarningCode");
@@ -2144,9 +2144,9 @@ public final static LdmUri Q_MAX_GENERAL                  = new LdmUriImpl("/Ope
 
     public static final LdmUri MIXIT_HEATING_KP_AVAILABILITY = new LdmUriImpl("/mixit/temp_controller/heating/kp_availability");
 
-    public static final LdmUri MIXIT_HEATING_TI_AVAILABILITY = new LdmUriImpl("/mixit/temp_controller/cooling/kp_availability");
+    public static final LdmUri MIXIT_HEATING_TI_AVAILABILITY = new LdmUriImpl("/mixit/temp_controller/heating/ti_availability");
 
-    public static final LdmUri MIXIT_COOLING_KP_AVAILABILITY = new LdmUriImpl("/mixit/temp_controller/heating/ti_availability");
+    public static final LdmUri MIXIT_COOLING_KP_AVAILABILITY = new LdmUriImpl("/mixit/temp_controller/cooling/kp_availability");
 
     public static final LdmUri MIXIT_COOLING_TI_AVAILABILITY = new LdmUriImpl("/mixit/temp_controller/cooling/ti_availability");
 
