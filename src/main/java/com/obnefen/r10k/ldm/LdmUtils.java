@@ -998,7 +998,7 @@ public class LdmUtils {
 							// positive power-on counter either, when stays null and an empty
 							// string is returned.
 							if (powerOnTime != null && powerOnTime.getScaledValue() > 0) {
-								long oldDate = (long) (powerOnTime.getScaledValue() - date.getScaledValue());
+								long oldDate = (long) ((powerOnTime.getScaledValue() - date.getScaledValue()) * 1000);
 								long oldDateMS = (new Date()).getTime() - oldDate;
 								when = new Date(oldDateMS);
 							}
@@ -1717,7 +1717,7 @@ public class LdmUtils {
                 if (isNumeric(versions[2])) {
                     sub = (isNumeric(versions[2])) ? Integer.valueOf(versions[2]) : 0;
                 } else if (version.contains("(")) {
-                    versions = version.split("\\(");
+                    versions = versions[2].split("\\(");
                     if (versions.length > 0) {
                         sub = (isNumeric(versions[0].trim())) ? Integer.valueOf(versions[0].trim()) : 0;
                     }
