@@ -26,8 +26,10 @@ public class Class10DataObject extends Class10DataAddress {
 		this.setObjectVersion(other.getObjectVersion());
 		// setObjectLength must run before this copy, because it allocates the target array with
 		// exactly objectLength bytes.
-		System.arraycopy(other.getObjectDataBytes(), 0, this.objectDataBytes, 0,
-				this.objectLength);
+		if (this.objectDataBytes != null) {
+			System.arraycopy(other.getObjectDataBytes(), 0, this.objectDataBytes, 0,
+					this.objectLength);
+		}
 	}
 
 	public int getObjectType() {
