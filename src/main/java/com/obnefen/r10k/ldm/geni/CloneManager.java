@@ -388,19 +388,17 @@ public class CloneManager {
         List<ProfileInfo> profileList = new ArrayList<ProfileInfo>();
         File[] files = getProfileFiles(isCalendarProfile);
 
-        // Here one file whose name does not parse ends the loop. The list then holds only the
-        // files read before it, unsorted.
-        try {
-            for (File f : files) {
+        // A file whose name does not parse is skipped on its own, and the rest are still listed.
+        for (File f : files) {
+            try {
                 ProfileInfo infoObject = new ProfileInfo(f, GFPSS);
                 profileList.add(infoObject);
+            } catch (Exception e) {
+                Log.d(TAG, "Failed to get file " + e.getMessage());
             }
-
-            Collections.sort(profileList, (o1, o2) -> o2.date.compareTo(o1.date));
-
-        } catch (Exception e) {
-            Log.d(TAG, "Failed to get file " + e.getMessage());
         }
+
+        Collections.sort(profileList, (o1, o2) -> o2.date.compareTo(o1.date));
 
         return profileList;
 
@@ -444,6 +442,11 @@ public class CloneManager {
      */
     public void savePumpProfile(String profileName, Date genDate,
                                 boolean isCalendarVersion) {
+        savePumpProfile(profileName, new ProfileInfo(genDate, profileName, GFPSS), isCalendarVersion);
+    }
+
+    private void savePumpProfile(String profileName, ProfileInfo info,
+                                 boolean isCalendarVersion) {
         try {
 
             // This needs a current device. A null currentDevice throws outside the JSONException
@@ -452,9 +455,8 @@ public class CloneManager {
 
             jObj.put("name", profileName);
 
-            // The file name takes the current time, not genDate. genDate is only kept as the
-            // display date.
-            ProfileInfo info = new ProfileInfo(genDate, profileName, GFPSS);
+            // The file name in info takes the current time, not genDate. genDate is only kept as
+            // the display date.
             if (isCalendarVersion) {
                 // Calendar profiles keep only the class 10 entries with dataId 84.
                 addClass10_84Datapoints(jObj);
@@ -635,11 +637,10 @@ public class CloneManager {
 
     public String prepareFileForMail(String profileName, Date genDate) {
 
-        // The save and the path below each take their own timestamp, so they match only when both
-        // fall in the same second.
-        savePumpProfile(profileName, genDate, false); //Save JSON file
-
+        // The save and the path below share one ProfileInfo, so they name the same file.
         ProfileInfo info = new ProfileInfo(genDate, profileName, GFPSS);
+        savePumpProfile(profileName, info, false); //Save JSON file
+
         String oldFile = info.getAbsolutePath();
         File file = new File(oldFile);
         String gfpssFile = oldFile.replace(".json", "." + GFPSS); //Change to .gfpss.
