@@ -30,6 +30,7 @@ class CloudDemoBus<A,D>(deviceManager:GeniDeviceManager<A,D>):GeniBusNullImpl<A,
         CloudManager.getInstance().cloudGeniApi
     }
 
+    @Volatile
     private  var  count=0
     /**
      * Holds at most 700 telegrams. add throws IllegalStateException when the queue is full.
@@ -79,7 +80,7 @@ class CloudDemoBus<A,D>(deviceManager:GeniDeviceManager<A,D>):GeniBusNullImpl<A,
         // onFailure.
         if(count<2) {
             if(!todo.isEmpty()){
-                count++
+                synchronized(this@CloudDemoBus) { count++ }
                 val tgm =todo.take()
                 val body: RequestBody =
                     RequestBody.create("application/octet-stream".toMediaTypeOrNull(),tgm.raw)
@@ -130,7 +131,10 @@ class CloudDemoBus<A,D>(deviceManager:GeniDeviceManager<A,D>):GeniBusNullImpl<A,
                     }
                     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                         Log.e("Response:","Failed")
-                        count--
+                        synchronized(this@CloudDemoBus) {
+                            deviceManager?.receivedError(this@CloudDemoBus, tgm)
+                            count--
+                        }
                     }
 
                 })
