@@ -87,7 +87,7 @@ public class GeniClass10ValueType implements GeniClass10Value, LdmMeasure {
             } else if (expr.getType() == 8) {
                 byteObjectDataBytes[expr.getByteOffset()] = (byte) (((int) value) & 0xFF);
             } else if (expr.getType() == 1) {
-                byteObjectDataBytes[expr.getByteOffset() >> expr.getBitOffset()] = (byte) (((int) value) & 0xFF);
+                byteObjectDataBytes[expr.getByteOffset()] = (byte) ((byteObjectDataBytes[expr.getByteOffset()] & ~(1 << expr.getBitOffset())) | ((((int) value) & 0x01) << expr.getBitOffset()));
             }
 
         } catch (Exception e) {
