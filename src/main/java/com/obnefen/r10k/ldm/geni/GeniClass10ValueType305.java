@@ -149,14 +149,19 @@ public class GeniClass10ValueType305 implements GeniClass10Value
                         value = (bs[i] & 0xFF);
                         break;
                     case 2:
-                      value = Float.intBitsToFloat((bs[i] & 0xFF) << 8 | bs[i + 1] & 0xFF);
+                      value = ((bs[i] & 0xFF) << 8 | bs[i + 1] & 0xFF);
 
                         break;
                     case 4:
                        value = Float.intBitsToFloat((bs[i] & 0xFF) << 24 | (bs[i + 1] & 0xFF) << 16 | (bs[i + 2] & 0xFF) << 8 | (bs[i + 3] & 0xFF));
                         break;
                     default:
-                        value=Float.intBitsToFloat(bs[i]);
+                        long raw = 0;
+                        for (int k = 0; k < sampleSize; k++)
+                        {
+                            raw = raw << 8 | bs[i + k] & 0xFF;
+                        }
+                        value = raw;
 
                 }
                 dataArray.add(value);
