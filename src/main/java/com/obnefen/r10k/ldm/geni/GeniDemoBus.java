@@ -169,7 +169,9 @@ public class GeniDemoBus<A extends GeniDeviceAddress, D extends GeniDevice>  ext
 	
 	ArrayBlockingQueue<GeniTelegram> todo;
 	
-	private boolean killed;
+	private volatile boolean killed;
+
+	private volatile ListenSocketHandler listenSocketHandler;
 	
 	GeniDeviceState demoDeviceState;  // the device state to return for demo mode.
 	
@@ -215,7 +217,8 @@ public class GeniDemoBus<A extends GeniDeviceAddress, D extends GeniDevice>  ext
 			// Also serve demo telegrams over sockets
 			try
 			{
-				new ListenSocketHandler().start();
+				listenSocketHandler = new ListenSocketHandler();
+				listenSocketHandler.start();
 			}
 			catch (IOException e)
 			{
@@ -229,6 +232,9 @@ public class GeniDemoBus<A extends GeniDeviceAddress, D extends GeniDevice>  ext
 		// The loops check this flag only between passes; a worker waiting in take() stays there
 		// until one more telegram arrives.
 		killed = true;
+		if (listenSocketHandler != null) {
+			listenSocketHandler.kill();
+		}
 	}
 
 	@Override
