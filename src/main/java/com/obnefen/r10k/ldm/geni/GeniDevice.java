@@ -862,7 +862,7 @@ public class GeniDevice implements LdmDevice {
                                 // array of the address length. The inverse expression then writes
                                 // that result into the shared array.
                                 byte[] tempbytes = new byte[gva.getByteLength()];
-                                mapIntoBytes(o, vbase, ginfo, tempbytes,
+                                mapIntoBytes(o, vbase, ginfo != null ? ginfo : GeniInfoUnit.UNSCALED_VI_1, tempbytes,
                                         unsignedClass);
                                 vbase.getLdmExpression()
                                         .evalInverseChain(tempbytes, byteSET);
