@@ -141,11 +141,11 @@ public class GeniDeviceRegistry {
 				} else if ("unit_type".equals(curKey)) {
 					current.unit_type = Integer.parseInt(val);
 				} else if ("DeviceName".equals(curKey)) {
-					current.deviceName = val;
+					current.deviceName = (current.deviceName == null) ? val : current.deviceName + val;
 				} else if ("PPIName".equals(curKey)) {
-					current.ppiName = val;
+					current.ppiName = (current.ppiName == null) ? val : current.ppiName + val;
 				} else if ("LogicalName".equals(curKey)) {
-					current.logicalName = val;
+					current.logicalName = (current.logicalName == null) ? val : current.logicalName + val;
 				}
 			}
 		}
