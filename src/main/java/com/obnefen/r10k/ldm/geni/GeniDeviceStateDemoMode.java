@@ -538,6 +538,7 @@ public class GeniDeviceStateDemoMode {
 			b[1] = b[5];
 			b[17] = b[2];
 			b[18] = b[3];
+			b[19] = b[4];
 			System.arraycopy(b, 6, b, 20, 8);
 			b[28] = b[14];
 		} else if (subId == 118 && apdu.getDataLength() > 9 && (apdu.getDataByte(9) & 1) == 1) {
