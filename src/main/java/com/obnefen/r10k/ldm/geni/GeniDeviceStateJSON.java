@@ -234,6 +234,9 @@ public class GeniDeviceStateJSON {
 					else if (jo_inner.get(key) instanceof Long) {
 						objValue = jo_inner.getString(key);
 					}
+					else if (jo_inner.get(key) instanceof String) {
+						objValue = jo_inner.getString(key);
+					}
 					else if (jo_inner.get(key) instanceof JSONObject) {
 						if (jo_inner.getJSONObject(key).has(VALUE)) {
 							Object value = jo_inner.getJSONObject(key).get(VALUE);
@@ -317,10 +320,10 @@ public class GeniDeviceStateJSON {
 							// Logical operations need the selected pump's current values; when
 							// there are none, the entry is skipped.
 							if (WriteSelectedPumpProfileWidget.mCurrentDeviceState != null) {
-								// Classes below 12 read the current value as an unsigned byte.
+								// Classes below 11 read the current value as an unsigned byte.
 								// Higher classes read it as a long masked to 16 bits, or to 32
-								// bits for classes 15 and 16.
-								if (dataClass < 12) {
+								// bits for classes 14 and above.
+								if (dataClass < 11) {
 									int currentValue = WriteSelectedPumpProfileWidget.mCurrentDeviceState.getByte(currentGva) & 0xff;
 									int bit = processLogicalOperation(objValue, currentValue);
 									if (gva != null) {
@@ -336,7 +339,7 @@ public class GeniDeviceStateJSON {
 									}
 								} else {
 									long currentValue = WriteSelectedPumpProfileWidget.mCurrentDeviceState.getLong(currentGva) & 0xFFFFL;
-									if(dataClass == 15 || dataClass == 16)
+									if(dataClass >= 14)
 									currentValue = WriteSelectedPumpProfileWidget.mCurrentDeviceState.getLong(currentGva) & 0xFFFFFFFFL;
 
 									long bit = processLogicalOperationlong(objValue, currentValue);
@@ -498,12 +501,12 @@ public class GeniDeviceStateJSON {
 			if (bitPosition.contains("-")) {
 				String[] rangeArray = bitPosition.split("-");
 				int start = 8 - Integer.parseInt(rangeArray[0]);
-				bitpos = 8 - Integer.parseInt(rangeArray[1]);
-				newBinnarybit = currentBinnary.substring(0, bitpos) + bit + currentBinnary.substring(start);
+				bitpos = 7 - Integer.parseInt(rangeArray[1]);
+				newBinnarybit = currentBinnary.substring(0, bitpos) + deviceBitValue + currentBinnary.substring(start);
 				resultBinaryValue = newBinnarybit;
 			} else {
 				bitpos = 7 - Integer.parseInt(bitPosition);
-				newBinnarybit = currentBinnary.substring(0, bitpos - 1) + bit + currentBinnary.substring(bitpos + 1);
+				newBinnarybit = currentBinnary.substring(0, bitpos) + bit + currentBinnary.substring(bitpos + 1);
 				resultBinaryValue = newBinnarybit;
 			}
 			value = Integer.parseInt(resultBinaryValue, 2);
