@@ -117,9 +117,9 @@ public class GeniDeviceTransition {
 		try {
 			builder.appendSetApdus(result);					
 		} catch (Exception e) {
-			// Failures are only logged. The request is then built from whatever telegrams the
-			// builder already holds.
+			// Failures are logged and passed on to the caller, so no partial request is built.
 			com.obnefen.r10k.Log.e("GeniDeviceTransi", e.toString());
+			throw new RuntimeException(e);
 		}
 		
 		List<GeniTelegram> telegrams = builder.getTelegrams();
@@ -604,7 +604,8 @@ public class GeniDeviceTransition {
 				LdmOptionValue ldmOptionValue =  targetOperatingMode.getLdmOptionValue();
 				
 				if(ldmOptionValue != null && ldmOptionValue.getName() != null){
-					if (!ldmOptionValue.getName().equals(currentOperatingMode.getLdmOptionValue().getName())) {
+					if (currentOperatingMode == null || currentOperatingMode.getLdmOptionValue() == null
+							|| !ldmOptionValue.getName().equals(currentOperatingMode.getLdmOptionValue().getName())) {
 						LdmUri cmd = OperatingModeWidget.operatingModeToCommand(targetOperatingMode);
 						if (cmd != null) {
 							GeniValueAddress cmdGva = device.getGeniLogicalMappingRegistry().get(cmd);
