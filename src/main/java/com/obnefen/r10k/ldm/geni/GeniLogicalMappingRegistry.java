@@ -80,9 +80,9 @@ public class GeniLogicalMappingRegistry implements
 		//try to find the instance in the cache. If not there, parse the file and store the result in the cache
 		for(GeniLogicalMappingRegistry e: instance_cache) 
 		{
-			if(e.unit_family==unit_family
-				&&e.unit_type ==unit_type
-				&&e.unit_version ==unit_version)
+			if(e.unit_family==(unit_family & 0xFF)
+				&&e.unit_type ==(unit_type & 0xFF)
+				&&e.unit_version ==(unit_version & 0xFF))
 			{
 				instance=e;
 				break;
@@ -177,7 +177,12 @@ public class GeniLogicalMappingRegistry implements
 		}
 		long start=SystemClock.uptimeMillis();
 		LogicalMappingParserCSV parser= new LogicalMappingParserCSV();
-		LogicalMappingDeviceDescription parsedMappingFile=parser.parse(in, unit_family, unit_type, unit_version,"/");
+		LogicalMappingDeviceDescription parsedMappingFile;
+		try {
+			parsedMappingFile=parser.parse(in, unit_family, unit_type, unit_version,"/");
+		} finally {
+			in.close();
+		}
 		long delta =SystemClock.uptimeMillis()-start;
 		Log.d("TIMING", "LogicalMappingParserCSV().parse took " +delta);
 		return parsedMappingFile;
