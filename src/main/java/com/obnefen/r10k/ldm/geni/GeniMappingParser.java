@@ -64,8 +64,11 @@ public class GeniMappingParser implements LdmMappingParser {
 					return new GeniValueAddressClass10(dataClass, dataId, dataIndex);
                 } catch(ArrayIndexOutOfBoundsException e){
                     Log.e("GeniValueAddress", "ArrayIndexOutOfBoundsException : "+e.getMessage());
+                } catch(NumberFormatException e){
+                    Log.e("GeniValueAddress", "NumberFormatException : "+e.getMessage());
                 }
             } else {
+              try {
             	// Other classes take the first number as the id and the rest as poll-extra bytes,
             	// so "12,13,14" gives id 12 and extras {13,14}.
             	String[] arr=COMMA.split(GCIDParameters);
@@ -79,6 +82,9 @@ public class GeniMappingParser implements LdmMappingParser {
 				}else{
 					return	new GeniValueAddress(dataClass,dataId);
 				}
+              } catch(NumberFormatException e){
+                  Log.e("GeniValueAddress", "NumberFormatException : "+e.getMessage());
+              }
             }
 		}
 		Log.w(LOG, "Unable to parse mapping '"+id+"'");
