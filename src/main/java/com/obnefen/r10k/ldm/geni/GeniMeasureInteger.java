@@ -75,7 +75,7 @@ public class GeniMeasureInteger extends GeniMeasure {
         double d0 = info.asValue(0, nibbleLength, dataClass);
         double d1 = info.asValue(1, nibbleLength, dataClass);
         final double epsilon = 0.00001;
-        if (Math.abs(d1 - d0) < epsilon) {
+        if (Math.abs(d1 - d0 - 1) < epsilon) {
             return true;
         }
 
