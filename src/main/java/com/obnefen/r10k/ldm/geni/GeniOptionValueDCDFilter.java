@@ -166,6 +166,11 @@ public class GeniOptionValueDCDFilter {
 			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		} finally {
+			try {
+				theBufferedReader.close();
+			} catch (Exception ignored) {
+			}
 		}
 		byte[] mapped = bops.toByteArray();
 
