@@ -74,23 +74,27 @@ public class GeniPollManager<A extends GeniDeviceAddress, D extends GeniDevice>
 			Map.Entry<D, List<GeniTelegram>> entry = iterator.next();
 			D device = entry.getKey();
 			List<GeniTelegram> telegrams = entry.getValue();
+			if (telegrams.isEmpty()) {
+				new GeniPollManagerStatusHandler(telegrams, device, pollableItems, nonGeniItems).requestCompleted();
+				continue;
+			}
 			// On the direct path an IOException leaves doPoll and skips the remaining devices. On
 			// BLE any exception is logged and the loop goes on.
 			if (!R10KApplication.bleConnectionStatus) {
-				// A device with no telegrams gets no handler, so nothing here reports completion
-				// for it.
+				// A device with no telegrams was completed above, without sending anything.
 				if (!telegrams.isEmpty()) {
 					GeniPollManagerStatusHandler statusHandler = new GeniPollManagerStatusHandler(telegrams, device, pollableItems, nonGeniItems);
 					devMan.sendDirectTelegrams(device, telegrams, statusHandler, POLL_TIMEOUT_PR_TELEGRAM);
 				}
 			} else {
+				GeniPollManagerStatusHandler statusHandler = new GeniPollManagerStatusHandler(telegrams, device, pollableItems, nonGeniItems);
 				try {
 					if (!telegrams.isEmpty()) {
-						GeniPollManagerStatusHandler statusHandler = new GeniPollManagerStatusHandler(telegrams, device, pollableItems, nonGeniItems);
 						devMan.getBleReceiver().doPoll(telegrams, statusHandler);
 					}
 				} catch (Exception e) {
 					Log.e("Error", "Exception in " + e.getMessage());
+					statusHandler.requestTimedOut();
 				}
 			}
 		}
@@ -354,6 +358,9 @@ public class GeniPollManager<A extends GeniDeviceAddress, D extends GeniDevice>
 		private void notifyCompletion() {
 			// Finally inform completion status
 			for (LdmPollItem item : pollItems) {
+				if (!device.equals(item.getDevice())) {
+					continue;
+				}
 				LdmPollTable.PollOnceStatus oc = item.getOnCompletion();
 				if (oc != null) {
 					oc.completed();
@@ -367,6 +374,9 @@ public class GeniPollManager<A extends GeniDeviceAddress, D extends GeniDevice>
 		public void requestTimedOut() {
 			Log.d(LOG, "****** TIMEOUT of complete request: Pollitem. Informing any PollOnceStatus items.");
 			for (LdmPollItem item : pollItems) {
+				if (!device.equals(item.getDevice())) {
+					continue;
+				}
 				LdmPollTable.PollOnceStatus oc = item.getOnCompletion();
 				if (oc != null) {
 					oc.timedOut();
