@@ -90,6 +90,8 @@ public class GeniServiceWorker extends ListenableWorker {
      */
     private static void startWorkerTasks() {
         Log.i(TAG, "startWorkerTasks ");
+        // A close still scheduled by killWorkerTasks no longer matches, so it does nothing.
+        closeBTTask = null;
         if (geniSerialComm == null) {
             geniSerialComm = new GeniSerialComm();
         }
@@ -137,7 +139,6 @@ public class GeniServiceWorker extends ListenableWorker {
     public static void killWorkerTasks() {
         Log.i(TAG, "killWorkerTasks ");
         startCloseBTTask();
-        closeBTTask=null;
         if (dongleRadioKeyStorage != null) {
             dongleRadioKeyStorage.close();
         }
@@ -161,9 +162,12 @@ public class GeniServiceWorker extends ListenableWorker {
                 // no-op.
                 if (closeBTTask == this) {
                     Log.d(TAG, "closeBTTask=" + System.identityHashCode(closeBTTask) + ", this=" + System.identityHashCode(this)+"Closing!");
-                    geniSerialComm.closeBluetoothConnection();
+                    if (geniSerialComm != null) {
+                        geniSerialComm.closeBluetoothConnection();
+                    }
                     WorkManager.getInstance(workerContext).cancelAllWorkByTag(GENI_SERVICE_WORKER);
                     WorkManager.getInstance(workerContext).pruneWork();
+                    closeBTTask=null;
                 }
             }
         };
