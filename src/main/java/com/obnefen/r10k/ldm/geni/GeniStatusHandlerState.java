@@ -238,7 +238,14 @@ public class GeniStatusHandlerState
 			{
 				// Runs on the timer thread; onTimeout synchronizes on the outer object before
 				// touching the list.
-				GeniStatusHandlerState.this.onTimeout(handlerState);
+				try
+				{
+					GeniStatusHandlerState.this.onTimeout(handlerState);
+				}
+				catch (RuntimeException e)
+				{
+					Log.e(LOG, "onTimeout::::" + e.getMessage());
+				}
 			}
 		};
 		this.timeoutNotify.schedule(notifyTimeoutTask, notifyTimeoutDelay);
