@@ -103,7 +103,7 @@ public class GeniValueAddressMultiDataIds extends GeniValueAddress
             // gives (2 + 1) * 2 = 6.
             return (this.furtherBytes.length + 1) * 2;
         }
-        else if (clazz >= 0x0e && clazz < 0x10)
+        else if (clazz >= 0x0e && clazz <= 0x10)
         {
             return (this.furtherBytes.length + 1) * 4;
         }
