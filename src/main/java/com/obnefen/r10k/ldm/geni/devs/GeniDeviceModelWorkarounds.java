@@ -212,7 +212,7 @@ public class GeniDeviceModelWorkarounds {
          * 
          * The actual value of the key bound to the password is not displayed; an empty string is shown instead.
          */
-        LdmMeasure msr = newMeasures.getMeasureOrNoData(LdmUris.GENIAIR_NWK_KEY_PINCODE);
+        LdmMeasure msr = newMeasures.getMeasure(LdmUris.GENIAIR_NWK_KEY_PINCODE);
         // Nothing is replaced when this reply yields no measure for the pincode.
         if (msr != null) {
             GeniValue modelNode = (GeniValue) msr.getModelNode();
