@@ -455,7 +455,9 @@ public class GeniBusDongle<A extends GeniDeviceAddress, D extends GeniDevice> ex
 
 		public void waitForReply(int waitFor) {
 			try {
-				sentBySeqNo.wait(waitFor);
+				synchronized (sentBySeqNo) {
+					sentBySeqNo.wait(waitFor);
+				}
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 				Log.d(LOG, "UnlockThread... "+e.getMessage());
@@ -897,7 +899,7 @@ public class GeniBusDongle<A extends GeniDeviceAddress, D extends GeniDevice> ex
 			long now = SystemClock.uptimeMillis();
 			long tune = getAfterSetPause();
 			long delta = this.noSentBefore-now;
-			if (0<delta && delta<=tune) {
+			if (0<delta && delta<=tune+IR_BROADCAST_INTERVAL) {
 				return (int)delta;
 			}
 		}
@@ -1178,9 +1180,9 @@ public class GeniBusDongle<A extends GeniDeviceAddress, D extends GeniDevice> ex
 				}
 				break;
 			case 101: { // answer to version number request
-				int version = ((tgm.getByteAt(0) & 0xff) << 16)
-				| ((tgm.getByteAt(1) & 0xff) << 8)
-				| (tgm.getByteAt(2) & 0xff);
+				int version = ((tgm.getByteAt(6) & 0xff) << 16)
+				| ((tgm.getByteAt(7) & 0xff) << 8)
+				| (tgm.getByteAt(8) & 0xff);
 				StringBuilder sb = new StringBuilder();
 				sb.append((version >> 16));
 				sb.append(".");
@@ -1411,7 +1413,7 @@ public class GeniBusDongle<A extends GeniDeviceAddress, D extends GeniDevice> ex
 			byte deviceGeniAddressByte = replyTgm.getDestinationAddress();
 			List<GeniAPDU> replyApdus = replyTgm.parseAsApduList();
 			List<GeniAPDU> requestApdus = requestTgm.parseAsApduList();
-			for (int i = 0; i < replyApdus.size(); i++) {
+			for (int i = 0; i < Math.min(replyApdus.size(), requestApdus.size()); i++) {
 				if (replyApdus.get(i).getAcknowledgeCode()==0) {
 					GeniAPDU requestApdu = requestApdus.get(i);
 					if (requestApdu.getOperationSpecifier()==2) {
@@ -1648,6 +1650,9 @@ public class GeniBusDongle<A extends GeniDeviceAddress, D extends GeniDevice> ex
 					} catch (Exception ex) {
 						Log.e(LOG, ex.getMessage(), ex);
 					}
+				}
+				if (discoverThread==this) {
+					discoverThread = null;
 				}
 			}
 
