@@ -194,7 +194,7 @@ public class GEP40SetpointLogic extends SetpointLogic {
 		} else {
 			this.stepSize = 0.1;
 		}
-		this.rangeMinFraction = min.getScaledValue() / min.getMinScaledValue();
+		this.rangeMinFraction = min.getScaledValue() / max.getMaxScaledValue();
 		this.rangeMaxFraction = max.getScaledValue() / max.getMaxScaledValue();
 		this.fractionDigits = UnitConversion.getFractionDigitRule(setpointValueCp.getUnit().getShortName());
 	}
@@ -211,7 +211,7 @@ public class GEP40SetpointLogic extends SetpointLogic {
 		} else {
 			this.stepSize = 0.1;
 		}
-		this.rangeMinFraction = min.getScaledValue() / min.getMinScaledValue();
+		this.rangeMinFraction = min.getScaledValue() / max.getMaxScaledValue();
 		this.rangeMaxFraction = max.getScaledValue() / max.getMaxScaledValue();
 		this.fractionDigits = UnitConversion.getFractionDigitRule(setpointValuePp.getUnit().getShortName());
 	}
@@ -279,7 +279,9 @@ public class GEP40SetpointLogic extends SetpointLogic {
 	public DisplayMeasurement makeDisplayValue(double scaledValue) {
 		if(gc != null) {
 			try {
-				InitialSetupGuiContextDelegateXconnect delegate = (InitialSetupGuiContextDelegateXconnect) gc.getDelegate();
+				Object currentDelegate = gc.getDelegate();
+				InitialSetupGuiContextDelegateXconnect delegate = (currentDelegate instanceof InitialSetupGuiContextDelegateXconnect)
+						? (InitialSetupGuiContextDelegateXconnect) currentDelegate : null;
 				if(null != delegate) {
 					final String controlModeFrmDelegate = delegate.getControlMode();
 					if(controlModeFrmDelegate.equals(C_MODE_CONSTANT_PRESSURE)) {
@@ -296,6 +298,7 @@ public class GEP40SetpointLogic extends SetpointLogic {
 						}
 					} else if(controlModeFrmDelegate.equals(C_MODE_CONSTANT_CURVE)) {
 						currentDM = setpointValue.getDisplayMeasurement(scaledValue);
+						currentDM = new DisplayMeasurement("%", currentDM.scaledValue, currentDM.getMaximumFractionDigits());
 						currentUnit = setpointValue.getUnit().getShortName().trim();
 						if(currentUnit != null) {
 							currentUnit = "%";
