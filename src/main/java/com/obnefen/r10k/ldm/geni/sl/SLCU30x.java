@@ -201,7 +201,7 @@ public class SLCU30x extends SetpointLogic {
 			// Only send start command if came from an override state
 			if (om != null && om.getLdmOptionValue() != null) {
 				String val = om.getLdmOptionValue().getName();
-				if ("Min".equals(val) || "Max".equals(val) || "Normal".equals(val)) {
+				if ("Min".equals(val) || "Max".equals(val)) {
 					command.sendCommand(LdmUris.CMD_START);
 				}
 			}
@@ -222,7 +222,8 @@ public class SLCU30x extends SetpointLogic {
 				}
 			} else {
 				// Set to OL-value
-				double val = (100d * newValue / refAct.getMaxScaledValue());
+				LdmMeasure ref = refAct != null ? refAct : sysRef;
+				double val = (100d * newValue / ref.getMaxScaledValue());
 				Log.d("SetpointLogic", "Send as OL-percent: " + val);
 				command.setScaled(curRef, val);
 			}
