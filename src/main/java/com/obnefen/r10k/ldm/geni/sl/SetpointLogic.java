@@ -33,10 +33,14 @@ public abstract class SetpointLogic {
 	protected LdmMeasureUnit displayUnit;
 	
 	/**
-	 * Static, so it is shared by every instance: each call to update overwrites it for all of
-	 * them, and isConstantDiffTemp reads whichever value was set last.
+	 * Control mode of this instance, set by update.
 	 */
-	protected static LdmMeasure controlMode;
+	protected LdmMeasure controlMode;
+	
+	/**
+	 * Control mode stored by the most recent update of any instance; isConstantDiffTemp reads it.
+	 */
+	private static LdmMeasure lastControlMode;
 	
 	protected int fractionDigits;
 	
@@ -183,6 +187,7 @@ public abstract class SetpointLogic {
 			
 			operatingModeMeasure =  values.getMeasure(LdmUris.OPERATINGMODE);
 		}
+		lastControlMode = controlMode;
 		
 		
 		
@@ -542,7 +547,7 @@ public abstract class SetpointLogic {
 	 * Whether the current control mode is constant differential temperature.
 	 */
 	public static boolean isConstantDiffTemp() {
-		return LdmUtils.isConstantDiffTemperatureMode(controlMode);
+		return LdmUtils.isConstantDiffTemperatureMode(lastControlMode);
 	}
 	
 	// Set explicitly, not derived from the control mode
