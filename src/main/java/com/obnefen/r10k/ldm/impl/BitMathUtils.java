@@ -40,7 +40,7 @@ public class BitMathUtils {
 			int hiBCD = (data[i] & 0xf0) >> 4;
 			int loBCD = data[i] & 0x0f;
 
-			if ((hiBCD > 10) || (loBCD > 10)) {
+			if ((hiBCD > 9) || (loBCD > 9)) {
 				throw new IllegalStateException("BCD decoding error: Non bcd-byte encountered: "
 						+ Integer.toHexString(data[i] & 0xff));
 			}

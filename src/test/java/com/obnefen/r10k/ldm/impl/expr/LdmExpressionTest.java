@@ -19,4 +19,9 @@ public class LdmExpressionTest {
     public void bcdRefusesANibbleOverNine() {
         new BcdExpr().evalChain((byte) 0x9A, null);
     }
+
+    @Test(expected = IllegalStateException.class)
+    public void bcdBytesOfAReplyRefuseANibbleOfTen() {
+        com.obnefen.r10k.ldm.impl.BitMathUtils.toLongBCD(new byte[]{0x12, 0x3A});
+    }
 }
