@@ -56,7 +56,7 @@ public abstract class LdmAbstractDeviceManager<A extends LdmDeviceAddress, D ext
 	}
 
 	@Override
-	public void clearDevices() {
+	public synchronized void clearDevices() {
 		// The copy is taken before clearing so that every observer can still be told about each
 		// removed device.
 		List<D> copy = new ArrayList<D>(devices);
