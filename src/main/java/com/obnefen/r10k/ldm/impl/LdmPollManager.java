@@ -11,7 +11,7 @@ import java.util.List;
 public abstract class LdmPollManager extends Thread {
 	private final String LOG = getClass().getSimpleName();
 	private final LdmPollTableImpl pollTable;
-	private boolean killed;
+	private volatile boolean killed;
 
 	protected LdmPollManager(LdmPollTableImpl ldmPollTableImpl) {
 		this.pollTable = ldmPollTableImpl;
