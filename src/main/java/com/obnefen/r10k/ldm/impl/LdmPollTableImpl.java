@@ -81,12 +81,12 @@ public class LdmPollTableImpl implements LdmPollTable {
         long deadline = TIME_WRAPPED_LIMIT;
 
         while (! queue.isEmpty()) {
-            // A delay of zero or less, or one of at least the limit, counts as due. Example: due
+            // A delay of zero or less counts as due. Example: due
             // at 5000, sysTime 5003, delay -3, polled now.
             long delay = queue.peek().getNextPollNoEarlierThan() - sysTime;
 
-            if ( 0 < delay && delay < TIME_WRAPPED_LIMIT ) { // FIXME this is to prevent poisoning if time wraps
-                deadline = delay;
+            if ( 0 < delay ) { // FIXME this is to prevent poisoning if time wraps
+                deadline = Math.min(delay, TIME_WRAPPED_LIMIT);
                 break; // First sleeping item was found
             }
 
