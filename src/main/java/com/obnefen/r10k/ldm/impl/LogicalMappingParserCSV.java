@@ -122,7 +122,7 @@ public class LogicalMappingParserCSV {
 		// First find all options and put them in maps
 		nodes = new HashMap<String, LdmNodeImpl>();
 		Map<String, LdmNodeImpl> placeholders = new HashMap<String, LdmNodeImpl>();
-		Map<LdmNodeImpl, String> copyUris = new HashMap<LdmNodeImpl, String>();
+		Map<String, String> copyUris = new HashMap<String, String>();
 
 		// One buffer reused for every row: [0] uri, [1] mapping from the chosen column.
 		final String[] split3 = new String[2];
@@ -155,8 +155,8 @@ public class LogicalMappingParserCSV {
 				if (option.startsWith("#OPTIONS-ARE-EXACTLY-AS-NODE")) {
 					// Recorded now and applied after all rows, because the source row may come
 					// later in the file.
-					if (p != null && mapping.length()>0) {
-						copyUris.put(p, mapping);
+					if (mapping.length()>0) {
+						copyUris.put(realUri, mapping);
 					}
 					continue;
 				}
@@ -171,7 +171,7 @@ public class LogicalMappingParserCSV {
 					// real node.
 					p = placeholders.get(realUri);
 					if (p == null) {
-						p = new LdmNodeImpl(null, realUri);
+						p = new LdmValueBase(null, realUri);
 						placeholders.put(realUri, p);
 					}
 				}
@@ -195,6 +195,11 @@ public class LogicalMappingParserCSV {
 				
 				if (node != null) {
 					addNode(node);
+					LdmNodeImpl placeholder = placeholders.get(uri);
+					if (node instanceof LdmValueBase && placeholder instanceof LdmValueBase
+							&& !((LdmValueBase) placeholder).getOptions().isEmpty()) {
+						((LdmValueBase) node).setOptions(((LdmValueBase) placeholder).getOptions());
+					}
 					// Static info is attached only to GeniValue nodes.
 					if (node instanceof GeniValue) {
 						GeniValue gval = (GeniValue) node;
@@ -211,8 +216,8 @@ public class LogicalMappingParserCSV {
 		}
 
 		// Apply the copy
-		for (Map.Entry<LdmNodeImpl, String> e : copyUris.entrySet()) {
-			LdmNodeImpl dest = e.getKey();
+		for (Map.Entry<String, String> e : copyUris.entrySet()) {
+			LdmNodeImpl dest = nodes.get(e.getKey());
 			String source = e.getValue();
 			// The source is looked up among real nodes first, then among placeholders.
 			LdmNodeImpl src = nodes.get(source);
