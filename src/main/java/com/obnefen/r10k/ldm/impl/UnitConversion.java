@@ -160,8 +160,8 @@ public class UnitConversion {
         /* Conductivity */
         conversions.put(R10KApplication.getInstance().getResources().getString(R.string.unit_us_cm), new UnitConv(R10KApplication.getInstance().getResources().getString(R.string.unit_us_cm)));
         conversions.put(R10KApplication.getInstance().getResources().getString(R.string.unit_s_m), new UnitConvScale(R10KApplication.getInstance().getResources().getString(R.string.unit_us_cm), 1e4));
-        conversions.put(R10KApplication.getInstance().getResources().getString(R.string.unit_us_m), new UnitConvScale(R10KApplication.getInstance().getResources().getString(R.string.unit_us_cm), 0.01));
-        conversions.put(R10KApplication.getInstance().getResources().getString(R.string.unit_s_cm), new UnitConvScale(R10KApplication.getInstance().getResources().getString(R.string.unit_us_cm), 1e6));
+        conversions.put(R10KApplication.getInstance().getResources().getString(R.string.unit_us_m), new UnitConvScale(R10KApplication.getInstance().getResources().getString(R.string.unit_s_m), 1e-6));
+        conversions.put(R10KApplication.getInstance().getResources().getString(R.string.unit_s_cm), new UnitConvScale(R10KApplication.getInstance().getResources().getString(R.string.unit_s_m), 100));
         conversions.put(R10KApplication.getInstance().getResources().getString(R.string.unit_s_m), new UnitConv(R10KApplication.getInstance().getResources().getString(R.string.unit_s_m)));
         conversions.put(R10KApplication.getInstance().getResources().getString(R.string.unit_ms_cm), new UnitConvScale(R10KApplication.getInstance().getResources().getString(R.string.unit_s_m), 0.1));
 
