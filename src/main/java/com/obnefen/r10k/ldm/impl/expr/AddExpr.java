@@ -65,7 +65,7 @@ public class AddExpr extends LdmExpression {
 		if (internalExpr != null) {
 			sb.append(",").append(internalExpr);
 		}
-		return sb.toString();
+		return sb.append(")").toString();
 	}
 	
 	@Override
