@@ -168,6 +168,9 @@ class RenesasFirmwareUpdateService : Service(), RenesasProgressCallback {
             // Watchdog: if no update has started 1500 ms after this call, the update is failed and
             // the service stops. It is never cancelled and relies on the isUpdating check.
             Handler(Looper.getMainLooper()).postDelayed({
+                if (!isUpdating) {
+                    BLEScanner.getInstance(this@RenesasFirmwareUpdateService).stopScan(gc)
+                }
                 handleBTError()
             }, 1500)
 
@@ -235,6 +238,10 @@ class RenesasFirmwareUpdateService : Service(), RenesasProgressCallback {
                     gc
                 )
             } else null
+            if (client == null) {
+                firmwareUpgradeFailed("GuiContext is null")
+                return
+            }
             client?.setCallback(this)
             client?.initRenesasUpdate()
             isUpdating = true
