@@ -103,10 +103,10 @@ class SelfProgrammerProtocol(
         while (i < fileSize) {
             // Reads a little-endian 32-bit word. Bytes 01 02 03 04 give 0x04030201. The Int sum
             // wraps on overflow.
-            val i2 = (toInteger(fileBytes[i + 0]) +
-                (toInteger(fileBytes[i + 1]) shl 8) +
-                (toInteger(fileBytes[i + 2]) shl 16) +
-                (toInteger(fileBytes[i + 3]) shl 24))
+            val i2 = (fileByteAt(i + 0) +
+                (fileByteAt(i + 1) shl 8) +
+                (fileByteAt(i + 2) shl 16) +
+                (fileByteAt(i + 3) shl 24))
             fileSum += i2
             i += 4
         }
@@ -231,6 +231,7 @@ class SelfProgrammerProtocol(
     private fun updateFailed(message: String) {
         cancelTimer()
         log(TAG, "Update Failed: $message")
+        unregisterReceiver()
         renesasDevice?.disconnect()
         callback?.firmwareUpgradeFailed(message)
     }
@@ -279,6 +280,7 @@ class SelfProgrammerProtocol(
     private fun macSet() {
         cancelTimer()
         log(TAG, "MAC address set success")
+        unregisterReceiver()
         renesasDevice?.disconnect()
         callback?.firmwareUpgradeSuccess()
     }
@@ -291,6 +293,7 @@ class SelfProgrammerProtocol(
             scheduleTimer(250) { dongleMacAddrSetTimeout(mac) }
             sendMacAddress(mac)
         } else {
+            unregisterReceiver()
             renesasDevice?.disconnect()
             callback?.firmwareUpgradeSuccess()
         }
@@ -530,7 +533,7 @@ class SelfProgrammerProtocol(
 
     override fun onSendingFailed(bytesToString: String) {
         // Retries after 170 ms only when no 500 ms timeout is armed for the telegram in flight.
-        if (inProgress == null || inProgress!!.isLargeDelay)
+        if (inProgress?.isLargeDelay == true)
             scheduleTimer(170) {
                 log(TAG, "Retry Telegram:$inProgress")
                 retry()
@@ -556,7 +559,11 @@ class SelfProgrammerProtocol(
         }
         // If no ack arrives within 400 ms, programming starts anyway. An ack cancels this timer
         // and starts programming in receivedData instead.
-        scheduleTimer(400) { startSelfProgrammer(fileName) }
+        scheduleTimer(400) {
+            Handler(Looper.getMainLooper()).post {
+                if (state == SelfProgrammerState.SelfProgrammerSoftReboot) startSelfProgrammer(fileName)
+            }
+        }
     }
 
     /**
@@ -586,7 +593,7 @@ class SelfProgrammerProtocol(
                         //Repeat the command
                         queue.addFirst(inProgress!!)
                         var seqNo: Int = toInteger(inProgress!!.bytes[2])
-                        if (seqNo == 0xFF) {
+                        if (seqNo == 0) {
                             seqNo = 255
                         }
                         inProgress = sentBySeqNo[seqNo - 1]
@@ -648,6 +655,13 @@ class SelfProgrammerProtocol(
 
     private fun toInteger(value: Byte): Int {
         return value.toInt() and 0xFF
+    }
+
+    private fun fileByteAt(index: Int): Int =
+        if (index < fileSize) toInteger(fileBytes[index]) else 0xFF
+
+    private fun unregisterReceiver() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver)
     }
 
     inner class BLEDataReceiver : BroadcastReceiver() {
