@@ -63,8 +63,8 @@ public class R10kReport
 	private JSONObject wizGBJSONData;
 
 	/**
-	 * This is static, so it stays cleared for later instances. Once the locale has been switched
-	 * to en_US for the GB report, no later report switches it again.
+	 * This is static, so it stays cleared for all instances while the locale is switched to en_US
+	 * for the GB report. It is set again once the saved locale has been restored.
 	 */
 	public static boolean isGBLocale = true;
 
@@ -268,16 +268,20 @@ public class R10kReport
 					ctx, R10KPreferences.isReportGeniData());
 		} catch (RuntimeException re) {
 			Log.d("GuiContext", "No PDF generated", re);
+			return null;
 		}
 		// PDF with GB parameters
 
 		String language = active.getLanguage();
+		String savedLocale = null;
 		// The switch to en_US happens only when both the language is not "en" and the country is
 		// not "US". For example, en_GB or es_US are left unchanged.
 		if (isGBLocale && !language.equals("en")
 				&& !active.getCountry().equals("US")) {
 			isGBLocale = false; // to avoid recursion of changing the locale
 
+			savedLocale = guiContext.getSharedPreferences().getString(
+					"userpref.locale", active.toString());
 			updateLocale(ctx.getResources(), guiContext, "en_US");
 		}
 
@@ -312,6 +316,10 @@ public class R10kReport
 		} catch (RuntimeException re) {
 			Log.d("GuiContext", "generatePDFReport - No GB report generated",
 					re);
+		}
+		if (savedLocale != null) {
+			updateLocale(ctx.getResources(), guiContext, savedLocale);
+			isGBLocale = true;
 		}
 		Log.d(TAG, "User :"
 				+ (R10KPreferences.getCurrentUserLevel() >= 1000) + " isMagna:"
