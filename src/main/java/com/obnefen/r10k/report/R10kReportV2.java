@@ -211,9 +211,9 @@ public class R10kReportV2 {
 		jsonRoot = new JSONObject();
 		//copy values from geni report parts
 		try {
-			// getJSONArray throws when "DCD-values" is missing, which also skips the GeniState
-			// copy because both share this try block.
-			jsonRoot.put("DCD-values",wizardJSONData.getJSONArray("DCD-values"));
+			// optJSONArray returns null when "DCD-values" is missing, so no key is added and the
+			// GeniState copy still runs.
+			jsonRoot.put("DCD-values",wizardJSONData.optJSONArray("DCD-values"));
 
 			if(wizardJSONData.optJSONObject("GeniState")!= null){
 				jsonRoot.put("GeniState", wizardJSONData.optJSONObject("GeniState"));
@@ -301,8 +301,8 @@ public class R10kReportV2 {
 		}
 
 		// The English pass reuses wizGBJSONData, which is also the "Report" object inside root. So
-		// the English rebuild and the cleared Notes and Photos below also appear in the GB PDF
-		// rendered from root. The JSON file keeps Notes and Photos because it is serialized before
+		// the English rebuild and the cleared Notes and Photos below also reach root, after its
+		// PDF was rendered. The JSON file keeps Notes and Photos because it is serialized before
 		// they are cleared.
 		jsonRoot = new JSONObject();
 		try {
@@ -334,7 +334,7 @@ public class R10kReportV2 {
 		// Only RuntimeException is caught here; a failure in the first render above propagates to
 		// the caller.
 		try {
-			new ReportV2GeneratorPDF().generate(root, gbFile.getAbsolutePath(), context, R10KPreferences.isReportGeniData());
+			new ReportV2GeneratorPDF().generate(jsonRoot != null ? jsonRoot : root, gbFile.getAbsolutePath(), context, R10KPreferences.isReportGeniData());
 		} catch (RuntimeException e) {
 			updateLocale(context.getResources(), guiContext, languageCode);
 			Log.d("GuiContext", "generatePDFReport - No GB report generated", e);
