@@ -1221,7 +1221,7 @@ public class Report {
                         // from 1000 * 1000L = 1000000 milliseconds.
                         long unixSeconds = Integer.parseInt(numericValue);
                         Date date = new Date(unixSeconds * 1000L);
-                        SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm");
+                        SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm aa");
                         value = sdf.format(date);
                     }
                     if (entry.getValue().getUri().equals("/Report/app_wizard")) {
