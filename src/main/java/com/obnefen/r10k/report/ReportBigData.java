@@ -313,8 +313,8 @@ public class ReportBigData extends GuiWidget {
     }
 
     /**
-     * Creates the directory if needed and replaces any existing file of that name. Characters
-     * outside ISO-8859-1 are encoded as '?'.
+     * Creates the directory if needed and replaces any existing file of that name. The text is
+     * encoded as UTF-8.
      */
     public void writeFile(String data, File dir, String fileName) {
         try {
@@ -324,7 +324,7 @@ public class ReportBigData extends GuiWidget {
             File file = new File(dir, fileName);
             FileOutputStream fOut = new FileOutputStream(file);
             try {
-                fOut.write(data.getBytes("ISO-8859-1"));
+                fOut.write(data.getBytes("UTF-8"));
             } finally {
                 // Closed even when write throws.
                 fOut.close();
@@ -498,7 +498,7 @@ public class ReportBigData extends GuiWidget {
     }
 
     private String getCurrentUTC() {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss Z");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
         // With the zone forced to UTC, the "Z" field always renders "+0000".
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         String format = sdf.format(new Date());
@@ -558,8 +558,7 @@ public class ReportBigData extends GuiWidget {
             return;
         }
         // The upload flag marks an upload in progress, so a tick that finds it set starts nothing.
-        // It is cleared on success, on status 0, and when the directory is empty. Any other
-        // failure status leaves it set.
+        // It is cleared on success, on any failure status, and when the directory is empty.
         if (!PreferenceManager.getInstance().isUploadJsonFile()) {
             PreferenceManager.getInstance().setUploadJsonFile(true);
             File[] list = getDataReport(context);
@@ -656,6 +655,7 @@ public class ReportBigData extends GuiWidget {
                         }
 
                     }
+                    PreferenceManager.getInstance().setUploadJsonFile(false);
                     // Every failure is reported, including those whose file was just deleted.
                     if (mCallBack != null) {
                         mCallBack.onCompleted("failed due to :" + status, new Exception(throwable));
@@ -663,8 +663,8 @@ public class ReportBigData extends GuiWidget {
                 }
             });
         } else {
-            // Reached only if the file disappeared after pushData checked it. The flag is left
-            // set.
+            // Reached only if the file disappeared after pushData checked it.
+            PreferenceManager.getInstance().setUploadJsonFile(false);
             if (mCallBack != null) {
                 mCallBack.onCompleted("success", null);
             }
