@@ -291,7 +291,7 @@ public class ReportDataHolder {
             for (String uri : stringArray) {
                 JSONObject obj = new JSONObject();
                 if (uri != null) {
-                    if (uri.contains("http")) {
+                    if (uri.trim().startsWith("http://") || uri.trim().startsWith("https://")) {
                         obj.put("Name", "Photos");
                         obj.put("Uri", uri.trim());
                     } else {
@@ -320,7 +320,7 @@ public class ReportDataHolder {
             for (String uri : signArray) {
                 JSONObject obj = new JSONObject();
 
-                    if (uri.contains("http")) {
+                    if (uri.trim().startsWith("http://") || uri.trim().startsWith("https://")) {
                         obj.put("Name", "Signature");
                         obj.put("Uri", uri.trim());
                     } else {
