@@ -74,10 +74,10 @@ public class ReportsWizardSignatureHandler extends ReportsWizardHandler {
 	}
 	
 	private void setSignature(Bitmap bitmap) {
-		// Releasing an earlier file also releases and nulls the signature view, so later
-		// getSignature calls return null.
+		// An earlier file is deleted before a new one is written; the signature view is kept.
 		if (file != null) {
-			recycle();
+			file.delete();
+			file = null;
 		}
 
 		if (bitmap == null) {
@@ -103,6 +103,7 @@ public class ReportsWizardSignatureHandler extends ReportsWizardHandler {
 			} else {
 				Log.d(TAG, "file " + file.getPath() + " not deleted");
 			}
+			file = null;
 		}
 	}
 }
