@@ -108,12 +108,14 @@ public class ReportCsvManager {
 		@Override
 		public void requestCompleted() {
 			Log.d(TAG, "requestCompleted");
+			gc.setDisableEntireGui(false);
 
 		}
 
 		@Override
 		public void requestTimedOut() {
 			Log.d(TAG, "requestTimedOut");
+			gc.setDisableEntireGui(false);
 
 		}
 
