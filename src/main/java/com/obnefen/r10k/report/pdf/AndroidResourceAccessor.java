@@ -97,8 +97,13 @@ public class AndroidResourceAccessor implements ResourceAccessor {
 		try {
 			int roboto = res.getIdentifier("soldarel_the_sans_semi_light", "raw", packageName);
 			InputStream inputStream = res.openRawResource(roboto);
-			byte[] buffer = new byte[inputStream.available()];
-			inputStream.read(buffer);
+			byte[] buffer;
+			try {
+				buffer = new byte[inputStream.available()];
+				inputStream.read(buffer);
+			} finally {
+				inputStream.close();
+			}
 
 			// IDENTITY_H with embedding lets any glyph in the font be used. The font comes from
 			// buffer, so the file name only labels it.
