@@ -144,10 +144,8 @@ public class Histogram3DTable {
 
 					mCell1.setHorizontalAlignment(Element.ALIGN_CENTER);
 
-					// Only every 7th cell counted across the whole table is coloured. With 6
-					// "rows" entries (7 cells per grid row) that is the first cell of each grid
-					// row.
-					if (cellCount % (7) == 0) {
+					// Only the first cell of each grid row is coloured.
+					if (rowIndex == 0) {
 						setCellColor(columnIndex, mCell1);
 					}
 					m3DTable.addCell(mCell1);
