@@ -141,11 +141,11 @@ public class JavaResourceAccessor implements ResourceAccessor {
 		if (info.equals("title"))
 			image = loadImageFromFile("java_src/report_title.png");
 		else if (info.equals("date"))
-			image = loadImageFromFile("java_src/report_date");
+			image = loadImageFromFile("java_src/report_date.png");
 		else if (info.equals("author"))
-			image = loadImageFromFile("java_src/report_author");
+			image = loadImageFromFile("java_src/report_author.png");
 		else if (info.equals("number"))
-			image = loadImageFromFile("java_src/report_number");
+			image = loadImageFromFile("java_src/report_number.png");
 		return image;
 	}
 }
