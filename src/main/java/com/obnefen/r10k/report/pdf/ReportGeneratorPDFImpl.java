@@ -104,14 +104,22 @@ public class ReportGeneratorPDFImpl {
                 System.out.println("PDF generation using temporary file.");
                 File tempFile = resources.createFile("report-tmp.pdf");
                 OutputStream tmpOS = new FileOutputStream(tempFile);
-                generateContent(root, resources, tmpOS, expertMode);
-                // The temporary file must be closed, and so flushed, before it is read back for
-                // stamping. It is deleted only after the stamped file has been written.
-                tmpOS.close();
-                FileInputStream tmpIS = new FileInputStream(tempFile);
-                stampPdf(tmpIS, new FileOutputStream(pdfFile));
-                tmpIS.close();
-                tempFile.delete();
+                FileInputStream tmpIS = null;
+                try {
+                    generateContent(root, resources, tmpOS, expertMode);
+                    // The temporary file must be closed, and so flushed, before it is read back for
+                    // stamping. It is deleted once stamping has finished or failed.
+                    tmpOS.close();
+                    tmpIS = new FileInputStream(tempFile);
+                    stampPdf(tmpIS, new FileOutputStream(pdfFile));
+                }
+                finally {
+                    tmpOS.close();
+                    if (tmpIS != null) {
+                        tmpIS.close();
+                    }
+                    tempFile.delete();
+                }
             }
             System.out.println("PDF generation duration: "
                                + (System.currentTimeMillis() - start)
@@ -421,7 +429,7 @@ public class ReportGeneratorPDFImpl {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            s = date.toLocaleString();
+            s = (date != null) ? date.toLocaleString() : stringDate;
         }
         return s;
     }
