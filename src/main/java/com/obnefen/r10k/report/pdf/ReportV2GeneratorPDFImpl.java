@@ -91,26 +91,44 @@ public class ReportV2GeneratorPDFImpl {
                 System.out.println("PDF generation using memory buffer.");            
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 generateContent(root, resources, baos, isExpert);
-                stampPdf(
-                    new ByteArrayInputStream(baos.toByteArray()),
-                    new FileOutputStream(pdfFileName));
+                OutputStream pdfOS = new FileOutputStream(pdfFileName);
+                try {
+                    stampPdf(
+                        new ByteArrayInputStream(baos.toByteArray()),
+                        pdfOS);
+                } finally {
+                    pdfOS.close();
+                }
             }
             else { // Use temporary file
                 System.out.println("PDF generation using temporary file.");            
                 // Fallback path: the unnumbered PDF goes to a temporary file, is stamped into the
                 // final file, and the temporary file is then deleted.
                 File r10kReportTmp = resources.createFile("report-tmp.pdf");
-                OutputStream tmpOS = new FileOutputStream(r10kReportTmp);
-                generateContent(root, resources, tmpOS, isExpert);
-                // The temporary file must be closed, and so fully written, before it is reopened
-                // for reading.
-                tmpOS.close();
+                try {
+                    OutputStream tmpOS = new FileOutputStream(r10kReportTmp);
+                    try {
+                        generateContent(root, resources, tmpOS, isExpert);
+                    } finally {
+                        // The temporary file must be closed, and so fully written, before it is reopened
+                        // for reading.
+                        tmpOS.close();
+                    }
 
-                FileInputStream tmpIS = new FileInputStream(r10kReportTmp);
-                stampPdf(tmpIS, new FileOutputStream(pdfFileName));
-                tmpIS.close();
-
-                r10kReportTmp.delete();
+                    FileInputStream tmpIS = new FileInputStream(r10kReportTmp);
+                    try {
+                        OutputStream pdfOS = new FileOutputStream(pdfFileName);
+                        try {
+                            stampPdf(tmpIS, pdfOS);
+                        } finally {
+                            pdfOS.close();
+                        }
+                    } finally {
+                        tmpIS.close();
+                    }
+                } finally {
+                    r10kReportTmp.delete();
+                }
             }
             System.out.println(
                 "PDF generation duration: " +                              
@@ -150,8 +168,8 @@ public class ReportV2GeneratorPDFImpl {
             overlay.endText();
         }
         stamper.close();
-        // Closes the stream the caller passed in; generate relies on this for the output file it
-        // opens.
+        // Closes the stream the caller passed in; generate also closes it itself, which has no
+        // further effect.
         out.close();
     }
 
@@ -221,8 +239,8 @@ public class ReportV2GeneratorPDFImpl {
 			// "Repair: Seal". When maintenance is empty the row still appears, with an empty
 			// reason.
 			if(((reportInfoNode.getString("Maintenance")!=null) && !"".equals(reportInfoNode.getString("Maintenance")))) {
-				if((reportInfoNode.getString("OtherParts")!=null) && !"".equals(reportInfoNode.getString("OtherParts"))) {
-					builder.addLifecycleMaintainence(reportInfoNode.getString("Lifecyclephase"),reportInfoNode.getString("Maintenance")+": "+reportInfoNode.getString("OtherParts"),resources);
+				if((reportInfoNode.optString("OtherParts")!=null) && !"".equals(reportInfoNode.optString("OtherParts"))) {
+					builder.addLifecycleMaintainence(reportInfoNode.getString("Lifecyclephase"),reportInfoNode.getString("Maintenance")+": "+reportInfoNode.optString("OtherParts"),resources);
 				}
 				else
 					builder.addLifecycleMaintainence(reportInfoNode.getString("Lifecyclephase"),reportInfoNode.getString("Maintenance"),resources);
@@ -412,7 +430,7 @@ public class ReportV2GeneratorPDFImpl {
 			catch (ParseException e){
 				e.printStackTrace();
 			}
-			dateLocaleString = date.toLocaleString();
+			if (date != null) dateLocaleString = date.toLocaleString();
 		}
 		return dateLocaleString;
 	}
@@ -990,7 +1008,7 @@ public class ReportV2GeneratorPDFImpl {
                             footimage.setBorderWidth(10);
                             PdfPCell footsigcell = new PdfPCell(footimage);
                             footsigcell.setBorder(0);
-                            footsigcell.setHorizontalAlignment(PdfPCell.ALIGN_BOTTOM);
+                            footsigcell.setVerticalAlignment(PdfPCell.ALIGN_BOTTOM);
                             footsigcell.setPaddingTop(100);
                             sigLineTable.addCell(footsigcell);
                    
@@ -1045,7 +1063,12 @@ public class ReportV2GeneratorPDFImpl {
             				    Bitmap bitmap;
             					// The download runs on the calling thread and blocks until the
             					// stream is read.
-            					bitmap = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
+            					InputStream in = newurl.openConnection().getInputStream();
+            					try {
+            						bitmap = BitmapFactory.decodeStream(in);
+            					} finally {
+            						in.close();
+            					}
             					// The download is decoded to a Bitmap and re-encoded as PNG; PNG
             					// is lossless, so the quality value 100 has no effect.
             					bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -1061,6 +1084,7 @@ public class ReportV2GeneratorPDFImpl {
                            image = resources.getImage(o.getString("Uri"));
             			}
                         Log.i("vvvvvvv", "*************** Image created**************");
+                        if (image != null) {
                         // Forced to 475 x 325 points regardless of the photo's aspect ratio.
                         image.scaleAbsolute(475f, 325f);
                         image.setBorderWidth(8);
@@ -1070,6 +1094,7 @@ public class ReportV2GeneratorPDFImpl {
                     		img_row.add(text(" "));
                         
                 	   img_row.add(new Chunk(image, 0, 0, true));
+                        }
                 	   Log.i("vvvvvvv", "*************** End : Image row add**************");
                 }
                 	   sigcell = new PdfPCell(new Phrase(img_row));
@@ -1084,7 +1109,7 @@ public class ReportV2GeneratorPDFImpl {
                             footimage.setBorderWidth(10);
                             PdfPCell footsigcell = new PdfPCell(footimage);
                             footsigcell.setBorder(0);
-                            footsigcell.setHorizontalAlignment(PdfPCell.ALIGN_BOTTOM);
+                            footsigcell.setVerticalAlignment(PdfPCell.ALIGN_BOTTOM);
                             // The top padding is larger than for histograms (240 against 100),
                             // pushing the logo further down below the photo.
                             footsigcell.setPaddingTop(240);
