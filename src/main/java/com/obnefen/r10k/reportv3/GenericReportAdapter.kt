@@ -193,6 +193,7 @@ class GenericReportAdapter(context: Context, gc: GuiContext) : RecyclerView.Adap
             // Only the image keyed "image1" carries the bold "images attached" label, so the label
             // appears once above the set of photos.
             if (item.key == "image1") {
+                tvFirstText.visibility = View.VISIBLE
                 tvFirstText.text = contextView.getString(R.string.images_attached)
                 tvFirstText.setTypeface(null, Typeface.BOLD)
             } else {
@@ -298,13 +299,13 @@ class GenericReportAdapter(context: Context, gc: GuiContext) : RecyclerView.Adap
     private fun actualSetPoint() {
         try {
             val deviceValues = guiContext.currentMeasurements
-            // Assumes all five Y measures are present. Only NumberFormatException is caught, so
-            // any other exception reaches the caller.
-            val val0 = deviceValues.getMeasure(LdmUris.MIXIT_FIVE_POINT_GRAPH_Y0).scaledValue
-            val val1 = deviceValues.getMeasure(LdmUris.MIXIT_FIVE_POINT_GRAPH_Y1).scaledValue
-            val val2 = deviceValues.getMeasure(LdmUris.MIXIT_FIVE_POINT_GRAPH_Y2).scaledValue
-            val val3 = deviceValues.getMeasure(LdmUris.MIXIT_FIVE_POINT_GRAPH_Y3).scaledValue
-            val val4 = deviceValues.getMeasure(LdmUris.MIXIT_FIVE_POINT_GRAPH_Y4).scaledValue
+            // Nothing is written unless all five Y measures are present. Only NumberFormatException
+            // is caught, so any other exception reaches the caller.
+            val val0 = (deviceValues.getMeasure(LdmUris.MIXIT_FIVE_POINT_GRAPH_Y0) ?: return).scaledValue
+            val val1 = (deviceValues.getMeasure(LdmUris.MIXIT_FIVE_POINT_GRAPH_Y1) ?: return).scaledValue
+            val val2 = (deviceValues.getMeasure(LdmUris.MIXIT_FIVE_POINT_GRAPH_Y2) ?: return).scaledValue
+            val val3 = (deviceValues.getMeasure(LdmUris.MIXIT_FIVE_POINT_GRAPH_Y3) ?: return).scaledValue
+            val val4 = (deviceValues.getMeasure(LdmUris.MIXIT_FIVE_POINT_GRAPH_Y4) ?: return).scaledValue
             saveSetPointValue(val0, val1, val2, val3, val4)
         } catch (e: NumberFormatException) {
             Log.e("Error", e.message!!)
