@@ -232,10 +232,10 @@ object MixitReportUriUtil {
         // 4. Setpoint source
         var setpointSource = getSetPointSource(gc, context)
         // For areas 1 and 2 the setpoint-source row is left out only when the mapped source equals
-        // exactly the text "Outdoor temperature sensor". Area 0 always gets the row, and any area
+        // the localized outdoor sensor text. Area 0 always gets the row, and any area
         // value other than 0, 1 or 2 gets none.
         if ((Utils.getApplicationAreaType(gc) == 1 || Utils.getApplicationAreaType(gc) == 2)
-            && setpointSource != "Outdoor temperature sensor"
+            && setpointSource != context.getString(R.string.ov_outdoor_temp_sensor)
         ) {
             generalSystemSettings.put(
                 context.getString(R.string.ov_setpoint_source),
