@@ -304,6 +304,8 @@ class MixitReportWidget(gc: GuiContext, name: String, id: Int, reportName: Strin
      */
     override fun reportPreviewOffline() {
 
+        recyclerViewItems.clear()
+
         //get the header data and add the items to the main list "recyclerViewItems"
         ReportJsonParser.parseHeaderData(jsonRoot, recyclerViewItems)
 
@@ -420,6 +422,7 @@ class MixitReportWidget(gc: GuiContext, name: String, id: Int, reportName: Strin
     override fun saveJsonData()
     {
         jsonRoot = JSONObject()
+        tvOk.isEnabled = false
 
         class SaveJsonTask : AsyncTask<Void?, Void?, Void?>()
         {
@@ -574,6 +577,7 @@ class MixitReportWidget(gc: GuiContext, name: String, id: Int, reportName: Strin
                 // Closes the helper opened in doInBackground. This runs even when no device was
                 // present.
                 reportDatabase!!.close()
+                tvOk.isEnabled = true
             }
         }
         SaveJsonTask().execute()
