@@ -2877,9 +2877,8 @@ abstract class ReportJsonFormatter {
 
     /** Get the current Date  */
     private fun getCurrentDate(text: String): ReportTextModel {
-        // Compares against the literal "Date", not the localized string, so any other text gets
-        // the time.
-        return if (text == "Date") ReportTextModel(text, CalendarUtils.getInstance().getDateFromMillis(Calendar.getInstance().timeInMillis)) else ReportTextModel(text, CalendarUtils.getInstance().getTimeFromMillis(Calendar.getInstance().timeInMillis))
+        // Compares against the localized "Date" label, so any other text gets the time.
+        return if (text == R10KApplication.getInstance().resources.getString(R.string.wn_Date)) ReportTextModel(text, CalendarUtils.getInstance().getDateFromMillis(Calendar.getInstance().timeInMillis)) else ReportTextModel(text, CalendarUtils.getInstance().getTimeFromMillis(Calendar.getInstance().timeInMillis))
     }
 
     /**
@@ -2897,12 +2896,12 @@ abstract class ReportJsonFormatter {
 
             while (iterator.hasNext()) {
                 val key = iterator.next()         // "classId,code"
-                val code = rawDataMap.getInt(key)     // byte value as an integer (e.g. 18)
 
                 // If there is no comma separating the group from the code, it is not an entry but a group : just skip
                 val indexOfComma = key.indexOf(",")
                 // Keys without a comma are groups, not entries, and add no row.
                 if (indexOfComma < 0) continue
+                val code = rawDataMap.getInt(key)     // byte value as an integer (e.g. 18)
 
                 // Parse group & code - e.g. "4,17"
                 var classId = key.substring(0, indexOfComma)
@@ -3094,7 +3093,7 @@ abstract class ReportJsonFormatter {
 
                 // Open the image as a bitmap using the URI
                 val inputStream = context.contentResolver.openInputStream(imageUri)
-                val bitmap = BitmapFactory.decodeStream(inputStream)
+                val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
 
                 // Convert bitmap to Base64
                 val byteArrayOutputStream = ByteArrayOutputStream()
