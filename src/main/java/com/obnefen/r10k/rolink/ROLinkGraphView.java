@@ -68,6 +68,7 @@ public class ROLinkGraphView extends SurfaceView {
     
     public ROLinkGraphView(Context context) {
         super(context);
+        init(context, null, 0);
     }
 
     public ROLinkGraphView(Context context, AttributeSet attrs) {
@@ -380,6 +381,10 @@ public class ROLinkGraphView extends SurfaceView {
 					}
 
 			minVal = (float) Collections.min(MeasuredData);
+			if(minVal==maxVal)
+			{
+				minVal=0;
+			}
 		}
 		
 		mStepValueY= getStepValue(minVal,maxVal);
@@ -420,7 +425,7 @@ public class ROLinkGraphView extends SurfaceView {
 		
 		double dT;
 		for (int i = 0; i < MeasuredData.size(); i++) {
-            dT = (i - mBaseValueY) / mStepValueX;
+            dT = (i - mBaseValueX) / mStepValueX;
             // Going through the decimal string gives the double the float prints as, so 0.1f
             // becomes 0.1 rather than its wider binary value.
             String strCurrFlowValue= Float.toString(MeasuredData.get(i));
