@@ -53,8 +53,7 @@ class CompairedDevice {
                 val inputStream:InputStream? = CompairedDevice::class.java.getResourceAsStream("/snapshots/go2_device_list.json")
 
 
-                    val buffer = ByteArray(inputStream!!.available())
-                    inputStream.read(buffer)
+                    val buffer = inputStream!!.readBytes()
                     inputStream.close()
 
                     return String(buffer, StandardCharsets.UTF_8)
