@@ -48,9 +48,7 @@ class GO2SupportedDevices {
             var json = ""
             try {
                 val inputStream: InputStream = GO2SupportedDevices::class.java.getResourceAsStream(filePath)
-                val size = inputStream.available()
-                val buffer = ByteArray(size)
-                inputStream.read(buffer)
+                val buffer = inputStream.readBytes()
                 inputStream.close()
                 json = String(buffer, StandardCharsets.UTF_8)
             } catch (ex: IOException) {
