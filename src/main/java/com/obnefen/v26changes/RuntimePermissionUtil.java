@@ -293,7 +293,7 @@ public class RuntimePermissionUtil {
             } else if (requestCode == REQUEST_CODE_ASK_LOCATION_PERMISSIONS) {
                 setLocationPermissionInfoDialogOn(true);
                 dismissDialogAndRequest(context, requestCode);
-            } else if (requestCode == REQUEST_CODE_ASK_STORAGE_PERMISSIONS || requestCode == REQUEST_CODE_ASK_ANDROID_12_BLE_PERMISSIONS) {
+            } else if ((requestCode == REQUEST_CODE_ASK_STORAGE_PERMISSIONS && isGoToSettingsEnabled) || requestCode == REQUEST_CODE_ASK_ANDROID_12_BLE_PERMISSIONS) {
                 setPermissionInfoDialogOn(true);
                 dismissDialogAndRequest(context, requestCode);
             } else if (requestCode == REQUEST_CODE_ASK_CAMERA_PERMISSIONS || requestCode == REQUEST_CODE_ASK_QR_SCAN_CAMERA_PERMISSIONS) {
@@ -395,7 +395,7 @@ public class RuntimePermissionUtil {
                 } else {
                     showMessageOKCancel(context.getString(R.string.general_info),
                             context.getString(R.string.dialog_storage_permission_navigate_settings),
-                            context, true, requestCode);
+                            context, true, REQUEST_CODE_SHOW_INFO);
                 }
                 // Cleared on every outcome, so the next storage check shows the info dialog first.
                 setPermissionInfoDialogOn(false);
