@@ -686,7 +686,7 @@ public class BleHandler {
         // Check if this is a Soldarel Advertising Packet
         if (scanrecord.length == 62) {
 
-            for (int i = 0; i < scanrecord.length; i++) {
+            for (int i = 0; i < scanrecord.length - scanRecordBytes.MR_RESET_REASON.getValue(); i++) {
                 if ((scanrecord[i] == (byte) 0xff) && (scanrecord[i + scanRecordBytes.SOLDAREL_BLUETOOTH_COMPANY_ID_LOW_BYTE.getValue()] == 0x28) && (scanrecord[i + scanRecordBytes.SOLDAREL_BLUETOOTH_COMPANY_ID_HIGH_BYTE.getValue()] == 0x03)) {
                     gfbGateway.setProductFamily(scanrecord[i + scanRecordBytes.PRODUCT_FAMILY_BYTE.getValue()]);
                     gfbGateway.setProductUnitType(scanrecord[i + scanRecordBytes.PRODUCT_UNIT_TYPE_BYTE.getValue()]);
@@ -1025,6 +1025,9 @@ public class BleHandler {
     }
 
     private boolean readNextDeviceInfoCharacteristic() {
+        if (mDeviseInfoCharacteristicList == null || mBluetoothGatt == null) {
+            return false;
+        }
         if (nextDeviceInfoRxCharacteristic < mDeviseInfoCharacteristicList.size()) { // check if all characteristics have been read
             mBluetoothGatt.readCharacteristic(mDeviseInfoCharacteristicList.get(nextDeviceInfoRxCharacteristic));
             nextDeviceInfoRxCharacteristic ++;
@@ -1199,6 +1202,10 @@ public class BleHandler {
         mConnectionState = connectionState.DISCONNECTED;
         mHandler.removeCallbacksAndMessages(null);
         mDoDisconnect = false;
+        if (mBroadcastReceiverRegistered) {
+            mContext.unregisterReceiver(mBroadcastReceiver);
+            mBroadcastReceiverRegistered = false;
+        }
 
         // Reset all parameters to default
         mParringRequest = false;
@@ -1491,7 +1498,11 @@ public class BleHandler {
      */
     private class connectTimeout extends TimerTask {
         public void run() {
-            if (mConnectionTimeoutTimer != null) {
+            final Timer firedTimer = mConnectionTimeoutTimer;
+            mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+            if (firedTimer != null && firedTimer == mConnectionTimeoutTimer) {
                 mConnectionTimeoutTimer.cancel();
                 mConnectionTimeoutTimer = null;
                 if (mBluetoothGatt != null) {
@@ -1520,6 +1531,8 @@ public class BleHandler {
                 }
                 if (DBG) Log.d(TAG, "connectTimeout()");
             }
+            }
+            });
         }
     }
 
@@ -2115,6 +2128,11 @@ public class BleHandler {
             } else {
                 if (DBG) Log.d(TAG, "sendGENIToGFPeripheral(): Transmission error: Wrong GENI tgm length");
                 errorDidOccur(ErrorCode.errorDuringTransmissionOfData, "Transmission error: Wrong GENI tgm length");
+                return;
+            }
+
+            if (mGENICharacteristicList == null || mGENICharacteristicList.isEmpty()) {
+                errorDidOccur(ErrorCode.errorDuringTransmissionOfData, "Transmission error: Not connected to peripheral");
                 return;
             }
 
