@@ -1992,6 +1992,7 @@ public class BleHandler {
             return;
         }
 
+        mConnectionState = connectionState.CONNECTING;
         new Handler(Looper.myLooper()).postDelayed(
                 new Runnable() {
                     @Override
@@ -2003,6 +2004,7 @@ public class BleHandler {
                             mBluetoothGatt = gfbGateway.getGFBGateway().connectGatt(mContext, false, mBleCallback);
                         }
                         if (mBluetoothGatt == null){
+                            mConnectionState = connectionState.DISCONNECTED;
                             errorDidOccur(ErrorCode.errorConnectingToGFPeripheral, "Connection error: BluetoothGatt is null");
                             return;
                         }

@@ -517,6 +517,9 @@ public class MIBleHandler {
             return;
         }
 
+        // Mark as connecting right away so a second call is rejected
+        mConnectionState = connectionState.CONNECTING;
+
         // Connect after a 100ms delay
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -531,6 +534,7 @@ public class MIBleHandler {
                 }
 
                 if (mBluetoothGatt == null) {
+                    mConnectionState = connectionState.DISCONNECTED;
                     errorDidOccur(ErrorCode.errorConnectingToGFPeripheral,
                             "Connection error: BluetoothGatt is null");
                     return;
@@ -708,6 +712,12 @@ public class MIBleHandler {
                 if (mGENICharacteristicList != null)
                     writeDataToCharacteristic(mGENICharacteristicList.get(0), tmpGeniTgm);
             } else {
+                if (mGENICharacteristicList == null) {
+                    stopGENITimeoutTimer();
+                    errorDidOccur(ErrorCode.errorDuringTransmissionOfData, "Transmission error: Not connected");
+                    return;
+                }
+
                 // Special case for combined characteristics.
                 if (mGENICharacteristicList.size() <= 1 && !mGENICharacteristicList.get(0).getUuid().equals(BleDefinedUUIDs.Characteristic.GENI_DATA_SINGLE)) {
                     stopGENITimeoutTimer();
@@ -922,7 +932,7 @@ public class MIBleHandler {
 
         // Update the Soldarel data and add it to the array
         if (scanRecord.length == 62) {
-            for (int i = 0; i < scanRecord.length; i++) {
+            for (int i = 0; i < scanRecord.length - scanRecordBytes.MR_RESET_REASON.getValue(); i++) {
                 if ((scanRecord[i] == DATA_TYPE_MANUFACTURER_SPECIFIC_DATA &&
                         scanRecord[i + scanRecordBytes.SOLDAREL_BLUETOOTH_COMPANY_ID_LOW_BYTE.getValue()] == 0x28 &&
                         scanRecord[i + scanRecordBytes.SOLDAREL_BLUETOOTH_COMPANY_ID_HIGH_BYTE.getValue()] == 0x03)) {
@@ -1486,6 +1496,9 @@ public class MIBleHandler {
      */
     private boolean readNextDeviceInfoCharacteristic() {
         // Read the next device info characteristic; broadcast when all have been read.
+        if (mDeviseInfoCharacteristicList == null) {
+            return false;
+        }
         if (nextDeviceInfoRxCharacteristic < mDeviseInfoCharacteristicList.size()) {
             mBluetoothGatt.readCharacteristic(
                     mDeviseInfoCharacteristicList.get(nextDeviceInfoRxCharacteristic));
