@@ -19,7 +19,7 @@ class TextToSpeech(context: Context, textedListener: TextedSpeechListener? = nul
 
         override fun onInit(status: Int) {
             val errorReason = when (status) {
-                android.speech.tts.TextToSpeech.LANG_MISSING_DATA -> "language not available"
+                android.speech.tts.TextToSpeech.ERROR -> "some error occurred"
                 android.speech.tts.TextToSpeech.LANG_NOT_SUPPORTED -> {
                     "language not supported"
                 }
