@@ -150,7 +150,7 @@ class SpeechToText(context: Context): VoiceRecognizer(context), SpeechRecognitio
         val sttIntent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
         sttIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
         sttIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 3)
-        sttIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, languge)
+        sttIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, languge.toLanguageTag())
 
         speechListener?.onStart()
         // Any running session is cancelled first so it does not overlap the new request.
