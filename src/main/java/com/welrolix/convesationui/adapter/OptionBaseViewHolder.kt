@@ -15,11 +15,16 @@ import com.welrolix.sdkcore.utils.network.HttpRequest
 
 abstract class OptionBaseViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
 
+    private var boundIconUrl: String? = null
+
     protected fun applyOptionIcon(getDrawableFun: ((Context, Int)-> Drawable?)? = null, channelType: Int, iconUrl: String?, container: TextView){
 
+        boundIconUrl = iconUrl
         // without an icon url, or when the download wasn't started, the default drawable is used
         iconUrl?.let { url ->
             DataManager.getInstance().downloadImage(HttpRequest(url, url, isCacheable = true)){response ->
+                // the holder may have been bound to another option meanwhile
+                if (boundIconUrl != url) return@downloadImage
                 val data = response?.data
                 // Downloaded data takes precedence. On a null response, an error or missing data,
                 // the default drawable is tried instead, and no icon is set if that is null too.
