@@ -55,7 +55,7 @@ class StickyHeaderChatAdapter (uiElementController: UIElementController) : ChatR
             elemValPositions = 2
 
             // While loading, neither the header nor the element is added.
-            if (!isLoading()) chatElements.add(preInsertPosition, header)
+            if (!isLoading() && canAddElement(chatElement)) chatElements.add(preInsertPosition, header)
         }
 
 
@@ -123,8 +123,13 @@ class StickyHeaderChatAdapter (uiElementController: UIElementController) : ChatR
                     added--
                 }
 
-                chatElements.add(insertPos, addHeader(elements[0].timestamp()))
-                added++
+                // No header is added when the nearest earlier header is for the same day.
+                val pastPos = getHeaderPositionForItem(insertPos - 1, -1)
+                val pastHeader = if (pastPos != -1) chatElements[pastPos] else null
+                if (pastHeader == null || !isSameDay(pastHeader.timestamp(), elements[0].timestamp())) {
+                    chatElements.add(insertPos, addHeader(elements[0].timestamp()))
+                    added++
+                }
             }
 
             // The list held only the new elements, so every planned header is added as is.
@@ -138,11 +143,12 @@ class StickyHeaderChatAdapter (uiElementController: UIElementController) : ChatR
 
                     // A header found from the block's last day change onward is removed when it
                     // shares that day.
-                    val last = headersMap.entries.last()
+                    val last = headersMap.toSortedMap().entries.last()
                     val headPos: Int = getHeaderPositionForItem(last.key, 1)
                     val firstHeader  = if (headPos != -1)  chatElements[headPos] else null
 
                     if (firstHeader != null && isSameDay(firstHeader.timestamp(), last.value.timestamp())) {
+                        added--
 
                         chatElements.remove(firstHeader)
                         notifyItemRemoved(headPos)
@@ -208,7 +214,7 @@ class StickyHeaderChatAdapter (uiElementController: UIElementController) : ChatR
     override fun addNewerItems(elements: MutableList<ChatElement>): Int {
         val preInsert = chatElements.size
         val newItems = addElements(preInsert, elements)
-        val realIndex = preInsert - (chatElements.size - newItems)
+        val realIndex = chatElements.size - newItems
         lastHistoryPosition = realIndex + newItems
         notifyItemRangeInserted(realIndex, newItems)
         return lastHistoryPosition
