@@ -14,11 +14,8 @@ public class AsyncAccount(apiKey: String,  applicationId: String = "") : Account
                 // after "async". The split has limit 3, so "async:app:key:x" gives ("app",
                 // "key:x") and later colons stay in the key.
                 val (appId, liveId) = extractDetails(apiKey)
-                // A non-blank applicationId is not applied on this path, and the id from the key
-                // is skipped as well.
-                if (applicationId.isBlank()){
-                    info().applicationId = appId
-                }
+                // A non-blank applicationId takes precedence over the id from the key.
+                info().applicationId = if (applicationId.isBlank()) appId else applicationId
                 // The async prefix and application id are removed, leaving only the live key.
                 this.apiKey = liveId
 
