@@ -233,12 +233,14 @@ internal class AsyncChatUIHandler(
 
         when(code){
 
-            503 -> runMain {
+            503 -> {
 
                 errorMsg = asyncSession.getBranding(
                         "api#unavailable#unavailable",
                         context?.getString(R.string.async_chat_unavailable)
                     )
+
+                runMain {
 
                 // Any non-String data is reported as the Unknown reason.
                 val reason = data as? String ?: UnavailableReason.Unknown.name
@@ -251,6 +253,7 @@ internal class AsyncChatUIHandler(
                     scope,
                     getUnavailableMessage(reason, getString("R.string.chat_start_error", reason), asyncSession::getBranding)
                 ))
+                }
             }
 
             -100 -> {
