@@ -736,6 +736,7 @@ class BoldChatUIHandler(
              else {
                  if(!uploadsStripEnabled) {
                      chatDelegate?.updateCmp("uploadsCmp", null)
+                     uploadsStripEnabled = true
                  }
                  UploadNotification("upload_start", uploadInfo)
              }).let { notification ->
