@@ -60,12 +60,18 @@ class ChatForm: Fragment(), FormPresenter {
 
      override fun build() {
 
+         // A recreated fragment that was not made through create() has nothing to show.
+         if (formConfiguration == null || !this::data.isInitialized) {
+             fragmentManager?.beginTransaction()?.remove(this)?.commit()
+             return
+         }
+
          context?.let { context ->
 
              FormFieldsAdapter(context).apply {
                  formConfiguration = this@ChatForm.formConfiguration
                  // Requires the fragment to be made through create(), which sets
-                 // formConfiguration; otherwise this throws.
+                 // formConfiguration; checked at the start of build().
                  initViews(this, formConfiguration!!)
                  requireView().findViewById<AppCompatButton>(R.id.form_submit_button).setOnClickListener {
                      // Submits only when every field passes validation, which also copies values
@@ -124,7 +130,7 @@ class ChatForm: Fragment(), FormPresenter {
         // isRemoving separates leaving the form from merely going to the background, so a hidden
         // app does not cancel it.
         if(isRemoving){
-            if(!isSubmitted)
+            if(!isSubmitted && this::data.isInitialized)
                 listener?.get()?.onCancel(data.formType)
             clear()
         }
