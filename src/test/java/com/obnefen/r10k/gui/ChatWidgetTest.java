@@ -3,6 +3,9 @@ package com.obnefen.r10k.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
+import android.widget.TextView;
+
 import com.soldarel.go.AppDriver;
 
 import org.json.JSONArray;
@@ -61,6 +64,15 @@ public class ChatWidgetTest {
         JSONObject chat = lastChat();
         assertEquals("NoOperators", chat.getString("UnavailableReason"));
         assertEquals("Please call me back", chat.getJSONObject("UnavailableEmail").getString("message"));
+    }
+
+    /** The form's e-mail field takes text with the e-mail keyboard (job 53). */
+    @Test
+    public void emailFieldTypesAsEmail() throws Exception {
+        AppDriver app = open(false);
+        int type = ((TextView) app.find("* E-mail")).getInputType();
+        assertEquals(InputType.TYPE_CLASS_TEXT, type & InputType.TYPE_MASK_CLASS);
+        assertEquals(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, type & InputType.TYPE_MASK_VARIATION);
     }
 
     /** The chat opened from the menu while an agent is signed in; with agentStays false the agent leaves first. */

@@ -122,7 +122,7 @@ class TextInputView(context: Context, formField: FormField,  formConfiguration: 
             when(it){
                 FormFieldType.Phone -> InputType.TYPE_CLASS_PHONE
 
-                FormFieldType.Email -> InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                FormFieldType.Email -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 else -> InputType.TYPE_CLASS_TEXT
             }
 
