@@ -45,7 +45,7 @@ class BotChatHandler(account:BotAccount):BaseChatHandler() {
     }
 
     override var eventTracker: EventTracker? = null
-        get() = this.botChat.botEventTrackerHandler as EventTracker?
+        get() = field ?: this.botChat.botEventTrackerHandler as EventTracker?
         set(value) {
             field = value
         }
