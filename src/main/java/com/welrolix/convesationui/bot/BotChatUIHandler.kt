@@ -186,8 +186,6 @@ class BotChatUIHandler( context: Context,
                         cleanPrevious()
                         // post message
                         injectOutgoing(message)
-                        // track firstQuery event
-                        trackFirstQuery("typed message")
                     }
 
                     // validate message text that is not system
@@ -254,7 +252,11 @@ class BotChatUIHandler( context: Context,
 
             voiceEnabled = isEnabled("SpeechRecognition")
             uploadEnabled = false
-            onSendInput = { post(OutgoingStatement(it.text, scope = this@BotChatUIHandler.scope, source = it.inputSource)) }
+            onSendInput = {
+                post(OutgoingStatement(it.text, scope = this@BotChatUIHandler.scope, source = it.inputSource))
+                // track firstQuery event
+                trackFirstQuery("typed message")
+            }
             typingMonitoringEnabled = false
             inputEnabled = enableInput
         }
@@ -817,13 +819,13 @@ class BotChatUIHandler( context: Context,
             fun injectFAQs(){
                 GlobalScope.launch(Dispatchers.Main) {
                     delay(1000)
-                }
-                botChatHandler.getFAQs()?.apply faqs@{
-                    chatDelegate?.apply {
-                        injectIncoming(this@faqs)
+                    botChatHandler.getFAQs()?.apply faqs@{
+                        chatDelegate?.apply {
+                            injectIncoming(this@faqs)
+                        }
                     }
+                    enableChatInput(cmpData = inputCmpData())
                 }
-                enableChatInput(cmpData = inputCmpData())
             }
         })
     }
