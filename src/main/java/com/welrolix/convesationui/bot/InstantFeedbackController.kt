@@ -80,7 +80,7 @@ class InstantFeedbackController(var feedbackConfiguration: FeedbackConfiguration
 
     fun handleMessage(statement: StatementResponse, context: Context?) {
         feedbackElement = getFeedbackElement(statement, context = context)
-        Log.v("feedback", "feedback created for statement ${statement.articleId}, with timestamp: ${feedbackElement!!.timestamp()}, text: ${statement.getTextStart()}")
+        Log.v("feedback", "feedback created for statement ${statement.articleId}, with timestamp: ${feedbackElement?.timestamp()}, text: ${statement.getTextStart()}")
 
         statement.feedbackMeta?.feedbackElement = feedbackElement
 
