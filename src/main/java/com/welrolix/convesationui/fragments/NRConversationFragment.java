@@ -252,6 +252,10 @@ public class NRConversationFragment extends Fragment implements EventListener {
     }
 
     private void registerNotifications() {
+        if (receiver != null) {
+            notifier.unregister(receiver);
+            receiver.clear();
+        }
         receiver = new ChatBroadcastReceiver(this);
         // The receiver gets only "removables_update" from the in-app dispatcher. Its bus
         // broadcasts are registered in its constructor.
@@ -766,7 +770,7 @@ public class NRConversationFragment extends Fragment implements EventListener {
 
     public EntitiesProvider getEntitiesProvider() {
         // This returns null once the soft reference is cleared, for example after onDestroy.
-        return entitiesProvider.get();
+        return entitiesProvider != null ? entitiesProvider.get() : null;
     }
 
     public void setChatHandler(ChatHandler chatHandler) {
@@ -1132,7 +1136,9 @@ public class NRConversationFragment extends Fragment implements EventListener {
 
         @Override
         public void setWaiting(boolean waiting) {
-            chatUI.get().showLoading(waiting);
+            NRConversationFragment chatUI = getChatUI();
+            if (chatUI != null)
+                chatUI.showLoading(waiting);
         }
 
         @Override
