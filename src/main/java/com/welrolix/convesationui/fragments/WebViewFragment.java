@@ -36,7 +36,7 @@ import com.welrolix.convesationui.R;
 public class WebViewFragment extends Fragment {
 
     /**
-     * Set on each file-chooser request and answered in onActivityResult when a file was picked.
+     * Set on each file-chooser request and answered in onActivityResult.
      */
     private ValueCallback<Uri[]> mValueCallback;
     private static final int FILE_CHOOSER_REQUEST = 100;
@@ -142,6 +142,7 @@ public class WebViewFragment extends Fragment {
                         Toast.makeText(getActivity().getApplicationContext(),
                                 R.string.FileChooserError,
                                 Toast.LENGTH_LONG).show();
+                        mValueCallback.onReceiveValue(null);
                     }
                     // Returning true tells the WebView this fragment owns the callback and will
                     // answer it.
@@ -180,14 +181,10 @@ public class WebViewFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The callback is answered only when a single non-null Uri comes back; otherwise it gets
-        // no value.
+        // The callback gets the single Uri that comes back, or null when none is returned.
         if (requestCode==FILE_CHOOSER_REQUEST) {
-            if(data != null) {
-                Uri result = data.getData();
-                if(result != null)
-                    mValueCallback.onReceiveValue(new Uri[]{result});
-            }
+            Uri result = data != null ? data.getData() : null;
+            mValueCallback.onReceiveValue(result != null ? new Uri[]{result} : null);
         }
     }
 
@@ -242,13 +239,15 @@ public class WebViewFragment extends Fragment {
         }
 
         /**
-         * An error on any resource, not just the main page, closes the form with no data.
+         * An error loading the main page closes the form with no data.
          */
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             Log.e("ticketFragment", "something went wrong: " + error.toString());
             super.onReceivedError(view, request, error);
-            mListener.onDismiss(null);
+            if (request.isForMainFrame()) {
+                mListener.onDismiss(null);
+            }
         }
 
         @Override
