@@ -461,10 +461,10 @@ class ChatController private constructor(context: Context): ChatHandler, NanoAcc
 
             accountInfoProvider?.provide(account, object: Completion<AccountInfo> {
                 override fun onComplete(result: AccountInfo) {
-                    // The provided account is used only when the original account's class equals
-                    // or extends the result's class. Otherwise the chat starts with the account
+                    // The provided account is used only when the result's class equals or
+                    // extends the original account's class. Otherwise the chat starts with the account
                     // given to activateWithInfo.
-                    if (result.javaClass.isAssignableFrom(account.javaClass)) {
+                    if (account.javaClass.isAssignableFrom(result.javaClass)) {
                         activateHandler(result)
                     } else {
                         Log.e("ChatController", "!!! provided account is not of expected type. Expected type should be: ${account.javaClass}.\nChat will start with default account.")
@@ -477,8 +477,8 @@ class ChatController private constructor(context: Context): ChatHandler, NanoAcc
 
 
     private fun <T: ChatHandler> getHandler(clazz: Class<T>): T?{
-        // the lookup key is the literal "javaClass", not the class name
-        return handlers["javaClass"] as? T
+        // the lookup key is the class name
+        return handlers[clazz.name] as? T
     }
 
     internal fun produceChatHandler(account: AccountInfo):ChatHandler? {
@@ -493,7 +493,7 @@ class ChatController private constructor(context: Context): ChatHandler, NanoAcc
 
     private fun produceBotHandler(account: BotAccount): ChatHandler? {
 
-        return getHandler(BotChatHandler::class.java) ?: context()?.let {
+        return getHandler(BotChatUIHandler::class.java) ?: context()?.let {
             BotChatUIHandler(it, account).apply {
                 setUIProvider(this@ChatController.chatUIProvider.botUiProvider)
                 setEntitiesProvider(this@ChatController.entitiesProvider)
@@ -681,7 +681,9 @@ class ChatController private constructor(context: Context): ChatHandler, NanoAcc
         override fun release() {
             Log.d("ChatRecorder", "ChatListenersHandler: release:")
             chatRecorder.release()
-            listeners.clear()
+            synchronized(listeners) {
+                listeners.clear()
+            }
             historyProvider = emptyElementListener
             chatRecorder = emptyChatRecorder
         }
@@ -734,6 +736,8 @@ class ChatController private constructor(context: Context): ChatHandler, NanoAcc
         if (stack.size > 0){
             val finishedHandler = stack.removeAt(stack.size - 1)
             finishedHandler.destruct()
+            // A destructed handler is not looked up again; the next activation builds a new one.
+            handlers.remove(finishedHandler.javaClass.name, finishedHandler)
         }
 
         // If a handler is still below, "resumed" goes through handleStateEvent. That restarts
