@@ -65,7 +65,7 @@ internal class ChatRecorderImpl: ChatRecorder {
                     elements.sortedBy { it.timestamp }
                 }
             }.let { sorted  ->
-                sorted.subList(from, sorted.size -1)
+                sorted.subList(from, sorted.size)
             }
 
         }?: listOf()
