@@ -30,10 +30,10 @@ class ChatElementTracker(listener: ChatElementListener) : ChatElementListener {
 
                 if (from == 0) object : HistoryCompletion {
                     override fun onComplete(result: List<ChatElement>) {
-                        if (result.isNotEmpty() && firstLoadAmount != null) {
+                        if (result.isNotEmpty()) {
                             hList.addAll(0,result)
                             // keep fetching until the requested first load amount is reached
-                            if (firstLoadAmount!! > hList.size) {
+                            if ((firstLoadAmount ?: 0) > hList.size) {
                                 // This reuses the same handler, so every later page goes through
                                 // this completion too.
                                 fetchFromProvider(
