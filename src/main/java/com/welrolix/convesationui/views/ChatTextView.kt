@@ -214,7 +214,7 @@ class ChatTextView @JvmOverloads constructor(
         val colorStyle = a.getColor(R.styleable.ChatTextView_android_textColor, -666)
 
         if (font != null || textSize != -1 || colorStyle != -666) {
-            textStyle = StyleConfig(textSize.getDp(), colorStyle, font)
+            textStyle = StyleConfig(if (textSize != -1) textSize.getDp() else textSize, colorStyle, font)
         }
     }
 
@@ -433,7 +433,7 @@ class ChatTextView @JvmOverloads constructor(
             layoutParams.topMargin = 0
         }
         val chatTextView: AppCompatTextView = findViewById(R.id.chat_text)
-        return max(chatTextView.lineHeight, chatTimestampStatusView.measuredHeight) +
+        return max(chatTextView.lineHeight, if (statusbarEnabled) chatTimestampStatusView.measuredHeight else 0) +
                 chatTextView.measuredHeight - chatTextView.lineHeight + paddingTop + paddingBottom
     }
 
@@ -481,7 +481,7 @@ class ChatTextView @JvmOverloads constructor(
             var didChange = false
             // The timestamp stays beside the text when the last line is empty or leaves room for
             // the status view plus its left margin. Otherwise it moves to its own row.
-            if (lastLineInfo.isEmpty || lastLineInfo.length <= measuredWidth - findViewById<StatusView>(R.id.timestamp_status).measuredWidth - timestampMarginLeft) {
+            if (lastLineInfo.isEmpty || lastLineInfo.length <= measuredWidth - findViewById<StatusView>(R.id.timestamp_status).measuredWidth - timestampMarginLeft - paddingLeft - paddingRight) {
                 if (layoutOrientation != Alignment.ALIGN_OPPOSITE) {
                     heightToUse = applyOppositeOrientation()
                     didChange = true
