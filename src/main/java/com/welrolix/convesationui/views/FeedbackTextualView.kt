@@ -10,6 +10,7 @@ import com.welrolix.convesationui.R
 import com.welrolix.convesationui.structure.feedback.FeedbackOption
 import com.welrolix.convesationui.structure.setStyleConfig
 import com.welrolix.nanoengine.model.configuration.StyleConfig
+import com.welrolix.sdkcore.utils.getDp
 import kotlin.Pair
 
 class FeedbackTextualView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
@@ -35,7 +36,7 @@ class FeedbackTextualView @JvmOverloads constructor(context: Context, attrs: Att
 
                 // These are the values used when an attribute isn't set, and they are passed
                 // unchanged to StyleConfig.
-                val textSize = ta.getInt(R.styleable.FeedbackBaseView_android_textSize, -1)
+                val textSize = ta.getDimensionPixelSize(R.styleable.FeedbackBaseView_android_textSize, -1).let { if (it != -1) it.getDp() else it }
                 val textColor = ta.getInt(R.styleable.FeedbackBaseView_android_textColor, -666)
 
                 // Only the positive option receives this style.
