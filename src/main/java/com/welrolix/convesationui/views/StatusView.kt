@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import com.welrolix.convesationui.R
 import com.welrolix.convesationui.structure.ElementStatusAdapter
+import kotlin.math.ceil
 import kotlin.math.max
 import kotlin.math.min
 
@@ -65,7 +66,11 @@ class StatusView @JvmOverloads constructor(
             if (iconStyleRes != -1) setStatusIconConfig(iconStyleRes)
 
             attributes.getString(R.styleable.StatusView_android_typeface)?.let {
-                typeface = Typeface.createFromAsset(this.context.assets, "fonts/$it")
+                try {
+                    typeface = Typeface.createFromAsset(this.context.assets, "fonts/$it")
+                } catch (e: Exception) {
+                    Log.w("StatusView", "Typeface not loaded: $it", e)
+                }
             }
 
             // Any value other than Gravity.END, including a missing attribute (-1), gives START. A
@@ -184,10 +189,11 @@ class StatusView @JvmOverloads constructor(
 
             val (dw, dh) = drawableDimension.let { (w, h) ->
 
-                // The desired width is the drawable width plus the minimum width and the horizontal padding
-                val desiredW = w + suggestedMinimumWidth + paddingRight + paddingLeft
+                // The desired width is the drawable width plus the larger of the minimum and the text width, and the horizontal padding
+                val textW = ceil(paint.measureText(text, 0, text.length)).toInt()
+                val desiredW = w + max(suggestedMinimumWidth, textW) + paddingRight + paddingLeft
 
-                val minHeight = max(suggestedMinimumHeight, h)
+                val minHeight = max(max(suggestedMinimumHeight, h), lineHeight)
 
                 // The desired height is the larger of the minimum and the drawable height, plus the vertical padding
                 val desiredH = minHeight + paddingBottom + paddingTop
@@ -199,8 +205,8 @@ class StatusView @JvmOverloads constructor(
             // AT_MOST caps the desired size at the spec size. UNSPECIFIED takes the desired size
             // as is.
             setMeasuredDimension(
-                if(widthMode == MeasureSpec.AT_MOST) min(dw, widthSize) else dw,
-                if(heightMode == MeasureSpec.AT_MOST) min(dh, heightSize) else dh
+                if(!widthUnDefined) measuredWidth else if(widthMode == MeasureSpec.AT_MOST) min(dw, widthSize) else dw,
+                if(!hightUnDefined) measuredHeight else if(heightMode == MeasureSpec.AT_MOST) min(dh, heightSize) else dh
             )
         }
     }
@@ -208,7 +214,7 @@ class StatusView @JvmOverloads constructor(
 
     override fun setStatus(status: Int, statusText: String?) {
         // A null text keeps the current text.
-        statusText?.let {
+        statusText?.takeIf { enableText }?.let {
             setText(it)
         }
 
