@@ -48,7 +48,7 @@ class BotAutocompleteFragment : Fragment() {
                 Log.d("BotAutocompleteFragment", "conversationIdUpdated: new conversation was created $conversationId")
                 // onConversationReady touches the view, so it is moved to the main thread.
                 runMain {
-                    onConversationReady(botChat.account)
+                    if (view != null) onConversationReady(botChat.account)
                 }
             }
 
@@ -245,6 +245,16 @@ class BotAutocompleteFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+
+        // The activity-scoped chat must not keep calling into this fragment once its view is gone.
+        val chat = botChat
+        chat.setBotChatListener(object : BotChatListener {
+            override fun conversationIdUpdated(conversationId: String) {
+                chat.account.info = SessionInfo(conversationId)
+            }
+
+            override fun onError(error: NRError) {}
+        })
 
         requireView().findViewById<AutocompleteView>(R.id.completion_input).clear()
 
