@@ -104,7 +104,7 @@ class ChatAutocompleteView @JvmOverloads constructor(context: Context, attrs: At
     override var inputListener: InputViewListener? = null
         set(value) {
             field = value
-            b_autocomplete.errorListener = (listener as ErrorListener?)
+            b_autocomplete.errorListener = (value as ErrorListener?)
         }
 
     /**
