@@ -164,7 +164,7 @@ internal class ChatInputComponent(private val viewProvider: ChatInputViewProvide
                 it.visibility = View.VISIBLE
 
                 if (timeout > 0)
-                    it.handler?.postDelayed(dismissRunnable, timeout.toLong())
+                    handler.postDelayed(dismissRunnable, timeout.toLong())
 
             }
         } catch (e: Exception) {
