@@ -94,7 +94,7 @@ class CarouselItemView : CardView, CarouselItemViewContainer {
         itemProperties.itemRoundedCorners?.let { rounded ->
             radius = rounded
             // only the thumb's top corners are rounded, for alignments where the image is on top
-            if (infoAlignmentStatus == 1 || infoAlignmentStatus == 2 || infoAlignmentStatus == 3) {
+            if (infoAlignmentStatus == 1 || infoAlignmentStatus == 2 || infoAlignmentStatus == 3 || infoAlignmentStatus == 5) {
                 // setInfoAlignment runs earlier in applyProperties, so the alignment checked here
                 // is the configured one. The bottom corners stay square where the image meets the
                 // content below.
@@ -341,7 +341,7 @@ class CarouselItemView : CardView, CarouselItemViewContainer {
 
                     // Added lines never exceed what the spare height holds or what the text is
                     // estimated to need.
-                    val descExpansion = min(calculatedLines, addedLines)
+                    val descExpansion = min(max(calculatedLines - itemProperties.infoSubTitleMinLines, 0), addedLines)
                     val minLines = itemProperties.infoSubTitleMinLines + descExpansion
 
                     findViewById<AppCompatTextView>(R.id.c_item_description).setLines(minLines)
