@@ -75,7 +75,7 @@ open class ExtendedBubbleContentView @JvmOverloads constructor(context: Context,
     override fun setReadmoreImageOnly() {
         findViewById<TextView>(R.id.ce_bubble_readmore_text)?.apply {
             // Clears the label so only the compound drawables remain visible.
-            compoundDrawables.takeIf { it.isNotEmpty() }?.let { text = "" }
+            compoundDrawables.takeIf { it.any { drawable -> drawable != null } }?.let { text = "" }
         }
     }
 
