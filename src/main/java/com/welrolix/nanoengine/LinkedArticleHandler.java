@@ -29,6 +29,7 @@ public class LinkedArticleHandler {
             parser.setInput(new StringReader(innerHTMLStr));
 
             int eventType = parser.getEventType();
+            Uri videoUri = null;
 
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 String name;
@@ -37,16 +38,16 @@ public class LinkedArticleHandler {
                     case XmlPullParser.END_TAG:
                         name = parser.getName();
                         if (name.equalsIgnoreCase("iframe")) {
-                            if (videoUri.getHost().equals("www.youtube.com")) {
+                            if (videoUri != null && "www.youtube.com".equals(videoUri.getHost())) {
                                 String innerVideoHTMLStr = "<a href=" + videoUri.toString() + ">" + "<img src=\"" + "http://img.youtube.com/vi/" + videoUri.getLastPathSegment() + "/0.jpg" + "\"/></a><p></p>";
 
                                 // The first "<iframe" through "/iframe>" in content is replaced; 8
                                 // is the length of "/iframe>".
                                 int begin = content.indexOf("<iframe");
-                                int end = content.indexOf("/iframe>") + 8;
+                                int end = content.indexOf("/iframe>", begin);
 
                                 if (begin > -1 && end > -1) {
-                                    String tagStr = content.substring(begin, end);
+                                    String tagStr = content.substring(begin, end + 8);
                                     content = content.replace(tagStr, innerVideoHTMLStr);
                                 }
                             }
@@ -67,6 +68,7 @@ public class LinkedArticleHandler {
                         }
                         if (name.equalsIgnoreCase("iframe")) {
                             parser.getColumnNumber();
+                            videoUri = null;
                             for(int i = 0 ; i<parser.getAttributeCount();i++) {
                                 String attName = parser.getAttributeName(i);
                                 if (attName.equals("src")) {
