@@ -19,12 +19,14 @@ public class StatementTokenizer {
 
     public String encode(String input) {
         Matcher matcher = pattern.matcher(input);
+        StringBuffer sb = new StringBuffer();
         while (matcher.find()) {
             String token = matcher.group();
-            // The token holds only digits, so using it as a regex matches it literally.
-            input = input.replaceFirst(token, getEncodedToken(token));
+            // Each match is replaced at its own position, so earlier tokens are never rescanned.
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(getEncodedToken(token)));
         }
-        return input;
+        matcher.appendTail(sb);
+        return sb.toString();
     }
 
     public String decode(String sdkRes) {
@@ -33,13 +35,15 @@ public class StatementTokenizer {
             return "";
 
         Matcher matcher = pattern.matcher(sdkRes);
+        StringBuffer sb = new StringBuffer();
 
         while (matcher.find()) {
             String token = matcher.group();
-            sdkRes = sdkRes.replaceFirst(token, getDecodedToken(token));
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(getDecodedToken(token)));
         }
+        matcher.appendTail(sb);
 
-        return sdkRes;
+        return sb.toString();
     }
 
     private String getDecodedToken(String token) {
