@@ -86,12 +86,10 @@ internal class ConversationEngine(account: BotAccount) {
                     account.info = conversationInfo
 
                     // This return exits onResponse, so the empty-response error below is skipped
-                    // only when a listener is attached.
-                    botChatListener()?.apply {
-                        conversationIdUpdated(it)
-                        pendingConversationCreation = false
-                        return
-                    }
+                    // whenever an id was received.
+                    botChatListener()?.conversationIdUpdated(it)
+                    pendingConversationCreation = false
+                    return
                 }
                 onError(NRError("conversation_creation_error", "Empty response"))
                 pendingConversationCreation = false
@@ -307,7 +305,7 @@ internal class ConversationEngine(account: BotAccount) {
         val personalInfoRequest = PersonalInfoRequest(method, extractArguments(signature))
 
 
-        if (method != null) {
+        if (method != null && entitiesProvider != null) {
             // A missing action becomes NRAction(method). The request's userInfo is copied onto the
             // action, and "ButtonText", when present, becomes its text; otherwise the text is "".
             entitiesProvider?.provide(personalInfoRequest, PersonalInfoRequest.Callback { info, action ->
@@ -327,6 +325,9 @@ internal class ConversationEngine(account: BotAccount) {
                 statementResponse.addAction(act)
                 callClientMethod(statementResponse)
             })
+        } else {
+            (statementResponse.statementRequest?.callback?.onResponse(statementResponse))
+                    ?: botChatListener()?.onResponse(statementResponse)
         }
     }
 
