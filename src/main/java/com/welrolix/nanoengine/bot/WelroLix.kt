@@ -92,9 +92,8 @@ class WelroLix private constructor(account: BotAccount) {
 
         @JvmStatic
         fun getAPI(): WelrolixAPI {
-            // Reads welrolix directly, so before initialization this throws
-            // UninitializedPropertyAccessException, not NRInitilizationException.
-            return welrolix.engine.api
+            // Goes through instance(), so before initialization this throws NRInitilizationException.
+            return instance().engine.api
         }
     }
 }
