@@ -269,7 +269,7 @@ public class WelrolixAPI {
             uri.appendQueryParameter("kb", account.getKnowledgeBase());
         }
         uri.appendQueryParameter("isFloat", "true");
-        uri.appendQueryParameter("context", account.getContext());
+        if (account.getContext() != null) uri.appendQueryParameter("context", account.getContext());
         uri.appendQueryParameter("referer", buildReferer(account.getReferrer()));
 
         fetchData(uri, new OnDataResponse.Defaults<NRConfiguration>() {
@@ -286,6 +286,8 @@ public class WelrolixAPI {
                     if (configuration.getFaqData() instanceof FaqDataResponse[]) {
                         groups = (FaqDataResponse[]) configuration.getFaqData();
                         nrConfigurationResponse.getData().setFaqGroups(groups);
+                        callback.onResponse(nrConfigurationResponse);
+                    } else {
                         callback.onResponse(nrConfigurationResponse);
                     }
 
