@@ -90,8 +90,8 @@ public class SetpointOutdoorTemperatureSummaryWidget extends GuiWidget {
 
 	private void initializedView(ViewGroup rootLayout) {
 		contextData.clear();
-		// Only config 1 or 7 is expected. Any other value yields -1, and the enum array lookups
-		// below then throw.
+		// Only config 1 or 7 is expected. Any other value yields -1, and the sensor type row then
+		// shows "-".
 		int sensorTypeSelected = getSlectedItemPosition();
 
 		ApplicationAdobeTrackerSelection.AnalogSensor[] mAnalogSensor = ApplicationAdobeTrackerSelection.AnalogSensor.values();
@@ -101,19 +101,20 @@ public class SetpointOutdoorTemperatureSummaryWidget extends GuiWidget {
 
 		// The row text key is "ov." plus the lowercased enum name. AnalogInputScreen5 and
 		// AnalogSensor are indexed by the same position, so their orders must match.
-		inflateIOCategory(0, rootLayout, "wn.Sensor_type", mapStringKeyToString(rootLayout.getContext(), "ov." + analogTemp[sensorTypeSelected].name().toLowerCase()), false);
-		contextData.put("sensorType", Utils.toCamelCase(mAnalogSensor[sensorTypeSelected].name().toLowerCase()));
+		inflateIOCategory(0, rootLayout, "wn.Sensor_type", sensorTypeSelected < 0 ? "" : mapStringKeyToString(rootLayout.getContext(), "ov." + analogTemp[sensorTypeSelected].name().toLowerCase()), false);
+		if (sensorTypeSelected >= 0)
+			contextData.put("sensorType", Utils.toCamelCase(mAnalogSensor[sensorTypeSelected].name().toLowerCase()));
 		addTrackerPageName(contextData);
 		// Position 1 (config 1) is the analog sensor, the only type that shows min and max rows.
 		if (sensorTypeSelected == 1) {
 			contextData.clear();
 			inflateIOCategory(1, rootLayout, "sensor_range", "", true);
-			// replaceAll strips the Float's trailing ".0", so 20.0 is shown as "20" followed by the
-			// degree unit.
-			inflateIOCategory(2, rootLayout, sensorRange[0].name(), String.valueOf(gcd.getUriKeyValue().get(LdmUris.LCLCD_MIN_2048.getUri())).replaceAll("\\.0$", "") + unitDegree, false);
-			inflateIOCategory(3, rootLayout, sensorRange[1].name(), String.valueOf(gcd.getUriKeyValue().get(LdmUris.LCLCD_MAX_2048.getUri())).replaceAll("\\.0$", "") + unitDegree, false);
-			contextData.put("minValue", Utils.toCamelCase(String.valueOf(gcd.getUriKeyValue().get(LdmUris.LCLCD_MIN_2048.getUri())).replaceAll("\\.0$", "") + unitDegree));
-			contextData.put("maxValue", Utils.toCamelCase(String.valueOf(gcd.getUriKeyValue().get(LdmUris.LCLCD_MAX_2048.getUri())).replaceAll("\\.0$", "") + unitDegree));
+			// rangeText strips the Float's trailing ".0", so 20.0 is shown as "20" followed by the
+			// degree unit. A missing value is shown as "-".
+			inflateIOCategory(2, rootLayout, sensorRange[0].name(), rangeText(gcd.getUriKeyValue().get(LdmUris.LCLCD_MIN_2048.getUri())), false);
+			inflateIOCategory(3, rootLayout, sensorRange[1].name(), rangeText(gcd.getUriKeyValue().get(LdmUris.LCLCD_MAX_2048.getUri())), false);
+			contextData.put("minValue", Utils.toCamelCase(rangeText(gcd.getUriKeyValue().get(LdmUris.LCLCD_MIN_2048.getUri()))));
+			contextData.put("maxValue", Utils.toCamelCase(rangeText(gcd.getUriKeyValue().get(LdmUris.LCLCD_MAX_2048.getUri()))));
 			addTrackerPageName(contextData);
 		}
 		// Heat curve rows appear only for a null or empty hint, so "configtemp" leaves them out.
@@ -189,6 +190,10 @@ public class SetpointOutdoorTemperatureSummaryWidget extends GuiWidget {
 				category_value.setText("-");
 
 		}
+	}
+
+	private String rangeText(Object value) {
+		return value == null ? "" : String.valueOf(value).replaceAll("\\.0$", "") + unitDegree;
 	}
 
 	private int getSlectedItemPosition() {
