@@ -23,6 +23,7 @@ import com.soldarel.go.R;
 import com.obnefen.appanalytics.Logger;
 import com.obnefen.cloud.CloudManager;
 import com.obnefen.r10k.R10KApplication;
+import com.obnefen.r10k.StreamUtils;
 import com.obnefen.r10k.gui.GuiContext;
 import com.obnefen.r10k.gui.GuiWidget;
 import com.obnefen.r10k.gui.RefreshKind;
@@ -46,10 +47,8 @@ import com.obnefen.r10k.ldm.geni.GeniClass10ValueType364;
 import com.obnefen.r10k.ldm.geni.GeniClass10ValueType365;
 import com.obnefen.r10k.software.SoftwarePurchaseWidget;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -184,18 +183,7 @@ public class MixitLicenseWidget extends GuiWidget implements PackageUnlockStatus
         try {
 
             InputStream is = MixitLicenseWidget.class.getResourceAsStream("/snapshots/mixit_upgrades_packages.json");
-            int size = is.available();
-
-            byte[] buffer = new byte[Math.max(size, 1)];
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            int read;
-            while ((read = is.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-
-            is.close();
-
-            json = new String(out.toByteArray(), StandardCharsets.UTF_8);
+            json = StreamUtils.streamAsString(is);
 
         } catch (IOException ex) {
             Log.e(GuiWidget.class.getSimpleName(), ex.getMessage());

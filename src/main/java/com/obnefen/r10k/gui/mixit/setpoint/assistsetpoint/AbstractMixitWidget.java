@@ -21,6 +21,7 @@ import com.obnefen.appanalytics.Logger;
 import com.obnefen.r10k.Log;
 import com.obnefen.r10k.R10KApplication;
 import com.obnefen.r10k.R10kActionBar;
+import com.obnefen.r10k.StreamUtils;
 import com.obnefen.r10k.gui.GuiContext;
 import com.obnefen.r10k.gui.GuiContextDelegate;
 import com.obnefen.r10k.gui.GuiWidget;
@@ -71,10 +72,8 @@ import com.obnefen.r10k.ldm.LdmValues;
 import com.obnefen.r10k.ldm.geni.GeniClass10ValueType;
 import com.obnefen.r10k.ldm.impl.LdmUriImpl;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -1067,16 +1066,7 @@ public class AbstractMixitWidget extends MeasureWidget implements AssistContext 
     private String getLocalJsonResponse()  {
         try {
             InputStream inputStream = MixitLicenseWidget.class.getResourceAsStream("/snapshots/mixit_upgrades_packages.json");
-            int size = inputStream.available();
-            byte[] buffer = new byte[Math.max(size, 1)];
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            int read;
-            while ((read = inputStream.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            inputStream.close();
-
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return StreamUtils.streamAsString(inputStream);
         } catch (IOException e) {
             Log.e("Error", e.getMessage());
             return "";
