@@ -36,7 +36,7 @@ public class GeniClass10ValueType90  implements GeniClass10Value{
 		dst[3] = (byte)((variable >>  8) & 0xff);
 		dst[2] = (byte)((variable >> 16) & 0xff);
 		dst[1] = (byte)((variable >> 24) & 0xff);
-		dst[0] = (byte)(((variable & 0xffffffffL) >> 32) & 0xff);
+		dst[0] = (byte)0;
 	}
 	
 	public GeniClass10ValueType90(GeniDevice device,LdmUri uri,float value) {
@@ -58,7 +58,7 @@ public class GeniClass10ValueType90  implements GeniClass10Value{
 		dst[3] = (byte)((variable >>  8) & 0xff);
 		dst[2] = (byte)((variable >> 16) & 0xff);
 		dst[1] = (byte)((variable >> 24) & 0xff);
-		dst[0] = (byte)(((variable & 0xffffffffL) >> 32) & 0xff);
+		dst[0] = (byte)0;
 	}
 	
 	
