@@ -14,7 +14,7 @@ open class  StyleConfig @JvmOverloads constructor(var size: Int? = null,
     constructor(source: Parcel) : this(
             source.readValue(Int::class.java.classLoader) as Int?,
             source.readValue(Int::class.java.classLoader) as Int?,
-            source.readValue(Typeface::class.java.classLoader) as Typeface?
+            (source.readValue(Int::class.java.classLoader) as Int?)?.let { Typeface.defaultFromStyle(it) }
     )
 
     companion object {
@@ -42,7 +42,7 @@ open class  StyleConfig @JvmOverloads constructor(var size: Int? = null,
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest){
         writeValue(size)
         writeValue(color)
-        writeValue(font)
+        writeValue(font?.style)
     }
 
     override fun describeContents(): Int = 0

@@ -30,9 +30,9 @@ class TimestampStyle(var timePattern: String? = null, size: Int? = null, color: 
      */
     constructor(source: Parcel) : this(
             source.readString(),
-            source.readInt(),
-            source.readInt(),
-            source.readValue(Typeface::class.java.classLoader) as Typeface?
+            source.readValue(Int::class.java.classLoader) as Int?,
+            source.readValue(Int::class.java.classLoader) as Int?,
+            (source.readValue(Int::class.java.classLoader) as Int?)?.let { Typeface.defaultFromStyle(it) }
     )
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
