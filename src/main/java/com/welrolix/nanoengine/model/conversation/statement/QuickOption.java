@@ -101,7 +101,7 @@ public class QuickOption extends ChannelsBase {
     public boolean isEnabled(Map<Integer, Boolean> channelsEnabled) {
         // Non-channel options are always enabled; channel type 0 or a type missing from the map
         // also counts as enabled.
-        return (!getKind().equals(OptionKind.KindChannel) ||
+        return (!getKind().equals(OptionKind.KindChannel) || getNRchannel() == null ||
                 (getNRchannel().getChannelType() == 0 || !channelsEnabled.containsKey(getNRchannel().getChannelType())
                         || channelsEnabled.get(getNRchannel().getChannelType())));
     }
@@ -156,7 +156,7 @@ public class QuickOption extends ChannelsBase {
                 nrChannel = (nrChannel == null) ? (Channels.deserialize(getPostback())) : (nrChannel);
                 return nrChannel;
             } catch (Exception e) {
-                Log.d("channelCastExeption", e.getMessage());
+                Log.d("channelCastExeption", String.valueOf(e.getMessage()));
                 return null;
             }
         }
