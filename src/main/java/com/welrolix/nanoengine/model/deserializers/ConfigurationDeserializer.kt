@@ -82,11 +82,11 @@ class ConfigurationDeserializer : JsonDeserializer<NRConfiguration> {
                 val dictionaryObj = dictionatyElement.asJsonObject
 
                 val feedbackJson = dictionaryObj.get("feedback");
-                dictionary = gson.fromJson(feedbackJson, object : TypeToken<MutableMap<String, String>>() {}.type)
+                dictionary = gson.fromJson<MutableMap<String, String>>(feedbackJson, object : TypeToken<MutableMap<String, String>>() {}.type) ?: mutableMapOf()
 
                 val thumbsJson = dictionaryObj.get("thumbs");
                 // Thumbs entries overwrite feedback entries that share a key.
-                dictionary.putAll(gson.fromJson(thumbsJson, object : TypeToken<MutableMap<String, String>>() {}.type))
+                dictionary.putAll(gson.fromJson<MutableMap<String, String>>(thumbsJson, object : TypeToken<MutableMap<String, String>>() {}.type) ?: mutableMapOf())
 
             }
             //old format
@@ -103,13 +103,13 @@ class ConfigurationDeserializer : JsonDeserializer<NRConfiguration> {
                     val jsonObj = json?.asJsonObject
                     val feedbackJson = jsonObj?.get("feedback")
                     if(feedbackJson != null) {
-                        dictionary.putAll(gson.fromJson(feedbackJson, object : TypeToken<MutableMap<String, String>>() {}.type))
+                        dictionary.putAll(gson.fromJson<MutableMap<String, String>>(feedbackJson, object : TypeToken<MutableMap<String, String>>() {}.type) ?: mutableMapOf())
                     }
 
                     val thumbsJson = json?.asJsonObject?.get("thumbs");
 
                     if(thumbsJson != null) {
-                        dictionary.putAll(gson.fromJson(thumbsJson, object : TypeToken<MutableMap<String, String>>() {}.type))
+                        dictionary.putAll(gson.fromJson<MutableMap<String, String>>(thumbsJson, object : TypeToken<MutableMap<String, String>>() {}.type) ?: mutableMapOf())
                     }
                 }
             }
