@@ -106,7 +106,7 @@ fun HttpURLConnection.getError() : NRError?{
             error = NRError(errorCode = this, reason = this@getError.responseMessage)
         } finally {
             os.flush()
-            errorStream.close()
+            errorStream?.close()
         }
         return error
 
