@@ -24,9 +24,8 @@ class NotificationsDispatcher : DispatchContinuation {
      * notifications: list of notification categories.
      * **/
     fun register(notifiable: Notifiable, notifications: ArrayList<String>) = notifications.forEach {
-        // add() returns a Boolean, never null, so put runs only when the category has no list yet.
-        notificators[it] ?.add(notifiable.weakRef())
-                ?: notificators.put(it, CopyOnWriteArrayList(arrayOf<WeakReference<Notifiable>?>(notifiable.weakRef())))
+        // getOrPut on a ConcurrentMap uses putIfAbsent, so every registration lands in the list kept in the map.
+        notificators.getOrPut(it) { CopyOnWriteArrayList() }.add(notifiable.weakRef())
     }
 
     /**
