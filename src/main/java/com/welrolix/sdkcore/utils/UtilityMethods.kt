@@ -70,7 +70,7 @@ fun toast(context: Context, string: String, timeout: Int = Toast.LENGTH_LONG, ba
     val toast = Toast.makeText(context,string, timeout)
 
     background?.let {
-        toast.view.background = it
+        toast.view?.background = it
     }
 
     toast.show()
@@ -113,9 +113,18 @@ fun View.snack(text: String, timeout: Int = Snackbar.LENGTH_LONG,
     }
 
     if (margins.size >= 4) {
-        (layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
-            setMargins(margins[0], margins[1], margins[2], margins[3])
-        }
+        // The snackbar resets its side and bottom margins as it is shown, so they are set before
+        // its first frame is drawn, which is skipped to lay it out again.
+        snackbar.view.viewTreeObserver.addOnPreDrawListener (object : ViewTreeObserver.OnPreDrawListener {
+            override fun onPreDraw(): Boolean {
+                snackbar.view.viewTreeObserver.removeOnPreDrawListener(this)
+                (snackbar.view.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
+                    setMargins(margins[0], margins[1], margins[2], margins[3])
+                }
+                snackbar.view.requestLayout()
+                return false
+            }
+        })
     }
 
     // -1 keeps the default background; as a color int it is opaque white, so that exact color
@@ -188,12 +197,12 @@ inline fun View.visibility(visible: Boolean, hideState : Int = View.GONE) {
 }
 
 inline fun <reified T: View> View.findOptionalIncSelf(id: Int): T? {
-    return if (this.id == id) (this as? T) else this.children().firstOrNull { it.findViewById<View>(id)!=null } as? T
+    return if (this.id == id) (this as? T) else this.children().asSequence().mapNotNull { it.findViewById<View>(id) }.firstOrNull() as? T
 }
 
 fun <T: View> View.findFirstOfType(
         type: Class<T>
-): T? = if (type.isInstance(this)) type.cast(this) else this.children().firstOrNull { it.findFirstOfType(type)!=null} as T?
+): T? = if (type.isInstance(this)) type.cast(this) else this.children().asSequence().mapNotNull { it.findFirstOfType(type) }.firstOrNull()
 
 fun bitmapOverlay(backBpm: Bitmap, frontBpm: Drawable?): Bitmap {
     // The background bitmap itself is returned, not a copy.
@@ -276,7 +285,7 @@ fun Long.toDateFormat(pattern: String, locale: Locale = Locale.getDefault()): St
 
 fun getDaysBetween(newerTime: Long, olderTime: Long): Long {
     // Both times are reduced to midnight first, so 23:00 and 01:00 the next day are 1 day apart.
-    return TimeUnit.DAYS.convert(getDayStart(newerTime) - getDayStart(olderTime), TimeUnit.MILLISECONDS)
+    return Math.round((getDayStart(newerTime) - getDayStart(olderTime)).toDouble() / DayInMillis)
 }
 
 fun isSameDay(date1: Long, date2: Long): Boolean{
