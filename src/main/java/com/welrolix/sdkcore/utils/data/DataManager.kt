@@ -106,12 +106,13 @@ class DataManager private constructor(): CoroutineScope {
 
             // Callbacks for the same id are queued together, so concurrent callers share one
             // network fetch.
-            var requestCallbacks: CopyOnWriteArrayList<OnDataResponse<*>?>? = callbacks[urlId] ?: CopyOnWriteArrayList()
-
-            val isNew = requestCallbacks!!.isEmpty()
-            requestCallbacks.add(responseCallback)
-
-            callbacks[urlId] = requestCallbacks
+            var isNew = false
+            callbacks.compute(urlId) { _, existing ->
+                val list = existing ?: CopyOnWriteArrayList()
+                isNew = list.isEmpty()
+                list.add(responseCallback)
+                list
+            }
 
             // only the first pending callback of a request triggers the actual fetch
             if (isNew) {
@@ -237,8 +238,8 @@ class DataManager private constructor(): CoroutineScope {
                 getCache().put(urlId!!, CacheableData(urlId, -1, data))
             }
 
-            callbacks[urlId]?.let {
-                // Each callback is dispatched and then removed, leaving the list empty. The next
+            callbacks.remove(urlId)?.let {
+                // The list is taken out of the map and each callback is dispatched. The next
                 // fetchData for this id therefore starts a new fetch.
                 it.removeAll {
 
@@ -263,7 +264,7 @@ class DataManager private constructor(): CoroutineScope {
                 launch(Dispatchers.Main) { callback.onError(error) }
 
             } else {
-                callbacks[urlId]?.let {
+                callbacks.remove(urlId)?.let {
                     it.removeAll {
 
                         Log.v("coroutines", "callback.onError  = ${urlId}, ${it}")
