@@ -149,6 +149,7 @@ object NRConnection {
 
                 } catch (err: OutOfMemoryError) {
                     emptyResponse("Bitmap", "OutOfMemoryError: failed to decode image")
+                    return
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
@@ -166,7 +167,7 @@ object NRConnection {
         // any other type becomes an empty_response_error.
         private suspend fun emptyResponse(dataType: String?, msg:String? = null) {
             when (dataType){
-                "Unit", "Void" -> dataResponse.onResponse(Response(request))
+                "Unit", "Void" -> withContext(Dispatchers.Main) { dataResponse.onResponse(Response(request)) }
 
                 else -> {
                     Log.e("coroutines","!!! ${msg ?: "failed to process ${dataType ?: ""} response "}for: ${request.url}")
