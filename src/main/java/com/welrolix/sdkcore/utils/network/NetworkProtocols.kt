@@ -23,9 +23,12 @@ fun HttpURLConnection.read(): ByteArray {
 
         val stream = ByteArrayOutputStream()
 
-        inputStream.copyTo(stream, 1024)
-        stream.flush()
-        inputStream.close()
+        try {
+            inputStream.copyTo(stream, 1024)
+            stream.flush()
+        } finally {
+            inputStream.close()
+        }
 
         Log.v("connect", "passing response to output for: ${this.url}")
 
