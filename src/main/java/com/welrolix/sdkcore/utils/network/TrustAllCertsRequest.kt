@@ -8,6 +8,7 @@ import java.net.URL
 import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
+import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.TrustManager
 import javax.net.ssl.X509TrustManager
 
@@ -31,14 +32,17 @@ class TrustAllCertsRequest(url : String) : HttpRequest(null, url) {
         // Install the all-trusting trust manager
         val sc = SSLContext.getInstance("SSL")
         sc.init(null, trustAllCerts, java.security.SecureRandom())
-        HttpsURLConnection.setDefaultSSLSocketFactory(sc.socketFactory)
+        trustAllSocketFactory = sc.socketFactory
 
         // Create all-trusting host name verifier
         val allHostsValid = HostnameVerifier { hostname, session -> true }
 
         // Install the all-trusting host verifier
-        HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid)
+        trustAllHostnameVerifier = allHostsValid
     }
+
+    private lateinit var trustAllSocketFactory : SSLSocketFactory
+    private lateinit var trustAllHostnameVerifier : HostnameVerifier
 
     private var trustAllConnection : HttpURLConnection? = null
 
@@ -47,7 +51,10 @@ class TrustAllCertsRequest(url : String) : HttpRequest(null, url) {
             // Lazily opens the connection once the all-trusting SSL setup is installed
             if (this.trustAllConnection == null) {
                 setSSLFactory()
-                this.trustAllConnection = URL(url).openConnection() as HttpsURLConnection
+                val httpsConnection = URL(url).openConnection() as HttpsURLConnection
+                httpsConnection.sslSocketFactory = trustAllSocketFactory
+                httpsConnection.hostnameVerifier = trustAllHostnameVerifier
+                this.trustAllConnection = httpsConnection
             }
             return this.trustAllConnection
         }
