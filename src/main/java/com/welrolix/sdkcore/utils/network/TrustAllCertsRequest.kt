@@ -8,14 +8,13 @@ import java.net.URL
 import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
-import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.TrustManager
 import javax.net.ssl.X509TrustManager
 
 class TrustAllCertsRequest(url : String) : HttpRequest(null, url) {
 
     @SuppressLint("TrustAllManager")
-    private fun setSSLFactory(){
+    private fun setSSLFactory(connection: HttpsURLConnection){
 
         // Create a trust manager that does not validate certificate chains
         val trustAllCerts = arrayOf<TrustManager>(
@@ -29,31 +28,26 @@ class TrustAllCertsRequest(url : String) : HttpRequest(null, url) {
             }
         )
 
-        // Install the all-trusting trust manager
+        // Install the all-trusting trust manager on this connection only
         val sc = SSLContext.getInstance("SSL")
         sc.init(null, trustAllCerts, java.security.SecureRandom())
-        trustAllSocketFactory = sc.socketFactory
+        connection.sslSocketFactory = sc.socketFactory
 
         // Create all-trusting host name verifier
         val allHostsValid = HostnameVerifier { hostname, session -> true }
 
-        // Install the all-trusting host verifier
-        trustAllHostnameVerifier = allHostsValid
+        // Install the all-trusting host verifier on this connection only
+        connection.hostnameVerifier = allHostsValid
     }
-
-    private lateinit var trustAllSocketFactory : SSLSocketFactory
-    private lateinit var trustAllHostnameVerifier : HostnameVerifier
 
     private var trustAllConnection : HttpURLConnection? = null
 
     override var connection: HttpURLConnection?
         get() {
-            // Lazily opens the connection once the all-trusting SSL setup is installed
+            // Lazily opens the connection and installs the all-trusting SSL setup on it
             if (this.trustAllConnection == null) {
-                setSSLFactory()
                 val httpsConnection = URL(url).openConnection() as HttpsURLConnection
-                httpsConnection.sslSocketFactory = trustAllSocketFactory
-                httpsConnection.hostnameVerifier = trustAllHostnameVerifier
+                setSSLFactory(httpsConnection)
                 this.trustAllConnection = httpsConnection
             }
             return this.trustAllConnection
