@@ -49,8 +49,7 @@ public class SysSetupStep1Wrapper extends AssistWidgetAbstraction {
         gc.setDisableEntireGui(true);
         // The GUI is disabled before the base class handles Next, so no further input gets through
         // while the step advances.
-        boolean result = super.onNextClicked();
-        return result;
+        return super.onNextClicked();
     }
 
 }

@@ -24,8 +24,7 @@ public class PumpSetupExplainControllerWrapper extends AssistWidgetAbstraction {
         // Can be 0 when the current control mode has no controller description; the 0 is still
         // passed on as the description.
         int controllerDescription = mapControlModeToAssistDescription();
-        GuiWidget explain = new PumpSetupExplainController(gc, "", id, controllerDescription);
-        return explain;
+        return new PumpSetupExplainController(gc, "", id, controllerDescription);
     }
 
     /**
@@ -40,8 +39,7 @@ public class PumpSetupExplainControllerWrapper extends AssistWidgetAbstraction {
             ModeSelectWidget.Mode mode = aps.getControlMode();
             String controlModeOptionValue = mode.optionValue.toLowerCase();
             Resources rs = R10KApplication.getInstance().getResources();
-            int mapStringKeyToResId = GuiWidget.mapStringKeyToResId(rs , "assist.pumpsetup.controllerparams." + controlModeOptionValue + ".description");
-            return mapStringKeyToResId;
+            return GuiWidget.mapStringKeyToResId(rs , "assist.pumpsetup.controllerparams." + controlModeOptionValue + ".description");
         } catch (NullPointerException e) {
             // no control mode known, so no description
         }

@@ -22,8 +22,7 @@ class AssistSerialNumberWrapper(gc: GuiContext, name: String, id: Int) :
     override fun getWidget(): GuiWidget? {
         // A new widget is built on each call. It gets whatever setNextDisable stored, which is
         // null before that call.
-        var assistSerialNumberWidget:GuiWidget = AssistSerialNumberWidget(gc,name,id,nextDisability)
-        return assistSerialNumberWidget
+        return AssistSerialNumberWidget(gc,name,id,nextDisability)
     }
 
     override fun onBackClicked(): Boolean {

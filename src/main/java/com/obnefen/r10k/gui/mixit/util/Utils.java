@@ -1280,8 +1280,7 @@ public class Utils {
 
     public JSONObject getExtendedAlarmWarningCode(Context mContext) {
         AssestUtils mAssestUtils = new AssestUtils();
-        JSONObject mJSonobjOfalarmAndWarningCode = mAssestUtils.getExtendedAlarmWarningCode(mContext);
-        return mJSonobjOfalarmAndWarningCode;
+        return mAssestUtils.getExtendedAlarmWarningCode(mContext);
     }
 
     public List<List<Integer>> parseUpgradeFeatureStatus(GuiContext gc) {
@@ -1384,8 +1383,7 @@ public class Utils {
             ldmCounter++;
         }
         if (currentOption != null) {
-            String selectedValue = currentOption.getName();
-            return selectedValue;
+            return currentOption.getName();
         } else {
             return "-";
         }

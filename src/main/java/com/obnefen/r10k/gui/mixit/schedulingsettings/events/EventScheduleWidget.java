@@ -515,8 +515,7 @@ public class EventScheduleWidget extends GuiWidget {
 		// Minutes are shown as they are sent: "9.07" stays "9.07". The hour loses any leading zero.
 		String[] timeSplit = time.split("\\.");
 		int firstTimeSplit = Integer.parseInt(timeSplit[0]);
-		String min = firstTimeSplit + "." + timeSplit[1];
-		return min;
+		return firstTimeSplit + "." + timeSplit[1];
 	}
 
 	/**

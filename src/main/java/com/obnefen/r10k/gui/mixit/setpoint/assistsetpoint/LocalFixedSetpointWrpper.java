@@ -118,13 +118,11 @@ public class LocalFixedSetpointWrpper extends AssistWidgetAbstraction {
                 mixitIntialSetupSummaryWrapper.setFromTurnOnHeating(isFromTurnOnHeating);
                 return mixitIntialSetupSummaryWrapper;
             } else if(!name.equals("commissioning")) {
-                SetupSummaryWrapper setupSummaryWrapper = new SetupSummaryWrapper(gc,name,id,isFromTurnOnHeating);
-                return setupSummaryWrapper;
+                return new SetupSummaryWrapper(gc,name,id,isFromTurnOnHeating);
             }else if(name.equals("commissioning")){
                 gcd.getUriKeyValue().put(LdmUris.MIXIT_INITIAL_SETUP_VALUE.getUri(), 1F);
                 if(inputAreaTypeValue != 2){
-                    MixitInitialSetupPumpSetupWrapper mixitInitialSetupPumpSetupWrapper = new MixitInitialSetupPumpSetupWrapper(gc,name,id);
-                    return mixitInitialSetupPumpSetupWrapper;
+                    return new MixitInitialSetupPumpSetupWrapper(gc,name,id);
                 }else {
                     // With heating and cooling together in commissioning, this opens the dialog
                     // and returns null, so this step supplies no next wrapper.

@@ -24,8 +24,7 @@ public class SetpointAnalogInput4Wrapper extends AssistWidgetAbstraction {
 
 	@Override
 	public GuiWidget getWidget() {
-		GuiWidget widget = new SetpointInputSetupSummeyWidget(gc, name, id, INextDisable);
-		return widget;
+		return new SetpointInputSetupSummeyWidget(gc, name, id, INextDisable);
 	}
 
 

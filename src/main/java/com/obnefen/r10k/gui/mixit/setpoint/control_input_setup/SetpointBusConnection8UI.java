@@ -55,8 +55,7 @@ public class SetpointBusConnection8UI extends GuiWidget {
 
         super.showAsRootWidget(layout);
         // Content goes inside a scroll view built on the given layout.
-        ViewGroup tmp = super.makeScrollView(layout);
-        layout = tmp;
+        layout = super.makeScrollView(layout);
         ViewGroup rootLayout = inflateViewGroup(R.layout.number_widget_with_description, layout);
 
         TextView label_description = (TextView) rootLayout.findViewById(R.id.label_description);

@@ -65,23 +65,19 @@ class PortNumberHandler {
         val ip4LdmMeasure = currentMeasurements.getMeasure(LdmUris.IPADDRESS_3)
 
         val nodeIP1 = if (ip1LdmMeasure != null) {
-            val ip1 = ip1LdmMeasure.scaledValue
-            ip1.toInt().toString()
+            ip1LdmMeasure.scaledValue.toInt().toString()
         } else "0"
 
         val nodeIP2 = if (ip2LdmMeasure != null) {
-            val ip2 = ip2LdmMeasure.scaledValue
-            ip2.toInt().toString()
+            ip2LdmMeasure.scaledValue.toInt().toString()
         } else "0"
 
         val nodeIP3 = if (ip3LdmMeasure != null) {
-            val ip3 = ip3LdmMeasure.scaledValue
-            ip3.toInt().toString()
+            ip3LdmMeasure.scaledValue.toInt().toString()
         } else "0"
 
         val nodeIP4 = if (ip4LdmMeasure != null) {
-            val ip4 = ip4LdmMeasure.scaledValue
-            ip4.toInt().toString()
+            ip4LdmMeasure.scaledValue.toInt().toString()
         } else "0"
 
         return "$nodeIP1.$nodeIP2.$nodeIP3.$nodeIP4"
