@@ -145,7 +145,7 @@ public class SetpointBusConnection4UI extends GuiWidget {
 				
 				// Staging happens before the range check, so the staged value does not depend on
 				// it; only the Next state does.
-				gcd.getUriKeyValue().put(LdmUris.MIXIT_MODBUS_UNITID.getUri(), (float)numberValue);
+				gcd.getUriKeyValue().put(LdmUris.MIXIT_MODBUS_UNITID.getUri(), numberValue);
 				gcd.getUriKeyValue().put(LdmUris.MIXIT_MODBUS_ENABLE.getUri(), (float) 1);
 				gcd.getUriKeyValue().put(LdmUris.MIXIT_MODBUS_CHENNEL_ID.getUri(), (float) 1);
 				

@@ -143,7 +143,7 @@ public class SetpointBusConnection8UI extends GuiWidget {
             }
             SetPointUtil.AssistUriKeyValue.put(LdmUris.MIXIT_BACNET_DEVICE_NO_VALUE, String.valueOf(value));
 
-            gcd.getUriKeyValue().put(LdmUris.MIXIT_BACNET_DEVICE_NO_VALUE.getUri(), (float) value);
+            gcd.getUriKeyValue().put(LdmUris.MIXIT_BACNET_DEVICE_NO_VALUE.getUri(), value);
             gcd.getUriKeyValue().put(LdmUris.MIXIT_BACNET_ENABLE.getUri(), 1f);
             gcd.getUriKeyValue().put(LdmUris.MIXIT_BACNET_CHENNEL_ID.getUri(), 1f);
 
