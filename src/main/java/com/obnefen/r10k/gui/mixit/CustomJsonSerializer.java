@@ -27,12 +27,12 @@ public class CustomJsonSerializer implements JsonSerializer<List<UpgradePackageD
         JsonArray jsonElements = new JsonArray();
         try {
 
-            for (UpgradePackageData sas : nullCheck(upgrades)) {
+            for (UpgradePackageData upgrade : nullCheck(upgrades)) {
                 JsonObject object = new JsonObject();
-                object.addProperty("id", sas.getId());
-                object.addProperty("package_id", sas.getPackageId());
-                object.add("feature_ids", (JsonElement) sas.getFeatureIds());
-                object.addProperty("package_name", sas.getPackageName());
+                object.addProperty("id", upgrade.getId());
+                object.addProperty("package_id", upgrade.getPackageId());
+                object.add("feature_ids", (JsonElement) upgrade.getFeatureIds());
+                object.addProperty("package_name", upgrade.getPackageName());
 
                 jsonElements.add(object);
             }

@@ -193,7 +193,7 @@ public class SelectOtherPumpWidget extends AssistStep {
 
     private void searchPump2Type() {
         MultipumpHelper multipumpHelper = new MultipumpHelper();
-        multipumpHelper.getPumpName(gc, LdmUris.MP_P2_PUMPTYPE, (v, isKil, e) -> {
+        multipumpHelper.getPumpName(gc, LdmUris.MP_P2_PUMPTYPE, (v, isKilled, e) -> {
             if (e == null) {
                 // Read errors for the type are ignored, so the previous type text stays.
                 setSlaveNameStr(v, true);

@@ -242,16 +242,16 @@ public class Utils {
      * this function will give the display measurement for a given Ldmuri value
      *
      * @param gc    :GuiContext
-     * @param stuff :Parameter for which the value is needs to be come
+     * @param uri   :Parameter for which the value is needs to be come
      */
-    public static String getDisplayMeasrementValue(GuiContext gc, LdmUri stuff) {
+    public static String getDisplayMeasrementValue(GuiContext gc, LdmUri uri) {
         String returnValue = null;
         LdmValues currentMeas = gc.getCurrentMeasurements();
         if (currentMeas != null) {
-            LdmMeasure flowTempMeas = currentMeas.getMeasure(stuff);
+            LdmMeasure measure = currentMeas.getMeasure(uri);
             // Null when there are no current measurements or no such measure. Otherwise the
             // display text is trimmed.
-            if (flowTempMeas != null) returnValue = flowTempMeas.getDisplayMeasurement().displayValue().trim();
+            if (measure != null) returnValue = measure.getDisplayMeasurement().displayValue().trim();
         }
         return returnValue;
 
