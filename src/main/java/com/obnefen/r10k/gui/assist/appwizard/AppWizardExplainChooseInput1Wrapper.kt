@@ -5,7 +5,6 @@ import com.soldarel.go.R
 import com.obnefen.r10k.gui.GuiContext
 import com.obnefen.r10k.gui.ModeSelectWidget
 import com.obnefen.r10k.gui.assist.AssistWidgetAbstraction
-import com.obnefen.r10k.gui.assist.pumpsetup.AssistedPumpSetupLogic
 import com.obnefen.r10k.gui.assist.pumpsetup.PumpSetupPumpNameWrapper
 import com.obnefen.r10k.gui.mode.ControlModeGridWidget
 import com.obnefen.r10k.ldm.LdmOptionValue
@@ -82,10 +81,10 @@ class AppWizardExplainChooseInput1Wrapper(gc: GuiContext?, name: String?, id: In
             }
         }
         // Redwolf or MGE H devices already in AutoAdapt skip the setpoint explanation and go to
-        // pump naming. The cast requires aps to also be an AssistedPumpSetupLogic here.
+        // pump naming.
         if ((LdmUtils.isRedwolfDevice(device) || LdmUtils.isMGE_H(gc.currentMeasurements))
                 && (LdmUtils.isAutoAdaptMode(gc.currentMeasurements.getMeasure(LdmUris.CONTROLMODE)))) {
-            return PumpSetupPumpNameWrapper(gc, name, id, aps as AssistedPumpSetupLogic)
+            return PumpSetupPumpNameWrapper(gc, name, id, aps)
         } else {
             return AppWizardExplainSetpointWrapper(gc, name, id, aps)
         }

@@ -5,7 +5,6 @@ import com.obnefen.r10k.gui.EditorWidget
 import com.obnefen.r10k.gui.GuiContext
 import com.obnefen.r10k.gui.GuiWidget
 import com.obnefen.r10k.gui.MeasureWidget
-import com.obnefen.r10k.gui.SensorTypeAndFunctionsWidget
 import com.obnefen.r10k.gui.assist.AssistWidgetAbstraction
 import com.obnefen.r10k.gui.assist.pumpsetup.PumpSetupSensorSetupUnitAndRangeWrapper
 
@@ -49,7 +48,7 @@ class AppWizardSensorSetupUnitAndRange1Wrapper : PumpSetupSensorSetupUnitAndRang
             val widget = baseWidget
             // The isSensor2 argument is the inverse of isFirstSensor, matching the flag passed to
             // the parent.
-            editor = AppWizardSensorTypeAndFunctionsWidget(gc, widget.name, id, !isFirstSensor, aps) as SensorTypeAndFunctionsWidget?
+            editor = AppWizardSensorTypeAndFunctionsWidget(gc, widget.name, id, !isFirstSensor, aps)
             configureEditor(widget)
         }
         return editor
