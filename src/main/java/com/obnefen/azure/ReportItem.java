@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Test class representing a report item
  */
-public class reporttest60 {
+public class ReportItem {
 
     /**
      * Reports item Id
@@ -42,7 +42,7 @@ public class reporttest60 {
     /**
      * Reports Item constructor
      */
-    public reporttest60() {
+    public ReportItem() {
 
     }
 
@@ -59,7 +59,7 @@ public class reporttest60 {
      * @param id     The item id
      * @param author The item author (not stored)
      */
-    public reporttest60(String text, String id, String author) {
+    public ReportItem(String text, String id, String author) {
         // The author argument is ignored; only the title and id are set.
         this.setTitle(text);
         this.setId(id);
@@ -154,7 +154,7 @@ public class reporttest60 {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof reporttest60 && (mTitle == null ? ((reporttest60) o).mTitle == null : mTitle.equals(((reporttest60) o).mTitle));
+        return o instanceof ReportItem && (mTitle == null ? ((ReportItem) o).mTitle == null : mTitle.equals(((ReportItem) o).mTitle));
     }
 
     @Override
