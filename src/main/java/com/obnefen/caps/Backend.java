@@ -81,7 +81,7 @@ public class Backend {
 	 *            If an active request is running with the same key and widget, it will be cancelled and the new
 	 *            one will be started. Null can be entered for the key, but then the task can't be cancelled
 	 */
-	public synchronized Task doStuff(final Request req,
+	public synchronized Task startRequest(final Request req,
 			final StatusHandler handler, final GuiWidget widget, final Object key) {
 
 		// Incremented for every request, including chained ones.
@@ -189,7 +189,7 @@ public class Backend {
 	private synchronized void handle_parsed_response(Request req,
 			final StatusHandler sh, final Object res, GuiWidget widget, Object key) {
 		// With a generator, the response feeds the next request in the chain. The current task is
-		// removed, and doStuff registers a new Task under the same widget and key.
+		// removed, and startRequest registers a new Task under the same widget and key.
 		if (req.getGenerator() != null) {
 			Request newReq = req.getGenerator().generateRequest(res);
 			if (newReq == null) {
@@ -203,7 +203,7 @@ public class Backend {
                 }
                 Log.d(TAG, "request success, removing task");
                 removeTask(widget, key);
-				doStuff(newReq, sh, widget, key);
+				startRequest(newReq, sh, widget, key);
 			}
 		} else {
 			success(sh, res, widget, key);

@@ -2016,7 +2016,7 @@ public class R10kHomeScreen extends R10KActivityBase implements BoldChatSessionL
             setDisableEntireGui(true);
         }
 
-        backend.doStuff(req, statusHandler, widget, key);
+        backend.startRequest(req, statusHandler, widget, key);
     }
 
     /**
