@@ -168,7 +168,7 @@ public class DialogUtils {
      *
      * @param gc GuiContext it can be activity object.
      */
-    public R10kDialog showDialogIPD401(GuiContext gc, int titleId, int strId) {
+    public R10kDialog showPumpSetupCancelDialog(GuiContext gc, int titleId, int strId) {
         R10kDialog dialog = get(gc, titleId, strId);
         // OK gets no listener; Cancel only hides the dialog.
         dialog.setYesButtonText(R.string.general_ok);

@@ -7516,7 +7516,7 @@ public class R10kHomeScreen extends R10KActivityBase implements BoldChatSessionL
 
     private void showDialogIPD401(int title, int msg) {
 
-        R10kDialog mDialog = DialogUtils.getInstance().showDialogIPD401(guiContext, title, msg);
+        R10kDialog mDialog = DialogUtils.getInstance().showPumpSetupCancelDialog(guiContext, title, msg);
         mDialog.setYesListener(() -> {
             GeniClass10ValueType47 v = new GeniClass10ValueType47((GeniDevice) guiContext.getCurrentDevice(), LdmUris.DUTYPOINT_COMMANDFORSETPOINTCALCULATOR,0);
 
