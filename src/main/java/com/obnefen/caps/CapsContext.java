@@ -121,17 +121,17 @@ public class CapsContext {
         // A missing or unknown stored name makes valueOf throw. The exception is logged and the
         // default units are returned.
         String prefVal = getPref(CAPS_PREFERENCE_UNIT);
-        CapsUnits yieldVal = CapsUnits.UC_Default_Units;
+        CapsUnits units = CapsUnits.UC_Default_Units;
         try {
-            yieldVal = CapsUnits.valueOf(prefVal);
+            units = CapsUnits.valueOf(prefVal);
         } catch (Exception ex) {
             Log.d(tag, ex.getMessage());
         }
-        return yieldVal;
+        return units;
     }
 
-    public void setUnits(CapsUnits yieldVal) {
-        savePref(CAPS_PREFERENCE_UNIT, yieldVal.toString());
+    public void setUnits(CapsUnits units) {
+        savePref(CAPS_PREFERENCE_UNIT, units.toString());
     }
 
     /**
@@ -189,8 +189,8 @@ public class CapsContext {
         return ret;
     }
 
-    public void setDesignation(String yieldVal) {
-        savePref(CAPS_PREFERENCE_DESIGNATION, yieldVal);
+    public void setDesignation(String designation) {
+        savePref(CAPS_PREFERENCE_DESIGNATION, designation);
     }
 
     public void setFrequency(CapsFrequency capsFrequency) {
