@@ -95,16 +95,16 @@ public class CloudManager {
             String zumoApplicationKey = CloudUtils.getInstance().getZumoApplicationKey();
             requestBuilder.addHeader("X-ZUMO-APPLICATION", zumoApplicationKey);
 
-            String apiKey = CloudUtils.getInstance().getXApiKey();
+            String xApiKey = CloudUtils.getInstance().getXApiKey();
             // Each key header is only added when CloudUtils returns a value. X-ZUMO-APPLICATION is
             // always added.
-            if (apiKey != null) {
-                requestBuilder.addHeader("X-ApiKey", apiKey);
+            if (xApiKey != null) {
+                requestBuilder.addHeader("X-ApiKey", xApiKey);
             }
 
-            String apiKeyy = CloudUtils.getInstance().getApiKey();
-            if (apiKeyy != null) {
-                requestBuilder.addHeader("x-api-key", apiKeyy);
+            String apiKey = CloudUtils.getInstance().getApiKey();
+            if (apiKey != null) {
+                requestBuilder.addHeader("x-api-key", apiKey);
             }
 
             Request request = requestBuilder.method(original.method(), original.body())
