@@ -64,8 +64,8 @@ public class CapsLoginLanguageWidget extends CapsGuiWidget {
         this.locales = new ArrayList<Locale>(LanguageMaps.languageCodes.length);
 
         if (R10KApplication.globalDeveloperFeatureEnable()) {
-            Locale dk = new Locale("xx");
-            this.locales.add(dk);
+            Locale developmentLocale = new Locale("xx");
+            this.locales.add(developmentLocale);
         } 
         
         for (String lc : LanguageMaps.languageCodes) {
