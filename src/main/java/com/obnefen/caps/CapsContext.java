@@ -153,8 +153,7 @@ public class CapsContext {
     }
 
     private String getPref(String key) {
-        String res = R10KApplication.getSharedPreferencesSingleton().getString(key, null);
-        return res;
+        return R10KApplication.getSharedPreferencesSingleton().getString(key, null);
     }
 
     public CapsFrequency getFrequency() {
@@ -185,8 +184,7 @@ public class CapsContext {
     }
 
     public String getCompanyCode() {
-        String ret = DesignationMaps.designationToCompanyName.get(getDesignation());
-        return ret;
+        return DesignationMaps.designationToCompanyName.get(getDesignation());
     }
 
     public void setDesignation(String designation) {

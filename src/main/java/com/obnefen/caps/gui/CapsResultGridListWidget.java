@@ -47,8 +47,7 @@ public class CapsResultGridListWidget extends CapsGuiWidget implements OnListIte
 
     @Override
     public R10kActionBar getActionBar(R10kActionBar defBar) {
-        R10kActionBar config = super.getActionBar(defBar);
-        return config;
+        return super.getActionBar(defBar);
     }
 
     @Override

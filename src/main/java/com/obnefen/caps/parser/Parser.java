@@ -537,16 +537,13 @@ public class Parser {
 
     public static ServiceDrawingResponse parseServiceDrawingResponse(InputStream is) throws    XmlPullParserException, IOException {
         final XmlPullParser xpp = createXpp(is);
-        final ServiceDrawingResponse drawingResponse = new ServiceDrawingResponse(xpp, "servicedrawingimage");
-        return drawingResponse;
+        return new ServiceDrawingResponse(xpp, "servicedrawingimage");
     }
 
     public static QuotationText parseQuotationText(InputStream is) throws IOException {
         // The body is taken as plain text and is not parsed as XML.
         final String text = convertStreamToString(is);
-        final QuotationText qText = new QuotationText(text);
-
-        return qText;
+        return new QuotationText(text);
     }
 
     public static String convertStreamToString(InputStream is) throws IOException {
@@ -567,8 +564,7 @@ public class Parser {
     public static ProductSpecs parseSpecs(InputStream is) throws XmlPullParserException, IOException {
         final XmlPullParser xpp = createXpp(is);
         // The parser is handed over still at the start of the document.
-        final ProductSpecs prodspecs = new ProductSpecs(xpp);
-        return prodspecs;
+        return new ProductSpecs(xpp);
     }
 
 }

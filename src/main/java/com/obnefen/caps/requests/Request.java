@@ -104,8 +104,7 @@ public abstract class Request {
 	 * Each call builds a fresh map, so later setter calls show up in the next call.
 	 */
 	public final HashMap<String, String> asParams() {
-		final HashMap<String, String> params = asNameValuePairs(new HashMap<>());
-		return params;
+		return asNameValuePairs(new HashMap<>());
 	}
 
 	protected HashMap<String, String> asNameValuePairs(final HashMap<String, String> params) {
