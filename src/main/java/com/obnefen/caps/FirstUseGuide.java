@@ -246,7 +246,7 @@ public class FirstUseGuide extends GuiWidget {
 	private static void setFrequency(final GuiContext gc, final String designation) {
         // A designation missing from the map gives null here, and that null is passed on to the
         // CapsContext.
-        final CapsFrequency fre = (CapsFrequency) DesignationMaps.getDesignationToDefFrequency().get(designation);
+        final CapsFrequency fre = DesignationMaps.getDesignationToDefFrequency().get(designation);
         
         setFrequency(gc, fre);
 	}
