@@ -176,7 +176,7 @@ public class CapsSearchWidget extends CapsGuiWidget implements OnListItemClicked
                 // permission check passes. The scan comes back through onActivityResult.
                 if (pos == 2) {
                     //Need to check if we have the camera permission. If yes proceed.
-                    if (RuntimePermissionUtil.getInstance().checkPermission((Activity) context, 108)) {
+                    if (RuntimePermissionUtil.getInstance().checkPermission((Activity) context, RuntimePermissionUtil.REQUEST_CODE_ASK_QR_SCAN_CAMERA_PERMISSIONS)) {
                         //Open the QR code scanner
                         Intent intent = new Intent(context, BarcodeScanningActivity.class);
                         intent.putExtra("GSCConfigNumber", 6);
