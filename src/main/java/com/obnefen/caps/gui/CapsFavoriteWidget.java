@@ -118,13 +118,13 @@ public class CapsFavoriteWidget extends CapsGuiWidget
         /*
          * Opens the product view for the clicked product.
          */
-        OnListItemClicked<PersistentProduct> listener1 = item -> CapsProductOpener.openProductViewFor(
+        OnListItemClicked<PersistentProduct> onOpen = item -> CapsProductOpener.openProductViewFor(
                 item.getPumpSystemId(), gc, CapsFavoriteWidget.this, item.getCapsFrequency());
 
         /*
          * Opens the compare view positioned at the clicked product.
          */
-        OnListItemClicked<PersistentProduct> listener2 = item -> {
+        OnListItemClicked<PersistentProduct> onCompare = item -> {
             int currIdx = products.indexOf(item);
             // The compare view gets the whole favorites list and opens at the clicked product's
             // index in it.
@@ -134,7 +134,7 @@ public class CapsFavoriteWidget extends CapsGuiWidget
         };
         CompoundButton.OnCheckedChangeListener checkListener = (compoundButton, b) -> gc.updateActionBar();
 
-        adapter = new CapsResultAdapter<>(ctx, 0, listener1, listener2,
+        adapter = new CapsResultAdapter<>(ctx, 0, onOpen, onCompare,
                 new CapsResultProductInputPersistentProduct());
         adapter.setAllowCheckModeStatus(true);
         adapter.setCheckListener(checkListener);
