@@ -109,11 +109,11 @@ public class AzureUtils {
 
 		// Do the long-running work in here
 		protected HttpResponse doInBackground(HttpGet... params) {
-			HttpGet httpPost = params[0];
+			HttpGet httpGet = params[0];
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse response = null;
 			try {
-				response = httpClient.execute(httpPost);
+				response = httpClient.execute(httpGet);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
