@@ -201,7 +201,7 @@ public class AzureUtils {
 			});
 			// From API 11, plain execute() runs tasks one at a time. The thread pool lets this
 			// call run alongside other tasks.
-			if (Build.VERSION.SDK_INT >= 11) // Honeycomb
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				restCallTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, httpPost);
 			else
 				restCallTask.execute(httpPost);
@@ -284,7 +284,7 @@ public class AzureUtils {
 			httpGet.setHeader("token", R10KPreferences.getAzureToken());
 			httpGet.setHeader("X-ZUMO-APPLICATION", AzureClient.AZURE_APP_ID);
 			getRESTCallTask restCallTask = new getRESTCallTask(lisner);
-			if (Build.VERSION.SDK_INT >= 11) // Honeycomb
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				restCallTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, httpGet);
 			else
 				restCallTask.execute(httpGet);
@@ -317,7 +317,7 @@ public class AzureUtils {
 			httpPost.setHeader("token", R10KPreferences.getAzureToken());
 			httpPost.setHeader("X-ZUMO-APPLICATION", AzureClient.AZURE_APP_ID);
 			RESTCallTask restCallTask = new RESTCallTask(lisner);
-			if (Build.VERSION.SDK_INT >= 11) // Honeycomb
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				restCallTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, httpPost);
 			else
 				restCallTask.execute(httpPost);
