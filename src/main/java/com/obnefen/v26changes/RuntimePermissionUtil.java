@@ -145,7 +145,7 @@ public class RuntimePermissionUtil {
      */
     public boolean checkPermission(Activity context, int requestCode) {
         //For Location
-        if ((R10KPreferences.isGPSPermissionInfoShown()) && (!isGPSEnabled(context) && Build.VERSION.SDK_INT <= 30)) {
+        if ((R10KPreferences.isGPSPermissionInfoShown()) && (!isGPSEnabled(context) && Build.VERSION.SDK_INT <= Build.VERSION_CODES.R)) {
             showMessageOKCancel(context.getString(R.string.general_info),
                     context.getString(R.string.msg_location_info_permission),
                     context, true, REQUEST_CODE_SHOW_GPS_INFO);
@@ -203,7 +203,7 @@ public class RuntimePermissionUtil {
                 // through and returns true without asking.
                 if (R10KPreferences.isGPSPermissionInfoShown()) {
                     if (!isLocationPermissionInfoDialogOn() && ContextCompat.checkSelfPermission(context, LOCATION_PERMISSION) == PackageManager.PERMISSION_DENIED) {
-                        if (Build.VERSION.SDK_INT>=31){
+                        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.S){
                             showMessageOKCancel(context.getString(R.string.general_info),
                                     context.getString(R.string.info_dialog_location_permission_settings),
                                     context, true, requestCode);
