@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 
 import com.welrolix.convesationui.views.OptionActionListener
+import com.welrolix.nanoengine.model.Channels
 import com.welrolix.nanoengine.model.conversation.statement.QuickOption
 
 class OptionItemViewHolder(itemView: View, optionActionId: Int): OptionBaseViewHolder(itemView){
@@ -46,7 +47,7 @@ class OptionItemViewHolder(itemView: View, optionActionId: Int): OptionBaseViewH
         textView.text = quickOption.text ?: ""
         // A zero channel type skips the icon step entirely, so no download or default drawable is
         // attempted.
-        if(optionChannelType != 0){
+        if(optionChannelType != Channels.None){
             applyOptionIcon(getDrawableFun, optionChannelType, quickOption.nRchannel.icon, textView)
         }
     }

@@ -25,6 +25,7 @@ import com.welrolix.nanoengine.AccountInfo
 import com.welrolix.nanoengine.bot.BotAccount
 import com.welrolix.nanoengine.bot.BotEventParams
 import com.welrolix.nanoengine.bot.WelrolixAPI
+import com.welrolix.nanoengine.model.Channels
 import com.welrolix.nanoengine.model.ChatChannel
 import com.welrolix.nanoengine.model.NRChannel
 import com.welrolix.nanoengine.model.PhoneChannel
@@ -702,9 +703,9 @@ class BotChatUIHandler( context: Context,
 
         // channel types: 1 - ticket, 3 - chat, 5 - phone
         when (channel.getChannelType()){
-            1 -> handleTicketChannel(channel, statement)
-            3 -> handleChatChannel(channel as ChatChannel)
-            5 -> (channel as PhoneChannel).phoneNumber?.apply {
+            Channels.Ticket -> handleTicketChannel(channel, statement)
+            Channels.Chat -> handleChatChannel(channel as ChatChannel)
+            Channels.PhoneNumber -> (channel as PhoneChannel).phoneNumber?.apply {
                 handlePhoneNumber(this, channel.name)
             }
         }

@@ -25,8 +25,8 @@ object Channels {
      */
     fun getClassType(channelType: Int) : Class<out NRChannel>{
         return when(channelType){
-            3 -> ChatChannel::class.java
-            5 -> PhoneChannel::class.java
+            Chat -> ChatChannel::class.java
+            PhoneNumber -> PhoneChannel::class.java
             else -> NRChannel::class.java
         }
     }

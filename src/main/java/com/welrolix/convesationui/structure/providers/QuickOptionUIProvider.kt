@@ -10,6 +10,7 @@ import com.welrolix.convesationui.viewholder.QuickOptionsViewHolder
 import com.welrolix.convesationui.viewholder.controllers.UIElementController
 import com.welrolix.convesationui.views.chatelement.ChatElementOptionsAdapter
 import com.welrolix.convesationui.views.chatelement.ChatElementOptionsView
+import com.welrolix.nanoengine.model.Channels
 import com.welrolix.nanoengine.model.conversation.statement.QuickOption
 import com.welrolix.sdkcore.utils.getDrawableResource
 import com.welrolix.sdkcore.utils.toPx
@@ -54,9 +55,9 @@ class QuickOptionUIProvider : UIProvider<QuickOptionUIProvider.QuickOptionsFacto
         fun generateDefaultChannelImage(context: Context, channelType: Int): Drawable? {
             // Drawables are resolved by name string; any other channelType passes null.
             return context.getDrawableResource(when (channelType) {
-                1 -> "R.drawable.email_channel"
-                3 -> "R.drawable.chat_channel"
-                5 -> "R.drawable.call_channel"
+                Channels.Ticket -> "R.drawable.email_channel"
+                Channels.Chat -> "R.drawable.chat_channel"
+                Channels.PhoneNumber -> "R.drawable.call_channel"
                 else -> null
             })
         }

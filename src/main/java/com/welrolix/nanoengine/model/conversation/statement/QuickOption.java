@@ -102,7 +102,7 @@ public class QuickOption extends ChannelsBase {
         // Non-channel options are always enabled; channel type 0 or a type missing from the map
         // also counts as enabled.
         return (!getKind().equals(OptionKind.KindChannel) || getNRchannel() == null ||
-                (getNRchannel().getChannelType() == 0 || !channelsEnabled.containsKey(getNRchannel().getChannelType())
+                (getNRchannel().getChannelType() == Channels.None || !channelsEnabled.containsKey(getNRchannel().getChannelType())
                         || channelsEnabled.get(getNRchannel().getChannelType())));
     }
 
