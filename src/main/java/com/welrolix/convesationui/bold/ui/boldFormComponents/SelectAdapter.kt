@@ -130,7 +130,7 @@ class SelectAdapter(
     private fun applyConfiguration(optionItemHolder: OptionItemHolder, option: FormFieldOption?) {
         formConfiguration?.also { configuration ->
             val textStyle = configuration.fieldMainTextStyle
-            val textStyle2 = configuration.fieldSubTextStyle
+            val subTextStyle = configuration.fieldSubTextStyle
             optionItemHolder.name?.also { t ->
                 textStyle.size?.let { t.textSize = it.toFloat() }
                 textStyle.font?.also { t.typeface = it }
@@ -142,8 +142,8 @@ class SelectAdapter(
                 textStyle.color?.also { t.setTextColor(it) }
             }
             optionItemHolder.availableLabel?.also { t ->
-                textStyle2.size?.let { t.textSize = it.toFloat() }
-                textStyle2.font?.also { t.typeface = it }
+                subTextStyle.size?.let { t.textSize = it.toFloat() }
+                subTextStyle.font?.also { t.typeface = it }
 
                 if (option != null) {
                     if (option.isAvailable) {
