@@ -9,7 +9,7 @@ import android.content.Intent
  * together with the intent's extras as strings.
  **/
 
-class RegisterCastReceiver1(private val notifications: Array<String>, private val onNotify: (context: Context, action: String, data:Map<String, String>) -> Unit) : BroadcastReceiver() {
+class RegisterCastReceiver(private val notifications: Array<String>, private val onNotify: (context: Context, action: String, data:Map<String, String>) -> Unit) : BroadcastReceiver() {
 
     /**
      * Non-String extras become their key name, and an intent with no extras gives an empty map.
