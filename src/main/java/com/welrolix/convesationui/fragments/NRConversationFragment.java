@@ -134,8 +134,7 @@ public class NRConversationFragment extends Fragment implements EventListener {
     }
 
     public static NRConversationFragment newInstance() {
-        NRConversationFragment fragment = new NRConversationFragment();
-        return fragment;
+        return new NRConversationFragment();
     }
 
     private ChatBroadcastReceiver receiver;
