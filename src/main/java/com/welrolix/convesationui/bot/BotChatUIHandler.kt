@@ -32,6 +32,7 @@ import com.welrolix.nanoengine.model.PhoneChannel
 import com.welrolix.nanoengine.model.configuration.ChatConfigurationProvider
 import com.welrolix.nanoengine.model.configuration.ConfigurationLoaded
 import com.welrolix.nanoengine.model.configuration.ConfigurationProvider
+import com.welrolix.nanoengine.model.conversation.statement.ArticleMeta
 import com.welrolix.nanoengine.model.conversation.statement.ArticleRequest
 import com.welrolix.nanoengine.model.conversation.statement.OnStatementResponse
 import com.welrolix.nanoengine.model.conversation.statement.OutgoingStatement
@@ -399,7 +400,7 @@ class BotChatUIHandler( context: Context,
         (event.message as? StatementResponse)?.apply {
 
             // escalation action 4 marks a push chat article
-            val isPushChat = articleMeta?.chatEscalationAction == 4
+            val isPushChat = articleMeta?.chatEscalationAction == ArticleMeta.ChatEscalationAction.highValuePushChat
 
             // A response confirms its request, so the request is marked delivered (1).
             statementRequest?.let { request ->

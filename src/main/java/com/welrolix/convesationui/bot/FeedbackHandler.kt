@@ -94,7 +94,7 @@ internal class FeedbackHandler {
                 (response.statementRequest !is FeedbackRequest) &&
                         response.articleId != 0L &&
                         (response.articleMeta?.hasVisibility(2) ?:
-                            ArticleMeta.ArticleVisibility.hasVisibility(255, 2))
+                            ArticleMeta.ArticleVisibility.hasVisibility(ArticleMeta.ArticleVisibility.defaultValue, 2))
         } ?: false
     }
 
