@@ -4,14 +4,15 @@ import android.graphics.PorterDuff
 import android.os.Build
 import android.util.TypedValue
 import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintSet
 
 import com.welrolix.nanoengine.model.configuration.StyleConfig
 
 // Constraint side ids: RIGHT (2) / END (7) before / from API 17
-val ConstraintEndCompat: Int = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) 2 else 7
+val ConstraintEndCompat: Int = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) ConstraintSet.RIGHT else ConstraintSet.END
 
 // Constraint side ids: LEFT (1) / START (6) before / from API 17
-val ConstraintStartCompat: Int = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) 1 else 6
+val ConstraintStartCompat: Int = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) ConstraintSet.LEFT else ConstraintSet.START
 
 /**
  * Each field is resolved on its own: a value set in styleConfig wins, otherwise defaultStyle's
