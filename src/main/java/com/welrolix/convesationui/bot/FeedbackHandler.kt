@@ -90,12 +90,12 @@ internal class FeedbackHandler {
                                 UiConfigurations.FeaturesDefaults.isEnabled("InstantFeedback")
 
         // 2: feedback visibility flag, 255: visibility used when the article has no meta
-        return instantFtrEnabled && (statementResponse as? StatementResponse)?.let { response ->
+        return instantFtrEnabled && statementResponse.let { response ->
                 (response.statementRequest !is FeedbackRequest) &&
                         response.articleId != 0L &&
                         (response.articleMeta?.hasVisibility(2) ?:
                             ArticleMeta.ArticleVisibility.hasVisibility(ArticleMeta.ArticleVisibility.defaultValue, 2))
-        } ?: false
+        }
     }
 
     private var feedbackJob: Job? = null
