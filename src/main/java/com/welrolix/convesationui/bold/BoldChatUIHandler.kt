@@ -308,7 +308,7 @@ class BoldChatUIHandler(
         // Unavailability and pre-chat submission results pass "ended". Every data/user_action
         // event is then still forwarded to the listener.
         if (event is SubmissionResultsEvent) {
-            handleSubmissionEvent(event as SubmissionResultsEvent)
+            handleSubmissionEvent(event)
         }
 
         listener?.handleEvent(name, event)
