@@ -263,7 +263,7 @@ class BotChatHandler(account:BotAccount):BaseChatHandler() {
 
         statementTrace.addTrace(message)
 
-        val requestId = botChat.postStatement(StatementFactory.create(message).setScope(scope) as StatementRequest)
+        val requestId = botChat.postStatement(StatementFactory.create(message).setScope(scope))
         // Pairs the message timestamp with the request id returned by postStatement.
         listener?.handleEvent("statement_status",  StatusEvent(message.timestamp, requestId))
     }
