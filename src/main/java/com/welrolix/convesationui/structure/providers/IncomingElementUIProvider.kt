@@ -91,7 +91,7 @@ class IncomingElementUIProvider(context: Context): UIProvider<IncomingElementUIP
         incomingBuilder.prepareHolders(context)
         // If the builder produced no ChatElementView, one is created through its (Context)
         // constructor.
-        val bubbleView = incomingBuilder.chatElementView as? ChatElementView ?:
+        val bubbleView = incomingBuilder.chatElementView ?:
             ChatElementView::class.java.getConstructor(Context::class.java).newInstance(context)
 
         incomingBuilder.holders.forEach {holderData->
@@ -147,7 +147,7 @@ class IncomingElementUIProvider(context: Context): UIProvider<IncomingElementUIP
 
         // The option listener is attached after customizeDisplay. A null listener is passed
         // through as is.
-        return (builder.customizeDisplay(carouselView) as CarouselView).setCarouselItemOptionListener(optionListener) as CarouselViewHolder
+        return (builder.customizeDisplay(carouselView) as CarouselView).setCarouselItemOptionListener(optionListener)
     }
 
     interface IncomingBubbleFactory {

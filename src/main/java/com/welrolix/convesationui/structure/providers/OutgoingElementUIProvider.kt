@@ -40,7 +40,7 @@ open class OutgoingElementUIProvider : UIProvider<OutgoingElementUIProvider.Outg
 
         // Without a view from the builder, one is created by reflection through a single-Context
         // constructor, which throws if that constructor is absent.
-        val chatElementView = builder.chatElementView as? ChatElementView ?: ChatElementView::class.java.getConstructor(Context::class.java).newInstance(context)
+        val chatElementView = builder.chatElementView ?: ChatElementView::class.java.getConstructor(Context::class.java).newInstance(context)
 
         builder.holders.forEach {
             // Entries with a null holder are skipped rather than applied.
