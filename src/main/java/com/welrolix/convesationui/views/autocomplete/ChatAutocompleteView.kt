@@ -14,7 +14,6 @@ import com.welrolix.accessibility.voice.SpeechedTextListener
 import com.welrolix.convesationui.R
 import com.welrolix.convesationui.views.SendView
 import com.welrolix.convesationui.views.SendView.State
-import com.welrolix.nanoengine.ErrorListener
 import com.welrolix.nanoengine.model.conversation.statement.UserInput
 import com.welrolix.sdkcore.utils.NRError
 import com.welrolix.sdkcore.utils.systemLineSeparator
@@ -104,7 +103,7 @@ class ChatAutocompleteView @JvmOverloads constructor(context: Context, attrs: At
     override var inputListener: InputViewListener? = null
         set(value) {
             field = value
-            b_autocomplete.errorListener = (value as ErrorListener?)
+            b_autocomplete.errorListener = value
         }
 
     /**
@@ -113,7 +112,7 @@ class ChatAutocompleteView @JvmOverloads constructor(context: Context, attrs: At
     override var listener: AutocompleteListener? = null
         set(value) {
             field = value
-            b_autocomplete.errorListener = (listener as ErrorListener?)
+            b_autocomplete.errorListener = listener
         }
 
     override var onSend: ((text: CharSequence) -> Unit)? = null
