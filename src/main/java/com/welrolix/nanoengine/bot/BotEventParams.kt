@@ -15,18 +15,18 @@ class BotEventParams(trackKey : String) : EventParams(trackKey) {
      * Define the KB language.
      */
     var kbLanguage : String?
-        get() = params["KBLanguage"] as String?
+        get() = params["KBLanguage"]
         set(value) {params["KBLanguage"] = value}
 
     /**
      * Define the number of contexts.
      */
     var contextsNumber : String?
-        get() = params["contextsNumber"] as String?
+        get() = params["contextsNumber"]
         set(value) {params["contextsNumber"] = value}
 
     var from : String?
-        get() = params["from"] as String?
+        get() = params["from"]
         set(value) {
             // A null is ignored, so an existing "from" value cannot be cleared.
             if (value != null) {
@@ -34,7 +34,7 @@ class BotEventParams(trackKey : String) : EventParams(trackKey) {
         }
 
     var to : String?
-        get() = params["to"] as String?
+        get() = params["to"]
         set(value) {
             // Unlike from, null is written through as the "to" value.
             params["to"] = value
