@@ -94,8 +94,8 @@ object ChatElementFactory {
         }
 
         return try {
-            // A null result or a non-ChatElement instance goes to fallBack below.
-            val element = Gson().fromJson(key, c) as? ChatElement
+            // A null result goes to fallBack below.
+            val element = Gson().fromJson(key, c)
             element?.apply {
                 if (this is ContentChatElement) {
                     // The stored status and timestamp override any values read from the JSON.
