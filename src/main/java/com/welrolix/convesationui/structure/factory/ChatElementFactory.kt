@@ -24,6 +24,7 @@ import com.welrolix.nanoengine.model.conversation.statement.StatementResponse
 import com.welrolix.sdkcore.model.ChatStatement
 import com.welrolix.sdkcore.model.RemovableSystemStatement
 import com.welrolix.sdkcore.model.StatementScope
+import com.welrolix.sdkcore.model.StatusBroken
 import com.welrolix.sdkcore.model.SystemStatement
 
 object ChatElementFactory {
@@ -84,7 +85,7 @@ object ChatElementFactory {
         }
 
         // builds a failed (status -2) element from the raw storable data
-        fun fallBack (element : StorableChatElement) = ContentChatElement(element).apply { setStatus(-2) }.let {
+        fun fallBack (element : StorableChatElement) = ContentChatElement(element).apply { setStatus(StatusBroken) }.let {
             // Wraps the broken element in the target class when that class has a constructor
             // taking a ContentChatElement. Otherwise the plain ContentChatElement is returned.
             try {c.getConstructor(ContentChatElement::class.java).newInstance(it) } catch (e: NoSuchMethodException) {
