@@ -152,8 +152,7 @@ class ChatAutocompleteView @JvmOverloads constructor(context: Context, attrs: At
                     typingStoppedRunnable?.apply {
                         Log.v("autocomplete", "setting typing timeout")
 
-                        val h = handler
-                        h?.run {
+                        handler?.run {
                             removeCallbacks(this@apply)
                             postDelayed(this@apply, TypingTimeout)
                         }
