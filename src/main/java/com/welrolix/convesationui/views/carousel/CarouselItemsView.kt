@@ -142,8 +142,6 @@ open class CarouselItemsView(context: Context, attrs: AttributeSet? = null, defS
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
 
-        val ms = widthMeasureSpec
-
         // when height isn't fixed, grow it to fit the first item that has options
         val measuredSpec = when(MeasureSpec.getMode(heightMeasureSpec)) {
             MeasureSpec.UNSPECIFIED, MeasureSpec.AT_MOST -> {
@@ -160,7 +158,7 @@ open class CarouselItemsView(context: Context, attrs: AttributeSet? = null, defS
 
                         // The child is measured with unbounded height so its full options list
                         // counts. Its height replaces the current one only if it is taller.
-                        measureChildWithMargins(this, ms, measuredWidth, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), maxHeight)
+                        measureChildWithMargins(this, widthMeasureSpec, measuredWidth, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), maxHeight)
                         maxHeight = measuredHeightAndState.coerceAtLeast(maxHeight)
                     }
                 }
@@ -173,7 +171,7 @@ open class CarouselItemsView(context: Context, attrs: AttributeSet? = null, defS
             else -> heightMeasureSpec
         }
 
-        super.onMeasure(ms, measuredSpec)
+        super.onMeasure(widthMeasureSpec, measuredSpec)
 
     }
 }
