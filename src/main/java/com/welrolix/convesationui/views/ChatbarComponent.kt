@@ -33,8 +33,7 @@ class ChatbarComponent(val context: Context, private val chatBarViewProvider: Ch
 
                     val bitmap = response?.data
                     if (response != null && bitmap != null) {
-                        val dw = BitmapDrawable(context.resources, bitmap)
-                        chatBarData.agentDrawable = dw
+                        chatBarData.agentDrawable = BitmapDrawable(context.resources, bitmap)
 
                     } else if (response != null && response.error != null) {
                         Log.e("Chatbar", "image download error")
