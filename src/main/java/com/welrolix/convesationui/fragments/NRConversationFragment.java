@@ -1149,18 +1149,18 @@ public class NRConversationFragment extends Fragment implements EventListener {
                 case "uploadsCmp":
                 case "liveTypingCmp":
                 case "chatInputCmp":
-                    NRConversationFragment ctx = getChatUI();
-                    if (ctx != null)
-                        ctx.updateCmp(cmpName, payload);
+                    NRConversationFragment chatUI = getChatUI();
+                    if (chatUI != null)
+                        chatUI.updateCmp(cmpName, payload);
                     break;
             }
         }
 
         @Override
         public void updateCmp(@NotNull String cmpName, @Nullable Object data) {
-            NRConversationFragment ctx = getChatUI();
-            if (ctx != null)
-                ctx.updateCmp(cmpName, data);
+            NRConversationFragment chatUI = getChatUI();
+            if (chatUI != null)
+                chatUI.updateCmp(cmpName, data);
         }
 
         @Override
@@ -1172,9 +1172,9 @@ public class NRConversationFragment extends Fragment implements EventListener {
                 case "uploadsCmp":
                 case "liveTypingCmp":
                 case "chatBarCmp":
-                    NRConversationFragment ctx = getChatUI();
-                    if (ctx != null)
-                        ctx.removeCmp(cmpName);
+                    NRConversationFragment chatUI = getChatUI();
+                    if (chatUI != null)
+                        chatUI.removeCmp(cmpName);
                     break;
             }
         }
