@@ -256,7 +256,7 @@ public class MenuJSONReportView extends GuiWidget {
         String name = "";
         try {
             if (jsonRoot.has("ReporterInfo")) {
-                JSONObject receivedReportInfo = (JSONObject) jsonRoot.optJSONObject("ReporterInfo");
+                JSONObject receivedReportInfo = jsonRoot.optJSONObject("ReporterInfo");
                 if (receivedReportInfo.has("Title")) {
                     reportTitle = receivedReportInfo.getString("Title");
                 }
@@ -302,7 +302,7 @@ public class MenuJSONReportView extends GuiWidget {
     private void updateReporterInfo(ViewGroup eventActivity) {
         try {
             if (jsonRoot.has("ReporterInfo")) {
-                JSONObject receivedReportInfo = (JSONObject) jsonRoot.optJSONObject("ReporterInfo");
+                JSONObject receivedReportInfo = jsonRoot.optJSONObject("ReporterInfo");
                 if (receivedReportInfo.has("Title")) {
                     updateText(eventActivity, R.id.title_txt, receivedReportInfo.getString("Title"));
                 }
@@ -354,7 +354,7 @@ public class MenuJSONReportView extends GuiWidget {
         SimpleDateFormat fmt = new SimpleDateFormat("MMM dd, yyyy hh:mm a");
         try {
             if (jsonRoot.has("ReporterInfo")) {
-                JSONObject receivedReportInfo = (JSONObject) jsonRoot.optJSONObject("ReporterInfo");
+                JSONObject receivedReportInfo = jsonRoot.optJSONObject("ReporterInfo");
                 if (receivedReportInfo.has("Date")) {
                     reportDateTime = receivedReportInfo.getString("Date");
                 }
@@ -396,7 +396,7 @@ public class MenuJSONReportView extends GuiWidget {
             productInfo = false;
             mProductIdentificationInfo = false;
             mUniqueProductInfo = true;
-            populateScrollViewProductinfo(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("Unique_product_info"));
+            populateScrollViewProductinfo(mLinearLayout, jsonRoot.optJSONArray("Unique_product_info"));
 
         }
 
@@ -404,7 +404,7 @@ public class MenuJSONReportView extends GuiWidget {
             productInfo = false;
             mProductIdentificationInfo = true;
             mUniqueProductInfo = false;
-            populateScrollViewProductinfo(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("Product_identification_info"));
+            populateScrollViewProductinfo(mLinearLayout, jsonRoot.optJSONArray("Product_identification_info"));
 
         }
 
@@ -412,7 +412,7 @@ public class MenuJSONReportView extends GuiWidget {
             productInfo = true;
             mProductIdentificationInfo = false;
             mUniqueProductInfo = false;
-            populateScrollViewProductinfo(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("product_info"));
+            populateScrollViewProductinfo(mLinearLayout, jsonRoot.optJSONArray("product_info"));
 
         }
 
@@ -422,11 +422,11 @@ public class MenuJSONReportView extends GuiWidget {
 
             if (jsonRoot.has("systemoperation")) {
                 String msysoperation = context.getResources().getString(R.string.report_system_operation_data);
-                populateScrollView(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("systemoperation"), msysoperation);
+                populateScrollView(mLinearLayout, jsonRoot.optJSONArray("systemoperation"), msysoperation);
             }
             if (jsonRoot.has("systemsetup")) {
                 String mSystemSetup = context.getResources().getString(R.string.report_system_setup);
-                populateScrollView(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("systemsetup"), mSystemSetup);
+                populateScrollView(mLinearLayout, jsonRoot.optJSONArray("systemsetup"), mSystemSetup);
             }
             if (jsonRoot.has("values")) {
 
@@ -437,7 +437,7 @@ public class MenuJSONReportView extends GuiWidget {
             }
             if (jsonRoot.has("product2OperationData")) {
                 String values = context.getResources().getString(R.string.report_pump2_operation_data);
-                populateScrollView(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("product2OperationData"), values);
+                populateScrollView(mLinearLayout, jsonRoot.optJSONArray("product2OperationData"), values);
 
             }
 
@@ -445,7 +445,7 @@ public class MenuJSONReportView extends GuiWidget {
             if (pump_details.equals("Magna3Master")) {
                 if (jsonRoot.has("pumpsetup")) {
                     String pumpsetup = context.getResources().getString(R.string.report_pump1_setup);
-                    populateScrollView(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("pumpsetup"), pumpsetup);
+                    populateScrollView(mLinearLayout, jsonRoot.optJSONArray("pumpsetup"), pumpsetup);
                 }
 
                 if (jsonRoot.has("IOsetupMaster")) {
@@ -453,135 +453,135 @@ public class MenuJSONReportView extends GuiWidget {
                     String IOsetup = context.getResources().getString(R.string.wn_Pump_1)
                             + " " + context.getResources().getString(R.string.report_input_output_setup);
                     populateScrollView(mLinearLayout,
-                            (JSONArray) jsonRoot.optJSONArray("IOsetupMaster"), IOsetup);
+                            jsonRoot.optJSONArray("IOsetupMaster"), IOsetup);
                 }
             }
 
             if (jsonRoot.has("syshistorical")) {
                 String syshistorical = context.getResources().getString(R.string.report_system) + " "
                         + context.getResources().getString(R.string.report_historical_data);
-                populateScrollView(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("syshistorical"), syshistorical);
+                populateScrollView(mLinearLayout, jsonRoot.optJSONArray("syshistorical"), syshistorical);
             }
 
             if (jsonRoot.has("pump1historical")) {
                 String pump1historical = context.getResources().getString(R.string.wn_Pump_1) + " "
                         + context.getResources().getString(R.string.report_historical_data);
-                populateScrollView(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("pump1historical"), pump1historical);
+                populateScrollView(mLinearLayout, jsonRoot.optJSONArray("pump1historical"), pump1historical);
             }
 
             if (jsonRoot.has("pump2historical")) {
                 String pump2historical = context.getResources().getString(R.string.wn_Pump_2) + " "
                         + context.getResources().getString(R.string.report_historical_data);
-                populateScrollView(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("pump2historical"), pump2historical);
+                populateScrollView(mLinearLayout, jsonRoot.optJSONArray("pump2historical"), pump2historical);
             }
 
         } else if (pump_details.equals("Magna3Master")) {
             if (jsonRoot.has("systemoperation")) {
                 String msysoperation = context.getResources().getString(R.string.report_system_operation_data);
-                populateScrollView(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("systemoperation"), msysoperation);
+                populateScrollView(mLinearLayout, jsonRoot.optJSONArray("systemoperation"), msysoperation);
             }
             if (jsonRoot.has("systemsetup")) {
                 String mSystemSetup = context.getResources().getString(R.string.report_system_setup);
-                populateScrollView(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("systemsetup"), mSystemSetup);
+                populateScrollView(mLinearLayout, jsonRoot.optJSONArray("systemsetup"), mSystemSetup);
             }
             if (jsonRoot.has("values")) {
 
                 String values = context.getResources().getString(R.string.report_pump1_operation_data);
-                populateScrollView(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("values"), values);
+                populateScrollView(mLinearLayout, jsonRoot.optJSONArray("values"), values);
             }
 
             if (jsonRoot.has("product2OperationData")) {
                 String values = context.getResources().getString(R.string.report_pump2_operation_data);
-                populateScrollView(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("product2OperationData"), values);
+                populateScrollView(mLinearLayout, jsonRoot.optJSONArray("product2OperationData"), values);
 
             }
             if (jsonRoot.has("pumpsetup")) {
                 String pumpsetup = context.getResources().getString(R.string.report_pump1_setup);
-                populateScrollView(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("pumpsetup"), pumpsetup);
+                populateScrollView(mLinearLayout, jsonRoot.optJSONArray("pumpsetup"), pumpsetup);
             }
 
             if (jsonRoot.has("IOsetupMaster")) {
 
                 String IOsetup = context.getResources().getString(R.string.wn_Pump_1) + " "
                         + context.getResources().getString(R.string.report_input_output_setup);
-                populateScrollView(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("IOsetupMaster"), IOsetup);
+                populateScrollView(mLinearLayout, jsonRoot.optJSONArray("IOsetupMaster"), IOsetup);
             }
             if (jsonRoot.has("syshistorical")) {
                 String syshistorical = context.getResources().getString(R.string.report_system) + " "
                         + context.getResources().getString(R.string.report_historical_data);
-                populateScrollView(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("syshistorical"), syshistorical);
+                populateScrollView(mLinearLayout, jsonRoot.optJSONArray("syshistorical"), syshistorical);
             }
 
             if (jsonRoot.has("pump1historical")) {
                 String pump1historical = context.getResources().getString(R.string.wn_Pump_1) + " "
                         + context.getResources().getString(R.string.report_historical_data);
-                populateScrollView(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("pump1historical"), pump1historical);
+                populateScrollView(mLinearLayout, jsonRoot.optJSONArray("pump1historical"), pump1historical);
             }
 
             if (jsonRoot.has("pump2historical")) {
                 String pump2historical = context.getResources().getString(R.string.wn_Pump_2) + " "
                         + context.getResources().getString(R.string.report_historical_data);
-                populateScrollView(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("pump2historical"), pump2historical);
+                populateScrollView(mLinearLayout, jsonRoot.optJSONArray("pump2historical"), pump2historical);
             }
 
         } else if (pump_details.equals("Magna3Single")) {
 
             if (jsonRoot.has("values")) {
                 String values = context.getResources().getString(R.string.report_operation_data);
-                populateScrollView(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("values"), values);
+                populateScrollView(mLinearLayout, jsonRoot.optJSONArray("values"), values);
             }
             if (jsonRoot.has("pumpsetup")) {
                 String psetup = context.getResources().getString(R.string.wn_assisted_pumpsetup);
-                populateScrollView(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("pumpsetup"), psetup);
+                populateScrollView(mLinearLayout, jsonRoot.optJSONArray("pumpsetup"), psetup);
             }
 
             if (jsonRoot.has("IOsetup")) {
                 String IOsetup = context.getResources().getString(R.string.report_input_output_setup);
-                populateScrollView(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("IOsetup"), IOsetup);
+                populateScrollView(mLinearLayout, jsonRoot.optJSONArray("IOsetup"), IOsetup);
             }
             if (jsonRoot.has("historical")) {
                 String historical = context.getResources().getString(R.string.report_historical_data);
-                populateScrollView(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("historical"), historical);
+                populateScrollView(mLinearLayout, jsonRoot.optJSONArray("historical"), historical);
             }
 
         } else if (pump_details.equals("Magna1Multi")) {
 
             if (jsonRoot.has("systemoperation")) {
                 String msysoperation = context.getResources().getString(R.string.report_system_operation_data);
-                populateScrollView(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("systemoperation"), msysoperation);
+                populateScrollView(mLinearLayout, jsonRoot.optJSONArray("systemoperation"), msysoperation);
             }
             if (jsonRoot.has("systemsetup")) {
                 String mSystemSetup = context.getResources().getString(R.string.report_system_setup);
-                populateScrollView(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("systemsetup"), mSystemSetup);
+                populateScrollView(mLinearLayout, jsonRoot.optJSONArray("systemsetup"), mSystemSetup);
             }
             if (jsonRoot.has("values")) {
 
                 String values = context.getResources().getString(R.string.report_pump1_operation_data);
-                populateScrollView(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("values"), values);
+                populateScrollView(mLinearLayout, jsonRoot.optJSONArray("values"), values);
             }
 
             if (jsonRoot.has("product2OperationData")) {
                 String values = context.getResources().getString(R.string.report_pump2_operation_data);
-                populateScrollView(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("product2OperationData"), values);
+                populateScrollView(mLinearLayout, jsonRoot.optJSONArray("product2OperationData"), values);
 
             }
 
             if (jsonRoot.has("syshistorical")) {
                 String syshistorical = context.getResources().getString(R.string.report_system) + " "
                         + context.getResources().getString(R.string.report_historical_data);
-                populateScrollView(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("syshistorical"), syshistorical);
+                populateScrollView(mLinearLayout, jsonRoot.optJSONArray("syshistorical"), syshistorical);
             }
 
             if (jsonRoot.has("pump1historical")) {
                 String pump1historical = context.getResources().getString(R.string.wn_Pump_1) + " "
                         + context.getResources().getString(R.string.report_historical_data);
-                populateScrollView(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("pump1historical"), pump1historical);
+                populateScrollView(mLinearLayout, jsonRoot.optJSONArray("pump1historical"), pump1historical);
             }
 
             if (jsonRoot.has("pump2historical")) {
                 String pump2historical = context.getResources().getString(R.string.wn_Pump_2) + " "
                         + context.getResources().getString(R.string.report_historical_data);
-                populateScrollView(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("pump2historical"), pump2historical);
+                populateScrollView(mLinearLayout, jsonRoot.optJSONArray("pump2historical"), pump2historical);
             }
         } else {
 
@@ -597,11 +597,11 @@ public class MenuJSONReportView extends GuiWidget {
                 // other historical arrays are still shown again as their own sections below.
                 if (jsonRoot.has("ConnectedPumpHistoricalData")) {
                     if (jsonRoot.has("PumpStatus")) {
-                        mergeJsonArray(jsonnr, (JSONArray) jsonRoot.optJSONArray("PumpStatus"));
+                        mergeJsonArray(jsonnr, jsonRoot.optJSONArray("PumpStatus"));
                     }
-                    mergeJsonArray(jsonnr, (JSONArray) jsonRoot.optJSONArray("ConnectedPumpHistoricalData"));
+                    mergeJsonArray(jsonnr, jsonRoot.optJSONArray("ConnectedPumpHistoricalData"));
                     if (jsonRoot.has("OtherPumpHistoricalData")) {
-                        mergeJsonArray(jsonnr, (JSONArray) jsonRoot.optJSONArray("OtherPumpHistoricalData"));
+                        mergeJsonArray(jsonnr, jsonRoot.optJSONArray("OtherPumpHistoricalData"));
                     }
                     populateScrollView(mLinearLayout, jsonnr, context.getResources()
                             .getString(R.string.report_values_settings));
@@ -625,16 +625,16 @@ public class MenuJSONReportView extends GuiWidget {
             }
             if (jsonRoot.has("pumpsetup")) {
                 String psetup = context.getResources().getString(R.string.wn_assisted_pumpsetup);
-                populateScrollView(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("pumpsetup"), psetup);
+                populateScrollView(mLinearLayout, jsonRoot.optJSONArray("pumpsetup"), psetup);
             }
             if (jsonRoot.has("IOsetup")) {
                 String IOsetup = context.getResources().getString(R.string.report_input_output_setup);
-                populateScrollView(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("IOsetup"), IOsetup);
+                populateScrollView(mLinearLayout, jsonRoot.optJSONArray("IOsetup"), IOsetup);
             }
 
             if (jsonRoot.has("historical")) {
                 String historical = context.getResources().getString(R.string.report_historical_data);
-                populateScrollView(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("historical"), historical);
+                populateScrollView(mLinearLayout, jsonRoot.optJSONArray("historical"), historical);
             }
         }
 
@@ -642,7 +642,7 @@ public class MenuJSONReportView extends GuiWidget {
             productInfo = false;
             mProductIdentificationInfo = false;
             mUniqueProductInfo = false;
-            populateScrollViewForAlarm(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("alarms"), "alarms");
+            populateScrollViewForAlarm(mLinearLayout, jsonRoot.optJSONArray("alarms"), "alarms");
 
         }
 
@@ -650,7 +650,7 @@ public class MenuJSONReportView extends GuiWidget {
             productInfo = false;
             mProductIdentificationInfo = false;
             mUniqueProductInfo = false;
-            populateScrollViewForAlarm(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("warnings"), "warnings");
+            populateScrollViewForAlarm(mLinearLayout, jsonRoot.optJSONArray("warnings"), "warnings");
 
         }
 
@@ -661,7 +661,7 @@ public class MenuJSONReportView extends GuiWidget {
             // The second pump's arrays are stored under "alarms1" and "warnings1" but are passed
             // in as "alarms2" and "warnings2". Those are the type names populateScrollViewForAlarm
             // compares against.
-            populateScrollViewForAlarm(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("alarms1"), "alarms2");
+            populateScrollViewForAlarm(mLinearLayout, jsonRoot.optJSONArray("alarms1"), "alarms2");
 
         }
 
@@ -669,7 +669,7 @@ public class MenuJSONReportView extends GuiWidget {
             productInfo = false;
             mProductIdentificationInfo = false;
             mUniqueProductInfo = false;
-            populateScrollViewForAlarm(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("warnings1"), "warnings2");
+            populateScrollViewForAlarm(mLinearLayout, jsonRoot.optJSONArray("warnings1"), "warnings2");
 
         }
 
@@ -680,7 +680,7 @@ public class MenuJSONReportView extends GuiWidget {
             productInfo = false;
             mProductIdentificationInfo = false;
             mUniqueProductInfo = false;
-            populateScrollViewProductinfo(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("SetupInfo"));
+            populateScrollViewProductinfo(mLinearLayout, jsonRoot.optJSONArray("SetupInfo"));
 
         }
 
@@ -688,20 +688,20 @@ public class MenuJSONReportView extends GuiWidget {
         // first.
         if (jsonRoot.has("Signature")) {
             if (jsonRoot.optJSONArray("Signature") != null) {
-                populateSignatureView(mLinearLayout, (JSONArray) jsonRoot.optJSONArray("Signature"));
+                populateSignatureView(mLinearLayout, jsonRoot.optJSONArray("Signature"));
 
             } else {
-                populateSignatureView(mLinearLayout, (JSONObject) jsonRoot.optJSONObject("Signature"));
+                populateSignatureView(mLinearLayout, jsonRoot.optJSONObject("Signature"));
             }
         }
         if (jsonRoot.has("Photos")) {
             populateScrollViewPhoto(mLinearLayout,
-                    (JSONArray) jsonRoot.optJSONArray("Photos"), true);
+                    jsonRoot.optJSONArray("Photos"), true);
         }
 
         if (jsonRoot.has("histogram3d")) {
             populateScrollViewHistogram(mLinearLayout,
-                    (JSONArray) jsonRoot.optJSONArray("histogram3d"), false);
+                    jsonRoot.optJSONArray("histogram3d"), false);
         }
     }
 

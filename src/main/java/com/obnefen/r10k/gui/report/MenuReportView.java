@@ -1056,7 +1056,7 @@ public class MenuReportView extends GuiWidget {
             } catch (JSONException e) {
                 Log.d(TAG, _EXCEPTION + e.getMessage());
             }
-            String name = (String) item.keys().next();
+            String name = item.keys().next();
 
             View profileView = View.inflate(profileList.getContext(), R.layout.report_pump_profile_preview, null);
 
@@ -1194,7 +1194,7 @@ public class MenuReportView extends GuiWidget {
             } catch (JSONException e) {
                 Log.d(TAG, _EXCEPTION + e.getMessage());
             }
-            String name = (String) item.keys().next();
+            String name = item.keys().next();
 
             View profileView = View.inflate(profileList.getContext(), R.layout.report_pump_profile_preview, null);
 
