@@ -197,7 +197,7 @@ public class GscProgressWidget extends GuiWidget
         try
         {
             pumpImageView.setImageResource(R.drawable.gsc_download_progress_icon);
-            description.setText((String) context.getString(R.string.gsc_download_library_downloading_message));
+            description.setText(context.getString(R.string.gsc_download_library_downloading_message));
             // Does nothing on a first show because progressValue starts at 0. It only matters when
             // the same instance is shown again after progress has moved.
             updateProgressBarImage(0);
@@ -310,7 +310,7 @@ public class GscProgressWidget extends GuiWidget
             }
             Log.d(TAG, "isFileRenamed:" + tmpFile.renameTo(oldFile));
             pumpImageView.setImageResource(R.drawable.gsc_extracting_progress_icon);
-            description.setText((String) context.getString(R.string.gsc_download_library_extracting_message));
+            description.setText(context.getString(R.string.gsc_download_library_extracting_message));
             // Resets the bar to 0 for the extracting phase, unless it is already at 0.
             updateProgressBarImage(0);
         }
@@ -462,7 +462,7 @@ public class GscProgressWidget extends GuiWidget
                         if (status.equalsIgnoreCase("DOWNLOADING") && !mOldStatus.equalsIgnoreCase("DOWNLOADING"))
                         {
                             pumpImageView.setImageResource(R.drawable.gsc_download_progress_icon);
-                            description.setText((String) context.getString(R.string.gsc_download_library_downloading_message));
+                            description.setText(context.getString(R.string.gsc_download_library_downloading_message));
                             mOldStatus = msg.getData().getString("status").trim();
                         }
                         else
@@ -502,7 +502,7 @@ public class GscProgressWidget extends GuiWidget
                                         if (status.equalsIgnoreCase("INIT EXTRACTING"))
                                         {
                                             pumpImageView.setImageResource(R.drawable.gsc_extracting_progress_icon);
-                                            description.setText((String) context.getString(R.string.gsc_download_library_extracting_message));
+                                            description.setText(context.getString(R.string.gsc_download_library_extracting_message));
                                             // Unlike the check above, this passes "percen"
                                             // straight through, so a 0 here resets the bar for
                                             // extracting.
@@ -513,7 +513,7 @@ public class GscProgressWidget extends GuiWidget
                                         else if (status.equalsIgnoreCase("EXTRACTING") && !mOldStatus.equalsIgnoreCase("EXTRACTING"))
                                         {
                                             pumpImageView.setImageResource(R.drawable.gsc_extracting_progress_icon);
-                                            description.setText((String) context.getString(R.string.gsc_download_library_extracting_message));
+                                            description.setText(context.getString(R.string.gsc_download_library_extracting_message));
                                             mOldStatus = msg.getData().getString("status").trim();
                                             isExtracting = true;
                                             isDownloadBackEnable = false;

@@ -149,9 +149,9 @@ public class GscReceiveProgressWidget extends GuiWidget {
 			mProgressValue = value;
 		}
 		
-		float percent= (float)(value/PERCENTAGE_VAL);
+		float percent= value/PERCENTAGE_VAL;
 		progressValueView.setText(value+"%");
-		double width = (double)((double)gscProgressContainer1.getWidth() * percent);
+		double width = (double)gscProgressContainer1.getWidth() * percent;
 		
 		if ( progressBarImage != null ) {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(progressBarImage.getLayoutParams());

@@ -252,7 +252,7 @@ public class GscTransferProgressWidget extends GuiWidget {
             LinearLayout.LayoutParams progressBarLayoutParams = new LinearLayout.LayoutParams(progressBarImage.getLayoutParams());
             // The bar width is the container width times percent/100; 100.0f avoids integer
             // division. For a 400 px container at 25%, the width is 100 px.
-            progressBarLayoutParams.width = (int) (gscProgressContainer1.getWidth() * (float) (progressValue / 100.0f));
+            progressBarLayoutParams.width = (int) (gscProgressContainer1.getWidth() * (progressValue / 100.0f));
             progressBarImage.setLayoutParams(progressBarLayoutParams);
             progressBarImage.invalidate();
         }
@@ -260,7 +260,7 @@ public class GscTransferProgressWidget extends GuiWidget {
             // The label and the marker image are shifted by a left margin of that same width, so
             // they follow the end of the bar. progressValueImage must be set whenever
             // progressValue is.
-            int value = (int) (gscProgressContainer1.getWidth() * (float) (progressValue / 100.0f));
+            int value = (int) (gscProgressContainer1.getWidth() * (progressValue / 100.0f));
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(progressValueImage.getLayoutParams());
             layoutParams.setMargins(value, 0, 0, 0);
             GscTransferProgressWidget.this.progressValue.setPadding(0, 6, 0, 0); //left top right bottom

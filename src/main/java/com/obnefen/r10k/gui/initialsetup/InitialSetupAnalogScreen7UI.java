@@ -98,7 +98,7 @@ public class InitialSetupAnalogScreen7UI extends GuiWidget implements IOEnumValu
         // terminal back from gcd.
         if (terminalList.size() == 1) {
             this.gcd.getUriKeyValue().put(LdmUris.LCLCD_SENSOR_ID.getUri(), (float) terminalList.get(0).getTerminalId());
-            this.gcd.setTerminal((AvailableLevelTerminalURI) terminalList.get(0));
+            this.gcd.setTerminal(terminalList.get(0));
         }
 
         //    Setting up the Decimal places as per type of unit selected
@@ -115,7 +115,7 @@ public class InitialSetupAnalogScreen7UI extends GuiWidget implements IOEnumValu
         // This read must come after the single-terminal auto-selection above, so that a lone
         // terminal's id is already in the map here. The id is stored as a float, and the cast
         // truncates it, so 2.0f becomes terminal 2.
-        Float sensorId = (Float) gcd.getUriKeyValue().get(LdmUris.LCLCD_SENSOR_ID.getUri());
+        Float sensorId = gcd.getUriKeyValue().get(LdmUris.LCLCD_SENSOR_ID.getUri());
         if (sensorId != null) {
             this.terminal = (int) sensorId.floatValue();
 
@@ -537,7 +537,7 @@ public class InitialSetupAnalogScreen7UI extends GuiWidget implements IOEnumValu
     //                 Get Unit Set
     private String getUnitName() {
         //       getting Units from Ldm
-        int unit = (int) (float) (Float) gcd.getUriKeyValue().get(LdmUris.LCLCD_UNIT_POLICY.getUri());
+        int unit = (int) (float) gcd.getUriKeyValue().get(LdmUris.LCLCD_UNIT_POLICY.getUri());
         if (unit == 0)
             return R10kHomeScreen.getInstance().getResources().getString(R.string.unit_metre);
 

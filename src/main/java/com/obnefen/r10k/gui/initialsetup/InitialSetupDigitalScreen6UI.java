@@ -57,8 +57,8 @@ public class InitialSetupDigitalScreen6UI extends GuiWidget {
 
 		// Reads the application type from the delegate's map. This needs the delegate found in the
 		// constructor and a Float stored under the key. Types other than 0 and 1 add no rows.
-		int level_Application = ((Float) gcd.getUriKeyValue().get(
-				LdmUris.LCLCD_APPLICATION_TYPE.getUri())).intValue();
+		int level_Application = gcd.getUriKeyValue().get(
+				LdmUris.LCLCD_APPLICATION_TYPE.getUri()).intValue();
 		
 		boolean pump1Visibility = AbstractInitialSetupWidget
 				.isPump1Available(gc);

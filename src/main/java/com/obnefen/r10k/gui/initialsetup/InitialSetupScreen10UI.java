@@ -73,7 +73,7 @@ public class InitialSetupScreen10UI extends GuiWidget{
 		this.ctx = tv.getContext();
 
 		ViewGroup w = super.makeScrollView(tv);
-		ViewGroup widget = (ViewGroup) inflateViewGroup(R.layout.initialsetup_widget, w);
+		ViewGroup widget = inflateViewGroup(R.layout.initialsetup_widget, w);
 
 		image = (ImageView) widget.findViewById(R.id.r10k_image_1);
 		gc.getCurrentMeasurements();
@@ -119,7 +119,7 @@ public class InitialSetupScreen10UI extends GuiWidget{
 			inflateCategory1(root, ctx,"application_type", "filling");
 		// Policy 0 is SI metres and every other value is shown as US feet. mUnit set here is
 		// appended to the analog level values, so this must run before inflatebottomAnalogValues.
-		if((int)((Float)gcd.getUriKeyValue().get(LdmUris.LCLCD_UNIT_POLICY.getUri())).floatValue()==0){//MeterSI
+		if((int)gcd.getUriKeyValue().get(LdmUris.LCLCD_UNIT_POLICY.getUri()).floatValue()==0){//MeterSI
 			inflateCategory1(root, ctx,"system_unit", "meter_si");
 			mUnit = R10kHomeScreen.getInstance().getResources().getString(R.string.unit_metre);
 		} else{//US-feet
@@ -152,7 +152,7 @@ public class InitialSetupScreen10UI extends GuiWidget{
 			inflateCategory1(root, ctx,"Mains_Power_connection", getLdmOptionName());
 		}
 
-		if((int)((Float)gcd.getUriKeyValue().get(LdmUris.LCLCD_SENSOR_TYPE.getUri())).floatValue()==0){//if Analog sensor
+		if((int)gcd.getUriKeyValue().get(LdmUris.LCLCD_SENSOR_TYPE.getUri()).floatValue()==0){//if Analog sensor
 			inflateCategory1(root, ctx,"sensor_type", "analog_sensor");
 			inflatebottomAnalogValues(root, ctx);
 			updateValuesInto((int) app_type);
@@ -282,7 +282,7 @@ public class InitialSetupScreen10UI extends GuiWidget{
 		 */
 		private void inflatebottomAnalogValues(ViewGroup root, Context ctx) {
 			try{
-				ViewGroup widget = (ViewGroup) inflateViewGroup(R.layout.lclcd_complete_setup, root);
+				ViewGroup widget = inflateViewGroup(R.layout.lclcd_complete_setup, root);
 				widget.setBackgroundResource(R.color.go_merge_white_bg);
 				
 				TextView light_pump1_values, light_pump2_values, light_stop_values, light_dryrun_values;
@@ -392,7 +392,7 @@ public class InitialSetupScreen10UI extends GuiWidget{
 		 */
 		private void inflatebottomDigitalValues(ViewGroup root, Context ctx) {
 
-			ViewGroup widget = (ViewGroup) inflateViewGroup(R.layout.lclcd_complete_setup, root);
+			ViewGroup widget = inflateViewGroup(R.layout.lclcd_complete_setup, root);
 			widget.setBackgroundResource(R.color.go_merge_white_bg);
 			
 			TextView light_pump1_values, light_pump2_values, light_stop_values;
@@ -572,7 +572,7 @@ public class InitialSetupScreen10UI extends GuiWidget{
 	 * Both key and value are looked up as "ov."-prefixed string keys.
 	 */
 	public void inflateCategory1(ViewGroup root, Context ctx,String key,String val) {
-		ViewGroup widget = (ViewGroup) this.inflateViewGroup(R.layout.general_horizontal_list, root);
+		ViewGroup widget = this.inflateViewGroup(R.layout.general_horizontal_list, root);
 		widget.setBackgroundResource(R.color.go_merge_white_bg);
 		TextView light_highwater_key = (TextView) widget.findViewById(R.id.general_horizontal_list_key);
 		TextView light_highwater_val = (TextView) widget.findViewById(R.id.general_horizontal_list_value);
@@ -586,7 +586,7 @@ public class InitialSetupScreen10UI extends GuiWidget{
 	 * Like inflateCategory1, but the value is shown literally.
 	 */
 	public void inflateCategory2(ViewGroup root, Context ctx,String key,String val) {
-		ViewGroup widget = (ViewGroup) this.inflateViewGroup(R.layout.general_horizontal_list, root);
+		ViewGroup widget = this.inflateViewGroup(R.layout.general_horizontal_list, root);
 		widget.setBackgroundResource(R.color.go_merge_white_bg);
 		TextView light_highwater_key = (TextView) widget.findViewById(R.id.general_horizontal_list_key);
 		TextView light_highwater_val = (TextView) widget.findViewById(R.id.general_horizontal_list_value);
@@ -600,7 +600,7 @@ public class InitialSetupScreen10UI extends GuiWidget{
 	 * The key is looked up without the "ov." prefix, and the value is shown literally.
 	 */
 	public void inflateCategory3(ViewGroup root, Context ctx,String key,String val) {
-		ViewGroup widget = (ViewGroup) this.inflateViewGroup(R.layout.general_horizontal_list, root);
+		ViewGroup widget = this.inflateViewGroup(R.layout.general_horizontal_list, root);
 		widget.setBackgroundResource(R.color.go_merge_white_bg);
 		TextView light_highwater_key = (TextView) widget.findViewById(R.id.general_horizontal_list_key);
 		TextView light_highwater_val = (TextView) widget.findViewById(R.id.general_horizontal_list_value);

@@ -49,7 +49,7 @@ public class InitialSetupScreen3Pump1UI extends GuiWidget {
 	@Override
 	public void showAsRootWidget(ViewGroup rootLayout) {
 		super.showAsRootWidget(rootLayout);
-		ViewGroup cio2 = (ViewGroup) super.makeScrollView(rootLayout);
+		ViewGroup cio2 = super.makeScrollView(rootLayout);
 
 		{// connection image for pump 1
 

@@ -43,7 +43,7 @@ public class InitialSetupScreen5UI extends GuiWidget{
 	public void  showAsRootWidget(ViewGroup rootLayout) {
 		super.showAsRootWidget(rootLayout);
 		Context context = rootLayout.getContext();
-		ViewGroup cio2 = (ViewGroup) super.makeScrollView(rootLayout);
+		ViewGroup cio2 = super.makeScrollView(rootLayout);
 		// Next stays disabled until a sensor type is chosen. selectOption enables it.
 		INextDisable.setNextDisability(false);
 
@@ -102,7 +102,7 @@ public class InitialSetupScreen5UI extends GuiWidget{
 		// Reads the application type stored by page 4. That entry must already be in the map, or
 		// the unboxing fails. For values other than 0 or 1, such as -1, the image is left
 		// unchanged.
-		int slectedItemPosition = ((Float) gcd.getUriKeyValue().get(LdmUris.LCLCD_APPLICATION_TYPE.getUri())).intValue();
+		int slectedItemPosition = gcd.getUriKeyValue().get(LdmUris.LCLCD_APPLICATION_TYPE.getUri()).intValue();
 		switch (position) {
 		case 0:
 			if (slectedItemPosition == InitialSetupScreen4UI.APPLICATION_EMPTY) {

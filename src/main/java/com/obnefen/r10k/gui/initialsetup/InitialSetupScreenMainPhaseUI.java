@@ -53,7 +53,7 @@ public class InitialSetupScreenMainPhaseUI extends GuiWidget {
 	public void showAsRootWidget(ViewGroup rootLayout) {
 		super.showAsRootWidget(rootLayout);
 		ViewGroup measurementContainer = super.makeScrollView(rootLayout);
-		ViewGroup gridTable = (ViewGroup) inflateViewGroup(R.layout.initialsetup_widget, measurementContainer);
+		ViewGroup gridTable = inflateViewGroup(R.layout.initialsetup_widget, measurementContainer);
 		image = (ImageView) gridTable.findViewById(R.id.r10k_image_1);
 		image.setImageResource(R.drawable.lclcd_phase_neutral);
 		

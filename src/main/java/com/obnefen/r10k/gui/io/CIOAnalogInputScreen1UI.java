@@ -236,7 +236,7 @@ public class CIOAnalogInputScreen1UI extends GuiWidget implements IOEnumValues {
     protected int getSelectedItemPosition() {
         LdmMeasure measure = null;
         LdmUriImpl functionUri = new LdmUriImpl(gcd.getGroup().getFunctionUri());
-        measure = (LdmMeasure) gc.getCurrentMeasurements().getMeasure(functionUri);
+        measure = gc.getCurrentMeasurements().getMeasure(functionUri);
         if (measure == null) {
             return -1;
         } else {

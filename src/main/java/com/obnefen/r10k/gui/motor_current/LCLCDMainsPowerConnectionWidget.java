@@ -79,7 +79,7 @@ public class LCLCDMainsPowerConnectionWidget extends MeasureWidget {
         // Created here rather than in the constructor, so it binds to the looper of the thread
         // that shows the widget.
         uiHandler = new Handler();
-        listButton = (ViewGroup) inflateViewGroup(R.layout.mains_connection_layout, scrollview);
+        listButton = inflateViewGroup(R.layout.mains_connection_layout, scrollview);
         image = (ImageView) listButton.findViewById(R.id.mains_image);
         image.setImageResource(R.drawable.lclcd_phase_neutral);
         final TrackerUtils targetTracker = TrackerUtils.getTrackerInstance();
@@ -138,7 +138,7 @@ public class LCLCDMainsPowerConnectionWidget extends MeasureWidget {
             }
         }
 
-        ViewGroup okButtonView = (ViewGroup) inflateViewGroup(R.layout.general_button_container, scrollview);
+        ViewGroup okButtonView = inflateViewGroup(R.layout.general_button_container, scrollview);
         okButton = (Button) okButtonView.findViewById(R.id.ok_btn);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -160,7 +160,7 @@ public class MotorProtectionScreen6UI extends GuiWidget implements IOEnumValues 
 
 
             // Entered minutes are stored as seconds
-            float tempResponseDelayVTime = (float) (temp * 60);
+            float tempResponseDelayVTime = temp * 60;
 
             if (gcd.getHint().equals("motor1")) {
                 gcd.getMotorUriKeyValue().put(LdmUris.LCLCD_MOTOR_PROTECTION1_COOL_DOWN.getUri(), tempResponseDelayVTime);

@@ -92,16 +92,16 @@ public class ProductionSetupDetailsWidget extends GuiWidget {
         buttonGSC.setVisibility(View.GONE);
         resetData.setVisibility(View.GONE);
 
-        showProductionData(PRODUCT_NUMBER, (String) gcd.getProductUriKeyValue().get(LdmUris.PRODUCT_NUMBER.getUri()));
-        showProductionData(PRODUCT_CODE, (String) gcd.getProductUriKeyValue().get(LdmUris.PRODUCT_CODE.getUri()));
-        showProductionData(SERIAL_NO, (String) gcd.getProductUriKeyValue().get(LdmUris.LCLCD_SERIAL_NO.getUri()));
-        showProductionData(GSC_CELL, (String) gcd.getProductUriKeyValue().get(GSC_FILE_NAME));
+        showProductionData(PRODUCT_NUMBER, gcd.getProductUriKeyValue().get(LdmUris.PRODUCT_NUMBER.getUri()));
+        showProductionData(PRODUCT_CODE, gcd.getProductUriKeyValue().get(LdmUris.PRODUCT_CODE.getUri()));
+        showProductionData(SERIAL_NO, gcd.getProductUriKeyValue().get(LdmUris.LCLCD_SERIAL_NO.getUri()));
+        showProductionData(GSC_CELL, gcd.getProductUriKeyValue().get(GSC_FILE_NAME));
 
         // Users at level 1000 or above may toggle the GSC file; others always have it included
         if (R10KPreferences.getCurrentUserLevel() >= 1000) {
             // Throws NullPointerException if no GSC file name was stored. The box starts checked
             // unless the name is "-" or empty.
-            boolean checkboxValue = Objects.requireNonNull((String) gcd.getProductUriKeyValue().get(GSC_FILE_NAME)).equalsIgnoreCase("-") || Objects.requireNonNull((String) gcd.getProductUriKeyValue().get(GSC_FILE_NAME)).equalsIgnoreCase("") ? false : true;
+            boolean checkboxValue = Objects.requireNonNull(gcd.getProductUriKeyValue().get(GSC_FILE_NAME)).equalsIgnoreCase("-") || Objects.requireNonNull(gcd.getProductUriKeyValue().get(GSC_FILE_NAME)).equalsIgnoreCase("") ? false : true;
             // Set before the listener is attached below, so this initial state does not call
             // wrapper.setGscCheck.
             wrapper.getGscCheckBox().setChecked(checkboxValue);
@@ -119,17 +119,17 @@ public class ProductionSetupDetailsWidget extends GuiWidget {
                     // showProductionData appends rows, so the frame is cleared first to avoid
                     // duplicates.
                     textFrame.removeAllViews();
-                    showProductionData(PRODUCT_NUMBER, (String) gcd.getProductUriKeyValue().get(LdmUris.PRODUCT_NUMBER.getUri()));
-                    showProductionData(PRODUCT_CODE, (String) gcd.getProductUriKeyValue().get(LdmUris.PRODUCT_CODE.getUri()));
-                    showProductionData(SERIAL_NO, (String) gcd.getProductUriKeyValue().get(LdmUris.LCLCD_SERIAL_NO.getUri()));
-                    showProductionData(GSC_CELL, (String) gcd.getProductUriKeyValue().get(GSC_FILE_NAME));
+                    showProductionData(PRODUCT_NUMBER, gcd.getProductUriKeyValue().get(LdmUris.PRODUCT_NUMBER.getUri()));
+                    showProductionData(PRODUCT_CODE, gcd.getProductUriKeyValue().get(LdmUris.PRODUCT_CODE.getUri()));
+                    showProductionData(SERIAL_NO, gcd.getProductUriKeyValue().get(LdmUris.LCLCD_SERIAL_NO.getUri()));
+                    showProductionData(GSC_CELL, gcd.getProductUriKeyValue().get(GSC_FILE_NAME));
                     wrapper.setGscCheck(true);
                 } else {
                     wrapper.setGscCheck(false);
                     textFrame.removeAllViews();
-                    showProductionData(PRODUCT_NUMBER, (String) gcd.getProductUriKeyValue().get(LdmUris.PRODUCT_NUMBER.getUri()));
-                    showProductionData(PRODUCT_CODE, (String) gcd.getProductUriKeyValue().get(LdmUris.PRODUCT_CODE.getUri()));
-                    showProductionData(SERIAL_NO, (String) gcd.getProductUriKeyValue().get(LdmUris.LCLCD_SERIAL_NO.getUri()));
+                    showProductionData(PRODUCT_NUMBER, gcd.getProductUriKeyValue().get(LdmUris.PRODUCT_NUMBER.getUri()));
+                    showProductionData(PRODUCT_CODE, gcd.getProductUriKeyValue().get(LdmUris.PRODUCT_CODE.getUri()));
+                    showProductionData(SERIAL_NO, gcd.getProductUriKeyValue().get(LdmUris.LCLCD_SERIAL_NO.getUri()));
                     showProductionData(GSC_CELL, "-");
                 }
             } else {

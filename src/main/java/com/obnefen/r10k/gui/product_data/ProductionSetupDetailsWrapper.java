@@ -123,7 +123,7 @@ public class ProductionSetupDetailsWrapper extends AssistWidgetAbstraction imple
         // gcd must be set here before any getValid* call, because those read the key values
         // through it.
         gcd = (ProductionSetupGuiContextDelegate) gc.getDelegate();
-        gscFileName = (String) (gcd.getProductUriKeyValue().get(GSC_FILE_NAME));
+        gscFileName = gcd.getProductUriKeyValue().get(GSC_FILE_NAME);
 
         gsc = null;
         gscGroup = new GscGroup();
@@ -299,7 +299,7 @@ public class ProductionSetupDetailsWrapper extends AssistWidgetAbstraction imple
     private String getValidPN() {
         String temp = "";
         if (gcd.getProductUriKeyValue().get(LdmUris.PRODUCT_NUMBER.getUri()) != null) {
-            temp = (String) gcd.getProductUriKeyValue().get(LdmUris.PRODUCT_NUMBER.getUri());
+            temp = gcd.getProductUriKeyValue().get(LdmUris.PRODUCT_NUMBER.getUri());
             if (temp.length() < 8) {
                 // Pads on the left with zeros to exactly 8 characters, e.g. "1234" gives "%04d%s"
                 // and "00001234". Longer values are cut to their first 8 characters, so the result
@@ -316,7 +316,7 @@ public class ProductionSetupDetailsWrapper extends AssistWidgetAbstraction imple
     private String getValidVN() {
         String temp = "";
         if (gcd.getProductUriKeyValue().get("Product_Version_NO") != null) {
-            temp = (String) gcd.getProductUriKeyValue().get("Product_Version_NO");
+            temp = gcd.getProductUriKeyValue().get("Product_Version_NO");
             // Only digits are kept before padding, e.g. "1.2.3" becomes "123" and then "0123". A
             // value with no digits becomes "0000".
             temp = temp.replaceAll("[^\\d]", "");
@@ -334,7 +334,7 @@ public class ProductionSetupDetailsWrapper extends AssistWidgetAbstraction imple
     private String getValidPC() {
         String temp = "";
         if (gcd.getProductUriKeyValue().get(LdmUris.PRODUCT_CODE.getUri()) != null) {
-            temp = (String) gcd.getProductUriKeyValue().get(LdmUris.PRODUCT_CODE.getUri());
+            temp = gcd.getProductUriKeyValue().get(LdmUris.PRODUCT_CODE.getUri());
             if (temp.length() < 4) {
                 temp = String.format("%0" + (4 - temp.length()) + "d%s", 0, temp);
             } else if (temp.length() > 4) {
@@ -349,7 +349,7 @@ public class ProductionSetupDetailsWrapper extends AssistWidgetAbstraction imple
     private String getValidSN() {
         String temp = "";
         if (gcd.getProductUriKeyValue().get(LdmUris.LCLCD_SERIAL_NO.getUri()) != null) {
-            temp = (String) gcd.getProductUriKeyValue().get(LdmUris.LCLCD_SERIAL_NO.getUri());
+            temp = gcd.getProductUriKeyValue().get(LdmUris.LCLCD_SERIAL_NO.getUri());
             if (temp.length() < 8) {
                 temp = String.format("%0" + (8 - temp.length()) + "d%s", 0, temp);
             } else if (temp.length() > 8) {
@@ -432,9 +432,9 @@ public class ProductionSetupDetailsWrapper extends AssistWidgetAbstraction imple
         ((GeniDevice) gc.getCurrentDevice()).getAddress().getDeviceHandle();
         setFromProductionsetup(true);
         setIncludeProductionData(true);
-        GscTransferProgressWidget progressWidget = new GscTransferProgressWidget(gc, (String) gcd.getProductUriKeyValue().get(GSC_FILE_NAME), id + 1,
-                GscFileStructureFactory.getGSCDownloadProductName(gc), (String) gcd.getProductUriKeyValue().get(GSC_FILE_NAME),
-                Objects.requireNonNull((String) gcd.getProductUriKeyValue().get(GSC_FILE_NAME)), true,
+        GscTransferProgressWidget progressWidget = new GscTransferProgressWidget(gc, gcd.getProductUriKeyValue().get(GSC_FILE_NAME), id + 1,
+                GscFileStructureFactory.getGSCDownloadProductName(gc), gcd.getProductUriKeyValue().get(GSC_FILE_NAME),
+                Objects.requireNonNull(gcd.getProductUriKeyValue().get(GSC_FILE_NAME)), true,
                 assetFileName, metaPath);
 
         // The GUI stays disabled here. The transfer reports back through onWriteComplete.
@@ -506,7 +506,7 @@ public class ProductionSetupDetailsWrapper extends AssistWidgetAbstraction imple
 
         @Override
         protected List<String> doInBackground(Void... voids) {
-            final String productNumber = Objects.requireNonNull((String) gcd.getProductUriKeyValue().get(GSC_FILE_NAME)).trim();
+            final String productNumber = Objects.requireNonNull(gcd.getProductUriKeyValue().get(GSC_FILE_NAME)).trim();
             return getDetailGSCFile(productNumber);
         }
 
@@ -613,8 +613,8 @@ public class ProductionSetupDetailsWrapper extends AssistWidgetAbstraction imple
             ((GeniDevice) gc.getCurrentDevice()).getAddress().getDeviceHandle();
             setFromProductionsetup(true);
             setIncludeProductionData(true);
-            progressWidget = new GscTransferProgressWidget(gc, (String) gcd.getProductUriKeyValue().get(GSC_FILE_NAME), id + 1,
-                    GscFileStructureFactory.getGSCDownloadProductName(gc), (String) gcd.getProductUriKeyValue().get(GSC_FILE_NAME), true, false, Objects.requireNonNull((String) gcd.getProductUriKeyValue().get(GSC_FILE_NAME)), null);
+            progressWidget = new GscTransferProgressWidget(gc, gcd.getProductUriKeyValue().get(GSC_FILE_NAME), id + 1,
+                    GscFileStructureFactory.getGSCDownloadProductName(gc), gcd.getProductUriKeyValue().get(GSC_FILE_NAME), true, false, Objects.requireNonNull(gcd.getProductUriKeyValue().get(GSC_FILE_NAME)), null);
             progressWidget.startGscTransfer(constructDeviceDataString());
         }
     }

@@ -74,7 +74,7 @@ public class AbstractInitialSetupWidgetScala extends GuiWidget implements Assist
 
    @Override public void showAsRootWidget(ViewGroup rootLayout) {
       activityContext = rootLayout.getContext();
-      assistWidgetRoot_ = (ViewGroup) inflateViewGroup(R.layout.initial_setup_widget_skeleton_gep40, rootLayout);
+      assistWidgetRoot_ = inflateViewGroup(R.layout.initial_setup_widget_skeleton_gep40, rootLayout);
       super.showAsRootWidget(assistWidgetRoot_);
       // The stack is still empty here, so the back button gets the back text and a listener, and
       // the next button is left unchanged.
@@ -267,7 +267,7 @@ public class AbstractInitialSetupWidgetScala extends GuiWidget implements Assist
             (float) (gcd.getExternalInput().equalsIgnoreCase(activityContext.getResources().getString(R.string.ov_normally_open)) ? 0 : 1));
       initialPumpSetValues.put(LdmUris.RUN_ON_INPUT_ENABLED, (float) (gcd.isRunOnInputOn() ? 1 : 0));
       // The cast applies before the multiplication, so this is float arithmetic; 30 becomes 1800.
-      initialPumpSetValues.put(LdmUris.MAX_RUNNNING_TIME, (float) gcd.getRunTime() * 60);
+      initialPumpSetValues.put(LdmUris.MAX_RUNNNING_TIME, gcd.getRunTime() * 60);
       initialPumpSetValues.put(LdmUris.MAX_RUNNNING_TIME_ENABLED, (float) (gcd.isRunTimeEnabled() ? 1 : 0));
       initialPumpSetValues.put(LdmUris.CYCLING_ALARM, (float) (gcd.isCyclingAlarm() ? 1 : 0));
       initialPumpSetValues.put(LdmUris.AUTO_RESET, (float) (gcd.isAutoReset() ? 1 : 0));
