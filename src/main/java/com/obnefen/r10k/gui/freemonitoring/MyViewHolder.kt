@@ -27,11 +27,11 @@ class MyViewHolder(itemView: View, type: String) : RecyclerView.ViewHolder(itemV
     }
 
     fun initDialogView(itemView: View) {
-        featureID = itemView.findViewById<TextView>(R.id.featureid_title) as TextView?
-        featureDesc = itemView.findViewById<TextView>(R.id.featureid_desc) as TextView?
+        featureID = itemView.findViewById<TextView>(R.id.featureid_title)
+        featureDesc = itemView.findViewById<TextView>(R.id.featureid_desc)
     }
 
     fun initListView(itemView: View) {
-        description = itemView.findViewById<TextView>(R.id.featureid_description) as TextView?
+        description = itemView.findViewById<TextView>(R.id.featureid_description)
     }
 }

@@ -400,7 +400,7 @@ object LogHelper {
                         val mappedValue: LdmValue? =
                             GeniClass10Factory.interpret(
                                 GuiWidget.geni_device,
-                                ldmUri as GeniValue, configElement
+                                ldmUri, configElement
                             )
                         if (mappedValue != null) {
                             gc.currentMeasurements.put(

@@ -62,7 +62,7 @@ class UserConfigLogGuiContextDelegate(root: ViewGroup, private val ac: AssistCon
 
         // Entering the screen that is already on top does nothing.
         if (widgetStack.size > 0) {
-            val oldTopAwi = widgetStack[widgetStack.size - 1] as AssistWidgetAbstraction
+            val oldTopAwi = widgetStack[widgetStack.size - 1]
             if (awi === oldTopAwi) {
                 return
             }
@@ -77,7 +77,7 @@ class UserConfigLogGuiContextDelegate(root: ViewGroup, private val ac: AssistCon
 
 
         if (widgetStack.size > 0) {
-            val oldTopAwi = widgetStack[widgetStack.size - 1] as AssistWidgetAbstraction
+            val oldTopAwi = widgetStack[widgetStack.size - 1]
 
             if (oldTopAwi === awi) {
                 Log.d("enterGuiWidget", "Did not enter, as oldTop == gw")
@@ -105,7 +105,7 @@ class UserConfigLogGuiContextDelegate(root: ViewGroup, private val ac: AssistCon
      */
     override fun widgetFinished() {
         if (widgetStack.size > 0) {
-            val oldTop = widgetStack.removeAt(widgetStack.size - 1) as AssistWidgetAbstraction
+            val oldTop = widgetStack.removeAt(widgetStack.size - 1)
             parentGuiContext.hideDialogIfAny()
             oldTop.widget.onLoosingFocus()
 
@@ -118,7 +118,7 @@ class UserConfigLogGuiContextDelegate(root: ViewGroup, private val ac: AssistCon
         // pop gives stack 2; a skipped top removes child 1, giving stack 1 with 2 children.
         // buildDynamicGUI then removes the last child.
         while (widgetStack.size > 0) {
-            val anOldTop = widgetStack[widgetStack.size - 1] as AssistWidgetAbstraction
+            val anOldTop = widgetStack[widgetStack.size - 1]
             if (anOldTop.widget.skipWidgetOnReturn()) {
                 anOldTop.widget.recycle()
 
@@ -140,7 +140,7 @@ class UserConfigLogGuiContextDelegate(root: ViewGroup, private val ac: AssistCon
                     break
                 }
             }
-            (this.parentGuiContext as GuiContext).widgetFinished()
+            this.parentGuiContext.widgetFinished()
         }
         // Returns at once when the stack is empty.
         buildDynamicGUI()
@@ -152,7 +152,7 @@ class UserConfigLogGuiContextDelegate(root: ViewGroup, private val ac: AssistCon
      */
     private fun currentWidget(): GuiWidget? {
         return if (widgetStack.size > 0) {
-            val anOldTop = widgetStack[widgetStack.size - 1] as AssistWidgetAbstraction
+            val anOldTop = widgetStack[widgetStack.size - 1]
             anOldTop.widget
         } else null
     }

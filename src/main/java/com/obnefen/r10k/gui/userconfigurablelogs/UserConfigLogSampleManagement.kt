@@ -118,10 +118,10 @@ class UserConfigLogSampleManagement(gc: GuiContext, name: String, id: Int) : Gui
         val totalAllocatedSample = LogHelper.logConfigList.size
         var availableSize = 0
         for (i in 0 until totalAllocatedSample) {
-            availableSize += if ((LogHelper.logConfigList[i] as LogData).editedLogSampleSize != -1) {
-                (LogHelper.logConfigList[i] as LogData).editedLogSampleSize
+            availableSize += if (LogHelper.logConfigList[i].editedLogSampleSize != -1) {
+                LogHelper.logConfigList[i].editedLogSampleSize
             } else {
-                (LogHelper.logConfigList[i] as LogData).sampleSize
+                LogHelper.logConfigList[i].sampleSize
             }
         }
         return availableSize
@@ -172,7 +172,7 @@ class UserConfigLogSampleManagement(gc: GuiContext, name: String, id: Int) : Gui
             }
             // The view may be recycled from another group, so the max, progress and listener are
             // reset for this group on every bind.
-            val logData = LogHelper.logConfigList[groupPosition] as LogData
+            val logData = LogHelper.logConfigList[groupPosition]
             if (logData.editedLogSampleSize != -1) {
                 val sampleSize = getAvailableSampleSize(logData.editedLogSampleSize)
                 holder.seekBarSample!!.max = sampleSize
@@ -199,8 +199,8 @@ class UserConfigLogSampleManagement(gc: GuiContext, name: String, id: Int) : Gui
                     tempProgressValue = seekBar.progress
                 }
                 override fun onStopTrackingTouch(seekBar: SeekBar) {
-                    (LogHelper.logConfigList[groupPosition] as LogData).editedLogSampleSize = MIN + tempProgressValue * STEP
-                    val value: Int = (LogHelper.logConfigList[groupPosition] as LogData).editedLogSampleSize
+                    LogHelper.logConfigList[groupPosition].editedLogSampleSize = MIN + tempProgressValue * STEP
+                    val value: Int = LogHelper.logConfigList[groupPosition].editedLogSampleSize
                     // Moves the thumb back onto the snapped value.
                     holder.seekBarSample!!.progress = value
                     // Recomputes the total from all logs rather than adjusting by a delta, so
@@ -235,7 +235,7 @@ class UserConfigLogSampleManagement(gc: GuiContext, name: String, id: Int) : Gui
         override fun getGroupView(groupPosition: Int, isExpanded: Boolean, convertView: View?, parent: ViewGroup): View {
             var holder: GroupViewHolder
             var convertView = convertView
-            val data = LogHelper.logConfigList[groupPosition] as LogData
+            val data = LogHelper.logConfigList[groupPosition]
             if (convertView == null) {
                 convertView = infalter.inflate(R.layout.expandablelistview_group_log, null)
                 holder = GroupViewHolder()

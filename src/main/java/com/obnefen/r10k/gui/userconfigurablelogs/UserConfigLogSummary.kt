@@ -103,7 +103,7 @@ class UserConfigLogSummary(gc: GuiContext, name: String, id: Int, val nextDisabi
                 }
             } else if(id==23456789){
                 // Throws if logConfigList is empty or its first entry is null.
-                LogHelper.currentLogData = (LogHelper.logConfigList[0]) as LogData?
+                LogHelper.currentLogData = LogHelper.logConfigList[0]
                 logNameView.text = LogHelper.logConfigList[0]!!.logName
 
                 val logByPage =  ArrayList<LogData>()

@@ -74,7 +74,7 @@ open class MultistageSensorRangeScreen(gc: GuiContext?, name: String?, id: Int, 
      */
     fun handleOkClicked() {
         if (editor is EditorWidget) {
-            (editor as EditorWidget).handleOkClicked()
+            editor.handleOkClicked()
         }
     }
 }
