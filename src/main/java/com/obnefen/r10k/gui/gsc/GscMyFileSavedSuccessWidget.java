@@ -337,8 +337,7 @@ public class GscMyFileSavedSuccessWidget extends GuiWidget {
 
     @Override
     public HelpOverlayContents getShowAsRootHelpMap(Context ctx) {
-        HelpOverlayContents helpContext = new HelpOverlayContents();
-        return helpContext;
+        return new HelpOverlayContents();
     }
 
     @Override

@@ -420,9 +420,7 @@ public class GscTransferCompletedWidget extends GuiWidget {
 			StackTraceElement[] ste = Thread.currentThread().getStackTrace();
 
 			// [0] is getStackTrace, [1] this method, [2] its caller, [3] the caller's caller.
-			String method = (ste.length > 4) ? ste[3].getMethodName() : "";
-
-			return method;
+			return (ste.length > 4) ? ste[3].getMethodName() : "";
 		}
 
 		/**

@@ -614,8 +614,7 @@ public class InitialSetupAnalogScreen7UI extends GuiWidget implements IOEnumValu
         final LdmMeasure measure = gc.getCurrentMeasurements().getMeasure(loadLdm);
         int index = -1;
         if (measure != null) {
-            int mapVal = (int) measure.getScaledValue();
-            return mapVal;
+            return (int) measure.getScaledValue();
         } else
             return index;
     }

@@ -48,8 +48,7 @@ public class RelayScreenWrapper extends AssistWidgetAbstraction {
 
 	@Override
 	public AssistWidgetAbstraction getNextStep() {
-		AssistWidgetAbstraction assistWidget = new SummaryWrapper(gc, name, id);
-		return assistWidget;
+		return new SummaryWrapper(gc, name, id);
 	}
 
 	@Override

@@ -60,9 +60,7 @@ public class ProductionSetupDetailsWidget extends GuiWidget {
     /** Returns the part of an entry after its first ':' (the whole entry when there is none). */
     protected String getDataEntity(String text) {
         int index = text.indexOf(":");
-        String dataValue = text.substring(index + 1);
-
-        return dataValue;
+        return text.substring(index + 1);
     }
 
     @Override
