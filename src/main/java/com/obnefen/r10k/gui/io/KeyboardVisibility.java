@@ -7,5 +7,5 @@ public interface KeyboardVisibility {
 	/**
 	 * when keyboard invisible show Main control screens 
 	 */
-	public void setKeyboardVisible(boolean boo);
+	public void setKeyboardVisible(boolean isKeyboardVisible);
 }

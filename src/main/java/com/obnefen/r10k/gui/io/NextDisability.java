@@ -7,5 +7,5 @@ public interface NextDisability {
 	/**
 	 * after Widget gain focus this property based disable next button
 	 */
-	public void setNextDisability(boolean boo);
+	public void setNextDisability(boolean isNextDisable);
 }
