@@ -67,22 +67,22 @@ public class FirmwareProtocol3Workaround {
         }
 
         FirmwareCallback receiveTelegramResponeCallback = new FirmwareCallback() {
-            byte[] tempBytes1;
-            byte[] tempBytes2;
+            byte[] firstPartBytes;
+            byte[] secondPartBytes;
             @Override
             public void onSuccess(Exception ex, GeniAPDU request, GeniAPDU reply) {
                 if (ex == null) {
 
                     // First part of the board overview (sub id 100) is kept until the second part arrives
                     if(request.getOperationSpecifier()==0 && request.getDataClass()==10 && request.getDataByte(0) ==  (byte)0xCA && request.getDataByte(1) ==  0x00 && request.getDataByte(2) ==  0x64 && reply.getDataLength()==53 && reply.getDataByte(6) ==  (byte)0x42) {
-                        tempBytes1 = new byte[reply.getDataLength()];
-                        reply.copyAllBytesTo(tempBytes1);
+                        firstPartBytes = new byte[reply.getDataLength()];
+                        reply.copyAllBytesTo(firstPartBytes);
                         return;
                     }
                     else if(request.getOperationSpecifier()==0 && request.getDataClass()==10 && request.getDataByte(0) ==  (byte)0xCA && request.getDataByte(1) ==  0x00 && request.getDataByte(2) ==  0x65) {
-                        tempBytes2 = new byte[reply.getDataLength()];
-                        reply.copyAllBytesTo(tempBytes2);
-                        handleBoardData(tempBytes1,tempBytes2);
+                        secondPartBytes = new byte[reply.getDataLength()];
+                        reply.copyAllBytesTo(secondPartBytes);
+                        handleBoardData(firstPartBytes,secondPartBytes);
                         Log.d(TAG, "SubID:101: ");
                     }
                     else {
@@ -251,16 +251,16 @@ public class FirmwareProtocol3Workaround {
 
     }
 
-    private void handleBoardData(byte[] temp1, byte[] temp2){
+    private void handleBoardData(byte[] firstPart, byte[] secondPart){
 
         byte[] mergedArray = new byte[66];
 
-        if (temp1.length == 53 && temp2.length == 21) {
-// Copy the data part of temp1
-            System.arraycopy(temp1, 7, mergedArray, 0, 46);
+        if (firstPart.length == 53 && secondPart.length == 21) {
+// Copy the data part of firstPart
+            System.arraycopy(firstPart, 7, mergedArray, 0, 46);
 
-// Copy 20 bytes from temp2, skipping its first byte
-            System.arraycopy(temp2, 1, mergedArray, 46, 20);
+// Copy 20 bytes from secondPart, skipping its first byte
+            System.arraycopy(secondPart, 1, mergedArray, 46, 20);
         }
 
             int mSerialNumber = (mergedArray[0] & 0xFF) << 24 | (mergedArray[1] & 0xFF) << 16 | (mergedArray[2] & 0xFF) << 8 | mergedArray[3] & 0xFF;
