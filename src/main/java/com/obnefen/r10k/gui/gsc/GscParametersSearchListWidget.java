@@ -186,8 +186,7 @@ public class GscParametersSearchListWidget      extends GuiWidget {
 		for(Map.Entry<String, PropertyData> element : searchParameters.entrySet()) {
 			PropertyData e = element.getValue();
 			if(e.SelectedPropertieId != 0){
-				int test = e.getSelectedPropertieIndex();
-				PropertyInfo info = e.getPropertyInfos().get(test);
+				PropertyInfo info = e.getPropertyInfos().get(e.getSelectedPropertieIndex());
 				if(!info.GroupName.equals(fileName))
 				temp.add(e.SelectedPropertieId);
 			}
