@@ -61,9 +61,9 @@ public class GEP40DaylightSavingTime {
                     // The print/parse round trip turns the transition instant into local
                     // wall-clock fields at whole-second precision. The month, hour and weekday
                     // read later are local values.
-                    DateTime jonaMDate = dateFormatter.parseDateTime(dateFormatter.print(annualCycleDate));
+                    DateTime transitionDate = dateFormatter.parseDateTime(dateFormatter.print(annualCycleDate));
 
-                    DaylightTimeSavingInfo dstInfo = writeDstDate(jonaMDate);
+                    DaylightTimeSavingInfo dstInfo = writeDstDate(transitionDate);
                     dstList.add(dstInfo);
 
                     // Advance past this transition so the next pass finds the following one.

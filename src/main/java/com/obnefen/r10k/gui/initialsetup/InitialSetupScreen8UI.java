@@ -421,8 +421,8 @@ public class InitialSetupScreen8UI extends GuiWidget implements IOEnumValues {
             boolean valid = false;
             for (int j = i + 1; j < gcd.getLevelDataValues().size(); j++) {
                 float minVal = gcd.getLevelDataValues().get(j);
-                int valRlust = Float.compare(maxVal, minVal);
-                if (valRlust == -1 || valRlust == 0) {
+                int comparison = Float.compare(maxVal, minVal);
+                if (comparison == -1 || comparison == 0) {
                     if (selectedItem == 1 && j == fillingLevelsUris.indexOf(LdmUris.LCLCD_DRY_RUN_LEVEL)) {//in filling case the dry-run level is not validated
                         continue;
                     } else {

@@ -101,7 +101,7 @@ public class ReconfigureWidget extends GuiWidget implements IOEnumValues {
             // The cast truncates the scaled value toward zero, so 29.9 is treated as 29. The same
             // value selects the module kind here and the signal or contact text further down (1–5,
             // 6–7, 29–30, 51–52).
-            int LdmUritionValue = (int) measurement.getScaledValue();
+            int typeValue = (int) measurement.getScaledValue();
 
             if (LdmUtils.isLCLCDModular(gc.getCurrentMeasurements()) || LdmUtils.isSPController(gc.getCurrentMeasurements())) {
                 // The io24x_ fragment is added only for modular or SP controllers, and only for
@@ -125,7 +125,7 @@ public class ReconfigureWidget extends GuiWidget implements IOEnumValues {
                     // The type values map to module kinds as follows: 1–5 analog input, 6–7
                     // temperature, 29–30 digital input, 51–52 digital output, 20 pulse input. Any
                     // other value leaves the position unset (-1) and adds no rows.
-                    switch (LdmUritionValue) {
+                    switch (typeValue) {
 
                         case 1:
                         case 2:
@@ -173,7 +173,7 @@ public class ReconfigureWidget extends GuiWidget implements IOEnumValues {
                 } else if (LdmUtils.isLC2X2Series(gc.getCurrentMeasurements())) {
                     str.append("cio");
                     str.append((gcd.getGroup().getIndex() + 1) + "_");
-                    switch (LdmUritionValue) {
+                    switch (typeValue) {
 
                         case 1:
                         case 2:
@@ -221,7 +221,7 @@ public class ReconfigureWidget extends GuiWidget implements IOEnumValues {
                 if (LdmUtils.isLC2X1Series(gc.getCurrentMeasurements())) {
                     str.append("dio");
                     str.append((gcd.getGroup().getIndex() + 1) + "_");
-                    switch (LdmUritionValue) {
+                    switch (typeValue) {
 
                         case 29:
                         case 30:
@@ -247,7 +247,7 @@ public class ReconfigureWidget extends GuiWidget implements IOEnumValues {
                 } else if (LdmUtils.isLC2X2Series(gc.getCurrentMeasurements())) {
                     str.append("dio");
                     str.append((gcd.getGroup().getIndex() + 1) + "_");
-                    switch (LdmUritionValue) {
+                    switch (typeValue) {
 
                         case 29:
                         case 30:
@@ -276,7 +276,7 @@ public class ReconfigureWidget extends GuiWidget implements IOEnumValues {
 
                     // The 242 enums are indexed in the order ANALOG_INPUT, DIGITAL_INPUT,
                     // PULSE_INPUT, matching values()[0..2] below.
-                    switch (LdmUritionValue) {
+                    switch (typeValue) {
                         case 1:
                         case 2:
                         case 3:
@@ -304,7 +304,7 @@ public class ReconfigureWidget extends GuiWidget implements IOEnumValues {
                     }
                 } else if (LdmUtils.isLC2X1Series(gc.getCurrentMeasurements())) {
 
-                    switch (LdmUritionValue) {
+                    switch (typeValue) {
                         case 1:
                         case 2:
                         case 3:
@@ -335,7 +335,7 @@ public class ReconfigureWidget extends GuiWidget implements IOEnumValues {
                 if (LdmUtils.isLC2X2Series(gc.getCurrentMeasurements())) {
                     str.append("di");
                     str.append((gcd.getGroup().getIndex() + 1) + "_");
-                    switch (LdmUritionValue) {
+                    switch (typeValue) {
 
                         case 20:
                             gcd.setPosition(CIOClass.DIControlModeSP.PULSE_INPUT.ordinal());
@@ -353,7 +353,7 @@ public class ReconfigureWidget extends GuiWidget implements IOEnumValues {
                 } else if (LdmUtils.isLC2X1Series(gc.getCurrentMeasurements())) {
                     str.append("di");
                     str.append((gcd.getGroup().getIndex() + 1) + "_");
-                    switch (LdmUritionValue) {
+                    switch (typeValue) {
                         case 20:
                             gcd.setPosition(CIOClass.DIControlMode.PULSE_INPUT.ordinal());
                             IO_PIFuction(groups, ctx, CIOClass.DIControlMode.values()[1].name().toLowerCase());

@@ -956,12 +956,12 @@ public class LCReportHelper {
 			String iotitle = "";
 			String gridtitle = "";
 			String type = "";
-			int shameDescription = tmpAvailableIOTerminalGroups.get(i).getShortName();
+			int shortName = tmpAvailableIOTerminalGroups.get(i).getShortName();
 
 			// For short name 0 the title depends on the parent family: 50 uses the ADI titles, and
 			// any other family the CIO titles. Short names outside 0 to 5 leave the titles empty,
 			// and an empty iotitle is later shown as "-".
-			if (shameDescription == 0) {
+			if (shortName == 0) {
 				if (tmpAvailableIOTerminalGroups.get(i).getParentUnitFamily() == 50) {
 					String ADItitle = GuiWidget.mapStringKeyToString(gc.getContext(),
 							"Analog_Digital_input.title");
