@@ -339,12 +339,11 @@ class EthernetPairing(gc: GuiContext, name: String, id: Int) : GuiWidget(gc, nam
 
     fun getValidIPAddress(): String {
         // The four octets are joined with colons, e.g. 192, 168, 1, 10 give "192:168:1:10".
-        val address1 = (EthernetPairingHandler.getInstance().geIpv4_address0(gc)
+        return (EthernetPairingHandler.getInstance().geIpv4_address0(gc)
                 + ":" + EthernetPairingHandler.getInstance()
                 .geIpv4_address1(gc) + ":" + EthernetPairingHandler
                 .getInstance().geIpv4_address2(gc) + ":" + EthernetPairingHandler
                 .getInstance().geIpv4_address3(gc))
-        return address1
     }
 
     override fun onLoosingFocus() {

@@ -319,8 +319,7 @@ public void popWidget(){
 	 * initialsetup/launch wizard
 	 */
 	public AssistWidgetAbstraction.PageNumber getLastPageNumber() {
-		AssistWidgetAbstraction.PageNumber num = ac.getLastPageNumber();
-		return num;
+		return ac.getLastPageNumber();
 	}
 
 	@Override

@@ -828,33 +828,23 @@ object LogHelper {
 
 
     fun getTotalSample(currentMeasure: LdmValues): Int {
-        val bytes =
-            LCLCDClass10Data.getUINT32(currentMeasure, SP_LOG_OVERVIEW, 0, 0)
-        return bytes
+        return LCLCDClass10Data.getUINT32(currentMeasure, SP_LOG_OVERVIEW, 0, 0)
     }
 
     fun getTotalAllocatedSample(currentMeasure: LdmValues): Int {
-        val bytes =
-            LCLCDClass10Data.getUINT32(currentMeasure, SP_LOG_OVERVIEW, 4, 0)
-        return bytes
+        return LCLCDClass10Data.getUINT32(currentMeasure, SP_LOG_OVERVIEW, 4, 0)
     }
 
     fun getSampleMaxSize(currentMeasure: LdmValues): Int {
-        val bytes =
-            LCLCDClass10Data.getUINT16(currentMeasure, SP_LOG_OVERVIEW, 8, 0)
-        return bytes
+        return LCLCDClass10Data.getUINT16(currentMeasure, SP_LOG_OVERVIEW, 8, 0)
     }
 
     fun getTotalLog(currentMeasure: LdmValues): Int {
-        val bytes =
-            LCLCDClass10Data.getUINT8(currentMeasure, SP_LOG_OVERVIEW, 10, 0)
-        return bytes
+        return LCLCDClass10Data.getUINT8(currentMeasure, SP_LOG_OVERVIEW, 10, 0)
     }
 
     fun getTotalAllocatedLog(currentMeasure: LdmValues): Int {
-        val bytes =
-            LCLCDClass10Data.getUINT16(currentMeasure, SP_LOG_OVERVIEW, 11, 0)
-        return bytes
+        return LCLCDClass10Data.getUINT16(currentMeasure, SP_LOG_OVERVIEW, 11, 0)
     }
 
     fun getMeasurementType(
@@ -881,9 +871,7 @@ object LogHelper {
                     MeasuredType.PUMP_INFO
             }
         }
-        val displayName =
-            displayCategory(ctx, sensorInfo)
-        return displayName
+        return displayCategory(ctx, sensorInfo)
     }
 
     private fun displayCategory(
