@@ -64,7 +64,7 @@ public class InitialSetupAnalogScreen6UI extends GuiWidget implements IOEnumValu
 
 			if (levelSensorList.get(i).getParentUnitFamily() == 49) {
 				int index = levelSensorList.get(i).getIndex();
-				if (levelSensorList.get(i).getShortName() == 0) {
+				if (levelSensorList.get(i).getShortName() == IOEnumValues.SHORT_NAME_CIO) {
 					String part1 ;
 					String part2 ;
 					String part3 ;
@@ -78,7 +78,7 @@ public class InitialSetupAnalogScreen6UI extends GuiWidget implements IOEnumValu
 					part4 = part1 + " - " + part3;
 					inflateIOCategory(scrollView, part4, listLenght++, levelSensorList.get(i), currentLevelSensorId);
 					
-				} else if (levelSensorList.get(i).getShortName() == 1) {
+				} else if (levelSensorList.get(i).getShortName() == IOEnumValues.SHORT_NAME_AI) {
 					String part1 ;
 					String part2 ;
 					String part3 ;
@@ -92,7 +92,7 @@ public class InitialSetupAnalogScreen6UI extends GuiWidget implements IOEnumValu
 				}
 			} else if (levelSensorList.get(i).getParentUnitFamily() == 50) {
 				int index = levelSensorList.get(i).getIndex();
-				if (levelSensorList.get(i).getShortName() == 0) {
+				if (levelSensorList.get(i).getShortName() == IOEnumValues.SHORT_NAME_CIO) {
 					String part1 ;
 					String part2 ;
 					String part3 ;
@@ -104,7 +104,7 @@ public class InitialSetupAnalogScreen6UI extends GuiWidget implements IOEnumValu
 					part4 = part1 + " - " + part3;
 					inflateIOCategory(scrollView, part4, listLenght++, levelSensorList.get(i), currentLevelSensorId);
 					
-				} else if (levelSensorList.get(i).getShortName() == 1) {
+				} else if (levelSensorList.get(i).getShortName() == IOEnumValues.SHORT_NAME_AI) {
 					String part1 ;
 					String part2 ;
 					String part3 ;
@@ -120,7 +120,7 @@ public class InitialSetupAnalogScreen6UI extends GuiWidget implements IOEnumValu
 					|| levelSensorList.get(i).getParentUnitFamily() == 46)
 					&& LdmUtils.isLCLCD23XSeries(gc.getCurrentMeasurements())) {
 				int index = levelSensorList.get(i).getIndex();
-				if (levelSensorList.get(i).getShortName() == 0) {
+				if (levelSensorList.get(i).getShortName() == IOEnumValues.SHORT_NAME_CIO) {
 					StringBuilder part1 = new StringBuilder(); 
 					String part2 ;
 					String part3 ;
@@ -134,7 +134,7 @@ public class InitialSetupAnalogScreen6UI extends GuiWidget implements IOEnumValu
 					part1.append(" - "+part3);
 					inflateIOCategory(scrollView, part1.toString(), listLenght++, levelSensorList.get(i), currentLevelSensorId);
 					
-				} else if (levelSensorList.get(i).getShortName() == 1) {
+				} else if (levelSensorList.get(i).getShortName() == IOEnumValues.SHORT_NAME_AI) {
 					StringBuilder part1 = new StringBuilder(); 
 					String part2 ;
 					String part3 ;

@@ -237,7 +237,7 @@ public class InitialSetupAnalogScreen7UI extends GuiWidget implements IOEnumValu
             int index = terminalObj.getIndex();
             // Short name 0 gives configurable I/O labels, and 1 gives analog input labels. Indices
             // are shown 1-based, so index 0 displays as "1".
-            if (terminalObj.getShortName() == 0) { //fetching Analog inputs for CIO
+            if (terminalObj.getShortName() == IOEnumValues.SHORT_NAME_CIO) { //fetching Analog inputs for CIO
                 // Family 50 switches the labels to the analog/digital input keys.
                 if (parentUnitFamily == 50) {
                     title = mapStringKeyToString( ctx , "Analog_Digital_input.title") + " " + (index + 1) ;
@@ -248,7 +248,7 @@ public class InitialSetupAnalogScreen7UI extends GuiWidget implements IOEnumValu
                 }
                 analog_select_value.setText(title);
                 sb.append(sortName);
-            } else if (terminalObj.getShortName() == 1) { // fetching Analog input
+            } else if (terminalObj.getShortName() == IOEnumValues.SHORT_NAME_AI) { // fetching Analog input
                 String inputTitle = mapStringKeyToString( ctx , "Analog_input.title") + " " + (index + 1);
                 String inputShortName =  mapStringKeyToString( ctx , "AI.title") + " " + (index + 1);
                 analog_select_value.setText(inputTitle);

@@ -204,7 +204,7 @@ public class CIOAnalogInputScreen1UI extends GuiWidget implements IOEnumValues {
                 || LdmUtils.isSPController(gc.getCurrentMeasurements())) {
             builder.append("mod_");
         }
-        if (gcd.getGroup().getShortName() == 0) {
+        if (gcd.getGroup().getShortName() == IOEnumValues.SHORT_NAME_CIO) {
             builder.append("cio");
             builder.append(gcd.getGroup().getIndex() + 1 + "_ai");
             if (function.equalsIgnoreCase("pressure"))

@@ -106,13 +106,13 @@ public class CIOControlScreenUI extends GuiWidget {
 
         // Short name 0 builds CIO options and 4 builds DIO options. For any other value no options
         // are inflated.
-        if (gcd.getGroup().getShortName() == 0) {
+        if (gcd.getGroup().getShortName() == IOEnumValues.SHORT_NAME_CIO) {
             finalstr.append("cio");
             // The terminal number in drawable names is one-based, so group index 0 becomes "cio1".
             finalstr.append(String.valueOf(gcd.getGroup().getIndex() + 1)).append("_");
             // Only terminal 1 of family 50 uses the 242-specific option lists. Every other CIO
             // terminal uses the general lists.
-            if (familyType == 50 && gcd.getGroup().getShortName() == 0 && gcd.getGroup().getIndex() + 1 == 1) {
+            if (familyType == 50 && gcd.getGroup().getShortName() == IOEnumValues.SHORT_NAME_CIO && gcd.getGroup().getIndex() + 1 == 1) {
                 if (LdmUtils.isLC2X1Series(gc.getCurrentMeasurements())) {
                     CIOClass.Explain242AllControlMode[] ciofun = CIOClass.Explain242AllControlMode.values();
                     for (int num = 0; num < ciofun.length; num++) {
@@ -141,7 +141,7 @@ public class CIOControlScreenUI extends GuiWidget {
                 // A stored position of -1 means nothing has been chosen yet. Restoring has to take
                 // the same 242 branch (family 50, CIO terminal 1) as the inflation above, or the
                 // index would pick a name from a different enum.
-                if (gcd.getPosition() != -1 && familyType == 50 && gcd.getGroup().getShortName() == 0 && gcd.getGroup().getIndex() + 1 == 1) {
+                if (gcd.getPosition() != -1 && familyType == 50 && gcd.getGroup().getShortName() == IOEnumValues.SHORT_NAME_CIO && gcd.getGroup().getIndex() + 1 == 1) {
                     // The size check keeps the stored index inside the rows that were actually
                     // inflated. If neither series matched, nothing was inflated and nothing gets
                     // selected.
@@ -160,7 +160,7 @@ public class CIOControlScreenUI extends GuiWidget {
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
             }
-        } else if (gcd.getGroup().getShortName() == 4) {
+        } else if (gcd.getGroup().getShortName() == IOEnumValues.SHORT_NAME_DIO) {
             finalstr.append("dio");
             finalstr.append(String.valueOf(gcd.getGroup().getIndex() + 1)).append("_");
 

@@ -57,7 +57,7 @@ public class CIOControlScreenWrapper extends AssistWidgetAbstraction {
         if (LdmUtils.isLC2X1Series(gc.getCurrentMeasurements())) {
             // Short name 0 offers up to five modes; short name 4 offers only digital input,
             // digital output and pulse input.
-            if (cioGuiContextDelegate.getGroup().getShortName() == 0) {
+            if (cioGuiContextDelegate.getGroup().getShortName() == IOEnumValues.SHORT_NAME_CIO) {
                 // Only the analog input step receives familyType.
                 if (CIOClass.ExplainAllControlMode.ANALOG_INPUT.ordinal()==position)
                     return new CIOAnalogInputScreen1Wrapper(gc, name, id, familyType);
@@ -69,7 +69,7 @@ public class CIOControlScreenWrapper extends AssistWidgetAbstraction {
                     return new CIOTemperatureInputScreen1Wrapper(gc, name, id);
                 else if (CIOClass.ExplainAllControlMode.PULSE_INPUT.ordinal()==position)
                     return new CIOPulseInputScreen1Wrapper(gc, name, id);
-            } else if (cioGuiContextDelegate.getGroup().getShortName() == 4) {
+            } else if (cioGuiContextDelegate.getGroup().getShortName() == IOEnumValues.SHORT_NAME_DIO) {
                 if (CIOClass.DIOControlMode.DIGITAL_INPUT.ordinal()==position)
                     return new CIODigitalInputScreen1Wrapper(gc, name, id);
                 else if (CIOClass.DIOControlMode.DIGITAL_OUTPUT.ordinal()==position)
@@ -78,10 +78,10 @@ public class CIOControlScreenWrapper extends AssistWidgetAbstraction {
                     return new CIOPulseInputScreen1Wrapper(gc, name, id);
             }
         } else if (LdmUtils.isLC2X2Series(gc.getCurrentMeasurements())) {
-            if (cioGuiContextDelegate.getGroup().getShortName() == 0) {
+            if (cioGuiContextDelegate.getGroup().getShortName() == IOEnumValues.SHORT_NAME_CIO) {
                 // With familyType 50 and group index 0, the Explain242AllControlModeSP order
                 // applies, which has no digital output or temperature input.
-                if (familyType == 50 && cioGuiContextDelegate.getGroup().getShortName() == 0 && (cioGuiContextDelegate.getGroup().getIndex()+1) == 1) {
+                if (familyType == 50 && cioGuiContextDelegate.getGroup().getShortName() == IOEnumValues.SHORT_NAME_CIO && (cioGuiContextDelegate.getGroup().getIndex()+1) == 1) {
                     if (CIOClass.Explain242AllControlModeSP.ANALOG_INPUT.ordinal()==position)
                         return new CIOAnalogInputScreen1Wrapper(gc, name, id, familyType);
                     else if (CIOClass.Explain242AllControlModeSP.DIGITAL_INPUT.ordinal()==position)
@@ -100,7 +100,7 @@ public class CIOControlScreenWrapper extends AssistWidgetAbstraction {
                     else if (CIOClass.ExplainAllControlModeSP.PULSE_INPUT.ordinal()==position)
                         return new CIOPulseInputScreen1Wrapper(gc, name, id);
                 }
-            } else if (cioGuiContextDelegate.getGroup().getShortName() == 4) {
+            } else if (cioGuiContextDelegate.getGroup().getShortName() == IOEnumValues.SHORT_NAME_DIO) {
                 if (CIOClass.DIOControlModeSP.DIGITAL_INPUT.ordinal()==position)
                     return new CIODigitalInputScreen1Wrapper(gc, name, id);
                 else if (CIOClass.DIOControlModeSP.DIGITAL_OUTPUT.ordinal()==position)

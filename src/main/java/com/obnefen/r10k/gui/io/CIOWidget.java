@@ -54,22 +54,22 @@ public class CIOWidget extends AbstractCIOWidget implements IOEnumValues {
 		switch (optionId) {
 		case 0:
 			switch (group.getShortName()) {
-			case 1: // analog input
+			case IOEnumValues.SHORT_NAME_AI: // analog input
 				startNext(new CIOAnalogInputScreen1Wrapper(gc, name, id, group.getParentUnitFamily()));
 				break;
-			case 2: // digital input
+			case IOEnumValues.SHORT_NAME_DI: // digital input
 				startNext(new CIODigitalInputScreen1WrapperSP(gc, group.getParentUnitFamily(), name, id));
 				break;
-			case 3: // digital output
+			case IOEnumValues.SHORT_NAME_DO: // digital output
 				startNext(new CIODigitalOutputScreen1Wrapper(gc, name, id));
 				break;
-			case 0: // analog/digital input
+			case IOEnumValues.SHORT_NAME_CIO: // analog/digital input
 				startNext(new CIOControlScreenWrapper(gc, group.getParentUnitFamily(), name, id));
 				break;
-			case 4: // digital input/output
+			case IOEnumValues.SHORT_NAME_DIO: // digital input/output
 				startNext(new CIOControlScreenWrapper(gc, group.getParentUnitFamily(), name, id));
 				break;
-			case 5: // relay output
+			case IOEnumValues.SHORT_NAME_RELAY: // relay output
 				startNext(new RelayScreenWrapper(gc, name, id));
 				break;
 			default:
@@ -89,22 +89,22 @@ public class CIOWidget extends AbstractCIOWidget implements IOEnumValues {
 	}
 	public String getShortName() {
 		switch (group.getShortName()) {
-		case 1:
+		case IOEnumValues.SHORT_NAME_AI:
 			return mapStringKeyToString(c, "AI.title");	
-		case 2:
+		case IOEnumValues.SHORT_NAME_DI:
 			return mapStringKeyToString(c, "DI.title");
-		case 3:
+		case IOEnumValues.SHORT_NAME_DO:
 			return mapStringKeyToString(c, "DO.title");
-		case 0:
+		case IOEnumValues.SHORT_NAME_CIO:
 			// Only familyType 0x32 gets the ADI title; every other type falls back to the CIO
 			// title.
 			if (familyType == 0x32)
 				return mapStringKeyToString(c, "ADI.title");
 			else
 				return mapStringKeyToString(c, "CIO.title");
-		case 4:
+		case IOEnumValues.SHORT_NAME_DIO:
 			return mapStringKeyToString(c, "DIO.title");
-		case 5:
+		case IOEnumValues.SHORT_NAME_RELAY:
 			return mapStringKeyToString(c, "Relay_output.title");
 		default:
 			return "";

@@ -184,7 +184,7 @@ public class IOUtils implements IOEnumValues {
             // Short names 0 to 5 each get a pair of widgets, the first built with true and the
             // second with false plus a "NotConfigured" param. Any other value, including the
             // default -1 when the short name measure was missing, produces no widget.
-            if (availableIOTerminalGroups.get(i).getShortName() == 0) {
+            if (availableIOTerminalGroups.get(i).getShortName() == IOEnumValues.SHORT_NAME_CIO) {
                 String title = "";
                 String subtitle = "";
                 int index = availableIOTerminalGroups.get(i).getIndex();
@@ -212,7 +212,7 @@ public class IOUtils implements IOEnumValues {
                 ioMeasureWidget.addParam("NotConfigured", availableIOTerminalGroups.get(i).getFunctionUri());
                 gw.addChild(ioMeasureWidget);
 
-            } else if (availableIOTerminalGroups.get(i).getShortName() == 1) {
+            } else if (availableIOTerminalGroups.get(i).getShortName() == IOEnumValues.SHORT_NAME_AI) {
                 int index = availableIOTerminalGroups.get(i).getIndex();
                 String title = GuiWidget.mapStringKeyToString(gc.getContext(), "Analog_input.title") + " " + (index + 1);
                 String subtitle = GuiWidget.mapStringKeyToString(gc.getContext(), "AI.title") + " " + (index + 1);
@@ -226,7 +226,7 @@ public class IOUtils implements IOEnumValues {
                 ioMeasureWidget.addParam("NotConfigured", availableIOTerminalGroups.get(i).getFunctionUri());
                 gw.addChild(ioMeasureWidget);
 
-            } else if (availableIOTerminalGroups.get(i).getShortName() == 2) {
+            } else if (availableIOTerminalGroups.get(i).getShortName() == IOEnumValues.SHORT_NAME_DI) {
                 int index = availableIOTerminalGroups.get(i).getIndex();
                 String title = GuiWidget.mapStringKeyToString(gc.getContext(), "Digital_input.title") + " " + (index + 1);
                 String subtitle = GuiWidget.mapStringKeyToString(gc.getContext(), "DI.title") + " " + (index + 1);
@@ -242,7 +242,7 @@ public class IOUtils implements IOEnumValues {
                 ioMeasureWidget.addParam("NotConfigured", availableIOTerminalGroups.get(i).getFunctionUri());
                 gw.addChild(ioMeasureWidget);
 
-            } else if (availableIOTerminalGroups.get(i).getShortName() == 3) {
+            } else if (availableIOTerminalGroups.get(i).getShortName() == IOEnumValues.SHORT_NAME_DO) {
                 int index = availableIOTerminalGroups.get(i).getIndex();
                 String title = GuiWidget.mapStringKeyToString(gc.getContext(), "Digital_output.title") + " " + (index + 1);
                 String subtitle = GuiWidget.mapStringKeyToString(gc.getContext(), "DO.title") + " " + (index + 1);
@@ -256,7 +256,7 @@ public class IOUtils implements IOEnumValues {
                 ioMeasureWidget.addParam("NotConfigured", availableIOTerminalGroups.get(i).getFunctionUri());
                 gw.addChild(ioMeasureWidget);
 
-            } else if (availableIOTerminalGroups.get(i).getShortName() == 4) {
+            } else if (availableIOTerminalGroups.get(i).getShortName() == IOEnumValues.SHORT_NAME_DIO) {
                 int index = availableIOTerminalGroups.get(i).getIndex();
                 String title = GuiWidget.mapStringKeyToString(gc.getContext(), "Digital_in_output.title") + " " + (index + 1);
                 String subtitle = GuiWidget.mapStringKeyToString(gc.getContext(), "DIO.title") + " " + (index + 1);
@@ -272,7 +272,7 @@ public class IOUtils implements IOEnumValues {
                 ioMeasureWidget.addParam("NotConfigured", availableIOTerminalGroups.get(i).getFunctionUri());
                 gw.addChild(ioMeasureWidget);
 
-            } else if (availableIOTerminalGroups.get(i).getShortName() == 5) {
+            } else if (availableIOTerminalGroups.get(i).getShortName() == IOEnumValues.SHORT_NAME_RELAY) {
                 int index = availableIOTerminalGroups.get(i).getIndex();
                 String title = GuiWidget.mapStringKeyToString(gc.getContext(), "Relay_output.title") + " " + (index + 1);
                 // Relay outputs use the same string key for title and subtitle.
@@ -367,7 +367,7 @@ public class IOUtils implements IOEnumValues {
 
         for (int i = 0; i < availableIOTerminalGroups.size(); i++) {
 
-            if (availableIOTerminalGroups.get(i).getShortName() == 0) {
+            if (availableIOTerminalGroups.get(i).getShortName() == IOEnumValues.SHORT_NAME_CIO) {
                 String title = "";
                 String subtitle = "";
                 int index = availableIOTerminalGroups.get(i).getIndex();
@@ -388,7 +388,7 @@ public class IOUtils implements IOEnumValues {
                 ioMeasureWidget.addChild(new CIOWidget(gc, key, title, subtitle, semanticId++, availableIOTerminalGroups.get(i)));
                 gw.addChild(ioMeasureWidget);
 
-            } else if (availableIOTerminalGroups.get(i).getShortName() == 1) {
+            } else if (availableIOTerminalGroups.get(i).getShortName() == IOEnumValues.SHORT_NAME_AI) {
                 int index = availableIOTerminalGroups.get(i).getIndex();
                 String title = GuiWidget.mapStringKeyToString(gc.getContext(), "Analog_input.title") + " " + (index + 1);
                 String subtitle = GuiWidget.mapStringKeyToString(gc.getContext(), "AI.title") + " " + (index + 1);
@@ -399,7 +399,7 @@ public class IOUtils implements IOEnumValues {
                 ioMeasureWidget.addChild(new CIOWidget(gc, title, subtitle, semanticId++, availableIOTerminalGroups.get(i)));
                 gw.addChild(ioMeasureWidget);
 
-            } else if (availableIOTerminalGroups.get(i).getShortName() == 2) {
+            } else if (availableIOTerminalGroups.get(i).getShortName() == IOEnumValues.SHORT_NAME_DI) {
                 int index = availableIOTerminalGroups.get(i).getIndex();
                 String title = GuiWidget.mapStringKeyToString(gc.getContext(), "Digital_input.title") + " " + (index + 1);
                 String subtitle = GuiWidget.mapStringKeyToString(gc.getContext(), "DI.title") + " " + (index + 1);
@@ -411,7 +411,7 @@ public class IOUtils implements IOEnumValues {
                 ioMeasureWidget.addChild(new CIOWidget(gc, title, subtitle, semanticId++, availableIOTerminalGroups.get(i)));
                 gw.addChild(ioMeasureWidget);
 
-            } else if (availableIOTerminalGroups.get(i).getShortName() == 3) {
+            } else if (availableIOTerminalGroups.get(i).getShortName() == IOEnumValues.SHORT_NAME_DO) {
                 int index = availableIOTerminalGroups.get(i).getIndex();
                 String title = GuiWidget.mapStringKeyToString(gc.getContext(), "Digital_output.title") + " " + (index + 1);
                 String subtitle = GuiWidget.mapStringKeyToString(gc.getContext(), "DO.title") + " " + (index + 1);
@@ -422,7 +422,7 @@ public class IOUtils implements IOEnumValues {
                 ioMeasureWidget.addChild(new CIOWidget(gc, title, subtitle, semanticId++, availableIOTerminalGroups.get(i)));
                 gw.addChild(ioMeasureWidget);
 
-            } else if (availableIOTerminalGroups.get(i).getShortName() == 4) {
+            } else if (availableIOTerminalGroups.get(i).getShortName() == IOEnumValues.SHORT_NAME_DIO) {
                 int index = availableIOTerminalGroups.get(i).getIndex();
                 String title = GuiWidget.mapStringKeyToString(gc.getContext(), "Digital_in_output.title") + " " + (index + 1);
                 String subtitle = GuiWidget.mapStringKeyToString(gc.getContext(), "DIO.title") + " " + (index + 1);
@@ -434,7 +434,7 @@ public class IOUtils implements IOEnumValues {
                 ioMeasureWidget.addChild(new CIOWidget(gc, title, subtitle, semanticId++, availableIOTerminalGroups.get(i)));
                 gw.addChild(ioMeasureWidget);
 
-            } else if (availableIOTerminalGroups.get(i).getShortName() == 5) {
+            } else if (availableIOTerminalGroups.get(i).getShortName() == IOEnumValues.SHORT_NAME_RELAY) {
                 int index = availableIOTerminalGroups.get(i).getIndex();
                 String title = GuiWidget.mapStringKeyToString(gc.getContext(), "Relay_output.title") + " " + (index + 1);
                 String subtitle = GuiWidget.mapStringKeyToString(gc.getContext(), "Relay_output.title") + " " + (index + 1);
@@ -454,7 +454,7 @@ public class IOUtils implements IOEnumValues {
 
         for (int i = 0; i < availableIOTerminalGroups.size(); i++) {
 
-            if (availableIOTerminalGroups.get(i).getShortName() == 0) {
+            if (availableIOTerminalGroups.get(i).getShortName() == IOEnumValues.SHORT_NAME_CIO) {
                 String title = "";
                 String subtitle = "";
                 int index = availableIOTerminalGroups.get(i).getIndex();
@@ -470,7 +470,7 @@ public class IOUtils implements IOEnumValues {
                 ioMeasureWidget.addChild(new CIOWidget(gc, key, title, subtitle, semanticId++, availableIOTerminalGroups.get(i)));
                 gw.addChild(ioMeasureWidget);
 
-            } else if (availableIOTerminalGroups.get(i).getShortName() == 1) {
+            } else if (availableIOTerminalGroups.get(i).getShortName() == IOEnumValues.SHORT_NAME_AI) {
                 int index = availableIOTerminalGroups.get(i).getIndex();
                 String title = GuiWidget.mapStringKeyToString(gc.getContext(), "Analog_input.title") + " " + (index + 1);
                 String subtitle = GuiWidget.mapStringKeyToString(gc.getContext(), "AI.title") + " " + (index + 1);
@@ -479,7 +479,7 @@ public class IOUtils implements IOEnumValues {
                 ioMeasureWidget.addChild(new CIOWidget(gc, title, subtitle, semanticId++, availableIOTerminalGroups.get(i)));
                 gw.addChild(ioMeasureWidget);
 
-            } else if (availableIOTerminalGroups.get(i).getShortName() == 2) {
+            } else if (availableIOTerminalGroups.get(i).getShortName() == IOEnumValues.SHORT_NAME_DI) {
                 int index = availableIOTerminalGroups.get(i).getIndex();
                 String title = GuiWidget.mapStringKeyToString(gc.getContext(), "Digital_input.title") + " " + (index + 1);
                 String subtitle = GuiWidget.mapStringKeyToString(gc.getContext(), "DI.title") + " " + (index + 1);
@@ -488,7 +488,7 @@ public class IOUtils implements IOEnumValues {
                 ioMeasureWidget.addChild(new CIOWidget(gc, title, subtitle, semanticId++, availableIOTerminalGroups.get(i)));
                 gw.addChild(ioMeasureWidget);
 
-            } else if (availableIOTerminalGroups.get(i).getShortName() == 3) {
+            } else if (availableIOTerminalGroups.get(i).getShortName() == IOEnumValues.SHORT_NAME_DO) {
                 int index = availableIOTerminalGroups.get(i).getIndex();
                 String title = GuiWidget.mapStringKeyToString(gc.getContext(), "Digital_output.title") + " " + (index + 1);
                 String subtitle = GuiWidget.mapStringKeyToString(gc.getContext(), "DO.title") + " " + (index + 1);
@@ -497,7 +497,7 @@ public class IOUtils implements IOEnumValues {
                 ioMeasureWidget.addChild(new CIOWidget(gc, title, subtitle, semanticId++, availableIOTerminalGroups.get(i)));
                 gw.addChild(ioMeasureWidget);
 
-            } else if (availableIOTerminalGroups.get(i).getShortName() == 4) {
+            } else if (availableIOTerminalGroups.get(i).getShortName() == IOEnumValues.SHORT_NAME_DIO) {
                 int index = availableIOTerminalGroups.get(i).getIndex();
                 String title = GuiWidget.mapStringKeyToString(gc.getContext(), "Digital_in_output.title") + " " + (index + 1);
                 String subtitle = GuiWidget.mapStringKeyToString(gc.getContext(), "DIO.title") + " " + (index + 1);
@@ -506,7 +506,7 @@ public class IOUtils implements IOEnumValues {
                 ioMeasureWidget.addChild(new CIOWidget(gc, title, subtitle, semanticId++, availableIOTerminalGroups.get(i)));
                 gw.addChild(ioMeasureWidget);
 
-            } else if (availableIOTerminalGroups.get(i).getShortName() == 5) {
+            } else if (availableIOTerminalGroups.get(i).getShortName() == IOEnumValues.SHORT_NAME_RELAY) {
                 int index = availableIOTerminalGroups.get(i).getIndex();
                 String title = GuiWidget.mapStringKeyToString(gc.getContext(), "Relay_output.title") + " " + (index + 1);
                 String subtitle = GuiWidget.mapStringKeyToString(gc.getContext(), "Relay_output.title") + " " + (index + 1);

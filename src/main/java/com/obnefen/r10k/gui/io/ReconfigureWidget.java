@@ -115,7 +115,7 @@ public class ReconfigureWidget extends GuiWidget implements IOEnumValues {
 
             // shortName selects the group kind: 0 and 4 get the "cio"/"dio" prefix, 2 gets "di", 1
             // gets no prefix, and 3 and 5 add nothing to the key.
-            if (groups.getShortName() == 0) {
+            if (groups.getShortName() == IOEnumValues.SHORT_NAME_CIO) {
                 if (LdmUtils.isLC2X1Series(gc.getCurrentMeasurements())) {
 
                     str.append("cio");
@@ -214,7 +214,7 @@ public class ReconfigureWidget extends GuiWidget implements IOEnumValues {
                             break;
                     }
                 }
-            } else if (groups.getShortName() == 4) {
+            } else if (groups.getShortName() == IOEnumValues.SHORT_NAME_DIO) {
 
                 // The dio branch accepts only digital input, digital output and pulse input.
                 // Analog and temperature type values fall to the default.
@@ -271,7 +271,7 @@ public class ReconfigureWidget extends GuiWidget implements IOEnumValues {
                             break;
                     }
                 }
-            } else if (groups.getShortName() == 1) {
+            } else if (groups.getShortName() == IOEnumValues.SHORT_NAME_AI) {
                 if (LdmUtils.isLC2X2Series(gc.getCurrentMeasurements())) {
 
                     // The 242 enums are indexed in the order ANALOG_INPUT, DIGITAL_INPUT,
@@ -331,7 +331,7 @@ public class ReconfigureWidget extends GuiWidget implements IOEnumValues {
                             break;
                     }
                 }
-            } else if (groups.getShortName() == 2) {
+            } else if (groups.getShortName() == IOEnumValues.SHORT_NAME_DI) {
                 if (LdmUtils.isLC2X2Series(gc.getCurrentMeasurements())) {
                     str.append("di");
                     str.append((gcd.getGroup().getIndex() + 1) + "_");
@@ -366,9 +366,9 @@ public class ReconfigureWidget extends GuiWidget implements IOEnumValues {
                             break;
                     }
                 }
-            } else if (groups.getShortName() == 3) {
+            } else if (groups.getShortName() == IOEnumValues.SHORT_NAME_DO) {
                 DOFuction(groups, section.getContext());
-            } else if (groups.getShortName() == 5) {
+            } else if (groups.getShortName() == IOEnumValues.SHORT_NAME_RELAY) {
                 RelayFuction(groups, section.getContext());
             } else {
                 gcd.setPosition(-1);

@@ -12,6 +12,7 @@ import com.obnefen.r10k.gui.GuiWidget;
 import com.obnefen.r10k.gui.LCLCDFittedModules;
 import com.obnefen.r10k.gui.initialsetup.AbstractInitialSetupWidget;
 import com.obnefen.r10k.gui.io.CIOClass;
+import com.obnefen.r10k.gui.io.IOEnumValues;
 import com.obnefen.r10k.ldm.LdmMeasure;
 import com.obnefen.r10k.ldm.LdmUri;
 import com.obnefen.r10k.ldm.LdmUris;
@@ -961,7 +962,7 @@ public class LCReportHelper {
 			// For short name 0 the title depends on the parent family: 50 uses the ADI titles, and
 			// any other family the CIO titles. Short names outside 0 to 5 leave the titles empty,
 			// and an empty iotitle is later shown as "-".
-			if (shortName == 0) {
+			if (shortName == IOEnumValues.SHORT_NAME_CIO) {
 				if (tmpAvailableIOTerminalGroups.get(i).getParentUnitFamily() == 50) {
 					String ADItitle = GuiWidget.mapStringKeyToString(gc.getContext(),
 							"Analog_Digital_input.title");
@@ -975,33 +976,33 @@ public class LCReportHelper {
 					gridtitle = GuiWidget.mapStringKeyToString(gc.getContext(), "CIO.title")
 							+ " " + (id + 1);
 				}
-			} else if (tmpAvailableIOTerminalGroups.get(i).getShortName() == 1) {
+			} else if (tmpAvailableIOTerminalGroups.get(i).getShortName() == IOEnumValues.SHORT_NAME_AI) {
 				String AItitle = GuiWidget.mapStringKeyToString(gc.getContext(),
 						"Analog_input.title");
 				iotitle = AItitle + " " + (id + 1);
 				gridtitle = GuiWidget.mapStringKeyToString(gc.getContext(), "AI.title")
 						+ " " + (id + 1);
-			} else if (tmpAvailableIOTerminalGroups.get(i).getShortName() == 2) {
+			} else if (tmpAvailableIOTerminalGroups.get(i).getShortName() == IOEnumValues.SHORT_NAME_DI) {
 				String DItitle = GuiWidget.mapStringKeyToString(gc.getContext(),
 						"Digital_input.title");
 				iotitle = DItitle + " " + (id + 1);
 				gridtitle = GuiWidget.mapStringKeyToString(gc.getContext(), "DI.title") + " "
 						+ (id + 1);
 				type = "Digital input";
-			} else if (tmpAvailableIOTerminalGroups.get(i).getShortName() == 3) {
+			} else if (tmpAvailableIOTerminalGroups.get(i).getShortName() == IOEnumValues.SHORT_NAME_DO) {
 				String DOtitle = GuiWidget.mapStringKeyToString(gc.getContext(),
 						"Digital_output.title");
 				iotitle = DOtitle + " " + (id + 1);
 				gridtitle = GuiWidget.mapStringKeyToString(gc.getContext(), "DO.title") + " "
 						+ (id + 1);
 
-			} else if (tmpAvailableIOTerminalGroups.get(i).getShortName() == 4) {
+			} else if (tmpAvailableIOTerminalGroups.get(i).getShortName() == IOEnumValues.SHORT_NAME_DIO) {
 				String DIOtitle = GuiWidget.mapStringKeyToString(gc.getContext(),
 						"Digital_in_output.title");
 				iotitle = DIOtitle + " " + (id + 1);
 				gridtitle = GuiWidget.mapStringKeyToString(gc.getContext(), "DIO.title") + " "
 						+ (id + 1);
-			} else if (tmpAvailableIOTerminalGroups.get(i).getShortName() == 5) {
+			} else if (tmpAvailableIOTerminalGroups.get(i).getShortName() == IOEnumValues.SHORT_NAME_RELAY) {
 				String Relaytitle = GuiWidget.mapStringKeyToString(gc.getContext(),
 						"Relay_output.title");
 				iotitle = Relaytitle + " " + (id + 1);
@@ -1167,8 +1168,8 @@ public class LCReportHelper {
 			// Only short names 2 and 4 get a switch row. It reads Open when the raw value matches
 			// the position from the type code (29 gives 1, 30 gives 0) and Closed when it differs.
 			// Any other type code gives position -1 and no row.
-			if ((tmpAvailableIOTerminalGroups.get(i).getShortName() == 2)
-					|| (tmpAvailableIOTerminalGroups.get(i).getShortName() == 4)) {
+			if ((tmpAvailableIOTerminalGroups.get(i).getShortName() == IOEnumValues.SHORT_NAME_DI)
+					|| (tmpAvailableIOTerminalGroups.get(i).getShortName() == IOEnumValues.SHORT_NAME_DIO)) {
 
 				LdmMeasure dimPower = gc.getCurrentMeasurements()
 						.getMeasure(new LdmUriImpl(tmpAvailableIOTerminalGroups.get(i).getValueUri()));
