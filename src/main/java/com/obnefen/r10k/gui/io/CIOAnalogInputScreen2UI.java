@@ -379,9 +379,9 @@ public class CIOAnalogInputScreen2UI extends GuiWidget implements IOEnumValues {
             switch (unitClass) {
                 case LEVEL:
                     switch (selectedItem) {
-                        case 2:
+                        case UNIT_M:
                             return 0;
-                        case 32769:
+                        case UNIT_FT:
                             return 1;
                     }
                     break;
@@ -391,61 +391,61 @@ public class CIOAnalogInputScreen2UI extends GuiWidget implements IOEnumValues {
                     // class. Reordering that list needs matching changes here and in
                     // getSelectedPositionItem.
                     switch (selectedItem) {
-                        case 2:
+                        case UNIT_M:
                             return 5;
-                        case 32769:
+                        case UNIT_FT:
                             return 6;
-                        case 32770:
+                        case UNIT_MBAR:
                             return 2;
-                        case 32771:
+                        case UNIT_BAR:
                             return 3;
-                        case 32772:
+                        case UNIT_KPA:
                             return 0;
-                        case 32773:
+                        case UNIT_MPA:
                             return 1;
-                        case 32774:
+                        case UNIT_PSI:
                             return 4;
                     }
                     break;
 
                 case FLOWRATE:
                     switch (selectedItem) {
-                        case 17:
+                        case UNIT_M3_S:
                             return 1;
-                        case 32777:
+                        case UNIT_M3_H:
                             return 0;
-                        case 32778:
+                        case UNIT_L_S:
                             return 2;
-                        case 32779:
+                        case UNIT_YD3_H:
                             return 3;
-                        case 32780:
+                        case UNIT_YD3_S:
                             return 4;
-                        case 32781:
+                        case UNIT_GPM:
                             return 5;
                     }
                     break;
 
                 case CURRENT:
                     switch (selectedItem) {
-                        case 5:
+                        case UNIT_A:
                             return 0;
                     }
                     break;
 
                 case PERCENTAGE:
                     switch (selectedItem) {
-                        case 14:
+                        case UNIT_O_O:
                             return 0;
                     }
                     break;
 
                 case TEMPERATURE:
                     switch (selectedItem) {
-                        case 6:
+                        case UNIT_K:
                             return 0;
-                        case 32776:
+                        case UNIT_OC:
                             return 1;
-                        case 32775:
+                        case UNIT_OF:
                             return 2;
                     }
                     break;
@@ -466,86 +466,86 @@ public class CIOAnalogInputScreen2UI extends GuiWidget implements IOEnumValues {
             switch (unitClass) {
                 case LEVEL:
                     switch (selectedItem) {
-                        case 2:
+                        case UNIT_M:
                             return 0;
-                        case 32769:
+                        case UNIT_FT:
                             return 1;
                     }
                     break;
 
                 case PRESSURE:
                     switch (selectedItem) {
-                        case 2:
+                        case UNIT_M:
                             return 5;
-                        case 32769:
+                        case UNIT_FT:
                             return 6;
-                        case 32770:
+                        case UNIT_MBAR:
                             return 2;
-                        case 32771:
+                        case UNIT_BAR:
                             return 3;
-                        case 32772:
+                        case UNIT_KPA:
                             return 0;
-                        case 32773:
+                        case UNIT_MPA:
                             return 1;
-                        case 32774:
+                        case UNIT_PSI:
                             return 4;
                     }
                     break;
 
                 case FLOWRATE:
                     switch (selectedItem) {
-                        case 17:
+                        case UNIT_M3_S:
                             return 1;
-                        case 32777:
+                        case UNIT_M3_H:
                             return 0;
-                        case 32778:
+                        case UNIT_L_S:
                             return 2;
-                        case 32779:
+                        case UNIT_YD3_H:
                             return 3;
-                        case 32780:
+                        case UNIT_YD3_S:
                             return 4;
-                        case 32781:
+                        case UNIT_GPM:
                             return 5;
                     }
                     break;
 
                 case CURRENT:
                     switch (selectedItem) {
-                        case 5:
+                        case UNIT_A:
                             return 0;
                     }
                     break;
 
                 case PERCENTAGE:
                     switch (selectedItem) {
-                        case 14:
+                        case UNIT_O_O:
                             return 0;
                     }
                     break;
 
                 case TEMPERATURE:
                     switch (selectedItem) {
-                        case 6:
+                        case UNIT_K:
                             return 0;
-                        case 32776:
+                        case UNIT_OC:
                             return 1;
-                        case 32775:
+                        case UNIT_OF:
                             return 2;
                     }
                     break;
 
                 case CONDUCTIVITY:
                     switch (selectedItem) {
-                        case 32786:
+                        case UNIT_MS_CM:
                             return 0;
-                        case 32787:
+                        case UNIT_US_CM:
                             return 1;
                     }
                     break;
 
                 case TURBIDITY:
                     switch (selectedItem) {
-                        case 19:
+                        case UNIT_NTU:
                             return 0;
                     }
                     break;
@@ -554,7 +554,7 @@ public class CIOAnalogInputScreen2UI extends GuiWidget implements IOEnumValues {
                 // matches a stored code.
                 case PH:
                     switch (selectedItem) {
-                        case 1:
+                        case UNIT_DIMLESS:
                             return 1;
                     }
                     break;
@@ -572,43 +572,43 @@ public class CIOAnalogInputScreen2UI extends GuiWidget implements IOEnumValues {
             case LEVEL:
                 switch (position) {
                     case 0:
-                        return 2;
+                        return UNIT_M;
                     case 1:
-                        return 32769;
+                        return UNIT_FT;
                 }
                 break;
             case PRESSURE:
                 switch (position) {
                     case 0:
-                        return 32772;
+                        return UNIT_KPA;
                     case 1:
-                        return 32773;
+                        return UNIT_MPA;
                     case 2:
-                        return 32770;
+                        return UNIT_MBAR;
                     case 3:
-                        return 32771;
+                        return UNIT_BAR;
                     case 4:
-                        return 32774;
+                        return UNIT_PSI;
                     case 5:
-                        return 2;
+                        return UNIT_M;
                     case 6:
-                        return 32769;
+                        return UNIT_FT;
                 }
                 break;
             case FLOWRATE:
                 switch (position) {
                     case 0:
-                        return 32777;
+                        return UNIT_M3_H;
                     case 1:
-                        return 17;
+                        return UNIT_M3_S;
                     case 2:
-                        return 32778;
+                        return UNIT_L_S;
                     case 3:
-                        return 32779;
+                        return UNIT_YD3_H;
                     case 4:
-                        return 32780;
+                        return UNIT_YD3_S;
                     case 5:
-                        return 32781;
+                        return UNIT_GPM;
                 }
                 break;
 
@@ -616,22 +616,22 @@ public class CIOAnalogInputScreen2UI extends GuiWidget implements IOEnumValues {
             // percentage position 0 gives 14.
             case CURRENT:
                 if (position == 0)
-                    return 5;
+                    return UNIT_A;
                 break;
 
             case PERCENTAGE:
                 if (position == 0)
-                    return 14;
+                    return UNIT_O_O;
                 break;
 
             case TEMPERATURE:
                 switch (position) {
                     case 0:
-                        return 6;
+                        return UNIT_K;
                     case 1:
-                        return 32776;
+                        return UNIT_OC;
                     case 2:
-                        return 32775;
+                        return UNIT_OF;
                 }
                 break;
         }
@@ -647,81 +647,81 @@ public class CIOAnalogInputScreen2UI extends GuiWidget implements IOEnumValues {
             case LEVEL:
                 switch (position) {
                     case 0:
-                        return 2;
+                        return UNIT_M;
                     case 1:
-                        return 32769;
+                        return UNIT_FT;
                 }
                 break;
             case PRESSURE:
                 switch (position) {
                     case 0:
-                        return 32772;
+                        return UNIT_KPA;
                     case 1:
-                        return 32773;
+                        return UNIT_MPA;
                     case 2:
-                        return 32770;
+                        return UNIT_MBAR;
                     case 3:
-                        return 32771;
+                        return UNIT_BAR;
                     case 4:
-                        return 32774;
+                        return UNIT_PSI;
                     case 5:
-                        return 2;
+                        return UNIT_M;
                     case 6:
-                        return 32769;
+                        return UNIT_FT;
                 }
                 break;
             case FLOWRATE:
                 switch (position) {
                     case 0:
-                        return 32777;
+                        return UNIT_M3_H;
                     case 1:
-                        return 17;
+                        return UNIT_M3_S;
                     case 2:
-                        return 32778;
+                        return UNIT_L_S;
                     case 3:
-                        return 32779;
+                        return UNIT_YD3_H;
                     case 4:
-                        return 32780;
+                        return UNIT_YD3_S;
                     case 5:
-                        return 32781;
+                        return UNIT_GPM;
                 }
                 break;
             case CURRENT:
                 if (position == 0)
-                    return 5;
+                    return UNIT_A;
 
                 break;
             case PERCENTAGE:
                 if (position == 0)
-                    return 14;
+                    return UNIT_O_O;
                 break;
 
             case TEMPERATURE:
                 switch (position) {
                     case 0:
-                        return 6;
+                        return UNIT_K;
                     case 1:
-                        return 32776;
+                        return UNIT_OC;
                     case 2:
-                        return 32775;
+                        return UNIT_OF;
                 }
                 break;
             case CONDUCTIVITY:
                 switch (position) {
                     case 0:
-                        return 32786;
+                        return UNIT_MS_CM;
                     case 1:
-                        return 32787;
+                        return UNIT_US_CM;
                 }
                 break;
             case TURBIDITY:
                 if (position == 0)
-                    return 19;
+                    return UNIT_NTU;
                 break;
             // Only position 1 maps for pH, giving 1, and position 0 returns -1.
             case PH:
                 if (position == 1)
-                    return 1;
+                    return UNIT_DIMLESS;
                 break;
         }
         return -1;
