@@ -391,23 +391,23 @@ public class CIOAnalogInputScreen1UI extends GuiWidget implements IOEnumValues {
      */
     protected int baseUnitValueSP(String unitSelected) {
         if (unitSelected.equals(R10kHomeScreen.getInstance().getResources().getString(R.string.unit_metre))) {
-            return 2;
+            return UNIT_M;
         } else if (unitSelected.equals(R10kHomeScreen.getInstance().getResources().getString(R.string.unit_m3_s))) {
-            return 17;
+            return UNIT_M3_S;
         } else if (unitSelected.equals(R10kHomeScreen.getInstance().getResources().getString(R.string.unit_A))) {
-            return 5;
+            return UNIT_A;
         } else if (unitSelected.equals(R10kHomeScreen.getInstance().getResources().getString(R.string.unit_percentage))) {
-            return 14;
+            return UNIT_O_O;
         } else if (unitSelected.equals(R10kHomeScreen.getInstance().getResources().getString(R.string.unit_degree_celsius))) {
-            return 32776;
+            return UNIT_OC;
         } else if (unitSelected.equals(R10kHomeScreen.getInstance().getResources().getString(R.string.unit_m3))) {
-            return 16;
+            return UNIT_M3;
         } else if (unitSelected.equals(R10kHomeScreen.getInstance().getResources().getString(R.string.unit_s_m))) {
-            return 18;
+            return UNIT_S_M;
         } else if (unitSelected.equals(R10kHomeScreen.getInstance().getResources().getString(R.string.unit_ntu))) {
-            return 19;
+            return UNIT_NTU;
         } else if (unitSelected.equals(R10kHomeScreen.getInstance().getResources().getString(R.string.unit_ph))) {
-            return 1;
+            return UNIT_DIMLESS;
         }
         return -1;
     }

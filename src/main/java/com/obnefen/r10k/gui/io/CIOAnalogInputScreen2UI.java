@@ -735,19 +735,19 @@ public class CIOAnalogInputScreen2UI extends GuiWidget implements IOEnumValues {
      */
     private int baseUnitValue(String mode) {
         if (mode.equals(R10kHomeScreen.getInstance().getResources().getString(R.string.unit_metre))) {
-            return 2;
+            return UNIT_M;
         }
         if (mode.equals(R10kHomeScreen.getInstance().getResources().getString(R.string.unit_m3_s))) {
-            return 17;
+            return UNIT_M3_S;
         }
         if (mode.equals(R10kHomeScreen.getInstance().getResources().getString(R.string.unit_A))) {
-            return 5;
+            return UNIT_A;
         }
         if (mode.equals(R10kHomeScreen.getInstance().getResources().getString(R.string.unit_percentage))) {
-            return 14;
+            return UNIT_O_O;
         }
         if (mode.equals(R10kHomeScreen.getInstance().getResources().getString(R.string.unit_degree_celsius))) {
-            return 32776;
+            return UNIT_OC;
         }
         return -1;
     }
@@ -758,28 +758,28 @@ public class CIOAnalogInputScreen2UI extends GuiWidget implements IOEnumValues {
      */
     private int baseUnitValueSP(String mode) {
         if (mode.equals(R10kHomeScreen.getInstance().getResources().getString(R.string.unit_metre))) {
-            return 2;
+            return UNIT_M;
         }
         if (mode.equals(R10kHomeScreen.getInstance().getResources().getString(R.string.unit_m3_s))) {
-            return 17;
+            return UNIT_M3_S;
         }
         if (mode.equals(R10kHomeScreen.getInstance().getResources().getString(R.string.unit_A))) {
-            return 5;
+            return UNIT_A;
         }
         if (mode.equals(R10kHomeScreen.getInstance().getResources().getString(R.string.unit_percentage))) {
-            return 14;
+            return UNIT_O_O;
         }
         if (mode.equals(R10kHomeScreen.getInstance().getResources().getString(R.string.unit_degree_celsius))) {
-            return 32776;
+            return UNIT_OC;
         }
         if (mode.equals(R10kHomeScreen.getInstance().getResources().getString(R.string.unit_m3))) {
-            return 16;
+            return UNIT_M3;
         }
         if (mode.equals(R10kHomeScreen.getInstance().getResources().getString(R.string.unit_s_m))) {
-            return 18;
+            return UNIT_S_M;
         }
         if (mode.equals(R10kHomeScreen.getInstance().getResources().getString(R.string.unit_ntu))) {
-            return 19;
+            return UNIT_NTU;
         }
         return -1;
     }

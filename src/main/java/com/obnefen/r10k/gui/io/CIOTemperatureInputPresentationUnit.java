@@ -125,11 +125,11 @@ public class CIOTemperatureInputPresentationUnit extends GuiWidget implements IO
 		if( measure != null){
 			int selectedItem = (int) measure.getScaledValue();
 			switch (selectedItem) {
-			case 6:
+			case UNIT_K:
 				return 0;
-			case 32776:
+			case UNIT_OC:
 				return 1;
-			case 32775:
+			case UNIT_OF:
 				return 2;
 			default:
 				return -1;
@@ -143,11 +143,11 @@ public class CIOTemperatureInputPresentationUnit extends GuiWidget implements IO
 	private int getSlectedPositionItem(int i) {
 		switch (i) {
 		case 0:
-			return 6;
+			return UNIT_K;
 		case 1:
-			return 32776;
+			return UNIT_OC;
 		case 2:
-			return 32775;
+			return UNIT_OF;
 		}
 		return -1;
 	}

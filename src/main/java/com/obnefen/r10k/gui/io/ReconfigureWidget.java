@@ -1228,9 +1228,9 @@ public class ReconfigureWidget extends GuiWidget implements IOEnumValues {
         switch (classType) {
             case LEVEL: {
                 switch (Id) {
-                    case 2:
+                    case UNIT_M:
                         return mapStringKeyToString(ctx, "ov.m");
-                    case 32769:
+                    case UNIT_FT:
                         return mapStringKeyToString(ctx, "ov.ft");
                     default:
                         return "";
@@ -1239,17 +1239,17 @@ public class ReconfigureWidget extends GuiWidget implements IOEnumValues {
             case FLOWRATE: {
                 switch (Id) {
 
-                    case 32777:
+                    case UNIT_M3_H:
                         return mapStringKeyToString(ctx, "ov.m3_h");
-                    case 17:
+                    case UNIT_M3_S:
                         return mapStringKeyToString(ctx, "ov.m3_s");
-                    case 32778:
+                    case UNIT_L_S:
                         return mapStringKeyToString(ctx, "ov.l_s");
-                    case 32779:
+                    case UNIT_YD3_H:
                         return mapStringKeyToString(ctx, "ov.yd3_h");
-                    case 32780:
+                    case UNIT_YD3_S:
                         return mapStringKeyToString(ctx, "ov.yd3_s");
-                    case 32781:
+                    case UNIT_GPM:
                         return mapStringKeyToString(ctx, "ov.gpm");
                     default:
                         return "";
@@ -1258,21 +1258,21 @@ public class ReconfigureWidget extends GuiWidget implements IOEnumValues {
             case PRESSURE: {
                 switch (Id) {
 
-                    case 32770:
+                    case UNIT_MBAR:
                         return mapStringKeyToString(ctx, "ov.mbar");
-                    case 32771:
+                    case UNIT_BAR:
                         return mapStringKeyToString(ctx, "ov.bar");
-                    case 32774:
+                    case UNIT_PSI:
                         return mapStringKeyToString(ctx, "ov.psi");
-                    case 32772:
+                    case UNIT_KPA:
                         return mapStringKeyToString(ctx, "ov.kPa");
-                    case 32773:
+                    case UNIT_MPA:
                         return mapStringKeyToString(ctx, "ov.MPa");
                     // Id 2 and 32769 are accepted both as level units and as pressure units, with
                     // the same strings.
-                    case 2:
+                    case UNIT_M:
                         return mapStringKeyToString(ctx, "ov.m");
-                    case 32769:
+                    case UNIT_FT:
                         return mapStringKeyToString(ctx, "ov.ft");
                     default:
                         return "";
@@ -1281,7 +1281,7 @@ public class ReconfigureWidget extends GuiWidget implements IOEnumValues {
             case CURRENT: {
                 switch (Id) {
 
-                    case 5: {
+                    case UNIT_A: {
                         return mapStringKeyToString(ctx, "ov.A");
                     }
                     default: {
@@ -1292,7 +1292,7 @@ public class ReconfigureWidget extends GuiWidget implements IOEnumValues {
             case PERCENTAGE: {
                 switch (Id) {
 
-                    case 14: {
+                    case UNIT_O_O: {
                         return mapStringKeyToString(ctx, "ov.o_o");
                     }
                     default: {
@@ -1302,13 +1302,13 @@ public class ReconfigureWidget extends GuiWidget implements IOEnumValues {
             }
             case TEMPERATURE: {
                 switch (Id) {
-                    case 32776: {
+                    case UNIT_OC: {
                         return mapStringKeyToString(ctx, "ov.oC");
                     }
-                    case 32775: {
+                    case UNIT_OF: {
                         return mapStringKeyToString(ctx, "ov.oF");
                     }
-                    case 6: {
+                    case UNIT_K: {
                         return mapStringKeyToString(ctx, "ov.K");
                     }
                     default: {
@@ -1330,9 +1330,9 @@ public class ReconfigureWidget extends GuiWidget implements IOEnumValues {
         switch (classType) {
             case LEVEL: {
                 switch (Id) {
-                    case 2:
+                    case UNIT_M:
                         return mapStringKeyToString(ctx, "ov.m");
-                    case 32769:
+                    case UNIT_FT:
                         return mapStringKeyToString(ctx, "ov.ft");
                     default:
                         return "";
@@ -1341,17 +1341,17 @@ public class ReconfigureWidget extends GuiWidget implements IOEnumValues {
             case FLOWRATE: {
                 switch (Id) {
 
-                    case 32777:
+                    case UNIT_M3_H:
                         return mapStringKeyToString(ctx, "ov.m3_h");
-                    case 17:
+                    case UNIT_M3_S:
                         return mapStringKeyToString(ctx, "ov.m3_s");
-                    case 32778:
+                    case UNIT_L_S:
                         return mapStringKeyToString(ctx, "ov.l_s");
-                    case 32779:
+                    case UNIT_YD3_H:
                         return mapStringKeyToString(ctx, "ov.yd3_h");
-                    case 32780:
+                    case UNIT_YD3_S:
                         return mapStringKeyToString(ctx, "ov.yd3_s");
-                    case 32781:
+                    case UNIT_GPM:
                         return mapStringKeyToString(ctx, "ov.gpm");
                     default:
                         return "";
@@ -1360,19 +1360,19 @@ public class ReconfigureWidget extends GuiWidget implements IOEnumValues {
             case PRESSURE: {
                 switch (Id) {
 
-                    case 32770:
+                    case UNIT_MBAR:
                         return mapStringKeyToString(ctx, "ov.mbar");
-                    case 32771:
+                    case UNIT_BAR:
                         return mapStringKeyToString(ctx, "ov.bar");
-                    case 32774:
+                    case UNIT_PSI:
                         return mapStringKeyToString(ctx, "ov.psi");
-                    case 32772:
+                    case UNIT_KPA:
                         return mapStringKeyToString(ctx, "ov.kPa");
-                    case 32773:
+                    case UNIT_MPA:
                         return mapStringKeyToString(ctx, "ov.MPa");
-                    case 2:
+                    case UNIT_M:
                         return mapStringKeyToString(ctx, "ov.m");
-                    case 32769:
+                    case UNIT_FT:
                         return mapStringKeyToString(ctx, "ov.ft");
                     default:
                         return "";
@@ -1381,7 +1381,7 @@ public class ReconfigureWidget extends GuiWidget implements IOEnumValues {
             case CURRENT: {
                 switch (Id) {
 
-                    case 5: {
+                    case UNIT_A: {
                         return mapStringKeyToString(ctx, "ov.A");
                     }
                     default: {
@@ -1392,7 +1392,7 @@ public class ReconfigureWidget extends GuiWidget implements IOEnumValues {
             case PERCENTAGE: {
                 switch (Id) {
 
-                    case 14: {
+                    case UNIT_O_O: {
                         return mapStringKeyToString(ctx, "ov.o_o");
                     }
                     default: {
@@ -1402,13 +1402,13 @@ public class ReconfigureWidget extends GuiWidget implements IOEnumValues {
             }
             case TEMPERATURE: {
                 switch (Id) {
-                    case 32776: {
+                    case UNIT_OC: {
                         return mapStringKeyToString(ctx, "ov.oC");
                     }
-                    case 32775: {
+                    case UNIT_OF: {
                         return mapStringKeyToString(ctx, "ov.oF");
                     }
-                    case 6: {
+                    case UNIT_K: {
                         return mapStringKeyToString(ctx, "ov.K");
                     }
                     default: {
@@ -1420,10 +1420,10 @@ public class ReconfigureWidget extends GuiWidget implements IOEnumValues {
             // These keys have no "ov." prefix, unlike the other unit strings.
             case CONDUCTIVITY: {
                 switch (Id) {
-                    case 32786: {
+                    case UNIT_MS_CM: {
                         return mapStringKeyToString(ctx, "unit_ms_cm");
                     }
-                    case 32787: {
+                    case UNIT_US_CM: {
                         return mapStringKeyToString(ctx, "unit_us_cm");
                     }
                     default: {
@@ -1436,7 +1436,7 @@ public class ReconfigureWidget extends GuiWidget implements IOEnumValues {
             case TURBIDITY: {
                 switch (Id) {
 
-                    case 19: {
+                    case UNIT_NTU: {
                         return mapStringKeyToString(ctx, "unit_ntu");
                     }
                     default: {
@@ -1525,16 +1525,16 @@ public class ReconfigureWidget extends GuiWidget implements IOEnumValues {
     private String getPresentationUnitValue(int scaledValue) {
 
         switch (scaledValue) {
-            case 32776:
+            case UNIT_OC:
                 // The lookup key is built from the text of a string resource. Changing that
                 // resource's text changes the key looked up.
                 return mapStringKeyToString(R10kHomeScreen.getInstance(), "ov." + R10kHomeScreen.getInstance().getResources()
                         .getString(R.string.unit_degree_celsius));
-            case 32775:
+            case UNIT_OF:
                 return mapStringKeyToString(R10kHomeScreen.getInstance(), "ov." + R10kHomeScreen.getInstance().getResources()
                         .getString(R.string.unit_degree_fahren_heat));
             // Kelvin skips the "ov." lookup and returns the resource text directly.
-            case 6:
+            case UNIT_K:
                 Context instance = R10kHomeScreen.getInstance();
                 return instance.getResources().getString(R.string.unit_K);
             default:
