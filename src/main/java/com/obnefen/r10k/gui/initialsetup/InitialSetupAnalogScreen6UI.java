@@ -183,7 +183,7 @@ public class InitialSetupAnalogScreen6UI extends GuiWidget implements IOEnumValu
 		});
 		
 		// set selected radio button
-		if (currIoId == (terminal.getTerminalId()+2048)) {
+		if (currIoId == (terminal.getTerminalId()+STARTING_IO_TERMINAL_CONF_OBJ)) {
 			rb.setChecked(true);
 			// A preselected row stores the id and terminal just as a tap would, so Next works
 			// without a new tap.
@@ -220,7 +220,7 @@ public class InitialSetupAnalogScreen6UI extends GuiWidget implements IOEnumValu
 		LdmMeasure sensorId = gc.getCurrentMeasurements().getMeasure(
 				LdmUris.LCLCD_SENSOR_ID);
 		if (sensorId != null) {
-			currentLevelSensorId = (int) sensorId.getScaledValue() + 2048;
+			currentLevelSensorId = (int) sensorId.getScaledValue() + STARTING_IO_TERMINAL_CONF_OBJ;
 		}
 		return currentLevelSensorId;
 	}

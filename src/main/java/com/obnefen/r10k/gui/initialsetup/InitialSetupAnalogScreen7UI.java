@@ -131,7 +131,7 @@ public class InitialSetupAnalogScreen7UI extends GuiWidget implements IOEnumValu
         // Terminal ids are offset by 2048 to form the configuration object key. For example,
         // sensor id 3 gives "/lclcd/io_terminals_configuration_objs_2051/min". The enabled, max,
         // min and electrical_config keys below all share this one id.
-        final int TerminalId = this.terminal + 2048;
+        final int TerminalId = this.terminal + STARTING_IO_TERMINAL_CONF_OBJ;
         // The toggle starts checked and "enabled" is written as 1 on every show, so the map and
         // the switch agree before any click.
         tb.setChecked(true);

@@ -133,7 +133,7 @@ public class InitialSetupScreen8UI extends GuiWidget implements IOEnumValues {
         // The sensor id is offset by 2048 to form the configuration object index, e.g. sensor id 3
         // gives "/lclcd/io_terminals_configuration_objs_2051/max". A missing sensor id counts as
         // 0, giving object 2048.
-        int id = 2048 + (int) sensorId;
+        int id = IOEnumValues.STARTING_IO_TERMINAL_CONF_OBJ + (int) sensorId;
         String uriMaxVal = "/lclcd/io_terminals_configuration_objs_" + id + "/" + "max";
         String uriminVal = "/lclcd/io_terminals_configuration_objs_" + id + "/" + "min";
         Float minValue = gcd.getUriKeyValue().get(uriminVal);
