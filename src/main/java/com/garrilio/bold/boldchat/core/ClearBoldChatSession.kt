@@ -113,11 +113,11 @@ internal class ClearBoldChatSession private constructor(val apiKey: String, val 
 
                 withContext(Dispatchers.Main) {
                 if (chatState == BoldChatState.ChatActive && chat.answerTimeout > 0 && chat.started != null && chat.answered == null) {
-                    val curTimeSeconds = System.currentTimeMillis()
+                    val curTimeMillis = System.currentTimeMillis()
                     // answerTimeout is in seconds and the times are in milliseconds; with started
                     // at T and answerTimeout 120, the unavailable form is requested once the clock
                     // passes T + 120000.
-                    if (curTimeSeconds > chat.started.time + chat.answerTimeout * 1000) {
+                    if (curTimeMillis > chat.started.time + chat.answerTimeout * 1000) {
                         stopRunning()
                         chatState = BoldChatState.ChatInactive
                         chat.getUnavailableForm(UnavailableReason.answerTimeout, mCallBackListener)
