@@ -330,7 +330,7 @@ internal class ClearBoldChatSession private constructor(val apiKey: String, val 
      */
     private fun fatalError(code: Int, error: String) {
         sessionListener?.chatSessionError(code, error)
-        endChat(if (code == -100) EndedReason.Disconnected else EndedReason.Unknown)
+        endChat(if (code == RequestUtil.NETWORK_FAILURE) EndedReason.Disconnected else EndedReason.Unknown)
         closeChat()
         chatState = BoldChatState.Idle
     }
@@ -443,7 +443,7 @@ internal class ClearBoldChatSession private constructor(val apiKey: String, val 
          */
         override fun onChatCreateFailed(failType: Int, message: String) {
             var errorMessage = message
-            if (failType == -100) {
+            if (failType == RequestUtil.NETWORK_FAILURE) {
                 errorMessage = getBranding("api#generic#network_failed", message, chatSession?.brandings)
             }
             fatalError(failType, errorMessage)
