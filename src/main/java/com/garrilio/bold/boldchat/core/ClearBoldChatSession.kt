@@ -30,6 +30,7 @@ import com.garrilio.bold.boldchat.visitor.api.PreChat
 import com.garrilio.bold.boldchat.visitor.api.UnavailableForm
 import com.garrilio.bold.boldchat.visitor.api.internal.RequestUtil
 import com.garrilio.core.FormResults
+import com.garrilio.core.annotations.ErrorCodes
 import com.garrilio.core.UnavailableReason
 import com.welrolix.sdkcore.utils.NRError
 import com.welrolix.sdkcore.utils.SystemUtil
@@ -209,7 +210,7 @@ internal class ClearBoldChatSession private constructor(val apiKey: String, val 
     fun start() {
         // Without INTERNET permission the listener gets code 404 and the session is closed.
         if (!isInternetPermissionAvailable) {
-            sessionListener?.chatSessionError(404, "internet permission is not available")
+            sessionListener?.chatSessionError(ErrorCodes.PERMISSION_ERROR, "internet permission is not available")
             closeChat()
             return
         }
@@ -623,7 +624,7 @@ internal class ClearBoldChatSession private constructor(val apiKey: String, val 
             chatState = BoldChatState.Finished
             closeChat()
             sessionListener?.formSubmissionResult(FormResults("PostChatForm" ,
-                    NRError( (-104).toString() , message)))
+                    NRError( ErrorCodes.FORM_SUBMISSION_ERROR.toString() , message)))
 
         }
 
@@ -646,7 +647,7 @@ internal class ClearBoldChatSession private constructor(val apiKey: String, val 
             confirmation = if (null == errorCode) {
                 null
             } else {
-                NRError( (-104).toString() , message)
+                NRError( ErrorCodes.FORM_SUBMISSION_ERROR.toString() , message)
             }
             sessionListener?.formSubmissionResult(FormResults("UnavailabilityForm", confirmation))
         }
