@@ -30,6 +30,7 @@ import com.garrilio.bold.boldchat.visitor.api.AccessKey
 import com.garrilio.bold.boldchat.visitor.api.PersonType
 import com.garrilio.core.Chatter
 import com.garrilio.core.UnavailableReason
+import com.garrilio.core.annotations.ErrorCodes
 import com.welrolix.sdkcore.utils.NRError
 import com.welrolix.sdkcore.utils.SystemUtil
 import com.welrolix.sdkcore.utils.data.DataManager
@@ -83,7 +84,7 @@ class AsyncSession(private val stompClient: IStompClient): StompClientListener {
                 override fun onError(error: NRError) {
                     Log.e(TAG, "Error while receiving stomp config: $error")
 
-                    error(503, error.description ?:error.reason, UnavailableReason.Error, BoldChatState.Error)
+                    error(ErrorCodes.SERVICE_UNAVAILABLE_ERROR, error.description ?:error.reason, UnavailableReason.Error, BoldChatState.Error)
                 }
 
                 override fun onResponse(response: Response<AsyncConfigResponse>) {
@@ -233,7 +234,7 @@ class AsyncSession(private val stompClient: IStompClient): StompClientListener {
     override fun onError(error: String) {
 
         // Errors get -101 while the client is still connected and 503 otherwise.
-        val errCode = if (stompClient.isConnected()) -101 else 503
+        val errCode = if (stompClient.isConnected()) -101 else ErrorCodes.SERVICE_UNAVAILABLE_ERROR
 
         listener?.error(errCode, error)
     }
@@ -316,7 +317,7 @@ class AsyncSession(private val stompClient: IStompClient): StompClientListener {
         when(message.type) {
             startChatMsg -> {
                 Log.e(TAG, "!!! start-chat-ack message timeout. disconnecting stomp connection.")
-                listener?.error(503, message.content.error)
+                listener?.error(ErrorCodes.SERVICE_UNAVAILABLE_ERROR, message.content.error)
                 stompClient.disconnect()
             }
             finishChatMsg -> {
