@@ -68,19 +68,19 @@ class BoldChat : EventListener {
             Log.d(TAG_BoldChat, "BoldChat:event: chatSessionCreated")
             listener?.chatCreated(prechatdata?.let{
                 // Brandings fall back to an empty map when the session has no configuration yet.
-                PreChatData(it as Form, boldSession?.chatSession?.configuration?.brandings ?: mapOf(), boldSession?.context)
+                PreChatData(it, boldSession?.chatSession?.configuration?.brandings ?: mapOf(), boldSession?.context)
             })
         }
 
         override fun chatSessionEnded(endedReason: EndedReason, post: PostChat?, chat: Chat?) {
             Log.d(TAG_BoldChat, "BoldChat:event: chatSessionEnded")
             listener?.chatEnded(
-                    PostChatData(endedReason, post as Form?, boldSession?.chatSession?.configuration?.brandings ?: mapOf(), boldSession?.context))
+                    PostChatData(endedReason, post, boldSession?.chatSession?.configuration?.brandings ?: mapOf(), boldSession?.context))
         }
 
         override fun chatSessionUnavailable(reason: UnavailableReason?, form: UnavailableForm?, chat: Chat?) {
             Log.d(TAG_BoldChat, "BoldChat:event: chatSessionUnavailable")
-            listener?.chatUnavailable(UnavailabilityData(reason, form as Form?, boldSession?.chatSession?.configuration?.brandings ?: mapOf(),
+            listener?.chatUnavailable(UnavailabilityData(reason, form, boldSession?.chatSession?.configuration?.brandings ?: mapOf(),
                     boldSession?.context))
         }
 
