@@ -19,7 +19,7 @@ data class UserInfo(val userId: String) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
 
-        return (other is UserInfo && userId == (other as UserInfo).userId)
+        return (other is UserInfo && userId == other.userId)
     }
 
     override fun hashCode(): Int {
