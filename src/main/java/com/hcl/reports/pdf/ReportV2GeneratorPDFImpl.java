@@ -341,7 +341,7 @@ public class ReportV2GeneratorPDFImpl {
             canvas.save();
 
             // Page y 140 = top margin 100 + 15 + 25, just under the header rule at 115.
-            canvas.translate(leftMargin(), (int) topMargin() + 15 + 25);
+            canvas.translate(leftMargin(), topMargin() + 15 + 25);
             mLineInc = mStartValue + 35;
             FrameLayout frameLayout = new FrameLayout(context);
             frameLayout.setLayoutParams(new ViewGroup.LayoutParams(rightMargin(), mPageHeight));
@@ -546,7 +546,7 @@ public class ReportV2GeneratorPDFImpl {
                 canvas.save();
                 // The table origin is 15 px below mStartValue; mLineInc tracks the bottom of the
                 // last row on the same scale.
-                canvas.translate(leftMargin(), (int) mStartValue + 15);
+                canvas.translate(leftMargin(), mStartValue + 15);
                 FrameLayout frameLayout = new FrameLayout(context);
                 frameLayout.setLayoutParams(new ViewGroup.LayoutParams(rightMargin(), mPageHeight));
                 LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -568,12 +568,12 @@ public class ReportV2GeneratorPDFImpl {
                         JSONObject mJSONObj = mArr.getJSONObject(i);
                         Iterator<String> mKeys = mJSONObj.keys();
                         while (mKeys.hasNext()) {
-                            String mKey1 = (String) mKeys.next();
+                            String mKey1 = mKeys.next();
                             boolean mShadeIt = false;
                             // All fields of one object share a shade, so shading alternates per
                             // object, not per row.
                             if (i % 2 == 0) mShadeIt = true;
-                            mTitleTable.addView(getTableRow(mKey1, (String) mJSONObj.getString(mKey1), resources, mShadeIt, false));
+                            mTitleTable.addView(getTableRow(mKey1, mJSONObj.getString(mKey1), resources, mShadeIt, false));
                             mLineInc += 25;
                             // Breaks when the next 25 px row would end below 750. From a start of
                             // 241, the caption brings it to 291, and the 18th row (291 + 18 * 25 =
@@ -656,7 +656,7 @@ public class ReportV2GeneratorPDFImpl {
                 // get current page
                 canvas = getPage().getCanvas();
                 canvas.save();
-                canvas.translate(leftMargin(), (int) mStartValue + 15);
+                canvas.translate(leftMargin(), mStartValue + 15);
                 FrameLayout frameLayout = getFramView();
                 View mView = getView();
 
@@ -672,10 +672,10 @@ public class ReportV2GeneratorPDFImpl {
                         JSONObject mJSONObj = mArr.getJSONObject(i);
                         Iterator<String> mKeys = mJSONObj.keys();
                         while (mKeys.hasNext()) {
-                            String mKey = (String) mKeys.next();
+                            String mKey = mKeys.next();
                             boolean mShadeIt = false;
                             if (i % 2 == 0) mShadeIt = true;
-                            mTitleTable.addView(getTableRow(mKey, (String) mJSONObj.getString(mKey), resources, mShadeIt, false));
+                            mTitleTable.addView(getTableRow(mKey, mJSONObj.getString(mKey), resources, mShadeIt, false));
                             mLineInc += 25;
                             if (mLineInc + 25 > mMaxHeight) {
                                 Log.d(TAG, ">>>>>>>>>>>>>>>>NEW PAGE :::" + mLineInc +
@@ -731,7 +731,7 @@ public class ReportV2GeneratorPDFImpl {
                 // get current page
                 canvas = getPage().getCanvas();
                 canvas.save();
-                canvas.translate(leftMargin(), (int) mStartValue + 15);
+                canvas.translate(leftMargin(), mStartValue + 15);
                 FrameLayout frameLayout = getFramView();
                 View mView = getView();
 
@@ -813,7 +813,7 @@ public class ReportV2GeneratorPDFImpl {
                 // get current page
                 canvas = getPage().getCanvas();
                 canvas.save();
-                canvas.translate(leftMargin(), (int) mStartValue + 15);
+                canvas.translate(leftMargin(), mStartValue + 15);
                 FrameLayout frameLayout = getFramView();
                 View mView = getView();
                 TableLayout mTitleTable = (TableLayout) mView.findViewById(R.id.title_table_layout);
@@ -899,7 +899,7 @@ public class ReportV2GeneratorPDFImpl {
             canvas.save();
             // On top of pageBreakEnd's shift, this puts the photo table at page (50, 161) when
             // mStartValue is 0.
-            canvas.translate(0, (int) mStartValue + 15);
+            canvas.translate(0, mStartValue + 15);
 
             JSONObject mListObject = null;
             JSONObject mMainObj = mData.optJSONObject("Report");
@@ -966,7 +966,7 @@ public class ReportV2GeneratorPDFImpl {
             pageBreakEnd(0, Objects.requireNonNull(getPage()).getCanvas(), mData, 25);
             canvas = getPage().getCanvas();
             canvas.save();
-            canvas.translate(0, (int) mStartValue + 15);
+            canvas.translate(0, mStartValue + 15);
             JSONObject mListObject = null;
             JSONObject mMainObj = mData.optJSONObject("Report");
             if (mMainObj != null) mListObject = mMainObj;
@@ -1174,9 +1174,9 @@ public class ReportV2GeneratorPDFImpl {
         // was already closed by pageBreak on the previous page. The translations add up: (0, 15)
         // and then (50, 131) put the new table origin at page (50, 146).
         canvas.save();
-        canvas.translate((int) leftMargin() - 50, 15);
+        canvas.translate(leftMargin() - 50, 15);
         int mLastY = getHeader(resources, mCurrentPageCount, getTotalPage(mData));
-        canvas.translate((int) leftMargin(), mLastY + 15);
+        canvas.translate(leftMargin(), mLastY + 15);
         mTitleTable.addView(getTableRow(mCalID, mCalVal, resources, false, true));
         // The returned y is the header bottom plus two row gaps: 116 + 2 * 25 = 166, or 206 with
         // the 45 px gap that getGentralBlock passes.
@@ -1189,12 +1189,12 @@ public class ReportV2GeneratorPDFImpl {
      */
     private static int pageBreakEnd(int mStartValue, Canvas canvas, JSONObject mData, int mRowGap) {
         canvas.save();
-        canvas.translate((int) leftMargin() - 50, 15);
+        canvas.translate(leftMargin() - 50, 15);
         // getHeader draws on this same page canvas, so on continuation pages the header inherits
         // the 15 px shift above. The title baseline lands at 115 and the rule at 130, instead of
         // 100 and 115.
         int mLastY = getHeader(resources, mCurrentPageCount, getTotalPage(mData));
-        canvas.translate((int) leftMargin(), mLastY + 15);
+        canvas.translate(leftMargin(), mLastY + 15);
         mLastY += (mRowGap * 2);
         return mLastY;
     }
@@ -1234,11 +1234,11 @@ public class ReportV2GeneratorPDFImpl {
         try {
 
             canvas.save();
-            canvas.translate((int) leftMargin(), 775);
+            canvas.translate(leftMargin(), 775);
             FrameLayout frameLayout = new FrameLayout(context);
             frameLayout.setLayoutParams(new ViewGroup.LayoutParams(rightMargin(), mPageHeight));
 
-            frameLayout.addView(getImageRow((int) 0, resources));
+            frameLayout.addView(getImageRow(0, resources));
             // Measure the FrameLayout
             frameLayout.measure(rightMargin(), mPageHeight);
             frameLayout.layout(0, 0, 0, 0);
@@ -1265,7 +1265,7 @@ public class ReportV2GeneratorPDFImpl {
             loc = mSignObj.getString("Uri");
 
             canvas.save();
-            canvas.translate((int) leftMargin() + 197, 675);
+            canvas.translate(leftMargin() + 197, 675);
             FrameLayout frameLayout = new FrameLayout(context);
             frameLayout.setLayoutParams(new ViewGroup.LayoutParams(rightMargin(), mPageHeight));
 
@@ -1836,7 +1836,7 @@ public class ReportV2GeneratorPDFImpl {
                 String mTitleStr = mHeadTxt;
                 canvas = getPage().getCanvas();
                 canvas.save();
-                canvas.translate((int) 0, 0);
+                canvas.translate(0, 0);
 
                 FrameLayout frameLayout = getFramView();
                 View mView = getView();
@@ -1927,7 +1927,7 @@ public class ReportV2GeneratorPDFImpl {
                 canvas = getPage().getCanvas();
                 canvas.save();
                 // Adds nothing; the table origin stays at the (50, 146) set up by pageBreakEnd.
-                canvas.translate((int) 0, 0);
+                canvas.translate(0, 0);
 
                 FrameLayout frameLayout = getFramView();
                 View mView = getView();
@@ -2054,7 +2054,7 @@ public class ReportV2GeneratorPDFImpl {
                 String mTitleStr = mHeadTxt;
                 canvas = getPage().getCanvas();
                 canvas.save();
-                canvas.translate((int) 0, 0);
+                canvas.translate(0, 0);
 
                 FrameLayout frameLayout = getFramView();
                 View mView = getView();
