@@ -1696,9 +1696,7 @@ public class ReportV2GeneratorPDFImpl {
                                 String rawbytes = arrayObject.getString("rawbytes");
                                 String rawbytesString = convertHexToDecimal(rawbytes);
 
-                                JSONObject myObject = new JSONObject().put("ID", dataId).put("SubId", subId).put("Type", objectType).put("Version",objectVersion).put("Last subId",lastSubId).put("Length", objectLength).put("Data", rawbytesString);
-
-                                resultArray.put(myObject);
+                                resultArray.put(new JSONObject().put("ID", dataId).put("SubId", subId).put("Type", objectType).put("Version",objectVersion).put("Last subId",lastSubId).put("Length", objectLength).put("Data", rawbytesString));
                             }
                     }
 

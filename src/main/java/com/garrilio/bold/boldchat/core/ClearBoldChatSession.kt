@@ -491,8 +491,7 @@ internal class ClearBoldChatSession private constructor(val apiKey: String, val 
             Log.v("ClearBoldChatSession", "chatState = $chatState")
             if (chat.isEnded) {
                 if (chatState == BoldChatState.ChatActive) {
-                    val endedReason = chat.endedReason
-                    endChat(endedReason)
+                    endChat(chat.endedReason)
                 }
             } else if (chatState == BoldChatState.ChatActive && null != chat.answered) {
                 var currentOperator: Typer? = null
