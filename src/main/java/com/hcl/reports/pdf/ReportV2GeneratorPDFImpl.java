@@ -831,18 +831,18 @@ public class ReportV2GeneratorPDFImpl {
                         String mCategory = mJSONObj.getString("category").trim();
                         String mKey1 = mJSONObj.getString("type").trim();
                         String mVal = mJSONObj.getString("description").trim();
-                        // mTs counts the text lines in the row: 1 for the description, plus one
+                        // mLineCount counts the text lines in the row: 1 for the description, plus one
                         // for each On or Off time longer than one character. With both times the
                         // row takes 3 * 25 = 75 px.
-                        int mTs = 1;
+                        int mLineCount = 1;
                         String mOnStr = mJSONObj.getString("On").trim();
                         String mOffStr = mJSONObj.getString("Off").trim();
                         // A value of one character or less, such as "-", is not shown.
                         if (mOnStr != null && mOnStr.trim().length() > 1) {
-                            mTs = 2; mVal = mVal + " \n " + context.getResources().getString(R.string.alarmlog_on) + ": " + mOnStr.trim();
+                            mLineCount = 2; mVal = mVal + " \n " + context.getResources().getString(R.string.alarmlog_on) + ": " + mOnStr.trim();
                         }
                         if (mOffStr != null && mOffStr.trim().length() > 1) {
-                            mTs++; mVal = mVal + " \n " + context.getResources().getString(R.string.alarmlog_off) + ": " + mOffStr.trim();
+                            mLineCount++; mVal = mVal + " \n " + context.getResources().getString(R.string.alarmlog_off) + ": " + mOffStr.trim();
                         }
 
                         boolean mShadeIt = false;
@@ -850,7 +850,7 @@ public class ReportV2GeneratorPDFImpl {
                         mTitleTable.addView(getTableRow(mKey1, mVal, resources, mShadeIt, false));
 
                         // one row height per text line
-                        mLineInc += 25 * mTs;
+                        mLineInc += 25 * mLineCount;
                         if (mLineInc + 25 > mMaxHeight) {
                             Log.d(TAG, ">>>>>>>>>>>>>>>>NEW PAGE :::" + mLineInc +
                                     " mCurrentPageCount: " + mCurrentPageCount +
