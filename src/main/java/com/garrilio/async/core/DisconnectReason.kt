@@ -1,5 +1,6 @@
 package com.garrilio.async.core
 
+import com.garrilio.async.stompclient.okhttpstompclient.implementation.StompClient
 import com.garrilio.bold.boldchat.visitor.api.EndedReason
 
 class DisconnectReason(val statusCode: Int, val reason: String, val message: String? = null) {
@@ -9,8 +10,8 @@ class DisconnectReason(val statusCode: Int, val reason: String, val message: Str
             // Code 1000 with reason "user" is UserDisconnected, and any other 1000 is
             // EndpointDisconnected.
             val description = when (statusCode) {
-                1002 -> "Error"
-                1000 -> when (reason) {
+                StompClient.WS_STATUS_ERROR -> "Error"
+                StompClient.WS_STATUS_OK -> when (reason) {
                     "user" -> "UserDisconnected"
                     else -> "EndpointDisconnected"
                 }
