@@ -440,8 +440,8 @@ public abstract class GuiWidget {
         return outmost;
     }
     public void showAsRootWidget(ViewGroup FirstLayout) {
-        this.helpRootLayout = (ViewGroup) FirstLayout;
-        this.rootLayoutGroup = (ViewGroup) FirstLayout;
+        this.helpRootLayout = FirstLayout;
+        this.rootLayoutGroup = FirstLayout;
         if (!(FirstLayout instanceof ListView)) {
             // ListView is an AdapterView, and AdapterView throws if setOnClickListener is called
             // on it, so list roots get no outside-click handler.

@@ -260,8 +260,8 @@ public class Histogram3dView extends View
     
 		// Handle that duration is shown in hours and fractions of an hour.
 		float seconds = (float)maxSeconds;
-		float minutes = (float)seconds / 60.0f;
-		float hours = (float)minutes / 60.0f;
+		float minutes = seconds / 60.0f;
+		float hours = minutes / 60.0f;
     
 		// Despite the name, this is only clamped to at least 8; no rounding to a multiple happens
 		// here.

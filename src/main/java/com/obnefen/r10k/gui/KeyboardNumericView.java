@@ -274,7 +274,7 @@ public class KeyboardNumericView {
      */
     private void setEnabledCustom(View alwaysOn, boolean enabled) {
     	View v = alwaysOn;
-       	((View)v).setClickable(enabled);   
+       	v.setClickable(enabled);   
         int color = (enabled ? ENABLED_COLOR : DISABLED_COLOR);
         ViewParent viewParent = v.getParent();
         if (viewParent instanceof ViewGroup) {

@@ -1050,7 +1050,7 @@ public class ListRadioDevicesWidget extends GuiWidget {
         if (listitem == null)
             return;
 
-        int originalValue = Math.abs((int) rssi); //this rssi values are negative numbers
+        int originalValue = Math.abs(rssi); //this rssi values are negative numbers
         int[] levels = {92, 85, 75, 65};
         int level = 0;
 

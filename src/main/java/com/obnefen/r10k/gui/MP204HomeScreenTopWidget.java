@@ -266,7 +266,7 @@ public class MP204HomeScreenTopWidget extends MotorProtectorDashboardWidget {
 	 * gives 115 and type 2 or 3 gives 345.
 	 */
 	private double domainPercentageToLimit(int type, float percent) {
-		double perc = ((float) percent) / 100;
+		double perc = percent / 100;
 
 		double displayValue = 0.0;
 

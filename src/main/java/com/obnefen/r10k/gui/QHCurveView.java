@@ -681,7 +681,7 @@ public class QHCurveView extends View {
 		// The line fades out when the value lies outside the grey range by a full unit of greyMax
 		// * value. For example, with greyMax 10, target 10.05 gives 100 against 100 and the line
 		// stays visible, while 10.2 gives 100 against 102 and the line fades.
-		if (((int) (greyMax * (double) constrainedValue)) == (int) (greyMax * targetValue)) {
+		if (((int) (greyMax * constrainedValue)) == (int) (greyMax * targetValue)) {
 			lineAlphaTarget = 255;
 		} else {
 			lineAlphaTarget = 0;
@@ -750,7 +750,7 @@ public class QHCurveView extends View {
 				constrainedValue = targetValue;
 			}
 		}
-		if (((int) (greyMax * (double) constrainedValue)) == (int) (greyMax * targetValue)) {
+		if (((int) (greyMax * constrainedValue)) == (int) (greyMax * targetValue)) {
 			lineAlphaTarget = 255;
 		} else {
 			lineAlphaTarget = 0;

@@ -676,7 +676,7 @@ class QHCurveViewXconnect extends View {
 		// The horizontal slider gets 8 * density/2 px more travel than the internal height.
 		int drawHeight = (int) (getInternalHeight() + 8*density/2);
 		float stepSize = (float)setpointLogic.getStepSize();
-		SetpointSliderHorizontal horizontalSetPointSlider =  new SetpointSliderHorizontal(onvalueChangedListener, (float)greyMin, (float)greyMax, (float)targetValue, (float)stepSize, drawHeight);
+		SetpointSliderHorizontal horizontalSetPointSlider =  new SetpointSliderHorizontal(onvalueChangedListener, (float)greyMin, (float)greyMax, (float)targetValue, stepSize, drawHeight);
 		return horizontalSetPointSlider;
 	}
 	
@@ -684,7 +684,7 @@ class QHCurveViewXconnect extends View {
 	{
 		int drawHeight = getInternalHeight();
 		float stepSize = (float)setpointLogic.getStepSize();
-		SetpointSliderVertical verticalSetPointSlider =  new SetpointSliderVertical(onvalueChangedListener, (float)greyMin, (float)greyMax, (float)targetValue, (float)stepSize, drawHeight);
+		SetpointSliderVertical verticalSetPointSlider =  new SetpointSliderVertical(onvalueChangedListener, (float)greyMin, (float)greyMax, (float)targetValue, stepSize, drawHeight);
 		// The overshoot travel is 1.5 times the band height where the range reaches the end, and 3
 		// times where a grey band is shown.
 		if(allTheWayUp)
@@ -1074,7 +1074,7 @@ class QHCurveViewXconnect extends View {
 				else 
 		        	limit = (float) ((targetValue - greyMin)/(greyMax - greyMin));
 
-		        int flow_limit_canvas_x = baseCanvasX +(int)((GRAPH_HEIGHT + 4 * density/2) * (float)limit) - (int)(2 * density/2);
+		        int flow_limit_canvas_x = baseCanvasX +(int)((GRAPH_HEIGHT + 4 * density/2) * limit) - (int)(2 * density/2);
 		        // The limit end of the line sits 30 px above the axis, a distance not scaled by
 		        // density.
 		        int flow_limit_canvas_y = baseCanvasY - 30;
