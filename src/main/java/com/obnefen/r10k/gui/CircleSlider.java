@@ -735,8 +735,8 @@ public class CircleSlider extends View {
         // "start" mode builds the new arc just before the nearest schedule's start. If the tap is
         // within 22.5° of it, the end stops 2° short. E.g. start 100, tap 90 gives 67.5..98.
         if (touchThumb.equals(DEFAULT_TEXT_START)) {
-            if (startAngle2 < 1) {
-                startAngle2 = 1;
+            if (startAngle2 < DEFAULT_MIN) {
+                startAngle2 = DEFAULT_MIN;
             }
             float differenceStart = angle - startAngle;
             if (differenceStart < 1) {
@@ -759,8 +759,8 @@ public class CircleSlider extends View {
                 }
             }
         } else if (touchThumb.equals(DEFAULT_TEXT_END)) {
-            if (endAngle2 > 359) {
-                endAngle2 = 359;
+            if (endAngle2 > DEFAULT_MAX) {
+                endAngle2 = DEFAULT_MAX;
             }
             float differenceEnd = angle - endAngle;
             if (differenceEnd < 1) {

@@ -29,8 +29,7 @@ public class R10kDatePicker {
 	private WheelScrollView month;
 	private WheelScrollView year;
 	/**
-	 * Wheel index = year - 1970, giving 81 rows. The literal 1970 used with the wheel indices
-	 * below must stay equal to this.
+	 * Wheel index = year - 1970, giving 81 rows.
 	 */
 	private static final int YEAR_START = 1970;
 	private static final int YEAR_END = 2050;
@@ -174,7 +173,7 @@ public class R10kDatePicker {
 		});
 		month.setOnSnapListener(idx -> updateAllowedDays(idx, time.get(Calendar.YEAR)));
 		// Same base as YEAR_START.
-		year.setOnSnapListener(idx -> updateAllowedDays(time.get(Calendar.MONTH), idx + 1970));
+		year.setOnSnapListener(idx -> updateAllowedDays(time.get(Calendar.MONTH), idx + YEAR_START));
 
 		scrollToTime();
 
@@ -290,7 +289,7 @@ public class R10kDatePicker {
 		// 1970.
 		int _day = this.date.getSelectedItemIndex() + 1;
 		int _month = this.month.getSelectedItemIndex();
-		int _year = this.year.getSelectedItemIndex() + 1970;
+		int _year = this.year.getSelectedItemIndex() + YEAR_START;
 		date.set(Calendar.DATE, _day);
 		date.set(Calendar.MONTH, _month);
 		date.set(Calendar.YEAR, _year);
@@ -308,11 +307,11 @@ public class R10kDatePicker {
 		dateIndex = time.get(Calendar.DATE) - 1;
 		date.setSelectedItem(time.get(Calendar.DATE) - 1);
 		month.setSelectedItem(time.get(Calendar.MONTH));
-		year.setSelectedItem(time.get(Calendar.YEAR) - 1970);
+		year.setSelectedItem(time.get(Calendar.YEAR) - YEAR_START);
 
 		date.scrollToItem(time.get(Calendar.DATE) - 1);
 		month.scrollToItem(time.get(Calendar.MONTH));
-		year.scrollToItem(time.get(Calendar.YEAR) - 1970);
+		year.scrollToItem(time.get(Calendar.YEAR) - YEAR_START);
 	}
 
 	/**

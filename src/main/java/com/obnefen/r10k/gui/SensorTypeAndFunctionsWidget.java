@@ -749,7 +749,7 @@ public class SensorTypeAndFunctionsWidget extends EditorWidget{
 			{
 				// Shows the keyboard limit in psi, e.g. a 10 bar maximum becomes 10 / 0.06895 ≈
 				// 145.03. The lower limit is not converted.
-				range_max = range_max / 0.06895;
+				range_max = range_max / BAR_PR_PSI;
 			}
 		}
 		
@@ -823,7 +823,7 @@ public class SensorTypeAndFunctionsWidget extends EditorWidget{
 
 					if (cu301PsiMode)
 					{
-						minimum = minimum / 0.06895;
+						minimum = minimum / BAR_PR_PSI;
 					}
 				}
 				else if (KEY_SENSORMAXIMUM.equals(pair.first))
@@ -834,7 +834,7 @@ public class SensorTypeAndFunctionsWidget extends EditorWidget{
 					// comparison.
 					if (cu301PsiMode)
 					{
-						maximum = maximum / 0.06895;
+						maximum = maximum / BAR_PR_PSI;
 					}
 				}
 			}
@@ -905,7 +905,7 @@ public class SensorTypeAndFunctionsWidget extends EditorWidget{
 					{
 						// Typed psi is sent in bar, e.g. 145 psi * 0.06895 = 9.998 bar. This
 						// happens only when the target measure's unit is bar.
-						value = value * 0.06895;
+						value = value * BAR_PR_PSI;
 					}
 				}
 
