@@ -325,8 +325,7 @@ public class MenuReportGallery extends GuiWidget {
 		bmOptions.inSampleSize = scaleFactor;
 		bmOptions.inPurgeable = true;
 
-		Bitmap bitmap = BitmapFactory.decodeFile(imagePath, bmOptions);
-		return bitmap;
+		return BitmapFactory.decodeFile(imagePath, bmOptions);
 	}
 
 	private File getProductPhotoDirectory(){
@@ -337,8 +336,7 @@ public class MenuReportGallery extends GuiWidget {
 
 	private Uri getPhotoFileUri(String photoStorePath, boolean isTemp){
 		String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
-		Uri fileUri = Uri.fromFile(new File(photoStorePath + File.separator + "IMG_" + timestamp + ".jpg"));
-		return fileUri;
+		return Uri.fromFile(new File(photoStorePath + File.separator + "IMG_" + timestamp + ".jpg"));
 
 	}
 

@@ -1158,8 +1158,7 @@ public class NumbersWidget extends EditorWidget
                 value =  UnitConversion.convertValue(R10KApplication.getInstance().getResources().getString(R.string.unit_m3_h),R10KApplication.getInstance().getResources().getString(R.string.unit_m3_s), value);
             }
         }
-        float value1 = (float) value;
-        return value1;
+        return (float) value;
     }
 
 

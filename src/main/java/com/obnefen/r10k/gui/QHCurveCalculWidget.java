@@ -273,8 +273,7 @@ public class QHCurveCalculWidget extends EditorWidget {
         if (values == null || values.getMeasure(coeffUri) == null) {
             return 0.0d;
         }
-        double coeff = values.getMeasure(coeffUri).getScaledValue();
-        return coeff;
+        return values.getMeasure(coeffUri).getScaledValue();
     }
 
     private static double poly_calc(double Q_in, LdmValues values) {

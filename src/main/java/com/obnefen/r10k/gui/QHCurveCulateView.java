@@ -577,8 +577,7 @@ class QHCurveCulateView extends View {
         int height = getInternalHeight() + (int) (8 / 2 * density);
 
         float stepSize = (float) setpointLogic.getStepSize();
-        SetpointSlider sliderList =  new SetpointSliderHorizontal(onvalueChangedListener, (float) greyMin, (float) greyMax, (float) targetValue, stepSize, height);
-        return sliderList;
+        return new SetpointSliderHorizontal(onvalueChangedListener, (float) greyMin, (float) greyMax, (float) targetValue, stepSize, height);
     }
 
     private SetpointSlider setupVerticalSlideListener() {

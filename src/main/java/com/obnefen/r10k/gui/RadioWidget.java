@@ -205,9 +205,7 @@ public class RadioWidget extends EditorWidget {
      */
     private void compare(List<LdmOptionValue> list) {
         list.sort((o1, o2) -> {
-            int c;
-            c = Integer.compare(o1.getValue(), o2.getValue());
-            return c;
+            return Integer.compare(o1.getValue(), o2.getValue());
         });
     }
 

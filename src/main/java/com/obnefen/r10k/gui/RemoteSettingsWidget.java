@@ -461,8 +461,7 @@ public class RemoteSettingsWidget extends GuiWidget {
             // getBytes uses the platform default charset, UTF-8 on Android. Non-ASCII names
             // therefore send more bytes than the character limit set on the field.
             gc.setDongleName(dongleNameSet.getBytes());
-            int nameStatus = gc.getDongleNameChangeStatus();
-            return nameStatus;
+            return gc.getDongleNameChangeStatus();
         }
 
         @Override

@@ -394,8 +394,7 @@ public class SettingsWidget extends GuiWidget {
 
     private int getNumberOfMeasurementLines() {
         ViewGroup linesContainer = listButton.findViewById(R.id.measure_lines_container);
-        int lines = linesContainer.getChildCount();
-        return lines;
+        return linesContainer.getChildCount();
     }
 
     private void updateHeight(int numberOfLines) {
@@ -408,8 +407,7 @@ public class SettingsWidget extends GuiWidget {
     private TextView getValueView(int lineNumber) {
         ViewGroup linesContainer = listButton.findViewById(R.id.measure_lines_container);
         View line = linesContainer.getChildAt(lineNumber);
-        TextView tv = line.findViewById(R.id.measure_value);
-        return tv;
+        return line.findViewById(R.id.measure_value);
     }
 
     private void inflateMeasurementLines(int nEntries) {
