@@ -156,9 +156,9 @@ public class GridViewAdapter extends ArrayAdapter<ImageItem> {
             // item selected and adds its bitmap to selected again.
             while(m<5)
             {
-                String amary= reportshared.getImageSelectedValue(context,m);
+                String storedPath= reportshared.getImageSelectedValue(context,m);
 
-                if(dataselect!=null&&amary!=null&&dataselect.trim().equals(amary.trim()))
+                if(dataselect!=null&&storedPath!=null&&dataselect.trim().equals(storedPath.trim()))
                 {
                     data.get(position).isSeleted=true;
                     holder.imgQueueMultiSelected1.setSelected(true);
@@ -173,8 +173,8 @@ public class GridViewAdapter extends ArrayAdapter<ImageItem> {
                 String dataselect1= data.get(position).getTitle();
                 while(k<5)
                 {
-                    String amary= reportshared.getImageSelectedValue(context,k);
-                    if(dataselect1!=null&&amary!=null&&dataselect1.trim().equals(amary.trim()))
+                    String storedPath= reportshared.getImageSelectedValue(context,k);
+                    if(dataselect1!=null&&storedPath!=null&&dataselect1.trim().equals(storedPath.trim()))
                     {
                         holder.imgQueueMultiSelected1.setVisibility(View.VISIBLE);
                         holder.imgQueueMultiSelected.setVisibility(View.VISIBLE);

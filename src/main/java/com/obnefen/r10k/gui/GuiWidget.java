@@ -637,7 +637,7 @@ public abstract class GuiWidget {
         dialog.setYesListener(() -> {
             LdmRequestSet request = new LdmRequestSet();
             request.sendCommand(LdmUris.CMD_END_MULTI_PUMP);
-            GuiContext.RequestSetStatusAdapter daa = new GuiContext.RequestSetStatusAdapter() {
+            GuiContext.RequestSetStatusAdapter endMultiPumpStatus = new GuiContext.RequestSetStatusAdapter() {
                 @Override
                 public void delivered() {
                     R10kDialog dialog = gc.createDialog();
@@ -650,7 +650,7 @@ public abstract class GuiWidget {
             };
             // This timeout applies to each telegram in the request set.
             request.setTimeoutPrTelegram(1000);
-            gc.sendRequestSet(request, daa);
+            gc.sendRequestSet(request, endMultiPumpStatus);
             dialog.hide();
         });
         if (!dialog.isShowing()) {
