@@ -134,7 +134,7 @@ public class RadioWidget extends EditorWidget {
                 // means the i-th option in sorted order, so any later get(i) on the options must
                 // see the same order.
                 if (LdmUtils.isLCLCDSeries(measurements)) {
-                    compare(availableOptions);
+                    sortByValue(availableOptions);
                 }
                 for (int i = 0; i < availableOptions.size(); i++) {
                     LdmOptionValue optionValue = availableOptions.get(i);
@@ -203,7 +203,7 @@ public class RadioWidget extends EditorWidget {
      * Sorts the given list in place, ascending by option value. Integer.compare avoids the
      * overflow a subtraction could hit on extreme values.
      */
-    private void compare(List<LdmOptionValue> list) {
+    private void sortByValue(List<LdmOptionValue> list) {
         list.sort((o1, o2) -> {
             return Integer.compare(o1.getValue(), o2.getValue());
         });
