@@ -524,10 +524,10 @@ public class ValueIndicatorMP204View extends View
 	private void drawColorBandAbs(Canvas canvas, int left_start, int right, Color c)
 	{
 		int width_rel = right - left_start;
-		drawColorBand2(canvas, left_start, width_rel, c);
+		drawColorBandRel(canvas, left_start, width_rel, c);
 	}
 
-	private void drawColorBand2(Canvas canvas, int left_start, int width_px, Color c)
+	private void drawColorBandRel(Canvas canvas, int left_start, int width_px, Color c)
 	{
 		// Bands narrower than 11 px shrink their end caps in proportion. For width 5 the factor is
 		// 5/11 and each cap is 5 * 0.4545, about 2.3 px. For width 20 the caps are 5 px each and

@@ -436,10 +436,10 @@ public class ValueIndicatorView extends View
 
 	private void drawColorBandAbs(Canvas canvas, int x_start_px, int x_end_px, Color c)
 	{
-		drawColorBand2(canvas, x_start_px, x_end_px - x_start_px, c);
+		drawColorBandRel(canvas, x_start_px, x_end_px - x_start_px, c);
 	}
 	
-	private void drawColorBand2(Canvas canvas, int x_start_px, int x_bar_width, Color c)
+	private void drawColorBandRel(Canvas canvas, int x_start_px, int x_bar_width, Color c)
 	{
 		float widths_mult = 1.0f;
 		
