@@ -72,7 +72,7 @@ public class KeyboardManager {
 	public KeyboardNumericView setActiveKeyboard(Type kbType) {
 		activeKeyboardType=kbType;
 		// Switching keyboards forgets both scroll views. Call getScrollableViewGroup or
-		// getScrollableViewGroup1 after this, or attach will not scroll fields into view.
+		// getScrollableListContainer after this, or attach will not scroll fields into view.
 		scrollView = null;
 		r10kScrollView = null;
 
@@ -276,7 +276,7 @@ public class KeyboardManager {
 	/**
 	 * Returns null for a null parent. No spacer is added here, unlike getScrollableViewGroup.
 	 */
-	public ViewGroup getScrollableViewGroup1(ViewGroup viewGroup) {
+	public ViewGroup getScrollableListContainer(ViewGroup viewGroup) {
 		if (viewGroup==null) return null;
 		Context uiContext=viewGroup.getContext();
 		r10kScrollView=new R10kScrollView(uiContext);

@@ -68,7 +68,7 @@ public class InitialSetupScreen2UI extends GuiWidget implements IOEnumValues {
             gc.getKeyboardManager().setActiveKeyboard(KeyboardManager.Type.NUMERIC_KEYBOARD);
         }
 
-        ViewGroup mIoScrollView = gc.getKeyboardManager().getScrollableViewGroup1(mIoRootView);
+        ViewGroup mIoScrollView = gc.getKeyboardManager().getScrollableListContainer(mIoRootView);
 
         ViewGroup layout = inflateViewGroup(R.layout.initialsetup_widget, mIoScrollView);
         ImageView image = layout.findViewById(R.id.r10k_image_1);

@@ -148,7 +148,7 @@ public class InitialSetupScreen8UI extends GuiWidget implements IOEnumValues {
             minValue = UnitConversion.convertValue(gc.getContext().getString(R.string.unit_metre), gc.getContext().getString(R.string.unit_feet), minValue).floatValue();
             maxValue = UnitConversion.convertValue(gc.getContext().getString(R.string.unit_metre), gc.getContext().getString(R.string.unit_feet), maxValue).floatValue();
         }
-        ViewGroup scrallLayout = gc.getKeyboardManager().getScrollableViewGroup1(panel);
+        ViewGroup scrallLayout = gc.getKeyboardManager().getScrollableListContainer(panel);
         int selectedPosition = getSlectedItemPosition();
         getDefineLevelValues(selectedPosition, levelValidation);
         validateAllValues(scrallLayout, selectedPosition, minValue, maxValue);
