@@ -492,8 +492,8 @@ public class ROLinkGraphView extends SurfaceView {
         // strictly inside the plot area are drawn, so their count follows the view size, not the
         // data.
         for (int i = 1; i < FONT_SIZE; i++) {
-            float startX = (float) (marginLeft + getPx(mConstWidth) * i);
-            float startY = (float) ((availableHeight) - (getPx(mConstWidth) * i));
+            float startX = (marginLeft + getPx(mConstWidth) * i);
+            float startY = ((availableHeight) - (getPx(mConstWidth) * i));
 			
             if(startY<availableHeight && startY> marginTop){
 	            drawCustomLine(mCanvas, marginLeft-getPx(0), startY, (availableWidth), startY, mInnerLinePaint);
@@ -656,7 +656,7 @@ public class ROLinkGraphView extends SurfaceView {
                 drawCustomLine(mCanvas,
                 		startX, 
             			startY, 
-            			(float) (startX + availableWidth),  //Top
+            			(startX + availableWidth),  //Top
             			startY, mInnerLinePaint);
             }
 
@@ -677,25 +677,25 @@ public class ROLinkGraphView extends SurfaceView {
 							Rect bounds = new Rect();
 							mTextPaint.getTextBounds(dateFormatted, 0, dateFormatted.length(), bounds);
 							
-							float xpos = (float) ((marginLeft + (width * i)));
+							float xpos = ((marginLeft + (width * i)));
 							if(i == ((mDataPointList.size() -1) / 2)){
-								xpos = (float) ((marginLeft + (width * i)) - (bounds.width()/2.0f));
+								xpos = ((marginLeft + (width * i)) - (bounds.width()/2.0f));
 							}else if (i == (mDataPointList.size() -1)){
-								xpos = (float) ((marginLeft + (width * i)) - bounds.width());
+								xpos = ((marginLeft + (width * i)) - bounds.width());
 							}
 							
 							mCanvas.drawText(formatter.format(cal.getTime()),xpos
-													,  (float) (availableHeight  + getPx(11)), mTextPaint);
+													,  (availableHeight  + getPx(11)), mTextPaint);
 		    		}
 		    		
 		    		// Each segment joins sample i to sample i + 1, so no segment starts at the
 		    		// last sample.
 		    		if(i != (mDataPointList.size() - 1)){
 		    			mCanvas.drawLine(
-		            			(float) marginLeft + (i * width),
-		        				((float) availableHeight - ((float) mDataPointList.get(i).getY() * height)), 
-		        				(float) marginLeft + ((i+1) * width),  //Top
-		        				((float) availableHeight - ((float)mDataPointList.get(i+1).getY() * height)), mDrawLinePaintHighlight);
+		            			marginLeft + (i * width),
+		        				(availableHeight - ((float) mDataPointList.get(i).getY() * height)), 
+		        				marginLeft + ((i+1) * width),  //Top
+		        				(availableHeight - ((float)mDataPointList.get(i+1).getY() * height)), mDrawLinePaintHighlight);
 		    		}
 			        
 				}
