@@ -33,7 +33,7 @@ public class GeniTelegram {
 	
 	public static GeniTelegram makeConnectionRequest(byte localAddr, byte deviceAddres) {
 		final GeniBuilder gb = new GeniBuilder(18, GeniTelegram.SD_DATA_REQUEST,
-				(byte) localAddr, deviceAddres);
+				localAddr, deviceAddres);
 
 		gb.addAPDU(4, 0x00, new byte[] { 0x2e, 0x2f });
 		gb.addAPDU(2, 0x00, new byte[] { (byte) 0x94, (byte) 0x95, (byte) 0x96 });
@@ -44,7 +44,7 @@ public class GeniTelegram {
 	}
 		
 	public static GeniTelegram makeFamilyOnly(byte localAddr, byte deviceAddres) {
-		final GeniBuilder gb = new GeniBuilder(9, GeniTelegram.SD_DATA_REQUEST, (byte) localAddr,
+		final GeniBuilder gb = new GeniBuilder(9, GeniTelegram.SD_DATA_REQUEST, localAddr,
 				deviceAddres);
 		gb.addAPDU(2, 0x00, new byte[] { (byte) 0x94 });
 		final GeniTelegram gt = gb.close().asTelegram();
@@ -52,7 +52,7 @@ public class GeniTelegram {
 	}
 
    public static GeniTelegram makeRadioListQueryInitialTelegram(byte localAddr, byte deviceAddres){
-		final GeniBuilder gb = new GeniBuilder(20, GeniTelegram.SD_DATA_REQUEST, (byte) localAddr,
+		final GeniBuilder gb = new GeniBuilder(20, GeniTelegram.SD_DATA_REQUEST, localAddr,
 				deviceAddres);
 		gb.addAPDU(4, 0x00, new byte[] { 0x2e });
 		gb.addAPDU(2, 0x00, new byte[] { (byte) 0x94, (byte) 0x95, (byte) 0x96, (byte)0x9C, (byte)0x9E });
@@ -61,7 +61,7 @@ public class GeniTelegram {
 	}
 	
 	public static GeniTelegram makeRadioListQuerySeq1Telegram(byte localAddr, byte deviceAddres){
-		final GeniBuilder gb = new GeniBuilder(10, GeniTelegram.SD_DATA_REQUEST, (byte) localAddr,
+		final GeniBuilder gb = new GeniBuilder(10, GeniTelegram.SD_DATA_REQUEST, localAddr,
 				deviceAddres);
 		
 		gb.addAPDU(7, 0x00,new byte[] {(byte) 0x01});
@@ -71,7 +71,7 @@ public class GeniTelegram {
 	
 	
 	public static GeniTelegram makeRadioListQuerySeq2Telegram(byte localAddr, byte deviceAddres){
-		final GeniBuilder gb = new GeniBuilder(10, GeniTelegram.SD_DATA_REQUEST, (byte) localAddr,
+		final GeniBuilder gb = new GeniBuilder(10, GeniTelegram.SD_DATA_REQUEST, localAddr,
 				deviceAddres);
 		gb.addAPDU(7, 0x00, new byte[] {(byte) 0x11});
 		final GeniTelegram gt = gb.close().asTelegram();
@@ -79,7 +79,7 @@ public class GeniTelegram {
 	}
 	
 	public static GeniTelegram makeRadioListQuerySaverSeq3Telegram(byte localAddr, byte deviceAddres){
-		final GeniBuilder gb = new GeniBuilder(10, GeniTelegram.SD_DATA_REQUEST, (byte) localAddr,
+		final GeniBuilder gb = new GeniBuilder(10, GeniTelegram.SD_DATA_REQUEST, localAddr,
 				deviceAddres);
 		gb.addAPDU(2, 0x00, new byte[] {(byte) 0x05 , (byte) 0x02});
 		final GeniTelegram gt = gb.close().asTelegram();

@@ -120,7 +120,7 @@ public class GeniClass10ValueType364 implements GeniClass10Value {
     }
 
     public double scaledValue(int ubitVal) {
-        return Float.intBitsToFloat((int) ubitVal);
+        return Float.intBitsToFloat(ubitVal);
     }
 
     public int getDurationType() {

@@ -81,6 +81,6 @@ public class GeniClass10ValueType365 implements GeniClass10Value {
 
     public double scaledValue (int ubitVal)
     {
-        return  Float.intBitsToFloat((int)ubitVal);
+        return  Float.intBitsToFloat(ubitVal);
     }
 }

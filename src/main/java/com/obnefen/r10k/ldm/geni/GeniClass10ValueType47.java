@@ -155,7 +155,7 @@ public class GeniClass10ValueType47 implements GeniClass10Value {
 
     public  double scaledValue32 (int ubitVal)
     {
-        return  Float.intBitsToFloat((int)ubitVal);
+        return  Float.intBitsToFloat(ubitVal);
     }
     public int getCalculationStatus(){ return data.getUINT8(8);}
 

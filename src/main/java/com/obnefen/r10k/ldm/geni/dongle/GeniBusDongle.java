@@ -1495,8 +1495,8 @@ public class GeniBusDongle<A extends GeniDeviceAddress, D extends GeniDevice> ex
 
 								this.outgoingTelegramQueue.add(0, sentTgm);
 								if (block) {
-									this.outgoingTelegramQueue.add(0, GeniRSLP.createUpdateArtRowGeniAddr((byte) deviceGeniAddress, (byte) newGeniAddrByte));
-									this.outgoingTelegramQueue.add(2, GeniRSLP.createUpdateArtRowGeniAddr((byte) deviceGeniAddress, (byte) oldGeniAddrByte));
+									this.outgoingTelegramQueue.add(0, GeniRSLP.createUpdateArtRowGeniAddr(deviceGeniAddress, (byte) newGeniAddrByte));
+									this.outgoingTelegramQueue.add(2, GeniRSLP.createUpdateArtRowGeniAddr(deviceGeniAddress, (byte) oldGeniAddrByte));
 								}
 								this.handledAsSetGeniBusAddress = sentTgm;
 								return true;
