@@ -648,11 +648,11 @@ public class ROLinkGraphView extends SurfaceView {
 				6, ypos ,  mTextPaint);
     		}
     		// Six lines for three labeled steps put a line at every half step.
-    		int Dental = 6;
+    		int lineCount = 6;
     		//Start drawing the horizontal lines from base line to top
-    		for (int i = 0; i <= Dental; i++) {
+    		for (int i = 0; i <= lineCount; i++) {
                 final float startX = marginLeft;
-                final float startY = availableHeight - ((availableHeight * i)/Dental);
+                final float startY = availableHeight - ((availableHeight * i)/lineCount);
                 drawCustomLine(mCanvas,
                 		startX, 
             			startY, 
