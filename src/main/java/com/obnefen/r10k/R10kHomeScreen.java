@@ -5851,10 +5851,10 @@ public class R10kHomeScreen extends R10KActivityBase implements BoldChatSessionL
                     geniDeviceManager.getNullBus();
 
             String bus_id = demoBus.getBusId();
-            byte tepid = 1;
+            byte deviceHandle = 1;
             byte dtid = 2;
 
-            GeniDeviceAddress deviceAddress = new GeniDeviceAddress(bus_id, tepid,dtid);
+            GeniDeviceAddress deviceAddress = new GeniDeviceAddress(bus_id, deviceHandle,dtid);
 
             GeniDevice demoDevice =
                     new GeniDevice(
