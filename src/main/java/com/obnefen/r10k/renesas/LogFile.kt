@@ -40,8 +40,8 @@ constructor() {
     fun log(logMessageTag: String, logMessage: String) {
         val gpxfile = File(backupPath, fileName)
         val writer = BufferedWriter(FileWriter(gpxfile, true))
-        val plan = String.format("%1s [%2s]:%3s", getDateTimeStamp(), logMessageTag, logMessage)
-        writer!!.write(plan)
+        val entry = String.format("%1s [%2s]:%3s", getDateTimeStamp(), logMessageTag, logMessage)
+        writer!!.write(entry)
         // CRLF ends every entry.
         writer.write("\r\n")
         writer.close()
