@@ -897,9 +897,9 @@ public class GeniBusDongle<A extends GeniDeviceAddress, D extends GeniDevice> ex
 		}
 		if (this.noSentBefore!=0) {
 			long now = SystemClock.uptimeMillis();
-			long tune = getAfterSetPause();
+			long afterSetPause = getAfterSetPause();
 			long delta = this.noSentBefore-now;
-			if (0<delta && delta<=tune+IR_BROADCAST_INTERVAL) {
+			if (0<delta && delta<=afterSetPause+IR_BROADCAST_INTERVAL) {
 				return (int)delta;
 			}
 		}
