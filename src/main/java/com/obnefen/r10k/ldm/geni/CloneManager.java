@@ -60,19 +60,19 @@ public class CloneManager {
         // Gets the pump profiles file and loads the data in a byte array.
         File file = info.file;
         FileInputStream fis = null;
-        byte[] foo;
+        byte[] fileBytes;
         GeniDeviceState deviceState = null;
         try {
             // Create a Stream to read the pump profile.
-            foo = new byte[(int) file.length()];
+            fileBytes = new byte[(int) file.length()];
             fis = new FileInputStream(file);
 
             // The whole file is read in one call, and the string is built from the number of bytes
             // actually read.
-            int read = fis.read(foo);
+            int read = fis.read(fileBytes);
             // Generate the GeniDeviceState through the GeniDeviceStateJSON
             // parser.
-            deviceState = GeniDeviceStateJSON.parse(new String(foo, 0, read, StandardCharsets.UTF_8));
+            deviceState = GeniDeviceStateJSON.parse(new String(fileBytes, 0, read, StandardCharsets.UTF_8));
 
         } catch (Exception e) {
             Log.e("JsonParsing", e.getMessage(), e);
@@ -559,10 +559,10 @@ public class CloneManager {
             // Names that are too short, or that lack "." + ext, throw
             // StringIndexOutOfBoundsException. A bad date throws ParseException. Callers catch
             // both as Exception.
-            String foo = filename.substring(regex.length());
+            String withoutPrefix = filename.substring(regex.length());
 
-            String iso_datetime = foo.substring(0, 19);// jsonDateFormat
-            String rest = foo.substring(iso_datetime.length());// type-244-218-11-Calibration
+            String iso_datetime = withoutPrefix.substring(0, 19);// jsonDateFormat
+            String rest = withoutPrefix.substring(iso_datetime.length());// type-244-218-11-Calibration
             // Skip `-type-`
             rest = rest.substring("-type-".length()); //244-218-11-Calibration
             // UnitFamily
