@@ -296,8 +296,8 @@ class FirmwareService : Service() {
         gfbGateway?.let {
             val oadClient = TIOADEoadClient(this)
             // Starts the transfer once the client is ready and mirrors its progress in the notification
-            val tid = OadListener(startClient, oadClient, this)
-            oadClient.initializeTIOADEoadProgrammingOnDevice(gfbGateway.gfbGateway, OADFirmwareCallback(tid))
+            val oadListener = OadListener(startClient, oadClient, this)
+            oadClient.initializeTIOADEoadProgrammingOnDevice(gfbGateway.gfbGateway, OADFirmwareCallback(oadListener))
         }
     }
 
