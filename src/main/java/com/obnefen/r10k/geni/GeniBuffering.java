@@ -99,8 +99,7 @@ public abstract class GeniBuffering {
 
 	public GeniTelegram asTelegram() {
 		ensureValidity();
-		GeniTelegram tgm = new GeniTelegram(buffer, 0, top, false);
-		return tgm;
+		return new GeniTelegram(buffer, 0, top, false);
 	}
 
 	/**

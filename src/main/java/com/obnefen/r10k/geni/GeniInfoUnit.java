@@ -227,14 +227,12 @@ public class GeniInfoUnit {
         double unitScale = GeniUnitTable.getUnitDoubleScale(unitIndex);
         // Inverse of scaledValue32, rounded to the nearest step. A negative result is rejected
         // later by encodeValueAsBits.
-        long asVal = Math.round(((scaled / unitScale) - (zero)) * 4294967294d / range);
-        return asVal;
+        return Math.round(((scaled / unitScale) - (zero)) * 4294967294d / range);
     }
 
     private long fromScaledValue16_lowclass(double scaled) {
         double unitScale = GeniUnitTable.getUnitDoubleScale(unitIndex);
-        long asVal = Math.round(((scaled / unitScale) - (zero)) * 65024d / range);
-        return asVal;
+        return Math.round(((scaled / unitScale) - (zero)) * 65024d / range);
     }
 
     /**
@@ -242,14 +240,12 @@ public class GeniInfoUnit {
      */
     private long fromScaledValue16_highclass(double scaled) {
         double unitScale = GeniUnitTable.getUnitDoubleScale(unitIndex);
-        long asVal = Math.round(((scaled / unitScale) - (zero)) * 65534d / range);
-        return asVal;
+        return Math.round(((scaled / unitScale) - (zero)) * 65534d / range);
     }
 
     private long fromScaledValue8(double scaled) {
         double unitScale = GeniUnitTable.getUnitDoubleScale(unitIndex);
-        long asVal = Math.round(((scaled / unitScale) - (zero)) * 254d / range);
-        return asVal;
+        return Math.round(((scaled / unitScale) - (zero)) * 254d / range);
     }
 
     public double extendedPrecision8(byte val) {

@@ -39,16 +39,14 @@ public class GeniTelegram {
 		gb.addAPDU(2, 0x00, new byte[] { (byte) 0x94, (byte) 0x95, (byte) 0x96 });
 		gb.addAPDU(0, 0x00, new byte[] { (byte) 0x02, (byte) 0x03 });
 
-		final GeniTelegram gt = gb.close().asTelegram();
-		return gt;
+		return gb.close().asTelegram();
 	}
 		
 	public static GeniTelegram makeFamilyOnly(byte localAddr, byte deviceAddres) {
 		final GeniBuilder gb = new GeniBuilder(9, GeniTelegram.SD_DATA_REQUEST, localAddr,
 				deviceAddres);
 		gb.addAPDU(2, 0x00, new byte[] { (byte) 0x94 });
-		final GeniTelegram gt = gb.close().asTelegram();
-		return gt;
+		return gb.close().asTelegram();
 	}
 
    public static GeniTelegram makeRadioListQueryInitialTelegram(byte localAddr, byte deviceAddres){
@@ -56,8 +54,7 @@ public class GeniTelegram {
 				deviceAddres);
 		gb.addAPDU(4, 0x00, new byte[] { 0x2e });
 		gb.addAPDU(2, 0x00, new byte[] { (byte) 0x94, (byte) 0x95, (byte) 0x96, (byte)0x9C, (byte)0x9E });
-		final GeniTelegram gt = gb.close().asTelegram();
-		return gt;
+		return gb.close().asTelegram();
 	}
 	
 	public static GeniTelegram makeRadioListQuerySeq1Telegram(byte localAddr, byte deviceAddres){
@@ -65,8 +62,7 @@ public class GeniTelegram {
 				deviceAddres);
 		
 		gb.addAPDU(7, 0x00,new byte[] {(byte) 0x01});
-		final GeniTelegram gt = gb.close().asTelegram();
-		return gt;
+		return gb.close().asTelegram();
 	}
 	
 	
@@ -74,16 +70,14 @@ public class GeniTelegram {
 		final GeniBuilder gb = new GeniBuilder(10, GeniTelegram.SD_DATA_REQUEST, localAddr,
 				deviceAddres);
 		gb.addAPDU(7, 0x00, new byte[] {(byte) 0x11});
-		final GeniTelegram gt = gb.close().asTelegram();
-		return gt;
+		return gb.close().asTelegram();
 	}
 	
 	public static GeniTelegram makeRadioListQuerySaverSeq3Telegram(byte localAddr, byte deviceAddres){
 		final GeniBuilder gb = new GeniBuilder(10, GeniTelegram.SD_DATA_REQUEST, localAddr,
 				deviceAddres);
 		gb.addAPDU(2, 0x00, new byte[] {(byte) 0x05 , (byte) 0x02});
-		final GeniTelegram gt = gb.close().asTelegram();
-		return gt;
+		return gb.close().asTelegram();
 	}
 	
 	public GeniTelegram(byte[] raw, int offset, int length) {
