@@ -203,8 +203,7 @@ public class LdmUtils {
     public static double getSaverFMax(LdmValues measurements) {
         LdmMeasure saverFMax = measurements.getMeasure(LdmUris.R_MAX_ABS);
         // Unlike getSaverFMin, the maximum is not bounded.
-        double maxValue = saverFMax != null ? saverFMax.getScaledValue() : 100.0;
-        return maxValue;
+        return saverFMax != null ? saverFMax.getScaledValue() : 100.0;
     }
 
 	/**

@@ -948,8 +948,7 @@ public class GeniDeviceManager<A extends GeniDeviceAddress, D extends GeniDevice
         int device_type = ((unit_familiy & 0xFF) == 0x1C) && (unit_type & 0xFF) == 0x01 ? 
         		(int)(byte)(apdu.getDataByte(2)) : ((byte)(apdu.getDataByte(2) >> 4)); 
 
-        D device = (D) new GeniDevice(key, unit_familiy, unit_type, (byte)( 0xF & device_type));
-        return device;
+        return (D) new GeniDevice(key, unit_familiy, unit_type, (byte)( 0xF & device_type));
     }
 
     private D findDevice(GeniBus<A, D> bus, byte deviceAddress) {

@@ -318,12 +318,10 @@ public class GeniDeviceState {
 		final int dataClass = gva.getDataClass()&0xff;
 		final int dataId = gva.getDataId();
 		if (11 <= dataClass && dataClass <= 13) {
-			final int word = (state16bit[((dataClass - 11) << 8) | dataId&0xff]&0x0000ffff);
-			return word;
+			return (state16bit[((dataClass - 11) << 8) | dataId&0xff]&0x0000ffff);
 		}
 		else if (14 <= dataClass && dataClass <= 16) {
-			final long word = (state32bit[((dataClass - 14) << 8) | dataId&0xff]&0xffffffffL);
-			return word;
+			return (state32bit[((dataClass - 14) << 8) | dataId&0xff]&0xffffffffL);
 		} else {
 			throw new IllegalArgumentException("Illegal class for multibyte: " + dataClass);
 		}
@@ -412,8 +410,7 @@ public class GeniDeviceState {
 	 */
 	private int calcClass10DataOffset(int firstSubId, int curSubId) {
 		if (firstSubId==curSubId) return 0;
-		final int byteOffs = (curSubId - firstSubId)*52 - 6;
-		return byteOffs;
+		return (curSubId - firstSubId)*52 - 6;
 	}
 
 	/**

@@ -486,8 +486,7 @@ public class GeniDeviceTransition {
 					return NO_BYTES;
 				} else {
 					try {
-						byte[] bytes = val.getBytes("UTF-8");
-						return bytes;
+						return val.getBytes("UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						return NO_BYTES;
 					}

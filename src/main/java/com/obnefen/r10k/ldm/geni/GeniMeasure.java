@@ -211,11 +211,9 @@ public abstract class GeniMeasure implements LdmMeasure {
 				// family measure. Otherwise the metric unit is kept.
 				if(useUnitPrefs){
 					LdmMeasure unitFamily = device.getCurrentMeasures().getMeasure(LdmUris.UNIT_FAMILY);
-					DisplayMeasurement displayMeasurement = UnitConversion.makeDisplayMeasurementUsingPreferredUnit(device, metricLdmMeasureUnit, scaledValue, chars, unitFamily);
-					return displayMeasurement;
+					return UnitConversion.makeDisplayMeasurementUsingPreferredUnit(device, metricLdmMeasureUnit, scaledValue, chars, unitFamily);
 				}else{
-					DisplayMeasurement displayMeasurement = UnitConversion.makeDisplayMeasurementUnconverted(metricLdmMeasureUnit, scaledValue, chars);
-					return displayMeasurement;
+					return UnitConversion.makeDisplayMeasurementUnconverted(metricLdmMeasureUnit, scaledValue, chars);
 				}
 			}
 			return new DisplayMeasurement("", scaledValue);
