@@ -75,8 +75,7 @@ public class GscDownloadService extends Service
             if (!alreadyLatest && downloadURLs.length > 0) {
                 String downloadURL = downloadURLs[0];
                 try {
-                    GscDownloadStatus gscDownloadStatus = downloadGSCConfigurationZip(downloadURL);
-                    return gscDownloadStatus;
+                    return downloadGSCConfigurationZip(downloadURL);
                 } catch (IOException e) {
                     Logger.INSTANCE.logFMUFailMessage("Error:" + e.getLocalizedMessage());
                     return GscDownloadStatus.InternetConnectionError;
@@ -151,8 +150,7 @@ public class GscDownloadService extends Service
             try {
                 urlConnection = openHttpConnection(downloadURL);
                 if (urlConnection != null) {
-                    GscDownloadStatus gscDownloadStatus = saveDownloadedGSCConfigurationZip(urlConnection);
-                    return gscDownloadStatus;
+                    return saveDownloadedGSCConfigurationZip(urlConnection);
                 } else {
                     return GscDownloadStatus.InternetConnectionError;
                 }

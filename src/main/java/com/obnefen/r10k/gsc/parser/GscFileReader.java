@@ -168,8 +168,7 @@ public class GscFileReader {
         InputStreamReader streamReader = new InputStreamReader(inputStream, StandardCharsets.ISO_8859_1);
         BufferedReader bufferedReader = new BufferedReader(streamReader);
 
-        GscParserStatus status = parseData(bufferedReader, strGSCFileName, isMainFile);
-        return status;
+        return parseData(bufferedReader, strGSCFileName, isMainFile);
     }
 
     /**
