@@ -265,8 +265,7 @@ public class R10kReportV2 {
 			Log.d(TAG, "jsonRoot is null, not generating report");
 			return null;
 		}
-		String returnValue = generatePDFReportV2(fm, baseFilename, jsonRoot, context, isTemp, guiContext);
-		return returnValue;
+		return generatePDFReportV2(fm, baseFilename, jsonRoot, context, isTemp, guiContext);
 	}
 
 	/**

@@ -89,8 +89,7 @@ public class AndroidResourceAccessor implements ResourceAccessor {
 	private int getStringResource(String name) {
 		// Returns 0 when no string of that name exists, and res.getString(0) then throws
 		// NotFoundException.
-		int resId = res.getIdentifier(name, "string", packageName);
-		return resId;
+		return res.getIdentifier(name, "string", packageName);
 	}
 
 	public BaseFont getBaseFont() {
@@ -122,8 +121,7 @@ public class AndroidResourceAccessor implements ResourceAccessor {
 
 		File path = new File(root, "Soldarel");
 		File path2 = new File(path, "R10000");
-		File file = new File(path2, "report-tmp.pdf");
-		return file;
+		return new File(path2, "report-tmp.pdf");
 	}
 
 	@Override

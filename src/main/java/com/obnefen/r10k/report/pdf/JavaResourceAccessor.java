@@ -128,8 +128,7 @@ public class JavaResourceAccessor implements ResourceAccessor {
 	public File createFile(String fileName) {
 		// fileName is not used: output always goes to report-tmp.pdf in the working directory.
 		File root = new File(".");
-		File file = new File(root, "report-tmp.pdf");
-		return file;
+		return new File(root, "report-tmp.pdf");
 	}
 	
 	

@@ -1058,8 +1058,7 @@ public class ReportGeneratorPDFImpl {
         private float calcVSkip(float height) {
             float ypos = writer.getVerticalPosition(true);
             float page_bottom = document.bottomMargin();
-            float vskip = ypos - height - page_bottom;
-            return vskip;
+            return ypos - height - page_bottom;
         }
 
         /**

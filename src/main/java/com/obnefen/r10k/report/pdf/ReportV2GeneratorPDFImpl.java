@@ -1272,8 +1272,7 @@ public class ReportV2GeneratorPDFImpl {
         private float calcVSkip(float height) {
             float ypos = writer.getVerticalPosition(true);
             float page_bottom = document.bottomMargin();
-            float vskip = ypos - height - page_bottom;
-            return vskip;
+            return ypos - height - page_bottom;
         }
 
         private static PdfPTable createSignatureAndLogos(String signatureImageUrl, ResourceAccessor resources) throws JSONException {

@@ -73,8 +73,7 @@ public class AndroidResourceAccessor implements ResourceAccessor {
 		// Throws NullPointerException unless setContext was called. Every call returns the same
 		// path.
 		File folder = getContext().getExternalFilesDir("Soldarel/R10000/report-tmp.pdf");
-		File temp = new File(folder, "report-tmp.pdf");
-		return temp;
+		return new File(folder, "report-tmp.pdf");
 	}
 
 	/**
