@@ -582,8 +582,7 @@ class SelfProgrammerProtocol(
                 //Handle good response
                 val end = toInteger(data[1]) - 1
                 if (end < 4 || end > data.size) return null
-                val rsp = data.copyOfRange(4, end)
-                return rsp
+                return data.copyOfRange(4, end)
             } else {
                 //Handle error
                 if (error == 2.toByte()) {
@@ -617,8 +616,7 @@ class SelfProgrammerProtocol(
                 }
             }
         } else if (data[0] == 114.toByte()) {
-            val rsp = data
-            return rsp
+            return data
         }
 
         return null
