@@ -2552,8 +2552,7 @@ abstract class ReportJsonFormatter {
      * The image table is always an empty array.
      */
     private fun getImageTable(): JSONArray {
-        val jsonObject = JSONArray()
-        return jsonObject
+        return JSONArray()
     }
 
     private fun getImages(context: Context): JSONArray {
@@ -3032,8 +3031,7 @@ abstract class ReportJsonFormatter {
 
         fun bitmapFromBase64(binary: String): Bitmap {
             val decodedBytes = Base64.decode(binary, Base64.DEFAULT)
-            val bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
-            return bitmap
+            return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
         }
 
 
@@ -3510,8 +3508,7 @@ abstract class ReportJsonFormatter {
             if (abOrientation >= 0 && abOrientation < values7.size) {
                 // The string key is "ov." followed by the enum constant name lowercased in the
                 // default locale. For example, a constant named FOO gives the key "ov.foo".
-                val abOrientationText = GuiWidget.mapStringKeyToString(context, "ov." + values7[abOrientation].name.lowercase(Locale.getDefault()))
-                return abOrientationText
+                return GuiWidget.mapStringKeyToString(context, "ov." + values7[abOrientation].name.lowercase(Locale.getDefault()))
             }
             return "-"
         }
