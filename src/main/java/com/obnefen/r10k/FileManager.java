@@ -83,8 +83,7 @@ public class FileManager {
     public File getSourceFileDir(String dirPath) {
         String sdCardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         sdCardPath+= "/"+dirPath;
-        File importFile = new File(sdCardPath);
-        return importFile;
+        return new File(sdCardPath);
     }
 
     /**

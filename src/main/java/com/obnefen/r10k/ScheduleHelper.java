@@ -577,8 +577,7 @@ public class ScheduleHelper {
         String period = hourConvert(startHour) + "." + minConvert(startMin) + " - " + hourConvert(endHour) + "." + minConvert(endMin);
         float startAngle = angle(startHour, startMin);
         float endAngle = angle(endHour, endMin);
-        ScheduleCircularModel model = new ScheduleCircularModel(onObj1.getDay(), onObj1.getEnableStatus(), startHour, startMin, endHour, endMin, startAngle, endAngle, startAngle + DEFAULT_DIFFERENCE_ANGLE, endAngle - DEFAULT_DIFFERENCE_ANGLE, period, onObj1.getOffset(), DEFAULT_TEXT);
-        return model;
+        return new ScheduleCircularModel(onObj1.getDay(), onObj1.getEnableStatus(), startHour, startMin, endHour, endMin, startAngle, endAngle, startAngle + DEFAULT_DIFFERENCE_ANGLE, endAngle - DEFAULT_DIFFERENCE_ANGLE, period, onObj1.getOffset(), DEFAULT_TEXT);
     }
 
     /**
@@ -592,8 +591,7 @@ public class ScheduleHelper {
         String period = hourConvert(startHour) + "." + minConvert(startMin) + " - " + hourConvert(endHour) + "." + minConvert(endMin);
         float startAngle = angle(startHour, startMin);
         float endAngle = angle(endHour, endMin);
-        ScheduleCircularModel model = new ScheduleCircularModel(onObj.getDay(), onObj.getEnableStatus(), startHour, startMin, endHour, endMin, startAngle, endAngle, startAngle + DEFAULT_DIFFERENCE_ANGLE, endAngle - DEFAULT_DIFFERENCE_ANGLE, period, onObj.getOffset(), DEFAULT_TEXT);
-        return model;
+        return new ScheduleCircularModel(onObj.getDay(), onObj.getEnableStatus(), startHour, startMin, endHour, endMin, startAngle, endAngle, startAngle + DEFAULT_DIFFERENCE_ANGLE, endAngle - DEFAULT_DIFFERENCE_ANGLE, period, onObj.getOffset(), DEFAULT_TEXT);
     }
 
     /**
