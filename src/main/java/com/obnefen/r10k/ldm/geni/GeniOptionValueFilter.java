@@ -174,10 +174,10 @@ public class GeniOptionValueFilter {
 
 			// ReadyRelay survives only when setup byte 2, setup byte 4 and RelayHas3Options are
 			// all true.
-			boolean enableRelayOptionsLdt45369 = enabledUpeSetup4
+			boolean enableRelayOptions = enabledUpeSetup4
 					&& LdmUtils.isTrue(currentMeasures,LdmUris.MENUITEM_UPE_RelayHas3Options);
 
-			if (!enableRelayOptionsLdt45369) {
+			if (!enableRelayOptions) {
 				options = removeOption(options, "ReadyRelay");
 			}
 		}
