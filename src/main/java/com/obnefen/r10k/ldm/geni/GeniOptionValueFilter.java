@@ -164,10 +164,10 @@ public class GeniOptionValueFilter {
 			List<LdmOptionValue> options, LdmValues currentMeasures) {
 		
 		/* common for UPE */
-		boolean enabledUpeSketch = LdmUtils.isTrue(currentMeasures, LdmUris.MENUITEM_UPE_Enablesetup2);
+		boolean enabledUpeSetup2 = LdmUtils.isTrue(currentMeasures, LdmUris.MENUITEM_UPE_Enablesetup2);
 		// Setup byte 4 only counts when setup byte 2 is enabled.
-		boolean enabledUpeSetup4 = enabledUpeSketch && LdmUtils.isTrue(currentMeasures, LdmUris.MENUITEM_UPE_Enablesetup4);
-		boolean isUpe = enabledUpeSketch;
+		boolean enabledUpeSetup4 = enabledUpeSetup2 && LdmUtils.isTrue(currentMeasures, LdmUris.MENUITEM_UPE_Enablesetup4);
+		boolean isUpe = enabledUpeSetup2;
 
 		// UPE: RELAYS
 		if (LdmUris.Relay1Setup.equals(mapping)) {
