@@ -1185,13 +1185,13 @@ public class R10kHomeScreen extends R10KActivityBase implements BoldChatSessionL
         public LdmRequestSet configureCurrentAsMasterGivenSlavesUnlocked(
                 Collection<GeniDeviceListEntry> allKnownDevices,
                 List<LdmDevice> userSelectedSlaves,
-                LdmOptionValue _dominaterValue,
+                LdmOptionValue selectedOptionValue,
                 boolean isRadioSession) {
 
             final MultiPumpRedwolfSupport multiPump = new MultiPumpRedwolfSupport(this);
 
             LdmRequestSet clonebuilder = multiPump.
-                    configureCurrentAsMasterGivenSlaveUnlocked(currentDevice, userSelectedSlaves, _dominaterValue, allKnownDevices, isRadioSession);
+                    configureCurrentAsMasterGivenSlaveUnlocked(currentDevice, userSelectedSlaves, selectedOptionValue, allKnownDevices, isRadioSession);
 
             return clonebuilder;
         }
