@@ -70,9 +70,9 @@ public class ReportBigData extends GuiWidget {
     private final int[] CLASS_VALID_CLASSES = {0, 2, 4, 5, 7, 11, 12, 13, 14, 15, 16};
     private static FileManager fm;
 
-    public ReportBigData(GuiContext gc, String mCarrier, int mShowMode, JSONObject JSONRoot,
+    public ReportBigData(GuiContext gc, String name, int id, JSONObject JSONRoot,
             String fileMode) throws JSONException, IOException {
-        super(gc, mCarrier, mShowMode);
+        super(gc, name, id);
         this.jsonRoot = JSONRoot;
         this.fileMode = fileMode;
         // The report is written to disk as soon as the widget is built.
