@@ -1190,10 +1190,8 @@ public class R10kHomeScreen extends R10KActivityBase implements BoldChatSessionL
 
             final MultiPumpRedwolfSupport multiPump = new MultiPumpRedwolfSupport(this);
 
-            LdmRequestSet clonebuilder = multiPump.
+            return multiPump.
                     configureCurrentAsMasterGivenSlaveUnlocked(currentDevice, userSelectedSlaves, selectedOptionValue, allKnownDevices, isRadioSession);
-
-            return clonebuilder;
         }
 
         @Override
