@@ -662,10 +662,8 @@ public class CloneManager {
 
         GeniDeviceTransition gdt = new GeniDeviceTransition(currentDevice);
 
-        LdmRequestSet transitionRequestSet = gdt.prepareTransitionToRequest(
+        return gdt.prepareTransitionToRequest(
                 extraCommands, profileState, 1833, filter);
-
-        return transitionRequestSet;
 
     }
 
@@ -676,10 +674,8 @@ public class CloneManager {
                                                          GeniDeviceState tmpCurrentDeviceState, LdmValueGroup filter,
                                                          ArrayList<GeniValueAddress> filterValue) {
         GeniDeviceTransition gdt = new GeniDeviceTransition(currentDevice);
-        LdmRequestSet transitionRequestSet = gdt.prepareTransitionToRequest(gc,
+        return gdt.prepareTransitionToRequest(gc,
                 profile, paramterRAnge, commandRAnge, tmpCurrentDeviceState, 1833, filter, filterValue);
-
-        return transitionRequestSet;
 
     }
 
