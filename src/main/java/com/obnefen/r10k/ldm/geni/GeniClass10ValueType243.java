@@ -85,9 +85,7 @@ public class GeniClass10ValueType243  implements GeniClass10Value{
 	@Override
 	public byte[] writeAsBytes() {
 		
-		byte[] bytes= data.writeAsBytes();
-		
-		return bytes;
+		return data.writeAsBytes();
 	}
 	
 	

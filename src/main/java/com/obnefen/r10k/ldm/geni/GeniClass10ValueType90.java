@@ -79,9 +79,7 @@ public class GeniClass10ValueType90  implements GeniClass10Value{
 	
 	@Override
 	public byte[] writeAsBytes() {
-		byte[] bytes= data.writeAsBytes();
-		
-		return bytes;
+		return data.writeAsBytes();
 	}
 	
 	
