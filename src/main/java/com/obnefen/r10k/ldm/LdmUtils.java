@@ -611,7 +611,7 @@ public class LdmUtils {
 	public static boolean isLCLCDWallmount(LdmValues gCurrentMeasurement) {
 		if (gCurrentMeasurement != null) {
 			LdmMeasure uf = gCurrentMeasurement.getMeasure(LdmUris.UNIT_FAMILY);
-			if (uf != null && (int) uf.getScaledValue() == 48) {
+			if (uf != null && (int) uf.getScaledValue() == LCSERIES) {
 				// TODO: replace unitfamily and unitType numbers by constants
 				LdmMeasure ut = gCurrentMeasurement.getMeasure(LdmUris.UNIT_TYPE);
 				return ut != null && (int) ut.getScaledValue() == 2;
@@ -658,7 +658,7 @@ public class LdmUtils {
 	public static boolean isLCLCDModular(LdmValues gCurrentMeasurement) {
 		if (gCurrentMeasurement != null) {
 			LdmMeasure uf = gCurrentMeasurement.getMeasure(LdmUris.UNIT_FAMILY);
-			if (uf != null && (int) uf.getScaledValue() == 48) {
+			if (uf != null && (int) uf.getScaledValue() == LCSERIES) {
 				// TODO: replace unitfamily and unitType numbers by constants
 				LdmMeasure ut = gCurrentMeasurement.getMeasure(LdmUris.UNIT_TYPE);
 				return ut != null && (int) ut.getScaledValue() == 1;
@@ -673,7 +673,7 @@ public class LdmUtils {
 	public static boolean isLC232(LdmValues gCurrentMeasurement) {
 		if (gCurrentMeasurement != null) {
 			LdmMeasure uf = gCurrentMeasurement.getMeasure(LdmUris.UNIT_FAMILY);
-			if (uf != null && (int) uf.getScaledValue() == 46) {
+			if (uf != null && (int) uf.getScaledValue() == SPSERIES) {
 				// TODO: replace unitfamily and unitType numbers by constants
 				LdmMeasure ut = gCurrentMeasurement.getMeasure(LdmUris.UNIT_TYPE);
 				return ut != null && (int) ut.getScaledValue() == 2;
@@ -688,7 +688,7 @@ public class LdmUtils {
 	public static boolean isSPController(LdmValues gCurrentMeasurement) {
 		if (gCurrentMeasurement != null) {
 			LdmMeasure uf = gCurrentMeasurement.getMeasure(LdmUris.UNIT_FAMILY);
-			if (uf != null && (int) uf.getScaledValue() == 46) {
+			if (uf != null && (int) uf.getScaledValue() == SPSERIES) {
 				// TODO: replace unitfamily and unitType numbers by constants
 				LdmMeasure ut = gCurrentMeasurement.getMeasure(LdmUris.UNIT_TYPE);
 				return ut != null && (int) ut.getScaledValue() == 1;
@@ -1846,9 +1846,9 @@ public class LdmUtils {
         // Covers the same family/type pairs as isGEP40Product(LdmValues): 48/1, 48/2, 46/1, 46/2,
         // 47/2, 52/1 and 57/1. The two must be changed together.
         switch (unit_family) {
-            case 48:
+            case LCSERIES:
                 return unit_type == 1 || unit_type == 2;
-            case 46:
+            case SPSERIES:
                 return unit_type == 1 || unit_type == 2;
             case 47:
                 return unit_type == 2;
