@@ -891,7 +891,7 @@ public class GscConfigurationReadTask extends AsyncTask<Void, Integer, Boolean> 
             public List<GeniTelegram> RequiredTelegramsForStep()
             {
                 super.RequiredTelegramsForStep();
-                return GscTelegramBuilder.getGscReadTelegrams(src, dstHandle, gscDeviceState, 6, gscFileClassEndInfo);
+                return GscTelegramBuilder.getGscReadTelegrams(src, dstHandle, gscDeviceState, NOOFCLASSIDS, gscFileClassEndInfo);
 
             }
             public void executeStep()
