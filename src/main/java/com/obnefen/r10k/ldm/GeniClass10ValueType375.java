@@ -46,16 +46,16 @@ public class GeniClass10ValueType375 {
    * Layout: timeout (16), retry (8), no select (8), no value (32), then name, description and
    * location, each as a 16 bit length followed by that many characters.
    */
-  public void parseData(Class10DataObject babyDataObject) {
+  public void parseData(Class10DataObject dataObject) {
 
     // If a read throws one of the caught exceptions, it is logged and parsing stops. Fields read
     // before the failure hold the new values; later fields keep their earlier values.
     try {
-      mTimeout = babyDataObject.getUINT16(0);
-      mRetry = babyDataObject.getUINT8(2);
-      mNoSelect = babyDataObject.getUINT8(3);
-      mNoValue = babyDataObject.getUINT32(4);
-      mDeviceNameSize = babyDataObject.getUINT16(8);
+      mTimeout = dataObject.getUINT16(0);
+      mRetry = dataObject.getUINT8(2);
+      mNoSelect = dataObject.getUINT8(3);
+      mNoValue = dataObject.getUINT32(4);
+      mDeviceNameSize = dataObject.getUINT16(8);
 
       StringBuilder dname = new StringBuilder();
       StringBuilder dlocation = new StringBuilder();
@@ -64,7 +64,7 @@ public class GeniClass10ValueType375 {
       // Zero bytes are skipped, not treated as a terminator. The stored name can therefore be
       // shorter than mDeviceNameSize.
       for (int index = 0; index < mDeviceNameSize; index++) {
-        int charValue = babyDataObject.getUINT8(10 + index);
+        int charValue = dataObject.getUINT8(10 + index);
         char value = (char) charValue;
         if (charValue != 0) {
           dname.append(value);
@@ -74,11 +74,11 @@ public class GeniClass10ValueType375 {
       // The description length follows the name. With a name size of 5 it sits at 15, and its
       // characters start at 17.
       int offset = 10 + mDeviceNameSize;
-      mDescSize = babyDataObject.getUINT16(offset);
+      mDescSize = dataObject.getUINT16(offset);
 
       offset = offset + 2;
       for (int index = 0; index < mDescSize; index++) {
-        int charValue = babyDataObject.getUINT8(offset + index);
+        int charValue = dataObject.getUINT8(offset + index);
         char value = (char) charValue;
         if (charValue != 0) {
           description.append(value);
@@ -86,11 +86,11 @@ public class GeniClass10ValueType375 {
       }
       mDescription = description.toString();
       offset = offset + mDescSize;
-      mLocationSize = babyDataObject.getUINT16(offset);
+      mLocationSize = dataObject.getUINT16(offset);
 
       offset = offset + 2;
       for (int index = 0; index < mLocationSize; index++) {
-        int charValue = babyDataObject.getUINT8(offset + index);
+        int charValue = dataObject.getUINT8(offset + index);
         char value = (char) charValue;
         if (charValue != 0) {
           dlocation.append(value);
