@@ -731,32 +731,32 @@ public class GscTelegramBuilder
 
                 byte[] apdu = new byte[18 + headerData.length];
 
-                apdu[0] = (byte) (byte) dataObject.getDataId();
-                apdu[1] = (byte) (byte) 0; // sub_id >> 8);
-                apdu[2] = (byte) (byte) 0; // sub_id);
-                apdu[3] = (byte) (byte) ((dataObject.getObjectType()) >> 8);
-                apdu[4] = (byte) (byte) ((dataObject.getObjectType()));
-                apdu[5] = (byte) (byte) (dataObject.getObjectVersion());
+                apdu[0] = (byte) dataObject.getDataId();
+                apdu[1] = (byte) 0; // sub_id >> 8);
+                apdu[2] = (byte) 0; // sub_id);
+                apdu[3] = (byte) ((dataObject.getObjectType()) >> 8);
+                apdu[4] = (byte) ((dataObject.getObjectType()));
+                apdu[5] = (byte) (dataObject.getObjectVersion());
                 // Lengths are written as 3 bytes, big-endian, so only values below 2^24 survive.
-                apdu[6] = (byte) (byte) ((totalLengthIncOffsets >> 16)&0xFF);
-                apdu[7] = (byte) (byte) ((totalLengthIncOffsets >> 8)&0xFF);
-                apdu[8] = (byte) (byte) ((totalLengthIncOffsets)&0xFF);
+                apdu[6] = (byte) ((totalLengthIncOffsets >> 16)&0xFF);
+                apdu[7] = (byte) ((totalLengthIncOffsets >> 8)&0xFF);
+                apdu[8] = (byte) ((totalLengthIncOffsets)&0xFF);
 
                 // ECU number
-                apdu[9] = (byte) (byte) (ecuNumber&0xFF);
+                apdu[9] = (byte) (ecuNumber&0xFF);
                 apdu[10] = (byte) 0x00;
                 apdu[11] = (byte) 0x00;
                 apdu[12] = (byte) 0x00;
 
                 // build number
-                apdu[13] = (byte) (byte) ((buildNumber >> 8)&0xFF);
+                apdu[13] = (byte) ((buildNumber >> 8)&0xFF);
                 // Only the low 16 bits of the build number are sent.
-                apdu[14] = (byte) (byte) ((buildNumber)&0xFF);
+                apdu[14] = (byte) ((buildNumber)&0xFF);
 
                 // data length
-                apdu[15] = (byte) (byte) ((dataLength >> 16)&0xFF);
-                apdu[16] = (byte) (byte) ((dataLength >> 8)&0xFF);
-                apdu[17] = (byte) (byte) ((dataLength)&0xFF);
+                apdu[15] = (byte) ((dataLength >> 16)&0xFF);
+                apdu[16] = (byte) ((dataLength >> 8)&0xFF);
+                apdu[17] = (byte) ((dataLength)&0xFF);
 
 
                 // Add the header data from the xcbin file

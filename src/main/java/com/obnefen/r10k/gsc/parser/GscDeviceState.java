@@ -201,8 +201,8 @@ public class GscDeviceState {
 	 */
 	public GscGeniDataInfo getGSCGeniDataInfo(GscClassEndType gscClassEndType,GeniValueAddress gva) {
 		
-		int dataClassInt=(int)(gva.getDataClass() & 0xFF);
-		int idInt=(int)(gva.getDataId() & 0xFF);
+		int dataClassInt=(gva.getDataClass() & 0xFF);
+		int idInt=(gva.getDataId() & 0xFF);
 		GeniDeviceState geniDeviceState = geniDeviceStates.get(gscClassEndType);
 		
 		GscGeniDataInfo info=new GscGeniDataInfo();
@@ -214,7 +214,7 @@ public class GscDeviceState {
 		
 		
 		if (gva.getDataClass() < 7) {
-			int value = (int)(geniDeviceState.getByte(gva) & 0xFF);					
+			int value = (geniDeviceState.getByte(gva) & 0xFF);					
 			if(gscClassEndType==GscClassEndType.Back)
 			{
 				
@@ -296,8 +296,8 @@ public class GscDeviceState {
 	 */
 	public GscGeniDataInfo getGSCGeniDataInfo0(GscClassEndType gscClassEndType,GeniValueAddress gva) {
 		
-		int dataClassInt=(int)(gva.getDataClass() & 0xFF);
-		int idInt=(int)(gva.getDataId() & 0xFF);
+		int dataClassInt=(gva.getDataClass() & 0xFF);
+		int idInt=(gva.getDataId() & 0xFF);
 		GeniDeviceState geniDeviceState = geniDeviceStates.get(gscClassEndType);
 		
 		GscGeniDataInfo info=new GscGeniDataInfo();
@@ -309,7 +309,7 @@ public class GscDeviceState {
 		
 		
 		if (gva.getDataClass() < 7) {
-			int value = (int)(geniDeviceState.getByte(gva) & 0xFF);
+			int value = (geniDeviceState.getByte(gva) & 0xFF);
 			
 			// 0xFF marks an undefined byte value
 			if(value== 255)
@@ -349,7 +349,7 @@ public class GscDeviceState {
 			else
 			{
 				info.setValue(Long.toHexString(v));
-				byte[] buffer = new byte[(int)gva.getByteLength()];
+				byte[] buffer = new byte[gva.getByteLength()];
 				// The buffer is filled from the unmasked long, while the hex value uses the masked
 				// one.
 				BitMathUtils.toBytes(geniDeviceState.getLong(gva), buffer);
@@ -405,7 +405,7 @@ public class GscDeviceState {
 		int dataClass = value.getDataClass() & 0xFF;
 		
 		if (dataClass >= 11) {
-			byte[] buffer = new byte[(int)value.getByteLength()];
+			byte[] buffer = new byte[value.getByteLength()];
 			BitMathUtils.toBytes(values.getLong(value), buffer);
 			return buffer;
 		} 
