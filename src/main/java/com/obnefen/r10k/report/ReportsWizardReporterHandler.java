@@ -59,7 +59,7 @@ public class ReportsWizardReporterHandler extends ReportsWizardHandler {
 		lifeCycle1 = (TextView)reporterView.findViewById(R.id.measure_title);
 		lifeCycle2= (TextView)reporterView.findViewById(R.id.measure_title1);	
 		lifecycleTextview = (TextView)reporterView.findViewById(R.id.lifecycle_textview);		
-		lifeCycleValue =(View)reporterView.findViewById(R.id.lifecycle_values);
+		lifeCycleValue =reporterView.findViewById(R.id.lifecycle_values);
 		measureContainer = (LinearLayout) reporterView.findViewById(R.id.measure_lines_container);
 		
 		reportGeniDataToggle = (R10kToggle) reporterView.findViewById(R.id.preferences_include_geni_data_toggle);

@@ -162,8 +162,8 @@ public class ReportV2GeneratorPDFImpl {
             overlay.showTextAligned(
                 PdfContentByte.ALIGN_RIGHT, 
                 "Page "+i+" of "+page_count, 
-                (float)pgsz.getWidth()-52, 
-                (float)pgsz.getHeight()-72, 
+                pgsz.getWidth()-52, 
+                pgsz.getHeight()-72, 
                 0);
             overlay.endText();
         }
@@ -1248,7 +1248,7 @@ public class ReportV2GeneratorPDFImpl {
                 
                 // Signature line is drawn centered, half-way into the signature table
                 float yPos = 
-                    (float)writer.getVerticalPosition(true) -
+                    writer.getVerticalPosition(true) -
                     calcVSkip(table_height) - table_height/2;
                 // The position is taken after the page-break decision, so it refers to the page
                 // the table lands on. The extra 10 points lift the line slightly above the table's
