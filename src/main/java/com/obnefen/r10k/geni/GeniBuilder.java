@@ -43,7 +43,7 @@ public class GeniBuilder extends GeniBuffering {
 		buffer[top++] = (byte) dataClass; // set our data 
 		// The operation specifier goes in the top two bits and a length of 1 in the low six.
 		buffer[top++] = (byte)((opSpec << 6) | 1);
-		buffer[top++] = (byte) data;
+		buffer[top++] = data;
 		return this;
 	}
 

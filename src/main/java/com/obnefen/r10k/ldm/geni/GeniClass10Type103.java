@@ -184,7 +184,7 @@ public class GeniClass10Type103 implements GeniClass10Value {
 				return data.getUINT24(baseOffset+5+n*3);
 			case UINT32:
 				// UINT32 limits of 2^31 and above come out negative after the cast to int.
-				return (int)data.getUINT32(baseOffset+5+n*4);
+				return data.getUINT32(baseOffset+5+n*4);
 			default:
 				throw new IllegalStateException("getLimitDataType()="+getLimitDataType()+UNKNOWTEXT);
 			}

@@ -123,7 +123,7 @@ public class GeniClass10Type289 implements GeniClass10Value {
 			List<Integer> list = new ArrayList<Integer>();
 			int step = 2;
 			for (int i = 0; i <= range_size; i++){
-				int value = (int) data.getUINT32(step); 
+				int value = data.getUINT32(step); 
 				if(data.getSubId() == 0 || data.getSubId() == 20){
 					Double qhDouble = UnitConversion.convertValue("m3/s", "m3/h",scaledValue32(value));
 					// The cast truncates toward zero, so 12.9 m3/h becomes 12.
@@ -145,7 +145,7 @@ public class GeniClass10Type289 implements GeniClass10Value {
 			List<Double> list = new ArrayList<Double>();
 			int step = 2;
 			for (int i = 0; i <= range_size; i++){
-				int value = (int) data.getUINT32(step); 
+				int value = data.getUINT32(step); 
 				if(data.getSubId() == 0 || data.getSubId() == 20){
 					Double qhDouble = UnitConversion.convertValue("m3/s", "m3/h",scaledValue32(value));
 					list.add(Double.valueOf(qhDouble.doubleValue()));

@@ -350,7 +350,7 @@ public class GeniClass10ValueType implements GeniClass10Value, LdmMeasure {
             }
 
             if (gii != null) {
-                scaledValue = (double) gii.doubleValue();
+                scaledValue = gii.doubleValue();
             }
         }
         // rawValue is the scaled value truncated toward zero. It is the key for option lookup, so

@@ -129,7 +129,7 @@ public class GeniClass10ValueType305 implements GeniClass10Value
 
     private void parseData()
     {
-        this.GENI_info_head = (byte) bs[0];
+        this.GENI_info_head = bs[0];
         this.GENI_unit = bs[1] & 0xFF;
         this.GENI_zero = bs[2] & 0xFF;
         this.GENI_Range = bs[3] & 0xFF;

@@ -581,7 +581,7 @@ public class GeniDevice implements LdmDevice {
     }
 
     void makeClass10Measure(GeniTelegram geniTelegram, LdmValues newMeasures) {
-        final GeniAPDU apdu = (GeniAPDU) geniTelegram.parseAsApduList().get(0);
+        final GeniAPDU apdu = geniTelegram.parseAsApduList().get(0);
         final int classId = apdu.getDataByte(0) & 0xFF;
         // The data id is read big-endian from bytes 1 and 2. For example, 0x01 followed by 0x2C
         // gives 300.

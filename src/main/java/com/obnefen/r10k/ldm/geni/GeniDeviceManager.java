@@ -940,13 +940,13 @@ public class GeniDeviceManager<A extends GeniDeviceAddress, D extends GeniDevice
     private D createDeviceFromConReq(GeniDeviceAddress key, GeniTelegram reply) {
         List<GeniAPDU> list = reply.parseAsApduList();
         GeniAPDU apdu = list.get(1);
-        byte unit_familiy = (byte) (apdu.getDataByte(0));
-        byte unit_type = (byte) (apdu.getDataByte(1));
+        byte unit_familiy = (apdu.getDataByte(0));
+        byte unit_type = (apdu.getDataByte(1));
         // For this family and type the whole byte 2 is used, otherwise only its high nibble; both
         // are then masked to 4 bits. For byte 2 = 0x35, the first case gives 5 and the second
         // gives 3.
         int device_type = ((unit_familiy & 0xFF) == 0x1C) && (unit_type & 0xFF) == 0x01 ? 
-        		(int)(byte)(apdu.getDataByte(2)) : ((byte)(apdu.getDataByte(2) >> 4)); 
+        		(int)(apdu.getDataByte(2)) : ((byte)(apdu.getDataByte(2) >> 4)); 
 
         return (D) new GeniDevice(key, unit_familiy, unit_type, (byte)( 0xF & device_type));
     }

@@ -404,7 +404,7 @@ public class GeniDeviceStateDemoMode {
 						final byte id = apdu.getDataByte(k);
 						final GeniValueAddress address = new GeniValueAddress((byte) requestd_class, id);
 
-						final byte value = (byte) deviceState.getByte(address);
+						final byte value = deviceState.getByte(address);
 						response[k] = value;
 					}
 					builder.addAPDU(requestd_class, 0, response);

@@ -210,7 +210,7 @@ public class GeniDeviceStateJSON {
 
 		// A missing databytes key makes get throw, so every input must carry it. The array form is
 		// a list of {"c","d","v"} objects; the object form uses "class,id" keys.
-		Object obj = (Object) jo.get(DATA_BYTES);
+		Object obj = jo.get(DATA_BYTES);
 		if (obj instanceof JSONArray) {
 			JSONArray ja = (JSONArray) obj;
 			for (int i = 0; i < ja.length(); i++) {
@@ -366,7 +366,7 @@ public class GeniDeviceStateJSON {
 		// The array form holds {"c","d","i"} entries; in the object form, keys without a comma are
 		// ignored.
 		if (jo.has("info")) {
-			obj = (Object) jo.get("info");
+			obj = jo.get("info");
 			if (obj instanceof JSONArray) {
 				JSONArray ja = (JSONArray) obj;
 
@@ -392,7 +392,7 @@ public class GeniDeviceStateJSON {
 		// Strings always go to class 7. The array form uses only "d", and the object form ignores
 		// the class part of its key.
 		if (jo.has("strings")) {
-			obj = (Object) jo.get("strings");
+			obj = jo.get("strings");
 			if (obj instanceof JSONArray) {
 				JSONArray ja = (JSONArray) obj;
 				for (int i = 0; i < ja.length(); i++) {

@@ -58,7 +58,7 @@ public class IO351Workarounds extends GeniDeviceModelWorkarounds {
         // This is stored before the system type is computed, so a relay value in the same reply is
         // already used.
         if (newMeasures.containsKey(pump3MainsRelay)) {
-            mains3 = (LdmMeasure) newMeasures.getMeasure(pump3MainsRelay);
+            mains3 = newMeasures.getMeasure(pump3MainsRelay);
         }
 
         LdmMeasure sysRawMeasure = newMeasures.getMeasure(systemTypeRaw);

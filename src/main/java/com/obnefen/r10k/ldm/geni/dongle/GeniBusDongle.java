@@ -1458,7 +1458,7 @@ public class GeniBusDongle<A extends GeniDeviceAddress, D extends GeniDevice> ex
 	private void makeListConnect() {
 		if(unlockThread != null){
 			Log.d(LOG, "makeListConnect send");
-			sendTelegram(GeniTelegram.makeConnectionRequest((byte) (DONGLE_ADDRESS_BYTE), unlockThread.getDeviceHandle()));
+			sendTelegram(GeniTelegram.makeConnectionRequest(DONGLE_ADDRESS_BYTE, unlockThread.getDeviceHandle()));
 		}
 		
 	}
@@ -1691,7 +1691,7 @@ public class GeniBusDongle<A extends GeniDeviceAddress, D extends GeniDevice> ex
 			case IR_SCAN_FAMILY:
 				setIRAlgorithm(irAlgo);
 				irAlgo=irAlgo^1;
-				sendTelegram(GeniTelegram.makeConnectionRequest((byte) (DONGLE_ADDRESS_BYTE), (byte) 1));
+				sendTelegram(GeniTelegram.makeConnectionRequest(DONGLE_ADDRESS_BYTE, (byte) 1));
 				return IR_BROADCAST_INTERVAL;
 			case RADIO:
 				this.clearMyArt();
@@ -1752,14 +1752,14 @@ public class GeniBusDongle<A extends GeniDeviceAddress, D extends GeniDevice> ex
 				else {
 					sendTelegram(GeniRSLP.createDongleGetArtTableRow(2));
 					sendTelegram(GeniRSLP.createDongleGetDeviceKey((byte) 2));
-					sendTelegram(GeniTelegram.makeConnectionRequest((byte) (DONGLE_ADDRESS_BYTE), (byte) 2));
+					sendTelegram(GeniTelegram.makeConnectionRequest(DONGLE_ADDRESS_BYTE, (byte) 2));
 					this.state = DT_STATE.RADIO_DIRECT_CONNECT_SENT;
 
 				}
 				return RSLP_RF_CONNECT_TIMEOUT;
 			case RADIO_DIRECT_CONNECT_SENT:
 				if (inDongleCount==0 && outgoingTelegramQueue.isEmpty()) {
-					sendTelegram(GeniTelegram.makeConnectionRequest((byte) (DONGLE_ADDRESS_BYTE), (byte) 2));
+					sendTelegram(GeniTelegram.makeConnectionRequest(DONGLE_ADDRESS_BYTE, (byte) 2));
 				}
 				return SEQNO_NOREPLY_TIMEOUT;
 			case RADIO_DIRECT_CONNECT_SCAN_SUBPROFILES:
@@ -1800,7 +1800,7 @@ public class GeniBusDongle<A extends GeniDeviceAddress, D extends GeniDevice> ex
 						art[i].signalLevel=art[2].signalLevel;
 						byte identifiedNodeAddr = (byte) i;
 						sendTelegram(GeniRSLP.createDongleSetDeviceKey(identifiedNodeAddr, art[2].keyBytes));
-						sendTelegram(GeniTelegram.makeConnectionRequest((byte) (DONGLE_ADDRESS_BYTE), identifiedNodeAddr));
+						sendTelegram(GeniTelegram.makeConnectionRequest(DONGLE_ADDRESS_BYTE, identifiedNodeAddr));
 						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							public void run() {
 								deviceManager.onDeviceDiscoveryStopped();
@@ -1840,7 +1840,7 @@ public class GeniBusDongle<A extends GeniDeviceAddress, D extends GeniDevice> ex
 					if (artRow.geniAddr == 0) {
 						Log.d(LOG,"Skipped artRow "+i+" as the row has geniAddr=0");
 					} else if (artRow.lastTimeUsed-dongleTimeCounter>=0 && artRow.geniAddr != 0) {
-						sendTelegram(GeniTelegram.makeRadioListQueryInitialTelegram((byte) (DONGLE_ADDRESS_BYTE), (byte) i));
+						sendTelegram(GeniTelegram.makeRadioListQueryInitialTelegram(DONGLE_ADDRESS_BYTE, (byte) i));
 					} else {
 						Log.d(LOG,"Skipped artRow "+i+" as the row is too old. Age in ms="+(artRow.lastTimeUsed-dongleTimeCounter));
 					}

@@ -363,7 +363,7 @@ public class SLDefaultImplementation extends SetpointLogic {
 			// fraction 0.5 give 1 + 6*0.5 = 4.
 			double setVal = 1 + (stepsMax - 1) * fraction;
 			Log.d("SetpointLogic", "value=" + displayValue + ", fraction=" + fraction + ", setVal=" + setVal + " sent as raw");
-			request.setRawBits(sysRefSet, (long) Math.round(setVal));
+			request.setRawBits(sysRefSet, Math.round(setVal));
 		} else {
 			if (isAnyClosedMode()) {
 				LdmMeasure measure = measurements.getMeasure(sysRefSet);

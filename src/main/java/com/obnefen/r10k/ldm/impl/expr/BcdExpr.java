@@ -21,7 +21,7 @@ public class BcdExpr extends LdmExpression {
 		}
 		if (input instanceof Byte) {
 			// The byte is masked first so that the sign bit is not extended into the int.
-			return BitMathUtils.bcd2Long(((int)((Byte)input & 0xFF)));
+			return BitMathUtils.bcd2Long((((Byte)input & 0xFF)));
 		}
 		
 		throw new IllegalStateException("Cannot handle input " + input);
