@@ -6504,7 +6504,7 @@ public class R10kHomeScreen extends R10KActivityBase implements BoldChatSessionL
     private String getBLEVersion() {
         BleHandler bleHandlerInstance = BLEUtils.getInstance().getBleHandler(guiContext);
         if(bleHandlerInstance != null && bleHandlerInstance.getConnectedGFBGateway() != null && bleHandlerInstance.getConnectedGFBGateway().getDeviceInformation() != null) {
-            String info = (String) bleHandlerInstance.getConnectedGFBGateway().getDeviceInformation().get("Software Revision String");
+            String info = bleHandlerInstance.getConnectedGFBGateway().getDeviceInformation().get("Software Revision String");
             if(info != null) {
                 // Keeps only the last five characters; a revision ending in "6.0.0" gives "6.0.0".
                 // A string shorter than five characters throws StringIndexOutOfBoundsException.
@@ -8032,7 +8032,7 @@ public class R10kHomeScreen extends R10KActivityBase implements BoldChatSessionL
                     android.util.Log.d("R10kHomeScreen", "geniReply: Request  " + request.toString() + "Reply " + reply.toString());
                     // Only the first APDU of the reply is checked. Acknowledge code 0 moves on to
                     // writing the new key. Any other code reports failure.
-                    GeniAPDU geniAPDU = (GeniAPDU) reply.parseAsApduList().get(0);
+                    GeniAPDU geniAPDU = reply.parseAsApduList().get(0);
                     if (geniAPDU.getAcknowledgeCode() == 0) {
                         saveNewRadioKey(newRadiokey, deviceHandle);
                     } else {
@@ -9226,7 +9226,7 @@ public class R10kHomeScreen extends R10KActivityBase implements BoldChatSessionL
 
             android.util.Log.d(TAG, "RadioKeyRequestSetStatusHandler saveTelegram  geniReply: " + "Request  " + request.toString() + "Reply " + reply.toString());
             // Only the first APDU of the reply is checked. An acknowledge code of 0 means success.
-            final GeniAPDU apdu = (GeniAPDU) reply.parseAsApduList().get(0);
+            final GeniAPDU apdu = reply.parseAsApduList().get(0);
 
             final StringBuilder report = new StringBuilder();
             Integer ackc = apdu.getAcknowledgeCode();

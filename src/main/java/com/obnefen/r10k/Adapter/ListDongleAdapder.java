@@ -40,7 +40,7 @@ public class ListDongleAdapder extends BaseAdapter {
     @Override
     public String getItem(int i) {
         // Position i is resolved by copying the key set to an array, so each lookup costs O(n).
-        return (String) ((R10kBluetoothDevice) devices.keySet().toArray()[i]).getName();
+        return ((R10kBluetoothDevice) devices.keySet().toArray()[i]).getName();
     }
 
     @Override

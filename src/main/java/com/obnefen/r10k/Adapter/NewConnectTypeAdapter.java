@@ -55,7 +55,7 @@ public class NewConnectTypeAdapter extends BaseAdapter {
         mViewHolder.txt_productname.setText(connectiontype[position]);
 
 
-        FontUtils.setFont((TextView) mViewHolder.txt_productname, FontUtils.getGrfSansSl());
+        FontUtils.setFont(mViewHolder.txt_productname, FontUtils.getGrfSansSl());
         return convertView;
     }
     @Override
