@@ -46,7 +46,7 @@ class GetMainEcuDetailedInfoStep(
     private fun readFwUpdateFlag(replyApdu: GeniAPDU) {
         Log.d("FMWriteTeleStep", "replyApdu -  $replyApdu")
         if (mFirmwareModel!!.ecuMap != null) {
-            val ecuMap : MutableMap<Int,EcuModel> = mFirmwareModel!!.ecuMap as MutableMap<Int, EcuModel>
+            val ecuMap : MutableMap<Int,EcuModel> = mFirmwareModel!!.ecuMap
             // If the map has no entry for the temp number, no flag is stored but the step still
             // advances.
             val model  = ecuMap.get(mFirmwareModel!!.tempNumber)
