@@ -177,16 +177,16 @@ public class GeniDeviceStateDemoMode {
 						// Class 3 entries are bare command ids with no value bytes, so j advances
 						// by one per command.
 						if ( requestd_class== 3){
-							boolean challenged=false;
+							boolean handlesRedwolfCommands=false;
 							// Class 3 commands change state only for these unit family/type pairs.
 							// Other devices just get the empty reply.
-							challenged = challenged || (unitFamily == (byte) 1 && unitType==(byte)0x0a);
-							challenged = challenged || unitFamily == (byte) 0x26;
-							challenged = challenged || (unitFamily == (byte) 0x02 && unitType==(byte)0x07);
-							challenged = challenged || unitFamily == (byte) 0x27;
-							challenged = challenged || (unitFamily == (byte) 0x34 && unitType==(byte)0x01);
-							challenged = challenged || (unitFamily == (byte) 0x39 && unitType==(byte)0x01);
-							if (challenged){
+							handlesRedwolfCommands = handlesRedwolfCommands || (unitFamily == (byte) 1 && unitType==(byte)0x0a);
+							handlesRedwolfCommands = handlesRedwolfCommands || unitFamily == (byte) 0x26;
+							handlesRedwolfCommands = handlesRedwolfCommands || (unitFamily == (byte) 0x02 && unitType==(byte)0x07);
+							handlesRedwolfCommands = handlesRedwolfCommands || unitFamily == (byte) 0x27;
+							handlesRedwolfCommands = handlesRedwolfCommands || (unitFamily == (byte) 0x34 && unitType==(byte)0x01);
+							handlesRedwolfCommands = handlesRedwolfCommands || (unitFamily == (byte) 0x39 && unitType==(byte)0x01);
+							if (handlesRedwolfCommands){
 								handleRedwolfCommands(currentAddress);
 							}
 							// For family 0x1c, commands 0x54-0x57 select setlist 1-4 in 2.255.
