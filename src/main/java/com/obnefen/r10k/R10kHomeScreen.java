@@ -4102,7 +4102,7 @@ public class R10kHomeScreen extends R10KActivityBase implements BoldChatSessionL
                     // A pending command needs confirmation. Otherwise focus loss is delivered
                     // before recycle, and only then is the widget popped.
                     if (R10KApplication.sendCommandCheck) {
-                        showDialogIPD401(R.string.ov_Warning, R.string.do_you_really_want_to_quit);
+                        showPumpSetupCancelDialog(R.string.ov_Warning, R.string.do_you_really_want_to_quit);
                     } else {
                         android.util.Log.e("GFS", "widgetFinished : " + widgetStack.currentWidget().getName());
                         widgetStack.currentWidget().onLoosingFocus();
@@ -7512,7 +7512,7 @@ public class R10kHomeScreen extends R10KActivityBase implements BoldChatSessionL
         }
     }
 
-    private void showDialogIPD401(int title, int msg) {
+    private void showPumpSetupCancelDialog(int title, int msg) {
 
         R10kDialog mDialog = DialogUtils.getInstance().showPumpSetupCancelDialog(guiContext, title, msg);
         mDialog.setYesListener(() -> {
