@@ -7,9 +7,9 @@ open class ActionRequestEvent<Data, Results>(var action: String, var details: Da
     companion object {
         const val FeaturePermissionRequest = "featurePermissionRequest"
         /**
-         * Shares FeaturePermissionRequest's value, so matching on the action string treats both
-         * alike.
+         * Apart from FeaturePermissionRequest, so matching on the action string tells the two
+         * apart.
          */
-        const val FetchRecordingsRequest = FeaturePermissionRequest
+        const val FetchRecordingsRequest = "fetchRecordingsRequest"
     }
 }

@@ -555,7 +555,7 @@ class BoldChatUIHandler(
 
             chatStorableParser = LiveStorableParser(prefix, recordChatCount)
 
-            passEvent(ActionRequestEvent<LiveStorableParser, CharSequence>("featurePermissionRequest", chatStorableParser) {
+            passEvent(ActionRequestEvent<LiveStorableParser, CharSequence>(ActionRequestEvent.FetchRecordingsRequest, chatStorableParser) {
                 try {
                     Log.i("ChatRecorder", "$TAG_BoldChatUIHandler: last chat records:\n$it")
                 } catch (e: Exception) {

@@ -250,7 +250,7 @@ class ChatController private constructor(context: Context): ChatHandler, NanoAcc
 
         when(actionRequest.action){
 
-            "featurePermissionRequest" -> {
+            ActionRequestEvent.FetchRecordingsRequest -> {
 
                 currentHandler?.let {handler ->
                     val scope = handler.scope
