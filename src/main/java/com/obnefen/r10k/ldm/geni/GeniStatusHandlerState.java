@@ -225,7 +225,7 @@ public class GeniStatusHandlerState
 
 		addStatusHandler(handlerState);
 		// With the long-timeout flag set, the state gets no timeout task and leaves the list only
-		// when all replies have arrived.
+		// when all replies have arrived, or when its last outstanding telegram has timed out.
 		if (isIsNeedLongTimeOut())
         {
             return;
@@ -338,7 +338,8 @@ public class GeniStatusHandlerState
     {
 		// true means the handler took care of the timeout and the telegram stays outstanding.
 		// false drops the telegram without sending requestCompleted, even if the list becomes
-		// empty. Also false when no open state holds it.
+		// empty; with the long-timeout flag set (no timeout task), an emptied state gets
+		// requestTimedOut and is removed here. Also false when no open state holds it.
 		Log.v(LOG, "singleTelegramTimeout: " + System.identityHashCode(tgm));
 		StatusHandlerState handler = findHandlerState(tgm);
 
@@ -348,6 +349,9 @@ public class GeniStatusHandlerState
 			if(!isTimeOutProcessed)
 			{
                 handler.removeTelegram(tgm);
+                if (isIsNeedLongTimeOut() && handler.telegrams.isEmpty()) {
+                    onTimeout(handler);
+                }
             }
 			else
             {
