@@ -524,7 +524,8 @@ public class GscTransferCompletedWidget extends GuiWidget {
 
 	/**
 	 * Reads the front end status and moves on to the next step once bit 7 of
-	 * the reply (test mode) is set.
+	 * the reply (test mode) is set; while it is clear, reads it again 3 s later,
+	 * up to totalNoOfTry times.
 	 *
 	 */
 	private class GscFrontEndWaitingForTestMode extends GscWriteTelegramStep {
@@ -583,6 +584,9 @@ public class GscTransferCompletedWidget extends GuiWidget {
 							Thread.sleep(3000);
 						} catch (InterruptedException e) {
 							Log.d(LOG, e.getMessage());
+						}
+						if (cntNoOfTry++ < totalNoOfTry) {
+							actualExecute();
 						}
 					}
 				}
