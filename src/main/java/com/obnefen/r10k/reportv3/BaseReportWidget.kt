@@ -347,7 +347,6 @@ abstract class BaseReportWidget constructor(gc: GuiContext, name: String, id: In
                 gc.context.resources.getString(com.soldarel.go.R.string.general_email)
             )
             gc.startActivity(shareIntent)
-            gc.startActivity(emailIntent)
 
             AdobeTracker.getInstance().trackAdobeEmailReport()
             trackReportEmailed()

@@ -1,8 +1,16 @@
 package com.obnefen.r10k.reportv3;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
@@ -12,11 +20,16 @@ import com.soldarel.go.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.server.StandInServers;
 
+import org.json.JSONObject;
+
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 41: the report of the demo MIXIT is made by the cloud's report service and shown as its PDF. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +66,45 @@ public class MixitReportTest {
         for (String shown : new String[]{"Mixit check", "Cy Berg", "MIXIT", "0001"}) {
             assertTrue(shown + " in\n" + text, text.indexOf(shown) >= 0);
         }
+    }
+
+    /** A report mailed as its picture (its rows drawn one below the other) opens the phone's chooser once, and no mail besides. */
+    @Test
+    public void reportMailedAsPictureOpensOneChooser() throws Exception {
+        AppDriver app = AppDriver.start(null);
+        app.tap(app.activity.getString(R.string.general_ok));
+        RecyclerView rows = new RecyclerView(app.activity);
+        rows.setLayoutManager(new LinearLayoutManager(app.activity));
+        rows.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @NonNull
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(new TextView(parent.getContext())) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+                ((TextView) holder.itemView).setText("Mixit check " + position);
+            }
+
+            @Override
+            public int getItemCount() {
+                return 2;
+            }
+        });
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        new MixitReportWidget(app.context(), "Report generate", 100125, "Mixit check", false, new JSONObject(), "", "")
+                .sendEmailWithReport(app.activity, rows, "Mixit check", false);
+
+        app.settle();
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = Shadows.shadowOf(app.activity).getNextStartedActivity()) != null; ) {
+            started.add(next);
+        }
+        assertEquals(String.valueOf(started), 1, started.size());
+        assertEquals(Intent.ACTION_CHOOSER, started.get(0).getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) started.get(0).getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
 }
