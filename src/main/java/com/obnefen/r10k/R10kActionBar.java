@@ -325,8 +325,8 @@ public class R10kActionBar {
 	               menuItem.setIcon(R.drawable.menu_toolbar_downloadicon_update);
 	               break;
 	         case MOVE_TO_ARCHIVE:
-	        	 menuItem = menu.add(0, type.getVal(), 0, R.string.download_gsc_latest);
-	        	 menuItem.setIcon(R.drawable.menu_toolbar_downloadicon_update);
+	        	 menuItem = menu.add(0, type.getVal(), 0, R.string.wn_Move_to_archive);
+	        	 menuItem.setIcon(R.drawable.menu_report_archive);
 	        	 break;
 	         case DOWNLOAD_GSC_NOINTERNET:
 	               menuItem = menu.add(0, type.getVal(), 0, R.string.download_gsc_latest);
