@@ -145,13 +145,13 @@ public class SecurityWidget extends MeasureWidget {
 		}
 		else 	if(val==1)
 		{
-			selectOption(0,checkViews.get(0),CIOClass.SettingsOperaton.Settings_only.name());
 			mToggleSwitch.setChecked(true);
+			selectOption(0,checkViews.get(0),CIOClass.SettingsOperaton.Settings_only.name());
 			optionContainer.setVisibility(View.VISIBLE);
 		}else if(val==2)
 		{
-			selectOption(1,checkViews.get(1),CIOClass.SettingsOperaton.Settings_and_operation.name());
 			mToggleSwitch.setChecked(true);
+			selectOption(1,checkViews.get(1),CIOClass.SettingsOperaton.Settings_and_operation.name());
 			optionContainer.setVisibility(View.VISIBLE);
 		}
 		

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 15: a PIN set in a level controller's settings (Lock GO Remote) is kept by the pump, and pump control then asks for
- * it; the LC 232's settings offer the same. (A class of its own: the app's state of one run stays in its process.)
+ * it; the LC 232's settings offer the same. A panel lock set there stays set when its screen is confirmed unchanged. (A class of its own: the app's state of one run stays in its process.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteSecurityWidgetTest {
@@ -45,6 +45,20 @@ public class RemoteSecurityWidgetTest {
         AppDriver app = setPin("LC 232", "1", "3", "5", "7");
         assertEquals(0x01030507, (int) app.readFromPump(new LdmUriImpl("/lclcd/security_on_settings"))
                 .getMeasure(LdmUris.LCLCD_GO_SECURITY_PINCODE).getScaledValue());
+    }
+
+    @Test
+    public void theLockedPanelStaysLockedWhenConfirmedUnchanged() throws Exception {
+        AppDriver app = DemoPump.connect("LC 231");
+        app.tap(app.activity.getString(R.string.wn_Settings));
+        app.tap(app.activity.getString(R.string.wn_Lock_Panel));
+        app.tap("#r10k_initial_switch");
+        app.tap("#connect_progress_cancel_button");
+        app.idle();
+        app.tap(app.activity.getString(R.string.wn_Lock_Panel));
+        app.tap("#connect_progress_cancel_button");
+        app.idle();
+        assertEquals(1, (int) app.readFromPump(LdmUris.LCLCD_HMI_SECURITY).getMeasure(LdmUris.LCLCD_HMI_SECURITY).getScaledValue());
     }
 
     /** Connects the demo controller and sets the PIN under Settings, Lock GO Remote. */
