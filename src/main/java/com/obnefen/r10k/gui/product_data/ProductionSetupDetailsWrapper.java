@@ -125,7 +125,7 @@ public class ProductionSetupDetailsWrapper extends AssistWidgetAbstraction imple
         gcd = (ProductionSetupGuiContextDelegate) gc.getDelegate();
         gscFileName = gcd.getProductUriKeyValue().get(GSC_FILE_NAME);
 
-        gsc = null;
+        gsc = new GscDBAdapter(gc.getContext());
         gscGroup = new GscGroup();
         // An unchecked GSC option stores "-" as the file name and writes the production data
         // directly. Otherwise the GSC file is looked up first.

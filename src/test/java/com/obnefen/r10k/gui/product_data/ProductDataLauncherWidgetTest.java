@@ -20,7 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
  * the product, scanned with the camera, fills in product number, code, serial number and configuration file. Without the
  * configuration file (level 1000 may leave it out) Next unlocks the protected area, writes the production data, locks it
  * and offers the reboot, whose dialog shows the product number, production code and serial number the controller tells
- * after the write; the controller then holds the data written.
+ * after the write; the controller then holds the data written. A configuration number search run after Next looks the
+ * number up in the configuration catalogue.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,5 +47,23 @@ public class ProductDataLauncherWidgetTest {
         app.tap(app.activity.getString(R.string.general_reboot));
         assertEquals("98765432M-V0002YWB7X2SN00004242PS00----",
                 app.readFromPump(LdmUris.LCLCD_PRODUCTION_SETUP).getMeasure(LdmUris.LCLCD_PRODUCTION_SETUP).getStringValue());
+    }
+
+    @Test
+    public void configurationNumberSearchAfterNextLooksUpTheCatalogue() throws Exception {
+        AppDriver app = DemoPump.connect("LC 242");
+        app.level(1000);
+        app.tap(app.activity.getString(R.string.general_proceed));
+        app.grant(Manifest.permission.CAMERA);
+        app.tap("#qr_code_button");
+        app.scan("PN:98765432;PC:B7X2;SN:4242;GSC:87654321;V:02");
+        app.tap("#gsc_check_box");
+        app.tap("#production_button_goright");
+        assertTrue(app.texts(), app.until(() -> app.shows(app.activity.getString(R.string.general_reboot))));
+        ProductionSetupDetailsWrapper wrapper = (ProductionSetupDetailsWrapper)
+                ((ProductionSetupGuiContextDelegate) app.context().getDelegate()).getAssistContext().getCurrentAssistWidget();
+        wrapper.new GscConfigNumberSearch().execute();
+        // the catalogue is not downloaded: the search finds no configuration for the number
+        assertTrue(app.texts(), app.until(() -> app.shows(app.activity.getString(R.string.lclcd_gsc_file_unavilable))));
     }
 }
