@@ -61,6 +61,31 @@ public class ExtendedWarrantyWidgetTest {
         assertEquals("later@example.com", registration("SE").getString("email"));
     }
 
+    @Test
+    public void versionOneDatabaseMigrated() throws Exception {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        context.getDatabasePath("GoGuarantee").getParentFile().mkdirs();
+        android.database.sqlite.SQLiteDatabase old = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(
+                context.getDatabasePath("GoGuarantee"), null);
+        old.execSQL("CREATE TABLE ProductInfo (productId TEXT NOT NULL, productName TEXT NOT NULL, infoJson TEXT NOT NULL,"
+                + " status TEXT NOT NULL, productNumber TEXT NOT NULL, productionCode TEXT NOT NULL, serialNumber TEXT NOT NULL,"
+                + " connectedDate TEXT NOT NULL, PRIMARY KEY(productId))");
+        old.execSQL("INSERT INTO ProductInfo VALUES ('1', 'MP204', '{}', 'eligible', '99000001', '2021-14', '0001', '2021-04-01')");
+        old.setVersion(1);
+        old.close();
+        java.lang.reflect.Field instance = com.obnefen.r10k.ggg.db.GoGuaranteeDB.class.getDeclaredField("DB");
+        instance.setAccessible(true);
+        instance.set(null, null); // the app opens its database again, as after the update
+
+        com.obnefen.r10k.ggg.db.ProductInfoDao dao = com.obnefen.r10k.ggg.db.GoGuaranteeDB.Companion.getDB(context).productInfoDao();
+        dao.insert(new com.obnefen.r10k.ggg.db.ProductInfo("1", "MP204", "{}", "{", "99000001", "2021-14", "0001",
+                "2021-04-01", "1 year", "Free", "True", "Active"));
+        java.util.List<com.obnefen.r10k.ggg.db.ProductInfo> rows = dao.getAllList();
+        instance.set(null, null);
+        assertEquals(1, rows.size());
+        assertEquals("Free", rows.get(0).getPricedescription());
+    }
+
     /** Connects to the MP204 on the cloud simulator and opens its dashboard, where the warranty is checked. */
     private static void connect(AppDriver app) throws Exception {
         app.level(2000);

@@ -45,7 +45,7 @@ abstract class GoGuaranteeDB : RoomDatabase() {
         private val MIGRATION_1_2: Migration = object : Migration(1, 2) {
             override fun migrate(database: SupportSQLiteDatabase) {
                 database.execSQL("ALTER TABLE ProductInfo ADD COLUMN `duration` TEXT NOT NULL DEFAULT ''")
-                database.execSQL("ALTER TABLE ProductInfo ADD COLUMN `pricedesc` TEXT NOT NULL DEFAULT ''")
+                database.execSQL("ALTER TABLE ProductInfo ADD COLUMN `pricedescription` TEXT NOT NULL DEFAULT ''")
                 // Existing rows are dropped rather than kept with empty defaults in the new
                 // columns.
                 database.execSQL("DELETE FROM  ProductInfo")
@@ -58,6 +58,10 @@ abstract class GoGuaranteeDB : RoomDatabase() {
                 database.execSQL("DELETE FROM  ProductInfo")
                 database.execSQL("ALTER TABLE ProductInfo ADD COLUMN `premiumPossible` TEXT NOT NULL DEFAULT ''")
                 database.execSQL("ALTER TABLE ProductInfo ADD COLUMN `prodStatus` TEXT NOT NULL DEFAULT ''")
+                // A column added by ALTER cannot join the primary key, so the emptied table is
+                // made again with the entity's key (productId, prodStatus).
+                database.execSQL("DROP TABLE ProductInfo")
+                database.execSQL("CREATE TABLE `ProductInfo` (`productId` TEXT NOT NULL, `productName` TEXT NOT NULL, `infoJson` TEXT NOT NULL, `status` TEXT NOT NULL, `productNumber` TEXT NOT NULL, `productionCode` TEXT NOT NULL, `serialNumber` TEXT NOT NULL, `connectedDate` TEXT NOT NULL, `duration` TEXT NOT NULL, `pricedescription` TEXT NOT NULL, `premiumPossible` TEXT NOT NULL, `prodStatus` TEXT NOT NULL, PRIMARY KEY(`productId`, `prodStatus`))")
 
             }
         }
@@ -71,9 +75,13 @@ abstract class GoGuaranteeDB : RoomDatabase() {
             override fun migrate(database: SupportSQLiteDatabase) {
                 database.execSQL("DELETE FROM  ProductInfo")
                 database.execSQL("ALTER TABLE ProductInfo ADD COLUMN `duration` TEXT NOT NULL DEFAULT ''")
-                database.execSQL("ALTER TABLE ProductInfo ADD COLUMN `pricedesc` TEXT NOT NULL DEFAULT ''")
+                database.execSQL("ALTER TABLE ProductInfo ADD COLUMN `pricedescription` TEXT NOT NULL DEFAULT ''")
                 database.execSQL("ALTER TABLE ProductInfo ADD COLUMN `premiumPossible` TEXT NOT NULL DEFAULT ''")
                 database.execSQL("ALTER TABLE ProductInfo ADD COLUMN `prodStatus` TEXT NOT NULL DEFAULT ''")
+                // A column added by ALTER cannot join the primary key, so the emptied table is
+                // made again with the entity's key (productId, prodStatus).
+                database.execSQL("DROP TABLE ProductInfo")
+                database.execSQL("CREATE TABLE `ProductInfo` (`productId` TEXT NOT NULL, `productName` TEXT NOT NULL, `infoJson` TEXT NOT NULL, `status` TEXT NOT NULL, `productNumber` TEXT NOT NULL, `productionCode` TEXT NOT NULL, `serialNumber` TEXT NOT NULL, `connectedDate` TEXT NOT NULL, `duration` TEXT NOT NULL, `pricedescription` TEXT NOT NULL, `premiumPossible` TEXT NOT NULL, `prodStatus` TEXT NOT NULL, PRIMARY KEY(`productId`, `prodStatus`))")
 
             }
         }
