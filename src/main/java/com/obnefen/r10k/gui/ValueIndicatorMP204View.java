@@ -299,11 +299,11 @@ public class ValueIndicatorMP204View extends View
 					new_val_min = (limits[dragHandle - 3] > limits[dragHandle - 2]) ? limits[dragHandle - 3] : limits[dragHandle - 2];
 				}
 
-				// Handle 0's ceiling is the smaller of limits 2 and 3, but only if that handle is
-				// visible. Otherwise the ceiling stays 1.
+				// Handle 0's ceiling is the smaller of the visible limits 2 and 3. With both
+				// hidden the ceiling stays 1.
 				if (dragHandle == 0)
 				{
-					if (limits[dragHandle + 2] < limits[dragHandle + 3])
+					if (visibility[dragHandle + 2] && (limits[dragHandle + 2] < limits[dragHandle + 3] || !visibility[dragHandle + 3]))
 					{
 						if (visibility[dragHandle + 2])
 						{
@@ -320,7 +320,7 @@ public class ValueIndicatorMP204View extends View
 				}
 				else if (dragHandle == 1)
 				{
-					if (limits[dragHandle + 1] < limits[dragHandle + 2])
+					if (visibility[dragHandle + 1] && (limits[dragHandle + 1] < limits[dragHandle + 2] || !visibility[dragHandle + 2]))
 					{
 						if (visibility[dragHandle + 1])
 						{
