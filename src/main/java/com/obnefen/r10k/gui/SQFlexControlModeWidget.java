@@ -116,7 +116,7 @@ public class SQFlexControlModeWidget extends EditorWidget
     @Override
     public void handleOkClicked()
     {
-        gc.widgetFinished();
+        setTripClass(wheelView.getSelectedItemIndex());
     }
 
 }
