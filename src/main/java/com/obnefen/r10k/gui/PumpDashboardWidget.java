@@ -579,11 +579,12 @@ public class PumpDashboardWidget extends DashboardWidget {
 						// Family 2, types 4 and 6 take the unit from the sensor 1 unit code and
 						// the control mode name instead of from the display measurement. In
 						// ProportionalPressure with a code other than 2 or 5, and in any mode not
-						// listed, the bottom text keeps its previous value.
+						// listed, the bottom text keeps its previous value. A missing sensor 1
+						// unit counts as code 255, which no case lists.
 						if(unitFamily==2 && (unitType==4 || unitType==6)) 
 						{	
 							LdmMeasure mSensor1Unit = gc.getCurrentMeasurements().getMeasure(LdmUris.Sensor1Unit);
-							int mUnit = (int) mSensor1Unit.getScaledValue();
+							int mUnit = mSensor1Unit != null ? (int) mSensor1Unit.getScaledValue() : 255;
 							
 							switch (mode.getStringValue()) {
 							case "ProportionalPressure":
