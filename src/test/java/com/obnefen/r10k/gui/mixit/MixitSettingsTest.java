@@ -8,16 +8,23 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.obnefen.r10k.gui.mixit.services.MixitValveSizeWrapper;
+import com.obnefen.r10k.gui.mixit.setpoint.assistsetpoint.AbstractMixitWidget;
+import com.obnefen.r10k.gui.mixit.setpoint.assistsetpoint.MixitGuiContextDelegate;
+import com.obnefen.r10k.ldm.LdmOptionValue;
 import com.obnefen.r10k.ldm.LdmUris;
 import com.obnefen.r10k.ldm.LdmValues;
 import com.soldarel.go.AppDriver;
 import com.soldarel.go.R;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 30: the MIXIT's settings keep what the user set: its name, the warm weather shutdown (summer mode) switched on with
@@ -110,6 +117,35 @@ public class MixitSettingsTest {
         app.tap(home.getString(R.string.wn_service_assisted_config_title));
         app.tap(home.getString(R.string.general_next));
         assertEquals("20261216", ((TextView) app.find("#productNumber")).getText().toString());
+    }
+
+    /**
+     * Manual valve service, valve size: Next stores the size picked on the wheel, not its row. The sizes (20, 25, 32) stand
+     * in for the options a valve-size mapping gives (the demo's has none); the step is entered from the assist's first.
+     */
+    @Test
+    public void serviceValveSizeStoresThePickedSize() throws Exception {
+        AppDriver app = MixitDemo.menu();
+        Activity home = app.activity;
+        com.obnefen.r10k.gui.GuiContext gc = app.context();
+        ReflectionHelpers.setField(ReflectionHelpers.getField(gc.getCurrentMeasurements().getMeasure(LdmUris.MIXIT_MANUAL_VALVE_SIZE), "mapping"),
+                "options", new ArrayList<>(Arrays.asList(new LdmOptionValue("20", 20), new LdmOptionValue("25", 25), new LdmOptionValue("32", 32))));
+        com.obnefen.r10k.gui.MixItDashboardWidget.mixitManualValveService(gc);
+        app.tap(home.getString(R.string.general_ok));
+        app.find(home.getString(R.string.mixit_manual_valve_service_header_one));
+        AbstractMixitWidget service = (AbstractMixitWidget) ((com.obnefen.r10k.R10kGuiWidgetStack) ReflectionHelpers.getField(home, "widgetStack")).currentWidget();
+        MixitValveSizeWrapper size = new MixitValveSizeWrapper(gc, service.getName(), service.getId());
+        service.startNext(size);
+        app.find(home.getString(R.string.mixit_manual_valve_service_header_three));
+        size.getWheelView$go_app().setSelectedItem(2); // the wheel turned to 32 (its rows read #ov.32#: no text for the size)
+        app.settle();
+        app.tap(home.getString(R.string.general_next));
+        app.find(home.getString(R.string.mixit_manual_valve_service_header_four));
+        MixitGuiContextDelegate assist = null;
+        for (Object delegate : gc.getListDelegate()) {
+            assist = delegate instanceof MixitGuiContextDelegate ? (MixitGuiContextDelegate) delegate : assist;
+        }
+        assertEquals(32f, assist.getUriKeyValue().get(LdmUris.MIXIT_MANUAL_VALVE_SIZE.getUri()), 0f);
     }
 
     @Test

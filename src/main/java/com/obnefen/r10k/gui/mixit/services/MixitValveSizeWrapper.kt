@@ -8,6 +8,7 @@ import com.obnefen.r10k.gui.WheelView
 import com.obnefen.r10k.gui.assist.AssistWidgetAbstraction
 import com.obnefen.r10k.gui.io.NextDisability
 import com.obnefen.r10k.gui.mixit.setpoint.assistsetpoint.MixitGuiContextDelegate
+import com.obnefen.r10k.ldm.LdmOptionValue
 import com.obnefen.r10k.ldm.LdmUris
 
 /**
@@ -56,10 +57,10 @@ class MixitValveSizeWrapper(gc: GuiContext, name: String, id: Int) : AssistWidge
             }
         }
         wheelView.setSelectedItem(wheelView.getSelectedItemIndex())
-        // Stores the wheel position in the sorted option list, not the option value. For example,
-        // with values 1, 2, 3 and the third chosen, it stores 2.0. Throws if no
-        // MixitGuiContextDelegate is registered.
-        gcd!!.uriKeyValue[LdmUris.MIXIT_MANUAL_VALVE_SIZE.uri] =  wheelView.selectedItemIndex.toFloat();
+        // Stores the value of the option at the wheel position. For example, with values 10, 20,
+        // 30 and the third chosen, it stores 30.0. Throws if no MixitGuiContextDelegate is
+        // registered.
+        gcd!!.uriKeyValue[LdmUris.MIXIT_MANUAL_VALVE_SIZE.uri] =  (wheelView.adapter.getEntry(wheelView.selectedItemIndex) as LdmOptionValue).value.toFloat();
         // Always moves on to the variant step, whatever was selected.
         return MixitValveVariantWrapper(gc, name, id)
     }

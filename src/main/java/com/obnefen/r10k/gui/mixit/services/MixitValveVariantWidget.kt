@@ -101,7 +101,7 @@ class MixitValveVariantWidget(gc: GuiContext, name: String, id: Int, private val
                     if (INextDisable != null) {
                         INextDisable.setNextDisability(true)
                     }
-                    // Stores the option value, unlike the size step, which stores a wheel index.
+                    // Stores the option value, as the size step does.
                     gcd!!.uriKeyValue[LdmUris.MIXIT_MANUAL_VALVE_VARIANT.uri] = value.value.toFloat()
                 } else {
                     button.isChecked = false
