@@ -180,8 +180,10 @@ class OADFirmwareUpdateService : Service(), TIOADEoadClientProgressCallback {
         }
 
         /**
-         * Runs 1500 ms after startUpdate. If no transfer has begun by then, it reports a
-         * connection failure and stops the service.
+         * Runs once the scan has had the time of its MAX_RETRY reports (one a second) after
+         * startUpdate. If no transfer has begun and the scan has not reported once by then, it
+         * reports a connection failure and stops the service. A scan that reports finds the device
+         * or gives up itself after MAX_RETRY reports.
          */
         fun handleBTError() {
             Log.d(
@@ -189,7 +191,7 @@ class OADFirmwareUpdateService : Service(), TIOADEoadClientProgressCallback {
                         + isUpdating + "; mCount:"
                         + mCount + ";"
             )
-            if (!isUpdating) {
+            if (!isUpdating && mCount == 0) {
                 Log.d(TAG, "handleBTError....... <<<< GOT >>>>")
                 this@OADFirmwareUpdateService.listener?.onUpdateFailed("Fail to connect")
                 this@OADFirmwareUpdateService.stopSelf()
@@ -201,7 +203,7 @@ class OADFirmwareUpdateService : Service(), TIOADEoadClientProgressCallback {
             mCount = 0
             isFind = false
 
-            Handler(Looper.getMainLooper()).postDelayed({ handleBTError() }, 1500)
+            Handler(Looper.getMainLooper()).postDelayed({ handleBTError() }, MAX_RETRY * 1000L)
 
             if (BLEUtils.getInstance().getBleHandler(gc) != null) {
                 BLEScanner.getInstance(this@OADFirmwareUpdateService)

@@ -151,10 +151,11 @@ class RenesasFirmwareUpdateService : Service(), RenesasProgressCallback {
 
         fun handleBTError() {
             Log.d(TAG, "handleBTError.......isUpdating:" + isUpdating + "; mCount:" + mCount + ";")
-            if (!isUpdating) {
+            if (!isUpdating && mCount == 0) {
                 Log.d(TAG, "handleBTError....... <<<< GOT >>>>")
                 listener?.onUpdateFailed("Fail to connect")
-                // Acts only if no update has begun. A running update is left alone.
+                // Acts only if no update has begun and the scan has not reported. A running update
+                // or scan is left alone.
                 stopSelf()
 
             }
@@ -165,14 +166,15 @@ class RenesasFirmwareUpdateService : Service(), RenesasProgressCallback {
             Log.d(TAG, "startUpdate..........GC...isUpdating:" + isUpdating)
             if (isUpdating) return
 
-            // Watchdog: if no update has started 1500 ms after this call, the update is failed and
-            // the service stops. It is never cancelled and relies on the isUpdating check.
+            // Watchdog: if no update has started and the scan has not reported once in the time of
+            // its MAX_RETRY reports (one a second) after this call, the update is failed and the
+            // service stops. It is never cancelled and relies on the isUpdating and mCount checks.
             Handler(Looper.getMainLooper()).postDelayed({
-                if (!isUpdating) {
+                if (!isUpdating && mCount == 0) {
                     BLEScanner.getInstance(this@RenesasFirmwareUpdateService).stopScan(gc)
                 }
                 handleBTError()
-            }, 1500)
+            }, MAX_RETRY * 1000L)
 
             if (BLEUtils.getInstance().getBleHandler(gc) != null) {
                 mCount = 0
