@@ -42,6 +42,13 @@ abstract class GoGuaranteeDB : RoomDatabase() {
 
         }
 
+        /**
+         * The version-3 table with the entity's key (productId, prodStatus). A column added by
+         * ALTER cannot join the primary key, so the migrations to version 3 make the emptied
+         * table again with this.
+         */
+        private const val CREATE_PRODUCT_INFO = "CREATE TABLE `ProductInfo` (`productId` TEXT NOT NULL, `productName` TEXT NOT NULL, `infoJson` TEXT NOT NULL, `status` TEXT NOT NULL, `productNumber` TEXT NOT NULL, `productionCode` TEXT NOT NULL, `serialNumber` TEXT NOT NULL, `connectedDate` TEXT NOT NULL, `duration` TEXT NOT NULL, `pricedescription` TEXT NOT NULL, `premiumPossible` TEXT NOT NULL, `prodStatus` TEXT NOT NULL, PRIMARY KEY(`productId`, `prodStatus`))"
+
         private val MIGRATION_1_2: Migration = object : Migration(1, 2) {
             override fun migrate(database: SupportSQLiteDatabase) {
                 database.execSQL("ALTER TABLE ProductInfo ADD COLUMN `duration` TEXT NOT NULL DEFAULT ''")
@@ -58,10 +65,8 @@ abstract class GoGuaranteeDB : RoomDatabase() {
                 database.execSQL("DELETE FROM  ProductInfo")
                 database.execSQL("ALTER TABLE ProductInfo ADD COLUMN `premiumPossible` TEXT NOT NULL DEFAULT ''")
                 database.execSQL("ALTER TABLE ProductInfo ADD COLUMN `prodStatus` TEXT NOT NULL DEFAULT ''")
-                // A column added by ALTER cannot join the primary key, so the emptied table is
-                // made again with the entity's key (productId, prodStatus).
                 database.execSQL("DROP TABLE ProductInfo")
-                database.execSQL("CREATE TABLE `ProductInfo` (`productId` TEXT NOT NULL, `productName` TEXT NOT NULL, `infoJson` TEXT NOT NULL, `status` TEXT NOT NULL, `productNumber` TEXT NOT NULL, `productionCode` TEXT NOT NULL, `serialNumber` TEXT NOT NULL, `connectedDate` TEXT NOT NULL, `duration` TEXT NOT NULL, `pricedescription` TEXT NOT NULL, `premiumPossible` TEXT NOT NULL, `prodStatus` TEXT NOT NULL, PRIMARY KEY(`productId`, `prodStatus`))")
+                database.execSQL(CREATE_PRODUCT_INFO)
 
             }
         }
@@ -78,10 +83,8 @@ abstract class GoGuaranteeDB : RoomDatabase() {
                 database.execSQL("ALTER TABLE ProductInfo ADD COLUMN `pricedescription` TEXT NOT NULL DEFAULT ''")
                 database.execSQL("ALTER TABLE ProductInfo ADD COLUMN `premiumPossible` TEXT NOT NULL DEFAULT ''")
                 database.execSQL("ALTER TABLE ProductInfo ADD COLUMN `prodStatus` TEXT NOT NULL DEFAULT ''")
-                // A column added by ALTER cannot join the primary key, so the emptied table is
-                // made again with the entity's key (productId, prodStatus).
                 database.execSQL("DROP TABLE ProductInfo")
-                database.execSQL("CREATE TABLE `ProductInfo` (`productId` TEXT NOT NULL, `productName` TEXT NOT NULL, `infoJson` TEXT NOT NULL, `status` TEXT NOT NULL, `productNumber` TEXT NOT NULL, `productionCode` TEXT NOT NULL, `serialNumber` TEXT NOT NULL, `connectedDate` TEXT NOT NULL, `duration` TEXT NOT NULL, `pricedescription` TEXT NOT NULL, `premiumPossible` TEXT NOT NULL, `prodStatus` TEXT NOT NULL, PRIMARY KEY(`productId`, `prodStatus`))")
+                database.execSQL(CREATE_PRODUCT_INFO)
 
             }
         }
