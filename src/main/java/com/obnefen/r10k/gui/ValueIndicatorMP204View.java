@@ -305,10 +305,7 @@ public class ValueIndicatorMP204View extends View
 				{
 					if (visibility[dragHandle + 2] && (limits[dragHandle + 2] < limits[dragHandle + 3] || !visibility[dragHandle + 3]))
 					{
-						if (visibility[dragHandle + 2])
-						{
-							new_val_max = limits[dragHandle + 2];
-						}
+						new_val_max = limits[dragHandle + 2];
 					}
 					else
 					{
@@ -322,10 +319,7 @@ public class ValueIndicatorMP204View extends View
 				{
 					if (visibility[dragHandle + 1] && (limits[dragHandle + 1] < limits[dragHandle + 2] || !visibility[dragHandle + 2]))
 					{
-						if (visibility[dragHandle + 1])
-						{
-							new_val_max = limits[dragHandle + 1];
-						}
+						new_val_max = limits[dragHandle + 1];
 					}
 					else
 					{
