@@ -7,6 +7,8 @@ import android.text.InputType;
 import android.widget.TextView;
 
 import com.soldarel.go.AppDriver;
+import com.welrolix.convesationui.R;
+import com.welrolix.convesationui.views.chatelement.ChatElementView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,11 +16,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServers;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Live chat from the fly-in menu with the chat stand-in's agent (job 53). */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +79,19 @@ public class ChatWidgetTest {
         int type = ((TextView) app.find("* E-mail")).getInputType();
         assertEquals(InputType.TYPE_CLASS_TEXT, type & InputType.TYPE_MASK_CLASS);
         assertEquals(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, type & InputType.TYPE_MASK_VARIATION);
+    }
+
+    /** An incoming element given a bubble, an extended bubble and quick options builds all three. */
+    @Test
+    public void incomingBuilderKeepsExtendedBubbleAndOptions() {
+        ChatElementView.IncomingBuilder builder = new ChatElementView.IncomingBuilder();
+        builder.bubbleView(null, null);
+        builder.extendedBubbleView(null, null).optionsView(null, null);
+        builder.prepareHolders(RuntimeEnvironment.getApplication());
+        List<Integer> ids = new ArrayList<>();
+        builder.getHolders().forEach(holder -> ids.add(holder.getId()));
+        assertEquals(Arrays.asList(R.id.chat_element_bubble_view, R.id.chat_element_extended_bubble_view,
+                R.id.chat_element_options_view), ids);
     }
 
     /** The chat opened from the menu while an agent is signed in; with agentStays false the agent leaves first. */

@@ -212,9 +212,9 @@ open class ChatElementView @JvmOverloads constructor(
         }
 
         protected open fun listHolders(): List<ViewHolderData> {
-            // Only one bubble is used. An explicit bubble wins, and the extended bubble applies
-            // only when no bubble was set.
-            return listOfNotNull(bubbleHolder ?: extendedBubbleHolder)
+            // Every holder set on this builder is used: the bubble, the extended bubble and the
+            // quick options.
+            return listOfNotNull(bubbleHolder, extendedBubbleHolder, optionsHolder)
         }
 
     }
