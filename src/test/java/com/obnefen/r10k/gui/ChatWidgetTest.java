@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.text.InputType;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.soldarel.go.AppDriver;
 import com.welrolix.convesationui.R;
 import com.welrolix.convesationui.views.chatelement.ChatElementView;
+import com.welrolix.sdkcore.utils.ViewHolder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -92,6 +97,34 @@ public class ChatWidgetTest {
         builder.getHolders().forEach(holder -> ids.add(holder.getId()));
         assertEquals(Arrays.asList(R.id.chat_element_bubble_view, R.id.chat_element_extended_bubble_view,
                 R.id.chat_element_options_view), ids);
+    }
+
+    /** End alignment puts a component at the element's end. */
+    @Test
+    public void endAlignmentPushesComponentToEnd() {
+        ChatElementView element = new ChatElementView(RuntimeEnvironment.getApplication());
+        ChatElementView.Builder builder = element.newBuilder();
+        View box = new View(element.getContext());
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(100, 100);
+        params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+        params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+        box.setLayoutParams(params);
+        builder.applyHolder(element, new ViewHolder() {
+            @Override
+            public View getView() {
+                return box;
+            }
+
+            @Override
+            public Object update(Object data) {
+                return null;
+            }
+        }, View.generateViewId(), null);
+        element.setComponentAlignment(Gravity.END);
+        element.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        element.layout(0, 0, 1000, 500);
+        assertEquals(1000, box.getRight());
     }
 
     /** The chat opened from the menu while an agent is signed in; with agentStays false the agent leaves first. */

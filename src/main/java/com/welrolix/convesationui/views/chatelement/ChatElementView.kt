@@ -155,10 +155,10 @@ open class ChatElementView @JvmOverloads constructor(
         viewHolders.forEach {
             val viewId = it.value.view?.id;
 
-            // Only END changes anything, centring each holder view with a 0.5 bias. Other
-            // alignments leave the constraints unchanged.
+            // Only END changes anything, pushing each holder view to the end with a bias of 1.
+            // Other alignments leave the constraints unchanged.
             if (alignment == Gravity.END) {
-                viewId?.also { id -> constraintSet.setHorizontalBias(id, 0.5f) }
+                viewId?.also { id -> constraintSet.setHorizontalBias(id, 1f) }
             }
         }
 
