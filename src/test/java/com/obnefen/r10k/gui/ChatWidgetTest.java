@@ -10,9 +10,12 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.google.gson.Gson;
+
 import com.soldarel.go.AppDriver;
 import com.welrolix.convesationui.R;
 import com.welrolix.convesationui.views.chatelement.ChatElementView;
+import com.welrolix.nanoengine.model.conversation.statement.QuickOption;
 import com.welrolix.sdkcore.utils.ViewHolder;
 
 import org.json.JSONArray;
@@ -125,6 +128,13 @@ public class ChatWidgetTest {
                 View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
         element.layout(0, 0, 1000, 500);
         assertEquals(1000, box.getRight());
+    }
+
+    /** An article option's postback gives its article id. */
+    @Test
+    public void articleOptionGivesArticleId() {
+        QuickOption option = new Gson().fromJson("{\"postback\":\"ARTICLE:456\"}", QuickOption.class);
+        assertEquals(456, option.getArticleId());
     }
 
     /** The chat opened from the menu while an agent is signed in; with agentStays false the agent leaves first. */

@@ -196,8 +196,8 @@ public class QuickOption extends ChannelsBase {
 
     public long getArticleId() {
 
-        if (postback != null && getPostbackKind().equals(PostbackKind.KindOtherPostback)) {
-            // The last ":" or "," field must be digits, e.g. "x,456" gives 456; otherwise -1.
+        if (postback != null && getPostbackKind().equals(PostbackKind.KindArticlePostback)) {
+            // The last ":" or "," field must be digits, e.g. "ARTICLE:456" gives 456; otherwise -1.
             String separator = postback.contains(":") ? ":" : ",";
             String[] parts = postback.split(separator);
             if (parts.length > 0) {
