@@ -31,7 +31,7 @@ class WelroLix private constructor(account: BotAccount) {
             var status = StatementPostStatus()
 
             engineRef.get()?.let {engine ->
-                val id = engine.post(statement)
+                val id = engine.post(statement, onStatementResponse)
                 status = StatementPostStatus(id, statement.timestamp)
             }
             return status

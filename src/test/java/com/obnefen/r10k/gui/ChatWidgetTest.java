@@ -15,7 +15,12 @@ import com.google.gson.Gson;
 import com.soldarel.go.AppDriver;
 import com.welrolix.convesationui.R;
 import com.welrolix.convesationui.views.chatelement.ChatElementView;
+import com.welrolix.nanoengine.bot.BotAccount;
+import com.welrolix.nanoengine.bot.WelroLix;
+import com.welrolix.nanoengine.model.conversation.statement.OnStatementResponse;
 import com.welrolix.nanoengine.model.conversation.statement.QuickOption;
+import com.welrolix.nanoengine.model.conversation.statement.StatementRequest;
+import com.welrolix.sdkcore.utils.NRError;
 import com.welrolix.sdkcore.utils.ViewHolder;
 
 import org.json.JSONArray;
@@ -32,6 +37,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 /** Live chat from the fly-in menu with the chat stand-in's agent (job 53). */
@@ -135,6 +141,22 @@ public class ChatWidgetTest {
     public void articleOptionGivesArticleId() {
         QuickOption option = new Gson().fromJson("{\"postback\":\"ARTICLE:456\"}", QuickOption.class);
         assertEquals(456, option.getArticleId());
+    }
+
+    /** A statement posted with a callback reports to that callback (here: no conversation yet). */
+    @Test
+    public void postedStatementReportsToItsCallback() {
+        List<String> errors = new ArrayList<>();
+        BotAccount account = new BotAccount("key");
+        account.setHttpHeaders(new HashMap<>());
+        WelroLix.initializeConversation(account).postStatement(new StatementRequest("Hi"),
+                new OnStatementResponse.Defaults() {
+                    @Override
+                    public void onError(NRError error) {
+                        errors.add(error.getReason());
+                    }
+                });
+        assertEquals(Arrays.asList("Conversation_not_found"), errors);
     }
 
     /** The chat opened from the menu while an agent is signed in; with agentStays false the agent leaves first. */
