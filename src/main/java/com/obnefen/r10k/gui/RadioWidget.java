@@ -473,7 +473,9 @@ public class RadioWidget extends EditorWidget {
         });
 
         //check the selected sensorId
-        int checkedSensorId = getSensorId(uri);
+        // In limit-exceeded mode the stored sensor is read from this widget's configuration object,
+        // as valueNotificationAsRootWidget does, not from the sensor list at uri.
+        int checkedSensorId = getSensorId("limit_exceeded_measured_option".equals(helpId) ? uriList.get(0) : uri);
         // Pre-selects the row holding the sensor currently stored on the device. selectOption also
         // copies that entry into the selected fields, so OK without a new tap keeps the current
         // sensor.
