@@ -180,6 +180,11 @@ public class ReportsBrowserWidget extends  FileBrowserWidget {
     @Override
     protected void populateListView(ViewGroup list) {
         updateAllLists(list.getResources());
+		// The adapters were refilled, so checked entries whose files are no longer listed there
+		// drop out of the selection.
+		for (ReportsBrowserAdapter a : adapters) {
+			a.getCheckedFiles().removeIf(f -> a.getPosition((ReportsFileInfo) f) < 0);
+		}
 		// Only the all-reports list decides the "no reports" screen. An empty sent or unsent tab
 		// just shows an empty list.
 		if (adapters[ALL_REPORTS_IDX].getCount() == 0) {
