@@ -22,6 +22,7 @@ import com.obnefen.r10k.ldm.LdmValueNotificationUpdate;
 import com.obnefen.r10k.ldm.LdmValues;
 import com.obnefen.r10k.ldm.geni.DCDValues;
 import com.obnefen.r10k.ldm.geni.GeniClass10Value;
+import com.obnefen.r10k.ldm.geni.GeniClass10ValueType;
 import com.obnefen.r10k.ldm.geni.GeniClass10ValueType190;
 import com.obnefen.r10k.ldm.geni.GeniDevice;
 import com.obnefen.r10k.ldm.geni.GeniOptionValueDCDConfig;
@@ -29,6 +30,7 @@ import com.obnefen.r10k.ldm.geni.GeniOptionValueDCDConfig;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -449,6 +451,8 @@ public class WheelWidget extends EditorWidget {
 		super.handleOkClicked();
 
 		LdmRequestSet requestSet = new LdmRequestSet();
+		// Class 10 objects of the chosen values, each queued once into requestSet before it is sent.
+		HashMap<String, GeniClass10ValueType> class10Values = new HashMap<>();
 
 		// Find the value(s) the user chose
 		for (int i = 0; i < getWheelCount(); i++) {
@@ -576,20 +580,20 @@ public class WheelWidget extends EditorWidget {
 								Utils.toCamelCase(option.getName()));
 						return;
 					}
-					// Same early return without tracking: the request set is not sent.
-					setClass10Value(ldmUri, option.getValue());
-					return;
+					// Queued without tracking, so it is sent below together with the other wheels' values.
+					setLdmRequest(requestSet, class10Values, ldmUri, option.getValue());
+					continue;
 
 				}
 			}
-			// Tracked once per wheel, after a request is queued; the class 10 branches return
-			// before this.
+			// Tracked once per wheel, after a request is queued; the class 10 branches skip this.
 			TrackerUtils.getTrackerInstance().trackEventsWithParamKeyValue("okClicked", "value",
 					Utils.toCamelCase(option.getName()));
 
 		}
 
 		// Sends everything queued for all wheels as one set and finishes.
+		getClass10Setup(requestSet, class10Values);
 		gc.sendRequestSetThenFinish(requestSet);
 	}
 
