@@ -1,6 +1,7 @@
 package com.obnefen.r10k.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.text.InputType;
@@ -22,6 +23,8 @@ import com.welrolix.nanoengine.model.conversation.statement.QuickOption;
 import com.welrolix.nanoengine.model.conversation.statement.StatementRequest;
 import com.welrolix.sdkcore.utils.NRError;
 import com.welrolix.sdkcore.utils.ViewHolder;
+import com.welrolix.sdkcore.utils.network.HttpRequest;
+import com.welrolix.sdkcore.utils.network.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -157,6 +160,17 @@ public class ChatWidgetTest {
                     }
                 });
         assertEquals(Arrays.asList("Conversation_not_found"), errors);
+    }
+
+    /** A request with a body (as the chat's file upload asks for its address) sends it and reads the answer. */
+    @Test
+    public void requestWithBodyIsSent() {
+        HttpRequest request = new HttpRequest(null, System.getProperty("go.chat.server") + "agent/online");
+        request.setMethod("POST");
+        request.setBody("{}".getBytes(StandardCharsets.UTF_8));
+        Response<?> response = request.getConnect().invoke();
+        assertNull(String.valueOf(response.getError()), response.getError());
+        assertTrue(new String((byte[]) response.getData(), StandardCharsets.UTF_8).contains("\"SignedIn\":true"));
     }
 
     /** The chat opened from the menu while an agent is signed in; with agentStays false the agent leaves first. */

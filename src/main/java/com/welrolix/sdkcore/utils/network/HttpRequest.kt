@@ -107,6 +107,7 @@ open class HttpRequest @JvmOverloads constructor(requestId: String?, url: String
 
         setRequestProperty("Content-Length", "${body.size}")
         setDoInput(true)
+        setDoOutput(true)
 
         val outputStream = getOutputStream()
 
