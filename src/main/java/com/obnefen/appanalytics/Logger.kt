@@ -180,11 +180,13 @@ object Logger {
 
         /* Log a failure message with an optional throwable */
         fun logFMUFailMessage (msg: String, throwable: Throwable?) {
-            // This only sets MSG. With a null throwable nothing is sent, and msg stays on the
-            // scope for the next event.
+            // MSG stays on the scope for later events. With a null throwable msg is sent as a
+            // message event.
             Sentry.setExtra(MSG, msg)
             if (throwable != null) {
                 Sentry.captureException(throwable)
+            } else {
+                Sentry.captureMessage(msg)
             }
         }
 

@@ -5,8 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.adobe.adms.measurement.ADMS_Measurement;
 import com.adobe.marketing.mobile.MobileCore;
+import com.obnefen.appanalytics.Logger;
 import com.soldarel.go.AppDriver;
 import com.soldarel.go.R;
+
+import io.sentry.Sentry;
+import io.sentry.SentryEvent;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +53,25 @@ public class AdobeTrackerTest {
             return start[0] != null;
         }));
         assertEquals(String.valueOf(start[0]), "1", start[0].data.get("gfapp.reports.create"));
+    }
+
+    /** A failure message logged without a throwable is sent as an event of its own. */
+    @Test
+    public void failureMessageWithoutThrowableIsSent() {
+        List<SentryEvent> sent = new ArrayList<>();
+        Sentry.init(options -> {
+            options.setDsn("https://key@127.0.0.1/1");
+            options.setBeforeSend((event, hint) -> {
+                sent.add(event);
+                return null;
+            });
+        });
+        try {
+            Logger.INSTANCE.logFMUFailMessage("Report generation failed", null);
+            assertEquals(1, sent.size());
+            assertEquals("Report generation failed", sent.get(0).getMessage().getFormatted());
+        } finally {
+            Sentry.close();
+        }
     }
 }
