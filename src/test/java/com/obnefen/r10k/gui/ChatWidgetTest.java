@@ -1,9 +1,13 @@
 package com.obnefen.r10k.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.os.Looper;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
@@ -23,8 +27,11 @@ import com.welrolix.nanoengine.model.conversation.statement.QuickOption;
 import com.welrolix.nanoengine.model.conversation.statement.StatementRequest;
 import com.welrolix.sdkcore.utils.NRError;
 import com.welrolix.sdkcore.utils.ViewHolder;
+import com.welrolix.sdkcore.utils.data.DataManager;
 import com.welrolix.sdkcore.utils.network.HttpRequest;
 import com.welrolix.sdkcore.utils.network.Response;
+
+import kotlin.Unit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,9 +40,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import standin.server.StandInServers;
 
+import java.io.ByteArrayOutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -171,6 +180,28 @@ public class ChatWidgetTest {
         Response<?> response = request.getConnect().invoke();
         assertNull(String.valueOf(response.getError()), response.getError());
         assertTrue(new String((byte[]) response.getData(), StandardCharsets.UTF_8).contains("\"SignedIn\":true"));
+    }
+
+    /** Images downloaded one after another are cached up to 10 MB of bitmaps: the oldest of three near 4 MB goes. */
+    @Test
+    @Config(qualifiers = "w1000dp-h1000dp-hdpi")
+    public void imageCacheKeepsToItsSize() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(990, 990, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpRequest.Companion.setOverrideConnect(request -> new Response<>(request, png.toByteArray(), null));
+        try {
+            for (int i = 1; i <= 3; i++) {
+                DataManager.getInstance().downloadImage(new HttpRequest("image" + i, "http://127.0.0.1/image" + i, null, true), r -> Unit.INSTANCE);
+                for (long end = System.currentTimeMillis() + 30000; DataManager.getInstance().getImageById("image" + i) == null
+                        && System.currentTimeMillis() < end; Thread.sleep(10)) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                assertNotNull(DataManager.getInstance().getImageById("image" + i));
+            }
+            assertNull(DataManager.getInstance().getImageById("image1"));
+        } finally {
+            HttpRequest.Companion.setOverrideConnect(null);
+        }
     }
 
     /** The chat opened from the menu while an agent is signed in; with agentStays false the agent leaves first. */

@@ -38,10 +38,12 @@ class DataManager private constructor(): CoroutineScope {
         get() = Dispatchers.IO + job
 
     /**
-     * LruCache's sizeOf is not overridden, so each entry counts as one and this limit caps the
-     * number of entries, not bytes.
+     * A bitmap counts its bytes and any other entry counts as one, so this limit caps the bytes
+     * of the cached images.
      */
-    private val cachedItems = LruCache<String, CacheableData>(CacheSize)
+    private val cachedItems = object : LruCache<String, CacheableData>(CacheSize) {
+        override fun sizeOf(key: String, value: CacheableData) = (value.data as? Bitmap)?.byteCount ?: 1
+    }
     internal val callbacks: ConcurrentHashMap<String, CopyOnWriteArrayList<OnDataResponse<*>?>?> = ConcurrentHashMap()
     private var lastCleanupTime : Long = 0
 
