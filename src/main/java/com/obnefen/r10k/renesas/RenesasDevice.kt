@@ -145,36 +145,31 @@ class RenesasDevice(private val device: BluetoothDevice, private val context: Co
         super.onServicesDiscovered(gatt, status)
 
         if (status == BluetoothGatt.GATT_SUCCESS) {
-            if (gatt?.getService(SOLDAREL_GENI_SERVICE) != null) {
-                mGENICharacteristicList = gatt.getService(SOLDAREL_GENI_SERVICE).characteristics
-                if (mGENICharacteristicList == null) {
-                    Log.d(TAG, "Geni Characteristics not found")
-                    listener.onConnectionFailed("Geni Characteristics not found")
-                    return
+            mGENICharacteristicList = gatt?.getService(SOLDAREL_GENI_SERVICE)?.characteristics
+            if (mGENICharacteristicList == null) {
+                Log.d(TAG, "Geni Characteristics not found")
+                listener.onConnectionFailed("Geni Characteristics not found")
+                return
 
-                }
-                if (mGENICharacteristicList!!.isEmpty()) {
-                    Log.d(TAG, "Geni Characteristics not found")
-                    listener.onConnectionFailed("Geni Characteristics not found")
-                    return
-
-                }
             }
-            if (gatt?.getService(RENESAS_SERVICE) != null) {
+            if (mGENICharacteristicList!!.isEmpty()) {
+                Log.d(TAG, "Geni Characteristics not found")
+                listener.onConnectionFailed("Geni Characteristics not found")
+                return
 
-                mRenesasCharacteristicList = gatt.getService(RENESAS_SERVICE).characteristics
-                if (mRenesasCharacteristicList == null) {
-                    Log.d(TAG, "Renesas Characteristics not found")
-                    listener.onConnectionFailed("Renesas Characteristics not found")
-                    return
+            }
+            mRenesasCharacteristicList = gatt?.getService(RENESAS_SERVICE)?.characteristics
+            if (mRenesasCharacteristicList == null) {
+                Log.d(TAG, "Renesas Characteristics not found")
+                listener.onConnectionFailed("Renesas Characteristics not found")
+                return
 
-                }
-                if (mRenesasCharacteristicList!!.isEmpty()) {
-                    Log.d(TAG, "Renesas Characteristics not found")
-                    listener.onConnectionFailed("Renesas Characteristics not found")
-                    return
+            }
+            if (mRenesasCharacteristicList!!.isEmpty()) {
+                Log.d(TAG, "Renesas Characteristics not found")
+                listener.onConnectionFailed("Renesas Characteristics not found")
+                return
 
-                }
             }
 
             // The flag is cleared so the first descriptor write, for GENI, goes on to enable the

@@ -1,13 +1,24 @@
 package com.obnefen.r10k.gui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+
+import com.obnefen.r10k.renesas.RenesasDevice;
+import com.obnefen.r10k.renesas.RenesasDeviceListener;
 import com.soldarel.go.AppDriver;
 import com.soldarel.go.R;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 
 /**
  * Job 35: the dongle with Bluetooth LE, both of its firmwares out of date, asks for its mandatory update; the radio's
@@ -16,6 +27,22 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DongleFirmwareUpdateTest {
+
+    /** A dongle whose discovered services lack the GENI service fails its connection to the self-programmer. */
+    @Test
+    public void dongleWithoutGeniServiceFailsItsConnection() {
+        String[] failure = {null};
+        RenesasDeviceListener listener = (RenesasDeviceListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{RenesasDeviceListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onConnectionFailed")) failure[0] = (String) args[0];
+                    return null;
+                });
+        GuiContext gc = (GuiContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{GuiContext.class}, (proxy, method, args) -> null);
+        BluetoothDevice dongle = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(AppDriver.DONGLE_BT_ADDRESS);
+        new RenesasDevice(dongle, RuntimeEnvironment.getApplication(), listener, gc)
+                .onServicesDiscovered(ShadowBluetoothGatt.newInstance(dongle), BluetoothGatt.GATT_SUCCESS);
+        assertEquals("Geni Characteristics not found", failure[0]);
+    }
 
     @Test
     public void bothDongleFirmwaresAreUpdatedOneAfterTheOther() throws Exception {
