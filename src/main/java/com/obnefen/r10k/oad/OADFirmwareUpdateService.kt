@@ -203,7 +203,12 @@ class OADFirmwareUpdateService : Service(), TIOADEoadClientProgressCallback {
             mCount = 0
             isFind = false
 
-            Handler(Looper.getMainLooper()).postDelayed({ handleBTError() }, MAX_RETRY * 1000L)
+            Handler(Looper.getMainLooper()).postDelayed({
+                if (!isUpdating && mCount == 0) {
+                    BLEScanner.getInstance(this@OADFirmwareUpdateService).stopScan(gc)
+                }
+                handleBTError()
+            }, MAX_RETRY * 1000L)
 
             if (BLEUtils.getInstance().getBleHandler(gc) != null) {
                 BLEScanner.getInstance(this@OADFirmwareUpdateService)
