@@ -104,6 +104,10 @@ public abstract class R10KActivityBase extends AppCompatActivity implements Dong
             geniBluetooth.clearQueue();
         }
         ldmDeviceManager = null;
+        if (mConnection != null) {
+            unbindService(mConnection);
+            mConnection = null;
+        }
     }
 
     private ServiceConnection makeServiceConnection() {

@@ -1,5 +1,6 @@
 package com.obnefen.r10k;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.startup.InitializationProvider;
 
+import com.soldarel.go.AppDriver;
 import com.soldarel.go.R;
 
 import org.junit.Test;
@@ -19,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -50,6 +55,16 @@ public class R10kHomeScreenTest {
                 R.string.menu_title_general, R.string.menu_title_products, R.string.actionbar_settings}) {
             assertTrue(home.getString(section), shows(menu, home.getString(section)));
         }
+    }
+
+    /** A screen that bound the GENI service lets go of it when it is destroyed. */
+    @Test
+    public void destroyedScreenUnbindsGeniService() throws Exception {
+        AppDriver app = AppDriver.start(null);
+        ((R10KActivityBase) app.activity).bindGeniService();
+        Object connection = ReflectionHelpers.getField(app.activity, "mConnection");
+        ReflectionHelpers.<ActivityController<?>>getField(app, "home").pause().stop().destroy();
+        assertFalse(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().contains(connection));
     }
 
     private static boolean shows(View view, String text) {
