@@ -4,6 +4,7 @@ import com.obnefen.caps.parser.XmlPullParserLoop;
 import com.obnefen.r10k.Log;
 
 import java.io.IOException;
+import java.io.Serializable;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -11,8 +12,10 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * One link element with href, mediatype and rel. Any of these stays null when its tag is missing.
  */
-public class Link
+public class Link implements Serializable
 {
+	private static final long serialVersionUID = 1L;
+
 	private static final String TAG = "Link";
 
 	/**

@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.content.Intent;
 
+import com.obnefen.caps.CapsProductOpener;
 import com.soldarel.go.AppDriver;
 import com.soldarel.go.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -169,6 +173,13 @@ public class CapsCatalogueTest {
         open(R.string.caps_tabbar_more_projects);
         app.tap("Boiler room");
         assertTrue(app.shows("98000111"));
+    }
+
+    /** Job 50: an opened product, with its picture and data links, serializes as a Product says it does. */
+    @Test
+    public void openedProductSerializes() throws Exception {
+        openProduct("98000101");
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(CapsProductOpener.getLastOpenedProduct());
     }
 
     /** Job 50: a product's specifications, a document and a video open; the product is shared. */
