@@ -4,11 +4,11 @@ import android.util.Log
 
 import com.welrolix.nanoengine.chatelement.StorableChatElement
 
-import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.ConcurrentSkipListMap
 
 class MapElementStorage : ElementStorage<Long, StorableChatElement> {
 
-    private val map: ConcurrentHashMap<Long, StorableChatElement> = ConcurrentHashMap()
+    private val map: ConcurrentSkipListMap<Long, StorableChatElement> = ConcurrentSkipListMap()
 
     override fun store(id: Long, element: StorableChatElement) {
         Log.d("ChatRecorder", "MapElementStorage: store()")
@@ -35,9 +35,9 @@ class MapElementStorage : ElementStorage<Long, StorableChatElement> {
     override fun getRange(start: Int, end: Int): List<StorableChatElement> {
         Log.d("ChatRecorder", "MapElementStorage: getRange(): start=$start, end=$end")
         return synchronized(map) {
-            // The copy follows ConcurrentHashMap iteration order, which is not insertion order, so
-            // positions are not chronological. With 5 values, start 2 and end -1 give items 2 to
-            // 4, while start 3 and end 8 return all 5.
+            // The copy follows the ids' order, the elements' timestamps, so positions are
+            // chronological. With 5 values, start 2 and end -1 give items 2 to 4, while start 3
+            // and end 8 return all 5.
             with(map.values.toList()) {
                 // a negative end means "up to the last element"; invalid bounds return the whole list
                 (end.takeIf { it >= 0 } ?: size).let { ml ->
