@@ -154,7 +154,7 @@ class ArticleFragment : Fragment() {
                             "</html>"
             )
             requireView().findViewById<WebView>(R.id.article_webview).apply {
-                loadData(html, "text/html", "UTF-8")
+                loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
             }
         }
 
