@@ -25,6 +25,8 @@ class CarouselItemHolder(view: View)
 
     var optionLayoutRes: Int = R.layout.c_item_inner_option_view
     private val optionsAdapter: CarouselItemOptionsAdapter = CarouselItemOptionsAdapter()
+    // The image URL of the item bound last; a download for any other URL is dropped.
+    private var boundImageUrl: String? = null
 
     internal fun bindData(carouselDataItem: MultiAnswerItem, itemProperties: CarouselItemsViewAdapter.ItemProperties, maxOptions: Int) {
 
@@ -46,6 +48,7 @@ class CarouselItemHolder(view: View)
             optionsAdapter.setOptions(it, carouselDataItem.persistentOptions, optionLayoutRes, itemProperties)
         }
 
+        boundImageUrl = carouselDataItem.imageUrl
         carouselDataItem.imageUrl?.apply { loadImage(this) }
     }
 
@@ -54,8 +57,8 @@ class CarouselItemHolder(view: View)
 
             DataManager.instance.fetchData(HttpRequest(it, it, null, true), object : OnDataResponse.Defaults<Bitmap>() {
                 override fun onResponse(response: Response<Bitmap>) {
-                    // ignore responses that belong to a different image request
-                    response.takeIf { matching -> matching.request.requestId.equals(imageUrl) }?.let { matched ->
+                    // ignore responses for an image the holder no longer shows
+                    response.takeIf { matching -> matching.request.requestId.equals(boundImageUrl) }?.let { matched ->
                         (itemView as? CarouselItemViewContainer)?.apply {
                             setImage(matched.data)
                         }
@@ -63,9 +66,9 @@ class CarouselItemHolder(view: View)
                 }
 
                 override fun onError(error: NRError) {
-                    // Only errors whose data is this same URL string switch to the default image;
-                    // any other error leaves the image unchanged.
-                    if (error.data is String && error.data?.equals(imageUrl) ?: false) {
+                    // Only errors whose data is the bound item's URL string switch to the default
+                    // image; any other error leaves the image unchanged.
+                    if (error.data is String && error.data?.equals(boundImageUrl) ?: false) {
                         (itemView as? CarouselItemViewContainer)?.apply {
                             setDefaultImage()
                         }
