@@ -44,7 +44,8 @@ public class MixerIconContainer {
 	 */
 	private int[] clockwiseIcons = new int[] { 0, 6, 7, 7, 5, 6, 6, 4, 5, 5, 3, 4, 4, 2, 3, 3, 1, 2, 2, 0, 1, 1, 7, 0, };
 
-	private int[] counterClockwiseIcons = new int[] {5, 1, 0, 0, 2, 1, 1, 3, 2, 2, 4, 3, 3, 5, 4, 4, 0, 5};
+	/** The clockwise steps mirrored: icon i stands for icon (8 - i) % 8. */
+	private int[] counterClockwiseIcons = new int[] { 0, 2, 1, 1, 3, 2, 2, 4, 3, 3, 5, 4, 4, 6, 5, 5, 7, 6, 6, 0, 7, 7, 1, 0, };
 
 	public void init(View topPart) {
 		Context context = topPart.getContext();
@@ -100,6 +101,8 @@ public class MixerIconContainer {
 			if (isRunning) {
 				if (isDirectionCW) {
 					this.setupSingleRunningAnimationClockwise();
+				} else {
+					setupSingleRunningAnimation(counterClockwiseIcons);
 				}
 				startRunningAnimation();
 
