@@ -295,13 +295,13 @@ public class LineGraphView extends View {
     }
 
     /**
-     * Uses raw screen coordinates, while the points are stored in view coordinates.
+     * Uses the event's coordinates in this view, in which the points are stored.
      */
     public void handleTouchEvents(MotionEvent event) {
         switch ((event.getAction() & MotionEvent.ACTION_MASK)) {
             case MotionEvent.ACTION_DOWN:
-                x = event.getRawX();
-                y = event.getRawY();
+                x = event.getX();
+                y = event.getY();
                 fivePoint1Move = false;
                 fivePoint2Move = false;
                 fivePoint3Move = false;
@@ -309,11 +309,11 @@ public class LineGraphView extends View {
                 fivePoint5Move = false;
                 // Storing the distance between the finger and each point keeps a grabbed point
                 // from jumping to the finger on the first move.
-                dy = event.getRawY() - fivePoint1y;
-                dy2 = event.getRawY() - fivePoint2y;
-                dy3 = event.getRawY() - fivePoint3y;
-                dy4 = event.getRawY() - fivePoint4y;
-                dy5 = event.getRawY() - fivePoint5y;
+                dy = event.getY() - fivePoint1y;
+                dy2 = event.getY() - fivePoint2y;
+                dy3 = event.getY() - fivePoint3y;
+                dy4 = event.getY() - fivePoint4y;
+                dy5 = event.getY() - fivePoint5y;
                 // More than one flag can be true, and then all matching points move together.
                 fivePoint1Move = detectTouchPoint(fivePoint1x, fivePoint1y);
                 fivePoint2Move = detectTouchPoint(fivePoint2x, fivePoint2y);
@@ -322,8 +322,8 @@ public class LineGraphView extends View {
                 fivePoint5Move = detectTouchPoint(fivePoint5x, fivePoint5y);
                 break;
             case MotionEvent.ACTION_MOVE:
-                x = event.getRawX();
-                y = event.getRawY();
+                x = event.getX();
+                y = event.getY();
                 if (fivePoint1Move) {
                     calcNewPoint(1, (int) (y - dy));
                 }
