@@ -577,7 +577,9 @@ public class GscConfigurationWriteTask extends AsyncTask<Void, Integer, Boolean>
 			while (!cancelled && !getTerminated() && isCompletedAllTelegram == false) {
 				sleepThread(3000);
 			}
-			executeNextStep();
+			if (!cancelled) {
+				executeNextStep();
+			}
 		}
 
 		private void sendNextTelegram() {
@@ -753,8 +755,10 @@ public class GscConfigurationWriteTask extends AsyncTask<Void, Integer, Boolean>
 			}
 
 			debugLog("InternalStep Process Completed");
-			// Continue with the next step on a separate thread
-			new Thread(this::executeNextStep).start();
+			// Continue with the next step on a separate thread, unless the transfer was cancelled
+			if (!cancelled) {
+				new Thread(this::executeNextStep).start();
+			}
 		}
 
 		public String getTerminatedInternalStepName() {

@@ -1,0 +1,66 @@
+package com.obnefen.r10k.gsc;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.obnefen.r10k.gui.gsc.GscTransferProgressWidget;
+import com.soldarel.go.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Job 37, stopped: the standard configuration's write to the MAGNA3 behind the dongle, stopped by the user while the
+ * configuration's data are sent, ends with the step under way. A class of its own, as GscConfigurationWriteTest: the app's
+ * serial link is shared by the process's apps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GscConfigurationWriteStopTest {
+
+    @Test
+    public void aStoppedWriteSendsNoFurtherSteps() throws Exception {
+        AppDriver.dongle("/snapshots/pump-2018-10-24-magna3.gfpss");
+        AppDriver app = AppDriver.start(null);
+        app.tap("General ok");
+        app.level(2000);
+        app.wait(6000);
+        app.menu();
+        app.tap("Connect radio connect");
+        app.tap("Dismiss");
+        app.tap("R10k ok");
+        app.tap("Connectscreen ir button");
+        app.wait(20000);
+        app.tap("General ok");
+        app.tap("Popup Magna faulty ok button");
+        app.tap("Standard configuration");
+        app.action(app.activity.getString(com.soldarel.go.R.string.download_gsc_latest));
+        app.tap("#button1");
+        app.find("#lastdownloadlink1");
+        app.back();
+        app.tap("Search by application");
+        app.tap("Heating");
+        app.tap("#gsc_parameters_search_button");
+        app.wait(1000);
+        app.tap("98765002");
+        app.tap("#send");
+
+        // Stopped while the data are sent: no later step (the class 10 data, the EEPROM save, the reset) follows.
+        assertTrue(app.until(() -> running("GscDataSegmentSendingStep")));
+        app.back();
+        app.tap("#r10k_dialog_yes_button");
+        assertTrue(app.until(() -> !running("GscConfigurationWriteTask")));
+        List<?> steps = ReflectionHelpers.getField(GscTransferProgressWidget.gscConfigurationWriteTask, "gscWriteTelegramSteps");
+        assertFalse(steps.stream().anyMatch(step -> "Step5_1".equals(ReflectionHelpers.getField(step, "stepName"))
+                && ReflectionHelpers.<Boolean>getField(step, "completed")));
+    }
+
+    /** A thread of the app's is in the class (its name holds the text). */
+    private static boolean running(String name) {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).anyMatch(frame -> frame.getClassName().contains(name));
+    }
+}
