@@ -57,7 +57,7 @@ public class FirmwareViewWidget extends GuiWidget {
 
     /**
      * Counts resends of the current telegram. Once it reaches cTotalNoOfTimeOutTry (2), the
-     * reply's ACK is shown in a dialog instead of resending.
+     * reply's ACK (or the missing reply) is shown in a dialog instead of resending.
      */
     private int cNoOfTimeOut = 0;
     private int cTotalNoOfTimeOutTry = 2;
@@ -189,9 +189,15 @@ public class FirmwareViewWidget extends GuiWidget {
                    });
                }
               }else{
-                  // counter is unchanged on error, so the same telegram is sent again.
-                  if (counter < mGeniTelegramList.size()) {
-                      gc.sendDirectTelegrams(getStepTelegram(), statusHandler, 1500);
+                  // counter is unchanged on error, so the same telegram is sent again, up to
+                  // cTotalNoOfTimeOutTry times; then the error is shown.
+                  if (counter < mGeniTelegramList.size() && !cancelled) {
+                      if (cNoOfTimeOut < cTotalNoOfTimeOutTry) {
+                          cNoOfTimeOut++;
+                          gc.sendDirectTelegrams(getStepTelegram(), statusHandler, 1500);
+                      } else {
+                          showRejectTelegramDialog(null, null, e.getMessage());
+                      }
                   }
                 }
            }

@@ -108,8 +108,13 @@ public class FirmwareProtocol3Workaround {
 
                 } else {
 
-                    if (counter < mGeniTelegramList.size()) {
-                        gc.sendDirectTelegrams(getStepTelegram(), sh, 1500);
+                    if (counter < mGeniTelegramList.size() && !cancelled) {
+                        if (cNoOfTimeOut < cTotalNoOfTimeOutTry) {
+                            cNoOfTimeOut++;
+                            gc.sendDirectTelegrams(getStepTelegram(), sh, 1500);
+                        } else {
+                            showRejectTelegramDialog(null, null, ex.getMessage(), gc);
+                        }
                     }
 
                 }
