@@ -1,8 +1,11 @@
 package com.obnefen.r10k.gui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.obnefen.r10k.R10kHomeScreen;
 import com.obnefen.r10k.gui.assist.DemoPump;
+import com.obnefen.r10k.gui.firmware.FirmwareProtocol3Workaround;
 import com.soldarel.go.AppDriver;
 import com.soldarel.go.R;
 
@@ -28,5 +31,13 @@ public class FirmwareViewWidgetTest {
         assertTrue(app.texts(), app.until(() -> app.shows("RX") && app.shows("Board No # 1") && app.shows("Board No # 30")));
         app.tap("BLE");
         assertTrue(app.texts(), app.until(() -> app.texts().contains("Board Number: \n  30\n") && app.texts().contains("Image Version 0: \n  01.03.00.00000\n")));
+    }
+
+    @Test
+    public void boardReadOfAPumpWithoutFirmwareManagerEndsWithTheScreenFree() throws Exception {
+        AppDriver app = DemoPump.connect("magna3");
+        FirmwareProtocol3Workaround.getInstance().init(app.context(), null);
+        assertTrue(app.texts(), app.until(() -> app.texts().contains("Reply had a nonzero ACK")));
+        assertFalse(((R10kHomeScreen) app.activity).isDisableEntireGui());
     }
 }

@@ -179,6 +179,8 @@ public class FirmwareProtocol3Workaround {
         gc.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // The read has ended: the GUI disabled in init is enabled again.
+                gc.setDisableEntireGui(false);
                 if (!cancelled) {
                     gc.showGSCErrorDialog(message, sentTelegram, replyTelegram);
                     cancelled = true;
@@ -330,6 +332,8 @@ public class FirmwareProtocol3Workaround {
 
                         getFirmwareECUOverViewDetails(gc);
 
+                    } else {
+                        gc.setDisableEntireGui(false);
                     }
                 }
             }
