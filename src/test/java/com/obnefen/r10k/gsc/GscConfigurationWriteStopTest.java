@@ -24,24 +24,7 @@ public class GscConfigurationWriteStopTest {
 
     @Test
     public void aStoppedWriteSendsNoFurtherSteps() throws Exception {
-        AppDriver.dongle("/snapshots/pump-2018-10-24-magna3.gfpss");
-        AppDriver app = AppDriver.start(null);
-        app.tap("General ok");
-        app.level(2000);
-        app.wait(6000);
-        app.menu();
-        app.tap("Connect radio connect");
-        app.tap("Dismiss");
-        app.tap("R10k ok");
-        app.tap("Connectscreen ir button");
-        app.wait(20000);
-        app.tap("General ok");
-        app.tap("Popup Magna faulty ok button");
-        app.tap("Standard configuration");
-        app.action(app.activity.getString(com.soldarel.go.R.string.download_gsc_latest));
-        app.tap("#button1");
-        app.find("#lastdownloadlink1");
-        app.back();
+        AppDriver app = GscConfigurationWriteTest.openStandardConfiguration();
         app.tap("Search by application");
         app.tap("Heating");
         app.tap("#gsc_parameters_search_button");

@@ -20,24 +20,7 @@ public class GscConfigurationWriteTest {
 
     @Test
     public void configurationFoundByApplicationOrNumberIsWrittenToPump() throws Exception {
-        AppDriver.dongle("/snapshots/pump-2018-10-24-magna3.gfpss");
-        AppDriver app = AppDriver.start(null);
-        app.tap("General ok");
-        app.level(2000);
-        app.wait(6000);
-        app.menu();
-        app.tap("Connect radio connect");
-        app.tap("Dismiss");
-        app.tap("R10k ok");
-        app.tap("Connectscreen ir button");
-        app.wait(20000);
-        app.tap("General ok");
-        app.tap("Popup Magna faulty ok button");
-        app.tap("Standard configuration");
-        app.action(app.activity.getString(com.soldarel.go.R.string.download_gsc_latest));
-        app.tap("#button1");
-        app.find("#lastdownloadlink1");
-        app.back();
+        AppDriver app = openStandardConfiguration();
         app.tap("Search by configuration number");
         app.tap("#gsc_search_by_confignumber_textview");
         assertTrue(app.until(() -> app.shows("Heating")));
@@ -56,5 +39,29 @@ public class GscConfigurationWriteTest {
         app.tap("Connectscreen ir button");
         app.connected();
         assertEquals("98765002", app.readFromPump(LdmUris.GSC_FILE_NUMBER).getMeasure(LdmUris.GSC_FILE_NUMBER).getStringValue());
+    }
+
+    /** The MAGNA3 behind the dongle, reached by IR at the developer level, on its standard configuration screen with the
+     * catalogue downloaded. */
+    static AppDriver openStandardConfiguration() throws Exception {
+        AppDriver.dongle("/snapshots/pump-2018-10-24-magna3.gfpss");
+        AppDriver app = AppDriver.start(null);
+        app.tap("General ok");
+        app.level(2000);
+        app.wait(6000);
+        app.menu();
+        app.tap("Connect radio connect");
+        app.tap("Dismiss");
+        app.tap("R10k ok");
+        app.tap("Connectscreen ir button");
+        app.wait(20000);
+        app.tap("General ok");
+        app.tap("Popup Magna faulty ok button");
+        app.tap("Standard configuration");
+        app.action(app.activity.getString(com.soldarel.go.R.string.download_gsc_latest));
+        app.tap("#button1");
+        app.find("#lastdownloadlink1");
+        app.back();
+        return app;
     }
 }
