@@ -611,7 +611,6 @@ public class GscConfigurationWriteTask extends AsyncTask<Void, Integer, Boolean>
 			@Override
 			public void requestTimedOut() {
 				debugLog(stepName + ": Calling requestTimedOut ");
-				executeNextStep();
 			}
 
 			@Override
@@ -619,7 +618,7 @@ public class GscConfigurationWriteTask extends AsyncTask<Void, Integer, Boolean>
 				debugLog(stepName + ": Calling telegramTimedOut" + request.toString());
 				if (cNoOfTimeOut < C_TOTAL_NO_OF_TIMEOUT_TRY) {
 					cNoOfTimeOut++;
-					executeNextStep();
+					sendDirectTelegrams(Collections.singletonList(request), this, 1000);
 				} else {
 					showRejectTelegramDialog(request, null, context.getString(R.string.gsc_tle_timeout));
 				}
