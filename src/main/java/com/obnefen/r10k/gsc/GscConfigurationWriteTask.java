@@ -639,7 +639,7 @@ public class GscConfigurationWriteTask extends AsyncTask<Void, Integer, Boolean>
 
 						byte dataByte = repAPDU.getDataByte(0);
 						if (dataByte == 1 || dataByte == 2) {
-							sendDirectTelegrams(geniTelegrams, this, 1000);
+							sendDirectTelegrams(Collections.singletonList(request), this, 1000);
 						} else if (dataByte == 4) {
 							showRejectTelegramDialog(request, reply, "Sending Class 10 Failed");
 						} else {
