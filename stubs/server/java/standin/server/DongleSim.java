@@ -39,6 +39,12 @@ public final class DongleSim implements Closeable {
     private volatile int battery = 87;
     private volatile boolean scanned;
 
+    /**
+     * Telegrams for a handle (as the app sent them) that the pump does not answer: the dongle answers each with its
+     * no-reply telegram (no data, the handle and the sequence number), as for a pump out of reach.
+     */
+    public static volatile java.util.function.Predicate<byte[]> unanswered = tgm -> false;
+
     private DongleSim(CloudGeniSim.Pump pump, CloudGeniSim.Pump module) throws IOException {
         this.pump = pump;
         this.module = module;
@@ -139,6 +145,11 @@ public final class DongleSim implements Closeable {
         }
         int handle = tgm[2] & 0xff;
         int seqNo = tgm[3] & 0xff;
+        if (handle != 0 && unanswered.test(tgm)) {
+            byte[] none = {0x24, 2, (byte) handle, (byte) seqNo, 0, 0};
+            seal(none, 0, 4);
+            return none;
+        }
         if (handle != 0) {
             // To the pump, as if from the app's address; the pump's reply swaps them back to handle and sequence number.
             byte[] request = tgm.clone();

@@ -903,7 +903,7 @@ public class GscConfigurationWriteTask extends AsyncTask<Void, Integer, Boolean>
 
 			private void sendRetryTelegrms(GeniTelegram retryTelegrm) {
 				try {
-					if (geniTelegrams.isEmpty() || cancelled) {
+					if (cancelled) {
 						isCompletedAllTelegram = true;
 						return;
 					}
