@@ -148,6 +148,11 @@ public class MenuReportGallery extends GuiWidget {
 	/** Marks the tapped picture: many of them in the report's gallery; the profile's gallery (SignupGallery) takes one. */
 	protected void changeSelection(View v, int position, String imagePath) {
 		customGridAdapter.changeSelection(v, position, imagePath);
+		if (imageItems.get(position).isSeleted) {
+			imagePathSet.add(imagePath);
+		} else {
+			imagePathSet.remove(imagePath);
+		}
 	}
 
 	/** The adapter that shows the pictures in the grid: the report's many-choice one; the profile's gallery shows its own. */
