@@ -45,7 +45,8 @@ public class ReportItemAdapter extends ArrayAdapter<Reports> {
         mTable = reportItemTable;
         mAdapter = this;
 
-        // The whole GUI stays disabled until getView binds the row at position 0.
+        // The whole GUI stays disabled until getView binds the row at position 0, or until the
+        // items change and there are none.
         gc.setDisableEntireGui(true);
     }
 
@@ -80,6 +81,15 @@ public class ReportItemAdapter extends ArrayAdapter<Reports> {
         }
 
         return row;
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        super.notifyDataSetChanged();
+        // An empty table binds no row at position 0, so the GUI is enabled here.
+        if (getCount() == 0) {
+            gc.setDisableEntireGui(false);
+        }
     }
 
 }
