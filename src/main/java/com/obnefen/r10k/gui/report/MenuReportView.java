@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -286,7 +287,13 @@ public class MenuReportView extends GuiWidget {
             mIntentFilter.addAction("blobs.loaded");
             mIntentFilter.addAction("blob.created");
             // Registered on the application context for the two broadcasts the upload chain relies on.
-            context.registerReceiver(receiver, mIntentFilter);
+            // From API 33 a receiver registered at run time must declare whether other apps may
+            // reach it; RECEIVER_NOT_EXPORTED accepts only this app's broadcasts.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(receiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(receiver, mIntentFilter);
+            }
             receiverRegistered = true;
         }
     }
