@@ -125,9 +125,8 @@ class RenesasDevice(private val device: BluetoothDevice, private val context: Co
                     }, 1000)
                 }, 1000)
             } else {
-                if (retryCount >= MAX_GATT_ERRORS) {
-                    listener.onConnectionFailed("Connection failed")
-                }
+                disconnectNoNotification()
+                listener.onConnectionFailed("Connection failed")
             }
         } else {
             disconnectNoNotification()

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 
 import com.obnefen.r10k.renesas.RenesasDevice;
 import com.obnefen.r10k.renesas.RenesasDeviceListener;
@@ -42,6 +43,23 @@ public class DongleFirmwareUpdateTest {
         new RenesasDevice(dongle, RuntimeEnvironment.getApplication(), listener, gc)
                 .onServicesDiscovered(ShadowBluetoothGatt.newInstance(dongle), BluetoothGatt.GATT_SUCCESS);
         assertEquals("Geni Characteristics not found", failure[0]);
+    }
+
+    /** A dongle that ends the link with an ordinary status (remote termination) fails the connection to the self-programmer. */
+    @Test
+    public void dongleEndingTheLinkFailsItsConnection() {
+        String[] failure = {null};
+        RenesasDeviceListener listener = (RenesasDeviceListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{RenesasDeviceListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onConnectionFailed")) failure[0] = (String) args[0];
+                    return null;
+                });
+        GuiContext gc = (GuiContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{GuiContext.class}, (proxy, method, args) -> null);
+        BluetoothDevice dongle = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(AppDriver.DONGLE_BT_ADDRESS);
+        RenesasDevice device = new RenesasDevice(dongle, RuntimeEnvironment.getApplication(), listener, gc);
+        device.connectDevice();
+        device.onConnectionStateChange(ShadowBluetoothGatt.newInstance(dongle), 19, BluetoothProfile.STATE_DISCONNECTED);
+        assertEquals("Connection failed", failure[0]);
     }
 
     @Test
