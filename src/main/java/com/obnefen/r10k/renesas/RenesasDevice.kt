@@ -93,6 +93,7 @@ class RenesasDevice(private val device: BluetoothDevice, private val context: Co
             // set to CONNECTED at that point.
             mHandler.postDelayed({
                 mConnectionState = ConnectionState.CONNECTED
+                retryCount = 0
                 startServicesDiscovery()
 
             }, 1000)
