@@ -106,11 +106,7 @@ public class SetpointSliderHorizontal implements SetpointSlider {
 		float val = getValue();
 
 		Log.d("HorizontalSlider", "cur_pix=" + cur_pix + "  value=" + val);
-		// The listener hears from here only when one of the static flags is set, and those flags
-		// are shared by every instance; otherwise onTouch has already reported the value.
-		if (isConstantFlow || isFlowAdapt) {
-			valuechanged.onValueChanged(val, (int) cur_pix);
-		}
+		valuechanged.onValueChanged(val, (int) cur_pix);
 	}
 
 	private float boundValueWithOvershoot(float new_val) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.obnefen.r10k.gui.SetpointSliderHorizontal;
 import com.obnefen.r10k.ldm.LdmUris;
 import com.obnefen.r10k.ldm.LdmValues;
 import com.obnefen.r10k.ldm.geni.GeniClass10ValueType;
@@ -57,5 +58,16 @@ public class InitialSetupXconnectSetpointTest {
         assertEquals(0, (int) pump.getMeasure(LdmUris.XCONNECT_CONTROLMODE).getScaledValue());
         assertEquals(44903, pump.getMeasure(LdmUris.GEP40_CONSTANT_PRESURE_SETPOINT).getScaledValue(), 5);
         assertEquals(1, ((GeniClass10ValueType) pump.getValue(LdmUris.XCONNECT_INITIAL_SETUP)).getUINT8(0, 0));
+    }
+
+    /** The flow slider (X-Connect's, which sets neither mode flag) reports a step that plus moves it. */
+    @Test
+    public void horizontalSliderReportsAStep() {
+        SetpointSliderHorizontal.isConstantFlow = false;
+        SetpointSliderHorizontal.isFlowAdapt = false;
+        float[] reported = new float[1];
+        SetpointSliderHorizontal slider = new SetpointSliderHorizontal((value, pix) -> reported[0] = value, 0, 10, 5, 1, 100);
+        slider.move(1);
+        assertEquals(6, reported[0], 0.001);
     }
 }
