@@ -168,8 +168,8 @@ object GuidanceUtils {
             dialog.setTitle(popup.name)
             dialog.setHTMLText(popup.text)
             dialog.showCrossCloseImage()
-            // Closing reads the first button, so the popup needs at least one.
-            dialog.setCloseListener { hideInitialPopup(dialog, popup.buttons[0], guidance, popup.nameOntology) }
+            // Closing reads the first button when there is one; without buttons the cross just closes.
+            dialog.setCloseListener { popup.buttons.firstOrNull()?.let { hideInitialPopup(dialog, it, guidance, popup.nameOntology) } }
 
             val buttons = popup.buttons
 

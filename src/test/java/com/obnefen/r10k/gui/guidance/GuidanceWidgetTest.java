@@ -3,9 +3,11 @@ package com.obnefen.r10k.gui.guidance;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.Gson;
 import com.obnefen.r10k.R10kHomeScreen;
 import com.obnefen.r10k.gui.GuiContext;
 import com.obnefen.r10k.gui.assist.DemoPump;
+import com.obnefen.r10k.gui.guidance.model.Guidance;
 import com.obnefen.r10k.ldm.LdmUris;
 import com.obnefen.r10k.ldm.LdmUtils;
 import com.soldarel.go.AppDriver;
@@ -39,5 +41,17 @@ public class GuidanceWidgetTest {
 
         app.tap("Change mode");
         assertTrue(app.until(() -> LdmUtils.isProportionalPressureMode(gc.getCurrentMeasurements().getMeasure(LdmUris.CONTROLMODE))));
+    }
+
+    /** An initial popup that has no buttons closes on its cross. */
+    @Test
+    public void initialPopupWithoutButtonsClosesOnItsCross() throws Exception {
+        AppDriver app = DemoPump.connect("magna3");
+        Guidance guidance = new Gson().fromJson("{\"init_popup_id\":1,\"popups\":[{\"id\":1,\"name\":\"Welcome\","
+                + "\"text\":\"A popup without buttons\",\"name_ontology\":\"welcome\"}]}", Guidance.class);
+        GuidanceUtils.INSTANCE.showInitialPopup(app.context(), guidance);
+        assertTrue(app.shows("A popup without buttons"));
+        app.tap("#close_cross_button_dialog");
+        assertFalse(app.shows("A popup without buttons"));
     }
 }
