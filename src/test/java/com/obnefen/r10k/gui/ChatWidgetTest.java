@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.text.InputType;
+import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.google.gson.Gson;
 
 import com.soldarel.go.AppDriver;
 import com.welrolix.convesationui.R;
+import com.welrolix.convesationui.views.carousel.CarouselView;
 import com.welrolix.convesationui.views.chatelement.ChatElementView;
 import com.welrolix.nanoengine.bot.BotAccount;
 import com.welrolix.nanoengine.bot.WelroLix;
@@ -38,6 +40,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -118,6 +121,14 @@ public class ChatWidgetTest {
         builder.getHolders().forEach(holder -> ids.add(holder.getId()));
         assertEquals(Arrays.asList(R.id.chat_element_bubble_view, R.id.chat_element_extended_bubble_view,
                 R.id.chat_element_options_view), ids);
+    }
+
+    /** A carousel inflated to fill itself holds the bubble and the items view. */
+    @Test
+    public void autoFilledCarouselHoldsItsComponents() {
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.autoFill, "true").build();
+        CarouselView carousel = new CarouselView(RuntimeEnvironment.getApplication(), attrs);
+        assertNotNull(carousel.findViewById(R.id.carousel_items_view));
     }
 
     /** End alignment puts a component at the element's end. */

@@ -184,7 +184,7 @@ open class ChatElementView @JvmOverloads constructor(
         requestLayout()
     }
 
-    open class IncomingBuilder : OutgoingBuilder() {
+    open class IncomingBuilder(chatElementView: ChatElementView? = null) : OutgoingBuilder(chatElementView) {
 
         protected var extendedBubbleHolder: ViewHolderData? = null
         protected var optionsHolder: ViewHolderData? = null
@@ -219,7 +219,7 @@ open class ChatElementView @JvmOverloads constructor(
 
     }
 
-    open class OutgoingBuilder : Builder() {
+    open class OutgoingBuilder(chatElementView: ChatElementView? = null) : Builder(chatElementView) {
 
         protected var bubbleHolder: ViewHolderData? = null
 
@@ -242,7 +242,7 @@ open class ChatElementView @JvmOverloads constructor(
         }
     }
 
-    open class CarouselBuilder(carouselView: CarouselView? = null) : IncomingBuilder() {
+    open class CarouselBuilder(carouselView: CarouselView? = null) : IncomingBuilder(carouselView) {
 
         private var carouselItemsHolder: ViewHolderData? = null
 
