@@ -9,11 +9,14 @@ import com.soldarel.go.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 /**
  * Job 12: the developer connects to a running instance of the cloud GENI simulator by its id; the dashboard shows the
@@ -48,5 +51,22 @@ public class CloudGeniSimulatorTest {
 
         app.find("MAGNA3 SIMULATED");
         assertTrue(app.texts(), app.until(() -> app.shows(app.activity.getString(R.string.ov_AutoAdapt))));
+    }
+
+    @Test
+    public void cloudBusLoopEndsWhenTheAppCloses() throws Exception {
+        long before = cloudBusLoops(); // those of the apps that earlier tests started, which stay
+        AppDriver app = AppDriver.start(null);
+        assertTrue(app.until(() -> cloudBusLoops() > before));
+        // with those of the device managers of the app's GENI service and of its worker, which the activity's close destroys
+        long running = cloudBusLoops();
+        ReflectionHelpers.<ActivityController<?>>getField(app, "home").pause().stop().destroy();
+        assertTrue(app.until(() -> cloudBusLoops() < running));
+    }
+
+    /** The threads that run a cloud bus's send loop. */
+    private static long cloudBusLoops() {
+        return Thread.getAllStackTraces().values().stream()
+                .filter(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getClassName().contains("CloudDemoBus"))).count();
     }
 }

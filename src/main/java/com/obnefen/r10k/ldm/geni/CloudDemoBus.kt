@@ -7,6 +7,7 @@ import com.obnefen.r10k.geni.GeniTelegram
 import com.obnefen.r10k.ldm.LdmDeviceManager
 import java.util.concurrent.ArrayBlockingQueue
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -37,9 +38,12 @@ class CloudDemoBus<A,D>(deviceManager:GeniDeviceManager<A,D>):GeniBusNullImpl<A,
      */
     private val todo =  ArrayBlockingQueue<GeniTelegram>(700)
 
+    private val sender: Job
+
     init {
-        // Loops for as long as the coroutine is active. Each pass sends at most one telegram.
-        GlobalScope.launch {
+        // Loops for as long as the coroutine is active (until kill). Each pass sends at most one
+        // telegram.
+        sender = GlobalScope.launch {
             while (isActive){
                 sendTelegram()
             }
@@ -73,6 +77,10 @@ class CloudDemoBus<A,D>(deviceManager:GeniDeviceManager<A,D>):GeniBusNullImpl<A,
 
     override fun dropAllPendingTelegrams() {
         todo.clear()
+    }
+
+    fun kill() {
+        sender.cancel()
     }
 
      private fun sendTelegram() {

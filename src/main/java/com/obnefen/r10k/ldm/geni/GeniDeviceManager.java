@@ -146,6 +146,7 @@ public class GeniDeviceManager<A extends GeniDeviceAddress, D extends GeniDevice
         pollManager.kill();
         geniBusDongle.kill();
         demoModeBus.kill();
+        cloudDemoBus.kill();
         statusHandlerState.kill();
     }
 
