@@ -302,9 +302,10 @@ public class MakeSafeSnapshot {
                         } else {
 
                             // Classes 11..16 are read as extended values, and classes 1..6 as a
-                            // single byte, logged unsigned (0..255).
+                            // single byte, logged unsigned (0..255). Each request asks for one
+                            // value, so its reply holds it first.
                             if (req.getDataClass() > 7) {
-                                long value = rpy.getExtendedValueAtIndex(rpy, j);
+                                long value = rpy.getExtendedValueAtIndex(rpy, 0);
 
                                 Log.d(LOG, "At " + j + " gva=" + gva + " reply=" + value);
 
