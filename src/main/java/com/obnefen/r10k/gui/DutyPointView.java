@@ -640,10 +640,11 @@ public class DutyPointView extends View implements View.OnTouchListener{
 	}
 	
 	/**
-	 * The fields are nulled after recycling, so a second call throws NullPointerException.
-	 * drawValueBox skips drawing once sizeBitmap is null.
+	 * Ends the animation's timer thread. The fields are nulled after recycling, so a second call
+	 * throws NullPointerException. drawValueBox skips drawing once sizeBitmap is null.
 	 */
 	public void recycle() {
+			dutypointAnimTimer.cancel();
 			sizeBitmap.recycle();
 			sizeBitmap = null;
 			iconPlus.recycle();
