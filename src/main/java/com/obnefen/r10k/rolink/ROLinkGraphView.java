@@ -20,6 +20,9 @@ import com.obnefen.r10k.gui.Histogram2dView;
 import com.obnefen.r10k.gui.userconfigurablelogs.LogData;
 import com.obnefen.r10k.ldm.geni.GeniClass10ValueType305;
 
+import java.math.BigDecimal;
+import java.math.MathContext;
+import java.math.RoundingMode;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -762,19 +765,19 @@ public class ROLinkGraphView extends SurfaceView {
         // skip the zero base value. 
         if (mBaseValueX != 0) {
             // A nonzero base offsets every label. With base 0, label i is step * i rounded.
-            labelText.append(Math.round(mBaseValueX + (mStepValueX * i)));
+            labelText.append(roundToStep(mBaseValueX + (mStepValueX * i), mStepValueX));
             
         } else if (i != 0) {
-            labelText.append(Math.round((mStepValueX * i)));
+            labelText.append(roundToStep((mStepValueX * i), mStepValueX));
         } else {
             labelText.append(0);
         }
             
-        if(Integer.parseInt(labelText.toString())<100){
+        if(Float.parseFloat(labelText.toString())<100){
             
             return labelText.toString().trim() + " ";
         }
-        else if(Integer.parseInt(labelText.toString())<10)
+        else if(Float.parseFloat(labelText.toString())<10)
         {
 	          return " "+labelText.toString().trim() + " ";
        }else
@@ -789,18 +792,18 @@ public class ROLinkGraphView extends SurfaceView {
         StringBuilder labelText = new StringBuilder();
         // skip the zero base value. 
         if (mBaseValueY != 0) {
-            labelText.append(Math.round(mBaseValueY + (mStepValueY * i)));
+            labelText.append(roundToStep(mBaseValueY + (mStepValueY * i), mStepValueY));
             
         } else if (i != 0) {
-            labelText.append(Math.round((mStepValueY * i)));
+            labelText.append(roundToStep((mStepValueY * i), mStepValueY));
         } else {
             labelText.append(0);
         }
             
-        if(Integer.parseInt(labelText.toString())<100)
+        if(Float.parseFloat(labelText.toString())<100)
         {
             return labelText.toString().trim() + " ";
-        }else if(Integer.parseInt(labelText.toString())<10)
+        }else if(Float.parseFloat(labelText.toString())<10)
         {
           return " "+labelText.toString().trim() + " ";
         }else
@@ -811,6 +814,16 @@ public class ROLinkGraphView extends SurfaceView {
     
 	 
     
+    // A fractional step (0.5 for a narrow range) keeps its decimals in the labels; a whole step
+    // rounds them to whole numbers.
+    private static String roundToStep(float value, float step) {
+        if (step < 1) {
+            int decimals = new BigDecimal(step, new MathContext(6)).stripTrailingZeros().scale();
+            return new BigDecimal(Float.toString(value)).setScale(decimals, RoundingMode.HALF_UP).toPlainString();
+        }
+        return String.valueOf(Math.round(value));
+    }
+
     private void drawPoint(final Canvas canvas, final float x,
             final float y) {
         mDrawLinePaintHighlight.setStyle(Style.FILL);
