@@ -147,6 +147,11 @@ public class FirmwareViewWidget extends GuiWidget {
            @Override
            public void onSuccess(Exception e, GeniAPDU sentAPDU,GeniAPDU receivedAPDU) {
               if (e==null){
+               // A reply that comes once cancelled (focus lost, or the error shown) is dropped: it sends
+               // nothing more.
+               if (cancelled) {
+                   return;
+               }
                // The first part of a sub ID 0x64 overview reply is kept when it is 53 bytes long
                // and byte 6 is 0x42. The return leaves counter unchanged and sends nothing. The
                // kept part is joined with the sub ID 0x65 reply below.

@@ -1,5 +1,6 @@
 package com.obnefen.r10k.gui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -39,5 +40,19 @@ public class FirmwareViewWidgetTest {
         FirmwareProtocol3Workaround.getInstance().init(app.context(), null);
         assertTrue(app.texts(), app.until(() -> app.texts().contains("Reply had a nonzero ACK")));
         assertFalse(((R10kHomeScreen) app.activity).isDisableEntireGui());
+    }
+
+    @Test
+    public void theFirmwareViewLeftAndOpenedAgainListsEachBoardOnce() throws Exception {
+        AppDriver app = DemoPump.connect("SCALA1");
+        app.wait(3000);
+        app.tap(app.activity.getString(R.string.caps_login_skip));
+        app.tap(app.activity.getString(R.string.general_cancel));
+        app.tap(app.activity.getString(R.string.wn_Settings));
+        app.tap(app.activity.getString(R.string.wn_Firmware_view));
+        app.back();
+        app.tap(app.activity.getString(R.string.wn_Firmware_view));
+        assertTrue(app.texts(), app.until(() -> app.shows("Board No # 30")));
+        assertEquals(app.texts(), 2, app.texts().split("Board No #").length - 1);
     }
 }
