@@ -47,9 +47,8 @@ public class FirmwareViewWidget extends GuiWidget {
     FirmwareBoardAdapter listAdapter;
     String TAG = "FirmwareViewWidget";
     /**
-     * init uses this count to queue the focus and overview telegrams before any reply arrives. A
-     * board count read later in handleData therefore does not change how many telegrams are queued
-     * in the current pass.
+     * The board count handleData reads; the focus and overview telegrams are queued for it once
+     * the count's reply is in.
      */
     private int mBoardCount = 2;
     List<GeniTelegram> mGeniTelegramList;
@@ -133,12 +132,9 @@ public class FirmwareViewWidget extends GuiWidget {
         }
 
         // Queue order is the ECU count, then a set-focus and an overview pair for each of
-        // mBoardCount boards. getStepTelegram hands them out one at a time.
+        // mBoardCount boards, queued when the count's reply is in. getStepTelegram hands them out
+        // one at a time.
         mGeniTelegramList.add(firmwareTelegramHelper.getNumberofECUs());
-        for (int i = 0; i < mBoardCount; i++) {
-            mGeniTelegramList.addAll(firmwareTelegramHelper.setEcuInFocusByIndex(i));
-            mGeniTelegramList.addAll(firmwareTelegramHelper.getECUOverview());
-        }
 
        FirmwareCallback callback=new FirmwareCallback() {
            byte[] tempBytes1;
@@ -173,6 +169,12 @@ public class FirmwareViewWidget extends GuiWidget {
                    Log.d(TAG, "SubID:101: ");
                }else {
                    handleData(sentAPDU,receivedAPDU);
+               }
+               if (counter == 0) {
+                   for (int i = 0; i < mBoardCount; i++) {
+                       mGeniTelegramList.addAll(firmwareTelegramHelper.setEcuInFocusByIndex(i));
+                       mGeniTelegramList.addAll(firmwareTelegramHelper.getECUOverview());
+                   }
                }
                // Each success moves to the next telegram, which is sent 500 ms later on the main
                // looper.

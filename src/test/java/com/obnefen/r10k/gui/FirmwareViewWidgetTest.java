@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.obnefen.r10k.R10KActivityBase;
 import com.obnefen.r10k.R10kHomeScreen;
 import com.obnefen.r10k.gui.assist.DemoPump;
 import com.obnefen.r10k.gui.firmware.FirmwareProtocol3Workaround;
+import com.obnefen.r10k.ldm.geni.GeniDemoBus;
+import com.obnefen.r10k.ldm.geni.GeniDeviceManager;
+import com.obnefen.r10k.ldm.geni.GeniDeviceState;
 import com.soldarel.go.AppDriver;
 import com.soldarel.go.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 /**
  * Job 34: the SCALA1 demo pump's settings list its firmware boards (RX, and BLE, board 30) as its firmware manager reports them; a
@@ -40,6 +46,25 @@ public class FirmwareViewWidgetTest {
         FirmwareProtocol3Workaround.getInstance().init(app.context(), null);
         assertTrue(app.texts(), app.until(() -> app.texts().contains("Reply had a nonzero ACK")));
         assertFalse(((R10kHomeScreen) app.activity).isDisableEntireGui());
+    }
+
+    @Test
+    public void aPumpWithOneBoardListsThatBoardOnly() throws Exception {
+        AppDriver app = DemoPump.connect("SCALA1");
+        app.wait(3000);
+        app.tap(app.activity.getString(R.string.caps_login_skip));
+        app.tap(app.activity.getString(R.string.general_cancel));
+        app.tap(app.activity.getString(R.string.wn_Settings));
+        // The pump's firmware manager counts one board (202.8).
+        Field manager = R10KActivityBase.class.getDeclaredField("ldmDeviceManager");
+        manager.setAccessible(true);
+        Field state = GeniDemoBus.class.getDeclaredField("demoDeviceState");
+        state.setAccessible(true);
+        Object bus = ((GeniDeviceManager<?, ?>) manager.get(app.activity)).getNullBus();
+        ((GeniDeviceState) state.get(bus)).findClass10DataObject(202, 8).getObjectDataBytes()[3] = 1;
+        app.tap(app.activity.getString(R.string.wn_Firmware_view));
+        assertTrue(app.texts(), app.until(() -> app.shows("Board No # 1")));
+        assertFalse(app.texts(), app.shows("Board No # 30"));
     }
 
     @Test
