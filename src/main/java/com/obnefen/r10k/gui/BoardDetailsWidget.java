@@ -261,15 +261,16 @@ public class BoardDetailsWidget extends GuiWidget {
             public void sendRetryTelegrms(GeniTelegram firmwareReqTel, int ack, GeniTelegram reply, GeniAPDU rep_apu) {
                 Log.e(TAG, "sendRetryTelegrms :");
 
-                // A rejected reply is retried at most cTotalNoOfTimeOutTry times in a row. An ack
-                // of 2 sets the count back to zero, so replies with that ack keep being retried.
+                // A rejected reply is retried at most cTotalNoOfTimeOutTry times in a row. A class
+                // 10 busy status (2 in a reply acknowledged 0) sets the count back to zero, so a
+                // busy pump keeps being asked; a reply acknowledged 2 (data item unknown) counts.
                 // The ack-specific dialogs below are reached only after the retries run out.
                 if (cNoOfTimeOut < cTotalNoOfTimeOutTry) {
 
                     cNoOfTimeOut++;
                     byte _ack = (byte) ack;
                     try {
-                        if (_ack == 2) {
+                        if (_ack == 2 && rep_apu.getAcknowledgeCode() == 0) {
                             cNoOfTimeOut = 0;
                         }
                         // The next send is posted 500 ms later on the main looper and is dropped

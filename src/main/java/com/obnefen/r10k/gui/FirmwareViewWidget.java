@@ -212,12 +212,14 @@ public class FirmwareViewWidget extends GuiWidget {
            @Override
            public void sendRetryTelegrms(GeniTelegram sendTelegram, int ACK, GeniTelegram receivedTelegrams, GeniAPDU receivedAPDU) {
 
-               // An ACK of 0x02 resets the count, so repeated 0x02 replies keep being resent.
+               // A class 10 busy status (0x02 in a reply acknowledged 0) resets the count, so a
+               // busy pump is asked again until it answers; a reply acknowledged 0x02 (data item
+               // unknown) counts towards the limit like the others and then shows its dialog.
                if (cNoOfTimeOut < cTotalNoOfTimeOutTry) {
                    cNoOfTimeOut++;
                    byte ackByte = (byte) ACK;
                    try {
-                       if (ackByte == (byte) 0x02) {
+                       if (ackByte == (byte) 0x02 && receivedAPDU.getAcknowledgeCode() == 0) {
                            cNoOfTimeOut = 0;
                        }
 

@@ -126,7 +126,8 @@ public class FirmwareProtocol3Workaround {
                     cNoOfTimeOut++;
                     byte ackByte = (byte) (ack & 0xFF);
                     try {
-                        if (ackByte == (byte) 0x02) {
+                        // Only a class 10 busy status (0x02 in a reply acknowledged 0) resets the count.
+                        if (ackByte == (byte) 0x02 && replyApdu.getAcknowledgeCode() == 0) {
                             cNoOfTimeOut = 0;
                         }
 
