@@ -35,7 +35,7 @@ import kotlin.math.roundToInt
 
 /**
  * Shows firmware update progress and acts as its own LifecycleOwner. Observers bound to it move
- * from CREATED to STARTED when the widget is shown.
+ * from CREATED to STARTED when the widget is shown, and are removed when it is recycled.
  */
 class FirmwareProgressUIWidget(
     guiContext: GuiContext,
@@ -492,6 +492,13 @@ class FirmwareProgressUIWidget(
 
     override fun getLifecycle(): Lifecycle {
         return lifecycleRegistry
+    }
+
+    override fun recycle() {
+        // The widget is done with: its lifecycle ends, which removes its observers from the
+        // shared view model, so a later widget's progress starts no polling loop here.
+        lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+        super.recycle()
     }
 
 
