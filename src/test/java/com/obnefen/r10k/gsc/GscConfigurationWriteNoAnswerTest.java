@@ -31,12 +31,7 @@ public class GscConfigurationWriteNoAnswerTest {
         AtomicBoolean unanswered = new AtomicBoolean();
         DongleSim.unanswered = tgm -> new String(tgm, StandardCharsets.ISO_8859_1).contains(description) && unanswered.compareAndSet(false, true);
         AppDriver app = GscConfigurationWriteTest.openStandardConfiguration();
-        app.tap("Search by application");
-        app.tap("Heating");
-        app.tap("#gsc_parameters_search_button");
-        app.wait(1000);
-        app.tap("98765002");
-        app.tap("#send");
+        GscConfigurationWriteTest.sendHeatingConfiguration(app);
 
         assertTrue(app.until(() -> app.shows("Connectscreen ir button")));
         app.tap("Connectscreen ir button");

@@ -25,12 +25,7 @@ public class GscConfigurationWriteStopTest {
     @Test
     public void aStoppedWriteSendsNoFurtherSteps() throws Exception {
         AppDriver app = GscConfigurationWriteTest.openStandardConfiguration();
-        app.tap("Search by application");
-        app.tap("Heating");
-        app.tap("#gsc_parameters_search_button");
-        app.wait(1000);
-        app.tap("98765002");
-        app.tap("#send");
+        GscConfigurationWriteTest.sendHeatingConfiguration(app);
 
         // Stopped while the data are sent: no later step (the class 10 data, the EEPROM save, the reset) follows.
         assertTrue(app.until(() -> running("GscDataSegmentSendingStep")));

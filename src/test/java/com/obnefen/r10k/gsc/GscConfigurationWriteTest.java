@@ -27,12 +27,7 @@ public class GscConfigurationWriteTest {
         app.type("#gsc_search_by_confignumber_edittext", "99999999");
         assertTrue(app.texts(), app.until(() -> app.shows("No config found")));
         app.back();
-        app.tap("Search by application");
-        app.tap("Heating");
-        app.tap("#gsc_parameters_search_button");
-        app.wait(1000);
-        app.tap("98765002");
-        app.tap("#send");
+        sendHeatingConfiguration(app);
         app.wait(30000);
 
         // A rejected write shows an error instead of the connect screen.
@@ -63,5 +58,15 @@ public class GscConfigurationWriteTest {
         app.find("#lastdownloadlink1");
         app.back();
         return app;
+    }
+
+    /** Sends the heating configuration 98765002, found by application, to the pump. */
+    static void sendHeatingConfiguration(AppDriver app) throws Exception {
+        app.tap("Search by application");
+        app.tap("Heating");
+        app.tap("#gsc_parameters_search_button");
+        app.wait(1000);
+        app.tap("98765002");
+        app.tap("#send");
     }
 }

@@ -2,6 +2,7 @@ package com.obnefen.r10k.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -14,6 +15,8 @@ import com.soldarel.go.AppDriver;
 import com.soldarel.go.R;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,34 +35,19 @@ public class DongleFirmwareUpdateTest {
     /** A dongle whose discovered services lack the GENI service fails its connection to the self-programmer. */
     @Test
     public void dongleWithoutGeniServiceFailsItsConnection() {
-        String[] failure = {null};
-        RenesasDeviceListener listener = (RenesasDeviceListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{RenesasDeviceListener.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("onConnectionFailed")) failure[0] = (String) args[0];
-                    return null;
-                });
-        GuiContext gc = (GuiContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{GuiContext.class}, (proxy, method, args) -> null);
-        BluetoothDevice dongle = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(AppDriver.DONGLE_BT_ADDRESS);
-        new RenesasDevice(dongle, RuntimeEnvironment.getApplication(), listener, gc)
-                .onServicesDiscovered(ShadowBluetoothGatt.newInstance(dongle), BluetoothGatt.GATT_SUCCESS);
-        assertEquals("Geni Characteristics not found", failure[0]);
+        List<String> heard = new ArrayList<>();
+        renesasDevice(heard).onServicesDiscovered(ShadowBluetoothGatt.newInstance(dongle()), BluetoothGatt.GATT_SUCCESS);
+        assertTrue(heard.toString(), heard.contains("onConnectionFailed Geni Characteristics not found"));
     }
 
     /** A dongle that ends the link with an ordinary status (remote termination) fails the connection to the self-programmer. */
     @Test
     public void dongleEndingTheLinkFailsItsConnection() {
-        String[] failure = {null};
-        RenesasDeviceListener listener = (RenesasDeviceListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{RenesasDeviceListener.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("onConnectionFailed")) failure[0] = (String) args[0];
-                    return null;
-                });
-        GuiContext gc = (GuiContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{GuiContext.class}, (proxy, method, args) -> null);
-        BluetoothDevice dongle = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(AppDriver.DONGLE_BT_ADDRESS);
-        RenesasDevice device = new RenesasDevice(dongle, RuntimeEnvironment.getApplication(), listener, gc);
+        List<String> heard = new ArrayList<>();
+        RenesasDevice device = renesasDevice(heard);
         device.connectDevice();
-        device.onConnectionStateChange(ShadowBluetoothGatt.newInstance(dongle), 19, BluetoothProfile.STATE_DISCONNECTED);
-        assertEquals("Connection failed", failure[0]);
+        device.onConnectionStateChange(ShadowBluetoothGatt.newInstance(dongle()), 19, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(heard.toString(), heard.contains("onConnectionFailed Connection failed"));
     }
 
     @Test
@@ -94,5 +82,21 @@ public class DongleFirmwareUpdateTest {
         app.tap("#dongle_info_new");
         app.find("6.0.0");
         assertFalse(app.texts(), app.shows(app.activity.getString(R.string.mi301v2_mandatory_update)));
+    }
+
+    /** The dongle as the phone's Bluetooth knows it. */
+    static BluetoothDevice dongle() {
+        return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(AppDriver.DONGLE_BT_ADDRESS);
+    }
+
+    /** The self-programmer's device for the dongle; its listener adds each call it hears to heard: the method's name, then its argument. */
+    static RenesasDevice renesasDevice(List<String> heard) {
+        RenesasDeviceListener listener = (RenesasDeviceListener) Proxy.newProxyInstance(DongleFirmwareUpdateTest.class.getClassLoader(),
+                new Class<?>[]{RenesasDeviceListener.class}, (proxy, method, args) -> {
+                    heard.add(method.getName() + (args == null ? "" : " " + args[0]));
+                    return null;
+                });
+        GuiContext gc = (GuiContext) Proxy.newProxyInstance(DongleFirmwareUpdateTest.class.getClassLoader(), new Class<?>[]{GuiContext.class}, (proxy, method, args) -> null);
+        return new RenesasDevice(dongle(), RuntimeEnvironment.getApplication(), listener, gc);
     }
 }

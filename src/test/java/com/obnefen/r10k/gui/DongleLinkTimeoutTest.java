@@ -3,23 +3,20 @@ package com.obnefen.r10k.gui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothProfile;
 import android.os.Looper;
 
 import com.obnefen.r10k.renesas.RenesasDevice;
-import com.obnefen.r10k.renesas.RenesasDeviceListener;
-import com.soldarel.go.AppDriver;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 /**
@@ -32,23 +29,16 @@ public class DongleLinkTimeoutTest {
     /** Each of four link timeouts, each after a connection that came up, sends the self-programmer to scan for the dongle again. */
     @Test
     public void everyLinkTimeoutAfterAConnectionReconnects() {
-        int[] disconnects = {0};
-        RenesasDeviceListener listener = (RenesasDeviceListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{RenesasDeviceListener.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("onDisconnect")) disconnects[0]++;
-                    return null;
-                });
-        GuiContext gc = (GuiContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{GuiContext.class}, (proxy, method, args) -> null);
-        BluetoothDevice dongle = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(AppDriver.DONGLE_BT_ADDRESS);
-        RenesasDevice device = new RenesasDevice(dongle, RuntimeEnvironment.getApplication(), listener, gc);
-        BluetoothGatt gatt = ShadowBluetoothGatt.newInstance(dongle);
+        List<String> heard = new ArrayList<>();
+        RenesasDevice device = DongleFirmwareUpdateTest.renesasDevice(heard);
+        BluetoothGatt gatt = ShadowBluetoothGatt.newInstance(DongleFirmwareUpdateTest.dongle());
         for (int timeout = 1; timeout <= 4; timeout++) {
             device.connectDevice();
             device.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             device.onConnectionStateChange(gatt, 8, BluetoothProfile.STATE_DISCONNECTED);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            assertEquals(timeout, disconnects[0]);
+            assertEquals(timeout, Collections.frequency(heard, "onDisconnect"));
         }
     }
 }

@@ -29,11 +29,7 @@ public class FirmwareViewWidgetTest {
 
     @Test
     public void boardsAreListedAndABoardShowsItsDetails() throws Exception {
-        AppDriver app = DemoPump.connect("SCALA1");
-        app.wait(3000);
-        app.tap(app.activity.getString(R.string.caps_login_skip));
-        app.tap(app.activity.getString(R.string.general_cancel));
-        app.tap(app.activity.getString(R.string.wn_Settings));
+        AppDriver app = scala1Settings();
         app.tap(app.activity.getString(R.string.wn_Firmware_view));
         assertTrue(app.texts(), app.until(() -> app.shows("RX") && app.shows("Board No # 1") && app.shows("Board No # 30")));
         app.tap("BLE");
@@ -50,18 +46,11 @@ public class FirmwareViewWidgetTest {
 
     @Test
     public void aPumpWithOneBoardListsThatBoardOnly() throws Exception {
-        AppDriver app = DemoPump.connect("SCALA1");
-        app.wait(3000);
-        app.tap(app.activity.getString(R.string.caps_login_skip));
-        app.tap(app.activity.getString(R.string.general_cancel));
-        app.tap(app.activity.getString(R.string.wn_Settings));
+        AppDriver app = scala1Settings();
         // The pump's firmware manager counts one board (202.8).
-        Field manager = R10KActivityBase.class.getDeclaredField("ldmDeviceManager");
-        manager.setAccessible(true);
         Field state = GeniDemoBus.class.getDeclaredField("demoDeviceState");
         state.setAccessible(true);
-        Object bus = ((GeniDeviceManager<?, ?>) manager.get(app.activity)).getNullBus();
-        ((GeniDeviceState) state.get(bus)).findClass10DataObject(202, 8).getObjectDataBytes()[3] = 1;
+        ((GeniDeviceState) state.get(demoBus(app))).findClass10DataObject(202, 8).getObjectDataBytes()[3] = 1;
         app.tap(app.activity.getString(R.string.wn_Firmware_view));
         assertTrue(app.texts(), app.until(() -> app.shows("Board No # 1")));
         assertFalse(app.texts(), app.shows("Board No # 30"));
@@ -69,15 +58,28 @@ public class FirmwareViewWidgetTest {
 
     @Test
     public void theFirmwareViewLeftAndOpenedAgainListsEachBoardOnce() throws Exception {
-        AppDriver app = DemoPump.connect("SCALA1");
-        app.wait(3000);
-        app.tap(app.activity.getString(R.string.caps_login_skip));
-        app.tap(app.activity.getString(R.string.general_cancel));
-        app.tap(app.activity.getString(R.string.wn_Settings));
+        AppDriver app = scala1Settings();
         app.tap(app.activity.getString(R.string.wn_Firmware_view));
         app.back();
         app.tap(app.activity.getString(R.string.wn_Firmware_view));
         assertTrue(app.texts(), app.until(() -> app.shows("Board No # 30")));
         assertEquals(app.texts(), 2, app.texts().split("Board No #").length - 1);
+    }
+
+    /** The SCALA1 demo pump's settings screen. */
+    static AppDriver scala1Settings() throws Exception {
+        AppDriver app = DemoPump.connect("SCALA1");
+        app.wait(3000);
+        app.tap(app.activity.getString(R.string.caps_login_skip));
+        app.tap(app.activity.getString(R.string.general_cancel));
+        app.tap(app.activity.getString(R.string.wn_Settings));
+        return app;
+    }
+
+    /** The demo bus that the app's device manager holds. */
+    static GeniDemoBus<?, ?> demoBus(AppDriver app) throws Exception {
+        Field manager = R10KActivityBase.class.getDeclaredField("ldmDeviceManager");
+        manager.setAccessible(true);
+        return (GeniDemoBus<?, ?>) ((GeniDeviceManager<?, ?>) manager.get(app.activity)).getNullBus();
     }
 }
