@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obnefen.r10k.R10kHomeScreen;
+import com.obnefen.r10k.gui.assist.DemoPump;
 import com.soldarel.go.AppDriver;
 import com.soldarel.go.R;
 
@@ -22,7 +23,7 @@ public class FirmwareViewOutOfReachTest {
     public void aPumpThatStopsAnsweringEndsInAnError() throws Exception {
         AppDriver app = FirmwareViewWidgetTest.scala1Settings();
         // The pump goes out of reach: its bus answers no more.
-        FirmwareViewWidgetTest.demoBus(app).kill();
+        DemoPump.bus().kill();
         app.tap(app.activity.getString(R.string.wn_Firmware_view));
         assertTrue(app.texts(), app.until(() -> app.shows("Description:requestTimedOut")));
         app.tap("#r10k_ok");

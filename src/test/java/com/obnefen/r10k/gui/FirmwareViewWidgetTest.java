@@ -4,21 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.obnefen.r10k.R10KActivityBase;
 import com.obnefen.r10k.R10kHomeScreen;
 import com.obnefen.r10k.gui.assist.DemoPump;
 import com.obnefen.r10k.gui.firmware.FirmwareProtocol3Workaround;
-import com.obnefen.r10k.ldm.geni.GeniDemoBus;
-import com.obnefen.r10k.ldm.geni.GeniDeviceManager;
-import com.obnefen.r10k.ldm.geni.GeniDeviceState;
 import com.soldarel.go.AppDriver;
 import com.soldarel.go.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
 
 /**
  * Job 34: the SCALA1 demo pump's settings list its firmware boards (RX, and BLE, board 30) as its firmware manager reports them; a
@@ -48,9 +42,7 @@ public class FirmwareViewWidgetTest {
     public void aPumpWithOneBoardListsThatBoardOnly() throws Exception {
         AppDriver app = scala1Settings();
         // The pump's firmware manager counts one board (202.8).
-        Field state = GeniDemoBus.class.getDeclaredField("demoDeviceState");
-        state.setAccessible(true);
-        ((GeniDeviceState) state.get(demoBus(app))).findClass10DataObject(202, 8).getObjectDataBytes()[3] = 1;
+        DemoPump.state().findClass10DataObject(202, 8).getObjectDataBytes()[3] = 1;
         app.tap(app.activity.getString(R.string.wn_Firmware_view));
         assertTrue(app.texts(), app.until(() -> app.shows("Board No # 1")));
         assertFalse(app.texts(), app.shows("Board No # 30"));
@@ -74,12 +66,5 @@ public class FirmwareViewWidgetTest {
         app.tap(app.activity.getString(R.string.general_cancel));
         app.tap(app.activity.getString(R.string.wn_Settings));
         return app;
-    }
-
-    /** The demo bus that the app's device manager holds. */
-    static GeniDemoBus<?, ?> demoBus(AppDriver app) throws Exception {
-        Field manager = R10KActivityBase.class.getDeclaredField("ldmDeviceManager");
-        manager.setAccessible(true);
-        return (GeniDemoBus<?, ?>) ((GeniDeviceManager<?, ?>) manager.get(app.activity)).getNullBus();
     }
 }

@@ -2,10 +2,7 @@ package com.obnefen.r10k.gui;
 
 import static org.junit.Assert.assertEquals;
 
-import com.obnefen.r10k.R10KActivityBase;
-import com.obnefen.r10k.R10kHomeScreen;
-import com.obnefen.r10k.ldm.geni.GeniDeviceManager;
-import com.obnefen.r10k.ldm.geni.GeniDeviceState;
+import com.obnefen.r10k.gui.assist.DemoPump;
 import com.obnefen.r10k.ldm.geni.GeniValueAddress;
 import com.soldarel.go.AppDriver;
 import com.soldarel.go.R;
@@ -13,8 +10,6 @@ import com.soldarel.go.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
 
 /**
  * Pump profiles on the demo MAGNA3: its profile is read and saved; after a predefined profile has changed the pump's
@@ -35,7 +30,7 @@ public class WritePumpProfileWidgetTest {
         app.pick(app.activity.getString(R.string.demo_mode_snapshot_name_magna3));
         app.tap("#general_ok_button");
         app.connected();
-        long own = pump().getLong(REMOTE_REFERENCE);
+        long own = DemoPump.state().getLong(REMOTE_REFERENCE);
 
         app.tap(app.activity.getString(R.string.wn_Read_Pump_Profile));
         app.type("#read_pump_profile_widget_profile_name", "Before");
@@ -45,25 +40,15 @@ public class WritePumpProfileWidgetTest {
         app.tap(app.activity.getString(R.string.predefine_99024099));
         app.wait(1000);
         app.tap("#write_pump_profile_widget_write_to_pump");
-        app.until(() -> pump().getLong(REMOTE_REFERENCE) == 22937);
-        assertEquals(22937, pump().getLong(REMOTE_REFERENCE));
+        app.until(() -> DemoPump.state().getLong(REMOTE_REFERENCE) == 22937);
+        assertEquals(22937, DemoPump.state().getLong(REMOTE_REFERENCE));
         app.back();
 
         app.tap(app.activity.getString(R.string.wn_Write_Pump_Profile));
         app.tap("Before");
         app.wait(1000);
         app.tap("#write_pump_profile_widget_write_to_pump");
-        app.until(() -> pump().getLong(REMOTE_REFERENCE) == own);
-        assertEquals(own, pump().getLong(REMOTE_REFERENCE));
-    }
-
-    /** The demo pump's own state, as the demo bus answers from it. */
-    private static GeniDeviceState pump() throws Exception {
-        Field manager = R10KActivityBase.class.getDeclaredField("ldmDeviceManager");
-        manager.setAccessible(true);
-        Object bus = ((GeniDeviceManager<?, ?>) manager.get(R10kHomeScreen.getInstance())).getNullBus();
-        Field state = bus.getClass().getDeclaredField("demoDeviceState");
-        state.setAccessible(true);
-        return (GeniDeviceState) state.get(bus);
+        app.until(() -> DemoPump.state().getLong(REMOTE_REFERENCE) == own);
+        assertEquals(own, DemoPump.state().getLong(REMOTE_REFERENCE));
     }
 }
