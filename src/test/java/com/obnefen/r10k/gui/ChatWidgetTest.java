@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 
 import com.soldarel.go.AppDriver;
 import com.welrolix.convesationui.R;
+import com.welrolix.convesationui.structure.controller.ChatController;
 import com.welrolix.convesationui.views.carousel.CarouselView;
 import com.welrolix.convesationui.views.chatelement.ChatElementView;
 import com.welrolix.nanoengine.bot.BotAccount;
@@ -54,6 +55,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Live chat from the fly-in menu with the chat stand-in's agent (job 53). */
 @RunWith(RobolectricTestRunner.class)
@@ -180,6 +182,32 @@ public class ChatWidgetTest {
                     }
                 });
         assertEquals(Arrays.asList("Conversation_not_found"), errors);
+    }
+
+    /** A controller whose bot chat is on top asks the bot for a new conversation when told to create one. */
+    @Test
+    public void botChatCreatesConversation() throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpRequest.Companion.setOverrideConnect(request -> {
+            asked.add(request.getUrl());
+            return new Response<>(request, "{}".getBytes(StandardCharsets.UTF_8), null);
+        });
+        try {
+            BotAccount account = new BotAccount("key");
+            account.setHttpHeaders(new HashMap<>());
+            ChatController chat = new ChatController.Builder(RuntimeEnvironment.getApplication()).build(account, null);
+            for (long end = System.currentTimeMillis() + 30000; !chat.hasOpenChats() && System.currentTimeMillis() < end; Thread.sleep(10)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            chat.createConversation(account);
+            for (long end = System.currentTimeMillis() + 30000; asked.stream().noneMatch(url -> url.contains("conversation/v2/create"))
+                    && System.currentTimeMillis() < end; Thread.sleep(10)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(asked.toString(), asked.stream().anyMatch(url -> url.contains("conversation/v2/create")));
+        } finally {
+            HttpRequest.Companion.setOverrideConnect(null);
+        }
     }
 
     /** A request with a body (as the chat's file upload asks for its address) sends it and reads the answer. */

@@ -23,7 +23,6 @@ import com.welrolix.convesationui.async.AsyncAccount
 import com.welrolix.convesationui.async.AsyncChatUIHandler
 import com.welrolix.convesationui.bold.BoldChatUIHandler
 import com.welrolix.convesationui.bold.model.BoldAccount
-import com.welrolix.convesationui.bot.BotChatHandler
 import com.welrolix.convesationui.bot.BotChatUIHandler
 import com.welrolix.convesationui.fragments.NRConversationFragment
 import com.welrolix.convesationui.structure.FormEvent
@@ -40,6 +39,7 @@ import com.welrolix.nanoengine.Account
 import com.welrolix.nanoengine.AccountInfo
 import com.welrolix.nanoengine.NanoAccess
 import com.welrolix.nanoengine.bot.BotAccount
+import com.welrolix.nanoengine.bot.WelroLix
 import com.welrolix.nanoengine.chatelement.StorableChatElement
 import com.welrolix.nanoengine.model.ChatChannel
 import com.welrolix.nanoengine.model.configuration.ConfigurationLoaded
@@ -501,6 +501,8 @@ class ChatController private constructor(context: Context): ChatHandler, NanoAcc
                 // Handlers are stored by class name, so destruct can reach every one of them,
                 // including handlers no longer on the stack.
                 handlers[BotChatUIHandler::class.java.name] = it
+                // The handler's bot chat has just made its engine the current one.
+                nanoAccess = WelroLix.internalAccess
             }
         }
     }
@@ -756,7 +758,7 @@ class ChatController private constructor(context: Context): ChatHandler, NanoAcc
 
         // Access is given only while the top handler is a bot handler.
         return nanoAccess?.let {
-            if (currentHandler is BotChatHandler) it else null
+            if (currentHandler is BotChatUIHandler) it else null
         }
     }
 
