@@ -3,6 +3,7 @@ package com.obnefen.r10k.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.obnefen.r10k.gui.calendar.CalendarUtils;
 import com.obnefen.r10k.ldm.LdmUris;
 import com.obnefen.r10k.ldm.geni.LCLCDClass10Data;
 import com.soldarel.go.AppDriver;
@@ -12,6 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Job 14, schedules: the demo SCALA1's dashboard offers its scheduling, whose days show the running periods the pump
@@ -46,5 +52,22 @@ public class ScheduleMeasureWidgetTest {
         app.find(app.activity.getString(R.string.wn_Tuesday)); // the week again, once the pump took it
         assertTrue(app.texts(), app.texts().contains(" - 18.") && app.shows("08.00 - 20.00"));
         assertEquals(18, LCLCDClass10Data.getUINT8(app.readFromPump(LdmUris.GEP40_SCHEDULING_2), LdmUris.GEP40_SCHEDULING_2, 2, 0));
+    }
+
+    /** The summer mode's "now" is the phone's local time, also after a calendar screen's conversion to UTC. */
+    @Test
+    public void summerModeNowIsLocalAfterAConversion() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
+        try {
+            CalendarUtils calUtils = CalendarUtils.getInstance();
+            calUtils.convertUnixTimeToDate(0);
+            SimpleDateFormat local = new SimpleDateFormat("MMM dd yyyy-HH.mm", Locale.getDefault());
+            String before = local.format(new Date());
+            String now = calUtils.getCurrentDate();
+            assertTrue(now, now.equals(before) || now.equals(local.format(new Date())));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

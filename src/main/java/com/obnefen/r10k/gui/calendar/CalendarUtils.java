@@ -21,8 +21,8 @@ public class CalendarUtils {
 
     private Date selectedDate = null;
     /**
-     * This formatter is shared. Each convert method sets it to UTC, so getCurrentDate formats in
-     * whichever zone it last had.
+     * This formatter is shared. Each convert method sets it to UTC, and getCurrentDate sets it to
+     * the local zone.
      */
     private final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM dd yyyy-HH.mm", Locale.getDefault());
     private boolean edited = false;
@@ -130,6 +130,7 @@ public class CalendarUtils {
     public String getCurrentDate() {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
+        simpleDateFormat.setTimeZone(TimeZone.getDefault());
         return simpleDateFormat.format(cal.getTime());
     }
 
