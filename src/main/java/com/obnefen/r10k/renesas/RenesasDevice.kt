@@ -113,6 +113,7 @@ class RenesasDevice(private val device: BluetoothDevice, private val context: Co
                 } else {
                     disconnectNoNotification()
                     mGattError133counter = 0
+                    listener.onConnectionFailed("Connection failed")
                 }
             } else if ((status == 8 || status == 9) && retryCount < MAX_GATT_ERRORS) {
                 mHandler.postDelayed({

@@ -3,11 +3,13 @@ package com.obnefen.r10k.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothProfile;
+import android.os.Looper;
 
 import com.obnefen.r10k.renesas.RenesasDevice;
 import com.obnefen.r10k.renesas.RenesasDeviceListener;
@@ -15,6 +17,7 @@ import com.soldarel.go.AppDriver;
 import com.soldarel.go.R;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,6 +50,19 @@ public class DongleFirmwareUpdateTest {
         RenesasDevice device = renesasDevice(heard);
         device.connectDevice();
         device.onConnectionStateChange(ShadowBluetoothGatt.newInstance(dongle()), 19, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(heard.toString(), heard.contains("onConnectionFailed Connection failed"));
+    }
+
+    /** A dongle that answers every connection with GATT error 133, past the retries, fails the connection to the self-programmer. */
+    @Test
+    public void dongleFailingEveryRetryWithError133FailsItsConnection() {
+        List<String> heard = new ArrayList<>();
+        RenesasDevice device = renesasDevice(heard);
+        device.connectDevice();
+        for (int error = 1; error <= 4; error++) {
+            device.onConnectionStateChange(ShadowBluetoothGatt.newInstance(dongle()), 133, BluetoothProfile.STATE_DISCONNECTED);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
         assertTrue(heard.toString(), heard.contains("onConnectionFailed Connection failed"));
     }
 
