@@ -394,8 +394,8 @@ class RenesasDevice(private val device: BluetoothDevice, private val context: Co
     }
 
     /**
-     * Unlike disconnectNoNotification, this leaves mConnectionState and queued handler tasks
-     * unchanged.
+     * Like disconnectNoNotification, this sets mConnectionState to DISCONNECTED and drops queued
+     * handler tasks, even when no GATT is open, so a later connectDevice opens a new connection.
      */
     fun disconnect() {
         if (mGatt != null) {
@@ -403,6 +403,8 @@ class RenesasDevice(private val device: BluetoothDevice, private val context: Co
 
         }
         mGatt = null
+        mConnectionState = ConnectionState.DISCONNECTED
+        mHandler.removeCallbacksAndMessages(null)
     }
 
     private enum class ConnectionState {

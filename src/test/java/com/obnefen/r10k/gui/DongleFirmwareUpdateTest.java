@@ -66,6 +66,19 @@ public class DongleFirmwareUpdateTest {
         assertTrue(heard.toString(), heard.contains("onConnectionFailed Connection failed"));
     }
 
+    /** The self-programmer's device, let go after its link came up, opens a new connection to the dongle on its next connect. */
+    @Test
+    public void dongleLetGoIsConnectedAgain() {
+        RenesasDevice device = renesasDevice(new ArrayList<>());
+        device.connectDevice();
+        device.onConnectionStateChange(ShadowBluetoothGatt.newInstance(dongle()), BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int opened = shadowOf(dongle()).getBluetoothGatts().size();
+        device.disconnect();
+        device.connectDevice();
+        assertEquals(opened + 1, shadowOf(dongle()).getBluetoothGatts().size());
+    }
+
     @Test
     public void bothDongleFirmwaresAreUpdatedOneAfterTheOther() throws Exception {
         AppDriver.bleDongle("/snapshots/pump-2012-05-01-16-51-type-1-10-1-Magna3-demomode.json");
