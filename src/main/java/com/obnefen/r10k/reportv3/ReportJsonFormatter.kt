@@ -1603,9 +1603,9 @@ abstract class ReportJsonFormatter {
                                 )
 
 
-                                // The mapped option text is compared with the literal "No parity".
-                                // A match gives 2 stop bits and any other text gives 1 stop bit.
-                                if (GuiWidget.mapOptionValueToString(context, SetPointBusConnectionSummaryUI.Options2.values()[signalPosition].name) == "No parity") {
+                                // The parity option's name is compared with "no_parity", whatever the
+                                // language. A match gives 2 stop bits and any other parity gives 1 stop bit.
+                                if (SetPointBusConnectionSummaryUI.Options2.values()[signalPosition].name == "no_parity") {
                                     /**
                                      * Added `Stopbits` as `2_stop_bits` for `Setpoint summary`
                                      */

@@ -14,6 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.obnefen.r10k.gui.assist.DemoPump;
+import com.obnefen.r10k.gui.mixit.MixitDemo;
+import com.obnefen.r10k.ldm.LdmUris;
+import com.obnefen.r10k.ldm.geni.GeniValueAddress;
+import com.obnefen.r10k.ldm.impl.LdmUriImpl;
+import com.obnefen.r10k.reportv3.model.RecyclerViewItems;
+import com.obnefen.r10k.reportv3.model.ReportTextModel;
 import com.soldarel.go.AppDriver;
 import com.soldarel.go.R;
 
@@ -21,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.server.StandInServers;
@@ -106,5 +114,21 @@ public class MixitReportTest {
         assertEquals(String.valueOf(started), 1, started.size());
         assertEquals(Intent.ACTION_CHOOSER, started.get(0).getAction());
         assertEquals(Intent.ACTION_SEND, ((Intent) started.get(0).getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+
+    /**
+     * A MIXIT set to take its setpoint from the bus, over Modbus RTU with no parity, on a phone in German: the report's
+     * fieldbus rows give 2 stop bits, as the pump's own summary does.
+     */
+    @Test
+    @Config(qualifiers = "de")
+    public void modbusRtuWithNoParityReportsTwoStopBits() throws Exception {
+        AppDriver app = MixitDemo.connect();
+        DemoPump.state().setByte(new GeniValueAddress(2, 120), (byte) 2); // setpoint source: bus
+        DemoPump.state().findClass10DataObject(96, 320).getObjectDataBytes()[0] = 1; // protocol Modbus RTU, parity 0: none
+        app.readFromPump(LdmUris.MIXIT_SETPOINT_SOURCE, new LdmUriImpl("/mixit/serial_comm_cfg_obj"));
+
+        List<RecyclerViewItems> rows = new MixitReportJson().getDataList(app.context(), app.activity, MixitReportUriUtil.INSTANCE.getFieldBus(app.activity));
+        assertTrue(String.valueOf(rows), rows.contains(new ReportTextModel(app.activity.getString(R.string.wn_summary_stopbits), app.activity.getString(R.string.ov_2_stop_bits))));
     }
 }
