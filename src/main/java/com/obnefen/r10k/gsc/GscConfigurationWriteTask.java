@@ -237,6 +237,7 @@ public class GscConfigurationWriteTask extends AsyncTask<Void, Integer, Boolean>
 
 		} catch (Exception e) {
 			debugLog(e.toString());
+			showRejectTelegramDialog(null, null, e.toString());
 		} finally {
 			debugLog("Writing Telegram From Pump Completed");
 		}
