@@ -16,8 +16,10 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.garrilio.bold.boldchat.visitor.api.internal.RequestUtil;
 import com.google.gson.Gson;
 
+import com.obnefen.cloud.CloudUtils;
 import com.soldarel.go.AppDriver;
 import com.welrolix.convesationui.R;
 import com.welrolix.convesationui.structure.controller.ChatController;
@@ -49,6 +51,7 @@ import org.robolectric.annotation.Config;
 import standin.server.StandInServers;
 
 import java.io.ByteArrayOutputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -88,6 +91,30 @@ public class ChatWidgetTest {
         JSONArray messages = chat.getJSONArray("Messages");
         assertEquals("My pump is noisy", messages.getJSONObject(messages.length() - 1).getString("Text"));
         assertEquals("Quick answer", chat.getJSONObject("PostChat").getString("comments"));
+    }
+
+    /** A message that could not reach the chat server ends the chat as disconnected, though the next requests reach it again. */
+    @Test
+    public void messageSentWithoutNetworkEndsChat() throws Exception {
+        AppDriver app = open(true);
+        app.type("* Your name", "Visitor Three");
+        app.choose("Pump support");
+        app.tap("Api prechat start");
+        app.until(() -> "queued".equals(lastChat().getString("State")));
+        app.agent("{chat}/message", "Hello, how can I help?");
+        app.until(() -> app.shows("Hello, how can I help?"));
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        RequestUtil.setServerUrl("http://127.0.0.1:" + closedPort);
+        try {
+            app.type("#b_autocomplete", "Are you there?");
+            app.tap("#input_send_view");
+        } finally {
+            RequestUtil.execute(() -> RequestUtil.setServerUrl(CloudUtils.getChatServer()));
+        }
+        assertTrue(app.texts(), app.until(() -> !app.shows("End chat")));
     }
 
     @Test

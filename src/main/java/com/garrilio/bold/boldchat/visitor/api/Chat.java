@@ -286,7 +286,6 @@ public class Chat {
             } catch (RequestUtil.RequestException | JSONException e) {
                 final int code = e instanceof RequestUtil.RequestException ? ((RequestUtil.RequestException) e).code : 0;
                 android.util.Log.e("Chat", "message not sent: " + e.getMessage());
-                if (code == RequestUtil.NETWORK_FAILURE) return;
                 RequestUtil.runOnMain(() -> {
                     for (ChatListener listener : chatListeners) listener.onChatFatalError(code, String.valueOf(e.getMessage()));
                 });
