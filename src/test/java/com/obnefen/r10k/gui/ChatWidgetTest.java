@@ -59,6 +59,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 /** Live chat from the fly-in menu with the chat stand-in's agent (job 53). */
 @RunWith(RobolectricTestRunner.class)
@@ -72,13 +73,7 @@ public class ChatWidgetTest {
 
     @Test
     public void chatWithAgentThenPostChatForm() throws Exception {
-        AppDriver app = open(true);
-        app.type("* Your name", "Visitor One");
-        app.choose("Pump support");
-        app.tap("Api prechat start");
-        app.until(() -> "queued".equals(lastChat().getString("State")));
-        app.agent("{chat}/message", "Hello, how can I help?");
-        assertTrue(app.texts(), app.until(() -> app.shows("Hello, how can I help?")));
+        AppDriver app = answeredChat("Visitor One");
         app.type("#b_autocomplete", "My pump is noisy");
         app.tap("#input_send_view");
         app.wait(1000);
@@ -96,13 +91,7 @@ public class ChatWidgetTest {
     /** A message that could not reach the chat server ends the chat as disconnected, though the next requests reach it again. */
     @Test
     public void messageSentWithoutNetworkEndsChat() throws Exception {
-        AppDriver app = open(true);
-        app.type("* Your name", "Visitor Three");
-        app.choose("Pump support");
-        app.tap("Api prechat start");
-        app.until(() -> "queued".equals(lastChat().getString("State")));
-        app.agent("{chat}/message", "Hello, how can I help?");
-        app.until(() -> app.shows("Hello, how can I help?"));
+        AppDriver app = answeredChat("Visitor Three");
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
@@ -223,14 +212,9 @@ public class ChatWidgetTest {
             BotAccount account = new BotAccount("key");
             account.setHttpHeaders(new HashMap<>());
             ChatController chat = new ChatController.Builder(RuntimeEnvironment.getApplication()).build(account, null);
-            for (long end = System.currentTimeMillis() + 30000; !chat.hasOpenChats() && System.currentTimeMillis() < end; Thread.sleep(10)) {
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            idleUntil(chat::hasOpenChats);
             chat.createConversation(account);
-            for (long end = System.currentTimeMillis() + 30000; asked.stream().noneMatch(url -> url.contains("conversation/v2/create"))
-                    && System.currentTimeMillis() < end; Thread.sleep(10)) {
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            idleUntil(() -> asked.stream().anyMatch(url -> url.contains("conversation/v2/create")));
             assertTrue(asked.toString(), asked.stream().anyMatch(url -> url.contains("conversation/v2/create")));
         } finally {
             HttpRequest.Companion.setOverrideConnect(null);
@@ -258,10 +242,8 @@ public class ChatWidgetTest {
         try {
             for (int i = 1; i <= 3; i++) {
                 DataManager.getInstance().downloadImage(new HttpRequest("image" + i, "http://127.0.0.1/image" + i, null, true), r -> Unit.INSTANCE);
-                for (long end = System.currentTimeMillis() + 30000; DataManager.getInstance().getImageById("image" + i) == null
-                        && System.currentTimeMillis() < end; Thread.sleep(10)) {
-                    shadowOf(Looper.getMainLooper()).idle();
-                }
+                String id = "image" + i;
+                idleUntil(() -> DataManager.getInstance().getImageById(id) != null);
                 assertNotNull(DataManager.getInstance().getImageById("image" + i));
             }
             assertNull(DataManager.getInstance().getImageById("image1"));
@@ -283,6 +265,25 @@ public class ChatWidgetTest {
         app.tap("Actionbar livechat");
         app.wait(2000);
         return app;
+    }
+
+    /** The live chat started by the visitor and answered by the agent. */
+    private static AppDriver answeredChat(String visitor) throws Exception {
+        AppDriver app = open(true);
+        app.type("* Your name", visitor);
+        app.choose("Pump support");
+        app.tap("Api prechat start");
+        app.until(() -> "queued".equals(lastChat().getString("State")));
+        app.agent("{chat}/message", "Hello, how can I help?");
+        assertTrue(app.texts(), app.until(() -> app.shows("Hello, how can I help?")));
+        return app;
+    }
+
+    /** Runs the main looper until the state holds, up to 30 s. */
+    private static void idleUntil(BooleanSupplier state) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; !state.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static JSONObject lastChat() throws Exception {
