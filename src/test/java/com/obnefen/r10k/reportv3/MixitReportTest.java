@@ -18,7 +18,6 @@ import com.obnefen.r10k.gui.assist.DemoPump;
 import com.obnefen.r10k.gui.mixit.MixitDemo;
 import com.obnefen.r10k.ldm.LdmUris;
 import com.obnefen.r10k.ldm.geni.GeniValueAddress;
-import com.obnefen.r10k.ldm.impl.LdmUriImpl;
 import com.obnefen.r10k.reportv3.model.RecyclerViewItems;
 import com.obnefen.r10k.reportv3.model.ReportTextModel;
 import com.soldarel.go.AppDriver;
@@ -126,7 +125,7 @@ public class MixitReportTest {
         AppDriver app = MixitDemo.connect();
         DemoPump.state().setByte(new GeniValueAddress(2, 120), (byte) 2); // setpoint source: bus
         DemoPump.state().findClass10DataObject(96, 320).getObjectDataBytes()[0] = 1; // protocol Modbus RTU, parity 0: none
-        app.readFromPump(LdmUris.MIXIT_SETPOINT_SOURCE, new LdmUriImpl("/mixit/serial_comm_cfg_obj"));
+        app.readFromPump(LdmUris.MIXIT_SETPOINT_SOURCE, LdmUris.MIXIT_SERIAL_COMM_CFG_PARENT);
 
         List<RecyclerViewItems> rows = new MixitReportJson().getDataList(app.context(), app.activity, MixitReportUriUtil.INSTANCE.getFieldBus(app.activity));
         assertTrue(String.valueOf(rows), rows.contains(new ReportTextModel(app.activity.getString(R.string.wn_summary_stopbits), app.activity.getString(R.string.ov_2_stop_bits))));
